@@ -1,0 +1,2417 @@
+package app.ui;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+
+import unnamed.Static;
+
+import app.holder.ControlsHolder;
+import app.holder.SettingsEvent;
+import app.state.Controls;
+import app.state.Globals;
+
+public final class GamePacketHandler extends Packet
+{
+  private String accountName = "";
+  private String password = "";
+
+  static
+  {
+    Static.regClass(16);
+    cinitclone();
+  }
+
+  public GamePacketHandler(String address, int port, int mode)
+  {
+    super(address, 0);
+  }
+
+  private synchronized void handleMessage(int code, DataInputStream stream)
+  {
+    try
+    {
+      if (code != 9104)
+      {
+        new StringBuffer("\u5ba2\u6237\u7aef\u6536\u5230\u4fe1\u606f:   ").append(code).toString();
+        GameScreen.noop();
+      }
+      GameScreen.lastMessageCode = code;
+      GameScreen.messageCount++;
+      switch (code)
+      {
+      case 1000:
+      {
+        String address = stream.readUTF();
+        String ticket = stream.readUTF();
+        try
+        {
+          if (socket != null)
+            ((Connection) socket).close();
+          socket = null;
+          closeConnection();
+          if (this.incoming != null)
+            this.incoming.removeAllElements();
+          if (this.outgoing != null)
+            this.outgoing.removeAllElements();
+        }
+        catch (Exception ex)
+        {
+        }
+        setAddress(address);
+        Packet.sleepQuietly(100L);
+        ByteArrayOutputStream packet = newPacket(2206);
+        writeString(packet, new StringBuffer("S:12100&").append(ticket).toString());
+        flushPacket(packet);
+        return;
+      }
+      case 2000:
+        handleLoginResult(stream);
+        return;
+      case 2005:
+        GameScreen.waiting = true;
+        this.accountName = stream.readUTF();
+        this.password = stream.readUTF();
+        // continues with the server list request below
+      case 2001:
+      {
+        GameScreen.network.sessionId = stream.readUTF();
+        boolean hasServers = stream.readBoolean();
+        Scene.label = "\u83b7\u53d6\u670d\u52a1\u5668\u5217\u8868";
+        if (hasServers)
+          sendHello();
+        return;
+      }
+      case 2002:
+        screen.showChoice(1);
+        return;
+      case 2004:
+      case 2101:
+      case 2102:
+        new StringBuffer("---- \u6210\u529f-----").append(code).toString();
+        GameScreen.noop();
+        screen.showMessage(stream.readUTF(), (byte) 0);
+        Scene.leave();
+        return;
+      case 2007:
+        Globals.label = stream.readUTF();
+        new StringBuffer("SID=").append(Globals.label).toString();
+        GameScreen.noop();
+        return;
+      case 2100:
+        loadRoleList(stream);
+        return;
+      case 2104:
+        Scene.label = "\u0110ang t\u1ea3i th\u00f4ng tin ng\u01b0\u1eddi ch\u01a1i";
+        this.sessionId = stream.readUTF();
+        GameScreen.player.loadPlayer(stream);
+        GameScreen.instance.onPlayerLoaded();
+        return;
+      case 2107:
+        loadPlayerStats(stream);
+        return;
+      case 2112:
+        GameScreen.player.loadAppearance(stream, true);
+        return;
+      case 2130:
+      case 2135:
+        GameScreen.waiting = false;
+        screen.serverCount = stream.readShort();
+        Hero.refresh();
+        return;
+      case 2134:
+        loadShopItems(stream);
+        return;
+      case 2139:
+        loadSafePoints(stream);
+        return;
+      case 2153:
+        GameScreen.player.loadAppearance(stream, false);
+        return;
+      case 2161:
+        screen.panel.child = new Panel();
+        screen.panel.child.load(screen, stream);
+        GameScreen.waiting = false;
+        return;
+      case 2162:
+        Painter.bannerText = stream.readUTF();
+        Painter.bannerX = stream.readShort();
+        Painter.bannerY = stream.readShort();
+        Painter.bannerTime = stream.readShort();
+        return;
+      case 2200:
+      case 3005:
+      {
+        Scene.enter(true);
+        GameScreen.mapLoading = true;
+        Scene.label = "T\u1ea3i b\u1ea3n \u0111\u1ed3...";
+        screen.clearScene();
+        GameScreen.mapState.reset();
+        GameScreen.currentMap = stream.readInt();
+        new StringBuffer("\u63a5\u6536\u5230\u7684\u5730\u56fe\uff1a ").append(GameScreen.currentMap).toString();
+        GameScreen.noop();
+        GameScreen.cachedMap = null;
+        GameScreen.mapState.mapName = Painter.loadTextImage(stream.readUTF());
+        GameScreen.frameCounterShort = stream.readByte();
+        SaveSettings.setPermissionBits(stream.readLong());
+        GameScreen.mapState.tileSize = stream.readShort();
+        stream.skipBytes(1);
+        GameScreen.mapState.flag = (stream.readByte() == 1);
+        GameScreen.mapState.count = stream.readShort();
+        GameScreen.mapState.level = stream.readByte();
+        GameScreen.mapState.title = stream.readUTF();
+        int imageId = TileMap.normalizeImageId(GameScreen.currentMap);
+        if (GameScreen.mapState.load(GameScreen.network, imageId, GameMIDlet.mapPath, GameMIDlet.tilePath))
+        {
+          GameScreen.mapState.tileSize %= GameScreen.mapState.cols * GameScreen.mapState.rows;
+          GameScreen.network.sendAction((byte) 0);
+        }
+        return;
+      }
+      case 2201:
+        loadSceneInfo(stream);
+        return;
+      case 2206:
+        if (screen.panel == null)
+          screen.panel = new Panel();
+        GameScreen.lastState = GameScreen.gameState;
+        screen.panel.load(screen, stream);
+        screen.showChoice(21);
+        GameScreen.noop();
+        Scene.leave();
+        return;
+      case 2209:
+        screen.socialView.loadList(stream);
+        return;
+      case 2210:
+        loadTradeSlots(stream);
+        return;
+      case 2213:
+        screen.socialView.loadUpdate(stream);
+        return;
+      case 2215:
+        loadTradeView(stream);
+        return;
+      case 2222:
+      {
+        int state = stream.readInt();
+        GameScreen.waiting = false;
+        Scene.leave();
+        if (state == GameScreen.gameState)
+          return;
+        switch (state)
+        {
+        case -3:
+        case -2:
+          Scene.enter(state == -2);
+          break;
+        case -1:
+          break;
+        case 4:
+          screen.startCooldownDialog();
+          break;
+        case 36:
+          screen.openInput("", false);
+          break;
+        default:
+          screen.showChoice(state);
+          break;
+        }
+        new StringBuffer("2222..changeState=").append(state).toString();
+        GameScreen.noop();
+        return;
+      }
+      case 2223:
+      {
+        byte screenId = stream.readByte();
+        GameScreen.instance.openScreen(screenId);
+        return;
+      }
+      case 2300:
+        GameScreen.player.load(stream);
+        return;
+      case 2301:
+        handleMonster(stream);
+        return;
+      case 2302:
+      {
+        int id = stream.readInt();
+        short cellX = (short) stream.readByte();
+        short cellY = (short) stream.readByte();
+        byte life = stream.readByte();
+        long seen = stream.readLong();
+        if (id != GameScreen.player.playerId)
+        {
+          new StringBuffer("\u540c\u6b65\u5176\u4ed6\u73a9\u5bb6\u5bf9\u8c61: ").append(id).append(", ").append(life).append(", ").append(seen).toString();
+          GameScreen.noop();
+          short baseX = (short) (cellX * GameMIDlet.tileSize);
+          short baseY = (short) (cellY * GameMIDlet.tileSize);
+          short x = (short) (baseX + ByteUtil.randomInRange(0, GameMIDlet.tileSize - 1));
+          short y = (short) (baseY + ByteUtil.randomInRange(0, GameMIDlet.tileSize - 1));
+          Character other;
+          if ((other = GameScreen.findCharacter(id, x, y, seen)) != null)
+          {
+            if ((other.health > 0) && (life <= 0))
+            {
+              other.die();
+              if ((GameScreen.gameState == 35) && (screen.tradePartnerId == other.playerId))
+              {
+                screen.startCooldownDialog();
+                screen.showMessage("\u5bf9\u65b9\u4ea4\u6613\u53d6\u6d88.", (byte) 0);
+              }
+            }
+            else
+            {
+              other.health = life;
+            }
+            other.lastSeen = seen;
+            other.setTarget(x, y);
+          }
+        }
+        return;
+      }
+      case 2303:
+      {
+        int mapId;
+        if ((mapId = stream.readInt()) == GameScreen.currentMap)
+          GameScreen.mapState.loadPortals(stream);
+        new StringBuffer("\u5207\u6362\u70b9\uff1a ").append(mapId).append(", ").append(GameScreen.currentMap).append(", ").append(GameScreen.mapState.portals).toString();
+        GameScreen.noop();
+        return;
+      }
+      case 2304:
+        handleNpcAttrs(stream);
+        return;
+      case 2306:
+        loadRepoList(stream);
+        return;
+      case 2307:
+        handleGameData(stream);
+        return;
+      case 2308:
+      {
+        GameScreen.waiting = false;
+        short raw;
+        byte itemId = (byte) ((raw = (short) stream.readByte()) & 0x7F);
+        byte state = (byte) (raw >> 7 & 0x1);
+        ItemSlot slot;
+        if ((slot = GameScreen.findItem(itemId, state == 0)) != null)
+          slot.flag = state;
+        new StringBuffer("\u91c7\u96c6\u7269:  ").append(itemId).append(", ").append(state).toString();
+        GameScreen.noop();
+        return;
+      }
+      case 2309:
+        handleItemAttr(stream);
+        return;
+      case 2310:
+        Monster.parseUpdate(stream);
+        return;
+      case 2402:
+      {
+        int id;
+        if ((id = stream.readInt()) != GameScreen.player.playerId)
+        {
+          new StringBuffer("REMOVE PLAYER...").append(id).toString();
+          GameScreen.noop();
+          GameScreen.npcs.remove(new StringBuffer().append(id).toString());
+        }
+        return;
+      }
+      case 2502:
+      {
+        byte kind = stream.readByte();
+        int id = stream.readInt();
+        if (kind == 2)
+        {
+          if ((Monster.monsters != null) && (id < Monster.monsters.length))
+          {
+            Unit unit;
+            if (((unit = Monster.monsters[id]) != null) && (unit.health > 0))
+              unit.load(stream);
+            break;
+          }
+        }
+        else if (id != GameScreen.player.playerId)
+        {
+          Character other;
+          (other = GameScreen.findCharacter(id, 0, 0, 0L)).load(stream);
+        }
+        return;
+      }
+      case 2503:
+      {
+        byte kind = stream.readByte();
+        int id = stream.readInt();
+        byte effect = stream.readByte();
+        short value = stream.readShort();
+        int marker = stream.readInt();
+        Unit unit = null;
+        if ((kind != 0) && (id != GameScreen.player.playerId))
+        {
+          if (kind == 1)
+            unit = (Character) GameScreen.npcs.get(new StringBuffer().append(id).toString());
+          else if ((Monster.monsters != null) && (id < Monster.monsters.length))
+            unit = Monster.monsters[id];
+        }
+        else
+        {
+          unit = GameScreen.player;
+        }
+        if (unit != null)
+        {
+          if (effect != 6)
+            unit.addEffect(effect, (int) value);
+          if (marker > 0)
+            unit.spawnMarker(marker);
+        }
+        return;
+      }
+      case 2600:
+        loadChatInfo(stream);
+        return;
+      case 2601:
+        screen.chatView.load(stream);
+        return;
+      case 2602:
+      {
+        String text = stream.readUTF();
+        screen.showMessage(text, (byte) 0);
+        return;
+      }
+      case 2603:
+      {
+        screen.tradeCodeA = stream.readInt();
+        screen.tradeCodeB = stream.readInt();
+        String question = stream.readUTF();
+        if (Globals.invertPrompt ? GameScreen.autoReply.isOn() : !GameScreen.autoReply.isOn())
+        {
+          sendCommand(this, new StringBuffer("S:1").append(screen.tradeCodeB).append("&3").append("&").append(screen.tradeCodeA).toString());
+          GameScreen.waiting = false;
+        }
+        else if (GameScreen.gameState == 4)
+        {
+          screen.showMessage(question, (byte) 3);
+        }
+        else if ((GameScreen.gameState == 35) && (screen.tradeCodeB == 3103))
+        {
+          screen.showMessage(question, (byte) 2);
+        }
+        else if (GameScreen.gameState == 1)
+        {
+          Scene.leave();
+          screen.showMessage(question, (byte) 2);
+        }
+        else
+        {
+          sendCommand(this, new StringBuffer("S:1").append(screen.tradeCodeB).append("&3").append("&").append(screen.tradeCodeA).toString());
+          GameScreen.waiting = false;
+        }
+        new StringBuffer("\u63d0\u95ee\u662f\u5426\uff1a   ").append(question).toString();
+        GameScreen.noop();
+        return;
+      }
+      case 2604:
+      {
+        GameScreen.waiting = false;
+        screen.draft = "";
+        byte kind = stream.readByte();
+        String text = stream.readUTF();
+        switch (kind)
+        {
+        case 0:
+          screen.showNotice(text, true);
+          return;
+        case 1:
+          screen.showText(null, text);
+          break;
+        case 2:
+          screen.showNotice(text, false);
+          return;
+        default:
+          break;
+        }
+        return;
+      }
+      case 2605:
+        loadTradeObject(stream);
+        return;
+      case 2606:
+        handleQuestDialog(stream);
+        return;
+      case 2607:
+      {
+        screen.tradeCodeA = stream.readByte();
+        screen.tradeState = stream.readUTF();
+        screen.tradeCodeB = stream.readInt();
+        int type = stream.readInt();
+        String text = stream.readUTF();
+        screen.showMessage(text, (byte) type);
+        new StringBuffer("\u662f\u5426\uff1a ").append(text).append(", ").append(screen.tradeCodeB).append(", ").append(screen.tradeState).toString();
+        GameScreen.noop();
+        return;
+      }
+      case 2608:
+        screen.autoAccept = stream.readBoolean();
+        return;
+      case 2609:
+      {
+        GameScreen.waiting = false;
+        String text = stream.readUTF();
+        screen.draft = stream.readUTF();
+        screen.showMessage(text, (byte) 0);
+        return;
+      }
+      case 2610:
+        screen.vipLevel = stream.readByte();
+        GameScreen.vipChanged = true;
+        return;
+      case 2611:
+      {
+        String line = stream.readUTF();
+        screen.chatView.lines.addElement(line);
+        return;
+      }
+      case 2713:
+        loadQuestList(stream);
+        return;
+      case 2802:
+      {
+        GameScreen.waiting = false;
+        int id = stream.readInt();
+        byte slot = stream.readByte();
+        Item item;
+        if ((GameScreen.gameState == 44) && ((item = Item.getAt(screen.itemLists[1], slot)) != null) && (item.id == id) && (item.slot == slot))
+        {
+          item.count--;
+          if (item.count <= 0)
+          {
+            Item.setAt(screen.itemLists[1], slot, null);
+            screen.itemCounts[1]--;
+          }
+        }
+        return;
+      }
+      case 2804:
+        loadStorage(stream);
+        return;
+      case 2805:
+      {
+        GameScreen.waiting = false;
+        short slot = stream.readShort();
+        Item.setAt(screen.itemLists[1], slot, null);
+        return;
+      }
+      case 2806:
+      {
+        GameScreen.waiting = false;
+        short target;
+        if ((target = stream.readShort()) != -1)
+        {
+          int id = stream.readInt();
+          short source = stream.readShort();
+          Item moved = Item.getAt(screen.itemLists[1], source);
+          Item replaced = Item.getAt(screen.itemLists[0], target);
+          if ((moved != null) && (moved.id == id))
+          {
+            if (moved.state == 1)
+              moved.state = 3;
+            Item.setAt(screen.itemLists[0], target, moved);
+            Item.setAt(screen.itemLists[1], source, null);
+            if (replaced != null)
+            {
+              if (replaced.state == 1)
+                replaced.state = 3;
+              short back = stream.readShort();
+              Item.setAt(screen.itemLists[1], back, replaced);
+              break;
+            }
+            screen.itemCounts[1]--;
+          }
+        }
+        return;
+      }
+      case 2807:
+        removeItem(stream);
+        return;
+      case 2904:
+        screen.refreshView();
+        return;
+      case 3003:
+        return;
+      case 3004:
+      case 3007:
+      case 3016:
+        GameScreen.player.loadState(stream);
+        return;
+      case 3100:
+        loadTradeStart(stream);
+        return;
+      case 3102:
+        loadTradeLock(stream);
+        return;
+      case 3202:
+        GameScreen.waiting = false;
+        screen.rewardValues = new int[3];
+        screen.rewardTexts = new String[2];
+        screen.rewardValues[0] = stream.readByte();
+        screen.rewardValues[1] = stream.readInt();
+        screen.rewardTexts[0] = stream.readUTF();
+        screen.rewardTexts[1] = stream.readUTF();
+        screen.rewardValues[2] = stream.readInt();
+        screen.currentItem = new Item();
+        if (!screen.currentItem.read(stream))
+          screen.currentItem = null;
+        screen.showChoice(37);
+        return;
+      case 3213:
+        GameScreen.waiting = false;
+        GameScreen.instance.panel.child = null;
+        GameScreen.instance.currentItem = new Item();
+        GameScreen.instance.currentItem.read(stream);
+        return;
+      case 3300:
+      case 8261:
+        loadInventory(stream);
+        return;
+      case 3301:
+        loadInventoryOptional(stream);
+        return;
+      case 3302:
+        updateItemCount(stream);
+        return;
+      case 3354:
+      {
+        String title = stream.readUTF();
+        String text = stream.readUTF();
+        int value = stream.readInt();
+        screen.tradeCodeB = stream.readInt();
+        screen.tradeState = stream.readUTF();
+        screen.serverCount = (short) stream.readInt();
+        screen.serverNames = new String[1];
+        screen.serverNames[0] = stream.readUTF();
+        GameScreen.waiting = false;
+        screen.dialogIndex = 0;
+        screen.dialogType = 5;
+        GameScreen.inputLocked = true;
+        GameScreen.dialogOpen = true;
+        screen.showPrompt(title, text, value);
+        return;
+      }
+      case 3400:
+        GameScreen.waiting = false;
+        switch (stream.readByte())
+        {
+        case 0:
+          Painter.pageIndex = stream.readByte();
+          loadItemSlots(stream);
+          Painter.dirty = (stream.readByte() != 0);
+          return;
+        case 1:
+        case 2:
+        case 3:
+        case 4:
+        case 5:
+          Painter.dirty = false;
+          loadTradeObjectB(stream);
+          loadTradeObjectC(stream);
+          loadTradeSlotsB(stream);
+          loadTradeOfferFull(stream);
+          loadSplitInfo(stream);
+          break;
+        default:
+          break;
+        }
+        return;
+      case 3403:
+        loadTradeOfferFull(stream);
+        return;
+      case 3407:
+      case 3409:
+        return;
+      case 3408:
+        loadTradeObjectB(stream);
+        return;
+      case 3450:
+        if (screen.chatLines.length < 16)
+          screen.chatLines = new String[16];
+        loadKeyViews(stream);
+        return;
+      case 3451:
+        loadTradeStateA(stream);
+        return;
+      case 3452:
+      case 3454:
+        if (screen.chatLines.length < 16)
+          screen.chatLines = new String[16];
+        loadKeyView(stream.readByte(), stream);
+        return;
+      case 3463:
+        loadTradeSlotsB(stream);
+        return;
+      case 3464:
+      case 3465:
+        loadTradeObjectC(stream);
+        loadItemSlots(stream);
+        return;
+      case 3480:
+      {
+        String text;
+        if (!(text = stream.readUTF()).equals(""))
+        {
+          screen.showMessage(text, (byte) 2);
+          screen.showChoice(118);
+          return;
+        }
+        break;
+      }
+      case 3521:
+        updateSkillLevel(stream);
+        return;
+      case 3524:
+        loadTradeMessage(stream);
+        return;
+      case 3800:
+        SaveSettings.setPermissionBits(stream.readLong());
+        screen.showChoice(2);
+        return;
+      case 4200:
+        GameScreen.resetMap();
+        return;
+      case 4210:
+      {
+        SettingsEvent event = ControlsHolder.current;
+        return;
+      }
+      case 4211:
+      {
+        SettingsEvent event = ControlsHolder.current;
+        return;
+      }
+      case 4212:
+      {
+        SettingsEvent event = ControlsHolder.current;
+        return;
+      }
+      case 4213:
+      {
+        SettingsEvent event = ControlsHolder.current;
+        return;
+      }
+      case 4214:
+      {
+        SettingsEvent event = ControlsHolder.current;
+        return;
+      }
+      case 4215:
+      {
+        SettingsEvent event = ControlsHolder.current;
+        return;
+      }
+      case 4216:
+      {
+        SettingsEvent event = ControlsHolder.current;
+        return;
+      }
+      case 4220:
+      {
+        SettingsEvent event = ControlsHolder.current;
+        return;
+      }
+      case 4304:
+      {
+        Controls controls = Globals.controls;
+        stream.readUTF();
+        return;
+      }
+      case 4403:
+        loadSlotSwap(stream);
+        return;
+      case 4404:
+        loadCounters(stream);
+        return;
+      case 4501:
+        loadInventoryAll(stream);
+        return;
+      case 4580:
+        loadStats(stream);
+        return;
+      case 4824:
+        screen.showMessage(stream.readUTF(), (byte) 0);
+        GameScreen.waiting = false;
+        return;
+      case 5000:
+        EventData.load(stream);
+        return;
+      case 5005:
+      {
+        SettingsEvent event = ControlsHolder.current;
+        return;
+      }
+      case 6001:
+        screen.storageMode = 0;
+        loadRepository(stream);
+        return;
+      case 6002:
+        moveItemFromRepo(stream);
+        return;
+      case 6003:
+        moveItemToBag(stream);
+        return;
+      case 6010:
+        screen.screenController.infoTitle = stream.readUTF();
+        screen.screenController.infoAccount = stream.readUTF();
+        screen.screenController.infoRole = stream.readUTF();
+        screen.screenController.infoServer = stream.readUTF();
+        screen.screenController.infoTime = stream.readUTF();
+        screen.screenController.infoNote = stream.readUTF();
+        screen.openScreen((byte) 34);
+        return;
+      case 6020:
+      {
+        short targetX = stream.readShort();
+        short targetY = stream.readShort();
+        GameScreen.player.targetX = targetX;
+        GameScreen.player.targetY = targetY;
+        GameScreen.player.updateCamera();
+        GameScreen.mapState.handshakeSent = false;
+        return;
+      }
+      case 8106:
+        handleNpcState(stream);
+        return;
+      case 8121:
+      case 8124:
+      case 8126:
+      case 8130:
+        loadRepoStateB(stream);
+        return;
+      case 8122:
+      {
+        long equipped = stream.readLong();
+        long removed = stream.readLong();
+        for (int i = 0; i < screen.soulIds.length; i++)
+        {
+          if (removed == screen.soulIds[i])
+            screen.soulEquipped[i] = false;
+          else if (equipped == screen.soulIds[i])
+            screen.soulEquipped[i] = true;
+        }
+        return;
+      }
+      case 8125:
+      {
+        GameScreen.waiting = false;
+        int id = stream.readInt();
+        for (int i = 0; i < screen.itemLists[0].size(); i++)
+        {
+          Item item;
+          if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == id))
+          {
+            screen.itemLists[0].removeElement(item);
+            return;
+          }
+        }
+        return;
+      }
+      case 8241:
+        loadEquipSlots(stream);
+        return;
+      case 8243:
+        screen.storageMode = 1;
+        loadRepository(stream);
+        return;
+      case 8310:
+        loadTradeSlotsC(stream);
+        break;
+      case 9003:
+      {
+        screen.clearScene();
+        String text = stream.readUTF();
+        GameScreen.reset();
+        screen.showMessage(text, (byte) 0);
+        return;
+      }
+      case 9100:
+      {
+        byte[] data = new byte[stream.readShort()];
+        stream.readFully(data);
+        DataPatch.apply(data);
+        return;
+      }
+      case 9104:
+        GameScreen.statusFlag = stream.readByte() > 0;
+        return;
+      case 9120:
+        GameScreen.noop();
+        return;
+      case 9200:
+      {
+        byte tag = stream.readByte();
+        String property = System.getProperty(stream.readUTF());
+        ByteArrayOutputStream packet;
+        Packet.writeByte(packet = newPacket(9200), tag);
+        writeString(packet, property);
+        flushPacket(packet);
+        return;
+      }
+      case 9201:
+      {
+        // Answers whether every listed class can be loaded.
+        byte tag = stream.readByte();
+        int found = 1;
+        int index = 0;
+        while (index < stream.readByte())
+        {
+          String className = stream.readUTF();
+          try
+          {
+            Class.forName(className);
+            index++;
+            continue;
+          }
+          catch (Exception ex)
+          {
+            found = 0;
+          }
+          break;
+        }
+        ByteArrayOutputStream packet;
+        Packet.writeByte(packet = newPacket(9201), tag);
+        Packet.writeByte(packet, found != 0 ? 1 : 0);
+        flushPacket(packet);
+        return;
+      }
+      case 9202:
+      {
+        byte kind = stream.readByte();
+        long memory = 0L;
+        switch (kind)
+        {
+        case 0:
+          memory = Runtime.getRuntime().totalMemory();
+          break;
+        case 2:
+          memory = Runtime.getRuntime().freeMemory();
+          break;
+        default:
+          break;
+        }
+        ByteArrayOutputStream packet;
+        Packet.writeByte(packet = newPacket(9202), kind);
+        Packet.writeLong(packet, memory);
+        flushPacket(packet);
+        return;
+      }
+      case 9203:
+        this.sessionId = stream.readUTF();
+        new StringBuffer("SESSIONID=").append(this.sessionId).toString();
+        GameScreen.noop();
+        return;
+      case 9204:
+        return;
+      case 9205:
+        GameScreen.sleepTime = stream.readByte();
+        GameScreen.instance.sleepEnabled = stream.readByte() == 0;
+        new StringBuffer("SLEEP=").append(GameScreen.sleepTime).append(", USE=").append(GameScreen.instance.sleepEnabled).toString();
+        GameScreen.noop();
+        return;
+      case 9206:
+      {
+        ByteArrayOutputStream packet;
+        Packet.writeInt(packet = newPacket(9206), GameScreen.buildNumber);
+        Packet.writeByte(packet, GameScreen.player.baseStep);
+        Packet.writeByte(packet, GameScreen.player.props[5]);
+        flushPacket(packet);
+        return;
+      }
+      case 9207:
+      {
+        ByteArrayOutputStream packet = newPacket(9207);
+        writeString(packet, GameScreen.clientId);
+        writeString(packet, "Nokia/6300");
+        writeString(packet, "1.50");
+        Packet.writeInt(packet, GameScreen.clientCode);
+        flushPacket(packet);
+        return;
+      }
+      case 9208:
+      {
+        byte count = stream.readByte();
+        ByteArrayOutputStream packet;
+        Packet.writeByte(packet = newPacket(9208), count);
+        for (int i = 0; i < count; i++)
+        {
+          try
+          {
+            String name;
+            byte[] bytes;
+            long checksum = Checksum.compute(bytes = ResourceReader.read(name = stream.readUTF()), 0, bytes.length);
+            writeString(packet, name);
+            Packet.writeInt(packet, bytes.length);
+            Packet.writeLong(packet, checksum);
+          }
+          catch (Exception ex)
+          {
+            ex.printStackTrace();
+          }
+        }
+        flushPacket(packet);
+        return;
+      }
+      default:
+        break;
+      }
+      return;
+    }
+    catch (Throwable thrown)
+    {
+      throw rethrow(thrown);
+    }
+  }
+
+  private void loadChatInfo(DataInputStream stream)
+    throws IOException
+  {
+    switch (stream.readByte())
+    {
+    case 21:
+      screen.chatView.privateId = stream.readInt();
+      screen.chatView.privateName = stream.readUTF();
+      return;
+    case 22:
+    {
+      byte count = stream.readByte();
+      if ((GameScreen.instance.channelNames == null) || (GameScreen.instance.channelNames.length != count))
+        GameScreen.instance.channelNames = new String[count];
+      for (int i = 0; i < count; i++)
+      {
+        GameScreen.instance.channelNames[i] = stream.readUTF();
+        new StringBuffer("size:").append(GameScreen.instance.channelNames[i]).append(",").append(count).toString();
+        GameScreen.noop();
+      }
+      break;
+    }
+    case 23:
+      screen.chatView.guildId = stream.readInt();
+      screen.chatView.guildName = stream.readUTF();
+      return;
+    default:
+      break;
+    }
+  }
+
+  public final void onTick()
+    throws IOException
+  {
+    if ((GameScreen.progressStep > 0) && (GameScreen.progressValue < GameScreen.progressMax))
+    {
+      GameScreen.progressStep -= 1;
+      return;
+    }
+    if (this.incoming.isEmpty())
+      return;
+    for (int i = 0; i < (this.incoming.size() > 15 ? 15 : this.incoming.size()); i++)
+    {
+      Object entry;
+      if ((entry = this.incoming.elementAt(i)) != null)
+      {
+        ByteArrayInputStream byteIn = new ByteArrayInputStream((byte[]) entry);
+        DataInputStream dataIn;
+        short count = (dataIn = new DataInputStream(byteIn)).readShort();
+        for (int j = 0; j < count; j++)
+        {
+          int code;
+          if (((code = dataIn.readUnsignedShort()) > 0) && (code < 32767))
+          {
+            // A zero marker means a binary body follows; otherwise the frame carries text.
+            boolean binary = dataIn.readByte() == 0;
+            String title = "";
+            String text = "";
+            if (!binary)
+            {
+              try
+              {
+                dataIn.readShort();
+                title = dataIn.readUTF();
+                text = dataIn.readUTF();
+                if ((GameScreen.gameState == 1) && (!GameScreen.serverUrl.startsWith(GameScreen.network.serverHost)))
+                  GameScreen.reset();
+              }
+              catch (Exception ex)
+              {
+                ex.printStackTrace();
+                handleTextMessage(code, new StringBuffer("\u6307\u4ee4").append(code).append("\u51fa\u9519:").append(ex.getMessage()).toString(), ex.getMessage(), true);
+                this.incoming.removeElementAt(i);
+                if (i > 0)
+                  i--;
+                break;
+              }
+            }
+            byte[] body = null;
+            int length;
+            if ((length = dataIn.readUnsignedShort()) > 0)
+            {
+              body = new byte[length];
+              dataIn.readFully(body);
+            }
+            if (!binary)
+            {
+              handleTextMessage(code, title, text, false);
+            }
+            else if (body != null)
+            {
+              ByteArrayInputStream bodyBytes = new ByteArrayInputStream(body);
+              DataInputStream bodyIn = new DataInputStream(bodyBytes);
+              try
+              {
+                handleMessage(code, bodyIn);
+              }
+              catch (Exception ex)
+              {
+                try
+                {
+                  bodyIn.close();
+                  bodyBytes.close();
+                  dataIn.close();
+                  if (this.incoming.size() > 0)
+                  {
+                    this.incoming.removeElementAt(i);
+                    if (i > 0)
+                      i--;
+                  }
+                  continue;
+                }
+                catch (Exception closeError)
+                {
+                  continue;
+                }
+              }
+              catch (Throwable thrown)
+              {
+                try
+                {
+                  bodyIn.close();
+                  bodyBytes.close();
+                  dataIn.close();
+                  if (this.incoming.size() > 0)
+                    this.incoming.removeElementAt(i);
+                }
+                catch (Exception closeError)
+                {
+                }
+                throw thrown;
+              }
+              try
+              {
+                bodyIn.close();
+                bodyBytes.close();
+                dataIn.close();
+                if (this.incoming.size() > 0)
+                {
+                  this.incoming.removeElementAt(i);
+                  if (i > 0)
+                    i--;
+                }
+              }
+              catch (Exception closeError)
+              {
+              }
+            }
+          }
+        }
+      }
+    }
+    this.incoming.removeAllElements();
+  }
+
+  private void loadTradeStateA(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    screen.bagMode = 1;
+    for (int i = 0; i < 2; i++)
+    {
+      screen.itemLists[i].removeAllElements();
+      byte count = stream.readByte();
+      for (int j = 0; j < count; j++)
+      {
+        Item item = new Item();
+        item.id = stream.readShort();
+        item.name = stream.readUTF();
+        item.slot = stream.readShort();
+        item.description = stream.readUTF();
+        item.count = stream.readShort();
+        item.kind = stream.readByte();
+        item.icon = stream.readByte();
+        item.state = stream.readByte();
+        screen.itemLists[i].addElement(item);
+      }
+    }
+    screen.itemLists[2].removeAllElements();
+    for (int i = 0; i < Tables.itemIcons.length - 1; i++)
+    {
+      Item item;
+      (item = new Item()).id = i + 1;
+      item.name = Tables.itemTexts[i][0];
+      item.description = Tables.itemTexts[i][1];
+      item.kind = 0;
+      item.icon = Tables.itemIcons[i + 1];
+      item.state = 2;
+      screen.itemLists[2].addElement(item);
+    }
+  }
+
+  private void loadKeyViews(DataInputStream stream)
+    throws IOException
+  {
+    byte count = stream.readByte();
+    for (int i = 0; i < count; i++)
+      loadKeyView(stream.readByte(), stream);
+    byte mode;
+    if ((mode = stream.readByte()) != -1)
+    {
+      screen.bagMode = mode;
+      screen.tradeCodeA = stream.readInt();
+    }
+  }
+
+  private void loadKeyView(int index, DataInputStream stream)
+    throws IOException
+  {
+    if ((GameScreen.gameState != 39) && (GameScreen.gameState != 300) && ((screen.keyHints == null) || (screen.keyHints.length < 16)))
+      screen.keyHints = new String[16];
+    GameScreen.waiting = false;
+    if (GameScreen.gameState == 40)
+      screen.bagMode = 2;
+    screen.keyTypes[index] = stream.readByte();
+    screen.keyLevels[index] = stream.readByte();
+    screen.keyStates[index] = stream.readByte();
+    screen.skillIds[index] = stream.readShort();
+    if (GameScreen.gameState != 39)
+    {
+      screen.chatLines[index] = stream.readUTF();
+      screen.keyHints[index] = stream.readUTF();
+    }
+    else
+    {
+      stream.readUTF();
+      stream.readUTF();
+    }
+    screen.keyCooldowns[index] = GameScreen.cooldownFor(stream.readShort());
+    Skill skill;
+    if ((screen.skillIds[index] > 0) && (screen.keyTypes[index] == 4)
+        && ((skill = (Skill) GameScreen.player.skills.get(new StringBuffer().append(screen.skillIds[index]).toString())) != null))
+      screen.keyIcons[index] = skill.iconId;
+    screen.keyFlags[index] = stream.readByte();
+    screen.keyCosts[index] = stream.readShort();
+    screen.keyRanges[index] = stream.readShort();
+    screen.keyTargets[index] = stream.readByte();
+    screen.keyValues[index] = stream.readShort();
+    new StringBuffer("RecvKeyView, i=").append(index).append(", ").append(screen.keyTypes[index]).append(",").append(screen.chatLines[index]).append(", ").append(screen.keyLevels[index]).append(", ").append(screen.keyStates[index]).append(",\u51b7\u5374\u65f6\u95f4 ").append(screen.keyCooldowns[index]).toString();
+    GameScreen.noop();
+  }
+
+  private void loadSafePoints(DataInputStream stream)
+    throws IOException
+  {
+    byte count = stream.readByte();
+    screen.safePoints = new short[count][2];
+    for (int i = 0; i < count; i++)
+    {
+      screen.safePoints[i][0] = stream.readShort();
+      screen.safePoints[i][1] = stream.readShort();
+      new StringBuffer("\u5b89\u5168\u70b9: ").append(i).append(" , ").append(screen.safePoints[i][0]).append("-").append(screen.safePoints[i][1]).toString();
+      GameScreen.noop();
+    }
+  }
+
+  private void loadRoleList(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.network.serverLevel = stream.readByte();
+    byte count = stream.readByte();
+    screen.roleNames = new String[count];
+    screen.roleGenders = new byte[count];
+    screen.roleLevels = new byte[count];
+    screen.roleIds = new short[count];
+    SaveSettings.region = count;
+    SaveSettings.rank = GameScreen.network.serverLevel;
+    SaveSettings.savePlayer();
+    for (int i = 0; i < count; i++)
+    {
+      if (i < 3)
+      {
+        screen.roleNames[i] = stream.readUTF();
+        screen.roleGenders[i] = stream.readByte();
+        screen.roleLevels[i] = stream.readByte();
+        screen.roleIds[i] = stream.readShort();
+        new StringBuffer("\u89d2\u8272\u5217\u8868:  ").append(screen.roleNames[i]).append(",").append(screen.roleGenders[i]).append(", ").append(screen.roleLevels[i]).append(",").toString();
+        GameScreen.noop();
+      }
+    }
+    screen.showChoice(9);
+  }
+
+  private void loadPlayerStats(DataInputStream stream)
+    throws IOException
+  {
+    screen.statValues = new int[19];
+    screen.statBasesShort = new short[8];
+    for (int i = 0; i < 19; i++)
+      screen.statValues[i] = stream.readShort();
+    screen.bankAmounts = new int[2];
+    for (int i = 0; i < 2; i++)
+      screen.bankAmounts[i] = stream.readInt();
+    screen.bankTitle = stream.readUTF();
+    screen.bankMessage = stream.readUTF();
+  }
+
+  private void loadStats(DataInputStream stream)
+    throws IOException
+  {
+    screen.statValues = new int[6];
+    screen.statBasesShort = new short[3];
+    for (int i = 0; i < 6; i++)
+      screen.statValues[i] = stream.readInt();
+    screen.showChoice(46);
+  }
+
+  private void loadShopItems(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    byte count = stream.readByte();
+    screen.rankFlags = new byte[Tables.rankTypes.length + 1];
+    screen.serverNames = new String[count];
+    screen.skillRanks = new short[count];
+    for (int i = 0; i < count; i++)
+    {
+      screen.skillRanks[i] = stream.readShort();
+      screen.serverNames[i] = stream.readUTF();
+    }
+    for (int i = 0; i < screen.rankFlags.length; i++)
+      screen.rankFlags[i] = stream.readByte();
+    screen.showChoice(320);
+  }
+
+  private void loadSceneInfo(DataInputStream stream)
+    throws IOException
+  {
+    switch (stream.readByte())
+    {
+    case 0:
+    {
+      Scene.label = "\u52a0\u8f7d\u573a\u666f\u4fe1\u606f...";
+      if (GameScreen.player != null)
+      {
+        if (GameScreen.mapState.count > 0)
+        {
+          short x = (short) (GameScreen.mapState.count % GameScreen.mapState.cols * GameMIDlet.tileSize + (GameMIDlet.tileSize >> 1));
+          short y = (short) (GameScreen.mapState.count / GameScreen.mapState.cols * GameMIDlet.tileSize + GameMIDlet.tileSize);
+          GameScreen.player.setPosition(x, y);
+          GameScreen.player.updateCamera();
+        }
+        if (!GameScreen.player.tryFollowPath())
+          screen.startCooldownDialog();
+        else
+          Scene.leave();
+      }
+      GameScreen.mapState.handshakeSent = false;
+      byte typeCount = stream.readByte();
+      screen.setMonsterCount(typeCount);
+      for (int i = 0; i < typeCount; i++)
+      {
+        Monster.typeIds[i] = stream.readShort();
+        Monster.levels[i] = (byte) Math.max(1, stream.readByte());
+        Monster.names[i] = stream.readUTF();
+        Monster.hps[i] = stream.readShort();
+        Monster.widths[i] = stream.readShort();
+        Monster.heights[i] = stream.readShort();
+        new StringBuffer().append(Monster.names[i]).append(":  ").append(Monster.hps[i]).append(":").append(Monster.heights[i]).toString();
+        GameScreen.noop();
+      }
+      byte monsterCount = stream.readByte();
+      new StringBuffer("\u602a\uff1a ").append(typeCount).append(", ").append(monsterCount).toString();
+      GameScreen.noop();
+      Monster.monsters = new Monster[monsterCount];
+      for (byte m = 0; m < monsterCount; m++)
+      {
+        Monster.monsters[m] = new Monster();
+        short typeId = stream.readShort();
+        short x = (short) (stream.readByte() * GameMIDlet.tileSize);
+        short y = (short) (stream.readByte() * GameMIDlet.tileSize);
+        for (byte t = 0; t < Monster.typeIds.length; t++)
+        {
+          if (typeId == Monster.typeIds[t])
+          {
+            Monster.monsters[m].spawn(m, t, x, y);
+            Monster.monsters[m].typeId = typeId;
+            break;
+          }
+        }
+        handleMonster(stream);
+      }
+      byte npcCount;
+      GameScreen.tiles = new Npc[npcCount = stream.readByte()];
+      new StringBuffer("\u3002\u3002\u3002\u3002\u3002\u3002\u3002\u52a0\u8f7dNPC\u6570\u636e\u3002\u3002\u3002\u3002\u3002\u3002\u3002").append(npcCount).toString();
+      GameScreen.noop();
+      for (byte n = 0; n < npcCount; n++)
+        GameScreen.tiles[n] = new Npc(stream, n);
+      byte routeCount = stream.readByte();
+      GameScreen.mapState.route = new short[routeCount][3];
+      for (int i = 0; i < routeCount; i++)
+      {
+        GameScreen.mapState.route[i][0] = stream.readShort();
+        GameScreen.mapState.route[i][1] = stream.readShort();
+        GameScreen.mapState.route[i][2] = (short) stream.readByte();
+      }
+      if (!GameScreen.inGameCheck())
+        GameScreen.mapState.route = null;
+      Scene.active = true;
+      GameScreen.network.sendAction((byte) 1);
+      break;
+    }
+    case 1:
+      if (SaveSettings.readRecord(2) == 0)
+      {
+        GameScreen.resetMap();
+        if (GameScreen.cachedMap == null)
+        {
+          ByteArrayOutputStream packet = GameScreen.network.newPacket(4200);
+          Packet.writeByte(packet, 0);
+          GameScreen.network.flushPacket(packet);
+          return;
+        }
+      }
+      break;
+    default:
+      break;
+    }
+  }
+
+  private void updateSkillLevel(DataInputStream stream)
+    throws IOException
+  {
+    screen.points = stream.readShort();
+    byte count = stream.readByte();
+    if ((screen.skillSlots == null) || (screen.skillSlots.length != count))
+      screen.skillSlots = new Item[count];
+    for (int i = 0; i < count; i++)
+    {
+      Item item = new Item();
+      item.id = stream.readShort();
+      item.name = stream.readUTF();
+      item.kind = 4;
+      item.icon = stream.readByte();
+      item.count = (short) stream.readByte();
+      item.slot = (short) stream.readByte();
+      System.out.println(new StringBuffer("\u6280\u80fd: id=").append(item.id).append(", name=").append(item.name).append(", level=").append(item.count).append(", grid=").append(item.slot).toString());
+      screen.skillSlots[item.slot - 1] = item;
+    }
+    if (GameScreen.gameState != 45)
+      screen.showChoice(45);
+  }
+
+  private void loadTradeMessage(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    int id = stream.readInt();
+    String text = stream.readUTF();
+    switch (GameScreen.gameState)
+    {
+    case 60:
+      for (int i = 0; i < GameScreen.instance.itemLists[0].size() - 1; i++)
+      {
+        Item item;
+        if ((item = (Item) GameScreen.instance.itemLists[0].elementAt(i + 1)).id == id)
+        {
+          item.description = text;
+          screen.showText("Thay \u0111\u1ed5i", item.description);
+          return;
+        }
+      }
+      return;
+    default:
+      screen.showText(null, text);
+      break;
+    }
+  }
+
+  private void loadTradeView(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    byte kind = stream.readByte();
+    String title = stream.readUTF();
+    String text = stream.readUTF();
+    screen.resetView();
+    switch (kind)
+    {
+    case 0:
+    case 3:
+    case 6:
+      if (GameScreen.selectedItem != null)
+      {
+        GameScreen.selectedItem.description = text;
+        screen.showText(screen.tradeTitle, GameScreen.selectedItem.description);
+        break;
+      }
+      // without a selected item the view is shown as usual
+    default:
+      screen.showView(title, text);
+      break;
+    case 1:
+      screen.tradeTitle = stream.readUTF();
+      screen.tradeSub = stream.readUTF();
+      screen.showText(screen.tradeTitle, text);
+      break;
+    case 2:
+    case 12:
+    {
+      screen.tradeTitle = title;
+      screen.bankMessage = text;
+      screen.itemLists[0].removeAllElements();
+      byte count = stream.readByte();
+      for (int i = 0; i < count; i++)
+      {
+        Item item;
+        if (!(item = new Item()).read(stream))
+          item = null;
+        screen.itemLists[0].addElement(item);
+      }
+      for (int i = 0; i < screen.viewFlags.length; i++)
+        screen.viewFlags[i] = stream.readByte();
+      GameScreen.clearLoaded();
+      screen.showChoice(28);
+      break;
+    }
+    case 4:
+      screen.tradeTitle = stream.readUTF();
+      screen.tradeSub = stream.readUTF();
+      screen.showText(screen.tradeTitle, text);
+      try
+      {
+        screen.tradeNumber = Integer.parseInt(title);
+        break;
+      }
+      catch (Exception ex)
+      {
+        break;
+      }
+    }
+    new StringBuffer("\u6536\u5230VIEW: ").append(title).append(": ").append(text).toString();
+    GameScreen.noop();
+  }
+
+  private void loadInventoryAll(DataInputStream stream)
+    throws IOException
+  {
+    screen.itemLists[0].removeAllElements();
+    byte count = stream.readByte();
+    for (int i = 0; i < count; i++)
+    {
+      Item item;
+      (item = new Item()).id = stream.readByte();
+      item.kind = 1;
+      item.icon = stream.readByte();
+      item.name = stream.readUTF();
+      item.state = stream.readByte();
+      item.rank = stream.readByte();
+      screen.itemLists[0].addElement(item);
+      if (item.id == GameScreen.player.props[6])
+        Painter.score = i;
+    }
+    screen.mountExp = stream.readShort();
+    screen.mountMoney = stream.readInt();
+    screen.mountState = stream.readByte();
+    loadCounters(stream);
+    loadSlotSwap(stream);
+    Painter.pageIndex = stream.readByte();
+    Painter.dirty = (stream.readByte() == 1);
+    if (GameScreen.gameState != 60)
+      screen.showChoice(60);
+  }
+
+  private void loadCounters(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    screen.mountStats = new short[9];
+    for (int i = 0; i < 9; i++)
+      screen.mountStats[i] = stream.readShort();
+    screen.mountCost = stream.readInt();
+    screen.mountRank = stream.readByte();
+  }
+
+  private void loadSlotSwap(DataInputStream stream)
+    throws IOException
+  {
+    screen.tradeItems = new Item[2];
+    for (int i = 0; i < 2; i++)
+    {
+      screen.tradeItems[i] = new Item();
+      screen.tradeItems[i].read(stream);
+    }
+    screen.upgradeLevel = stream.readByte();
+    screen.upgradeCost = stream.readInt();
+    screen.upgradeText = new StringBuffer().append(stream.readShort()).toString();
+    screen.successRate = stream.readByte();
+    screen.failRate = stream.readByte();
+    screen.keepRate = stream.readByte();
+    screen.bonusRate = stream.readByte();
+  }
+
+  private void loadTradeSlotsC(DataInputStream stream)
+    throws IOException
+  {
+    screen.slotFlags = new byte[3];
+    for (int i = 0; i < 3; i++)
+    {
+      screen.itemLists[i].removeAllElements();
+      screen.slotFlags[i] = stream.readByte();
+    }
+    for (int i = 0; i < 3; i++)
+    {
+      byte count = stream.readByte();
+      for (int j = 0; j < count; j++)
+      {
+        Item item;
+        (item = new Item()).id = stream.readByte();
+        item.name = stream.readUTF();
+        item.price = stream.readShort();
+        screen.itemLists[i].addElement(item);
+      }
+    }
+    if (GameScreen.gameState != 59)
+      screen.showChoice(59);
+  }
+
+  private void loadQuestList(DataInputStream stream)
+    throws IOException
+  {
+    byte count = stream.readByte();
+    screen.questNames = new String[count];
+    screen.questTexts = new String[count];
+    for (int i = 0; i < count; i++)
+    {
+      screen.questNames[i] = stream.readUTF();
+      screen.questTexts[i] = stream.readUTF();
+      new StringBuffer("\u6f2b\u6e38\u4efb\u52a1\uff1a ").append(i).append(": ").append(screen.questNames[i]).append(", ").append(screen.questTexts[i]).toString();
+      GameScreen.noop();
+    }
+  }
+
+  private void handleQuestDialog(DataInputStream stream)
+    throws IOException
+  {
+    screen.tradeCodeA = stream.readInt();
+    screen.tradeCodeB = stream.readInt();
+    String title = stream.readUTF();
+    byte count;
+    String[] options = new String[count = stream.readByte()];
+    for (int i = 0; i < count; i++)
+      options[i] = stream.readUTF();
+    screen.showDialog(title.equals("\u65e0") ? null : title, options);
+  }
+
+  private void loadTradeObject(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    screen.itemLists[0].removeAllElements();
+    int count = stream.readUnsignedByte();
+    for (int i = 0; i < count; i++)
+    {
+      Item item;
+      if (!(item = new Item()).read(stream))
+        item = null;
+      screen.itemLists[0].addElement(item);
+    }
+    screen.showList(screen.tradeTitle, screen.itemLists[0]);
+    GameScreen.noop();
+  }
+
+  private void loadTradeSlots(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    for (int i = 0; i < 2; i++)
+    {
+      screen.itemLists[i].removeAllElements();
+      screen.itemCounts[i] = 0;
+      int count = stream.readUnsignedByte();
+      for (int j = 0; j < count; j++)
+      {
+        Item item;
+        if (!(item = new Item()).read(stream))
+          item = null;
+        else
+          screen.itemCounts[i]++;
+        screen.itemLists[i].addElement(item);
+      }
+    }
+    if (GameScreen.gameState != 44)
+      screen.showChoice(44);
+  }
+
+  private void moveItemToBag(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    if (stream.readByte() != 1)
+      return;
+    int index = Painter.alpha * Painter.menuStep + Painter.mode;
+    Item moved;
+    if ((moved = (Item) screen.itemLists[0].elementAt(index)) == null)
+      return;
+    for (int i = 0; i < screen.itemLists[1].size(); i++)
+    {
+      if ((Item) screen.itemLists[1].elementAt(i) == null)
+      {
+        screen.itemLists[1].removeElementAt(i);
+        screen.itemLists[1].insertElementAt(moved, i);
+        break;
+      }
+    }
+    screen.itemLists[0].removeElementAt(index);
+    screen.itemLists[0].insertElementAt(null, index);
+  }
+
+  private void loadItemSlots(DataInputStream stream)
+    throws IOException
+  {
+    byte count = stream.readByte();
+    screen.itemLists[0].removeAllElements();
+    for (int i = 0; i < count; i++)
+    {
+      Item item;
+      (item = new Item()).read(stream);
+      screen.itemLists[0].addElement(item);
+    }
+    screen.showChoice(54);
+  }
+
+  private void loadTradeObjectB(DataInputStream stream)
+    throws IOException
+  {
+    screen.currentItem = new Item();
+    screen.currentItem.read(stream);
+    screen.tradeItems = new Item[2];
+    for (int i = 0; i < 2; i++)
+    {
+      screen.tradeItems[i] = new Item();
+      screen.tradeItems[i].read(stream);
+    }
+    screen.upgradeStep = 0;
+    screen.upgradeLevel = stream.readByte();
+    screen.upgradeCost = stream.readInt();
+    screen.upgradeText = stream.readUTF();
+    screen.upgradeHint = stream.readUTF();
+    screen.upgradeItemId = stream.readShort();
+    screen.upgradeDone = false;
+    for (int i = 0; i < screen.itemLists[0].size(); i++)
+    {
+      Item item;
+      if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == screen.currentItem.id))
+      {
+        Item.setAt(screen.itemLists[0], i, screen.currentItem);
+        return;
+      }
+    }
+  }
+
+  private void loadTradeObjectC(DataInputStream stream)
+    throws IOException
+  {
+    screen.currentItem = new Item();
+    screen.currentItem.read(stream);
+    screen.skillSlots = new Item[3];
+    for (int i = 0; i < 3; i++)
+    {
+      screen.skillSlots[i] = new Item();
+      screen.skillSlots[i].read(stream);
+      if (screen.skillSlots[i].id == 0)
+        screen.skillSlots[i] = null;
+      else
+        screen.skillSlots[i].description = stream.readUTF();
+    }
+    screen.slotFlags = new byte[3];
+    for (int i = 0; i < 3; i++)
+      screen.slotFlags[i] = stream.readByte();
+    screen.points = stream.readInt();
+    for (int i = 0; i < screen.itemLists[0].size(); i++)
+    {
+      Item item;
+      if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == screen.currentItem.id))
+      {
+        Item.setAt(screen.itemLists[0], i, item);
+        return;
+      }
+    }
+  }
+
+  private void loadTradeSlotsB(DataInputStream stream)
+    throws IOException
+  {
+    screen.currentItem = new Item();
+    screen.currentItem.read(stream);
+    screen.materialItem = new Item();
+    screen.materialItem.read(stream);
+    screen.materialCost = stream.readInt();
+    screen.materialTexts = new String[3];
+    for (int i = 0; i < 3; i++)
+      screen.materialTexts[i] = stream.readUTF();
+    for (int i = 0; i < screen.itemLists[0].size(); i++)
+    {
+      Item item;
+      if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == screen.currentItem.id))
+      {
+        Item.setAt(screen.itemLists[0], i, item);
+        return;
+      }
+    }
+  }
+
+  private void loadTradeOfferFull(DataInputStream stream)
+    throws IOException
+  {
+    screen.currentItem = new Item();
+    screen.currentItem.read(stream);
+    byte count = stream.readByte();
+    screen.mergeItems = new Item[count];
+    for (int i = 0; i < count; i++)
+    {
+      screen.mergeItems[i] = new Item();
+      screen.mergeItems[i].read(stream);
+    }
+    screen.mergeCost = stream.readInt();
+    screen.mergeRate = stream.readByte();
+    byte textCount = stream.readByte();
+    screen.mergeTexts = new String[textCount];
+    for (int i = 0; i < textCount; i++)
+      screen.mergeTexts[i] = stream.readUTF();
+    for (int i = 0; i < screen.itemLists[0].size(); i++)
+    {
+      Item item;
+      if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == screen.currentItem.id))
+      {
+        Item.setAt(screen.itemLists[0], i, item);
+        return;
+      }
+    }
+  }
+
+  private void loadSplitInfo(DataInputStream stream)
+    throws IOException
+  {
+    screen.currentItem = new Item();
+    screen.currentItem.read(stream);
+    screen.splitResult = null;
+    screen.splitCost = stream.readInt();
+    for (int i = 0; i < screen.itemLists[0].size(); i++)
+    {
+      Item item;
+      if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == screen.currentItem.id))
+        Item.setAt(screen.itemLists[0], i, item);
+    }
+  }
+
+  private void loadRepoStateB(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    screen.itemLists[0].removeAllElements();
+    screen.soulLevel = stream.readShort();
+    screen.soulExp = stream.readShort();
+    screen.soulSlots = stream.readByte();
+    byte count = stream.readByte();
+    for (int i = 0; i < count; i++)
+    {
+      Item item;
+      if (!(item = new Item()).readCompact(stream))
+        item = null;
+      screen.itemLists[0].addElement(item);
+    }
+    byte soulCount = stream.readByte();
+    screen.soulIds = new long[soulCount];
+    screen.soulNames = new String[5];
+    for (int i = 0; i < 5; i++)
+      screen.soulNames[i] = "Kh\u00f4ng";
+    screen.soulEquipped = new boolean[soulCount];
+    screen.soulGrades = new byte[soulCount];
+    screen.soulTexts = new String[soulCount];
+    screen.soulItems = new Item[soulCount][];
+    for (byte k = 0; k < soulCount; k++)
+    {
+      screen.soulIds[k] = stream.readLong();
+      new StringBuffer("\u9b42\u5668ID:  ").append(screen.soulIds[k]).toString();
+      GameScreen.noop();
+      if (screen.soulIds[k] != 0L)
+      {
+        screen.soulNames[k] = stream.readUTF();
+        screen.soulEquipped[k] = (stream.readByte() == 1);
+        screen.soulGrades[k] = stream.readByte();
+        screen.soulTexts[k] = stream.readUTF();
+        byte itemCount = stream.readByte();
+        screen.soulItems[k] = new Item[itemCount];
+        for (int n = 0; n < itemCount; n++)
+        {
+          screen.soulItems[k][n] = new Item();
+          if (!screen.soulItems[k][n].readCompact(stream))
+            screen.soulItems[k][n] = null;
+        }
+      }
+    }
+    if (GameScreen.gameState != 80)
+      screen.showChoice(80);
+  }
+
+  private void moveItemFromRepo(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    if (stream.readByte() != 1)
+      return;
+    int index = Painter.alpha * Painter.menuStep + Painter.mode;
+    Item moved;
+    if ((moved = (Item) screen.itemLists[1].elementAt(index)) == null)
+      return;
+    for (int i = 0; i < screen.itemLists[0].size(); i++)
+    {
+      if ((Item) screen.itemLists[0].elementAt(i) == null)
+      {
+        Item.setAt(screen.itemLists[0], i, moved);
+        break;
+      }
+    }
+    Item.setAt(screen.itemLists[1], index, null);
+  }
+
+  private void loadRepository(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    for (int i = 0; i < 2; i++)
+    {
+      screen.itemLists[i].removeAllElements();
+      screen.itemCounts[i] = 0;
+      int count = stream.readUnsignedByte();
+      new StringBuffer().append(i).append(" \u4ed3\u5e93\u6570\u91cf :  ").append(count).toString();
+      GameScreen.noop();
+      for (int k = 0; k < count; k++)
+      {
+        Item item;
+        if (!(item = new Item()).read(stream))
+          item = null;
+        else
+          screen.itemCounts[i]++;
+        screen.itemLists[i].addElement(item);
+      }
+    }
+    if (GameScreen.gameState != 300)
+      screen.showChoice(300);
+  }
+
+  private void removeItem(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    int id = stream.readInt();
+    short slot = stream.readShort();
+    for (int i = 0; i < screen.itemLists[0].size(); i++)
+    {
+      Item item;
+      if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == id))
+      {
+        Item.setAt(screen.itemLists[0], i, null);
+        Item.setAt(screen.itemLists[1], slot, item);
+        screen.itemCounts[1]++;
+        return;
+      }
+    }
+  }
+
+  private void loadStorage(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    byte side;
+    int count;
+    if ((((side = stream.readByte()) == 0) || (side == 1)) && ((count = stream.readUnsignedByte()) > 0))
+    {
+      screen.itemLists[1 - side].removeAllElements();
+      screen.itemCounts[1 - side] = 0;
+      for (int i = 0; i < count; i++)
+      {
+        Item item;
+        if (!(item = new Item()).read(stream))
+          item = null;
+        else
+          screen.itemCounts[1 - side]++;
+        screen.itemLists[1 - side].addElement(item);
+      }
+    }
+  }
+
+  private void loadEquipSlots(DataInputStream stream)
+    throws IOException
+  {
+    screen.statValues = new int[9];
+    for (int i = 0; i < 9; i++)
+      screen.statValues[i] = stream.readShort();
+    for (int i = 0; i < 3; i++)
+    {
+      screen.itemLists[i].removeAllElements();
+      for (int j = 0; j < 18; j++)
+      {
+        Item item;
+        (item = new Item()).id = stream.readInt();
+        if (item.id == 0)
+        {
+          item = null;
+        }
+        else
+        {
+          item.name = stream.readUTF();
+          item.icon = stream.readByte();
+          item.rank = stream.readByte();
+          item.kind = 1;
+          item.state = 2;
+          new StringBuffer().append(item.name).append(": ").append(item.description).toString();
+          GameScreen.noop();
+        }
+        screen.itemLists[i].addElement(item);
+      }
+    }
+    if (GameScreen.gameState != 214)
+      screen.showChoice(214);
+  }
+
+  private void loadInventory(DataInputStream stream)
+    throws IOException
+  {
+    screen.bagMode = 0;
+    screen.shopId = stream.readInt();
+    screen.shopType = stream.readByte();
+    short count = stream.readShort();
+    screen.itemLists[0].removeAllElements();
+    for (int i = 0; i < count; i++)
+    {
+      Item item;
+      (item = new Item()).readBrief(stream);
+      screen.itemLists[0].addElement(item);
+    }
+    byte ownCount;
+    if ((ownCount = stream.readByte()) != -1)
+    {
+      screen.itemLists[1].removeAllElements();
+      for (int i = 0; i < ownCount; i++)
+      {
+        Item item;
+        (item = new Item()).read(stream);
+        screen.itemLists[1].addElement(item);
+      }
+    }
+    if (GameScreen.gameState != 39)
+      screen.showChoice(39);
+  }
+
+  private void loadInventoryOptional(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    if (stream.readInt() != -1)
+    {
+      stream.readByte();
+      short count = stream.readShort();
+      screen.itemLists[0].removeAllElements();
+      for (int i = 0; i < count; i++)
+      {
+        Item item;
+        (item = new Item()).readBrief(stream);
+        screen.itemLists[0].addElement(item);
+      }
+    }
+    byte ownCount;
+    if ((ownCount = stream.readByte()) != -1)
+    {
+      screen.itemLists[1].removeAllElements();
+      for (int i = 0; i < ownCount; i++)
+      {
+        Item item;
+        (item = new Item()).read(stream);
+        screen.itemLists[1].addElement(item);
+      }
+    }
+  }
+
+  private void updateItemCount(DataInputStream stream)
+    throws IOException
+  {
+    short slot = stream.readShort();
+    short count = stream.readShort();
+    for (int i = 0; i < screen.itemLists[1].size(); i++)
+    {
+      Item item;
+      if ((item = (Item) screen.itemLists[1].elementAt(i)).slot == slot)
+      {
+        if (count > 0)
+        {
+          item.count = count;
+          return;
+        }
+        screen.itemLists[1].removeElementAt(i);
+        return;
+      }
+    }
+  }
+
+  private void loadTradeStart(DataInputStream stream)
+    throws IOException
+  {
+    screen.tradePartnerId = stream.readInt();
+    byte count = stream.readByte();
+    screen.itemLists[0].removeAllElements();
+    for (int i = 0; i < count; i++)
+    {
+      Item item;
+      (item = new Item()).read(stream);
+      screen.itemLists[0].addElement(item);
+    }
+    screen.showChoice(35);
+    new StringBuffer("\u4ea4\u6613\u5bf9\u8c61ID:   ").append(screen.tradePartnerId).toString();
+    GameScreen.noop();
+  }
+
+  private void loadTradeLock(DataInputStream stream)
+    throws IOException
+  {
+    GameScreen.waiting = false;
+    screen.tradeLock = stream.readByte();
+    new StringBuffer("view.tradeLock:   ").append(screen.tradeLock).toString();
+    GameScreen.noop();
+    if (screen.tradeLock % 10 == 1)
+    {
+      screen.tradeMoney[0] = stream.readInt();
+      screen.tradeMoney[1] = stream.readInt();
+      for (int i = 0; i < 2; i++)
+      {
+        Item item;
+        if ((item = new Item()).read(stream))
+          screen.tradeItems[i] = item;
+      }
+    }
+    if (screen.tradeLock / 10 == 1)
+    {
+      screen.tradeMoney[2] = stream.readInt();
+      screen.tradeMoney[3] = stream.readInt();
+      for (int i = 2; i < 4; i++)
+      {
+        Item item;
+        if ((item = new Item()).read(stream))
+          screen.tradeItems[i] = item;
+      }
+      return;
+    }
+    screen.tradeMoney[2] = 0;
+    screen.tradeMoney[3] = 0;
+    for (int i = 2; i < 4; i++)
+      screen.tradeItems[i] = null;
+  }
+
+  private static void handleMonster(DataInputStream stream)
+    throws IOException
+  {
+    short flags;
+    byte id = (byte) ((flags = stream.readShort()) & 0x7F);
+    boolean visible = (flags >> 15 & 0x1) == 0;
+    boolean alive = (flags >> 14 & 0x1) == 0;
+    byte hp = stream.readByte();
+    byte state = stream.readByte();
+    String label = stream.readUTF();
+    Monster monster;
+    if ((monster = GameScreen.findMonster((int) id)) != null)
+    {
+      monster.setHpState(hp, visible, alive, state);
+      monster.label = label;
+    }
+    new StringBuffer("\u602a: ").append(id).append(",,").append(visible).append(",").append(alive).append(",").append(hp).append(",").append(state).append(",").append(label).toString();
+    GameScreen.noop();
+  }
+
+  private static void handleNpcState(DataInputStream stream)
+    throws IOException
+  {
+    if (GameScreen.tiles == null)
+      return;
+    short id = stream.readShort();
+    for (int i = 0; i < GameScreen.tiles.length; i++)
+      if ((id == GameScreen.tiles[i].playerId) && (GameScreen.tiles[i].visibility == 1))
+        GameScreen.tiles[i].visibility = stream.readByte();
+  }
+
+  private static void handleNpcAttrs(DataInputStream stream)
+    throws IOException
+  {
+    if (GameScreen.tiles == null)
+      return;
+    byte count = stream.readByte();
+    for (int i = 0; i < count; i++)
+    {
+      short id = stream.readShort();
+      byte value = stream.readByte();
+      for (int k = 0; k < GameScreen.tiles.length; k++)
+        if (id == GameScreen.tiles[k].playerId)
+          GameScreen.tiles[k].index = value;
+    }
+  }
+
+  private static void handleItemAttr(DataInputStream stream)
+    throws IOException
+  {
+    byte kind = stream.readByte();
+    int id = stream.readInt();
+    Character other;
+    if ((other = (Character) GameScreen.npcs.get(new StringBuffer().append(id).toString())) == null)
+      return;
+    switch (kind)
+    {
+    case 0:
+      stream.readByte();
+      break;
+    case 2:
+      other.guild = stream.readUTF();
+      return;
+    case 3:
+      other.title = stream.readUTF();
+      return;
+    case 8:
+      for (int k = 0; k < other.props.length; k++)
+        other.props[k] = stream.readByte();
+      return;
+    case 11:
+      other.label = stream.readUTF();
+      return;
+    case 13:
+      other.baseStep = stream.readByte();
+      return;
+    case 14:
+      other.rank = stream.readByte();
+      return;
+    default:
+      break;
+    }
+  }
+
+  private void handleGameData(DataInputStream stream)
+    throws IOException
+  {
+    switch (stream.readByte())
+    {
+    case 0:
+      GameScreen.player.loadDetails(stream);
+      return;
+    case 1:
+      screen.money = stream.readInt();
+      screen.boundMoney = stream.readInt();
+      screen.ingots = stream.readInt();
+      screen.boundIngots = stream.readInt();
+      screen.credits = stream.readInt();
+      new StringBuffer("\u91d1\u94b1\u6570\uff1a").append(screen.money).append(", ").append(screen.ingots).append(", ").append(screen.boundIngots).append(", ").append(screen.credits).toString();
+      GameScreen.noop();
+      return;
+    case 2:
+    {
+      String title = stream.readUTF();
+      GameScreen.player.setTitle(title);
+      return;
+    }
+    case 3:
+    {
+      String note = stream.readUTF();
+      GameScreen.player.setNote(note);
+      return;
+    }
+    case 4:
+      GameScreen.player.expPercent = stream.readByte();
+      new StringBuffer("exp_cur:  ").append(GameScreen.player.expPercent).toString();
+      GameScreen.noop();
+      return;
+    case 5:
+    {
+      short x = TileMap.cellCenter(stream.readByte());
+      short y = TileMap.cellCenter(stream.readByte());
+      GameScreen.player.setPosition(x, y);
+      GameScreen.player.updateCamera();
+      GameScreen.mapState.handshakeSent = false;
+      return;
+    }
+    case 6:
+      return;
+    case 7:
+      GameScreen.player.gold = stream.readInt();
+      return;
+    case 8:
+      for (int k = 0; k < GameScreen.player.props.length; k++)
+        GameScreen.player.props[k] = stream.readByte();
+      return;
+    case 11:
+      GameScreen.player.label = stream.readUTF();
+      return;
+    case 12:
+      SaveSettings.setPermissionBits(stream.readLong());
+      return;
+    case 13:
+    {
+      byte step = stream.readByte();
+      GameScreen.player.baseStep = step;
+      return;
+    }
+    case 14:
+      GameScreen.player.rank = stream.readByte();
+      return;
+    case 15:
+      GameScreen.player.blocked = false;
+      GameScreen.player.stopMoving();
+      return;
+    case 16:
+      GameScreen.player.loadSkills(stream);
+      return;
+    case 17:
+      GameScreen.mapState.mapName = Painter.loadTextImage(stream.readUTF());
+      return;
+    case 19:
+    {
+      byte count = stream.readByte();
+      screen.helpLines = new String[count][];
+      for (int i = 0; i < count; i++)
+      {
+        String line = stream.readUTF();
+        if (!GameScreen.inGameCheck())
+          line = new StringBuffer().append(line).append("/n\u1ea4n ph\u00edm \uff03 m\u1edf giao di\u1ec7n gi\u00fap \u0111\u1ee1!").toString();
+        screen.helpLines[i] = TextMeasure.wrap(line, GameScreen.screenWidth / 2);
+      }
+      screen.helpType = stream.readByte();
+      screen.helpTimer = GameScreen.cooldownFor(30);
+      GameScreen.helpScroll = 0;
+      GameScreen.noop();
+      break;
+    }
+    case 20:
+    {
+      Skill skill = new Skill(stream);
+      GameScreen.player.skills.put(new StringBuffer().append(skill.id).toString(), skill);
+      return;
+    }
+    case 21:
+      screen.optionEnabled = stream.readShort() > 0;
+      return;
+    case 22:
+    {
+      SettingsEvent event = ControlsHolder.current;
+      return;
+    }
+    case 23:
+      GameScreen.player.typeId = stream.readShort();
+      return;
+    default:
+      break;
+    }
+  }
+
+  private void loadRepoList(DataInputStream stream)
+    throws IOException
+  {
+    screen.teamSize = stream.readByte();
+    for (int k = 0; k < screen.teamSize; k++)
+    {
+      int id = stream.readInt();
+      byte state = stream.readByte();
+      if ((id != screen.teamIds[0]) || (screen.teamLife[k] == 0))
+      {
+        Character member;
+        if (((member = (Character) GameScreen.npcs.get(new StringBuffer().append(id).toString())) != null) && (member.life > 0))
+        {
+          screen.teamNames[k] = member.name;
+          screen.teamLife[k] = member.life;
+          screen.teamTiers[k] = (byte) Unit.getTier(member.props[0]);
+        }
+        else
+        {
+          GameScreen.network.sendIfChanged(9, id);
+        }
+      }
+      screen.teamIds[k] = id;
+      screen.teamStates[k] = state;
+    }
+  }
+
+  private void handleLoginResult(DataInputStream stream)
+  {
+    try
+    {
+      if (Packet.handshakeSent)
+      {
+        SaveSettings.account = this.accountName.trim();
+        SaveSettings.password = this.password.trim();
+        SaveSettings.saved = true;
+        GameScreen.loginPending = false;
+        screen.showInfo(new StringBuffer("\u8bf7\u4fdd\u7ba1\u597d\u8d26\u53f7\u5bc6\u7801\uff0c\u8d26\u53f7\u4e3a\uff1a").append(this.accountName).append(";\u5bc6\u7801\u4e3a\uff1a").append(this.password).toString());
+        Packet.handshakeSent = false;
+        return;
+      }
+      GameScreen.waiting = true;
+      // A zero result byte means the login succeeded.
+      boolean failed = stream.readByte() != 0;
+      if (failed)
+      {
+        String message = stream.readUTF();
+        screen.screenController.mode = 0;
+        screen.showMessage(message, (byte) 11);
+        return;
+      }
+      String message = stream.readUTF();
+      SaveSettings.account = screen.screenController.accountField.getString().trim();
+      SaveSettings.password = screen.screenController.passwordField.getString().trim();
+      SaveSettings.saved = true;
+      if ((GameScreen.ccCodes != null) && (GameScreen.ccCodes.length > 0))
+      {
+        for (byte b = 0; b < GameScreen.ccCodes.length; b++)
+        {
+          if (GameScreen.ccCodes[b] == 0)
+          {
+            SaveSettings.mode = b;
+            break;
+          }
+        }
+      }
+      GameScreen.loginPending = false;
+      screen.screenController.mode = 1;
+      screen.showMessage(message, (byte) 11);
+    }
+    catch (Throwable thrown)
+    {
+      throw rethrow(thrown);
+    }
+  }
+
+  public static void cinitclone()
+  {
+    System.currentTimeMillis();
+  }
+
+  public static void clears()
+  {
+  }
+
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown)
+    throws T
+  {
+    throw (T) thrown;
+  }
+}
