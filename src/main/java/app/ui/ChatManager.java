@@ -331,8 +331,8 @@ public final class ChatManager implements Assets {
       for(int i = 0; i < this.bubbles.size(); ++i) {
          ChatBubble bubble = (ChatBubble)this.bubbles.elementAt(i);
          if (GameScreen.gameState != 21) {
-            BubbleRenderer renderer = GameScreen.renderer;
-            BubbleRenderer.drawSlot(bubble, y - (GameScreen.lineHeight + 2) * (this.bubbles.size() - i));
+            CharacterScreen renderer = GameScreen.renderer;
+            CharacterScreen.drawSlot(bubble, y - (GameScreen.lineHeight + 2) * (this.bubbles.size() - i));
          }
       }
 
@@ -347,7 +347,7 @@ public final class ChatManager implements Assets {
          int y = GameScreen.screenHeight >> 1;
          String text = (String)this.textQueue.elementAt(0);
          int remaining = (Integer)this.timeQueue.elementAt(0);
-         BubbleRenderer renderer = GameScreen.renderer;
+         CharacterScreen renderer = GameScreen.renderer;
          Painter.drawTitledBox(GameScreen.screenWidth >> 1, y, text, 17);
          --remaining;
          this.timeQueue.setElementAt(new Integer(remaining), 0);

@@ -34,7 +34,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     public static String altHost;
     public static byte[] resourceData;
     public static String[] serverList;
-    public static BubbleRenderer renderer;
+    public static CharacterScreen renderer;
     public MenuScreen2 menu;
     public ChatManager chat;
     public ChatTarget screens;
@@ -3860,7 +3860,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
 
     public final void paintAvatar(int x, int y, boolean clip) {
         if (clip) {
-            BubbleRenderer.clip(x - 40, y - 80, 80, 120);
+            CharacterScreen.clip(x - 40, y - 80, 80, 120);
         }
         renderer.paintShadow(x, y);
         Painter.drawAvatar(Painter.avatars[avatarParts[1]], x, y, avatarFrame, false, avatarParts);
@@ -3960,7 +3960,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 break;
             case 23:
                 chatScroll = 0;
-                BubbleRenderer.resetChat();
+                CharacterScreen.resetChat();
                 break;
             case 24:
                 menu.open();
@@ -4205,7 +4205,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         renderer.paintRanking();
                         break;
                     case 13:
-                        BubbleRenderer.paintNotice();
+                        CharacterScreen.paintNotice();
                         break;
                     case 22:
                         renderer.paintChatList();
@@ -4306,7 +4306,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 // tooltipTicks drops by one on every paint, and the tooltip is drawn only while it
                 // is still positive. resetTooltip sets it to 30, which is about 2 s.
                 if (--tooltipTicks > 0 && tooltipLines != null && tooltipLines.length > 0) {
-                    BubbleRenderer.paintTooltip(tooltipLines, tooltipX, tooltipY);
+                    CharacterScreen.paintTooltip(tooltipLines, tooltipX, tooltipY);
                 }
                 // This parses as selectListOpen || (playerMenuOpen && (state 4 or 23)). A select
                 // list draws in every state, but the player menu draws only in those two.
@@ -4408,7 +4408,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             }
             new StringBuffer().append(frameCount).append("\u6253\u5370\u540e").toString();
             if (waiting) {
-                BubbleRenderer.paintWaiting();
+                CharacterScreen.paintWaiting();
                 if (gameState == 35) {
                     // A trade that has been waiting more than 100 s (1428 frames) is cancelled
                     // with the server. Any other wait longer than 30 s (428 frames) restarts the
@@ -4971,7 +4971,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         screenHeight = 320;
         defaultHost = "localhost:16100~10";
         altHost = "";
-        renderer = new BubbleRenderer();
+        renderer = new CharacterScreen();
         charWidth = (byte) small.charWidth('\u7e41');
         fontHeight = (byte) small.getHeight();
         touchSize = 16;

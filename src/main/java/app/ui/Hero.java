@@ -1193,7 +1193,7 @@ public final class Hero extends Unit implements GameConstants {
 	 * Handles map pointer input for movement.
 	 */
 	public final void handlePointer() {
-		BubbleRenderer.update();
+		CharacterScreen.update();
 
 		// Pointers at 0,0 count as no touch.
 		if (GameScreen.canControl() && GameScreen.pendingKey == 0 && !this.isDead() && (GameScreen.pointerX != 0 || GameScreen.pointerY != 0)) {
