@@ -71,7 +71,7 @@ public final class Static extends Stack {
                 return;
             }
             case 2: {
-                SpriteAnimation.cinitclone();
+                SpriteAnimation.initStatics();
                 return;
             }
             case 3: {
@@ -111,7 +111,7 @@ public final class Static extends Stack {
                 return;
             }
             case 12: {
-                AnimationCache.cinitclone();
+                AnimationCache.initTables();
                 return;
             }
             case 13: {
@@ -119,7 +119,7 @@ public final class Static extends Stack {
                 return;
             }
             case 14: {
-                GameMIDlet.cinitclone();
+                GameMIDlet.initStatics();
                 return;
             }
             case 15: {
@@ -188,7 +188,7 @@ public final class Static extends Stack {
                 return;
             }
             case 2: {
-                SpriteAnimation.clears();
+                SpriteAnimation.clearStatics();
                 return;
             }
             case 3: {
@@ -236,7 +236,7 @@ public final class Static extends Stack {
                 return;
             }
             case 14: {
-                GameMIDlet.clears();
+                GameMIDlet.clearStatics();
                 return;
             }
             case 15: {

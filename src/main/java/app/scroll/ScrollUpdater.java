@@ -1,7 +1,7 @@
 package app.scroll;
 
-import game.client.uc.GameScreen;
-import game.client.uc.ItemInfo;
+import app.ui.GameScreen;
+import app.ui.ItemInfo;
 
 /**
  * Pointer-delta scroll logic for various game states.
@@ -13,7 +13,7 @@ public final class ScrollUpdater {
      * Moves pointer deltas by (pointerY - pointerLastY) / 5; integer division drops moves under 5
      * pixels, so a 12-pixel move gives 2.
      */
-    public static void updateScroll(int pointerX, int pointerY) {
+    public static void drag(int pointerX, int pointerY) {
 
         if (GameScreen.dragging && !GameScreen.pressed) {
             GameScreen.actionCount += (pointerY - GameScreen.instance.pointerLastY) / 5;
@@ -157,7 +157,7 @@ public final class ScrollUpdater {
     /**
      * Also clears the drag origin so the next drag starts from zero.
      */
-    public static void resetScroll() {
+    public static void reset() {
         GameScreen.pointerDeltaY = 0;
         GameScreen.pointerDeltaX = 0;
         GameScreen.pointerDragX = 0;

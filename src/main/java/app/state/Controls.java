@@ -1,6 +1,6 @@
 package app.state;
 
-import game.client.uc.GameScreen;
+import app.ui.GameScreen;
 
 /**
  * Forwards status and control-state requests to the game screen.

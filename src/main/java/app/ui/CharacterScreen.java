@@ -3394,7 +3394,7 @@ public final class CharacterScreen extends Painter {
             // again on the next frame.
             if (GameScreen.isTouchIn(panelX + 1, 9, 41, viewHeight - 1)) {
                 GameScreen.clearTouch();
-                GameScreen.network.dispatch(GameScreen.network, "S:13015&0&1");
+                GameScreen.network.send(GameScreen.network, "S:13015&0&1");
             }
             // Each marker is a cell index read row-major by columns; its y is shifted down one
             // cell compared with the tiles below.
@@ -3543,7 +3543,7 @@ public final class CharacterScreen extends Painter {
                         if (GameScreen.isTouchIn(x, y + 1, icon.getWidth(), icon.getHeight())) {
                             GameScreen.pointerX = 0;
                             GameScreen.pointerY = 0;
-                            GameScreen.network.dispatch(GameScreen.network, "S:15917&1");
+                            GameScreen.network.send(GameScreen.network, "S:15917&1");
                         }
                     }
                     if (this.game.chatManager.histA / 10000 > 0) {
@@ -3573,7 +3573,7 @@ public final class CharacterScreen extends Painter {
                     // shown.
                     if (GameScreen.player.vipLevel > 1) {
                         GameScreen.clearTouch();
-                        GameScreen.network.dispatch(GameScreen.network, "S:13211");
+                        GameScreen.network.send(GameScreen.network, "S:13211");
                     } else {
                         this.game.showMessage("Ki\u1ec3m tra th\u01b0 t\u1eeb xa ch\u1ec9 m\u1edf t\u1eeb VIP2", false);
                     }
@@ -3853,7 +3853,7 @@ public final class CharacterScreen extends Painter {
 			Painter.score = 0;
 		}
 
-		int y1 = y0 + Painter.lineHeight;
+		int y1 = y0 + Painter.fontHeight;
 		for (int i = 0; i < 3; i++)
 		{
 			String msg = "";
@@ -3879,7 +3879,7 @@ public final class CharacterScreen extends Painter {
 						y1);
 			}
 
-			y1 += Painter.lineHeight;
+			y1 += Painter.fontHeight;
 		}
 
 		drawLabeledButton(25, y1 + 5, "Chi tiêuVàng:",
@@ -3923,7 +3923,7 @@ public final class CharacterScreen extends Painter {
 		drawItemSlot(objectItem, "Thẻ giám định(Tự động)", 25, container,
 				Painter.defaultColor, false,
 				objectItem == null ? null : objectItem.value + "/1", null);
-		container += Painter.lineHeight; // 1 row height
+		container += Painter.fontHeight; // 1 row height
 
 		// 绘制物品
 		Item mineItem = this.game.tradeTarget;
@@ -3940,7 +3940,7 @@ public final class CharacterScreen extends Painter {
 					: "Thay đổi";
 		}
 
-		container += Painter.lineHeight;
+		container += Painter.fontHeight;
 		int menuHeight = GameScreen.screenHeight / 10; // slot height
 
 		for (int i = 0; i < 4; i++)
@@ -4002,7 +4002,7 @@ public final class CharacterScreen extends Painter {
 				y2, Painter.defaultColor, false,
 				this.game.tradePartner == null ? null : this.game.tradePartner.value
 						+ "/1", null);
-		y2 += Painter.lineHeight;
+		y2 += Painter.fontHeight;
 		if (drawItemSlot(this.game.tradeTarget, "Thêm trang bị", 25, y2,
 				Painter.defaultColor, Painter.score == 0, "", null))
 		{
@@ -4010,7 +4010,7 @@ public final class CharacterScreen extends Painter {
 		}
 		String string2 = this.game.tradeTarget == null ? "Thêm"
 				: "Thay đổi";
-		y2 += Painter.lineHeight;
+		y2 += Painter.fontHeight;
 
 		int menuHeight = GameScreen.screenHeight / 10; // slot height
 
@@ -4042,7 +4042,7 @@ public final class CharacterScreen extends Painter {
 		}
 		drawLabeledButton(25, y2 + 5, "Chi tiêuVàng:",
 				this.game.tradeValue + "", false);
-		byte rowHeight = Painter.lineHeight;
+		byte rowHeight = Painter.fontHeight;
 		showSoftKeys(string2, "Quay lại");
 	}
 
@@ -4576,7 +4576,7 @@ public final class CharacterScreen extends Painter {
 		int n = drawListFrame(y, GameScreen.screenHeight - y - bottom);
 		// Extra vertical space is shared out evenly between the n rows after each takes lineHeight
 		// plus one pixel.
-		int padding = (menuLineCount - n * Painter.lineHeight - n) / n;
+		int padding = (menuLineCount - n * Painter.fontHeight - n) / n;
 		y += 3;
 
 		// Page count is the ceiling of item count over rows per page, e.g. 13 items at 5 rows
@@ -4686,7 +4686,7 @@ public final class CharacterScreen extends Painter {
 				{
 					Painter.drawText(info.icon, textLeft, y + 5, Painter.defaultColor);
 				}
-				y += Painter.lineHeight + padding;
+				y += Painter.fontHeight + padding;
 			}
 			else
 			{
@@ -4764,23 +4764,23 @@ public final class CharacterScreen extends Painter {
                 {
                     if(menu.page * lineCount + i < menu.titleLines.length)
                     {
-                        Painter.drawText(menu.titleLines[menu.page * lineCount + i], 17, titleHeight + i * (GameScreen.fontHeight + 2), GameScreen.graphics.getColor());
+                        Painter.drawText(menu.titleLines[menu.page * lineCount + i], 17, titleHeight + i * (GameScreen.lineHeight + 2), GameScreen.graphics.getColor());
                     }
                 }
         
             }
         }
-        titleHeight += 5 + (GameScreen.fontHeight + 2) * lineCount;
+        titleHeight += 5 + (GameScreen.lineHeight + 2) * lineCount;
         if(touchMode != 26)
         {
             drawCountBar(GameScreen.screenWidth / 4, titleHeight, GameScreen.screenWidth / 2, 1 + menu.page, menu.pageCount);
         }
-        titleHeight += GameScreen.fontHeight;
+        titleHeight += GameScreen.lineHeight;
         Painter.fillRect(10, titleHeight, GameScreen.screenWidth - 21, 1, Painter.textColor);
         titleHeight += 5;
         // scrollOffset is reused here as the number of rows that still fit below the divider,
         // counted in fontHeight + 2 steps with 24 pixels kept for the soft keys.
-        scrollOffset = (byte)((GameScreen.screenHeight - 24 - titleHeight) / (GameScreen.fontHeight + 2));
+        scrollOffset = (byte)((GameScreen.screenHeight - 24 - titleHeight) / (GameScreen.lineHeight + 2));
         if(touchMode == 26 || menu.lines == null)
         {
             titleHeight += 10;
@@ -4796,7 +4796,7 @@ public final class CharacterScreen extends Painter {
             while(lineIndex < arrLen && lineIndex + firstLine < arrLen)
             {
                 Painter.drawText(menu.lines[lineIndex + firstLine], 17, titleHeight, GameScreen.graphics.getColor());
-                titleHeight += GameScreen.fontHeight + 2;
+                titleHeight += GameScreen.lineHeight + 2;
                 lineCount++;
                 lineIndex++;
             }
@@ -4831,7 +4831,7 @@ public final class CharacterScreen extends Painter {
                     drawFooter(titleHeight - 2);
                 }
                 Painter.drawText(entry.text, 17, titleHeight, Painter.textColor);
-                if(GameScreen.isTouchedIn(5, titleHeight, GameScreen.screenWidth - 10, GameScreen.fontHeight + 2))
+                if(GameScreen.isTouchedIn(5, titleHeight, GameScreen.screenWidth - 10, GameScreen.lineHeight + 2))
                 {
                     // This mirrors the index mapping above: in the scrolled layout the cursor sits
                     // one past the entry index, and in the other cases it equals the entry index.
@@ -4844,7 +4844,7 @@ public final class CharacterScreen extends Painter {
                 {
                     lineCount++;
                 }
-                titleHeight += GameScreen.fontHeight + 2;
+                titleHeight += GameScreen.lineHeight + 2;
             }
         }
         // The track range is the number of rows that do not fit, plus one; when everything fits,
@@ -4876,12 +4876,12 @@ public final class CharacterScreen extends Painter {
         // height, which is 4 plus one fontHeight + 4 row per option.
         final int y2 = y -= 40;
         final int width = menu.width + 10;
-        y = 4 + menu.options.size() * (GameScreen.fontHeight + 4);
+        y = 4 + menu.options.size() * (GameScreen.lineHeight + 4);
         drawFrame2(0, y2, width, y);
         // The first row is centred vertically inside the frame; rows are then stepped by
         // fontHeight + 2, so spacing is tighter than the frame allows for.
-        y = y2 + (y + 6 - menu.options.size() * GameScreen.fontHeight) / 2;
-        final int rowHeight = GameScreen.fontHeight + 2;
+        y = y2 + (y + 6 - menu.options.size() * GameScreen.lineHeight) / 2;
+        final int rowHeight = GameScreen.lineHeight + 2;
         for (int i = 0; i < menu.options.size(); ++i) {
             if (i == menu.selectedOption) {
                 drawCloseButton(0 + 9, y, menu.width - 8);
@@ -4931,10 +4931,10 @@ public final class CharacterScreen extends Painter {
         {
             // make room for the expanded selected message
             final int shownLines = Math.min(3, game.chatManager.selected.lines.length);
-            final int deltaY = GameScreen.fontHeight * shownLines + 4 + visibleCount * Painter.lineHeight - listHeight;
+            final int deltaY = GameScreen.lineHeight * shownLines + 4 + visibleCount * Painter.fontHeight - listHeight;
             if(deltaY > 0)
             {
-                scrollOffset += deltaY / Painter.lineHeight;
+                scrollOffset += deltaY / Painter.fontHeight;
             }
 
             // Never scroll past the selected message itself, so it always stays on screen.
@@ -4954,7 +4954,7 @@ public final class CharacterScreen extends Painter {
             if(i + scrollOffset == Painter.chatIndex)
             {
                 final int shownLines = Math.min(3, message.lines.length);
-                final int boxHeight = GameScreen.fontHeight * shownLines + 4;
+                final int boxHeight = GameScreen.lineHeight * shownLines + 4;
                 drawSelectionFrame(20, titleY - 5, width, boxHeight + 4);
                 if(GameScreen.isTouchedIn(20, titleY - 2, width + 10, boxHeight))
                 {
@@ -4968,7 +4968,7 @@ public final class CharacterScreen extends Painter {
                     GameScreen.graphics.setColor(color);
                     for(int j = 0; j < count; j++)
                     {
-                        Painter.drawText(lines[j], 25, titleY + GameScreen.fontHeight * j, color);
+                        Painter.drawText(lines[j], 25, titleY + GameScreen.lineHeight * j, color);
                         color = GameScreen.graphics.getColor();
                     }
                 }
@@ -4981,7 +4981,7 @@ public final class CharacterScreen extends Painter {
                     text = (new StringBuffer(String.valueOf(text.substring(0, text.length())))).append("...").toString();
                 }
                 Painter.drawText(text, 25, titleY, Painter.textColor);
-                if(GameScreen.isTouchedIn(20, titleY, width, Painter.lineHeight))
+                if(GameScreen.isTouchedIn(20, titleY, width, Painter.fontHeight))
                 {
                     // A touch on an unselected row only moves the selection, and the expanded row
                     // handles confirmation, so this inner branch applies only to that case.
@@ -4993,7 +4993,7 @@ public final class CharacterScreen extends Painter {
                         Painter.chatIndex = i + scrollOffset;
                     }
                 }
-                titleY += Painter.lineHeight;
+                titleY += Painter.fontHeight;
             }
         }
         GameScreen.resetTouch();
@@ -5048,7 +5048,7 @@ public final class CharacterScreen extends Painter {
             }
             drawSoftKey("Chat", GameScreen.screenWidth / 2, y, 2048);
         }
-        final int itemY = y - GameScreen.fontHeight;
+        final int itemY = y - GameScreen.lineHeight;
         if(game.stringsA != null && game.stringsA.length > 0)
         {
             Painter.textStyle = 0;
@@ -5056,7 +5056,7 @@ public final class CharacterScreen extends Painter {
             {
                 // rotate through the extra lines every 30 frames
                 final int index = GameScreen.frameCounter / 30 % (game.stringsA.length - 1);
-                Painter.drawText(game.stringsA[1 + index], 10, itemY - 3 - GameScreen.fontHeight, 11);
+                Painter.drawText(game.stringsA[1 + index], 10, itemY - 3 - GameScreen.lineHeight, 11);
             }
             Painter.drawText(game.stringsA[0], 10, itemY, 11);
             Painter.textStyle = 1;
@@ -5071,7 +5071,7 @@ public final class CharacterScreen extends Painter {
             GameScreen.choiceListVisible = false;
             return;
         }
-        game.listIndex = drawChoiceList(0, GameScreen.screenHeight - game.listOptions.length * (GameScreen.fontHeight + 2) - 26, game.listIndex, game.listOptions, false);
+        game.listIndex = drawChoiceList(0, GameScreen.screenHeight - game.listOptions.length * (GameScreen.lineHeight + 2) - 26, game.listIndex, game.listOptions, false);
     }
 
     public final void drawEmotePicker()
@@ -5120,7 +5120,7 @@ public final class CharacterScreen extends Painter {
         drawTabs(menu.titleLines != null ? menu.titleLines : new String[] {menu.title}, false);
         int i = Painter.contentTop;
         int itemCount = 0;
-        int maxItems = (GameScreen.screenHeight - 80) / (GameScreen.fontHeight + 2);
+        int maxItems = (GameScreen.screenHeight - 80) / (GameScreen.lineHeight + 2);
         if((itemCount = menu.entries.size()) < maxItems)
         {
             maxItems = itemCount;
@@ -5129,7 +5129,7 @@ public final class CharacterScreen extends Painter {
         // over the area below the list.
         if(maxItems != menu.entries.size())
         {
-            GameScreen.graphics.setClip(0, i, GameScreen.screenWidth, (GameScreen.fontHeight + 2) * maxItems);
+            GameScreen.graphics.setClip(0, i, GameScreen.screenWidth, (GameScreen.lineHeight + 2) * maxItems);
         }
         for(int j = menu.page; j < maxItems + menu.page && j < menu.entries.size(); j++)
         {
@@ -5146,8 +5146,8 @@ public final class CharacterScreen extends Painter {
                     switch(c0)
                     {
                     case 'A':
-                        Painter.drawWrappedText(entry.text, x, rowY, (GameScreen.screenHeight - 60) / GameScreen.fontHeight, Painter.textColor);
-                        rowHeight = Painter.lineHeight;
+                        Painter.drawWrappedText(entry.text, x, rowY, (GameScreen.screenHeight - 60) / GameScreen.lineHeight, Painter.textColor);
+                        rowHeight = Painter.fontHeight;
                         break;
 
                     case 'B':
@@ -5172,9 +5172,9 @@ public final class CharacterScreen extends Painter {
                         menu.pageCount = (byte)TextUtil.wrap(entry.text.substring(2), (GameScreen.screenWidth - 40) - 16).length;
                         // The frame shrinks to fit the wrapped text plus 20 pixels of padding and
                         // is capped at the space left above the bottom margin.
-                        if(frameHeight > menu.pageCount * GameScreen.fontHeight)
+                        if(frameHeight > menu.pageCount * GameScreen.lineHeight)
                         {
-                            rowHeight = menu.pageCount * GameScreen.fontHeight + 20;
+                            rowHeight = menu.pageCount * GameScreen.lineHeight + 20;
                         } else
                         {
                             rowHeight = frameHeight;
@@ -5200,8 +5200,8 @@ public final class CharacterScreen extends Painter {
                 } else
                 {
                     final String[] text = TextUtil.wrap(entry.text, GameScreen.screenWidth - 30);
-                    Painter.drawLines(text, 20, rowY, GameScreen.screenHeight - 60 / GameScreen.fontHeight, Painter.textColor);
-                    rowHeight += text.length * (GameScreen.fontHeight + 2);
+                    Painter.drawLines(text, 20, rowY, GameScreen.screenHeight - 60 / GameScreen.lineHeight, Painter.textColor);
+                    rowHeight += text.length * (GameScreen.lineHeight + 2);
                 }
             }
             i += rowHeight;

@@ -12,7 +12,7 @@ import unnamed.Static;
  * Holds chat state for one GameScreen: six channel tabs, the transient overlay line, floating
  * bubbles, centred notices, a scrolling ticker and the input being composed.
  */
-public final class ChatManager implements Assets {
+public final class ChatManager implements GameConstants {
    // message type shown in each channel tab; index 0 is the combined tab
    public static byte[] channelTypes;
    // maximum number of messages kept per channel tab
@@ -481,7 +481,7 @@ public final class ChatManager implements Assets {
          this.selCol = 2;
          break;
       case 524288:
-         GameScreen.midlet.showForm(ChatTarget.MAIN);
+         GameScreen.midlet.show(ScreenController.form);
       }
 
    }
@@ -600,7 +600,7 @@ public final class ChatManager implements Assets {
                      // The last entry of labels and values is the added exit row, so it is
                      // excluded here.
                      int offset = this.selected.labels[this.owner.listIndex].startsWith("κ032") ? 14 : 0;
-                     GameScreen.network.dispatch(GameScreen.network, new StringBuffer("S:12215&").append(offset).append("&2").append("&").append(this.selected.values[this.owner.listIndex]).toString());
+                     GameScreen.client.send(GameScreen.client, new StringBuffer("S:12215&").append(offset).append("&2").append("&").append(this.selected.values[this.owner.listIndex]).toString());
                   }
 
                   GameScreen.listModeAlt = false;
@@ -720,14 +720,14 @@ public final class ChatManager implements Assets {
       } else {
          this.sendTimer = 0;
          this.input = GameScreen.expandPlaceholders(this.input);
-         ByteArrayOutputStream stream = GameScreen.network.newPacket(2601);
-         NetStream netStream = GameScreen.network;
+         ByteArrayOutputStream stream = GameScreen.client.newPacket(2601);
+         NetStream netStream = GameScreen.client;
          NetworkClient.writeByte(stream, this.mode);
-         GameScreen.network.writeString(stream, this.draft);
-         GameScreen.network.writeString(stream, this.input);
+         GameScreen.client.writeString(stream, this.draft);
+         GameScreen.client.writeString(stream, this.input);
          new StringBuffer("发送聊天:").append(this.mode).append(" ,  ").append(this.draft).append(", ").append(this.input).toString();
          GameScreen.noop();
-         GameScreen.network.flushPacket(stream);
+         GameScreen.client.flushPacket(stream);
       }
    }
 

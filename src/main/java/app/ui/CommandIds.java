@@ -15,7 +15,7 @@ public interface CommandIds {
      * The settings value is read but does not affect the result.
      */
     static short initBaseCmd() {
-        SettingsEvent settings = ControlsHolder.settingsEvent;
+        SettingsEvent settings = ControlsHolder.event;
         return 0x960;
     }
 

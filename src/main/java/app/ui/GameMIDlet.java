@@ -156,11 +156,11 @@ public class GameMIDlet extends MIDlet {
         return Display.getDisplay(this).getCurrent() == canvas;
     }
 
-    protected final void setDisplay(Displayable disp) {
+    protected final void show(Displayable disp) {
         Display.getDisplay(this).setCurrent(disp);
     }
 
-    protected final void setDisplay(GameScreen screen) {
+    protected final void show(GameScreen screen) {
         Display.getDisplay(this).setCurrent(screen);
     }
 

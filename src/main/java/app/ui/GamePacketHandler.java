@@ -14,7 +14,7 @@ import app.holder.SettingsEvent;
 import app.state.Controls;
 import app.state.Globals;
 
-public final class GamePacketHandler extends Packet
+public final class GamePacketHandler extends NetworkClient
 {
   private String accountName = "";
   private String password = "";
@@ -62,7 +62,7 @@ public final class GamePacketHandler extends Packet
         {
         }
         setAddress(address);
-        Packet.sleepQuietly(100L);
+        NetworkClient.sleepQuietly(100L);
         ByteArrayOutputStream packet = newPacket(2206);
         writeString(packet, new StringBuffer("S:12100&").append(ticket).toString());
         flushPacket(packet);
@@ -86,14 +86,14 @@ public final class GamePacketHandler extends Packet
         return;
       }
       case 2002:
-        screen.showChoice(1);
+        game.showChoice(1);
         return;
       case 2004:
       case 2101:
       case 2102:
         new StringBuffer("---- \u6210\u529f-----").append(code).toString();
         GameScreen.noop();
-        screen.showMessage(stream.readUTF(), (byte) 0);
+        game.showMessage(stream.readUTF(), (byte) 0);
         Scene.leave();
         return;
       case 2007:
@@ -119,7 +119,7 @@ public final class GamePacketHandler extends Packet
       case 2130:
       case 2135:
         GameScreen.waiting = false;
-        screen.serverCount = stream.readShort();
+        game.serverCount = stream.readShort();
         Hero.refresh();
         return;
       case 2134:
@@ -132,8 +132,8 @@ public final class GamePacketHandler extends Packet
         GameScreen.player.loadAppearance(stream, false);
         return;
       case 2161:
-        screen.panel.child = new Panel();
-        screen.panel.child.load(screen, stream);
+        game.panel.child = new Panel();
+        game.panel.child.load(screen, stream);
         GameScreen.waiting = false;
         return;
       case 2162:
@@ -148,7 +148,7 @@ public final class GamePacketHandler extends Packet
         Scene.enter(true);
         GameScreen.mapLoading = true;
         Scene.label = "T\u1ea3i b\u1ea3n \u0111\u1ed3...";
-        screen.clearScene();
+        game.clearScene();
         GameScreen.mapState.reset();
         GameScreen.currentMap = stream.readInt();
         new StringBuffer("\u63a5\u6536\u5230\u7684\u5730\u56fe\uff1a ").append(GameScreen.currentMap).toString();
@@ -175,22 +175,22 @@ public final class GamePacketHandler extends Packet
         loadSceneInfo(stream);
         return;
       case 2206:
-        if (screen.panel == null)
-          screen.panel = new Panel();
+        if (game.panel == null)
+          game.panel = new Panel();
         GameScreen.lastState = GameScreen.gameState;
-        screen.panel.load(screen, stream);
-        screen.showChoice(21);
+        game.panel.load(screen, stream);
+        game.showChoice(21);
         GameScreen.noop();
         Scene.leave();
         return;
       case 2209:
-        screen.socialView.loadList(stream);
+        game.socialView.loadList(stream);
         return;
       case 2210:
         loadTradeSlots(stream);
         return;
       case 2213:
-        screen.socialView.loadUpdate(stream);
+        game.socialView.loadUpdate(stream);
         return;
       case 2215:
         loadTradeView(stream);
@@ -211,13 +211,13 @@ public final class GamePacketHandler extends Packet
         case -1:
           break;
         case 4:
-          screen.startCooldownDialog();
+          game.startCooldownDialog();
           break;
         case 36:
-          screen.openInput("", false);
+          game.openInput("", false);
           break;
         default:
-          screen.showChoice(state);
+          game.showChoice(state);
           break;
         }
         new StringBuffer("2222..changeState=").append(state).toString();
@@ -257,10 +257,10 @@ public final class GamePacketHandler extends Packet
             if ((other.health > 0) && (life <= 0))
             {
               other.die();
-              if ((GameScreen.gameState == 35) && (screen.tradePartnerId == other.playerId))
+              if ((GameScreen.gameState == 35) && (game.tradePartnerId == other.playerId))
               {
-                screen.startCooldownDialog();
-                screen.showMessage("\u5bf9\u65b9\u4ea4\u6613\u53d6\u6d88.", (byte) 0);
+                game.startCooldownDialog();
+                game.showMessage("\u5bf9\u65b9\u4ea4\u6613\u53d6\u6d88.", (byte) 0);
               }
             }
             else
@@ -374,40 +374,40 @@ public final class GamePacketHandler extends Packet
         loadChatInfo(stream);
         return;
       case 2601:
-        screen.chatView.load(stream);
+        game.chatView.load(stream);
         return;
       case 2602:
       {
         String text = stream.readUTF();
-        screen.showMessage(text, (byte) 0);
+        game.showMessage(text, (byte) 0);
         return;
       }
       case 2603:
       {
-        screen.tradeCodeA = stream.readInt();
-        screen.tradeCodeB = stream.readInt();
+        game.tradeCodeA = stream.readInt();
+        game.tradeCodeB = stream.readInt();
         String question = stream.readUTF();
         if (Globals.invertPrompt ? GameScreen.autoReply.isOn() : !GameScreen.autoReply.isOn())
         {
-          sendCommand(this, new StringBuffer("S:1").append(screen.tradeCodeB).append("&3").append("&").append(screen.tradeCodeA).toString());
+          sendCommand(this, new StringBuffer("S:1").append(game.tradeCodeB).append("&3").append("&").append(game.tradeCodeA).toString());
           GameScreen.waiting = false;
         }
         else if (GameScreen.gameState == 4)
         {
-          screen.showMessage(question, (byte) 3);
+          game.showMessage(question, (byte) 3);
         }
-        else if ((GameScreen.gameState == 35) && (screen.tradeCodeB == 3103))
+        else if ((GameScreen.gameState == 35) && (game.tradeCodeB == 3103))
         {
-          screen.showMessage(question, (byte) 2);
+          game.showMessage(question, (byte) 2);
         }
         else if (GameScreen.gameState == 1)
         {
           Scene.leave();
-          screen.showMessage(question, (byte) 2);
+          game.showMessage(question, (byte) 2);
         }
         else
         {
-          sendCommand(this, new StringBuffer("S:1").append(screen.tradeCodeB).append("&3").append("&").append(screen.tradeCodeA).toString());
+          sendCommand(this, new StringBuffer("S:1").append(game.tradeCodeB).append("&3").append("&").append(game.tradeCodeA).toString());
           GameScreen.waiting = false;
         }
         new StringBuffer("\u63d0\u95ee\u662f\u5426\uff1a   ").append(question).toString();
@@ -417,19 +417,19 @@ public final class GamePacketHandler extends Packet
       case 2604:
       {
         GameScreen.waiting = false;
-        screen.draft = "";
+        game.draft = "";
         byte kind = stream.readByte();
         String text = stream.readUTF();
         switch (kind)
         {
         case 0:
-          screen.showNotice(text, true);
+          game.showNotice(text, true);
           return;
         case 1:
-          screen.showText(null, text);
+          game.showText(null, text);
           break;
         case 2:
-          screen.showNotice(text, false);
+          game.showNotice(text, false);
           return;
         default:
           break;
@@ -444,35 +444,35 @@ public final class GamePacketHandler extends Packet
         return;
       case 2607:
       {
-        screen.tradeCodeA = stream.readByte();
-        screen.tradeState = stream.readUTF();
-        screen.tradeCodeB = stream.readInt();
+        game.tradeCodeA = stream.readByte();
+        game.tradeState = stream.readUTF();
+        game.tradeCodeB = stream.readInt();
         int type = stream.readInt();
         String text = stream.readUTF();
-        screen.showMessage(text, (byte) type);
-        new StringBuffer("\u662f\u5426\uff1a ").append(text).append(", ").append(screen.tradeCodeB).append(", ").append(screen.tradeState).toString();
+        game.showMessage(text, (byte) type);
+        new StringBuffer("\u662f\u5426\uff1a ").append(text).append(", ").append(game.tradeCodeB).append(", ").append(game.tradeState).toString();
         GameScreen.noop();
         return;
       }
       case 2608:
-        screen.autoAccept = stream.readBoolean();
+        game.autoAccept = stream.readBoolean();
         return;
       case 2609:
       {
         GameScreen.waiting = false;
         String text = stream.readUTF();
-        screen.draft = stream.readUTF();
-        screen.showMessage(text, (byte) 0);
+        game.draft = stream.readUTF();
+        game.showMessage(text, (byte) 0);
         return;
       }
       case 2610:
-        screen.vipLevel = stream.readByte();
+        game.vipLevel = stream.readByte();
         GameScreen.vipChanged = true;
         return;
       case 2611:
       {
         String line = stream.readUTF();
-        screen.chatView.lines.addElement(line);
+        game.chatView.lines.addElement(line);
         return;
       }
       case 2713:
@@ -484,13 +484,13 @@ public final class GamePacketHandler extends Packet
         int id = stream.readInt();
         byte slot = stream.readByte();
         Item item;
-        if ((GameScreen.gameState == 44) && ((item = Item.getAt(screen.itemLists[1], slot)) != null) && (item.id == id) && (item.slot == slot))
+        if ((GameScreen.gameState == 44) && ((item = Item.getAt(game.itemLists[1], slot)) != null) && (item.id == id) && (item.slot == slot))
         {
           item.count--;
           if (item.count <= 0)
           {
-            Item.setAt(screen.itemLists[1], slot, null);
-            screen.itemCounts[1]--;
+            Item.setAt(game.itemLists[1], slot, null);
+            game.itemCounts[1]--;
           }
         }
         return;
@@ -502,7 +502,7 @@ public final class GamePacketHandler extends Packet
       {
         GameScreen.waiting = false;
         short slot = stream.readShort();
-        Item.setAt(screen.itemLists[1], slot, null);
+        Item.setAt(game.itemLists[1], slot, null);
         return;
       }
       case 2806:
@@ -513,23 +513,23 @@ public final class GamePacketHandler extends Packet
         {
           int id = stream.readInt();
           short source = stream.readShort();
-          Item moved = Item.getAt(screen.itemLists[1], source);
-          Item replaced = Item.getAt(screen.itemLists[0], target);
+          Item moved = Item.getAt(game.itemLists[1], source);
+          Item replaced = Item.getAt(game.itemLists[0], target);
           if ((moved != null) && (moved.id == id))
           {
             if (moved.state == 1)
               moved.state = 3;
-            Item.setAt(screen.itemLists[0], target, moved);
-            Item.setAt(screen.itemLists[1], source, null);
+            Item.setAt(game.itemLists[0], target, moved);
+            Item.setAt(game.itemLists[1], source, null);
             if (replaced != null)
             {
               if (replaced.state == 1)
                 replaced.state = 3;
               short back = stream.readShort();
-              Item.setAt(screen.itemLists[1], back, replaced);
+              Item.setAt(game.itemLists[1], back, replaced);
               break;
             }
-            screen.itemCounts[1]--;
+            game.itemCounts[1]--;
           }
         }
         return;
@@ -538,7 +538,7 @@ public final class GamePacketHandler extends Packet
         removeItem(stream);
         return;
       case 2904:
-        screen.refreshView();
+        game.refreshView();
         return;
       case 3003:
         return;
@@ -555,17 +555,17 @@ public final class GamePacketHandler extends Packet
         return;
       case 3202:
         GameScreen.waiting = false;
-        screen.rewardValues = new int[3];
-        screen.rewardTexts = new String[2];
-        screen.rewardValues[0] = stream.readByte();
-        screen.rewardValues[1] = stream.readInt();
-        screen.rewardTexts[0] = stream.readUTF();
-        screen.rewardTexts[1] = stream.readUTF();
-        screen.rewardValues[2] = stream.readInt();
-        screen.currentItem = new Item();
-        if (!screen.currentItem.read(stream))
-          screen.currentItem = null;
-        screen.showChoice(37);
+        game.rewardValues = new int[3];
+        game.rewardTexts = new String[2];
+        game.rewardValues[0] = stream.readByte();
+        game.rewardValues[1] = stream.readInt();
+        game.rewardTexts[0] = stream.readUTF();
+        game.rewardTexts[1] = stream.readUTF();
+        game.rewardValues[2] = stream.readInt();
+        game.currentItem = new Item();
+        if (!game.currentItem.read(stream))
+          game.currentItem = null;
+        game.showChoice(37);
         return;
       case 3213:
         GameScreen.waiting = false;
@@ -588,17 +588,17 @@ public final class GamePacketHandler extends Packet
         String title = stream.readUTF();
         String text = stream.readUTF();
         int value = stream.readInt();
-        screen.tradeCodeB = stream.readInt();
-        screen.tradeState = stream.readUTF();
-        screen.serverCount = (short) stream.readInt();
-        screen.serverNames = new String[1];
-        screen.serverNames[0] = stream.readUTF();
+        game.tradeCodeB = stream.readInt();
+        game.tradeState = stream.readUTF();
+        game.serverCount = (short) stream.readInt();
+        game.serverNames = new String[1];
+        game.serverNames[0] = stream.readUTF();
         GameScreen.waiting = false;
-        screen.dialogIndex = 0;
-        screen.dialogType = 5;
+        game.dialogIndex = 0;
+        game.dialogType = 5;
         GameScreen.inputLocked = true;
         GameScreen.dialogOpen = true;
-        screen.showPrompt(title, text, value);
+        game.showPrompt(title, text, value);
         return;
       }
       case 3400:
@@ -636,8 +636,8 @@ public final class GamePacketHandler extends Packet
         loadTradeObjectB(stream);
         return;
       case 3450:
-        if (screen.chatLines.length < 16)
-          screen.chatLines = new String[16];
+        if (game.chatLines.length < 16)
+          game.chatLines = new String[16];
         loadKeyViews(stream);
         return;
       case 3451:
@@ -645,8 +645,8 @@ public final class GamePacketHandler extends Packet
         return;
       case 3452:
       case 3454:
-        if (screen.chatLines.length < 16)
-          screen.chatLines = new String[16];
+        if (game.chatLines.length < 16)
+          game.chatLines = new String[16];
         loadKeyView(stream.readByte(), stream);
         return;
       case 3463:
@@ -662,8 +662,8 @@ public final class GamePacketHandler extends Packet
         String text;
         if (!(text = stream.readUTF()).equals(""))
         {
-          screen.showMessage(text, (byte) 2);
-          screen.showChoice(118);
+          game.showMessage(text, (byte) 2);
+          game.showChoice(118);
           return;
         }
         break;
@@ -676,7 +676,7 @@ public final class GamePacketHandler extends Packet
         return;
       case 3800:
         SaveSettings.setPermissionBits(stream.readLong());
-        screen.showChoice(2);
+        game.showChoice(2);
         return;
       case 4200:
         GameScreen.resetMap();
@@ -740,7 +740,7 @@ public final class GamePacketHandler extends Packet
         loadStats(stream);
         return;
       case 4824:
-        screen.showMessage(stream.readUTF(), (byte) 0);
+        game.showMessage(stream.readUTF(), (byte) 0);
         GameScreen.waiting = false;
         return;
       case 5000:
@@ -752,7 +752,7 @@ public final class GamePacketHandler extends Packet
         return;
       }
       case 6001:
-        screen.storageMode = 0;
+        game.storageMode = 0;
         loadRepository(stream);
         return;
       case 6002:
@@ -762,13 +762,13 @@ public final class GamePacketHandler extends Packet
         moveItemToBag(stream);
         return;
       case 6010:
-        screen.screenController.infoTitle = stream.readUTF();
-        screen.screenController.infoAccount = stream.readUTF();
-        screen.screenController.infoRole = stream.readUTF();
-        screen.screenController.infoServer = stream.readUTF();
-        screen.screenController.infoTime = stream.readUTF();
-        screen.screenController.infoNote = stream.readUTF();
-        screen.openScreen((byte) 34);
+        game.screenController.infoTitle = stream.readUTF();
+        game.screenController.infoAccount = stream.readUTF();
+        game.screenController.infoRole = stream.readUTF();
+        game.screenController.infoServer = stream.readUTF();
+        game.screenController.infoTime = stream.readUTF();
+        game.screenController.infoNote = stream.readUTF();
+        game.openScreen((byte) 34);
         return;
       case 6020:
       {
@@ -793,12 +793,12 @@ public final class GamePacketHandler extends Packet
       {
         long equipped = stream.readLong();
         long removed = stream.readLong();
-        for (int i = 0; i < screen.soulIds.length; i++)
+        for (int i = 0; i < game.soulIds.length; i++)
         {
-          if (removed == screen.soulIds[i])
-            screen.soulEquipped[i] = false;
-          else if (equipped == screen.soulIds[i])
-            screen.soulEquipped[i] = true;
+          if (removed == game.soulIds[i])
+            game.soulEquipped[i] = false;
+          else if (equipped == game.soulIds[i])
+            game.soulEquipped[i] = true;
         }
         return;
       }
@@ -806,12 +806,12 @@ public final class GamePacketHandler extends Packet
       {
         GameScreen.waiting = false;
         int id = stream.readInt();
-        for (int i = 0; i < screen.itemLists[0].size(); i++)
+        for (int i = 0; i < game.itemLists[0].size(); i++)
         {
           Item item;
-          if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == id))
+          if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == id))
           {
-            screen.itemLists[0].removeElement(item);
+            game.itemLists[0].removeElement(item);
             return;
           }
         }
@@ -821,7 +821,7 @@ public final class GamePacketHandler extends Packet
         loadEquipSlots(stream);
         return;
       case 8243:
-        screen.storageMode = 1;
+        game.storageMode = 1;
         loadRepository(stream);
         return;
       case 8310:
@@ -829,10 +829,10 @@ public final class GamePacketHandler extends Packet
         break;
       case 9003:
       {
-        screen.clearScene();
+        game.clearScene();
         String text = stream.readUTF();
         GameScreen.reset();
-        screen.showMessage(text, (byte) 0);
+        game.showMessage(text, (byte) 0);
         return;
       }
       case 9100:
@@ -853,7 +853,7 @@ public final class GamePacketHandler extends Packet
         byte tag = stream.readByte();
         String property = System.getProperty(stream.readUTF());
         ByteArrayOutputStream packet;
-        Packet.writeByte(packet = newPacket(9200), tag);
+        NetworkClient.writeByte(packet = newPacket(9200), tag);
         writeString(packet, property);
         flushPacket(packet);
         return;
@@ -880,8 +880,8 @@ public final class GamePacketHandler extends Packet
           break;
         }
         ByteArrayOutputStream packet;
-        Packet.writeByte(packet = newPacket(9201), tag);
-        Packet.writeByte(packet, found != 0 ? 1 : 0);
+        NetworkClient.writeByte(packet = newPacket(9201), tag);
+        NetworkClient.writeByte(packet, found != 0 ? 1 : 0);
         flushPacket(packet);
         return;
       }
@@ -901,8 +901,8 @@ public final class GamePacketHandler extends Packet
           break;
         }
         ByteArrayOutputStream packet;
-        Packet.writeByte(packet = newPacket(9202), kind);
-        Packet.writeLong(packet, memory);
+        NetworkClient.writeByte(packet = newPacket(9202), kind);
+        NetworkClient.writeLong(packet, memory);
         flushPacket(packet);
         return;
       }
@@ -922,9 +922,9 @@ public final class GamePacketHandler extends Packet
       case 9206:
       {
         ByteArrayOutputStream packet;
-        Packet.writeInt(packet = newPacket(9206), GameScreen.buildNumber);
-        Packet.writeByte(packet, GameScreen.player.baseStep);
-        Packet.writeByte(packet, GameScreen.player.props[5]);
+        NetworkClient.writeInt(packet = newPacket(9206), GameScreen.buildNumber);
+        NetworkClient.writeByte(packet, GameScreen.player.baseStep);
+        NetworkClient.writeByte(packet, GameScreen.player.props[5]);
         flushPacket(packet);
         return;
       }
@@ -934,7 +934,7 @@ public final class GamePacketHandler extends Packet
         writeString(packet, GameScreen.clientId);
         writeString(packet, "Nokia/6300");
         writeString(packet, "1.50");
-        Packet.writeInt(packet, GameScreen.clientCode);
+        NetworkClient.writeInt(packet, GameScreen.clientCode);
         flushPacket(packet);
         return;
       }
@@ -942,7 +942,7 @@ public final class GamePacketHandler extends Packet
       {
         byte count = stream.readByte();
         ByteArrayOutputStream packet;
-        Packet.writeByte(packet = newPacket(9208), count);
+        NetworkClient.writeByte(packet = newPacket(9208), count);
         for (int i = 0; i < count; i++)
         {
           try
@@ -951,8 +951,8 @@ public final class GamePacketHandler extends Packet
             byte[] bytes;
             long checksum = Checksum.compute(bytes = ResourceReader.read(name = stream.readUTF()), 0, bytes.length);
             writeString(packet, name);
-            Packet.writeInt(packet, bytes.length);
-            Packet.writeLong(packet, checksum);
+            NetworkClient.writeInt(packet, bytes.length);
+            NetworkClient.writeLong(packet, checksum);
           }
           catch (Exception ex)
           {
@@ -979,8 +979,8 @@ public final class GamePacketHandler extends Packet
     switch (stream.readByte())
     {
     case 21:
-      screen.chatView.privateId = stream.readInt();
-      screen.chatView.privateName = stream.readUTF();
+      game.chatView.privateId = stream.readInt();
+      game.chatView.privateName = stream.readUTF();
       return;
     case 22:
     {
@@ -996,8 +996,8 @@ public final class GamePacketHandler extends Packet
       break;
     }
     case 23:
-      screen.chatView.guildId = stream.readInt();
-      screen.chatView.guildName = stream.readUTF();
+      game.chatView.guildId = stream.readInt();
+      game.chatView.guildName = stream.readUTF();
       return;
     default:
       break;
@@ -1132,10 +1132,10 @@ public final class GamePacketHandler extends Packet
     throws IOException
   {
     GameScreen.waiting = false;
-    screen.bagMode = 1;
+    game.bagMode = 1;
     for (int i = 0; i < 2; i++)
     {
-      screen.itemLists[i].removeAllElements();
+      game.itemLists[i].removeAllElements();
       byte count = stream.readByte();
       for (int j = 0; j < count; j++)
       {
@@ -1148,10 +1148,10 @@ public final class GamePacketHandler extends Packet
         item.kind = stream.readByte();
         item.icon = stream.readByte();
         item.state = stream.readByte();
-        screen.itemLists[i].addElement(item);
+        game.itemLists[i].addElement(item);
       }
     }
-    screen.itemLists[2].removeAllElements();
+    game.itemLists[2].removeAllElements();
     for (int i = 0; i < Tables.itemIcons.length - 1; i++)
     {
       Item item;
@@ -1161,7 +1161,7 @@ public final class GamePacketHandler extends Packet
       item.kind = 0;
       item.icon = Tables.itemIcons[i + 1];
       item.state = 2;
-      screen.itemLists[2].addElement(item);
+      game.itemLists[2].addElement(item);
     }
   }
 
@@ -1174,44 +1174,44 @@ public final class GamePacketHandler extends Packet
     byte mode;
     if ((mode = stream.readByte()) != -1)
     {
-      screen.bagMode = mode;
-      screen.tradeCodeA = stream.readInt();
+      game.bagMode = mode;
+      game.tradeCodeA = stream.readInt();
     }
   }
 
   private void loadKeyView(int index, DataInputStream stream)
     throws IOException
   {
-    if ((GameScreen.gameState != 39) && (GameScreen.gameState != 300) && ((screen.keyHints == null) || (screen.keyHints.length < 16)))
-      screen.keyHints = new String[16];
+    if ((GameScreen.gameState != 39) && (GameScreen.gameState != 300) && ((game.keyHints == null) || (game.keyHints.length < 16)))
+      game.keyHints = new String[16];
     GameScreen.waiting = false;
     if (GameScreen.gameState == 40)
-      screen.bagMode = 2;
-    screen.keyTypes[index] = stream.readByte();
-    screen.keyLevels[index] = stream.readByte();
-    screen.keyStates[index] = stream.readByte();
-    screen.skillIds[index] = stream.readShort();
+      game.bagMode = 2;
+    game.keyTypes[index] = stream.readByte();
+    game.keyLevels[index] = stream.readByte();
+    game.keyStates[index] = stream.readByte();
+    game.skillIds[index] = stream.readShort();
     if (GameScreen.gameState != 39)
     {
-      screen.chatLines[index] = stream.readUTF();
-      screen.keyHints[index] = stream.readUTF();
+      game.chatLines[index] = stream.readUTF();
+      game.keyHints[index] = stream.readUTF();
     }
     else
     {
       stream.readUTF();
       stream.readUTF();
     }
-    screen.keyCooldowns[index] = GameScreen.cooldownFor(stream.readShort());
+    game.keyCooldowns[index] = GameScreen.cooldownFor(stream.readShort());
     Skill skill;
-    if ((screen.skillIds[index] > 0) && (screen.keyTypes[index] == 4)
-        && ((skill = (Skill) GameScreen.player.skills.get(new StringBuffer().append(screen.skillIds[index]).toString())) != null))
-      screen.keyIcons[index] = skill.iconId;
-    screen.keyFlags[index] = stream.readByte();
-    screen.keyCosts[index] = stream.readShort();
-    screen.keyRanges[index] = stream.readShort();
-    screen.keyTargets[index] = stream.readByte();
-    screen.keyValues[index] = stream.readShort();
-    new StringBuffer("RecvKeyView, i=").append(index).append(", ").append(screen.keyTypes[index]).append(",").append(screen.chatLines[index]).append(", ").append(screen.keyLevels[index]).append(", ").append(screen.keyStates[index]).append(",\u51b7\u5374\u65f6\u95f4 ").append(screen.keyCooldowns[index]).toString();
+    if ((game.skillIds[index] > 0) && (game.keyTypes[index] == 4)
+        && ((skill = (Skill) GameScreen.player.skills.get(new StringBuffer().append(game.skillIds[index]).toString())) != null))
+      game.keyIcons[index] = skill.iconId;
+    game.keyFlags[index] = stream.readByte();
+    game.keyCosts[index] = stream.readShort();
+    game.keyRanges[index] = stream.readShort();
+    game.keyTargets[index] = stream.readByte();
+    game.keyValues[index] = stream.readShort();
+    new StringBuffer("RecvKeyView, i=").append(index).append(", ").append(game.keyTypes[index]).append(",").append(game.chatLines[index]).append(", ").append(game.keyLevels[index]).append(", ").append(game.keyStates[index]).append(",\u51b7\u5374\u65f6\u95f4 ").append(game.keyCooldowns[index]).toString();
     GameScreen.noop();
   }
 
@@ -1219,12 +1219,12 @@ public final class GamePacketHandler extends Packet
     throws IOException
   {
     byte count = stream.readByte();
-    screen.safePoints = new short[count][2];
+    game.safePoints = new short[count][2];
     for (int i = 0; i < count; i++)
     {
-      screen.safePoints[i][0] = stream.readShort();
-      screen.safePoints[i][1] = stream.readShort();
-      new StringBuffer("\u5b89\u5168\u70b9: ").append(i).append(" , ").append(screen.safePoints[i][0]).append("-").append(screen.safePoints[i][1]).toString();
+      game.safePoints[i][0] = stream.readShort();
+      game.safePoints[i][1] = stream.readShort();
+      new StringBuffer("\u5b89\u5168\u70b9: ").append(i).append(" , ").append(game.safePoints[i][0]).append("-").append(game.safePoints[i][1]).toString();
       GameScreen.noop();
     }
   }
@@ -1234,10 +1234,10 @@ public final class GamePacketHandler extends Packet
   {
     GameScreen.network.serverLevel = stream.readByte();
     byte count = stream.readByte();
-    screen.roleNames = new String[count];
-    screen.roleGenders = new byte[count];
-    screen.roleLevels = new byte[count];
-    screen.roleIds = new short[count];
+    game.roleNames = new String[count];
+    game.roleGenders = new byte[count];
+    game.roleLevels = new byte[count];
+    game.roleIds = new short[count];
     SaveSettings.region = count;
     SaveSettings.rank = GameScreen.network.serverLevel;
     SaveSettings.savePlayer();
@@ -1245,39 +1245,39 @@ public final class GamePacketHandler extends Packet
     {
       if (i < 3)
       {
-        screen.roleNames[i] = stream.readUTF();
-        screen.roleGenders[i] = stream.readByte();
-        screen.roleLevels[i] = stream.readByte();
-        screen.roleIds[i] = stream.readShort();
-        new StringBuffer("\u89d2\u8272\u5217\u8868:  ").append(screen.roleNames[i]).append(",").append(screen.roleGenders[i]).append(", ").append(screen.roleLevels[i]).append(",").toString();
+        game.roleNames[i] = stream.readUTF();
+        game.roleGenders[i] = stream.readByte();
+        game.roleLevels[i] = stream.readByte();
+        game.roleIds[i] = stream.readShort();
+        new StringBuffer("\u89d2\u8272\u5217\u8868:  ").append(game.roleNames[i]).append(",").append(game.roleGenders[i]).append(", ").append(game.roleLevels[i]).append(",").toString();
         GameScreen.noop();
       }
     }
-    screen.showChoice(9);
+    game.showChoice(9);
   }
 
   private void loadPlayerStats(DataInputStream stream)
     throws IOException
   {
-    screen.statValues = new int[19];
-    screen.statBasesShort = new short[8];
+    game.statValues = new int[19];
+    game.statBasesShort = new short[8];
     for (int i = 0; i < 19; i++)
-      screen.statValues[i] = stream.readShort();
-    screen.bankAmounts = new int[2];
+      game.statValues[i] = stream.readShort();
+    game.bankAmounts = new int[2];
     for (int i = 0; i < 2; i++)
-      screen.bankAmounts[i] = stream.readInt();
-    screen.bankTitle = stream.readUTF();
-    screen.bankMessage = stream.readUTF();
+      game.bankAmounts[i] = stream.readInt();
+    game.bankTitle = stream.readUTF();
+    game.bankMessage = stream.readUTF();
   }
 
   private void loadStats(DataInputStream stream)
     throws IOException
   {
-    screen.statValues = new int[6];
-    screen.statBasesShort = new short[3];
+    game.statValues = new int[6];
+    game.statBasesShort = new short[3];
     for (int i = 0; i < 6; i++)
-      screen.statValues[i] = stream.readInt();
-    screen.showChoice(46);
+      game.statValues[i] = stream.readInt();
+    game.showChoice(46);
   }
 
   private void loadShopItems(DataInputStream stream)
@@ -1285,17 +1285,17 @@ public final class GamePacketHandler extends Packet
   {
     GameScreen.waiting = false;
     byte count = stream.readByte();
-    screen.rankFlags = new byte[Tables.rankTypes.length + 1];
-    screen.serverNames = new String[count];
-    screen.skillRanks = new short[count];
+    game.rankFlags = new byte[Tables.rankTypes.length + 1];
+    game.serverNames = new String[count];
+    game.skillRanks = new short[count];
     for (int i = 0; i < count; i++)
     {
-      screen.skillRanks[i] = stream.readShort();
-      screen.serverNames[i] = stream.readUTF();
+      game.skillRanks[i] = stream.readShort();
+      game.serverNames[i] = stream.readUTF();
     }
-    for (int i = 0; i < screen.rankFlags.length; i++)
-      screen.rankFlags[i] = stream.readByte();
-    screen.showChoice(320);
+    for (int i = 0; i < game.rankFlags.length; i++)
+      game.rankFlags[i] = stream.readByte();
+    game.showChoice(320);
   }
 
   private void loadSceneInfo(DataInputStream stream)
@@ -1316,13 +1316,13 @@ public final class GamePacketHandler extends Packet
           GameScreen.player.updateCamera();
         }
         if (!GameScreen.player.tryFollowPath())
-          screen.startCooldownDialog();
+          game.startCooldownDialog();
         else
           Scene.leave();
       }
       GameScreen.mapState.handshakeSent = false;
       byte typeCount = stream.readByte();
-      screen.setMonsterCount(typeCount);
+      game.setMonsterCount(typeCount);
       for (int i = 0; i < typeCount; i++)
       {
         Monster.typeIds[i] = stream.readShort();
@@ -1396,10 +1396,10 @@ public final class GamePacketHandler extends Packet
   private void updateSkillLevel(DataInputStream stream)
     throws IOException
   {
-    screen.points = stream.readShort();
+    game.points = stream.readShort();
     byte count = stream.readByte();
-    if ((screen.skillSlots == null) || (screen.skillSlots.length != count))
-      screen.skillSlots = new Item[count];
+    if ((game.skillSlots == null) || (game.skillSlots.length != count))
+      game.skillSlots = new Item[count];
     for (int i = 0; i < count; i++)
     {
       Item item = new Item();
@@ -1410,10 +1410,10 @@ public final class GamePacketHandler extends Packet
       item.count = (short) stream.readByte();
       item.slot = (short) stream.readByte();
       System.out.println(new StringBuffer("\u6280\u80fd: id=").append(item.id).append(", name=").append(item.name).append(", level=").append(item.count).append(", grid=").append(item.slot).toString());
-      screen.skillSlots[item.slot - 1] = item;
+      game.skillSlots[item.slot - 1] = item;
     }
     if (GameScreen.gameState != 45)
-      screen.showChoice(45);
+      game.showChoice(45);
   }
 
   private void loadTradeMessage(DataInputStream stream)
@@ -1431,13 +1431,13 @@ public final class GamePacketHandler extends Packet
         if ((item = (Item) GameScreen.instance.itemLists[0].elementAt(i + 1)).id == id)
         {
           item.description = text;
-          screen.showText("Thay \u0111\u1ed5i", item.description);
+          game.showText("Thay \u0111\u1ed5i", item.description);
           return;
         }
       }
       return;
     default:
-      screen.showText(null, text);
+      game.showText(null, text);
       break;
     }
   }
@@ -1449,7 +1449,7 @@ public final class GamePacketHandler extends Packet
     byte kind = stream.readByte();
     String title = stream.readUTF();
     String text = stream.readUTF();
-    screen.resetView();
+    game.resetView();
     switch (kind)
     {
     case 0:
@@ -1458,45 +1458,45 @@ public final class GamePacketHandler extends Packet
       if (GameScreen.selectedItem != null)
       {
         GameScreen.selectedItem.description = text;
-        screen.showText(screen.tradeTitle, GameScreen.selectedItem.description);
+        game.showText(game.tradeTitle, GameScreen.selectedItem.description);
         break;
       }
       // without a selected item the view is shown as usual
     default:
-      screen.showView(title, text);
+      game.showView(title, text);
       break;
     case 1:
-      screen.tradeTitle = stream.readUTF();
-      screen.tradeSub = stream.readUTF();
-      screen.showText(screen.tradeTitle, text);
+      game.tradeTitle = stream.readUTF();
+      game.tradeSub = stream.readUTF();
+      game.showText(game.tradeTitle, text);
       break;
     case 2:
     case 12:
     {
-      screen.tradeTitle = title;
-      screen.bankMessage = text;
-      screen.itemLists[0].removeAllElements();
+      game.tradeTitle = title;
+      game.bankMessage = text;
+      game.itemLists[0].removeAllElements();
       byte count = stream.readByte();
       for (int i = 0; i < count; i++)
       {
         Item item;
         if (!(item = new Item()).read(stream))
           item = null;
-        screen.itemLists[0].addElement(item);
+        game.itemLists[0].addElement(item);
       }
-      for (int i = 0; i < screen.viewFlags.length; i++)
-        screen.viewFlags[i] = stream.readByte();
+      for (int i = 0; i < game.viewFlags.length; i++)
+        game.viewFlags[i] = stream.readByte();
       GameScreen.clearLoaded();
-      screen.showChoice(28);
+      game.showChoice(28);
       break;
     }
     case 4:
-      screen.tradeTitle = stream.readUTF();
-      screen.tradeSub = stream.readUTF();
-      screen.showText(screen.tradeTitle, text);
+      game.tradeTitle = stream.readUTF();
+      game.tradeSub = stream.readUTF();
+      game.showText(game.tradeTitle, text);
       try
       {
-        screen.tradeNumber = Integer.parseInt(title);
+        game.tradeNumber = Integer.parseInt(title);
         break;
       }
       catch (Exception ex)
@@ -1511,7 +1511,7 @@ public final class GamePacketHandler extends Packet
   private void loadInventoryAll(DataInputStream stream)
     throws IOException
   {
-    screen.itemLists[0].removeAllElements();
+    game.itemLists[0].removeAllElements();
     byte count = stream.readByte();
     for (int i = 0; i < count; i++)
     {
@@ -1522,58 +1522,58 @@ public final class GamePacketHandler extends Packet
       item.name = stream.readUTF();
       item.state = stream.readByte();
       item.rank = stream.readByte();
-      screen.itemLists[0].addElement(item);
+      game.itemLists[0].addElement(item);
       if (item.id == GameScreen.player.props[6])
         Painter.score = i;
     }
-    screen.mountExp = stream.readShort();
-    screen.mountMoney = stream.readInt();
-    screen.mountState = stream.readByte();
+    game.mountExp = stream.readShort();
+    game.mountMoney = stream.readInt();
+    game.mountState = stream.readByte();
     loadCounters(stream);
     loadSlotSwap(stream);
     Painter.pageIndex = stream.readByte();
     Painter.dirty = (stream.readByte() == 1);
     if (GameScreen.gameState != 60)
-      screen.showChoice(60);
+      game.showChoice(60);
   }
 
   private void loadCounters(DataInputStream stream)
     throws IOException
   {
     GameScreen.waiting = false;
-    screen.mountStats = new short[9];
+    game.mountStats = new short[9];
     for (int i = 0; i < 9; i++)
-      screen.mountStats[i] = stream.readShort();
-    screen.mountCost = stream.readInt();
-    screen.mountRank = stream.readByte();
+      game.mountStats[i] = stream.readShort();
+    game.mountCost = stream.readInt();
+    game.mountRank = stream.readByte();
   }
 
   private void loadSlotSwap(DataInputStream stream)
     throws IOException
   {
-    screen.tradeItems = new Item[2];
+    game.tradeItems = new Item[2];
     for (int i = 0; i < 2; i++)
     {
-      screen.tradeItems[i] = new Item();
-      screen.tradeItems[i].read(stream);
+      game.tradeItems[i] = new Item();
+      game.tradeItems[i].read(stream);
     }
-    screen.upgradeLevel = stream.readByte();
-    screen.upgradeCost = stream.readInt();
-    screen.upgradeText = new StringBuffer().append(stream.readShort()).toString();
-    screen.successRate = stream.readByte();
-    screen.failRate = stream.readByte();
-    screen.keepRate = stream.readByte();
-    screen.bonusRate = stream.readByte();
+    game.upgradeLevel = stream.readByte();
+    game.upgradeCost = stream.readInt();
+    game.upgradeText = new StringBuffer().append(stream.readShort()).toString();
+    game.successRate = stream.readByte();
+    game.failRate = stream.readByte();
+    game.keepRate = stream.readByte();
+    game.bonusRate = stream.readByte();
   }
 
   private void loadTradeSlotsC(DataInputStream stream)
     throws IOException
   {
-    screen.slotFlags = new byte[3];
+    game.slotFlags = new byte[3];
     for (int i = 0; i < 3; i++)
     {
-      screen.itemLists[i].removeAllElements();
-      screen.slotFlags[i] = stream.readByte();
+      game.itemLists[i].removeAllElements();
+      game.slotFlags[i] = stream.readByte();
     }
     for (int i = 0; i < 3; i++)
     {
@@ -1584,24 +1584,24 @@ public final class GamePacketHandler extends Packet
         (item = new Item()).id = stream.readByte();
         item.name = stream.readUTF();
         item.price = stream.readShort();
-        screen.itemLists[i].addElement(item);
+        game.itemLists[i].addElement(item);
       }
     }
     if (GameScreen.gameState != 59)
-      screen.showChoice(59);
+      game.showChoice(59);
   }
 
   private void loadQuestList(DataInputStream stream)
     throws IOException
   {
     byte count = stream.readByte();
-    screen.questNames = new String[count];
-    screen.questTexts = new String[count];
+    game.questNames = new String[count];
+    game.questTexts = new String[count];
     for (int i = 0; i < count; i++)
     {
-      screen.questNames[i] = stream.readUTF();
-      screen.questTexts[i] = stream.readUTF();
-      new StringBuffer("\u6f2b\u6e38\u4efb\u52a1\uff1a ").append(i).append(": ").append(screen.questNames[i]).append(", ").append(screen.questTexts[i]).toString();
+      game.questNames[i] = stream.readUTF();
+      game.questTexts[i] = stream.readUTF();
+      new StringBuffer("\u6f2b\u6e38\u4efb\u52a1\uff1a ").append(i).append(": ").append(game.questNames[i]).append(", ").append(game.questTexts[i]).toString();
       GameScreen.noop();
     }
   }
@@ -1609,30 +1609,30 @@ public final class GamePacketHandler extends Packet
   private void handleQuestDialog(DataInputStream stream)
     throws IOException
   {
-    screen.tradeCodeA = stream.readInt();
-    screen.tradeCodeB = stream.readInt();
+    game.tradeCodeA = stream.readInt();
+    game.tradeCodeB = stream.readInt();
     String title = stream.readUTF();
     byte count;
     String[] options = new String[count = stream.readByte()];
     for (int i = 0; i < count; i++)
       options[i] = stream.readUTF();
-    screen.showDialog(title.equals("\u65e0") ? null : title, options);
+    game.showDialog(title.equals("\u65e0") ? null : title, options);
   }
 
   private void loadTradeObject(DataInputStream stream)
     throws IOException
   {
     GameScreen.waiting = false;
-    screen.itemLists[0].removeAllElements();
+    game.itemLists[0].removeAllElements();
     int count = stream.readUnsignedByte();
     for (int i = 0; i < count; i++)
     {
       Item item;
       if (!(item = new Item()).read(stream))
         item = null;
-      screen.itemLists[0].addElement(item);
+      game.itemLists[0].addElement(item);
     }
-    screen.showList(screen.tradeTitle, screen.itemLists[0]);
+    game.showList(game.tradeTitle, game.itemLists[0]);
     GameScreen.noop();
   }
 
@@ -1642,8 +1642,8 @@ public final class GamePacketHandler extends Packet
     GameScreen.waiting = false;
     for (int i = 0; i < 2; i++)
     {
-      screen.itemLists[i].removeAllElements();
-      screen.itemCounts[i] = 0;
+      game.itemLists[i].removeAllElements();
+      game.itemCounts[i] = 0;
       int count = stream.readUnsignedByte();
       for (int j = 0; j < count; j++)
       {
@@ -1651,12 +1651,12 @@ public final class GamePacketHandler extends Packet
         if (!(item = new Item()).read(stream))
           item = null;
         else
-          screen.itemCounts[i]++;
-        screen.itemLists[i].addElement(item);
+          game.itemCounts[i]++;
+        game.itemLists[i].addElement(item);
       }
     }
     if (GameScreen.gameState != 44)
-      screen.showChoice(44);
+      game.showChoice(44);
   }
 
   private void moveItemToBag(DataInputStream stream)
@@ -1667,59 +1667,59 @@ public final class GamePacketHandler extends Packet
       return;
     int index = Painter.alpha * Painter.menuStep + Painter.mode;
     Item moved;
-    if ((moved = (Item) screen.itemLists[0].elementAt(index)) == null)
+    if ((moved = (Item) game.itemLists[0].elementAt(index)) == null)
       return;
-    for (int i = 0; i < screen.itemLists[1].size(); i++)
+    for (int i = 0; i < game.itemLists[1].size(); i++)
     {
-      if ((Item) screen.itemLists[1].elementAt(i) == null)
+      if ((Item) game.itemLists[1].elementAt(i) == null)
       {
-        screen.itemLists[1].removeElementAt(i);
-        screen.itemLists[1].insertElementAt(moved, i);
+        game.itemLists[1].removeElementAt(i);
+        game.itemLists[1].insertElementAt(moved, i);
         break;
       }
     }
-    screen.itemLists[0].removeElementAt(index);
-    screen.itemLists[0].insertElementAt(null, index);
+    game.itemLists[0].removeElementAt(index);
+    game.itemLists[0].insertElementAt(null, index);
   }
 
   private void loadItemSlots(DataInputStream stream)
     throws IOException
   {
     byte count = stream.readByte();
-    screen.itemLists[0].removeAllElements();
+    game.itemLists[0].removeAllElements();
     for (int i = 0; i < count; i++)
     {
       Item item;
       (item = new Item()).read(stream);
-      screen.itemLists[0].addElement(item);
+      game.itemLists[0].addElement(item);
     }
-    screen.showChoice(54);
+    game.showChoice(54);
   }
 
   private void loadTradeObjectB(DataInputStream stream)
     throws IOException
   {
-    screen.currentItem = new Item();
-    screen.currentItem.read(stream);
-    screen.tradeItems = new Item[2];
+    game.currentItem = new Item();
+    game.currentItem.read(stream);
+    game.tradeItems = new Item[2];
     for (int i = 0; i < 2; i++)
     {
-      screen.tradeItems[i] = new Item();
-      screen.tradeItems[i].read(stream);
+      game.tradeItems[i] = new Item();
+      game.tradeItems[i].read(stream);
     }
-    screen.upgradeStep = 0;
-    screen.upgradeLevel = stream.readByte();
-    screen.upgradeCost = stream.readInt();
-    screen.upgradeText = stream.readUTF();
-    screen.upgradeHint = stream.readUTF();
-    screen.upgradeItemId = stream.readShort();
-    screen.upgradeDone = false;
-    for (int i = 0; i < screen.itemLists[0].size(); i++)
+    game.upgradeStep = 0;
+    game.upgradeLevel = stream.readByte();
+    game.upgradeCost = stream.readInt();
+    game.upgradeText = stream.readUTF();
+    game.upgradeHint = stream.readUTF();
+    game.upgradeItemId = stream.readShort();
+    game.upgradeDone = false;
+    for (int i = 0; i < game.itemLists[0].size(); i++)
     {
       Item item;
-      if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == screen.currentItem.id))
+      if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == game.currentItem.id))
       {
-        Item.setAt(screen.itemLists[0], i, screen.currentItem);
+        Item.setAt(game.itemLists[0], i, game.currentItem);
         return;
       }
     }
@@ -1728,28 +1728,28 @@ public final class GamePacketHandler extends Packet
   private void loadTradeObjectC(DataInputStream stream)
     throws IOException
   {
-    screen.currentItem = new Item();
-    screen.currentItem.read(stream);
-    screen.skillSlots = new Item[3];
+    game.currentItem = new Item();
+    game.currentItem.read(stream);
+    game.skillSlots = new Item[3];
     for (int i = 0; i < 3; i++)
     {
-      screen.skillSlots[i] = new Item();
-      screen.skillSlots[i].read(stream);
-      if (screen.skillSlots[i].id == 0)
-        screen.skillSlots[i] = null;
+      game.skillSlots[i] = new Item();
+      game.skillSlots[i].read(stream);
+      if (game.skillSlots[i].id == 0)
+        game.skillSlots[i] = null;
       else
-        screen.skillSlots[i].description = stream.readUTF();
+        game.skillSlots[i].description = stream.readUTF();
     }
-    screen.slotFlags = new byte[3];
+    game.slotFlags = new byte[3];
     for (int i = 0; i < 3; i++)
-      screen.slotFlags[i] = stream.readByte();
-    screen.points = stream.readInt();
-    for (int i = 0; i < screen.itemLists[0].size(); i++)
+      game.slotFlags[i] = stream.readByte();
+    game.points = stream.readInt();
+    for (int i = 0; i < game.itemLists[0].size(); i++)
     {
       Item item;
-      if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == screen.currentItem.id))
+      if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == game.currentItem.id))
       {
-        Item.setAt(screen.itemLists[0], i, item);
+        Item.setAt(game.itemLists[0], i, item);
         return;
       }
     }
@@ -1758,20 +1758,20 @@ public final class GamePacketHandler extends Packet
   private void loadTradeSlotsB(DataInputStream stream)
     throws IOException
   {
-    screen.currentItem = new Item();
-    screen.currentItem.read(stream);
-    screen.materialItem = new Item();
-    screen.materialItem.read(stream);
-    screen.materialCost = stream.readInt();
-    screen.materialTexts = new String[3];
+    game.currentItem = new Item();
+    game.currentItem.read(stream);
+    game.materialItem = new Item();
+    game.materialItem.read(stream);
+    game.materialCost = stream.readInt();
+    game.materialTexts = new String[3];
     for (int i = 0; i < 3; i++)
-      screen.materialTexts[i] = stream.readUTF();
-    for (int i = 0; i < screen.itemLists[0].size(); i++)
+      game.materialTexts[i] = stream.readUTF();
+    for (int i = 0; i < game.itemLists[0].size(); i++)
     {
       Item item;
-      if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == screen.currentItem.id))
+      if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == game.currentItem.id))
       {
-        Item.setAt(screen.itemLists[0], i, item);
+        Item.setAt(game.itemLists[0], i, item);
         return;
       }
     }
@@ -1780,27 +1780,27 @@ public final class GamePacketHandler extends Packet
   private void loadTradeOfferFull(DataInputStream stream)
     throws IOException
   {
-    screen.currentItem = new Item();
-    screen.currentItem.read(stream);
+    game.currentItem = new Item();
+    game.currentItem.read(stream);
     byte count = stream.readByte();
-    screen.mergeItems = new Item[count];
+    game.mergeItems = new Item[count];
     for (int i = 0; i < count; i++)
     {
-      screen.mergeItems[i] = new Item();
-      screen.mergeItems[i].read(stream);
+      game.mergeItems[i] = new Item();
+      game.mergeItems[i].read(stream);
     }
-    screen.mergeCost = stream.readInt();
-    screen.mergeRate = stream.readByte();
+    game.mergeCost = stream.readInt();
+    game.mergeRate = stream.readByte();
     byte textCount = stream.readByte();
-    screen.mergeTexts = new String[textCount];
+    game.mergeTexts = new String[textCount];
     for (int i = 0; i < textCount; i++)
-      screen.mergeTexts[i] = stream.readUTF();
-    for (int i = 0; i < screen.itemLists[0].size(); i++)
+      game.mergeTexts[i] = stream.readUTF();
+    for (int i = 0; i < game.itemLists[0].size(); i++)
     {
       Item item;
-      if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == screen.currentItem.id))
+      if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == game.currentItem.id))
       {
-        Item.setAt(screen.itemLists[0], i, item);
+        Item.setAt(game.itemLists[0], i, item);
         return;
       }
     }
@@ -1809,15 +1809,15 @@ public final class GamePacketHandler extends Packet
   private void loadSplitInfo(DataInputStream stream)
     throws IOException
   {
-    screen.currentItem = new Item();
-    screen.currentItem.read(stream);
-    screen.splitResult = null;
-    screen.splitCost = stream.readInt();
-    for (int i = 0; i < screen.itemLists[0].size(); i++)
+    game.currentItem = new Item();
+    game.currentItem.read(stream);
+    game.splitResult = null;
+    game.splitCost = stream.readInt();
+    for (int i = 0; i < game.itemLists[0].size(); i++)
     {
       Item item;
-      if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == screen.currentItem.id))
-        Item.setAt(screen.itemLists[0], i, item);
+      if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == game.currentItem.id))
+        Item.setAt(game.itemLists[0], i, item);
     }
   }
 
@@ -1825,50 +1825,50 @@ public final class GamePacketHandler extends Packet
     throws IOException
   {
     GameScreen.waiting = false;
-    screen.itemLists[0].removeAllElements();
-    screen.soulLevel = stream.readShort();
-    screen.soulExp = stream.readShort();
-    screen.soulSlots = stream.readByte();
+    game.itemLists[0].removeAllElements();
+    game.soulLevel = stream.readShort();
+    game.soulExp = stream.readShort();
+    game.soulSlots = stream.readByte();
     byte count = stream.readByte();
     for (int i = 0; i < count; i++)
     {
       Item item;
       if (!(item = new Item()).readCompact(stream))
         item = null;
-      screen.itemLists[0].addElement(item);
+      game.itemLists[0].addElement(item);
     }
     byte soulCount = stream.readByte();
-    screen.soulIds = new long[soulCount];
-    screen.soulNames = new String[5];
+    game.soulIds = new long[soulCount];
+    game.soulNames = new String[5];
     for (int i = 0; i < 5; i++)
-      screen.soulNames[i] = "Kh\u00f4ng";
-    screen.soulEquipped = new boolean[soulCount];
-    screen.soulGrades = new byte[soulCount];
-    screen.soulTexts = new String[soulCount];
-    screen.soulItems = new Item[soulCount][];
+      game.soulNames[i] = "Kh\u00f4ng";
+    game.soulEquipped = new boolean[soulCount];
+    game.soulGrades = new byte[soulCount];
+    game.soulTexts = new String[soulCount];
+    game.soulItems = new Item[soulCount][];
     for (byte k = 0; k < soulCount; k++)
     {
-      screen.soulIds[k] = stream.readLong();
-      new StringBuffer("\u9b42\u5668ID:  ").append(screen.soulIds[k]).toString();
+      game.soulIds[k] = stream.readLong();
+      new StringBuffer("\u9b42\u5668ID:  ").append(game.soulIds[k]).toString();
       GameScreen.noop();
-      if (screen.soulIds[k] != 0L)
+      if (game.soulIds[k] != 0L)
       {
-        screen.soulNames[k] = stream.readUTF();
-        screen.soulEquipped[k] = (stream.readByte() == 1);
-        screen.soulGrades[k] = stream.readByte();
-        screen.soulTexts[k] = stream.readUTF();
+        game.soulNames[k] = stream.readUTF();
+        game.soulEquipped[k] = (stream.readByte() == 1);
+        game.soulGrades[k] = stream.readByte();
+        game.soulTexts[k] = stream.readUTF();
         byte itemCount = stream.readByte();
-        screen.soulItems[k] = new Item[itemCount];
+        game.soulItems[k] = new Item[itemCount];
         for (int n = 0; n < itemCount; n++)
         {
-          screen.soulItems[k][n] = new Item();
-          if (!screen.soulItems[k][n].readCompact(stream))
-            screen.soulItems[k][n] = null;
+          game.soulItems[k][n] = new Item();
+          if (!game.soulItems[k][n].readCompact(stream))
+            game.soulItems[k][n] = null;
         }
       }
     }
     if (GameScreen.gameState != 80)
-      screen.showChoice(80);
+      game.showChoice(80);
   }
 
   private void moveItemFromRepo(DataInputStream stream)
@@ -1879,17 +1879,17 @@ public final class GamePacketHandler extends Packet
       return;
     int index = Painter.alpha * Painter.menuStep + Painter.mode;
     Item moved;
-    if ((moved = (Item) screen.itemLists[1].elementAt(index)) == null)
+    if ((moved = (Item) game.itemLists[1].elementAt(index)) == null)
       return;
-    for (int i = 0; i < screen.itemLists[0].size(); i++)
+    for (int i = 0; i < game.itemLists[0].size(); i++)
     {
-      if ((Item) screen.itemLists[0].elementAt(i) == null)
+      if ((Item) game.itemLists[0].elementAt(i) == null)
       {
-        Item.setAt(screen.itemLists[0], i, moved);
+        Item.setAt(game.itemLists[0], i, moved);
         break;
       }
     }
-    Item.setAt(screen.itemLists[1], index, null);
+    Item.setAt(game.itemLists[1], index, null);
   }
 
   private void loadRepository(DataInputStream stream)
@@ -1898,8 +1898,8 @@ public final class GamePacketHandler extends Packet
     GameScreen.waiting = false;
     for (int i = 0; i < 2; i++)
     {
-      screen.itemLists[i].removeAllElements();
-      screen.itemCounts[i] = 0;
+      game.itemLists[i].removeAllElements();
+      game.itemCounts[i] = 0;
       int count = stream.readUnsignedByte();
       new StringBuffer().append(i).append(" \u4ed3\u5e93\u6570\u91cf :  ").append(count).toString();
       GameScreen.noop();
@@ -1909,12 +1909,12 @@ public final class GamePacketHandler extends Packet
         if (!(item = new Item()).read(stream))
           item = null;
         else
-          screen.itemCounts[i]++;
-        screen.itemLists[i].addElement(item);
+          game.itemCounts[i]++;
+        game.itemLists[i].addElement(item);
       }
     }
     if (GameScreen.gameState != 300)
-      screen.showChoice(300);
+      game.showChoice(300);
   }
 
   private void removeItem(DataInputStream stream)
@@ -1923,14 +1923,14 @@ public final class GamePacketHandler extends Packet
     GameScreen.waiting = false;
     int id = stream.readInt();
     short slot = stream.readShort();
-    for (int i = 0; i < screen.itemLists[0].size(); i++)
+    for (int i = 0; i < game.itemLists[0].size(); i++)
     {
       Item item;
-      if (((item = Item.getAt(screen.itemLists[0], i)) != null) && (item.id == id))
+      if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == id))
       {
-        Item.setAt(screen.itemLists[0], i, null);
-        Item.setAt(screen.itemLists[1], slot, item);
-        screen.itemCounts[1]++;
+        Item.setAt(game.itemLists[0], i, null);
+        Item.setAt(game.itemLists[1], slot, item);
+        game.itemCounts[1]++;
         return;
       }
     }
@@ -1944,16 +1944,16 @@ public final class GamePacketHandler extends Packet
     int count;
     if ((((side = stream.readByte()) == 0) || (side == 1)) && ((count = stream.readUnsignedByte()) > 0))
     {
-      screen.itemLists[1 - side].removeAllElements();
-      screen.itemCounts[1 - side] = 0;
+      game.itemLists[1 - side].removeAllElements();
+      game.itemCounts[1 - side] = 0;
       for (int i = 0; i < count; i++)
       {
         Item item;
         if (!(item = new Item()).read(stream))
           item = null;
         else
-          screen.itemCounts[1 - side]++;
-        screen.itemLists[1 - side].addElement(item);
+          game.itemCounts[1 - side]++;
+        game.itemLists[1 - side].addElement(item);
       }
     }
   }
@@ -1961,12 +1961,12 @@ public final class GamePacketHandler extends Packet
   private void loadEquipSlots(DataInputStream stream)
     throws IOException
   {
-    screen.statValues = new int[9];
+    game.statValues = new int[9];
     for (int i = 0; i < 9; i++)
-      screen.statValues[i] = stream.readShort();
+      game.statValues[i] = stream.readShort();
     for (int i = 0; i < 3; i++)
     {
-      screen.itemLists[i].removeAllElements();
+      game.itemLists[i].removeAllElements();
       for (int j = 0; j < 18; j++)
       {
         Item item;
@@ -1985,40 +1985,40 @@ public final class GamePacketHandler extends Packet
           new StringBuffer().append(item.name).append(": ").append(item.description).toString();
           GameScreen.noop();
         }
-        screen.itemLists[i].addElement(item);
+        game.itemLists[i].addElement(item);
       }
     }
     if (GameScreen.gameState != 214)
-      screen.showChoice(214);
+      game.showChoice(214);
   }
 
   private void loadInventory(DataInputStream stream)
     throws IOException
   {
-    screen.bagMode = 0;
-    screen.shopId = stream.readInt();
-    screen.shopType = stream.readByte();
+    game.bagMode = 0;
+    game.shopId = stream.readInt();
+    game.shopType = stream.readByte();
     short count = stream.readShort();
-    screen.itemLists[0].removeAllElements();
+    game.itemLists[0].removeAllElements();
     for (int i = 0; i < count; i++)
     {
       Item item;
       (item = new Item()).readBrief(stream);
-      screen.itemLists[0].addElement(item);
+      game.itemLists[0].addElement(item);
     }
     byte ownCount;
     if ((ownCount = stream.readByte()) != -1)
     {
-      screen.itemLists[1].removeAllElements();
+      game.itemLists[1].removeAllElements();
       for (int i = 0; i < ownCount; i++)
       {
         Item item;
         (item = new Item()).read(stream);
-        screen.itemLists[1].addElement(item);
+        game.itemLists[1].addElement(item);
       }
     }
     if (GameScreen.gameState != 39)
-      screen.showChoice(39);
+      game.showChoice(39);
   }
 
   private void loadInventoryOptional(DataInputStream stream)
@@ -2029,23 +2029,23 @@ public final class GamePacketHandler extends Packet
     {
       stream.readByte();
       short count = stream.readShort();
-      screen.itemLists[0].removeAllElements();
+      game.itemLists[0].removeAllElements();
       for (int i = 0; i < count; i++)
       {
         Item item;
         (item = new Item()).readBrief(stream);
-        screen.itemLists[0].addElement(item);
+        game.itemLists[0].addElement(item);
       }
     }
     byte ownCount;
     if ((ownCount = stream.readByte()) != -1)
     {
-      screen.itemLists[1].removeAllElements();
+      game.itemLists[1].removeAllElements();
       for (int i = 0; i < ownCount; i++)
       {
         Item item;
         (item = new Item()).read(stream);
-        screen.itemLists[1].addElement(item);
+        game.itemLists[1].addElement(item);
       }
     }
   }
@@ -2055,17 +2055,17 @@ public final class GamePacketHandler extends Packet
   {
     short slot = stream.readShort();
     short count = stream.readShort();
-    for (int i = 0; i < screen.itemLists[1].size(); i++)
+    for (int i = 0; i < game.itemLists[1].size(); i++)
     {
       Item item;
-      if ((item = (Item) screen.itemLists[1].elementAt(i)).slot == slot)
+      if ((item = (Item) game.itemLists[1].elementAt(i)).slot == slot)
       {
         if (count > 0)
         {
           item.count = count;
           return;
         }
-        screen.itemLists[1].removeElementAt(i);
+        game.itemLists[1].removeElementAt(i);
         return;
       }
     }
@@ -2074,17 +2074,17 @@ public final class GamePacketHandler extends Packet
   private void loadTradeStart(DataInputStream stream)
     throws IOException
   {
-    screen.tradePartnerId = stream.readInt();
+    game.tradePartnerId = stream.readInt();
     byte count = stream.readByte();
-    screen.itemLists[0].removeAllElements();
+    game.itemLists[0].removeAllElements();
     for (int i = 0; i < count; i++)
     {
       Item item;
       (item = new Item()).read(stream);
-      screen.itemLists[0].addElement(item);
+      game.itemLists[0].addElement(item);
     }
-    screen.showChoice(35);
-    new StringBuffer("\u4ea4\u6613\u5bf9\u8c61ID:   ").append(screen.tradePartnerId).toString();
+    game.showChoice(35);
+    new StringBuffer("\u4ea4\u6613\u5bf9\u8c61ID:   ").append(game.tradePartnerId).toString();
     GameScreen.noop();
   }
 
@@ -2092,36 +2092,36 @@ public final class GamePacketHandler extends Packet
     throws IOException
   {
     GameScreen.waiting = false;
-    screen.tradeLock = stream.readByte();
-    new StringBuffer("view.tradeLock:   ").append(screen.tradeLock).toString();
+    game.tradeLock = stream.readByte();
+    new StringBuffer("view.tradeLock:   ").append(game.tradeLock).toString();
     GameScreen.noop();
-    if (screen.tradeLock % 10 == 1)
+    if (game.tradeLock % 10 == 1)
     {
-      screen.tradeMoney[0] = stream.readInt();
-      screen.tradeMoney[1] = stream.readInt();
+      game.tradeMoney[0] = stream.readInt();
+      game.tradeMoney[1] = stream.readInt();
       for (int i = 0; i < 2; i++)
       {
         Item item;
         if ((item = new Item()).read(stream))
-          screen.tradeItems[i] = item;
+          game.tradeItems[i] = item;
       }
     }
-    if (screen.tradeLock / 10 == 1)
+    if (game.tradeLock / 10 == 1)
     {
-      screen.tradeMoney[2] = stream.readInt();
-      screen.tradeMoney[3] = stream.readInt();
+      game.tradeMoney[2] = stream.readInt();
+      game.tradeMoney[3] = stream.readInt();
       for (int i = 2; i < 4; i++)
       {
         Item item;
         if ((item = new Item()).read(stream))
-          screen.tradeItems[i] = item;
+          game.tradeItems[i] = item;
       }
       return;
     }
-    screen.tradeMoney[2] = 0;
-    screen.tradeMoney[3] = 0;
+    game.tradeMoney[2] = 0;
+    game.tradeMoney[3] = 0;
     for (int i = 2; i < 4; i++)
-      screen.tradeItems[i] = null;
+      game.tradeItems[i] = null;
   }
 
   private static void handleMonster(DataInputStream stream)
@@ -2217,12 +2217,12 @@ public final class GamePacketHandler extends Packet
       GameScreen.player.loadDetails(stream);
       return;
     case 1:
-      screen.money = stream.readInt();
-      screen.boundMoney = stream.readInt();
-      screen.ingots = stream.readInt();
-      screen.boundIngots = stream.readInt();
-      screen.credits = stream.readInt();
-      new StringBuffer("\u91d1\u94b1\u6570\uff1a").append(screen.money).append(", ").append(screen.ingots).append(", ").append(screen.boundIngots).append(", ").append(screen.credits).toString();
+      game.money = stream.readInt();
+      game.boundMoney = stream.readInt();
+      game.ingots = stream.readInt();
+      game.boundIngots = stream.readInt();
+      game.credits = stream.readInt();
+      new StringBuffer("\u91d1\u94b1\u6570\uff1a").append(game.money).append(", ").append(game.ingots).append(", ").append(game.boundIngots).append(", ").append(game.credits).toString();
       GameScreen.noop();
       return;
     case 2:
@@ -2288,16 +2288,16 @@ public final class GamePacketHandler extends Packet
     case 19:
     {
       byte count = stream.readByte();
-      screen.helpLines = new String[count][];
+      game.helpLines = new String[count][];
       for (int i = 0; i < count; i++)
       {
         String line = stream.readUTF();
         if (!GameScreen.inGameCheck())
           line = new StringBuffer().append(line).append("/n\u1ea4n ph\u00edm \uff03 m\u1edf giao di\u1ec7n gi\u00fap \u0111\u1ee1!").toString();
-        screen.helpLines[i] = TextMeasure.wrap(line, GameScreen.screenWidth / 2);
+        game.helpLines[i] = TextMeasure.wrap(line, GameScreen.screenWidth / 2);
       }
-      screen.helpType = stream.readByte();
-      screen.helpTimer = GameScreen.cooldownFor(30);
+      game.helpType = stream.readByte();
+      game.helpTimer = GameScreen.cooldownFor(30);
       GameScreen.helpScroll = 0;
       GameScreen.noop();
       break;
@@ -2309,7 +2309,7 @@ public final class GamePacketHandler extends Packet
       return;
     }
     case 21:
-      screen.optionEnabled = stream.readShort() > 0;
+      game.optionEnabled = stream.readShort() > 0;
       return;
     case 22:
     {
@@ -2327,27 +2327,27 @@ public final class GamePacketHandler extends Packet
   private void loadRepoList(DataInputStream stream)
     throws IOException
   {
-    screen.teamSize = stream.readByte();
-    for (int k = 0; k < screen.teamSize; k++)
+    game.teamSize = stream.readByte();
+    for (int k = 0; k < game.teamSize; k++)
     {
       int id = stream.readInt();
       byte state = stream.readByte();
-      if ((id != screen.teamIds[0]) || (screen.teamLife[k] == 0))
+      if ((id != game.teamIds[0]) || (game.teamLife[k] == 0))
       {
         Character member;
         if (((member = (Character) GameScreen.npcs.get(new StringBuffer().append(id).toString())) != null) && (member.life > 0))
         {
-          screen.teamNames[k] = member.name;
-          screen.teamLife[k] = member.life;
-          screen.teamTiers[k] = (byte) Unit.getTier(member.props[0]);
+          game.teamNames[k] = member.name;
+          game.teamLife[k] = member.life;
+          game.teamTiers[k] = (byte) Unit.getTier(member.props[0]);
         }
         else
         {
           GameScreen.network.sendIfChanged(9, id);
         }
       }
-      screen.teamIds[k] = id;
-      screen.teamStates[k] = state;
+      game.teamIds[k] = id;
+      game.teamStates[k] = state;
     }
   }
 
@@ -2361,7 +2361,7 @@ public final class GamePacketHandler extends Packet
         SaveSettings.password = this.password.trim();
         SaveSettings.saved = true;
         GameScreen.loginPending = false;
-        screen.showInfo(new StringBuffer("\u8bf7\u4fdd\u7ba1\u597d\u8d26\u53f7\u5bc6\u7801\uff0c\u8d26\u53f7\u4e3a\uff1a").append(this.accountName).append(";\u5bc6\u7801\u4e3a\uff1a").append(this.password).toString());
+        game.showInfo(new StringBuffer("\u8bf7\u4fdd\u7ba1\u597d\u8d26\u53f7\u5bc6\u7801\uff0c\u8d26\u53f7\u4e3a\uff1a").append(this.accountName).append(";\u5bc6\u7801\u4e3a\uff1a").append(this.password).toString());
         Packet.handshakeSent = false;
         return;
       }
@@ -2371,13 +2371,13 @@ public final class GamePacketHandler extends Packet
       if (failed)
       {
         String message = stream.readUTF();
-        screen.screenController.mode = 0;
-        screen.showMessage(message, (byte) 11);
+        game.screenController.mode = 0;
+        game.showMessage(message, (byte) 11);
         return;
       }
       String message = stream.readUTF();
-      SaveSettings.account = screen.screenController.accountField.getString().trim();
-      SaveSettings.password = screen.screenController.passwordField.getString().trim();
+      SaveSettings.account = game.screenController.accountField.getString().trim();
+      SaveSettings.password = game.screenController.passwordField.getString().trim();
       SaveSettings.saved = true;
       if ((GameScreen.ccCodes != null) && (GameScreen.ccCodes.length > 0))
       {
@@ -2391,8 +2391,8 @@ public final class GamePacketHandler extends Packet
         }
       }
       GameScreen.loginPending = false;
-      screen.screenController.mode = 1;
-      screen.showMessage(message, (byte) 11);
+      game.screenController.mode = 1;
+      game.showMessage(message, (byte) 11);
     }
     catch (Throwable thrown)
     {

@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Image;
 
 import lib.Canvas;
 
-import sdk.extra.ui.menu.SettingsHolder;
-import sdk.extra.ui.menu.SettingsMenu;
+import app.holder.SettingsEvent;
+import app.state.Globals;
 import app.scroll.ScrollUpdater;
 import app.state.Controls;
 import app.holder.ControlsHolder;
 import unnamed.Static;
 
-public final class GameScreen extends Canvas implements Assets, Runnable {
+public final class GameScreen extends Canvas implements GameConstants, Runnable {
     public static boolean debug;
     public static int protocolVersion;
     public static int buildCode;
@@ -32,14 +32,14 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     public static int screenHeight;
     public static String defaultHost;
     public static String altHost;
-    public static byte[] resourceData;
-    public static String[] serverList;
+    public static byte[] byteBuffer;
+    public static String[] menuTexts;
     public static CharacterScreen renderer;
     public MenuScreen2 menu;
     public ChatManager chat;
-    public ChatTarget screens;
+    public ScreenController screens;
     public static byte charWidth;
-    public static byte fontHeight;
+    public static byte lineHeight;
     public static byte touchSize;
     public static boolean trace;
     public static boolean verbose;
@@ -76,8 +76,10 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     public static int touchY;
     public static int dragX;
     public static int dragY;
-    public static int pendingKey;
-    public static int frameCount;
+    public static int pendingKeyCode;
+    public static int frameCounter;
+    public static int dirtyFlagA;
+    public static int dirtyFlagB;
     public static int gameState;
     public static int previousState;
     public static Graphics graphics;
@@ -87,8 +89,8 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     public static Vector placeholders;
     public static GameScreen instance;
     static Image background;
-    public static NetClient client;
-    static GameMap map;
+    public static GamePacketHandler client;
+    static TileMap map;
     public static Hero hero;
     public static Hashtable monsterTable;
     static Item[] itemArray;
@@ -153,7 +155,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     public boolean[] soulActive;
     public byte[] soulLevels;
     public String[] soulInfo;
-    public ItemList[][] soulSkills;
+    public Item[][] soulSkills;
     public MenuScreen menuScreen;
     short[] shortcutIds;
     byte[] shortcutTypes;
@@ -181,10 +183,10 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     public String[] infoLines = new String[16];
     int shopId;
     int currency;
-    public static ItemList selectedItem;
+    public static Item selectedItem;
     public Vector[] itemLists = new Vector[3];
-    public ItemList targetItem;
-    public ItemList[] tradeSlots;
+    public Item targetItem;
+    public Item[] tradeSlots;
     public byte forgeRate;
     public byte subChoice;
     public int forgeCost;
@@ -192,17 +194,17 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     public String forgeHint;
     public boolean forgeProtect;
     public short forgeCount;
-    public ItemList[] forgeList;
+    public Item[] forgeList;
     public byte[] slotTags;
     public int cost;
-    public ItemList forgeResult;
+    public Item forgeResult;
     public int forgeChance;
     public String[] forgeNames;
-    public ItemList[] gemSlots;
+    public Item[] gemSlots;
     public int selection;
     public String[] holeNames;
     public byte holeCount;
-    public ItemList gem;
+    public Item gem;
     public int gemCost;
     byte mailTab;
     byte mailPage;
@@ -267,7 +269,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     public static int pickerScroll;
     private long pressTime;
     public static boolean touchMode;
-    private static Painter painter;
+    private static AnimationCache painter;
     private static Hashtable tempCache;
     private static Hashtable imageCache;
     public static Hashtable animations;
@@ -293,23 +295,23 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         instance = this;
         midlet = owner;
         setFullScreenMode(true);
-        Controls controls = ControlsHolder.controls;
-        IntMath.init();
+        Controls controls = Globals.controls;
+        ResourceUtil.loadGameData();
         frameDelay = 70;
         // The client is created before the state is set, because entering a state can send
         // requests.
-        client = new NetClient(defaultHost, 0, protocolVersion);
+        client = new GamePacketHandler(defaultHost, 0, protocolVersion);
         loginStep = 0;
-        Prefs.load();
+        SaveSettings.loadPlayer();
         renderer.init();
         int state;
         // The start state is 13 when ControlsHolder is ready, otherwise 25 if the splash image
         // loads, otherwise 0.
-        if (ControlsHolder.ready) {
+        if (Globals.ready) {
             state = 13;
         } else {
-            state = !IntMath.isEqual(splashName, "")
-                    && ImageDraw.loadImage(GameMIDlet.imagePath + "s" + splashName) != null ? 25 : 0;
+            state = !ResourceUtil.isEqual(splashName, "")
+                    && ImageUtil.loadPix(GameMIDlet.imagePath + "s" + splashName) != null ? 25 : 0;
         }
         setState(state);
         thread = new Thread(this);
@@ -376,11 +378,11 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         return touched;
     }
 
-    public static boolean isInTouchArea(int x, int y, int w, int h) {
-        return isInTouchAreaWhen(x, y, w, h, pendingKey != 0 || isBusy());
+    public static boolean isTouchedArea(int x, int y, int w, int h) {
+        return isTouchedArea(x, y, w, h, pendingKeyCode != 0 || isBusy());
     }
 
-    public static boolean isInTouchAreaWhen(int x, int y, int w, int h, boolean blocked) {
+    public static boolean isTouchedArea(int x, int y, int w, int h, boolean blocked) {
         // Unless forceTouch is set, a queued key or any open modal blocks touch hits.
         if (!forceTouch && blocked) {
             return false;
@@ -395,7 +397,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         }
         // The target rectangle is widened by 1 px on each side, and the tap is tested as a 2×2
         // box.
-        return IntMath.inRect(x - 1, y - 1, w + 2, h + 2, touchX, touchY, 2, 2);
+        return ResourceUtil.inRect(x - 1, y - 1, w + 2, h + 2, touchX, touchY, 2, 2);
     }
 
     public static void clearTouch() {
@@ -406,11 +408,11 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     }
 
     public final void update() {
-        if (inGame && !Cursor.loading) {
+        if (inGame && !Scene.entering) {
             // Depth layers are rebuilt only on every eighth frame (frameCount % 8 == 1). In
             // between, the previous ordering is reused, so new or moved entities can be drawn at a
             // stale depth for up to 7 frames.
-            boolean sortFrame = frameCount % 8 == 1;
+            boolean sortFrame = frameCounter % 8 == 1;
             if (sortFrame) {
                 backLayer.removeAllElements();
                 frontLayer.removeAllElements();
@@ -418,7 +420,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             try {
                 if (hero != null) {
                     hero.updateMovement();
-                    if (hero.moving && !Cursor.loading) {
+                    if (hero.moving && !Scene.entering) {
                         if (hero.isFlying()) {
                             if (hero.moveTo(hero.currentPath(), hero.targetX, hero.targetY)) {
                                 hero.stop();
@@ -446,10 +448,10 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         insertSorted(hero.isFlying() ? frontLayer : backLayer, entry);
                     }
                 }
-                if (Tower.monsters != null) {
+                if (Monster.monsters != null) {
                     boolean found = false;
-                    for (int i = 0; i < Tower.monsters.length; i++) {
-                        Tower tower;
+                    for (int i = 0; i < Monster.monsters.length; i++) {
+                        Monster tower;
                         if ((tower = getTower(i)) != null) {
                             tower.update();
                             // found is only computed here and does not change what the loop does.
@@ -530,7 +532,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         // Text is only captured while the tooltip countdown is running. Once it reaches 0, calls
         // are ignored until the countdown is reset.
         if (tooltipTicks > 0 && text != null) {
-            tooltipLines = TextMeasure.wrap(text, screenWidth / 2 + 10);
+            tooltipLines = TextUtil.wrap(text, screenWidth / 2 + 10);
             tooltipX = (short) x;
             tooltipY = (short) y;
         }
@@ -550,7 +552,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
 
     public static boolean isBusy() {
         if (!dialogOpen && !numberInputOpen && !selectListOpen && !playerMenuOpen && !optionListOpen
-                && noticeTicks <= 0 && !talkDialogOpen && gameState != 24 && !Skill.active && !mergeDialogOpen) {
+                && noticeTicks <= 0 && !talkDialogOpen && gameState != 24 && !Menu.filtered && !mergeDialogOpen) {
             return false;
         }
         return true;
@@ -605,7 +607,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                             openChannel((byte) 20);
                             break;
                         case 63: {
-                            Controls controls = ControlsHolder.controls;
+                            Controls controls = Globals.controls;
                             break;
                         }
                         case 114: {
@@ -640,7 +642,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     public static boolean isInView(int x, int y, int w, int h) {
         // (x, y) is the bottom-centre anchor. The box extends w / 2 to each side and h upwards,
         // then is tested against the screen after subtracting the camera offset.
-        if (IntMath.inRect(x - GameMap.cameraX - (w >> 1), y - GameMap.cameraY - h, w, h, 0, 0, screenWidth,
+        if (ResourceUtil.inRect(x - TileMap.cameraX - (w >> 1), y - TileMap.cameraY - h, w, h, 0, 0, screenWidth,
                 screenHeight)) {
             return true;
         }
@@ -658,9 +660,9 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         return npc;
     }
 
-    public static Tower getTower(int index) {
-        if (Tower.monsters != null && index < Tower.monsters.length) {
-            return Tower.monsters[index];
+    public static Monster getTower(int index) {
+        if (Monster.monsters != null && index < Monster.monsters.length) {
+            return Monster.monsters[index];
         }
         return null;
     }
@@ -717,7 +719,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         progressAction = 0;
         if (message != null && !message.equals("")) {
             dialogOpen = true;
-            dialogLines = TextMeasure.wrap(message, screenWidth >= 400 ? 260 : screenWidth - (renderer.border << 1));
+            dialogLines = TextUtil.wrap(message, screenWidth >= 400 ? 260 : screenWidth - (renderer.border << 1));
             this.dialogMode = mode;
             new StringBuffer().append(this.dialogMode).append(":").append(mode).toString();
             if (this.dialogMode == 5) {
@@ -753,7 +755,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         waiting = false;
         optionListOpen = true;
         optionIndex = 0;
-        dialogLines = message == null ? null : TextMeasure.wrap(message, width - 20);
+        dialogLines = message == null ? null : TextUtil.wrap(message, width - 20);
         this.options = items;
     }
 
@@ -761,7 +763,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         this.progressAction = action;
         progressMax = secondsToFrames(seconds);
         progress = 0;
-        Cursor.setLoading(false);
+        Scene.enter(false);
         progressExtra = 0;
     }
 
@@ -772,7 +774,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
 
     public final void showNotice(String text, boolean sticky) {
         noticeSticky = sticky;
-        noticeLines = TextMeasure.wrap(text, screenWidth >= 400 ? 400 : screenWidth - 40);
+        noticeLines = TextUtil.wrap(text, screenWidth >= 400 ? 400 : screenWidth - 40);
         noticeTicks = 30;
     }
 
@@ -796,9 +798,9 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             announcements = null;
         }
         chat.clear();
-        Cursor.dirty = true;
+        Scene.active = true;
         client.setPortal((byte) -1);
-        Prefs.save();
+        SaveSettings.savePlayer();
         client.clearCache();
     }
 
@@ -842,12 +844,12 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
 
     public final void cancelAction() {
         if (!inGame) {
-            if (Cursor.loading) {
+            if (Scene.entering) {
                 setState(1);
             }
             return;
         }
-        Cursor.reset();
+        Scene.leave();
         pendingEffects.removeAllElements();
         reviveDelay = 0;
         numberInputOpen = false;
@@ -865,11 +867,11 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         shortcutMode = 0;
         touchX = 0;
         touchY = 0;
-        Skill.active = false;
+        Menu.filtered = false;
         flushPending();
         tempCache.clear();
-        TextDraw.cache.clear();
-        TextDraw.tabLocked = false;
+        Painter.imageCache.clear();
+        Painter.tipVisible = false;
         switch (gameState) {
             // Cancelling an open trade tells the server, and cancelling the forge clears its
             // working state.
@@ -938,14 +940,14 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         waiting = false;
         buyDialogOpen = true;
         this.dialogTitle = title;
-        options = TextMeasure.wrap(text, screenWidth >= 400 ? 370 : screenWidth - TextDraw.margin - 16);
+        options = TextUtil.wrap(text, screenWidth >= 400 ? 370 : screenWidth - Painter.itemHeight - 16);
     }
 
     public final void showTalkDialog(String title, String text) {
-        TextDraw.scroll = 0;
+        Painter.guideIndex = 0;
         int width = screenWidth >= 400 ? 370 : screenWidth - (renderer.border << 1);
         this.dialogTitle = title;
-        options = TextMeasure.wrap(text.trim(), width);
+        options = TextUtil.wrap(text.trim(), width);
         waiting = false;
         talkDialogOpen = true;
         ScrollUpdater.reset();
@@ -973,12 +975,12 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     }
 
     public final void allocateTowers(int count) {
-        Tower.ids = new short[count];
-        Tower.names = new String[count];
-        Tower.levels = new short[count];
-        Tower.types = new byte[count];
-        Tower.hps = new short[count];
-        Tower.maxHps = new short[count];
+        Monster.typeIds = new short[count];
+        Monster.names = new String[count];
+        Monster.hps = new short[count];
+        Monster.levels = new byte[count];
+        Monster.widths = new short[count];
+        Monster.heights = new short[count];
     }
 
     private void initTeam() {
@@ -1032,12 +1034,12 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         }
         // Keys are ignored while a reply is pending, and also while loading unless a dialog is
         // open.
-        if (!waiting && (!Cursor.loading || dialogOpen)) {
+        if (!waiting && (!Scene.entering || dialogOpen)) {
             if (talkDialogOpen) {
                 if (key == 8192) {
-                    TextDraw.scroll--;
+                    Painter.guideIndex--;
                 } else if (key == 16384) {
-                    TextDraw.scroll++;
+                    Painter.guideIndex++;
                 } else if (key == 524288) {
                     dialogAction = null;
                     talkDialogOpen = false;
@@ -1055,24 +1057,24 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             } else if (mergeDialogOpen) {
                 switch (key) {
                     case 8192:
-                        TextDraw.subCursor--;
+                        Painter.guideTarget--;
                         return;
                     case 16384:
-                        TextDraw.subCursor++;
+                        Painter.guideTarget++;
                         return;
                     case 32768:
-                        if (TextDraw.subCursor == 0) {
-                            TextDraw.amount--;
+                        if (Painter.guideTarget == 0) {
+                            Painter.count--;
                             return;
                         }
-                        TextDraw.scroll--;
+                        Painter.guideIndex--;
                         return;
                     case 65536:
-                        if (TextDraw.subCursor == 0) {
-                            TextDraw.amount++;
+                        if (Painter.guideTarget == 0) {
+                            Painter.count++;
                             return;
                         }
-                        TextDraw.scroll++;
+                        Painter.guideIndex++;
                         return;
                     case 131072:
                     case 262144:
@@ -1080,7 +1082,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         // The merge request uses the amount and the selected scroll value, in that
                         // order.
                         client.send(client, "S:13520&" + targetItem.slot + "&" + targetItem.id + "&"
-                                + TextDraw.amount + "&" + TextDraw.scroll);
+                                + Painter.count + "&" + Painter.guideIndex);
                         return;
                     case 524288:
                         mergeDialogOpen = false;
@@ -1097,9 +1099,9 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     } else if (key == 16384) {
                         pickerIndex++;
                     } else if (key == 32768) {
-                        TextDraw.amount--;
+                        Painter.count--;
                     } else if (key == 65536) {
-                        TextDraw.amount++;
+                        Painter.count++;
                     } else if (key == 131072 && selectedItem != null) {
                         if (selectedItem.description != null && selectedItem.description.length() > 0) {
                             showTalkDialog(dialogTitle, selectedItem.description);
@@ -1116,12 +1118,12 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     return;
                 }
             }
-            if (key == 4096 && !TextDraw.tabLocked) {
-                TextDraw.tab++;
-            } else if (key == 2048 && !TextDraw.tabLocked) {
-                TextDraw.tab--;
+            if (key == 4096 && !Painter.tipVisible) {
+                Painter.pageIndex++;
+            } else if (key == 2048 && !Painter.tipVisible) {
+                Painter.pageIndex--;
             }
-            if (TextDraw.tabLocked && key == 524288) {
+            if (Painter.tipVisible && key == 524288) {
                 return;
             }
             if (buyDialogOpen) {
@@ -1207,49 +1209,49 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             if (!selectListOpen && !playerMenuOpen || key == 131072 || key == 262144) {
                 switch (gameState) {
                     case 0:
-                        if (!ControlsHolder.ready && frameCount > 10) {
+                        if (!Globals.ready && frameCounter > 10) {
                             setState(1);
                             return;
                         }
                         break;
                     case 1: {
-                        Controls first = ControlsHolder.controls;
-                        Controls second = ControlsHolder.controls;
+                        Controls first = Globals.controls;
+                        Controls second = Globals.controls;
                         switch (key) {
                             case 8192:
                             case 32768:
-                                TextDraw.cursor--;
+                                Painter.score--;
                                 break;
                             case 16384:
                             case 65536:
-                                TextDraw.cursor++;
+                                Painter.score++;
                                 break;
                             case 131072:
                             case 262144: {
                                 // When ControlsHolder is ready, the quick-login row is not shown,
                                 // so the cursor is shifted by one.
-                                int offset = ControlsHolder.ready ? 1 : 0;
-                                switch (TextDraw.cursor + offset) {
+                                int offset = Globals.ready ? 1 : 0;
+                                switch (Painter.score + offset) {
                                     case 0:
                                         quickLogin = true;
-                                        if (Prefs.load()) {
+                                        if (SaveSettings.loadPlayer()) {
                                             client.connect(client.serverAddress());
                                             client.login(0);
                                             break;
                                         }
                                         showDialog("\u0110\u0103ng nh\u1eadp nhanh th\u1ea5t b\u1ea1i, h\u00e3y h\u1ecdn \u201c\u0111\u0103ng nh\u1eadp tr\u00f2 ch\u01a1i\u201d \u0111\u1ec3 \u0111\u0103ng nh\u1eadp!",
                                                 (byte) 0);
-                                        TextDraw.cursor = 1;
+                                        Painter.score = 1;
                                         break;
                                     case 1:
                                         quickLogin = false;
-                                        ControlsHolder.controls.openLogin();
+                                        Globals.controls.enable();
                                         break;
                                     case 2:
-                                        ControlsHolder.controls.openRegister();
+                                        Globals.controls.disable();
                                         break;
                                     case 3: {
-                                        Controls third = ControlsHolder.controls;
+                                        Controls third = Globals.controls;
                                         break;
                                     }
                                     case 4:
@@ -1261,11 +1263,11 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                 break;
                             }
                             case 524288:
-                                if (!ControlsHolder.ready) {
+                                if (!Globals.ready) {
                                     // Setting 7 is toggled between 0 and 1 with the back key on
                                     // the main menu.
-                                    Prefs.set(7, 1 - Prefs.get(7));
-                                    Prefs.save();
+                                    SaveSettings.setPermission(7, 1 - SaveSettings.getPermission(7));
+                                    SaveSettings.savePlayer();
                                 }
                                 break;
                             default:
@@ -1276,14 +1278,14 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     case 2:
                         switch (key) {
                             case 8192:
-                                if (--TextDraw.cursor < 0) {
-                                    TextDraw.cursor = Texts.settingOptions.length - 1;
+                                if (--Painter.score < 0) {
+                                    Painter.score = GameText.settingOptions.length - 1;
                                 }
                                 resetTooltip();
                                 break;
                             case 16384:
-                                if (++TextDraw.cursor > Texts.settingOptions.length - 1) {
-                                    TextDraw.cursor = 0;
+                                if (++Painter.score > GameText.settingOptions.length - 1) {
+                                    Painter.score = 0;
                                 }
                                 resetTooltip();
                                 break;
@@ -1291,27 +1293,27 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                 int value;
                                 // Each setting cycles over indices 0 to length - 2 of its option
                                 // row.
-                                if ((value = Prefs.get(TextDraw.cursor) - 1) < 0) {
-                                    value = Texts.settingOptions[TextDraw.cursor].length - 2;
+                                if ((value = SaveSettings.getPermission(Painter.score) - 1) < 0) {
+                                    value = GameText.settingOptions[Painter.score].length - 2;
                                 }
-                                Prefs.set(TextDraw.cursor, value);
+                                SaveSettings.setPermission(Painter.score, value);
                                 resetTooltip();
                                 break;
                             }
                             case 65536: {
                                 int value;
-                                if ((value = Prefs.get(TextDraw.cursor) + 1) > Texts.settingOptions[TextDraw.cursor].length - 2) {
+                                if ((value = SaveSettings.getPermission(Painter.score) + 1) > GameText.settingOptions[Painter.score].length - 2) {
                                     value = 0;
                                 }
-                                Prefs.set(TextDraw.cursor, value);
+                                SaveSettings.setPermission(Painter.score, value);
                                 resetTooltip();
                                 break;
                             }
                             case 262144:
-                                Cursor.setLoading(false);
-                                Prefs.save();
+                                Scene.enter(false);
+                                SaveSettings.savePlayer();
                                 if (inGame) {
-                                    Prefs.apply();
+                                    SaveSettings.syncPermission();
                                     break;
                                 }
                                 waiting = false;
@@ -1337,7 +1339,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                     gameState = 1;
                                     break;
                                 }
-                                Controls controls = ControlsHolder.controls;
+                                Controls controls = Globals.controls;
                                 break;
                             }
                             case 524288: {
@@ -1345,7 +1347,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                     aboutShown = false;
                                     break;
                                 }
-                                Controls controls = ControlsHolder.controls;
+                                Controls controls = Globals.controls;
                                 break;
                             }
                             default:
@@ -1355,23 +1357,23 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     case 8:
                         switch (key) {
                             case 8192:
-                                if (--TextDraw.cursor <= 0) {
-                                    TextDraw.cursor = 0;
+                                if (--Painter.score <= 0) {
+                                    Painter.score = 0;
                                 }
                                 break;
                             case 16384:
-                                if (++TextDraw.cursor >= Texts.createOptions.length) {
-                                    TextDraw.cursor = Texts.createOptions.length - 1;
+                                if (++Painter.score >= GameText.classNames.length) {
+                                    Painter.score = GameText.classNames.length - 1;
                                 }
                                 break;
                             case 32768:
                             case 65536:
-                                switch (TextDraw.cursor) {
+                                switch (Painter.score) {
                                     case 0:
-                                        TextDraw.column += key == 32768 ? -1 : 1;
+                                        Painter.guideStage += key == 32768 ? -1 : 1;
                                         return;
                                     case 1:
-                                        TextDraw.row = (byte) (TextDraw.row != 0 ? 0 : 1);
+                                        Painter.alpha = (byte) (Painter.alpha != 0 ? 0 : 1);
                                         return;
                                     case 2:
                                         openScreen((byte) 3);
@@ -1381,7 +1383,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                 }
                                 break;
                             case 131072:
-                                if (TextDraw.cursor == 2) {
+                                if (Painter.score == 2) {
                                     openScreen((byte) 3);
                                 }
                                 break;
@@ -1393,7 +1395,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                 openScreen((byte) 3);
                                 break;
                             case 524288: {
-                                SettingsMenu settings = SettingsHolder.controls;
+                                SettingsEvent settings = ControlsHolder.event;
                                 setState(9);
                                 break;
                             }
@@ -1410,15 +1412,15 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         switch (key) {
                             case 8192:
                             case 32768:
-                                TextDraw.cursor--;
+                                Painter.score--;
                                 break;
                             case 16384:
                             case 65536:
-                                TextDraw.cursor++;
+                                Painter.score++;
                                 break;
                             case 131072:
                             case 262144:
-                                if (TextDraw.cursor < roleNames.length) {
+                                if (Painter.score < roleNames.length) {
                                     if (key == 131072) {
                                         handleRoleOption("V\u00e0o tr\u00f2 ch\u01a1i");
                                         break;
@@ -1452,13 +1454,13 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                             case 131072:
                             case 262144:
                                 enterState(0);
-                                Prefs.set(7, 0L);
-                                Prefs.save();
+                                SaveSettings.setPermission(7, 0L);
+                                SaveSettings.savePlayer();
                                 break;
                             case 524288:
                                 enterState(0);
-                                Prefs.set(7, 1L);
-                                Prefs.save();
+                                SaveSettings.setPermission(7, 1L);
+                                SaveSettings.savePlayer();
                                 break;
                             default:
                                 break;
@@ -1481,7 +1483,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         menu.handleKey(key);
                         return;
                     case 25:
-                        if (!ControlsHolder.ready && frameCount > 10) {
+                        if (!Globals.ready && frameCounter > 10) {
                             setState(0);
                             return;
                         }
@@ -1499,10 +1501,10 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                 }
                                 break;
                             case 32768:
-                                TextDraw.cursor--;
+                                Painter.score--;
                                 break;
                             case 65536:
-                                TextDraw.cursor++;
+                                Painter.score++;
                                 break;
                             case 131072:
                                 if (selectedItem != null) {
@@ -1541,7 +1543,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         }
                         return;
                     case 30: {
-                        SettingsMenu settings = SettingsHolder.controls;
+                        SettingsEvent settings = ControlsHolder.event;
                         handlePointsKey(key);
                         return;
                     }
@@ -1557,24 +1559,24 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                             if ((value = handleNumberKey(key)) <= 0) {
                                 break;
                             }
-                            if (TextDraw.cursor == 4) {
+                            if (Painter.score == 4) {
                                 tradeMoney[0] = value;
-                            } else if (TextDraw.cursor == 5) {
+                            } else if (Painter.score == 5) {
                                 tradeMoney[1] = value;
-                            } else if (TextDraw.cursor == 2 || TextDraw.cursor == 3) {
+                            } else if (Painter.score == 2 || Painter.score == 3) {
                                 // Cursor rows 2 and 3 map to tradeSlots 0 and 1 through cursor %
                                 // 2.
-                                tradeSlots[TextDraw.cursor % 2].count = (byte) value;
+                                tradeSlots[Painter.score % 2].count = (byte) value;
                             }
                             break;
                         }
                         switch (key) {
                             case 8192:
-                                TextDraw.cursor--;
+                                Painter.score--;
                                 tooltipTicks = 30;
                                 break;
                             case 16384:
-                                TextDraw.cursor++;
+                                Painter.score++;
                                 tooltipTicks = 30;
                                 break;
                             case 32768:
@@ -1585,31 +1587,31 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                 break;
                             case 131072:
                             case 262144:
-                                switch (TextDraw.cursor) {
+                                switch (Painter.score) {
                                     case 0:
                                     case 1:
                                     case 2:
                                     case 3:
                                         if (selectedItem != null) {
                                             if (key == 262144) {
-                                                handleTradeOption(TextDraw.actionLabel);
+                                                handleTradeOption(Painter.tipCaption);
                                                 break;
                                             }
                                             if (selectedItem.description != null && selectedItem.description.length() > 0) {
-                                                instance.showTalkDialog(TextDraw.actionLabel, selectedItem.description);
+                                                instance.showTalkDialog(Painter.tipCaption, selectedItem.description);
                                                 break;
                                             }
-                                            dialogTitle = TextDraw.actionLabel;
-                                            client.send(client, "S:12215&0&" + (TextDraw.cursor < 2 ? 2 : 1) + "&"
+                                            dialogTitle = Painter.tipCaption;
+                                            client.send(client, "S:12215&0&" + (Painter.score < 2 ? 2 : 1) + "&"
                                                     + selectedItem.id);
                                             break;
                                         }
-                                        if (TextDraw.cursor > 1) {
+                                        if (Painter.score > 1) {
                                             // The ones digit of tradeLock is this side's lock (0
                                             // or 1). A value of 11 means both sides are locked,
                                             // which is required before the trade can go ahead.
                                             if (tradeLock % 10 != 1) {
-                                                showItemPicker(TextDraw.actionLabel, itemLists[0]);
+                                                showItemPicker(Painter.tipCaption, itemLists[0]);
                                                 break;
                                             }
                                             showNotice("B\u1ea1n \u0111\u00e3 kho\u00e1 v\u1eadt ph\u1ea9m giao d\u1ecbch, n\u1ebfu mu\u1ed1n s\u1eeda, h\u00e3y ch\u1ecdn \u201cm\u1edf kho\u00e1\u201d!",
@@ -1618,7 +1620,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                         break;
                                     case 4:
                                     case 5:
-                                        handleTradeOption(TextDraw.actionLabel);
+                                        handleTradeOption(Painter.tipCaption);
                                         break;
                                     case 6:
                                         // Toggling changes only the ones digit. The tens digit is
@@ -1670,18 +1672,18 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         }
                         switch (key) {
                             case 8192:
-                                TextDraw.cursor--;
+                                Painter.score--;
                                 break;
                             case 16384:
-                                TextDraw.cursor++;
+                                Painter.score++;
                                 break;
                             case 131072:
                             case 262144:
-                                if (key == 262144 && TextDraw.cursor == 0) {
+                                if (key == 262144 && Painter.score == 0) {
                                     handleMailComposeOption("Ng\u01b0\u1eddi nh\u1eadn");
                                     break;
                                 }
-                                handleMailComposeOption(Texts.composeOptions[TextDraw.cursor]);
+                                handleMailComposeOption(GameText.mailActions[Painter.score]);
                                 break;
                             case 524288:
                                 showDialog("Hu\u1ef7 b\u1ecf vi\u1ebft b\u1ee9c th\u01b0 n\u00e0y?", (byte) 2);
@@ -1693,22 +1695,22 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     case 37:
                         switch (key) {
                             case 8192:
-                                TextDraw.cursor--;
+                                Painter.score--;
                                 break;
                             case 16384:
-                                TextDraw.cursor++;
+                                Painter.score++;
                                 break;
                             case 131072:
                             case 262144:
-                                if (key == 262144 && TextDraw.cursor > 2) {
+                                if (key == 262144 && Painter.score > 2) {
                                     handleMailReadOption("Xo\u00e1");
                                     break;
                                 }
-                                if (key == 131072 && TextDraw.cursor == 1) {
+                                if (key == 131072 && Painter.score == 1) {
                                     handleMailReadOption("Ki\u1ec3m tra ph\u1ee5 ki\u1ec7n");
                                     break;
                                 }
-                                handleMailReadOption(Texts.readOptions[TextDraw.cursor]);
+                                handleMailReadOption(GameText.mailMenuItems[Painter.score]);
                                 break;
                             case 524288:
                                 gameState = 21;
@@ -1735,41 +1737,41 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     case 49:
                         if (selectListOpen) {
                             selectListOpen = false;
-                            if (!IntMath.isEqual(currentListOption(), "T\u00ecm \u0111\u01b0\u1eddng")) {
-                                if (IntMath.isEqual(currentListOption(), "D\u1ecbch chuy\u1ec3n")
-                                        && mapId != renderer.worldMaps[TextDraw.cursor][2]) {
-                                    client.teleport(String.valueOf(renderer.worldMaps[TextDraw.cursor][2]));
+                            if (!ResourceUtil.isEqual(currentListOption(), "T\u00ecm \u0111\u01b0\u1eddng")) {
+                                if (ResourceUtil.isEqual(currentListOption(), "D\u1ecbch chuy\u1ec3n")
+                                        && mapId != renderer.worldMaps[Painter.score][2]) {
+                                    client.teleport(String.valueOf(renderer.worldMaps[Painter.score][2]));
                                 }
                                 break;
                             }
-                            if (mapId == renderer.worldMaps[TextDraw.cursor][2]) {
+                            if (mapId == renderer.worldMaps[Painter.score][2]) {
                                 break;
                             }
-                            client.findRoute(String.valueOf(renderer.worldMaps[TextDraw.cursor][2]));
+                            client.findRoute(String.valueOf(renderer.worldMaps[Painter.score][2]));
                         } else {
                             switch (key) {
                                 case 8192:
-                                    if (renderer.worldLinks[TextDraw.cursor][0] != -1) {
-                                        TextDraw.cursor = renderer.worldLinks[TextDraw.cursor][0];
+                                    if (renderer.worldLinks[Painter.score][0] != -1) {
+                                        Painter.score = renderer.worldLinks[Painter.score][0];
                                     }
                                     break;
                                 case 16384:
-                                    if (renderer.worldLinks[TextDraw.cursor][2] != -1) {
-                                        TextDraw.cursor = renderer.worldLinks[TextDraw.cursor][2];
+                                    if (renderer.worldLinks[Painter.score][2] != -1) {
+                                        Painter.score = renderer.worldLinks[Painter.score][2];
                                     }
                                     break;
                                 case 32768:
-                                    if (renderer.worldLinks[TextDraw.cursor][3] != -1) {
-                                        TextDraw.cursor = renderer.worldLinks[TextDraw.cursor][3];
+                                    if (renderer.worldLinks[Painter.score][3] != -1) {
+                                        Painter.score = renderer.worldLinks[Painter.score][3];
                                     }
                                     break;
                                 case 65536:
-                                    if (renderer.worldLinks[TextDraw.cursor][1] != -1) {
-                                        TextDraw.cursor = renderer.worldLinks[TextDraw.cursor][1];
+                                    if (renderer.worldLinks[Painter.score][1] != -1) {
+                                        Painter.score = renderer.worldLinks[Painter.score][1];
                                     }
                                     break;
                                 case 131072:
-                                    client.showMapInfo(String.valueOf(renderer.worldMaps[TextDraw.cursor][2]));
+                                    client.showMapInfo(String.valueOf(renderer.worldMaps[Painter.score][2]));
                                     break;
                                 case 262144:
                                     showSelectList(new String[]{"T\u00ecm \u0111\u01b0\u1eddng", "D\u1ecbch chuy\u1ec3n"}, 0);
@@ -1788,25 +1790,25 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     case 59:
                         switch (key) {
                             case 8192:
-                                TextDraw.cursor--;
+                                Painter.score--;
                                 break;
                             case 16384:
-                                TextDraw.cursor++;
+                                Painter.score++;
                                 break;
                             case 32768:
                             case 65536:
-                                switch (TextDraw.cursor) {
+                                switch (Painter.score) {
                                     case 0:
-                                        TextDraw.column += key == 32768 ? -1 : 1;
+                                        Painter.guideStage += key == 32768 ? -1 : 1;
                                         return;
                                     case 1:
-                                        TextDraw.row += key == 32768 ? -1 : 1;
+                                        Painter.alpha += key == 32768 ? -1 : 1;
                                         return;
                                     case 2:
                                         avatarParts[5] += key == 32768 ? -1 : 1;
                                         return;
                                     case 3:
-                                        TextDraw.amount += key == 65536 ? -1 : 1;
+                                        Painter.count += key == 65536 ? -1 : 1;
                                         break;
                                     default:
                                         break;
@@ -1832,14 +1834,14 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         }
                         return;
                     case 60:
-                        switch (TextDraw.tab) {
+                        switch (Painter.pageIndex) {
                             case 0:
                                 switch (key) {
                                     case 32768:
-                                        TextDraw.cursor--;
+                                        Painter.score--;
                                         break;
                                     case 65536:
-                                        TextDraw.cursor++;
+                                        Painter.score++;
                                         break;
                                     case 131072:
                                     case 262144:
@@ -1857,15 +1859,15 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                             case 1:
                                 switch (key) {
                                     case 8192:
-                                        TextDraw.cursor--;
+                                        Painter.score--;
                                         break;
                                     case 16384:
-                                        TextDraw.cursor++;
+                                        Painter.score++;
                                         break;
                                     case 32768:
-                                        if (TextDraw.cursor == 1) {
-                                            ItemList food;
-                                            if ((food = ItemList.findInArray(tradeSlots, 1)) != null && food.count > 0) {
+                                        if (Painter.score == 1) {
+                                            Item food;
+                                            if ((food = Item.getFromArray(tradeSlots, 1)) != null && food.count > 0) {
                                                 if (--subChoice < 0) {
                                                     subChoice = 1;
                                                 }
@@ -1879,9 +1881,9 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                         }
                                         break;
                                     case 65536:
-                                        if (TextDraw.cursor == 1) {
-                                            ItemList food;
-                                            if ((food = ItemList.findInArray(tradeSlots, 1)) != null && food.count > 0) {
+                                        if (Painter.score == 1) {
+                                            Item food;
+                                            if ((food = Item.getFromArray(tradeSlots, 1)) != null && food.count > 0) {
                                                 if (++subChoice > 1) {
                                                     subChoice = 0;
                                                 }
@@ -1913,45 +1915,45 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         }
                         return;
                     case 80: {
-                        SettingsMenu settings = SettingsHolder.controls;
+                        SettingsEvent settings = ControlsHolder.event;
                         handleSoulKey(key);
                         return;
                     }
                     case 211:
                         switch (key) {
                             case 8192:
-                                if (--TextDraw.cursor < 0) {
+                                if (--Painter.score < 0) {
                                     // The cursor runs from 0 to nameParts.length inclusive. Row 0
                                     // is the name field, and row n edits part n - 1.
-                                    TextDraw.cursor = Texts.nameParts.length;
+                                    Painter.score = GameText.filterOptions.length;
                                 }
                                 break;
                             case 16384:
-                                if (++TextDraw.cursor > Texts.nameParts.length) {
-                                    TextDraw.cursor = 0;
+                                if (++Painter.score > GameText.filterOptions.length) {
+                                    Painter.score = 0;
                                 }
                                 break;
                             case 32768:
-                                if (TextDraw.cursor > 0) {
-                                    choiceIndexes[TextDraw.cursor]--;
-                                    if (choiceIndexes[TextDraw.cursor] < 0) {
+                                if (Painter.score > 0) {
+                                    choiceIndexes[Painter.score]--;
+                                    if (choiceIndexes[Painter.score] < 0) {
                                         // Choices wrap within length - 2, so the last entry of
                                         // each parts array is never selectable. The settings rows
                                         // follow the same rule.
-                                        choiceIndexes[TextDraw.cursor] = (byte) (Texts.nameParts[TextDraw.cursor - 1].length - 2);
+                                        choiceIndexes[Painter.score] = (byte) (GameText.filterOptions[Painter.score - 1].length - 2);
                                     }
                                 }
                                 break;
                             case 65536:
-                                if (TextDraw.cursor > 0) {
-                                    choiceIndexes[TextDraw.cursor]++;
-                                    if (choiceIndexes[TextDraw.cursor] > Texts.nameParts[TextDraw.cursor - 1].length - 2) {
-                                        choiceIndexes[TextDraw.cursor] = 0;
+                                if (Painter.score > 0) {
+                                    choiceIndexes[Painter.score]++;
+                                    if (choiceIndexes[Painter.score] > GameText.filterOptions[Painter.score - 1].length - 2) {
+                                        choiceIndexes[Painter.score] = 0;
                                     }
                                 }
                                 break;
                             case 131072:
-                                if (TextDraw.cursor == 0) {
+                                if (Painter.score == 0) {
                                     openScreen((byte) 20);
                                 }
                                 break;
@@ -1969,29 +1971,29 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     case 214:
                         switch (key) {
                             case 8192:
-                                TextDraw.row--;
+                                Painter.alpha--;
                                 resetTooltip();
                                 break;
                             case 16384:
-                                TextDraw.row++;
+                                Painter.alpha++;
                                 resetTooltip();
                                 break;
                             case 32768:
-                                TextDraw.column--;
+                                Painter.guideStage--;
                                 resetTooltip();
                                 break;
                             case 65536:
-                                TextDraw.column++;
+                                Painter.guideStage++;
                                 resetTooltip();
                                 break;
                             case 131072:
                             case 262144:
-                                if (TextDraw.row == 3) {
-                                    String command = "S:18242&" + (TextDraw.tab + 1) + "&" + (TextDraw.column + 1);
+                                if (Painter.alpha == 3) {
+                                    String command = "S:18242&" + (Painter.pageIndex + 1) + "&" + (Painter.guideStage + 1);
                                     client.send(client, command);
                                     break;
                                 }
-                                if (TextDraw.row == 4) {
+                                if (Painter.alpha == 4) {
                                     client.send(client, "S:18243");
                                     break;
                                 }
@@ -2017,16 +2019,16 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     case 320:
                         switch (key) {
                             case 8192:
-                                TextDraw.cursor--;
+                                Painter.score--;
                                 break;
                             case 16384:
-                                TextDraw.cursor++;
+                                Painter.score++;
                                 break;
                             case 32768:
-                                choiceIndexes[TextDraw.cursor]--;
+                                choiceIndexes[Painter.score]--;
                                 break;
                             case 65536:
-                                choiceIndexes[TextDraw.cursor]++;
+                                choiceIndexes[Painter.score]++;
                                 break;
                             case 131072:
                                 break;
@@ -2049,7 +2051,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     case 328:
                     case 329:
                     case 331: {
-                        SettingsMenu settings = SettingsHolder.controls;
+                        SettingsEvent settings = ControlsHolder.event;
                         return;
                     }
                     default:
@@ -2135,7 +2137,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         }
                         client.quit();
                         try {
-                            Cursor.setLoading(true);
+                            Scene.enter(true);
                         } catch (Exception e) {
                         }
                         break;
@@ -2160,7 +2162,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                         // Only the first unlocked portal within one tile of the
                                         // hero is used. If none is near, the confirmation does
                                         // nothing.
-                                        Cursor.setLoading(true);
+                                        Scene.enter(true);
                                         client.setPortal(i);
                                         return;
                                     }
@@ -2170,15 +2172,15 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                 switch (listIndex) {
                                     case 1:
                                         unloadMap();
-                                        client.enterGame(false, roleNames[TextDraw.cursor], true);
-                                        Cursor.setLoading(true);
+                                        client.enterGame(false, roleNames[Painter.score], true);
+                                        Scene.enter(true);
                                         break;
                                     default:
                                         break;
                                 }
                                 break;
                             case 30: {
-                                SettingsMenu settings = SettingsHolder.controls;
+                                SettingsEvent settings = ControlsHolder.event;
                                 client.commitPoints();
                                 break;
                             }
@@ -2196,7 +2198,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                 // amount closes the dialog without sending anything.
                                 if (inputValue > 0) {
                                     String command = "";
-                                    switch (TextDraw.tab) {
+                                    switch (Painter.pageIndex) {
                                         case 0:
                                             command = "S:13301&" + shopId + "&" + selectedItem.id + "&" + inputValue;
                                             break;
@@ -2213,7 +2215,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                             case 50:
                                 chat.clear();
                                 client.backToRoleSelect();
-                                Cursor.setLoading(true);
+                                Scene.enter(true);
                                 break;
                             case 118:
                                 openScreen((byte) 10);
@@ -2292,7 +2294,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         if (selectListOpen) {
             selectListOpen = false;
             String option = currentListOption();
-            if (IntMath.isEqual("L\u01b0u t\u0103ng \u0111i\u1ec3m", option)) {
+            if (ResourceUtil.isEqual("L\u01b0u t\u0103ng \u0111i\u1ec3m", option)) {
                 int total = 0;
                 // The first four deltas are the pending points. Nothing is sent unless at least
                 // one is positive.
@@ -2304,31 +2306,31 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 }
                 return;
             }
-            if (IntMath.isEqual("T\u0103ng l\u1ea1i \u0111i\u1ec3m s\u1ed1", option)) {
+            if (ResourceUtil.isEqual("T\u0103ng l\u1ea1i \u0111i\u1ec3m s\u1ed1", option)) {
                 client.send(client, "S:12811");
             }
             return;
         }
         switch (key) {
             case 8192:
-                TextDraw.cursor--;
+                Painter.score--;
                 return;
             case 16384:
-                TextDraw.cursor++;
+                Painter.score++;
                 return;
             case 32768:
-                if (pointDeltas[TextDraw.cursor] > 0) {
+                if (pointDeltas[Painter.score] > 0) {
                     // Undoing a point refunds the cost of the level being removed, which is
                     // computed before the decrement. Example: base 10 plus delta 2 refunds
                     // pointCost(12).
-                    pointDeltas[TextDraw.cursor + 4] -= Hero.pointCost(attributes[TextDraw.cursor + 15] + pointDeltas[TextDraw.cursor]);
-                    pointDeltas[TextDraw.cursor]--;
+                    pointDeltas[Painter.score + 4] -= Hero.pointCost(attributes[Painter.score + 15] + pointDeltas[Painter.score]);
+                    pointDeltas[Painter.score]--;
                     return;
                 }
                 break;
             case 65536: {
                 // Points left after the costs already spent in this session.
-                int available = IntMath.readInt(instance.attributes, 0);
+                int available = ResourceUtil.safeGetInt(instance.attributes, 0);
                 for (int i = 0; i < 4; i++) {
                     if (instance.pointDeltas[i + 4] < 0) {
                         instance.pointDeltas[i + 4] = 0;
@@ -2336,17 +2338,17 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     available -= instance.pointDeltas[i + 4];
                 }
                 // A single attribute can reach at most 100 including pending points.
-                if (attributes[TextDraw.cursor + 15] + pointDeltas[TextDraw.cursor] >= 100) {
+                if (attributes[Painter.score + 15] + pointDeltas[Painter.score] >= 100) {
                     showDialog("Thu\u1ed9c t\u00ednh b\u1ed3i d\u01b0\u1ee1ng hi\u1ec7n t\u1ea1i \u0111\u00e3 \u0111\u1ea1t c\u1ef1c h\u1ea1n!",
                             (byte) 0);
                     return;
                 }
                 // The next point costs pointCost(current + 1), and it is taken from the pool only
                 // if the whole cost fits.
-                int stepCost = Hero.pointCost(attributes[TextDraw.cursor + 15] + pointDeltas[TextDraw.cursor] + 1);
+                int stepCost = Hero.pointCost(attributes[Painter.score + 15] + pointDeltas[Painter.score] + 1);
                 if (available >= stepCost) {
-                    pointDeltas[TextDraw.cursor + 4] += stepCost;
-                    pointDeltas[TextDraw.cursor]++;
+                    pointDeltas[Painter.score + 4] += stepCost;
+                    pointDeltas[Painter.score]++;
                     return;
                 }
                 break;
@@ -2354,7 +2356,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             case 131072:
                 return;
             case 262144:
-                showSelectList(Texts.pointOptions, 0);
+                showSelectList(GameText.pointActions, 0);
                 return;
             case 524288:
                 gameState = 24;
@@ -2368,23 +2370,23 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         if (selectedItem == null) {
             return;
         }
-        if (soulIds != null && TextDraw.tab < soulIds.length && soulIds[TextDraw.tab] != 0L) {
-            if (IntMath.isEqual("Phong \u1ea5n ph\u1ed5 th\u00f4ng", option)) {
-                String command = "S:18126&0&" + soulIds[TextDraw.tab] + "&" + selectedItem.id + "&0";
+        if (soulIds != null && Painter.pageIndex < soulIds.length && soulIds[Painter.pageIndex] != 0L) {
+            if (ResourceUtil.isEqual("Phong \u1ea5n ph\u1ed5 th\u00f4ng", option)) {
+                String command = "S:18126&0&" + soulIds[Painter.pageIndex] + "&" + selectedItem.id + "&0";
                 client.send(client, command);
                 return;
             }
-            if (IntMath.isEqual("Phong \u1ea5n ma th\u1ea1ch", option)) {
-                String command = "S:18126&0&" + soulIds[TextDraw.tab] + "&" + selectedItem.id + "&1";
+            if (ResourceUtil.isEqual("Phong \u1ea5n ma th\u1ea1ch", option)) {
+                String command = "S:18126&0&" + soulIds[Painter.pageIndex] + "&" + selectedItem.id + "&1";
                 client.send(client, command);
                 return;
             }
-            if (IntMath.isEqual("L\u0129nh ng\u1ed9", option)) {
+            if (ResourceUtil.isEqual("L\u0129nh ng\u1ed9", option)) {
                 int freeSlot = -1;
                 // Skill slot 0 is skipped. The first empty slot from index 1 onwards receives the
                 // new skill.
-                for (int i = 1; i < soulSkills[TextDraw.tab].length; i++) {
-                    if (soulSkills[TextDraw.tab][i] == null || soulSkills[TextDraw.tab][i].id <= 0) {
+                for (int i = 1; i < soulSkills[Painter.pageIndex].length; i++) {
+                    if (soulSkills[Painter.pageIndex][i] == null || soulSkills[Painter.pageIndex][i].id <= 0) {
                         freeSlot = i;
                         break;
                     }
@@ -2394,11 +2396,11 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                             (byte) 0);
                     return;
                 }
-                String command = "S:18124&" + soulIds[TextDraw.tab] + "&" + freeSlot + "&" + selectedItem.id;
+                String command = "S:18124&" + soulIds[Painter.pageIndex] + "&" + freeSlot + "&" + selectedItem.id;
                 client.send(client, command);
                 return;
             }
-            if (IntMath.isEqual("Qu\u00ean", option)) {
+            if (ResourceUtil.isEqual("Qu\u00ean", option)) {
                 String command = "S:18125&0&" + selectedItem.id;
                 client.send(client, command);
             }
@@ -2419,27 +2421,27 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         }
         switch (key) {
             case 8192:
-                TextDraw.row--;
+                Painter.alpha--;
                 return;
             case 16384:
-                TextDraw.row++;
+                Painter.alpha++;
                 return;
             case 32768:
-                TextDraw.column--;
+                Painter.guideStage--;
                 return;
             case 65536:
-                TextDraw.column++;
+                Painter.guideStage++;
                 return;
             case 131072:
                 break;
             case 262144:
-                if (soulIds != null && TextDraw.tab < soulIds.length && soulIds[TextDraw.tab] != 0L) {
-                    if (TextDraw.row == 2 && selectedItem != null && TextDraw.column > 0) {
+                if (soulIds != null && Painter.pageIndex < soulIds.length && soulIds[Painter.pageIndex] != 0L) {
+                    if (Painter.alpha == 2 && selectedItem != null && Painter.guideStage > 0) {
                         showSelectList(new String[]{"Phong \u1ea5n ph\u1ed5 th\u00f4ng", "Phong \u1ea5n ma th\u1ea1ch"},
                                 selectedItem.id);
                         return;
                     }
-                    if (TextDraw.row > 2 && selectedItem != null) {
+                    if (Painter.alpha > 2 && selectedItem != null) {
                         showSelectList(new String[]{"L\u0129nh ng\u1ed9", "Qu\u00ean"}, selectedItem.id);
                         return;
                     }
@@ -2451,19 +2453,19 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             default:
                 return;
         }
-        if (soulIds != null && TextDraw.tab < soulIds.length && soulIds[TextDraw.tab] != 0L) {
-            switch (TextDraw.row) {
+        if (soulIds != null && Painter.pageIndex < soulIds.length && soulIds[Painter.pageIndex] != 0L) {
+            switch (Painter.alpha) {
                 case 0:
-                    client.send(client, "S:18122&" + soulIds[TextDraw.tab]);
+                    client.send(client, "S:18122&" + soulIds[Painter.pageIndex]);
                     return;
                 case 1:
-                    client.send(client, "S:18121&0&" + soulIds[TextDraw.tab]);
+                    client.send(client, "S:18121&0&" + soulIds[Painter.pageIndex]);
                     return;
                 default:
                     if (selectedItem == null) {
                         return;
                     }
-                    if (TextDraw.row > 2) {
+                    if (Painter.alpha > 2) {
                         dialogTitle = "L\u0129nh ng\u1ed9";
                     } else {
                         dialogTitle = null;
@@ -2479,7 +2481,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     }
 
     public final void useShortcut(byte slot) {
-        SettingsMenu settings = SettingsHolder.controls;
+        SettingsEvent settings = ControlsHolder.event;
         // Column 7 of each eight-slot row is the auto-attack slot when it is empty. It then obeys
         // only its own cooldown.
         if (slot % 8 == 7 && shortcutIds[slot] <= 0) {
@@ -2578,7 +2580,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                     // Zone radii are scaled by tileSize / 16. Example: radius 32
                                     // with 24 px tiles gives 48 px.
                                     int radius = barrierZones[i][1] * GameMIDlet.tileSize / 16;
-                                    if (Rng.distance(hero.posX, hero.posY, zoneX, zoneY) < radius) {
+                                    if (ByteUtil.distance(hero.posX, hero.posY, zoneX, zoneY) < radius) {
                                         showNotice("Khu v\u1ef1c n\u00e0y \u0111\u00e3 b\u1ecb c\u1ea5m d\u00f9ng k\u1ebft gi\u1edbi ma ph\u00e1p!",
                                                 false);
                                         return;
@@ -2618,19 +2620,19 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
 
     private void handleForgeKey(int key) {
         if (!itemPickerOpen && !talkDialogOpen) {
-            switch (TextDraw.tab) {
+            switch (Painter.pageIndex) {
                 case 0:
                     switch (key) {
                         case 8192:
-                            TextDraw.cursor--;
+                            Painter.score--;
                             resetTooltip();
                             break;
                         case 16384:
-                            TextDraw.cursor++;
+                            Painter.score++;
                             resetTooltip();
                             break;
                         case 32768:
-                            if (TextDraw.cursor == 2 && tradeSlots != null) {
+                            if (Painter.score == 2 && tradeSlots != null) {
                                 if (--subChoice < 0) {
                                     subChoice = 4;
                                 }
@@ -2642,7 +2644,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                             }
                             break;
                         case 65536:
-                            if (TextDraw.cursor == 2 && tradeSlots != null) {
+                            if (Painter.score == 2 && tradeSlots != null) {
                                 if (++subChoice > 4) {
                                     subChoice = 0;
                                 }
@@ -2653,12 +2655,12 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                             break;
                         case 131072:
                         case 262144:
-                            if (TextDraw.cursor == 3 && tradeSlots != null) {
+                            if (Painter.score == 3 && tradeSlots != null) {
                                 forgeProtect = !forgeProtect;
                                 break;
                             }
-                            if (TextDraw.cursor != 0 && targetItem != null) {
-                                if (TextDraw.cursor == 1 && targetItem != null) {
+                            if (Painter.score != 0 && targetItem != null) {
+                                if (Painter.score == 1 && targetItem != null) {
                                     client.send(client, "S:13408&0&" + targetItem.id + "&" + tradeSlots[1].id + "&"
                                             + subChoice + "&" + (forgeProtect ? 1 : 0));
                                 }
@@ -2676,20 +2678,20 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 case 1:
                     switch (key) {
                         case 8192:
-                            TextDraw.cursor--;
+                            Painter.score--;
                             resetTooltip();
                             break;
                         case 16384:
-                            TextDraw.cursor++;
+                            Painter.score++;
                             resetTooltip();
                             break;
                         case 131072:
                         case 262144:
-                            if ("B\u1ecf".equals(TextDraw.actionLabel)) {
-                                client.send(client, "S:13402&0&" + targetItem.id + "&1" + "&" + (TextDraw.cursor - 1));
+                            if ("B\u1ecf".equals(Painter.tipCaption)) {
+                                client.send(client, "S:13402&0&" + targetItem.id + "&1" + "&" + (Painter.score - 1));
                                 break;
                             }
-                            showForgeItems(TextDraw.cursor != 0 && targetItem != null ? 1 : 0);
+                            showForgeItems(Painter.score != 0 && targetItem != null ? 1 : 0);
                             break;
                         case 524288:
                             cancelAction();
@@ -2701,16 +2703,16 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 case 2:
                     switch (key) {
                         case 8192:
-                            TextDraw.cursor--;
+                            Painter.score--;
                             break;
                         case 16384:
-                            TextDraw.cursor++;
+                            Painter.score++;
                             break;
                         case 131072:
                         case 262144:
-                            if (TextDraw.cursor != 0 && targetItem != null) {
-                                client.send(client, "S:13463&0&" + ("Tinh luy\u1ec7n".equals(TextDraw.actionLabel) ? 2 : 3)
-                                        + "&" + targetItem.id + "&" + TextDraw.cursor);
+                            if (Painter.score != 0 && targetItem != null) {
+                                client.send(client, "S:13463&0&" + ("Tinh luy\u1ec7n".equals(Painter.tipCaption) ? 2 : 3)
+                                        + "&" + targetItem.id + "&" + Painter.score);
                                 break;
                             }
                             showForgeItems(0);
@@ -2725,18 +2727,18 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 case 3:
                     switch (key) {
                         case 8192:
-                            TextDraw.cursor--;
+                            Painter.score--;
                             break;
                         case 16384:
-                            TextDraw.cursor++;
+                            Painter.score++;
                             break;
                         case 131072:
                         case 262144:
-                            if (TextDraw.cursor != 0 && targetItem != null) {
+                            if (Painter.score != 0 && targetItem != null) {
                                 // A hole can be opened only on the first empty hole row and only
                                 // while holeCount is below the item's maxLevel.
-                                if (targetItem.maxLevel > holeCount && TextDraw.cursor == holeCount + 1
-                                        && TextDraw.cursor - 1 < holeNames.length) {
+                                if (targetItem.maxLevel > holeCount && Painter.score == holeCount + 1
+                                        && Painter.score - 1 < holeNames.length) {
                                     client.send(client, "S:13403&0&" + targetItem.id);
                                 }
                                 break;
@@ -2753,19 +2755,19 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 case 4:
                     switch (key) {
                         case 8192:
-                            TextDraw.cursor--;
+                            Painter.score--;
                             return;
                         case 16384:
-                            TextDraw.cursor++;
+                            Painter.score++;
                             return;
                         case 131072:
                         case 262144:
-                            if (TextDraw.cursor != 0 && targetItem != null) {
-                                if (TextDraw.cursor == 1 && targetItem != null) {
+                            if (Painter.score != 0 && targetItem != null) {
+                                if (Painter.score == 1 && targetItem != null) {
                                     showForgeItems(2);
                                     return;
                                 }
-                                if (TextDraw.cursor == 2 && gem != null) {
+                                if (Painter.score == 2 && gem != null) {
                                     client.send(client, "S:13462&0&" + targetItem.id + "&" + gem.id);
                                     return;
                                 }
@@ -2791,7 +2793,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             if ("Kh\u1ea3m n\u1ea1m".equals(dialogTitle)) {
                 // The embed request is built as item id, zero-based hole index and gem slot, then
                 // sent once the dialog is confirmed.
-                requestArg = targetItem.id + "&" + (TextDraw.cursor - 1) + "&" + selectedItem.slot;
+                requestArg = targetItem.id + "&" + (Painter.score - 1) + "&" + selectedItem.slot;
                 requestCode = 3465;
                 showDialog("X\u00e1c nh\u1eadn \u0111em b\u1ea3o th\u1ea1ch [" + selectedItem.getName()
                         + "] kh\u1ea3m n\u1ea1m l\u00ean trang b\u1ecb kh\u00f4ng?", (byte) 4);
@@ -2799,12 +2801,12 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         } else {
             // On tab 4 row 1, the chosen item becomes the gem held on the client. Nothing is sent
             // to the server.
-            if (TextDraw.cursor == 1 && TextDraw.tab == 4) {
+            if (Painter.score == 1 && Painter.pageIndex == 4) {
                 gem = selectedItem;
                 return;
             }
-            client.send(client, "S:13400&2&" + TextDraw.tab + "&" + selectedItem.id);
-            if (TextDraw.cursor == 0 && TextDraw.tab == 4) {
+            client.send(client, "S:13400&2&" + Painter.pageIndex + "&" + selectedItem.id);
+            if (Painter.score == 0 && Painter.pageIndex == 4) {
                 gem = null;
                 return;
             }
@@ -2816,26 +2818,26 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         switch (type) {
             case 0:
                 for (int i = 0; i < itemLists[0].size(); i++) {
-                    ItemList item;
-                    if ((item = (ItemList) itemLists[0].elementAt(i)) != null && item.isEquipment()) {
+                    Item item;
+                    if ((item = (Item) itemLists[0].elementAt(i)) != null && item.isEquipment()) {
                         filtered.addElement(item);
                     }
                 }
-                TextDraw.actionLabel = instance.targetItem == null ? "Th\u00eam" : "Thay \u0111\u1ed5i";
+                Painter.tipCaption = instance.targetItem == null ? "Th\u00eam" : "Thay \u0111\u1ed5i";
                 break;
             case 1:
                 for (int i = 0; i < itemLists[0].size(); i++) {
-                    ItemList item;
-                    if ((item = (ItemList) itemLists[0].elementAt(i)).matches(106)
-                            || item.matches(106 + slotTags[TextDraw.cursor - 1])) {
+                    Item item;
+                    if ((item = (Item) itemLists[0].elementAt(i)).matches(106)
+                            || item.matches(106 + slotTags[Painter.score - 1])) {
                         filtered.addElement(item);
                     }
                 }
                 break;
             case 2:
                 for (int i = 0; i < itemLists[0].size(); i++) {
-                    ItemList item;
-                    if ((item = (ItemList) itemLists[0].elementAt(i)).id != targetItem.id
+                    Item item;
+                    if ((item = (Item) itemLists[0].elementAt(i)).id != targetItem.id
                             && item.matches(targetItem.type)) {
                         filtered.addElement(item);
                     }
@@ -2844,22 +2846,22 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             default:
                 break;
         }
-        showItemPicker(TextDraw.actionLabel, filtered);
+        showItemPicker(Painter.tipCaption, filtered);
     }
 
     public final void handleExchangeKey(int key) {
         switch (key) {
             case 8192:
-                TextDraw.cursor--;
+                Painter.score--;
                 return;
             case 16384:
-                TextDraw.cursor++;
+                Painter.score++;
                 return;
             case 32768:
-                pointDeltas[TextDraw.cursor]--;
+                pointDeltas[Painter.score]--;
                 return;
             case 65536:
-                pointDeltas[TextDraw.cursor]++;
+                pointDeltas[Painter.score]++;
                 return;
             case 131072:
             case 262144:
@@ -2881,12 +2883,12 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         if (shortcutMode == 1) {
             switch (key) {
                 case 4:
-                    TextDraw.tab = 0;
+                    Painter.pageIndex = 0;
                     resetTooltip();
                     return;
                 case 8:
                     if (itemLists[1] != null) {
-                        TextDraw.tab = 1;
+                        Painter.pageIndex = 1;
                     }
                     // Tab keys 4, 8 and 16 choose item lists 0, 1 and 2. An absent list keeps the
                     // current tab.
@@ -2894,30 +2896,30 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     return;
                 case 16:
                     if (itemLists[2] != null) {
-                        TextDraw.tab = 2;
+                        Painter.pageIndex = 2;
                     }
                     resetTooltip();
                     return;
                 case 8192:
-                    TextDraw.cursor--;
+                    Painter.score--;
                     resetTooltip();
                     return;
                 case 16384:
-                    TextDraw.cursor++;
+                    Painter.score++;
                     resetTooltip();
                     return;
                 case 32768:
-                    TextDraw.amount--;
+                    Painter.count--;
                     return;
                 case 65536:
-                    TextDraw.amount++;
+                    Painter.count++;
                     return;
                 case 131072:
                 case 262144:
                     // Both confirm and back leave picking mode through mode 2.
                     shortcutMode = 2;
                     if (selectedItem != null) {
-                        client.setShortcut(TextDraw.tab + 1, selectedItem.id);
+                        client.setShortcut(Painter.pageIndex + 1, selectedItem.id);
                         return;
                     }
                     break;
@@ -2933,11 +2935,11 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             if (key == 131072 || key == 262144) {
                 selectListOpen = false;
                 String option;
-                if (IntMath.isEqual(option = currentListOption(), "Thi\u1ebfp l\u1eadp")) {
+                if (ResourceUtil.isEqual(option = currentListOption(), "Thi\u1ebfp l\u1eadp")) {
                     client.send(client, "S:13451");
                     return;
                 }
-                if (IntMath.isEqual(option, "Xo\u00e1")) {
+                if (ResourceUtil.isEqual(option, "Xo\u00e1")) {
                     client.setShortcut(0, 0);
                 }
             }
@@ -2945,33 +2947,33 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         }
         switch (key) {
             case 8192:
-                if (--TextDraw.row < 0) {
-                    TextDraw.row = 1;
+                if (--Painter.alpha < 0) {
+                    Painter.alpha = 1;
                     return;
                 }
                 break;
             case 16384:
-                if (++TextDraw.row > 1) {
-                    TextDraw.row = 0;
+                if (++Painter.alpha > 1) {
+                    Painter.alpha = 0;
                     return;
                 }
                 break;
             case 32768:
-                if (--TextDraw.column < 0) {
-                    TextDraw.column = 7;
+                if (--Painter.guideStage < 0) {
+                    Painter.guideStage = 7;
                     return;
                 }
                 break;
             case 65536:
-                if (++TextDraw.column > 7) {
-                    TextDraw.column = 0;
+                if (++Painter.guideStage > 7) {
+                    Painter.guideStage = 0;
                     return;
                 }
                 break;
             case 131072:
             case 262144:
-                if (TextDraw.column != 7) {
-                    showSelectList(Texts.shortcutOptions, -1);
+                if (Painter.guideStage != 7) {
+                    showSelectList(GameText.setupActions, -1);
                     return;
                 }
                 break;
@@ -2984,20 +2986,20 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     }
 
     private void handleMailReadOption(String option) {
-        if (IntMath.isEqual("Ki\u1ec3m tra ph\u1ee5 ki\u1ec7n", option) && targetItem != null) {
+        if (ResourceUtil.isEqual("Ki\u1ec3m tra ph\u1ee5 ki\u1ec7n", option) && targetItem != null) {
             client.send(client, "S:12215&0&2&" + targetItem.id);
             return;
         }
         // Attachments can be taken when there is an item or a positive gold amount in mailIds[2].
-        if (IntMath.isEqual("L\u1ea5y ph\u1ee5 ki\u1ec7n", option) && (targetItem != null || mailIds[2] > 0)) {
+        if (ResourceUtil.isEqual("L\u1ea5y ph\u1ee5 ki\u1ec7n", option) && (targetItem != null || mailIds[2] > 0)) {
             client.send(client, "S:13202&2&" + mailIds[0] + "&" + mailIds[1]);
             return;
         }
-        if (IntMath.isEqual("Xo\u00e1", option)) {
+        if (ResourceUtil.isEqual("Xo\u00e1", option)) {
             client.send(client, "S:13202&1&" + mailIds[0] + "&" + mailIds[1]);
             return;
         }
-        if (IntMath.isEqual("Th\u01b0 tr\u00ean", option)) {
+        if (ResourceUtil.isEqual("Th\u01b0 tr\u00ean", option)) {
             // The first mail has index 0, so there is no previous mail to request.
             if (mailIds[1] == 0) {
                 showNotice("\u0110\u00e3 l\u00e0 th\u01b0 tr\u00ean c\u00f9ng.", true);
@@ -3006,31 +3008,31 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             client.send(client, "S:13202&0&" + mailIds[0] + "&" + (mailIds[1] - 1));
             return;
         }
-        if (IntMath.isEqual("Th\u01b0 d\u01b0\u1edbi", option)) {
+        if (ResourceUtil.isEqual("Th\u01b0 d\u01b0\u1edbi", option)) {
             client.send(client, "S:13202&0&" + mailIds[0] + "&" + (mailIds[1] + 1));
             return;
         }
-        if (IntMath.isEqual("Tr\u1ea3 l\u1eddi", option)) {
+        if (ResourceUtil.isEqual("Tr\u1ea3 l\u1eddi", option)) {
             composeMail(mailFields[0], false);
         }
     }
 
     private void handleMailComposeOption(String option) {
-        if (IntMath.isEqual("Vi\u1ebft", option)) {
-            openScreen(TextDraw.cursor == 0 ? (byte) 19 : (byte) 9);
+        if (ResourceUtil.isEqual("Vi\u1ebft", option)) {
+            openScreen(Painter.score == 0 ? (byte) 19 : (byte) 9);
             return;
         }
-        if (IntMath.isEqual("Ng\u01b0\u1eddi nh\u1eadn", option)) {
+        if (ResourceUtil.isEqual("Ng\u01b0\u1eddi nh\u1eadn", option)) {
             client.send(client, "S:12202&1");
             return;
         }
-        if (IntMath.isEqual("Nh\u1eadp v\u00e0ng", option)) {
+        if (ResourceUtil.isEqual("Nh\u1eadp v\u00e0ng", option)) {
             showNumberInput("Nh\u1eadp s\u1ed1 ti\u1ec1n b\u1ea1n mu\u1ed1n g\u1eedi:",
                     "S\u1ed1 d\u01b0 tr\u00ean ng\u01b0\u1eddi kh\u00f4ng \u0111\u1ee7.", gold);
             return;
         }
-        if (IntMath.isEqual("Nh\u1eadp v\u1eadt ph\u1ea9m", option)) {
-            if (IntMath.isEqual(dialogTitle, "Th\u00eam")) {
+        if (ResourceUtil.isEqual("Nh\u1eadp v\u1eadt ph\u1ea9m", option)) {
+            if (ResourceUtil.isEqual(dialogTitle, "Th\u00eam")) {
                 showItemPicker(dialogTitle, itemLists[0]);
                 return;
             }
@@ -3038,11 +3040,11 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             client.requestItems(1);
             return;
         }
-        if (IntMath.isEqual("L\u1ea5y v\u1eadt ph\u1ea9m", option)) {
+        if (ResourceUtil.isEqual("L\u1ea5y v\u1eadt ph\u1ea9m", option)) {
             targetItem = null;
             return;
         }
-        if (IntMath.isEqual("G\u1eedi", option)) {
+        if (ResourceUtil.isEqual("G\u1eedi", option)) {
             client.sendMail();
         }
     }
@@ -3061,23 +3063,23 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     return;
                 }
                 playerMenuOpen = false;
-                if (IntMath.isEqual(currentListOption(), "Quan s\u00e1t")) {
+                if (ResourceUtil.isEqual(currentListOption(), "Quan s\u00e1t")) {
                     client.send(client, "S:12215&12&" + listTargetId);
                     return;
                 }
-                if (IntMath.isEqual(currentListOption(), "B\u1ea1n b\u00e8")) {
+                if (ResourceUtil.isEqual(currentListOption(), "B\u1ea1n b\u00e8")) {
                     client.send(client, "S:12207&0&0&" + listTargetId);
                     return;
                 }
-                if (IntMath.isEqual(currentListOption(), "T\u1ed5 \u0111\u1ed9i")) {
+                if (ResourceUtil.isEqual(currentListOption(), "T\u1ed5 \u0111\u1ed9i")) {
                     client.send(client, "S:12903&0&" + listTargetId);
                     return;
                 }
-                if (IntMath.isEqual(currentListOption(), "Chat ri\u00eang")) {
+                if (ResourceUtil.isEqual(currentListOption(), "Chat ri\u00eang")) {
                     chat.open((byte) 1, String.valueOf(listTargetId), true);
                     return;
                 }
-                if (IntMath.isEqual(currentListOption(), "Giao d\u1ecbch")) {
+                if (ResourceUtil.isEqual(currentListOption(), "Giao d\u1ecbch")) {
                     requestId = listTargetId;
                     client.send(client, "S:13101&0&" + listTargetId);
                 }
@@ -3093,7 +3095,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     }
                     // Prefs setting 13 selects which bank the digit keys use: slots 0–7 or slots
                     // 8–15.
-                    useShortcut((byte) (Prefs.get(13) == 0 ? (int) i : i + 8));
+                    useShortcut((byte) (SaveSettings.getPermission(13) == 0 ? (int) i : i + 8));
                     return;
                 }
             }
@@ -3101,8 +3103,8 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         }
         switch (key) {
             case 1024:
-                Prefs.set(13, Prefs.get(13) == 0 ? 1L : 0L);
-                Prefs.apply();
+                SaveSettings.setPermission(13, SaveSettings.getPermission(13) == 0 ? 1L : 0L);
+                SaveSettings.syncPermission();
                 break;
             case 2048:
                 chatOpen = true;
@@ -3145,22 +3147,22 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         client.setHost(defaultHost);
         client.connect(client.serverAddress());
         // A short pause after connecting before the login screen is requested.
-        Packet.sleep(100L);
+        NetworkClient.sleepQuietly(100L);
         client.showLogin();
-        Cursor.setLoading(false);
+        Scene.enter(false);
     }
 
     private void handleRoleOption(String option) {
-        if (IntMath.isEqual("V\u00e0o tr\u00f2 ch\u01a1i", option)) {
-            client.enterGame(false, roleNames[TextDraw.cursor], false);
-            Cursor.setLoading(true);
+        if (ResourceUtil.isEqual("V\u00e0o tr\u00f2 ch\u01a1i", option)) {
+            client.enterGame(false, roleNames[Painter.score], false);
+            Scene.enter(true);
             return;
         }
-        if (IntMath.isEqual("Xo\u00e1 nh\u00e2n v\u1eadt", option)) {
+        if (ResourceUtil.isEqual("Xo\u00e1 nh\u00e2n v\u1eadt", option)) {
             showDialog("X\u00e1c nh\u1eadn xo\u00e1 nh\u00e2n v\u1eadt n\u00e0y kh\u00f4ng?", (byte) 2);
             return;
         }
-        if (IntMath.isEqual("Ph\u1ee5c h\u1ed3i", option)) {
+        if (ResourceUtil.isEqual("Ph\u1ee5c h\u1ed3i", option)) {
             showDialog("C\u00f3 ph\u1ee5c v\u1ecb nh\u00e2n v\u1eadt hi\u1ec7n t\u1ea1i kh\u00f4ng? Sau khi ph\u1ee5c v\u1ecb nh\u00e2n v\u1eadt s\u1ebd xu\u1ea5t hi\u1ec7n t\u1ea1i \u0111i\u1ec3m h\u1ed3i sinh b\u1ea3n \u0111\u1ed3 hi\u1ec7n t\u1ea1i.",
                     (byte) 2);
         }
@@ -3169,28 +3171,28 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     private static void handlePetKey(int key) {
         switch (key) {
             case 8192:
-                TextDraw.cursor--;
+                Painter.score--;
                 resetTooltip();
                 return;
             case 16384:
-                TextDraw.cursor++;
+                Painter.score++;
                 resetTooltip();
                 return;
             case 131072:
-                client.send(client, "S:14404&0&0&" + TextDraw.cursor);
+                client.send(client, "S:14404&0&0&" + Painter.score);
                 return;
             case 262144: {
                 boolean changed = false;
                 for (int i = 0; i < 4; i++) {
                     // petStats holds a current value at i and a pending value at i + 4. A save is
                     // sent only if at least one pair differs.
-                    if (IntMath.readShort(instance.petStats, i + 4) - IntMath.readShort(instance.petStats, i) != 0) {
+                    if (ResourceUtil.safeGetShort(instance.petStats, i + 4) - ResourceUtil.safeGetShort(instance.petStats, i) != 0) {
                         changed = true;
                         break;
                     }
                 }
                 if (changed) {
-                    client.send(client, "S:14404&0&1&" + TextDraw.cursor);
+                    client.send(client, "S:14404&0&1&" + Painter.score);
                     return;
                 }
                 break;
@@ -3292,34 +3294,34 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         }
         switch (key) {
             case 8192:
-                if (TextDraw.tab == 0) {
-                    TextDraw.cursor -= 3;
+                if (Painter.pageIndex == 0) {
+                    Painter.score -= 3;
                 } else {
-                    TextDraw.row--;
+                    Painter.alpha--;
                 }
                 resetTooltip();
                 return;
             case 16384:
-                if (TextDraw.tab == 0) {
-                    TextDraw.cursor += 3;
+                if (Painter.pageIndex == 0) {
+                    Painter.score += 3;
                 } else {
-                    TextDraw.row++;
+                    Painter.alpha++;
                 }
                 resetTooltip();
                 return;
             case 32768:
-                if (TextDraw.tab == 0) {
-                    TextDraw.cursor--;
+                if (Painter.pageIndex == 0) {
+                    Painter.score--;
                 } else {
-                    TextDraw.column--;
+                    Painter.guideStage--;
                 }
                 resetTooltip();
                 return;
             case 65536:
-                if (TextDraw.tab == 0) {
-                    TextDraw.cursor++;
+                if (Painter.pageIndex == 0) {
+                    Painter.score++;
                 } else {
-                    TextDraw.column++;
+                    Painter.guideStage++;
                 }
                 resetTooltip();
                 return;
@@ -3330,7 +3332,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 String option;
                 if (pickingItem) {
                     option = "Th\u00eam";
-                } else if (TextDraw.tab == 0) {
+                } else if (Painter.pageIndex == 0) {
                     option = "Th\u00e1o xu\u1ed1ng";
                 } else if (selectedItem.type == 1) {
                     option = "Trang b\u1ecb";
@@ -3358,7 +3360,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     chat.insertItem();
                     return;
                 }
-                if (TextDraw.tab == 0) {
+                if (Painter.pageIndex == 0) {
                     showSelectList(new String[]{"Th\u00e1o xu\u1ed1ng", "S\u1eafp x\u1ebfp"}, selectedItem.id);
                     return;
                 }
@@ -3384,7 +3386,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 return;
             case 524288:
                 if (pickingItem) {
-                    midlet.show(ChatTarget.previous);
+                    midlet.show(ScreenController.form);
                     return;
                 }
                 gameState = 24;
@@ -3398,53 +3400,53 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         if (selectedItem == null) {
             return;
         }
-        if (IntMath.isEqual(option, "Th\u00eam")) {
+        if (ResourceUtil.isEqual(option, "Th\u00eam")) {
             chat.insertItem();
             return;
         }
-        if (IntMath.isEqual(option, "Th\u00e1o xu\u1ed1ng")) {
+        if (ResourceUtil.isEqual(option, "Th\u00e1o xu\u1ed1ng")) {
             String command = "S:12807&" + selectedItem.id;
             client.send(client, command);
             return;
         }
-        if (IntMath.isEqual(option, "Trang b\u1ecb")) {
+        if (ResourceUtil.isEqual(option, "Trang b\u1ecb")) {
             String command = "S:12806&1&" + selectedItem.id + "&" + selectedItem.slot;
             client.send(client, command);
             return;
         }
-        if (IntMath.isEqual(option, "S\u1eed d\u1ee5ng")) {
+        if (ResourceUtil.isEqual(option, "S\u1eed d\u1ee5ng")) {
             String command = "S:12802&" + selectedItem.id + "&" + selectedItem.slot;
             client.send(client, command);
             return;
         }
-        if (IntMath.isEqual(option, "S\u1eafp x\u1ebfp")) {
+        if (ResourceUtil.isEqual(option, "S\u1eafp x\u1ebfp")) {
             client.send(client, "S:12804&0");
             return;
         }
-        if (IntMath.isEqual(option, "So s\u00e1nh")) {
+        if (ResourceUtil.isEqual(option, "So s\u00e1nh")) {
             client.send(client, "S:12809&" + selectedItem.id);
             return;
         }
-        if (IntMath.isEqual(option, "V\u1ee9t")) {
+        if (ResourceUtil.isEqual(option, "V\u1ee9t")) {
             String command = "S:12805&0&" + selectedItem.id + "&" + selectedItem.slot + "&" + selectedItem.count;
             client.send(client, command);
             return;
         }
-        if (IntMath.isEqual(option, "H\u1ee3p th\u00e0nh")) {
-            targetItem = new ItemList(selectedItem);
+        if (ResourceUtil.isEqual(option, "H\u1ee3p th\u00e0nh")) {
+            targetItem = new Item(selectedItem);
             if (targetItem.count < 2) {
                 showDialog("S\u1ed1 l\u01b0\u1ee3ng v\u1eadt ph\u1ea9m mu\u1ed1n h\u1ee3p th\u00e0nh \u00edt nh\u1ea5t l\u00e0 2 c\u00e1i!",
                         (byte) 0);
                 return;
             }
-            TextDraw.subCursor = 0;
-            TextDraw.amount = 4;
-            TextDraw.scroll = 1;
+            Painter.guideTarget = 0;
+            Painter.count = 4;
+            Painter.guideIndex = 1;
             mergeDialogOpen = true;
             // The merge amount starts at 4 and is capped by the stack size. Stacks of fewer than 2
             // are rejected above.
-            if (TextDraw.amount > targetItem.count) {
-                TextDraw.amount = (byte) targetItem.count;
+            if (Painter.count > targetItem.count) {
+                Painter.count = (byte) targetItem.count;
             }
         }
     }
@@ -3452,19 +3454,19 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     private static void handleStorageOption(String option) {
         // The storage cell index is row-major. Example: row 2, column 3 with 5 columns gives cell
         // 13.
-        int cell = TextDraw.row * TextDraw.columns + TextDraw.column;
-        if (IntMath.isEqual(option, "S\u1eafp x\u1ebfp")) {
+        int cell = Painter.alpha * Painter.maxItems + Painter.guideStage;
+        if (ResourceUtil.isEqual(option, "S\u1eafp x\u1ebfp")) {
             // 1 - tab maps tab 0 to argument 1 and tab 1 to argument 0.
-            String command = "S:12804&" + (1 - TextDraw.tab);
+            String command = "S:12804&" + (1 - Painter.pageIndex);
             client.send(client, command);
             return;
         }
-        if (IntMath.isEqual(option, "G\u1eedi") && selectedItem != null) {
+        if (ResourceUtil.isEqual(option, "G\u1eedi") && selectedItem != null) {
             String command = "S:16002&" + selectedItem.id + "&" + cell;
             client.send(client, command);
             return;
         }
-        if (IntMath.isEqual(option, "L\u1ea5y") && selectedItem != null) {
+        if (ResourceUtil.isEqual(option, "L\u1ea5y") && selectedItem != null) {
             String command = "S:16003&" + selectedItem.id + "&" + cell;
             client.send(client, command);
         }
@@ -3479,26 +3481,26 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         }
         switch (key) {
             case 8192:
-                TextDraw.row--;
+                Painter.alpha--;
                 resetTooltip();
                 return;
             case 16384:
-                TextDraw.row++;
+                Painter.alpha++;
                 resetTooltip();
                 return;
             case 32768:
-                TextDraw.column--;
+                Painter.guideStage--;
                 resetTooltip();
                 return;
             case 65536:
-                TextDraw.column++;
+                Painter.guideStage++;
                 resetTooltip();
                 return;
             case 131072:
                 if (selectedItem == null) {
                     return;
                 }
-                dialogTitle = TextDraw.actionLabel;
+                dialogTitle = Painter.tipCaption;
                 if (selectedItem.description != null && selectedItem.description.length() > 0) {
                     instance.showTalkDialog(dialogTitle, selectedItem.description);
                     return;
@@ -3531,31 +3533,31 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         }
         switch (key) {
             case 4:
-                TextDraw.tab = 0;
+                Painter.pageIndex = 0;
                 return;
             case 8:
                 if (itemLists[1] != null) {
-                    TextDraw.tab = 1;
+                    Painter.pageIndex = 1;
                     return;
                 }
                 break;
             case 8192:
-                TextDraw.row--;
+                Painter.alpha--;
                 tooltipTicks = 30;
                 return;
             case 16384:
-                TextDraw.row++;
+                Painter.alpha++;
                 tooltipTicks = 30;
                 return;
             case 32768:
-                TextDraw.column--;
+                Painter.guideStage--;
                 return;
             case 65536:
-                TextDraw.column++;
+                Painter.guideStage++;
                 return;
             case 131072:
                 if (selectedItem != null) {
-                    dialogTitle = TextDraw.tab == 0 ? "L\u1ea5y" : "G\u1eedi";
+                    dialogTitle = Painter.pageIndex == 0 ? "L\u1ea5y" : "G\u1eedi";
                     if (selectedItem.description != null && selectedItem.description.length() > 0) {
                         showTalkDialog(dialogTitle, selectedItem.description);
                         return;
@@ -3566,11 +3568,11 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 break;
             case 262144:
                 if (selectedItem == null) {
-                    String command = "S:12804&" + (1 - TextDraw.tab);
+                    String command = "S:12804&" + (1 - Painter.pageIndex);
                     client.send(client, command);
                     return;
                 }
-                showSelectList(new String[]{TextDraw.tab == 0 ? "L\u1ea5y" : "G\u1eedi", "S\u1eafp x\u1ebfp"}, selectedItem.id);
+                showSelectList(new String[]{Painter.pageIndex == 0 ? "L\u1ea5y" : "G\u1eedi", "S\u1eafp x\u1ebfp"}, selectedItem.id);
                 return;
             case 524288:
                 cancelAction();
@@ -3595,7 +3597,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 inputValue = 1;
                 showDialog("C\u00f3 mua [" + selectedItem.getName() + "]" + inputValue
                         + " c\u00e1i kh\u00f4ng, b\u1ea1n ph\u1ea3i chi" + (inputValue * selectedItem.price)
-                        + Texts.currencies[currency] + "?", (byte) 2);
+                        + GameText.rewardTypes[currency] + "?", (byte) 2);
                 return;
             }
             // The purchase limit is what the chosen currency can pay for, capped by stock and by
@@ -3638,11 +3640,11 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     "S\u1ed1 l\u01b0\u1ee3ng v\u1eadt ph\u1ea9m kh\u00f4ng \u0111\u1ee7!", selectedItem.count);
             return;
         }
-        if (IntMath.isEqual(currentListOption(), "So s\u00e1nh")) {
+        if (ResourceUtil.isEqual(currentListOption(), "So s\u00e1nh")) {
             client.send(client, "S:12809&" + selectedItem.id);
             return;
         }
-        if (IntMath.isEqual(currentListOption(), "L\u00e0m m\u1edbi")) {
+        if (ResourceUtil.isEqual(currentListOption(), "L\u00e0m m\u1edbi")) {
             client.send(client, "S:18262&0");
         }
     }
@@ -3658,15 +3660,15 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             if ((value = handleNumberKey(key)) > 0 && selectedItem != null) {
                 numberInputOpen = false;
                 String message = "";
-                if (TextDraw.tab == 0) {
+                if (Painter.pageIndex == 0) {
                     if (selectedItem.type == 3) {
                         client.send(client, "S:13301&" + shopId + "&" + selectedItem.id + "&" + inputValue);
                         return;
                     }
                     message = "C\u00f3 mua [" + selectedItem.getName() + "]" + value
                             + " c\u00e1i kh\u00f4ng, b\u1ea1n ph\u1ea3i chi" + (value * selectedItem.price)
-                            + Texts.currencies[currency] + "?";
-                } else if (TextDraw.tab == 1) {
+                            + GameText.rewardTypes[currency] + "?";
+                } else if (Painter.pageIndex == 1) {
                     message = "B\u00e1n" + value + " c\u00e1i [" + selectedItem.getName()
                             + "], b\u1ea1n s\u1ebd nh\u1eadn \u0111\u01b0\u1ee3c" + (value * selectedItem.price) + "V\u00e0ng?";
                 }
@@ -3681,33 +3683,33 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         }
         switch (key) {
             case 4:
-                TextDraw.tab = 0;
+                Painter.pageIndex = 0;
                 return;
             case 8:
                 if (itemLists[1] != null) {
-                    TextDraw.tab = 1;
+                    Painter.pageIndex = 1;
                     return;
                 }
                 break;
             case 8192:
-                TextDraw.cursor--;
+                Painter.score--;
                 tooltipTicks = 30;
                 return;
             case 16384:
-                TextDraw.cursor++;
+                Painter.score++;
                 tooltipTicks = 30;
                 return;
             case 32768:
-                TextDraw.amount--;
+                Painter.count--;
                 return;
             case 65536:
-                TextDraw.amount++;
+                Painter.count++;
                 return;
             case 131072:
                 if (selectedItem == null) {
                     return;
                 }
-                dialogTitle = Texts.shopActions[TextDraw.tab];
+                dialogTitle = GameText.tradeOptions[Painter.pageIndex];
                 if (selectedItem.description != null && selectedItem.description.length() > 0) {
                     instance.showTalkDialog(dialogTitle, selectedItem.description);
                     return;
@@ -3724,15 +3726,15 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     return;
                 }
                 if (selectedItem.comparable == 1) {
-                    showSelectList(new String[]{Texts.shopActions[TextDraw.tab], "So s\u00e1nh"}, selectedItem.id);
+                    showSelectList(new String[]{GameText.tradeOptions[Painter.pageIndex], "So s\u00e1nh"}, selectedItem.id);
                     return;
                 }
                 // Ids of 10000 and above always offer the compare option.
                 if (selectedItem.id >= 10000) {
-                    showSelectList(new String[]{Texts.shopActions[TextDraw.tab], "So s\u00e1nh"}, selectedItem.id);
+                    showSelectList(new String[]{GameText.tradeOptions[Painter.pageIndex], "So s\u00e1nh"}, selectedItem.id);
                     return;
                 }
-                handleShopOption(Texts.shopActions[TextDraw.tab]);
+                handleShopOption(GameText.tradeOptions[Painter.pageIndex]);
                 return;
             case 524288:
                 // How back leaves a shop depends on it: shops 3 and 4 return to the role menu,
@@ -3758,20 +3760,20 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     true);
             return;
         }
-        switch (TextDraw.cursor) {
+        switch (Painter.score) {
             case 2:
             case 3:
                 if ("C\u1ea5t".equals(option)) {
                     // (cursor + 1) % 2 is the other slot, so the same inventory slot cannot be
                     // offered twice.
-                    if (tradeSlots[(TextDraw.cursor + 1) % 2] != null && selectedItem != null
-                            && tradeSlots[(TextDraw.cursor + 1) % 2].slot == selectedItem.slot) {
+                    if (tradeSlots[(Painter.score + 1) % 2] != null && selectedItem != null
+                            && tradeSlots[(Painter.score + 1) % 2].slot == selectedItem.slot) {
                         showNotice("V\u1eadt ph\u1ea9m n\u00e0y \u0111\u00e3 trong b\u1ea3ng giao d\u1ecbch!", true);
                         return;
                     }
                     // The slot holds a copy of the selected item, so changing the offered count
                     // does not change the bag entry.
-                    tradeSlots[TextDraw.cursor % 2] = new ItemList(selectedItem);
+                    tradeSlots[Painter.score % 2] = new Item(selectedItem);
                     if (selectedItem != null && selectedItem.count > 1) {
                         showNumberInput("\u8bf7\u8f93\u5165\u4f60\u8981\u4ea4\u6613\u7684\u7269\u54c1\u6570\u91cf:",
                                 "\u7269\u54c1\u6570\u91cf\u4e0d\u8db3.", selectedItem.count);
@@ -3779,8 +3781,8 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     }
                     break;
                 }
-                if ("L\u1ea5y".equals(option) && tradeSlots[TextDraw.cursor % 2] != null) {
-                    tradeSlots[TextDraw.cursor % 2] = null;
+                if ("L\u1ea5y".equals(option) && tradeSlots[Painter.score % 2] != null) {
+                    tradeSlots[Painter.score % 2] = null;
                     return;
                 }
                 break;
@@ -3789,7 +3791,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         "S\u1ed1 d\u01b0 tr\u00ean ng\u01b0\u1eddi kh\u00f4ng \u0111\u1ee7.", gold);
                 return;
             case 5:
-                showNumberInput(Texts.crystalPrompt, "S\u1ed1 d\u01b0 tr\u00ean ng\u01b0\u1eddi kh\u00f4ng \u0111\u1ee7.", crystals);
+                showNumberInput(GameText.tradePrompt, "S\u1ed1 d\u01b0 tr\u00ean ng\u01b0\u1eddi kh\u00f4ng \u0111\u1ee7.", crystals);
                 break;
             default:
                 break;
@@ -3821,7 +3823,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         tempCache.clear();
         barrierZones = null;
         // Sound is stopped only when setting 7 equals 1.
-        if (Prefs.get(7) == 1) {
+        if (SaveSettings.getPermission(7) == 1) {
             midlet.stopSound();
         }
         friendNames = null;
@@ -3829,12 +3831,12 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         try {
             // Tower disposal is wrapped in a try block, so a failure partway through is ignored
             // and the remaining entries are left in place.
-            if (Tower.monsters != null) {
-                for (int i = 0; i < Tower.monsters.length; i++) {
-                    Tower.monsters[i].dispose();
-                    Tower.monsters[i] = null;
+            if (Monster.monsters != null) {
+                for (int i = 0; i < Monster.monsters.length; i++) {
+                    Monster.monsters[i].dispose();
+                    Monster.monsters[i] = null;
                 }
-                Tower.monsters = null;
+                Monster.monsters = null;
             }
         } catch (Exception e) {
         }
@@ -3863,16 +3865,16 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             CharacterScreen.clip(x - 40, y - 80, 80, 120);
         }
         renderer.paintShadow(x, y);
-        Painter.drawAvatar(Painter.avatars[avatarParts[1]], x, y, avatarFrame, false, avatarParts);
-        if (Painter.advanceFrame(Painter.avatars[avatarParts[1]], avatarFrame)) {
-            Painter.setAction(Painter.avatars[avatarParts[1]], avatarFrame, frameCount / 16 % 2 == 0 ? 9 : 0);
+        AnimationCache.playAtData(AnimationCache.animations[avatarParts[1]], x, y, avatarFrame, false, avatarParts);
+        if (AnimationCache.checkFrames(AnimationCache.animations[avatarParts[1]], avatarFrame)) {
+            AnimationCache.setFrames(AnimationCache.animations[avatarParts[1]], avatarFrame, frameCounter / 16 % 2 == 0 ? 9 : 0);
             if (avatarFrame[0] == 9) {
-                Painter.setAction(Painter.avatars[avatarParts[1]], avatarFrame, 0);
+                AnimationCache.setFrames(AnimationCache.animations[avatarParts[1]], avatarFrame, 0);
                 return;
             }
             if (++idleTicks > 2) {
                 idleTicks = 0;
-                Painter.setAction(Painter.avatars[avatarParts[1]], avatarFrame, 9 + Unit.classIndex(avatarParts[0]) * 6);
+                AnimationCache.setFrames(AnimationCache.animations[avatarParts[1]], avatarFrame, 9 + Unit.classIndex(avatarParts[0]) * 6);
             }
         }
     }
@@ -3880,7 +3882,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
     private static void flushSave() {
         if (inGame && saveRequested) {
             ByteArrayOutputStream stream = client.newPacket(9104);
-            Packet.writeByte(stream, 1);
+            NetworkClient.writeByte(stream, 1);
             client.sendPacket(stream);
             saveRequested = false;
         }
@@ -3903,13 +3905,13 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         switch (state) {
             case 0:
             case 25:
-                frameCount = 0;
+                frameCounter = 0;
                 break;
             case 1:
                 inGame = false;
                 saveRequested = false;
-                Cursor.reset();
-                frameCount = 0;
+                Scene.leave();
+                frameCounter = 0;
                 // Returning to the main menu logs out first if the client is connected to a host
                 // other than the default.
                 if (!client.host.equals(defaultHost)) {
@@ -3928,32 +3930,32 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 aboutShown = true;
                 break;
             case 7:
-                Prefs.save();
+                SaveSettings.savePlayer();
                 // This loop compares each option with the account but uses no result.
                 for (byte i = 0; i < options.length; i++) {
-                    Prefs.account.equals(options[i]);
+                    SaveSettings.accountId.equals(options[i]);
                 }
                 break;
             case 8:
                 offsets = new int[]{0, -10, -20, -30, -40, -50};
                 selection = 0;
-                TextDraw.cursor = Rng.nextInt(0, 5);
-                TextDraw.row = 1;
+                Painter.score = ByteUtil.randomInRange(0, 5);
+                Painter.alpha = 1;
                 break;
             case 9: {
                 inGame = false;
-                Cursor.reset();
-                TextDraw.cursor = 0;
+                Scene.leave();
+                Painter.score = 0;
                 for (byte i = 0; i < roleNames.length; i++) {
-                    if (IntMath.isEqual(roleNames[i], Prefs.lastRole)) {
-                        TextDraw.cursor = i;
+                    if (ResourceUtil.isEqual(roleNames[i], SaveSettings.title)) {
+                        Painter.score = i;
                         break;
                     }
                 }
                 break;
             }
             case 13:
-                frameCount = 0;
+                frameCounter = 0;
                 break;
             case 22:
                 chat.initList();
@@ -3978,8 +3980,8 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 for (int i = 0; i < 4; i++) {
                     tradeMoney[i] = 0;
                 }
-                tradeSlots = new ItemList[4];
-                TextDraw.cursor = 2;
+                tradeSlots = new Item[4];
+                Painter.score = 2;
                 // A trade only opens if the partner is in the monster table. Otherwise the trade
                 // is cancelled before gameState changes.
                 if (monsterTable.get(String.valueOf(tradePartnerId)) == null) {
@@ -3991,9 +3993,9 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 break;
             }
             case 39:
-                TextDraw.cursor = 0;
-                TextDraw.tab = 0;
-                TextDraw.amount = 0;
+                Painter.score = 0;
+                Painter.pageIndex = 0;
+                Painter.count = 0;
                 dialogOpen = false;
                 tooltipTicks = 30;
                 map.highlight = null;
@@ -4006,19 +4008,19 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 break;
             case 44:
                 // This case deliberately falls through to the shared storage setup in case 300.
-                TextDraw.tab = 1;
+                Painter.pageIndex = 1;
             case 300:
                 dialogOpen = false;
                 tooltipTicks = 30;
-                TextDraw.column = 0;
-                TextDraw.row = 0;
+                Painter.guideStage = 0;
+                Painter.alpha = 0;
                 map.highlight = null;
                 break;
             case 49:
                 if (renderer.worldMaps != null) {
                     for (int i = 0; i < renderer.worldMaps.length; i++) {
                         if (mapId == renderer.worldMaps[i][2]) {
-                            TextDraw.cursor = i;
+                            Painter.score = i;
                             break;
                         }
                     }
@@ -4037,7 +4039,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 map.highlight = null;
                 break;
             case 59:
-                TextDraw.amount = 2;
+                Painter.count = 2;
                 avatarParts[0] = hero.look[0];
                 avatarParts[1] = hero.look[1];
                 avatarParts[2] = hero.look[2];
@@ -4045,25 +4047,25 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 avatarParts[3] = slotTags[1];
                 avatarParts[5] = slotTags[2];
                 for (byte i = 0; i < itemLists[0].size(); i++) {
-                    if (ItemList.elementAt(itemLists[0], i).id == avatarParts[7]) {
-                        TextDraw.column = i;
+                    if (Item.getFromList(itemLists[0], i).id == avatarParts[7]) {
+                        Painter.guideStage = i;
                         break;
                     }
                 }
                 for (byte i = 0; i < itemLists[1].size(); i++) {
-                    if (ItemList.elementAt(itemLists[1], i).id == avatarParts[3]) {
-                        TextDraw.row = i;
+                    if (Item.getFromList(itemLists[1], i).id == avatarParts[3]) {
+                        Painter.alpha = i;
                         break;
                     }
                 }
                 map.highlight = null;
                 break;
             case 80:
-                TextDraw.tab = 0;
+                Painter.pageIndex = 0;
                 // The last active soul becomes the selected tab.
                 for (byte i = 0; i < instance.soulActive.length; i++) {
                     if (instance.soulActive[i]) {
-                        TextDraw.tab = i;
+                        Painter.pageIndex = i;
                     }
                 }
                 break;
@@ -4104,7 +4106,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             paintQueue.removeAllElements();
             // pendingKey is cleared at the start of every paint. Only keys set by touch hit tests
             // during this frame are dispatched at the end.
-            pendingKey = 0;
+            pendingKeyCode = 0;
             // Selections that are recomputed from hovering are cleared each frame, unless a server
             // reply is pending and may still need selectedItem.
             if (!waiting) {
@@ -4112,21 +4114,21 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 if (chat != null) {
                     chat.selected = null;
                 }
-                Skill.hover = null;
+                Menu.selectedItem = null;
             }
             forceTouch = false;
-            TextDraw.actionLabel = null;
+            Painter.tipCaption = null;
             tooltipLines = null;
             hoverX = 0;
             hoverY = 0;
-            TextDraw.beginFrame();
-            TextDraw.resetHover();
+            Painter.useLargeFont();
+            Painter.restoreDefaultColor();
             graphics.setColor(2695703);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
-            if (Cursor.loading) {
+            if (Scene.entering) {
                 renderer.paintLoading();
                 if (dialogOpen) {
-                    pendingKey = 0;
+                    pendingKeyCode = 0;
                     renderer.paintDialog();
                 }
             } else if (buyDialogOpen) {
@@ -4139,7 +4141,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             } else {
                 switch (gameState) {
                     case 0:
-                        if (ControlsHolder.ready) {
+                        if (Globals.ready) {
                             renderer.paintPlatformSplash();
                             break;
                         }
@@ -4147,7 +4149,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         break;
                     case 1:
                         renderer.paintMainMenu();
-                        TextDraw.drawString("Phi\u00ean b\u1ea3n1.50", 10, screenHeight - 10, 16777215, 0, 36);
+                        Painter.drawStringAt("Phi\u00ean b\u1ea3n1.50", 10, screenHeight - 10, 16777215, 0, 36);
                         break;
                     case 2:
                         renderer.paintSettings();
@@ -4180,7 +4182,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         renderer.paintChatBar();
                         chat.paintInput();
                         renderer.paintShortcuts();
-                        SettingsMenu settings = SettingsHolder.controls;
+                        SettingsEvent settings = ControlsHolder.event;
                         if (gameState == 21 && menuScreen != null) {
                             menuScreen.paint(false);
                         }
@@ -4291,7 +4293,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     case 329:
                     case 330:
                     case 331: {
-                        SettingsMenu settings = SettingsHolder.controls;
+                        SettingsEvent settings = ControlsHolder.event;
                         break;
                     }
                     default:
@@ -4313,17 +4315,17 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 if (selectListOpen || playerMenuOpen && (gameState == 4 || gameState == 23)) {
                     // While a list is open, only the back key 524288 survives from a tap. Other
                     // queued keys are dropped so they do not reach the screen underneath.
-                    if (pendingKey != 524288) {
-                        pendingKey = 0;
+                    if (pendingKeyCode != 524288) {
+                        pendingKeyCode = 0;
                     }
                     renderer.paintSelectList();
                 }
                 if (numberInputOpen) {
-                    pendingKey = 0;
+                    pendingKeyCode = 0;
                     renderer.paintNumberInput();
                 }
                 if (dialogOpen && dialogMode != 5) {
-                    pendingKey = 0;
+                    pendingKeyCode = 0;
                     renderer.paintDialog();
                 } else if (hero != null && hero.isDead() && reviveDelay > 0 && !waiting) {
                     showDialog("B\u1ea1n \u0111\u00e3 ch\u1ebft. Ch\u1ecdn \u201cX\u00e1c nh\u1eadn\u201d \u0111\u1ec3 h\u1ed3i sinh t\u1ea1i ch\u1ed7, ch\u1ecdn \u201cHu\u1ef7\u201d \u0111\u1ec3 h\u1ed3i sinh t\u1ea1i \u0111i\u1ec3m h\u1ed3i sinh",
@@ -4362,9 +4364,9 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                 // The absorb action succeeds only if the target chosen when the
                                 // timer started is still the current, living tower monster.
                                 // Otherwise a notice is shown.
-                                if (Hero.isTarget((byte) 2, absorbTarget) && Tower.monsters != null
-                                        && Hero.targetId < Tower.monsters.length && Tower.monsters[Hero.targetId] != null
-                                        && Tower.monsters[Hero.targetId].isAlive(true)) {
+                                if (Hero.isTarget((byte) 2, absorbTarget) && Monster.monsters != null
+                                        && Hero.targetId < Monster.monsters.length && Monster.monsters[Hero.targetId] != null
+                                        && Monster.monsters[Hero.targetId].isAlive(true)) {
                                     client.absorbSoul(Hero.targetId, 1);
                                     break;
                                 }
@@ -4395,34 +4397,34 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 }
                 if (networkCheck) {
                     String message = "\u0110ang ki\u1ec3m tra m\u1ea1ng t\u1ed1t nh\u1ea5t c\u1ee7a b\u1ea1n, xin \u0111\u1ee3i\u2026";
-                    TextDraw.drawText(screenWidth / 2, screenHeight * 3 / 4, message, 17);
+                    Painter.drawLabel(screenWidth / 2, screenHeight * 3 / 4, message, 17);
                 }
                 if (blinkTicks > 0) {
                     blinkTicks--;
                 }
-                if (inGame && hero != null && hero.warningLevel > 0 && hero.warningLevel < 4 && frameCount / 3 % 2 == 0) {
+                if (inGame && hero != null && hero.warningLevel > 0 && hero.warningLevel < 4 && frameCounter / 3 % 2 == 0) {
                     graphics.setColor(16711680);
                     graphics.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
                 }
                 renderer.paintOverlay();
             }
-            new StringBuffer().append(frameCount).append("\u6253\u5370\u540e").toString();
+            new StringBuffer().append(frameCounter).append("\u6253\u5370\u540e").toString();
             if (waiting) {
                 CharacterScreen.paintWaiting();
                 if (gameState == 35) {
                     // A trade that has been waiting more than 100 s (1428 frames) is cancelled
                     // with the server. Any other wait longer than 30 s (428 frames) restarts the
                     // client.
-                    if (Cursor.waitTicks > secondsToFrames(100)) {
+                    if (Scene.delay > secondsToFrames(100)) {
                         waiting = false;
-                        Cursor.waitTicks = 0;
+                        Scene.delay = 0;
                         client.send(client, "S:13101&5&" + requestId);
                         cancelAction();
                         showDialog("M\u1ea1ng qu\u00e1 th\u1eddi gian, giao d\u1ecbch th\u1ea5t b\u1ea1i!", (byte) 0);
                     }
-                } else if (Cursor.waitTicks > secondsToFrames(30) && client != null) {
+                } else if (Scene.delay > secondsToFrames(30) && client != null) {
                     waiting = false;
-                    Cursor.waitTicks = 0;
+                    Scene.delay = 0;
                     client.restart();
                 }
             }
@@ -4431,8 +4433,8 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             }
             // A key queued by touch handling during this paint is dispatched only after the whole
             // frame has been drawn.
-            if (pendingKey != 0) {
-                handleKey(pendingKey);
+            if (pendingKeyCode != 0) {
+                handleKey(pendingKeyCode);
             }
             // Tap coordinates last for one paint only, so a single tap cannot hit widgets in two
             // frames.
@@ -4467,9 +4469,9 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         int elapsed = (int) (System.currentTimeMillis() - pressTime);
         // Movement under 20 px counts as a tap. The tap point is converted to world coordinates
         // using the camera offset.
-        if (Rng.distance(x, y, pressX, pressY) < 20) {
-            tapWorldX = (short) (x + GameMap.cameraX);
-            tapWorldY = (short) (y + GameMap.cameraY);
+        if (ByteUtil.distance(x, y, pressX, pressY) < 20) {
+            tapWorldX = (short) (x + TileMap.cameraX);
+            tapWorldY = (short) (y + TileMap.cameraY);
             tapTicks = 5;
             touched = true;
             noticeTicks = 0;
@@ -4481,7 +4483,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 }
                 if (map != null) {
                     StringBuffer buffer = new StringBuffer("\u5757");
-                    buffer.append(map.cellAt(x + GameMap.cameraX, y + GameMap.cameraY)).append(", ").append(x)
+                    buffer.append(map.cellAt(x + TileMap.cameraX, y + TileMap.cameraY)).append(", ").append(x)
                             .append(", ").append(y).toString();
                 }
             }
@@ -4496,12 +4498,12 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
             } else if (Math.abs(pressY - y) > 80) {
                 // Only a vertical swipe is stored in pendingKey, so the key-release call below
                 // sees it.
-                handleKey(pendingKey = pressY > y ? 16384 : 8192);
+                handleKey(pendingKeyCode = pressY > y ? 16384 : 8192);
             }
         }
         pressX = 0;
         pressY = 0;
-        onKeyReleased(gameState, pendingKey);
+        onKeyReleased(gameState, pendingKeyCode);
     }
 
     protected final void pointerDragged(int x, int y) {
@@ -4529,12 +4531,12 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     if (chat != null) {
                         chat.update();
                     }
-                    if (++frameCount > Integer.MAX_VALUE) {
-                        frameCount = 0;
+                    if (++frameCounter > Integer.MAX_VALUE) {
+                        frameCounter = 0;
                     }
                     // The wall clock is sampled every 720 frames, which is about 50 s at 70 ms per
                     // frame. It is stored as HHMM, so 14:05 becomes 1405.
-                    if (frameCount % 720 == 10) {
+                    if (frameCounter % 720 == 10) {
                         Calendar now = Calendar.getInstance();
                         clockTime = now.get(Calendar.HOUR_OF_DAY) * 100 + now.get(Calendar.MINUTE);
                     }
@@ -4562,10 +4564,10 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     }
                     // waitTicks counts frames only while waiting or loading, and is reset to 0 as
                     // soon as neither is true.
-                    if (!waiting && !Cursor.loading) {
-                        Cursor.waitTicks = 0;
+                    if (!waiting && !Scene.entering) {
+                        Scene.delay = 0;
                     } else {
-                        Cursor.waitTicks++;
+                        Scene.delay++;
                     }
                     // Exit stops sound, optionally opens exitUrl, and always calls notifyDestroyed
                     // through the finally block, even if opening the URL throws.
@@ -4588,18 +4590,18 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                         // Startup creates one subsystem per step. Ten steps run per frame
                         // normally, or one per frame when ControlsHolder is ready. Step 2 has no
                         // case and is simply skipped. Step 9 ends loading and enters state 1.
-                        int steps = ControlsHolder.ready ? 1 : 10;
+                        int steps = Globals.ready ? 1 : 10;
                         for (int i = 0; i < steps; i++) {
                             switch (loadStep) {
                                 case 0:
                                     if (screens == null) {
-                                        screens = new ChatTarget(this);
+                                        screens = new ScreenController(this);
                                     }
                                     break;
                                 case 1:
                                     if (painter == null) {
-                                        painter = new Painter();
-                                        Painter.init();
+                                        painter = new AnimationCache();
+                                        AnimationCache.loadAll();
                                     }
                                     break;
                                 case 3:
@@ -4647,7 +4649,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                                     // This runs after steps 0–8, so every object that state 1
                                     // needs already exists.
                                     client.init(1);
-                                    Prefs.init();
+                                    SaveSettings.saveConfig();
                                     loading = false;
                                     enterState(1);
                                     break;
@@ -4693,9 +4695,9 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         if (hero != null) {
             hero.clearEffects();
         }
-        if (Tower.monsters != null) {
-            for (int i = 0; i < Tower.monsters.length; i++) {
-                Tower.monsters[i].clearEffects();
+        if (Monster.monsters != null) {
+            for (int i = 0; i < Monster.monsters.length; i++) {
+                Monster.monsters[i].clearEffects();
             }
         }
         Enumeration monsters = monsterTable.elements();
@@ -4782,7 +4784,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         // A miss is loaded from local resources first. Only ids 2001–2999 fall back to a server
         // request, and isRequested prevents repeated requests while a reply is pending.
         if ((animation = (SpriteAnimation) animations.get(String.valueOf(id))) == null && !PacketDispatcher.isRequested(3, id)) {
-            if ((animation = Painter.loadAnimation(GameMIDlet.animPath + id + ".k")) != null) {
+            if ((animation = AnimationCache.loadAnimation(GameMIDlet.animPath + id + ".k")) != null) {
                 animations.put(String.valueOf(id), animation);
             } else if (id > 2000 && id < 3000) {
                 client.request(3, id);
@@ -4798,10 +4800,10 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         Image image;
         // The cache key is group * 100 + index, which stays unique only while index is below 100.
         if ((image = (Image) imageCache.get(String.valueOf(group * 100 + index))) == null) {
-            if ((image = ImageDraw.loadImage(GameMIDlet.imagePath + TextDraw.imageGroups[group] + index)) == null) {
+            if ((image = ImageUtil.loadPix(GameMIDlet.imagePath + Painter.codeLetters[group] + index)) == null) {
                 // A failed load caches the placeholder, so the file is not retried until the cache
                 // is cleared.
-                image = TextDraw.placeholderImage(99);
+                image = Painter.getCachedImage(99);
             }
             imageCache.put(String.valueOf(group * 100 + index), image);
         }
@@ -4879,12 +4881,12 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                 // paints over them.
                 if (mapId == npc.mapId && npc.isVisible()) {
                     if (npc.isVisible()) {
-                        int x = npc.getX() - GameMap.cameraX;
-                        int y = npc.getY() - GameMap.cameraY;
-                        TextDraw.drawIcon(x, y, 1, npc.icon, 20);
-                        if (gameState == 4 && isInTouchArea(x, y, touchSize, touchSize)) {
+                        int x = npc.getX() - TileMap.cameraX;
+                        int y = npc.getY() - TileMap.cameraY;
+                        Painter.drawIconText(x, y, 1, npc.icon, 20);
+                        if (gameState == 4 && isTouchedArea(x, y, touchSize, touchSize)) {
                             if (Hero.isTarget((byte) 5, npc.id)) {
-                                pendingKey = 131072;
+                                pendingKeyCode = 131072;
                                 // Tapping the NPC that is already targeted queues the confirm key
                                 // instead of targeting it again.
                                 continue;
@@ -4923,7 +4925,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     break;
                 }
                 case 2: {
-                    Tower tower;
+                    Monster tower;
                     if ((tower = getTower(entry.id)) != null) {
                         if (top) {
                             tower.paintTop();
@@ -4938,17 +4940,17 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
                     if ((item = getItemAt(entry.id)) != null) {
                         if (top) {
                             if (item.isVisible()) {
-                                item.drawName(item.posX - GameMap.cameraX, item.posY - item.height - 20 - GameMap.cameraY, 33, true);
+                                item.drawName(item.posX - TileMap.cameraX, item.posY - item.height - 20 - TileMap.cameraY, 33, true);
                                 if (item.markType >= 0 && item.markType <= 3) {
                                     Image image = getImage(0, 3 + item.markType);
-                                    int markY = item.posY - GameMap.cameraY - item.height - 20 - (fontHeight << 1);
-                                    ImageDraw.drawImage(graphics, image, item.posX - GameMap.cameraX + 4, markY, 24);
+                                    int markY = item.posY - TileMap.cameraY - item.height - 20 - (lineHeight << 1);
+                                    ImageUtil.drawImage(graphics, image, item.posX - TileMap.cameraX + 4, markY, 24);
                                 }
                             }
                             break;
                         }
                         if (item.isVisible()) {
-                            item.paint(item.posX - GameMap.cameraX, item.posY - GameMap.cameraY);
+                            item.paint(item.posX - TileMap.cameraX, item.posY - TileMap.cameraY);
                         }
                     }
                     break;
@@ -4973,7 +4975,7 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         altHost = "";
         renderer = new CharacterScreen();
         charWidth = (byte) small.charWidth('\u7e41');
-        fontHeight = (byte) small.getHeight();
+        lineHeight = (byte) small.getHeight();
         touchSize = 16;
         // Touch is 16 px square, and the default screen is 240×320 until the real size is set.
         trace = false;
@@ -5017,11 +5019,11 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         screenHeight = 0;
         defaultHost = null;
         altHost = null;
-        resourceData = null;
-        serverList = null;
+        byteBuffer = null;
+        menuTexts = null;
         renderer = null;
         charWidth = 0;
-        fontHeight = 0;
+        lineHeight = 0;
         touchSize = 0;
         trace = false;
         verbose = false;
@@ -5055,8 +5057,8 @@ public final class GameScreen extends Canvas implements Assets, Runnable {
         touchY = 0;
         dragX = 0;
         dragY = 0;
-        pendingKey = 0;
-        frameCount = 0;
+        pendingKeyCode = 0;
+        frameCounter = 0;
         gameState = 0;
         previousState = 0;
         graphics = null;

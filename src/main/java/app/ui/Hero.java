@@ -1196,7 +1196,7 @@ public final class Hero extends Unit implements GameConstants {
 		CharacterScreen.update();
 
 		// Pointers at 0,0 count as no touch.
-		if (GameScreen.canControl() && GameScreen.pendingKey == 0 && !this.isDead() && (GameScreen.pointerX != 0 || GameScreen.pointerY != 0)) {
+		if (GameScreen.canControl() && GameScreen.pendingKeyCode == 0 && !this.isDead() && (GameScreen.pointerX != 0 || GameScreen.pointerY != 0)) {
 			if (GameScreen.isUiHit()) {
 				return;
 			}
@@ -1317,7 +1317,7 @@ public final class Hero extends Unit implements GameConstants {
 
 		// With no path found, key 131072 is queued, the key that makes onKey engage the current
 		// target.
-		GameScreen.pendingKey = 131072;
+		GameScreen.pendingKeyCode = 131072;
 		GameScreen.waiting = false;
 		this.finishAction();
 	}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 
 import unnamed.Static;
 
-public final class ImageUtil implements Assets {
+public final class ImageUtil implements GameConstants {
 
     static {
         Static.regClass(6);
@@ -133,12 +133,12 @@ public final class ImageUtil implements Assets {
 
         // Draws to the screen graphics are skipped when they fall outside the screen; other
         // Graphics always draw.
-        if ((g == GameCanvas.graphics) &&
-                (!ResourceUtil.inRect(x, y, width, height, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight))) {
+        if ((g == GameScreen.graphics) &&
+                (!ResourceUtil.inRect(x, y, width, height, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight))) {
             return;
         }
 
-        GameCanvas.dirtyFlagB++;
+        GameScreen.dirtyFlagB++;
         g.drawImage(image, x, y, result);
     }
 
@@ -179,8 +179,8 @@ public final class ImageUtil implements Assets {
             anchor = 20;
         }
 
-        if ((g == GameCanvas.graphics)
-                && (!ResourceUtil.inRect(destX, destY, drawW, drawH, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight))) {
+        if ((g == GameScreen.graphics)
+                && (!ResourceUtil.inRect(destX, destY, drawW, drawH, 0, 0, GameScreen.screenWidth, GameScreen.screenHeight))) {
             return;
         }
 
@@ -221,7 +221,7 @@ public final class ImageUtil implements Assets {
         }
 
 
-        GameCanvas.dirtyFlagA++;
+        GameScreen.dirtyFlagA++;
         g.drawRegion(image,
                 x,
                 y,
@@ -427,7 +427,7 @@ public final class ImageUtil implements Assets {
             return Image.createImage(data, 0, data.length);
         } catch (Exception e) {
             new StringBuffer("加图失败: ").append(fullName).toString();
-            GameCanvas.noop();
+            GameScreen.noop();
             return null;
         }
     }
@@ -437,7 +437,7 @@ public final class ImageUtil implements Assets {
         InputStream in = null;
 
         try {
-            in = GameCanvas.midlet.openResource(resourceName);
+            in = GameScreen.midlet.getResource(resourceName);
             int len1 = in.read();
             int len2 = in.read();
             int len3 = in.read();
@@ -454,7 +454,7 @@ public final class ImageUtil implements Assets {
             return result;
         } catch (Exception e) {
             new StringBuffer("本地没和图片:  ").append(resourceName).toString();
-            GameCanvas.noop();
+            GameScreen.noop();
 
             return null;
         } finally {

@@ -261,7 +261,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                         GameScreen.tradeArmed = false;
                         GameScreen.dialogShown = false;
                         NetworkClient network = h;
-                        h.dispatch(network, new StringBuffer("S:1")
+                        h.send(network, new StringBuffer("S:1")
                                 .append(this.host.game.popupId).append("&")
                                 .append(this.host.game.popupArg)
                                 .append("&").append(result).toString());
@@ -474,8 +474,8 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                                         .size()) {
                                             ItemInfo ref = (ItemInfo) this.altItems
                                                     .elementAt(idx2);
-                                            GameScreen.network
-                                                    .dispatch(
+                                            GameScreen.client
+                                                    .send(
                                                             h,
                                                             new StringBuffer(
                                                                     "S:12215&")
@@ -503,7 +503,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                                     .append(ref.description)
                                                     .toString();
                                         }
-                                        GameScreen.network.dispatch(h, cmd);
+                                        GameScreen.client.send(h, cmd);
                                         return;
                                     } else {
                                         if (this.items.size() > 1) {
@@ -569,7 +569,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                                     .length() > 1
                                             && selectedItem.description
                                                     .length() > 0) {
-                                        GameScreen.network.dispatch(h, new StringBuffer()
+                                        GameScreen.client.send(h, new StringBuffer()
                                                 .append(this.commandPrefix)
                                                 .append("&")
                                                 .append(selectedItem.description)
@@ -701,7 +701,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                     // filterIndex -1 marks a popup built from all items. The chosen description
                     // goes to the network unchanged, bypassing runCommand's parsing.
                     if (this.filterIndex == -1) {
-                        GameScreen.network.dispatch(h, cmd);
+                        GameScreen.client.send(h, cmd);
                         return;
                     }
                     this.runCommand(h, cmd);
@@ -913,7 +913,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                         || selectedItem.description.startsWith("R:"))
                     return;
                 if (selectedItem.description.startsWith("S:"))
-                    GameScreen.network.dispatch(h, selectedItem.description);
+                    GameScreen.client.send(h, selectedItem.description);
                 else
                     this.runCommand(h, selectedItem.description);
                 break;
@@ -922,7 +922,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                 // through the outer catch. Commands whose id starts with '0' are sent raw, without
                 // list context.
                 if (cmd.charAt(2) == '0') {
-                    GameScreen.network.dispatch(h, cmd);
+                    GameScreen.client.send(h, cmd);
                     return;
                 }
                 switch (this.kind) {
@@ -997,10 +997,10 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                             } catch (Exception e) {
                             }
                         }
-                        GameScreen.network.dispatch(network, cmd);
+                        GameScreen.client.send(network, cmd);
                         return;
                     default :
-                        GameScreen.network.dispatch(h, cmd);
+                        GameScreen.client.send(h, cmd);
                 } // end switch (this.kind)
         } // end switch (type)
         } catch (Exception e) {

@@ -136,7 +136,7 @@ public final class MenuScreen {
             // 清空
             (menuScreen = this).mode = 0;
             Painter.pageIndex = 0;
-            ScrollUpdater.resetScroll();
+            ScrollUpdater.reset();
             for (int i = 0; i < menuScreen.items.size(); i++) {
                 Menu oldMenu = (Menu) menuScreen.items.elementAt(i);
                 oldMenu.items.removeAllElements();

@@ -561,15 +561,15 @@ public abstract class NetworkClient implements GameConstants, Runnable {
     }
 
     public final void sendSimpleCommand(String argument) {
-        this.dispatch(this, "S:13005&0&" + argument);
+        this.send(this, "S:13005&0&" + argument);
     }
 
     public final void sendTradeCommand(String argument) {
-        this.dispatch(this, "S:13016&3&" + argument);
+        this.send(this, "S:13016&3&" + argument);
     }
 
     public final void sendBuildCommand(String argument) {
-        this.dispatch(this, "S:1" + 3015 + "&" + argument);
+        this.send(this, "S:1" + 3015 + "&" + argument);
     }
 
     public final void sendEquipState() {
@@ -638,11 +638,11 @@ public abstract class NetworkClient implements GameConstants, Runnable {
     }
 
     final void sendCommandSlot(int slot) {
-        this.dispatch(this, "S:12113&0&" + slot);
+        this.send(this, "S:12113&0&" + slot);
         Cursor.setWaiting(true);
     }
 
-    public final void dispatch(NetworkClient client, String request) {
+    public final void send(NetworkClient client, String request) {
         if (request != null && request.length() >= 7) {
             new StringBuffer("\u901a\u7528request = ").append(request).toString();
             GameScreen.noop();

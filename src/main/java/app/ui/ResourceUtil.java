@@ -38,15 +38,15 @@ public final class ResourceUtil implements GameConstants
                     GameScreen.menuTexts[j] = dis.readUTF();
                 }
 
-                GameScreen.serverAddress = dis.readUTF(); // 默认服务器地址
-                GameScreen.versionString = new StringBuffer().append(dis.readInt()).append(".").append(dis.readInt()).toString(); // 版本
+                GameScreen.defaultHost = dis.readUTF(); // 默认服务器地址
+                GameScreen.version = new StringBuffer().append(dis.readInt()).append(".").append(dis.readInt()).toString(); // 版本
                 GameScreen.protocolVersion = dis.readInt(); // 客户端通讯协议
                 // This UTF field is read and thrown away only to move the stream past it.
                 dis.readUTF(); // 跳过
-                GameScreen.exitMessage = dis.readUTF(); // 退出消息
-                GameScreen.playerName = dis.readUTF(); // 玩家姓名
-                GameScreen.serverFlag = dis.readBoolean(); // 服务器标志位
-                GameScreen.lastServerName = dis.readUTF(); // 服务器姓名
+                GameScreen.exitUrl = dis.readUTF(); // 退出消息
+                GameScreen.splashName = dis.readUTF(); // 玩家姓名
+                GameScreen.autoConnect = dis.readBoolean(); // 服务器标志位
+                GameScreen.altHost = dis.readUTF(); // 服务器姓名
             }
         } catch (Exception e)
         {

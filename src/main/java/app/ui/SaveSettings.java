@@ -13,7 +13,7 @@ import unnamed.Static;
  * Per-player settings kept in static fields and persisted to RMS record stores "C" and "P"; slot 7
  * of the packed permission word travels with the player record.
  */
-public final class SaveSettings implements Assets {
+public final class SaveSettings implements GameConstants {
    private static byte[][] table;
    // packed permission values, 3 bits per slot
    private static long bits;
@@ -71,7 +71,7 @@ public final class SaveSettings implements Assets {
    }
 
    public static void syncPermission() {
-      GameScreen.network.sendTime(bits);
+      GameScreen.client.sendTime(bits);
    }
 
    /**
@@ -83,7 +83,7 @@ public final class SaveSettings implements Assets {
          RecordStore store = lib.RecordStore.apenRecordStore("C", true);
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output;
-         (output = new DataOutputStream(stream)).writeByte(GameScreen.network.getMode());
+         (output = new DataOutputStream(stream)).writeByte(GameScreen.client.getMode());
          output.close();
          stream.close();
          byte[] data = stream.toByteArray();

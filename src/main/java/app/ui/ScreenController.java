@@ -23,7 +23,7 @@ import unnamed.Static;
  * Builds one LCDUI Form per mode byte and handles every command on it; mode picks both the layout
  * in showScreen and the branch in commandAction, so the two switches must stay in step.
  */
-public final class ScreenController implements Assets, CommandListener {
+public final class ScreenController implements GameConstants, CommandListener {
 
    /**
     * Substrings that make a name invalid; indexOf matching means any occurrence anywhere rejects
@@ -114,7 +114,7 @@ public final class ScreenController implements Assets, CommandListener {
                      enterScene = true;
                      // break, not return: control falls to the shared tail that shows the game
                      // screen and enters the scene.
-                     GameScreen.network.sendDeviceInfo();
+                     GameScreen.client.sendDeviceInfo();
                      break;
                   }
 
@@ -155,12 +155,12 @@ public final class ScreenController implements Assets, CommandListener {
                      // Example: accountId "abc123" with status text "X" is sent as "abc123&X"; the
                      // plain value is restored right after sendLevel, so the suffix is never kept.
                      SaveSettings.accountId = (new StringBuffer()).append(netClient1).append("&").append(Globals.controls.getStatusText()).toString();
-                     NetworkClient netClient = GameScreen.network;
+                     NetworkClient netClient = GameScreen.client;
                      Controls controls = Globals.controls;
                      netClient.sendLevel(0);
                      SaveSettings.accountId = netClient1;
                   } else {
-                     NetworkClient netClient = GameScreen.network;
+                     NetworkClient netClient = GameScreen.client;
                      Controls controls = Globals.controls;
                      netClient.sendLevel(0);
                   }
@@ -202,7 +202,7 @@ public final class ScreenController implements Assets, CommandListener {
                   }
 
                   enterScene = true;
-                  GameScreen.network.sendServerInfo();
+                  GameScreen.client.sendServerInfo();
                   break;
                }
 
@@ -221,7 +221,7 @@ public final class ScreenController implements Assets, CommandListener {
                }
 
                this.app.inputText = this.accountField.getString().trim();
-               GameScreen.network.sendLoginInfo();
+               GameScreen.client.sendLoginInfo();
                GameScreen.midlet.show(this.app);
                return;
             case 4:
@@ -255,15 +255,15 @@ public final class ScreenController implements Assets, CommandListener {
                   return;
                }
 
-               GameScreen.network.dispatch(GameScreen.network, (new StringBuffer("S:12103&")).append(this.accountField.getString().trim()).toString());
+               GameScreen.client.send(GameScreen.client, (new StringBuffer("S:12103&")).append(this.accountField.getString().trim()).toString());
                break;
             case 6:
-               GameScreen.network.sendSettings();
+               GameScreen.client.sendSettings();
                break;
             case 7:
-               ByteArrayOutputStream packet = GameScreen.network.newPacket(2106);
-               GameScreen.network.writeString(packet, this.accountField.getString().trim());
-               GameScreen.network.flushPacket(packet);
+               ByteArrayOutputStream packet = GameScreen.client.newPacket(2106);
+               GameScreen.client.writeString(packet, this.accountField.getString().trim());
+               GameScreen.client.flushPacket(packet);
                break;
             case 8:
                // An empty search returns with an alert; a non-empty one may alter chatManager.mode
@@ -281,7 +281,7 @@ public final class ScreenController implements Assets, CommandListener {
                      GameScreen.gameState = 21;
                   }
 
-                  GameScreen.network.dispatch(GameScreen.network, (new StringBuffer("S:13470&")).append(this.app.chatManager.mode).append("&").append(this.accountField.getString().trim()).append(agent).toString());
+                  GameScreen.client.send(GameScreen.client, (new StringBuffer("S:13470&")).append(this.app.chatManager.mode).append("&").append(this.accountField.getString().trim()).append(agent).toString());
                   break;
                }
 
@@ -295,7 +295,7 @@ public final class ScreenController implements Assets, CommandListener {
                // Only 1-6 characters are sent; anything else returns silently and leaves the form
                // shown.
                if(this.accountField.getString().trim().length() > 0 && this.accountField.getString().trim().length() <= 6) {
-                  GameScreen.network.sendChat(this.accountField.getString().trim());
+                  GameScreen.client.sendChat(this.accountField.getString().trim());
                   break;
                }
 
@@ -306,27 +306,27 @@ public final class ScreenController implements Assets, CommandListener {
                   return;
                }
 
-               GameScreen.network.sendText(this.accountField.getString().trim());
+               GameScreen.client.sendText(this.accountField.getString().trim());
                break;
             case 12:
                if(this.accountField.getString().trim().length() <= 0) {
                   return;
                }
 
-               GameScreen.network.dispatch(GameScreen.network, (new StringBuffer("S:19004&1&")).append(this.app.chatManager.draft).append("&").append(this.accountField.getString().trim()).append("&").append(this.passwordField.getString().trim()).toString());
+               GameScreen.client.send(GameScreen.client, (new StringBuffer("S:19004&1&")).append(this.app.chatManager.draft).append("&").append(this.accountField.getString().trim()).append("&").append(this.passwordField.getString().trim()).toString());
                break;
             case 13:
                // Index 2 resets the session; indexes 0 and 1 both call setMode(1) and save the
                // configuration.
                if(this.channelGroup.getSelectedIndex() == 2) {
-                  GameScreen.network.resetSession();
+                  GameScreen.client.startNetworkTest();
                } else {
-                  GameScreen.network.setMode(1);
+                  GameScreen.client.setMode(1);
                   SaveSettings.saveConfig();
                }
                break;
             case 17:
-               GameScreen.network.dispatch(GameScreen.network, (new StringBuffer("S:14502&")).append(this.app.popupArg).append("&").append(this.accountField.getString().trim()).toString());
+               GameScreen.client.send(GameScreen.client, (new StringBuffer("S:14502&")).append(this.app.popupArg).append("&").append(this.accountField.getString().trim()).toString());
                break;
             case 18:
                if (this.accountField.getString().trim().length() == 0) {
@@ -378,7 +378,7 @@ public final class ScreenController implements Assets, CommandListener {
                   param = (new StringBuffer()).append(param).append("&").append(this.passwordField.getString().trim()).toString();
                }
 
-               GameScreen.network.dispatch(GameScreen.network, param);
+               GameScreen.client.send(GameScreen.client, param);
                GameScreen.midlet.show(this.app);
                this.app.returnToGame();
                return;
@@ -428,14 +428,14 @@ public final class ScreenController implements Assets, CommandListener {
                this.app.switchMenu(4);
                if(this.app.chatManager.mode == 4) {
                   this.app.returnToGame();
-                  GameScreen.network.dispatch(GameScreen.network, "S:12911");
+                  GameScreen.client.send(GameScreen.client, "S:12911");
                }
                break;
             case 10:
                this.app.returnToGame();
                break;
             case 19:
-               GameScreen.network.dispatch(GameScreen.network, "S:12202&1");
+               GameScreen.client.send(GameScreen.client, "S:12202&1");
             }
 
             GameScreen.midlet.show(this.app);
@@ -444,7 +444,7 @@ public final class ScreenController implements Assets, CommandListener {
             // in chatManager.input.
             if(command == this.registerCmd) {
                if(this.mode != 1) {
-                  GameScreen.network.dispatch(GameScreen.network, "S:15932&1");
+                  GameScreen.client.send(GameScreen.client, "S:15932&1");
                   this.app.chatManager.input = this.accountField.getString().trim();
                   GameScreen.midlet.show(this.app);
                   return;
@@ -457,7 +457,7 @@ public final class ScreenController implements Assets, CommandListener {
             if(command == this.quickRegisterCmd) {
                this.app.switchMenu(1);
                GameScreen.midlet.show(this.app);
-               GameScreen.network.sendDeviceLogin();
+               GameScreen.client.sendDeviceLogin();
                return;
             }
 
@@ -490,7 +490,7 @@ public final class ScreenController implements Assets, CommandListener {
             }
 
             if(command == this.itemCmd) {
-               GameScreen.network.dispatch(GameScreen.network, "S:12210");
+               GameScreen.client.send(GameScreen.client, "S:12210");
                this.app.chatManager.input = this.accountField.getString().trim();
                Scene.enter(false);
                GameScreen.midlet.show(this.app);
@@ -612,7 +612,7 @@ public final class ScreenController implements Assets, CommandListener {
 
          case 3: // Character creation form
             form = new Form("Tạo tên nhân vật:");
-            SettingsEvent controls = ControlsHolder.settings;
+            SettingsEvent controls = ControlsHolder.event;
             self.accountField = new TextField("", "", 7, TextField.ANY);
             self.confirmCmd = new Command("Tạo mới", Command.OK, 0);
             self.backCmd = new Command("Xác nhận", Command.CANCEL, 1);
@@ -725,7 +725,7 @@ public final class ScreenController implements Assets, CommandListener {
             int layout = GameScreen.compactScreen ? ChoiceGroup.EXCLUSIVE : ChoiceGroup.POPUP;
             self.channelGroup = new ChoiceGroup("Thiết lập mạng", layout, GameText.autoCheckOptions, null);
             // Any positive network mode selects entry 1; 0 or negative selects entry 0.
-            self.channelGroup.setSelectedIndex(GameScreen.network.getMode() > 0 ? 1 : 0, true);
+            self.channelGroup.setSelectedIndex(GameScreen.client.getMode() > 0 ? 1 : 0, true);
             form.append(self.channelGroup);
             form.addCommand(self.confirmCmd);
             form.addCommand(self.backCmd);
