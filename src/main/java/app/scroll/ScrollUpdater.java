@@ -15,31 +15,31 @@ public final class ScrollUpdater {
      */
     public static void drag(int pointerX, int pointerY) {
 
-        if (GameScreen.dragging && !GameScreen.pressed) {
-            GameScreen.actionCount += (pointerY - GameScreen.instance.pointerLastY) / 5;
+        if (GameScreen.itemPickerOpen && !GameScreen.optionListOpen) {
+            GameScreen.pickerScroll += (pointerY - GameScreen.dragY) / 5;
         }
 
         // While locked or a dialog is shown, the X and Y deltas are zeroed and the later clamps
         // are skipped.
-        boolean isLocked = GameScreen.locked || GameScreen.dialogShown;
+        boolean isLocked = GameScreen.inputLocked || GameScreen.dialogOpen;
         boolean doScroll = true;
 
         if (!isLocked) {
             switch (GameScreen.gameState) {
                 case 2: case 21: case 23: case 40: case 44: case 300:
-                    if (!GameScreen.pressed) {
-                        GameScreen.pointerDeltaX += (pointerY - GameScreen.instance.pointerLastY) / 5;
+                    if (!GameScreen.optionListOpen) {
+                        GameScreen.pointerDeltaX += (pointerY - GameScreen.dragY) / 5;
                     }
                     break;
                 case 4:
                     break;
                 case 28:
                     // In state 28, scrolling only continues while pressed.
-                    doScroll = GameScreen.pressed;
+                    doScroll = GameScreen.optionListOpen;
                     break;
                 case 39:
                     if (!GameScreen.isBusy()) {
-                        GameScreen.pointerDeltaZ += (pointerY - GameScreen.instance.pointerLastY) / 5;
+                        GameScreen.pointerDeltaZ += (pointerY - GameScreen.dragY) / 5;
                     } else {
                         GameScreen.pointerDeltaY = 0;
                     }
@@ -59,7 +59,7 @@ public final class ScrollUpdater {
             return;
         }
 
-        if (GameScreen.pressed) {
+        if (GameScreen.optionListOpen) {
             // Nine lines fit; with 12 options and lineHeight 20, maxOff is -60, the furthest
             // upward offset.
             int maxOff = GameScreen.lineHeight * (9 - GameScreen.instance.menuOptions.length);
@@ -85,17 +85,17 @@ public final class ScrollUpdater {
             }
         }
 
-        if (GameScreen.dragging && !GameScreen.pressed) {
-            GameScreen.actionCount = 0;
+        if (GameScreen.itemPickerOpen && !GameScreen.optionListOpen) {
+            GameScreen.pickerScroll = 0;
         }
 
-        if (!GameScreen.pressed && !GameScreen.dialogShown) {
+        if (!GameScreen.optionListOpen && !GameScreen.dialogOpen) {
             switch (GameScreen.gameState) {
                 case 2: case 21:
                     int chatType = 0;
                     // Chat item kinds 1, 2, 18, 19, 22 and 26 keep the X delta and drop Y; any
                     // other kind or no selection drops X.
-                    ItemInfo item = GameScreen.instance.chatView.getSelectedItem();
+                    ItemInfo item = GameScreen.instance.menuScreen.currentItem();
                     if (item != null) {
                         switch (item.kind) {
                             case 1: case 2: case 18: case 19: case 22: case 26:
@@ -112,7 +112,7 @@ public final class ScrollUpdater {
             }
         }
 
-        if (GameScreen.dialogShown && GameScreen.instance.dialogLines != null && GameScreen.gameState == 4) {
+        if (GameScreen.dialogOpen && GameScreen.instance.dialogLines != null && GameScreen.gameState == 4) {
             // Same nine-line clamp for dialog text in state 4, without the 300-pixel scaling.
             int maxOff = GameScreen.lineHeight * (9 - GameScreen.instance.dialogLines.length);
             if (maxOff < 0) {
@@ -132,7 +132,7 @@ public final class ScrollUpdater {
             }
         }
 
-        if (!GameScreen.pressed) {
+        if (!GameScreen.optionListOpen) {
             switch (GameScreen.gameState) {
                 case 44: case 300:
                     GameScreen.pointerDeltaX = 0;
@@ -149,7 +149,7 @@ public final class ScrollUpdater {
             GameScreen.pointerDeltaX = 0;
         }
 
-        if (GameScreen.gameState == 40 && GameScreen.instance.subMode == 1) {
+        if (GameScreen.gameState == 40 && GameScreen.instance.shortcutMode == 1) {
             GameScreen.pointerDeltaX = 0;
         }
     }
@@ -160,7 +160,7 @@ public final class ScrollUpdater {
     public static void reset() {
         GameScreen.pointerDeltaY = 0;
         GameScreen.pointerDeltaX = 0;
-        GameScreen.pointerDragX = 0;
-        GameScreen.pointerDragY = 0;
+        GameScreen.dragX = 0;
+        GameScreen.dragY = 0;
     }
 }

@@ -14,17 +14,17 @@ public class Controls {
      */
     public String getStatusText() {
         // Each call reads the status again and keeps no copy here.
-        return GameScreen.network.getStatus();
+        return GameScreen.client.getName();
     }
 
-    /** Switches the control state on (value 1). */
+    /** Opens the log-in form (form mode 1). */
     public void enable() {
-        // Byte 1 turns the control state on; disable below sends byte 0.
-        GameScreen.instance.setControlState((byte) 1);
+        // Byte 1 is the log-in form; disable below opens the register form, byte 0.
+        GameScreen.instance.openScreen((byte) 1);
     }
 
-    /** Switches the control state off (value 0). */
+    /** Opens the register form (form mode 0). */
     public void disable() {
-        GameScreen.instance.setControlState((byte) 0);
+        GameScreen.instance.openScreen((byte) 0);
     }
 }

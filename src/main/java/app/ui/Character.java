@@ -10,5 +10,5 @@ public class Character implements GameConstants {
      * The world reference is captured from GameScreen.instance when the object is built, so it
      * stays null if no screen exists yet.
      */
-    GameScreen world = GameScreen.instance;
+    GameScreen gameScreen = GameScreen.instance;
 }

@@ -33,24 +33,24 @@ public final class CharacterScreen extends Painter {
     }
 
     public final void initialize() {
-        super.mapTiles = new short[][]{{28, 178, 10001}, {27, 225, 10002}, {45, 278, 10003}, {98, 208, 10004}, {106, 260, 10005}, {50, 125, 10006}, {41, 66, 10007}, {103, 63, 10008}, {115, 26, 10009}, {166, 63, 10010}, {187, 116, 10011}, {219, 83, 10012}, {189, 170, 10013}, {180, 220, 10014}};
+        super.regions = new short[][]{{28, 178, 10001}, {27, 225, 10002}, {45, 278, 10003}, {98, 208, 10004}, {106, 260, 10005}, {50, 125, 10006}, {41, 66, 10007}, {103, 63, 10008}, {115, 26, 10009}, {166, 63, 10010}, {187, 116, 10011}, {219, 83, 10012}, {189, 170, 10013}, {180, 220, 10014}};
         // Each row holds four entries. Every value is either -1 or a row index into mapTiles,
         // which has 14 rows, indices 0 to 13.
-        super.mapData = new short[][]{{-1, 3, 1, -1}, {0, 3, 2, -1}, {1, 3, -1, -1}, {5, 13, 4, 1}, {3, -1, -1, -1}, {6, -1, 3, -1}, {-1, 7, 5, -1}, {8, 9, -1, 6}, {-1, -1, 7, -1}, {-1, -1, 10, 7}, {9, 11, 12, -1}, {-1, -1, 10, 10}, {10, -1, 13, -1}, {12, -1, -1, 3}};
+        super.hitAreas = new short[][]{{-1, 3, 1, -1}, {0, 3, 2, -1}, {1, 3, -1, -1}, {5, 13, 4, 1}, {3, -1, -1, -1}, {6, -1, 3, -1}, {-1, 7, 5, -1}, {8, 9, -1, 6}, {-1, -1, 7, -1}, {-1, -1, 10, 7}, {9, 11, 12, -1}, {-1, -1, 10, 10}, {10, -1, 13, -1}, {12, -1, -1, 3}};
         this.game = GameScreen.instance;
         Painter.fontHeight = 30;
         GameScreen.screenWidth = 240;
         GameScreen.screenHeight = 320;
         GameScreen.screenWidth = 240;
         GameScreen.screenHeight = 320;
-        Painter.screenWidth = GameScreen.screenWidth;
+        Painter.contentWidth = GameScreen.screenWidth;
         // The panel sits 50 px from the right edge, so it is at 190 on a 240 px screen.
-        panelX = (short) (GameScreen.screenWidth - 50);
+        panelWidth = (short) (GameScreen.screenWidth - 50);
     }
 
     public static void resetCounters() {
         // This chained assignment sets all seven counters to 0.
-        Painter.pageIndex = (byte) (Painter.mode = (byte) (Painter.selected = (byte) (Painter.count = (byte) (Painter.phase = (byte) (Painter.state = (byte) (Painter.score = 0))))));
+        Painter.pageIndex = (byte) (Painter.guideStage = (byte) (Painter.guideTarget = (byte) (Painter.count = (byte) (Painter.guideCount = (byte) (Painter.guideIndex = (byte) (Painter.score = 0))))));
         Painter.alpha = 0;
     }
 
@@ -267,21 +267,21 @@ public final class CharacterScreen extends Painter {
     public final boolean isTouchedButton(final int n, final int n2) {
         final Image cachedImage = Painter.getCachedImage(20);
         ImageUtil.drawImage(GameScreen.graphics, cachedImage, n, n2, 20);
-        return GameScreen.isTouchedArea(n, n2, super.rowSpacing, super.rowSpacing);
+        return GameScreen.isTouchedArea(n, n2, super.itemSpacing, super.itemSpacing);
     }
 
     private boolean isTouchedIcon(final int n, final int n2) {
         ImageUtil.drawImage(GameScreen.graphics, Painter.getSmallImage(38), n + 10, n2 + 10, 3);
-        return GameScreen.isTouchedArea(n, n2, super.rowSpacing, super.rowSpacing);
+        return GameScreen.isTouchedArea(n, n2, super.itemSpacing, super.itemSpacing);
     }
 
     private void showTitle(final String s) {
-        showSoftKeys(Painter.message, s);
+        showSoftKeys(Painter.tipCaption, s);
     }
 
     public final void showSoftKeys(final String message, final String s) {
-        Painter.message = message;
-        this.drawButton(Painter.message, 8, GameScreen.screenHeight - 23, 20);
+        Painter.tipCaption = message;
+        this.drawButton(Painter.tipCaption, 8, GameScreen.screenHeight - 23, 20);
         if (s != null) {
             this.drawButton(s, GameScreen.screenWidth - 8, GameScreen.screenHeight - 23, 24);
         }
@@ -530,7 +530,7 @@ public final class CharacterScreen extends Painter {
             final int n6 = n5 + i * (GameScreen.lineHeight + 2);
             int sc = Painter.defaultColor;
             if (this.game.menuIndex == i) {
-                sc = Painter.accentColor;
+                sc = Painter.highlightColor;
             }
             drawStringColored(this.game.menuOptions[i], n3 + 20, n6, 20, sc);
             // Touch only moves the highlight when it lands on a different row, so the current
@@ -557,7 +557,7 @@ public final class CharacterScreen extends Painter {
     {
       this.drawTabs(GameText.tradeOptions, true);
     }
-    this.drawCountBar(GameScreen.screenWidth / 4, tmp + 4, GameScreen.screenWidth / 2, Painter.count + 1, Painter.selected);
+    this.drawCountBar(GameScreen.screenWidth / 4, tmp + 4, GameScreen.screenWidth / 2, Painter.count + 1, Painter.guideTarget);
     tmp += 22;
     int panelWidth = GameScreen.screenWidth - 34;
     int panelHeight = GameScreen.screenHeight - 116;
@@ -573,25 +573,25 @@ public final class CharacterScreen extends Painter {
     }
     // Counts pages as a ceiling division: 9 items with menuColsM = 4 gives 2 full pages plus 1, so
     // 3 pages.
-    Painter.selected = (byte)(items.size() / Painter.menuColsM);
-    if (items.size() % Painter.menuColsM > 0)
+    Painter.guideTarget = (byte)(items.size() / Painter.gridColumns);
+    if (items.size() % Painter.gridColumns > 0)
     {
-      Painter.selected = (byte)(Painter.selected + 1);
+      Painter.guideTarget = (byte)(Painter.guideTarget + 1);
     }
 
     // The page index is clamped to the last page before the row offset is worked out from it.
-    Painter.count = IntMath.clampInt(Painter.count, Painter.selected - 1);
+    Painter.count = IntMath.clampInt(Painter.count, Painter.guideTarget - 1);
     // On the last, partly filled page only the leftover rows can be chosen; with 9 items and 4
     // rows that page has 9 % 4 = 1 row, so the score is clamped to 0.
-    int offset = Painter.count == Painter.selected - 1 && items.size() % Painter.menuColsM != 0 ? items.size() % Painter.menuColsM : Painter.menuColsM;
+    int offset = Painter.count == Painter.guideTarget - 1 && items.size() % Painter.gridColumns != 0 ? items.size() % Painter.gridColumns : Painter.gridColumns;
     
     Painter.score = IntMath.clampInt(Painter.score, offset - 1);
     // After clamping the score, offset is reused as the vertical gap between rows, which shares
     // the space left over after the text lines.
-    offset = (panelHeight - Painter.fontHeight * Painter.menuColsM - Painter.menuColsM) / Painter.menuColsM;
-    for (int sel_x = 0; sel_x < Painter.menuColsM; sel_x++)
+    offset = (panelHeight - Painter.fontHeight * Painter.gridColumns - Painter.gridColumns) / Painter.gridColumns;
+    for (int sel_x = 0; sel_x < Painter.gridColumns; sel_x++)
     {
-      int index = Painter.count * Painter.menuColsM + sel_x;
+      int index = Painter.count * Painter.gridColumns + sel_x;
       boolean touched = drawRowButton(21, tmp, GameScreen.screenWidth - 46 + 4, Painter.score == sel_x);
       if (touched)
       {
@@ -615,9 +615,9 @@ public final class CharacterScreen extends Painter {
         int textEnd = x + Painter.drawText(Painter.pageIndex == 0 ? item.getShortName() : item.name, x, slotY, Painter.getPaletteColorAt(item.category));
         if (Painter.pageIndex != 0 && item.value > 0)
         {
-          Painter.drawStringColored(new StringBuffer(" * ").append(item.value).toString(), textEnd, slotY, 20, Painter.textColor);
+          Painter.drawStringColored(new StringBuffer(" * ").append(item.value).toString(), textEnd, slotY, 20, Painter.defaultColor);
         }
-        Painter.drawStringColored(String.valueOf(item.price), GameScreen.screenWidth - 23 - GameScreen.cellSize - 3, slotY, 24, Painter.textColor);
+        Painter.drawStringColored(String.valueOf(item.price), GameScreen.screenWidth - 23 - GameScreen.cellSize - 3, slotY, 24, Painter.defaultColor);
         int iconId = 10;
         if (Painter.pageIndex == 0)
         {
@@ -757,8 +757,8 @@ public final class CharacterScreen extends Painter {
     {
       // Ceiling division again: 23 items with 5 columns gives 5 rows, and an absent list still
       // counts as one row.
-      col = items.size() / Painter.menuStepO;
-      if (items.size() % Painter.menuStepO > 0)
+      col = items.size() / Painter.maxItems;
+      if (items.size() % Painter.maxItems > 0)
       {
         col++;
       }
@@ -783,34 +783,34 @@ public final class CharacterScreen extends Painter {
     }
     // The column is clamped with the menuStepO value from the previous frame, since menuStepO and
     // menuRowsN are only recomputed below from the box size.
-    Painter.mode = IntMath.clampInt(Painter.mode, Painter.menuStepO - 1);
+    Painter.guideStage = IntMath.clampInt(Painter.guideStage, Painter.maxItems - 1);
     int w = GameScreen.screenWidth - started - 10;
     int h = GameScreen.screenHeight - y - 55;
     drawBox(started, y, w, h);
     h -= 10;
-    if (col > Painter.menuRowsN)
+    if (col > Painter.gridRows)
     {
-      drawScrollBar(GameScreen.screenWidth - 30, y + 5, h, Math.max(0, Painter.alpha - Painter.menuRowsN + 1), col - Painter.menuRowsN + 1);
+      drawScrollBar(GameScreen.screenWidth - 30, y + 5, h, Math.max(0, Painter.alpha - Painter.gridRows + 1), col - Painter.gridRows + 1);
     }
     int firstRow = 0;
     // The view scrolls so that the selected row is always the bottom visible row once it passes
     // the first page.
-    if (Painter.alpha > Painter.menuRowsN - 1) {
-      firstRow = Painter.alpha - Painter.menuRowsN + 1;
+    if (Painter.alpha > Painter.gridRows - 1) {
+      firstRow = Painter.alpha - Painter.gridRows + 1;
     }
     y += 4;
     started += 7;
-    Painter.menuStepO = (byte)((w - 20) / 22);
-    Painter.menuRowsN = (byte)((h + 5) / 22);
+    Painter.maxItems = (byte)((w - 20) / 22);
+    Painter.gridRows = (byte)((h + 5) / 22);
     int slot_x = 0;
     int slot_y = 0;
-    for (byte dy = 0; dy < Painter.menuRowsN; dy++)
+    for (byte dy = 0; dy < Painter.gridRows; dy++)
     {
-      for (byte dx = 0; dx < Painter.menuStepO; dx++)
+      for (byte dx = 0; dx < Painter.maxItems; dx++)
       {
         int s = started + dx * 22;
         int s2 = y + dy * 22;
-        int idx = (dy + firstRow) * Painter.menuStepO + dx;
+        int idx = (dy + firstRow) * Painter.maxItems + dx;
         if (isTouchedButton(s, s2))
         {
           if (usable)
@@ -818,12 +818,12 @@ public final class CharacterScreen extends Painter {
             Painter.pageIndex = 1;
           }
           Painter.alpha = (byte)(dy + firstRow);
-          Painter.mode = dx;
+          Painter.guideStage = dx;
           GameScreen.resetMessage();
         }
         // In a usable grid a cell counts as selected only while focus is on the grid (pageIndex
         // 1); otherwise every selected cell sets selectedItem.
-        if ((usable && Painter.pageIndex == 1 || !usable) && Painter.alpha == dy + firstRow && Painter.mode == dx)
+        if ((usable && Painter.pageIndex == 1 || !usable) && Painter.alpha == dy + firstRow && Painter.guideStage == dx)
         {
           slot_x = s;
           slot_y = s2;
@@ -837,7 +837,7 @@ public final class CharacterScreen extends Painter {
           if ((item = Item.getFromList(items, idx)) != null)
           {
             drawItemSlot(s, s2, item.quality, item.level, Painter.getPaletteColorAt(item.category), item.isUsable(), item.grade, item.isSpecial() ? -1 : item.value);
-            if (Painter.pageIndex == 1 && Painter.alpha == dy + firstRow && Painter.mode == dx)
+            if (Painter.pageIndex == 1 && Painter.alpha == dy + firstRow && Painter.guideStage == dx)
             {
               this.game.drawItemName(item.name, s + GameScreen.cellSize / 2, s2 - GameScreen.cellSize / 2);
             }
@@ -930,18 +930,18 @@ public final class CharacterScreen extends Painter {
 
     // The column is checked after the row because the valid column range depends on the length of
     // the selected row.
-    if (Painter.mode < 0)
+    if (Painter.guideStage < 0)
     {
-      Painter.mode = (byte)(this.slotLayout[Painter.alpha].length - 1);
+      Painter.guideStage = (byte)(this.slotLayout[Painter.alpha].length - 1);
     }
-    else if (Painter.mode > this.slotLayout[Painter.alpha].length - 1)
+    else if (Painter.guideStage > this.slotLayout[Painter.alpha].length - 1)
     {
-      Painter.mode = 0;
+      Painter.guideStage = 0;
     }
 
-    Painter.drawStringAt(new StringBuffer("Điểm số: ").append(this.game.tradeGoldOffer).toString(), 20, top, Painter.textColor, 0, 20);
-    Painter.drawStringAt(GameText.classSubclasses[Unit.getTier(GameScreen.player.props[0])][0], GameScreen.screenWidth / 4, top + 50, Painter.textColor, 0, 33);
-    Painter.drawStringAt(GameText.classSubclasses[Unit.getTier(GameScreen.player.props[0])][1], GameScreen.screenWidth * 3 / 4, top + 50, Painter.textColor, 0, 33);
+    Painter.drawStringAt(new StringBuffer("Điểm số: ").append(this.game.tradeGoldOffer).toString(), 20, top, Painter.defaultColor, 0, 20);
+    Painter.drawStringAt(GameText.classSubclasses[Unit.getTier(GameScreen.player.props[0])][0], GameScreen.screenWidth / 4, top + 50, Painter.defaultColor, 0, 33);
+    Painter.drawStringAt(GameText.classSubclasses[Unit.getTier(GameScreen.player.props[0])][1], GameScreen.screenWidth * 3 / 4, top + 50, Painter.defaultColor, 0, 33);
     int i = 0;
     for (byte group = 0; group < 7; group++)
     {
@@ -982,7 +982,7 @@ public final class CharacterScreen extends Painter {
         if (under)
         {
           Painter.alpha = group;
-          Painter.mode = slot;
+          Painter.guideStage = slot;
           GameScreen.resetMessage();
         }
 
@@ -990,7 +990,7 @@ public final class CharacterScreen extends Painter {
         // every node, since skill is used without a null check.
         Item skill = Item.getFromList(this.game.tradeList, i);
         drawItemSlot(x0 + 1, y0 + 1, skill.quality, skill.level, Painter.getSkillColorAt(skill.category), false, skill.grade, skill.value);
-        if (Painter.alpha == group && Painter.mode == slot)
+        if (Painter.alpha == group && Painter.guideStage == slot)
         {
           drawHighlightAt(x0, y0);
           GameScreen.selectedItem = skill;
@@ -999,11 +999,11 @@ public final class CharacterScreen extends Painter {
           // a negative value the soft key keeps its last message.
           if (skill.value == 0)
           {
-            Painter.message = "Học";
+            Painter.tipCaption = "Học";
           }
           else if (skill.value > 0)
           {
-            Painter.message = "Thăng cấp";
+            Painter.tipCaption = "Thăng cấp";
           }
         }
         i++;
@@ -1011,7 +1011,7 @@ public final class CharacterScreen extends Painter {
 
     }
 
-    this.showSoftKeys(Painter.message, "Quay lại");
+    this.showSoftKeys(Painter.tipCaption, "Quay lại");
   }
 
   public final void drawFashionScreen()
@@ -1019,7 +1019,7 @@ public final class CharacterScreen extends Painter {
     // Every selector is clamped to its list before the lists are indexed with elementAt below,
     // which would throw on an index out of range.
     Painter.score = IntMath.clampInt(Painter.score, 3);
-    Painter.mode = IntMath.clampInt(Painter.mode, this.game.itemLists[0].size() - 1);
+    Painter.guideStage = IntMath.clampInt(Painter.guideStage, this.game.itemLists[0].size() - 1);
     Painter.alpha = IntMath.clampInt(Painter.alpha, this.game.itemLists[1].size() - 1);
     Painter.count = IntMath.clampInt(Painter.count, 3);
     // avatarParts[5] holds the list index of the third part and not an item id, unlike the other
@@ -1082,7 +1082,7 @@ public final class CharacterScreen extends Painter {
         }
         break;
       case 0:
-        entry = (Item) this.game.itemLists[part].elementAt(Painter.mode);
+        entry = (Item) this.game.itemLists[part].elementAt(Painter.guideStage);
         this.game.avatarParts[7] = (byte)entry.id;
         if (this.game.avatarParts[7] != this.game.equipIds[part])
         {
@@ -1131,7 +1131,7 @@ public final class CharacterScreen extends Painter {
     int temp_text_width = text_x + Painter.drawRichText(data_item.name, text_x, y_start, 20, Painter.getPaletteColorAt(data_item.category));
     if (data_item.value > 1)
     {      
-      Painter.drawStringColored(new StringBuffer(" * ").append(data_item.value).toString(), temp_text_width, y_start, 20, Painter.textColor);
+      Painter.drawStringColored(new StringBuffer(" * ").append(data_item.value).toString(), temp_text_width, y_start, 20, Painter.defaultColor);
     }
   }
 
@@ -1175,10 +1175,10 @@ public final class CharacterScreen extends Painter {
       String temp_stat_modifier = this.game.statValues[row + 4] > 0 ? new StringBuffer("-").append(this.game.statValues[row + 4]).toString() : "";
       boolean temp_is_selected = row == Painter.score;
       boolean isHover = GameScreen.isInRect(20, ycoor1, GameScreen.screenWidth - 40, 20);
-      Painter.textOutline = 0;
-      Painter.drawText(temp_stat_name, 25, ycoor1, Painter.textColor);
-      int max_margin_x = 25 + (TextMetrics.getWidth(temp_stat_name) + 15);
-      Painter.textOutline = 0;
+      Painter.textMode = 0;
+      Painter.drawText(temp_stat_name, 25, ycoor1, Painter.defaultColor);
+      int max_margin_x = 25 + (TextUtil.getWidth(temp_stat_name) + 15);
+      Painter.textMode = 0;
       this.drawButton(temp_stat_text, max_margin_x, ycoor1, 50, temp_is_selected);
       if (temp_is_selected)
       {
@@ -1189,7 +1189,7 @@ public final class CharacterScreen extends Painter {
       this.isTouchedOption(max_margin_x, ycoor1, 40, false);
       Painter.drawRichText(temp_stat_modifier, max_margin_x + 10, ycoor1, 17, 64767);
       // The outline is turned off only while a row is drawn and switched back on after it.
-      Painter.textOutline = 1;
+      Painter.textMode = 1;
       if (isHover)
       {
         Painter.score = row;
@@ -1327,7 +1327,7 @@ public final class CharacterScreen extends Painter {
 		// A negative kcal hides the number; 0 is still drawn.
 		if (kcal >= 0) {
 			final Image digits = Painter.getCachedImage(36);
-			ImageUtil.drawNumber(GameScreen.graphics, digits, kcal, (x + rowSpacing) - 2, (y + rowSpacing) - 2, digits.getWidth() / 10, 40);
+			ImageUtil.drawNumber(GameScreen.graphics, digits, kcal, (x + itemSpacing) - 2, (y + itemSpacing) - 2, digits.getWidth() / 10, 40);
 		}
 
 		return icon.getWidth() + 2;
@@ -1571,7 +1571,7 @@ public final class CharacterScreen extends Painter {
 		drawTabs(game.chatNames, false);
 		int offset_y = unitSize + 10;
 
-		int pad_y = lineHeight;
+		int pad_y = fontHeight;
 		int pad_x = 20;
 		int offx = 0;
 		// The spirit block is drawn only when the current page has a positive cooldown entry.
@@ -1583,7 +1583,7 @@ public final class CharacterScreen extends Painter {
 			if (alpha == 2) {
 				tmp = game.skillSlots[pageIndex].length - 1;
 			} else if (alpha > 2) {
-				tmp = menuLimitS - 1;
+				tmp = pageSize - 1;
 			}
 			mode = ResourceUtil.clampInt(mode, tmp);
 			drawStringAt(new StringBuffer().append(game.chatNames[pageIndex]).append("Chi hồn").toString(), pad_x, offset_y, defaultColor, 0, 20);
@@ -1639,7 +1639,7 @@ public final class CharacterScreen extends Painter {
 		pad_x = 20;
 		int panel2;
 		for (byte i = 0; i < menuRowCount; i++) {
-			for (byte j = 0; j < menuLimitS; j++) {
+			for (byte j = 0; j < pageSize; j++) {
 				final int off_x = pad_x + (j * pad_y);
 				panel2 = offset_y + (i * pad_y);
 				if (isTouchedButton(off_x, panel2)) {
@@ -1651,7 +1651,7 @@ public final class CharacterScreen extends Painter {
 
 				int panel3;
 				// Cells past skillType hold no item and only take touch input.
-				if ((panel3 = (i * menuLimitS) + j) >= game.skillType) {
+				if ((panel3 = (i * pageSize) + j) >= game.skillType) {
 					isTouchedIcon(off_x, panel2);
 				} else {
 					final Item pd = Item.getFromList(game.itemLists[0], panel3);
@@ -1671,7 +1671,7 @@ public final class CharacterScreen extends Painter {
 
 		// The left key confirms on the button rows. On item rows it opens a menu only when an item
 		// is selected, except on the first skill slot.
-		message = alpha < 2 ? "Xác nhận" : GameScreen.selectedItem != null && (alpha != 2 || mode != 0) ? "Menu" : null;
+		tipCaption = alpha < 2 ? "Xác nhận" : GameScreen.selectedItem != null && (alpha != 2 || mode != 0) ? "Menu" : null;
 		showTitle("Quay lại");
 	}
 
@@ -1681,12 +1681,12 @@ public final class CharacterScreen extends Painter {
 		int i;
 		// Advances i to the first tile whose third entry equals the current map, or to
 		// mapTiles.length if none does. The loop below resets i, so this result is never read.
-		for (i = 0; i < mapTiles.length && GameScreen.currentMap != mapTiles[i][2];) {
+		for (i = 0; i < regions.length && GameScreen.currentMap != regions[i][2];) {
 			i++;
 		}
 
-		for (i = 0; i < mapTiles.length; i++) {
-			if (GameScreen.isTouchedArea(mapTiles[i][0] - 10, mapTiles[i][1] - 10, 30, 30)) {
+		for (i = 0; i < regions.length; i++) {
+			if (GameScreen.isTouchedArea(regions[i][0] - 10, regions[i][1] - 10, 30, 30)) {
 				if (score == i) {
 					GameScreen.pendingKeyCode = 131072;
 				} else {
@@ -1698,7 +1698,7 @@ public final class CharacterScreen extends Painter {
 		final Image cursor = getSmallImage(58);
 		// The cursor bobs by 3 pixels, switching every 3 frames: frameCounter / 3 alternates
 		// between even and odd, so the offset is 0 or 3.
-		ImageUtil.drawImage(GameScreen.graphics, cursor, mapTiles[score][0] + 15, mapTiles[score][1] + ((GameScreen.frameCounter / 3) % 2) * 3, 33);
+		ImageUtil.drawImage(GameScreen.graphics, cursor, regions[score][0] + 15, regions[score][1] + ((GameScreen.frameCounter / 3) % 2) * 3, 33);
 
 		showSoftKeys("Menu", "Quay lại");
 	}
@@ -1733,7 +1733,7 @@ public final class CharacterScreen extends Painter {
 		final int scnd = Math.max(0, score - rowCount + 1);
 		off_y += 4;
 
-		for (int i = scnd; i < scnd + rowCount; i++, off_y += lineHeight + 1) {
+		for (int i = scnd; i < scnd + rowCount; i++, off_y += fontHeight + 1) {
 			String v;
 			if (drawOption(23, off_y, GameScreen.screenWidth - 46, score == i)) {
 				score = i;
@@ -1777,7 +1777,7 @@ public final class CharacterScreen extends Painter {
 
 		// Row 3 holds the three explore buttons, so its column count is 3. Row 4 has a single
 		// button, but mode still wraps over menuCountQ there.
-		final byte cnt = alpha == 3 ? 3 : menuCountQ;
+		final byte cnt = alpha == 3 ? 3 : slotColumns;
 		if (mode >= cnt) {
 			mode = 0;
 		} else if (mode < 0) {
@@ -1791,21 +1791,21 @@ public final class CharacterScreen extends Painter {
 		drawStringAt(new StringBuffer().append(GameText.tierNames[pageIndex]).append("Kho phần thưởng:").toString(), 20, off_y, defaultColor, 0, 20);
 		off_y += 20;
 		// Each grid row is 30 pixels tall, plus 10 for padding, so 4 rows make a 130 pixel box.
-		final int blockH = 10 + (0x1e * menuGapP);
+		final int blockH = 10 + (0x1e * slotRows);
 		drawBox(20, off_y, GameScreen.screenWidth - 40, blockH);
 		off_y += 8;
 
 		int i;
 		String s;
 
-		for (i = 0; i < menuGapP; i++) {
-			for (int j = 0; j < menuCountQ; j++) {
+		for (i = 0; i < slotRows; i++) {
+			for (int j = 0; j < slotColumns; j++) {
 				final int off_x = 30 + (j * 30);
 				final int panel = off_y + (i * 30);
-				final int slot = (i * menuCountQ) + j;
+				final int slot = (i * slotColumns) + j;
 				isTouchedButton(off_x, panel);
 
-				if (GameScreen.isTouchedArea(off_x, panel, rowSpacing, rowSpacing)) {
+				if (GameScreen.isTouchedArea(off_x, panel, itemSpacing, itemSpacing)) {
 					alpha = (byte) i;
 					mode = (byte) j;
 					GameScreen.resetMessage();
@@ -1846,7 +1846,7 @@ public final class CharacterScreen extends Painter {
 			GameScreen.pendingKeyCode = 131072;
 		}
 
-		off_y += lineHeight;
+		off_y += fontHeight;
 
 		if (drawButton("Vào kho thưởng", 15, off_y, 67, alpha == 4)) {
 			alpha = 4;
@@ -1925,7 +1925,7 @@ public final class CharacterScreen extends Painter {
             if (GameScreen.isTouched(x, (i2 * spacing) + y, maxWidth, spacing, false)) {
                 selected = i2;
             }
-            drawText(new StringBuffer().append(i2 + 1).append(".").append(items[i2]).toString(), x + 8, y + (i2 * spacing), i2 == selected ? Painter.accentColor : Painter.defaultFontColor);
+            drawText(new StringBuffer().append(i2 + 1).append(".").append(items[i2]).toString(), x + 8, y + (i2 * spacing), i2 == selected ? Painter.highlightColor : Painter.defaultColor);
         }
         return selected;
     }
@@ -1961,14 +1961,14 @@ public final class CharacterScreen extends Painter {
             // back to the game instead of drawing an empty list.
             if ((items = game.itemLists[pageIndex]) != null) {
                 // number of pages
-                Painter.selected = (byte) (items.size() / visibleRows);
+                Painter.guideTarget = (byte) (items.size() / visibleRows);
                 if (items.size() % visibleRows > 0) {
-                    Painter.selected = (byte) (Painter.selected + 1);
+                    Painter.guideTarget = (byte) (Painter.guideTarget + 1);
                 }
-                Painter.count = ResourceUtil.clampInt(Painter.count, Painter.selected - 1);
+                Painter.count = ResourceUtil.clampInt(Painter.count, Painter.guideTarget - 1);
                 // Only the last page can be short. With 13 items and 5 rows, page index 2 holds 13
                 // % 5 = 3 rows, so the cursor is clamped to 0..2 there and to 0..4 elsewhere.
-                int rowsOnPage = (Painter.count == Painter.selected - 1 && items.size() % visibleRows != 0) ? items.size() % visibleRows : visibleRows;
+                int rowsOnPage = (Painter.count == Painter.guideTarget - 1 && items.size() % visibleRows != 0) ? items.size() % visibleRows : visibleRows;
                 Painter.score = ResourceUtil.clampInt(Painter.score, rowsOnPage - 1);
                 for (int i = 0; i < visibleRows; i++) {
                     // Rows past the end of the list come back as null and are skipped, but y2
@@ -1987,7 +1987,7 @@ public final class CharacterScreen extends Painter {
                     }
                     y2 += Painter.fontHeight + 1;
                 }
-                drawCountBar(GameScreen.screenWidth / 4, GameScreen.screenHeight - 48, GameScreen.screenWidth / 2, Painter.count + 1, Painter.selected);
+                drawCountBar(GameScreen.screenWidth / 4, GameScreen.screenHeight - 48, GameScreen.screenWidth / 2, Painter.count + 1, Painter.guideTarget);
                 showSoftKeys("Thiếp lập", "Quay lại");
                 return;
             }
@@ -2004,7 +2004,7 @@ public final class CharacterScreen extends Painter {
         drawBox(20, y3, GameScreen.screenWidth - 40, 22);
         // The cursor column is clamped to 0..7 and the row to 0..1, matching the two rows of eight
         // slots drawn below.
-        Painter.mode = ResourceUtil.clampInt(Painter.mode, 7);
+        Painter.guideStage = ResourceUtil.clampInt(Painter.guideStage, 7);
         Painter.alpha = ResourceUtil.clampInt(Painter.alpha, 1);
         int yBlock = y3 + 25;
         drawBox(20, yBlock, GameScreen.screenWidth - 40, 80);
@@ -2025,13 +2025,13 @@ public final class CharacterScreen extends Painter {
                     drawStringAt(new StringBuffer().append((int) (i4 + 1)).toString(), (GameScreen.cellSize / 2) + x4, y5 - 2, 16777215, 0, 33);
                 }
                 isTouchedButton(x4, y5);
-                if (Painter.mode == i4 && Painter.alpha == i3) {
+                if (Painter.guideStage == i4 && Painter.alpha == i3) {
                     drawHighlightAt(x4, y5);
                 }
                 // Touch coordinates are cleared once a slot takes the touch, so a later slot in
                 // the same pass cannot claim the same tap.
                 if (GameScreen.isTouched(x4, y5, slotSize, slotSize)) {
-                    Painter.mode = i4;
+                    Painter.guideStage = i4;
                     Painter.alpha = i3;
                     GameScreen.touchX = 0;
                     GameScreen.touchY = 0;
@@ -2041,7 +2041,7 @@ public final class CharacterScreen extends Painter {
                 // afterwards.
                 if (i4 == 7 && GameScreen.player.stats[5] <= 0) {
                     drawIconText(x4 + 3, y5 + 3, 4, 10, 20);
-                    if (Painter.mode == i4 && Painter.alpha == i3) {
+                    if (Painter.guideStage == i4 && Painter.alpha == i3) {
                         slotTitle = "Bắt hồn phách";
                         slotDesc = "Chỉ có thể sử dụng với quái vật, có thể hút 1 phần hồn phách của quái vật chuyển đến hồn khí bản thân.";
                     }
@@ -2062,9 +2062,9 @@ public final class CharacterScreen extends Painter {
                         Image numImg = Painter.getCachedImage(36);
                         ImageUtil.drawNumber(GameScreen.graphics, numImg, game.spellCosts[(i3 << 3) + i4], (((x4 + 24) - 5)), (((y5 + 24) - 5)), (numImg.getWidth() / 10), 40);
                     }
-                    if (Painter.mode == i4 && Painter.alpha == i3) {
-                        slotTitle = game.spellFlagsB[(Painter.alpha << 3) + Painter.mode] == -1 ? GameText.keyBindingHelp[game.spellFlagsC[(Painter.alpha << 3) + Painter.mode] - 1][0] : game.chatLines[(Painter.alpha << 3) + Painter.mode];
-                        slotDesc = game.spellFlagsB[(Painter.alpha << 3) + Painter.mode] == -1 ? GameText.keyBindingHelp[game.spellFlagsC[(Painter.alpha << 3) + Painter.mode] - 1][1] : game.skillNames[(Painter.alpha << 3) + Painter.mode];
+                    if (Painter.guideStage == i4 && Painter.alpha == i3) {
+                        slotTitle = game.spellFlagsB[(Painter.alpha << 3) + Painter.guideStage] == -1 ? GameText.keyBindingHelp[game.spellFlagsC[(Painter.alpha << 3) + Painter.guideStage] - 1][0] : game.chatLines[(Painter.alpha << 3) + Painter.guideStage];
+                        slotDesc = game.spellFlagsB[(Painter.alpha << 3) + Painter.guideStage] == -1 ? GameText.keyBindingHelp[game.spellFlagsC[(Painter.alpha << 3) + Painter.guideStage] - 1][1] : game.skillNames[(Painter.alpha << 3) + Painter.guideStage];
                     }
                 }
                 i4 = (byte) (i4 + 1);
@@ -2074,13 +2074,13 @@ public final class CharacterScreen extends Painter {
         drawBox(20, y6, GameScreen.screenWidth - 40, GameScreen.screenHeight - y6 - 30);
         int textY = y6 + 5;
         if (slotTitle != null) {
-            drawRichText(slotTitle, GameScreen.screenWidth / 2, Painter.unitSize - 3, 17, Painter.defaultFontColor);
+            drawRichText(slotTitle, GameScreen.screenWidth / 2, Painter.unitSize - 3, 17, Painter.defaultColor);
         }
         if (slotDesc != null) {
-            drawTextWrapped(slotDesc, 24, textY, 7, Painter.defaultFontColor);
+            drawTextWrapped(slotDesc, 24, textY, 7, Painter.defaultColor);
         }
         // The left soft key is hidden while the cursor is on the last column.
-        showSoftKeys(Painter.mode == 7 ? null : "Menu", "Huỷ");
+        showSoftKeys(Painter.guideStage == 7 ? null : "Menu", "Huỷ");
     }
 
     public final void paintSelectMenu() {
@@ -2097,14 +2097,14 @@ public final class CharacterScreen extends Painter {
 
         // The slot count is read back from the bordered text box, which wraps the bank message to
         // the screen width minus 50.
-        game.actionSlotCount = drawBorderedRect(25, yHeader, GameScreen.screenHeight - yHeader - Painter.fontSize, TextUtil.wrap(game.bankMessage, GameScreen.screenWidth - 50), game.actionSlot, Painter.defaultFontColor);
+        game.actionSlotCount = drawBorderedRect(25, yHeader, GameScreen.screenHeight - yHeader - Painter.fontSize, TextUtil.wrap(game.bankMessage, GameScreen.screenWidth - 50), game.actionSlot, Painter.defaultColor);
         // The player's stats are copied into avatarParts index by index. This assumes stats has at
         // least as many entries as avatarParts.
         for (int i = 0; i < game.avatarParts.length; i++) {
             game.avatarParts[i] = GameScreen.player.stats[i];
         }
         game.drawAvatar(GameScreen.screenWidth - 60, 110, false);
-        drawRichText(game.bankTitle, GameScreen.screenWidth - 65, 120, 17, Painter.defaultFontColor);
+        drawRichText(game.bankTitle, GameScreen.screenWidth - 65, 120, 17, Painter.defaultColor);
         if (game.bankAmounts != null) {
             drawProgressBar(GameScreen.screenWidth - 100, 150, 80, game.bankAmounts[0], game.bankAmounts[1], (byte) 3, true);
         }
@@ -2130,7 +2130,7 @@ public final class CharacterScreen extends Painter {
             GameScreen.pendingKeyCode = 131072;
         }
         y += ySpacing;
-        if (drawItemSlot(game.tradeTarget, GameScreen.gameState == 37 ? "Không" : "Hãy thêm phụ kiện", 31, y, Painter.defaultFontColor, Painter.score == 1, "NUM", null)) {
+        if (drawItemSlot(game.tradeTarget, GameScreen.gameState == 37 ? "Không" : "Hãy thêm phụ kiện", 31, y, Painter.defaultColor, Painter.score == 1, "NUM", null)) {
             Painter.score = 1;
         }
         y += ySpacing;
@@ -2193,12 +2193,12 @@ public final class CharacterScreen extends Painter {
                     // The item whose id matches stats[6] is the current form, so no transform soft
                     // key is offered for it, as checked further down.
                     if (GameScreen.selectedItem.id == GameScreen.player.stats[6]) {
-                        drawStringAt("SP còn thừa:", GameScreen.screenWidth / 2 + 25, 40, Painter.defaultFontColor, 0, 17);
+                        drawStringAt("SP còn thừa:", GameScreen.screenWidth / 2 + 25, 40, Painter.defaultColor, 0, 17);
                     }
                 }
 
                 int y = Painter.unitSize + 15;
-                drawStringAt("Tên hình tượng", 30, y, Painter.defaultFontColor, 0, 20);
+                drawStringAt("Tên hình tượng", 30, y, Painter.defaultColor, 0, 20);
                 y += GameScreen.lineHeight + 2;
                 drawLabeledButton(25, y, "", GameScreen.selectedItem.name, false);
 
@@ -2228,7 +2228,7 @@ public final class CharacterScreen extends Painter {
 
 
                 y += Painter.fontHeight << 1;
-                drawStringAt("Kinh nghiệm:", 25, y, Painter.defaultFontColor, 0, 20);
+                drawStringAt("Kinh nghiệm:", 25, y, Painter.defaultColor, 0, 20);
                 drawProgressBar(65, y + 3, GameScreen.screenWidth - 50 - 50, game.skillPointMode, 100, (byte) 3, false);
                 y += Painter.fontHeight;
 
@@ -2244,12 +2244,12 @@ public final class CharacterScreen extends Painter {
                 }
 
                 if (GameScreen.selectedItem.id <= 0 || GameScreen.selectedItem.id == GameScreen.player.stats[6]) {
-                    message = null;
+                    tipCaption = null;
                 } else {
-                    message = "Biến thân";
+                    tipCaption = "Biến thân";
                 }
 
-                showSoftKeys(message, "Quay lại");
+                showSoftKeys(tipCaption, "Quay lại");
                 return;
             case 1:
                 Painter.score = ResourceUtil.clampInt(Painter.score, 1);
@@ -2258,7 +2258,7 @@ public final class CharacterScreen extends Painter {
                 drawLabeledButton(25, y2 + 5, "Tư chất hiện tại:", game.tradeText, false);
                 y2 += Painter.fontHeight;
                 Item tradeItem = Item.getFromList(game.tradeSlots, 0);
-                drawItemSlot(tradeItem, "Phù tư chất (Tự động)", 25, y2, Painter.defaultFontColor, false,
+                drawItemSlot(tradeItem, "Phù tư chất (Tự động)", 25, y2, Painter.defaultColor, false,
                         tradeItem != null ? new StringBuffer().append(tradeItem.value).append("/1").toString() : null, null);
                 y2 += Painter.fontHeight;
                 if (drawButton("Tăng", 25, y2, 67, Painter.score == 0)) {
@@ -2309,10 +2309,10 @@ public final class CharacterScreen extends Painter {
         // it ending at 1.
         int savedAlign = 0;
         textMode = 0;
-        drawText(label, x, y, Painter.defaultFontColor);
+        drawText(label, x, y, Painter.defaultColor);
         int boxX = x + TextUtil.measureWidth(label) + 5;
         isTouchedOption(boxX, y, width, focused);
-        drawText(value, x + TextUtil.measureWidth(label) + 15, y, Painter.defaultFontColor);
+        drawText(value, x + TextUtil.measureWidth(label) + 15, y, Painter.defaultColor);
         textMode = 1;
         // The touch area spans the full row width, mirrored from x, and is 20 pixels tall,
         // regardless of the label or field width.
@@ -2326,7 +2326,7 @@ public final class CharacterScreen extends Painter {
     private boolean drawLabeledIconField(int x, int y, String label, String value) {
         int anchor = 0;
         textMode = 0;
-        drawText(label, x, y, Painter.defaultFontColor);
+        drawText(label, x, y, Painter.defaultColor);
         int boxX = x + TextUtil.measureWidth(label) + 5;
         int boxW = TextUtil.measureWidth(value) + 20;
         int boxY = y;
@@ -2341,7 +2341,7 @@ public final class CharacterScreen extends Painter {
         Image iconRight = getSmallImage(82);
         ImageUtil.drawImage(GameScreen.graphics, iconRight, boxX2 + boxW, boxY, 24);
 
-        drawText(value, x + TextUtil.measureWidth(label) + 15, y, Painter.defaultFontColor);
+        drawText(value, x + TextUtil.measureWidth(label) + 15, y, Painter.defaultColor);
 
         textMode = 1;
         return GameScreen.isTouched(x, y, GameScreen.screenWidth - (x * 2), 20);
@@ -2355,7 +2355,7 @@ public final class CharacterScreen extends Painter {
         Image imgL = focused ? getSmallImage(94) : getSmallImage(92);
         drawFramedImage(x, y - 1, width, imgR, imgL);
 
-        drawRichText(text, x + (width / 2), y, 17, focused ? Painter.defaultFontColor : 14077348);
+        drawRichText(text, x + (width / 2), y, 17, focused ? Painter.defaultColor : 14077348);
 
         textMode = 1;
         // A touch both queues the confirm key and reports true, so callers only need to move
@@ -2373,7 +2373,7 @@ public final class CharacterScreen extends Painter {
         // Keeps the focused button index within the available training options.
         Painter.score = IntMath.clampInt(Painter.score, this.game.skillPointSub - 1);
         int y = Painter.unitSize + 10;
-        int btnW = TextMeasure.measureWidth("Tăng") + 20;
+        int btnW = TextUtil.measureWidth("Tăng") + 20;
 
         for(int i = 0; i < 4; i++) {
             String prefix;
@@ -2467,7 +2467,7 @@ public final class CharacterScreen extends Painter {
                     GameScreen.screenHeight - 44 + GameScreen.frameCounter / 3 % 2, 16384);
         }
         
-        Painter.defaultColor = Painter.baseColor;
+        Painter.defaultColor = Painter.defaultTextColor;
         showSoftKeys(null, "Quay lại");
     }
 
@@ -2495,15 +2495,15 @@ public final class CharacterScreen extends Painter {
         }
         // Page count is the ceiling of items over rows per page; for example 23 items with 10 rows
         // give 2 full pages plus 1, so 3 pages.
-        selected = (byte) (items.size() / count);
+        guideTarget = (byte) (items.size() / count);
         if(items.size() % count > 0) {
-            selected++;
+            guideTarget++;
         }
         
         // Keeps the page within the computed page count after items shrink.
-        page = IntMath.clampInt(page, selected - 1);
+        Painter.count = IntMath.clampInt(Painter.count, guideTarget - 1);
         // the last page may hold fewer rows
-        int num = page == selected - 1 && items.size() % count != 0 ? items.size() % count : count;
+        int num = Painter.count == guideTarget - 1 && items.size() % count != 0 ? items.size() % count : count;
         // Selection wraps: moving above the first row lands on the last live row, and moving past
         // the last live row returns to row 0.
         if(this.game.listSelection < 0) {
@@ -2516,7 +2516,7 @@ public final class CharacterScreen extends Painter {
             Item item;
             // Rows past the end of the list return no item and are skipped, though the row spacing
             // still advances.
-            if((item = Item.getFromList(items, page * count + b)) != null) {
+            if((item = Item.getFromList(items, Painter.count * count + b)) != null) {
                 if(drawOption(23, y, GameScreen.screenWidth - 46, this.game.listSelection == b)) {
                     this.game.listSelection = b;
                 }
@@ -2528,8 +2528,8 @@ public final class CharacterScreen extends Painter {
             y += fontHeight + 1;
         }
         
-        if(selected > 0) {
-            drawCountBar(GameScreen.screenWidth / 4, GameScreen.screenHeight - 50, GameScreen.screenWidth / 2, page + 1, selected);
+        if(guideTarget > 0) {
+            drawCountBar(GameScreen.screenWidth / 4, GameScreen.screenHeight - 50, GameScreen.screenWidth / 2, Painter.count + 1, guideTarget);
         }
 
         GameScreen.gridActive = true;
@@ -2540,16 +2540,16 @@ public final class CharacterScreen extends Painter {
         int x = this.marginX - 10;
         // Ten lines fit in the frame, so only lists longer than ten can scroll.
         if(this.game.menuOptions.length > 10) {
-            maxScroll = (byte) (this.game.menuOptions.length - 10);
+            guideCount = (byte) (this.game.menuOptions.length - 10);
         } else {
-            maxScroll = 0;
+            guideCount = 0;
         }
         // Scrolling wraps: past the bottom goes back to the top and above the top jumps to the
         // last window of ten lines.
-        if(scrollPos > maxScroll) {
-            scrollPos = 0;
-        } else if(scrollPos < 0) {
-            scrollPos = maxScroll;
+        if(guideIndex > guideCount) {
+            guideIndex = 0;
+        } else if(guideIndex < 0) {
+            guideIndex = guideCount;
         }
         
         drawBackground();
@@ -2562,15 +2562,15 @@ public final class CharacterScreen extends Painter {
         int z = Painter.getPaletteColor(11);
         GameScreen.graphics.setColor(z);
         
-        for(int i = 0; i < 10 && i + scrollPos < this.game.menuOptions.length; i++) {
-            Painter.drawStr(this.game.menuOptions[i + scrollPos], x + 10, y + 8 + i * GameScreen.lineHeight, GameScreen.graphics.getColor());
+        for(int i = 0; i < 10 && i + guideIndex < this.game.menuOptions.length; i++) {
+            Painter.drawStr(this.game.menuOptions[i + guideIndex], x + 10, y + 8 + i * GameScreen.lineHeight, GameScreen.graphics.getColor());
         }
 
         if(this.game.pendingAction != null && this.game.pendingAction.length() > 0) {
             drawMenuButton(this.game.pendingAction, 60, y + height - 30, 262144);
         }
 
-        if(maxScroll > 0) {
+        if(guideCount > 0) {
             Image imgArrowDownStr = Painter.getCachedImage(24);
             Painter.drawAligned(imgArrowDownStr, GameScreen.screenWidth / 2,
                     y + height - 20 + GameScreen.frameCounter / 4 % 2, 16384);
@@ -2600,10 +2600,10 @@ public final class CharacterScreen extends Painter {
         }
 
         // Two focus rows, 0 and 1, wrap into each other.
-        if(selected < 0) {
-            selected = 1;
-        } else if(selected > 1) {
-            selected = 0;
+        if(guideTarget < 0) {
+            guideTarget = 1;
+        } else if(guideTarget > 1) {
+            guideTarget = 0;
         }
 
         int x = this.marginX - 15;
@@ -2618,47 +2618,47 @@ public final class CharacterScreen extends Painter {
         y += fontHeight;
 
         int w = GameScreen.screenWidth - (x << 1);
-        if(drawCheckbox(selected == 0, x, y, w)) {
-            selected = 0;
+        if(drawCheckbox(guideTarget == 0, x, y, w)) {
+            guideTarget = 0;
         }
         
         // Materials per attempt cycle through 2, 3 and 4; success rate shown below is 25 per
         // material, so 2 gives 50 % and 4 gives 100 %.
-        if(page < 2) {
-            page = 4;
-        } else if(page > 4) {
-            page = 2;
+        if(count < 2) {
+            count = 4;
+        } else if(count > 4) {
+            count = 2;
         }
-        isTouchedOption(x + 25, y + 1, w - 50, selected == 0);
-        Painter.drawRichText(new StringBuffer().append(page).append("/4").toString(), GameScreen.screenWidth / 2, y + 1, 17, Painter.defaultColor);
+        isTouchedOption(x + 25, y + 1, w - 50, guideTarget == 0);
+        Painter.drawRichText(new StringBuffer().append(count).append("/4").toString(), GameScreen.screenWidth / 2, y + 1, 17, Painter.defaultColor);
         
         y += fontHeight;
-        Painter.drawRichText(new StringBuffer("Tỉ lệ hợp thành thành công hiện tại:  ").append(25 * page).append(" %").toString(), x, y, 20, Painter.defaultColor);
+        Painter.drawRichText(new StringBuffer("Tỉ lệ hợp thành thành công hiện tại:  ").append(25 * count).append(" %").toString(), x, y, 20, Painter.defaultColor);
         
         y += fontHeight;
         Painter.drawRichText("Số lượng để hợp thành 1 lần:", x, y, 20, Painter.defaultColor);
         
         y += fontHeight;
-        if(drawCheckbox(selected == 1, x, y, w)) {
-            selected = 1;
+        if(drawCheckbox(guideTarget == 1, x, y, w)) {
+            guideTarget = 1;
         }
         
         // Rounds possible is the integer quotient of the item's state over materials per attempt;
         // for example state 10 with 4 per attempt gives 2 rounds.
-        int maxRounds = GameScreen.selectedItem.state / page;
+        int maxRounds = GameScreen.selectedItem.state / count;
         // Round count wraps between 1 and the maximum.
-        if(scrollPos <= 0) {
-            scrollPos = (byte) maxRounds;
-        } else if(scrollPos > maxRounds) {
-            scrollPos = 1;
+        if(guideIndex <= 0) {
+            guideIndex = (byte) maxRounds;
+        } else if(guideIndex > maxRounds) {
+            guideIndex = 1;
         }
         // With too few materials the maximum is 0 and the count is forced to 0, overriding the
         // wrap above.
         if(maxRounds == 0) {
-            scrollPos = 0;
+            guideIndex = 0;
         }
-        isTouchedOption(x + 25, y + 1, w - 50, selected == 1);
-        Painter.drawRichText(new StringBuffer().append(scrollPos).append("/").append(maxRounds).toString(), GameScreen.screenWidth / 2, y + 1, 17, Painter.defaultColor);
+        isTouchedOption(x + 25, y + 1, w - 50, guideTarget == 1);
+        Painter.drawRichText(new StringBuffer().append(guideIndex).append("/").append(maxRounds).toString(), GameScreen.screenWidth / 2, y + 1, 17, Painter.defaultColor);
         
         y += fontHeight;
 
@@ -4570,7 +4570,7 @@ public final class CharacterScreen extends Painter {
 
 		// selected still holds the previous frame's page count here, so the reserved bottom space
 		// depends on whether a page bar was drawn last time.
-		int bottom = (selected > 1) ? 50 : 33; // 50 是页索引所在Y
+		int bottom = (guideTarget > 1) ? 50 : 33; // 50 是页索引所在Y
 		int menuLineCount = GameScreen.screenHeight - bottom - y;
 
 		int n = drawListFrame(y, GameScreen.screenHeight - y - bottom);
@@ -4581,10 +4581,10 @@ public final class CharacterScreen extends Painter {
 
 		// Page count is the ceiling of item count over rows per page, e.g. 13 items at 5 rows
 		// gives 2 pages plus 1 for the remainder, so 3.
-		selected = (byte) (menu.altItems.size() / n);
+		guideTarget = (byte) (menu.altItems.size() / n);
 		if (menu.altItems.size() % n > 0)
 		{
-			selected++;
+			guideTarget++;
 		}
 
 		// 滚动
@@ -4598,7 +4598,7 @@ public final class CharacterScreen extends Painter {
 		}
 		// Keeps the current page in 0..selected-1 after the page count changes, such as when items
 		// are removed.
-		count = ResourceUtil.clampInt(count, selected - 1);
+		count = ResourceUtil.clampInt(count, guideTarget - 1);
 		if (menu.scrollOffset < 0)
 		{
 			menu.scrollOffset = 0;
@@ -4704,10 +4704,10 @@ public final class CharacterScreen extends Painter {
 			GameScreen.toggleListStyle();
 		}
 		// 绘制页码条
-		if (selected > 1)
+		if (guideTarget > 1)
 		{
 			drawCountBar(GameScreen.screenWidth / 4, GameScreen.screenHeight - 50, GameScreen.screenWidth / 2,
-					count + 1, selected);
+					count + 1, guideTarget);
 		}
 
 		menu.open();
@@ -4717,7 +4717,7 @@ public final class CharacterScreen extends Painter {
     public final void drawItem(Menu menu, int touchMode)
     {
         int lineCount = GameScreen.screenHeight < 300 ? 3 : 5;
-        int titleHeight = Painter.contentTop;
+        int titleHeight = Painter.unitSize;
         int arrLen = 0;
         if(menu.lines != null)
         {
@@ -4725,7 +4725,7 @@ public final class CharacterScreen extends Painter {
         }
         int entryCount = 0;
         showMessage("Nhiệm vụ cụ thể", false);
-        Painter.textColor = 0;
+        Painter.defaultColor = 0;
         // Mode 26 is the timed-prompt layout: a countdown title, body lines, and entries that
         // scroll from the cursor, with no page bar.
         if(touchMode == 26)
@@ -4745,11 +4745,11 @@ public final class CharacterScreen extends Painter {
             showMessage((new StringBuffer(String.valueOf(menu.title))).append(menu.countdown > 0 ? new StringBuffer("(").append(menu.countdown).append("s)").toString() : "").toString(), false);
             if(menu.lines != null)
             {
-                Painter.drawLines(menu.lines, 17, titleHeight, lineCount, Painter.textColor);
+                Painter.drawLines(menu.lines, 17, titleHeight, lineCount, Painter.defaultColor);
             }
             if(!menu.reply.equals(""))
             {
-                Painter.drawAnchored("Ấn phím “Xác nhận” trả lời", GameScreen.screenWidth / 2, (GameScreen.screenHeight - Painter.softKeyHeight) + 5, 33, Painter.textColor);
+                Painter.drawAnchored("Ấn phím “Xác nhận” trả lời", GameScreen.screenWidth / 2, (GameScreen.screenHeight - Painter.fontSize) + 5, 33, Painter.defaultColor);
             }
         } else
         {
@@ -4758,7 +4758,7 @@ public final class CharacterScreen extends Painter {
                 // Page count rounds up: 7 title lines at 3 per page give 2 full pages plus a
                 // remainder, so 3 pages; an exact multiple such as 6 gives 2.
                 menu.pageCount = (byte)(menu.titleLines.length % lineCount <= 0 ? menu.titleLines.length / lineCount : 1 + menu.titleLines.length / lineCount);
-                int color = Painter.textColor;
+                int color = Painter.defaultColor;
                 GameScreen.graphics.setColor(color);
                 for(int i = 0; i < lineCount; i++)
                 {
@@ -4776,7 +4776,7 @@ public final class CharacterScreen extends Painter {
             drawCountBar(GameScreen.screenWidth / 4, titleHeight, GameScreen.screenWidth / 2, 1 + menu.page, menu.pageCount);
         }
         titleHeight += GameScreen.lineHeight;
-        Painter.fillRect(10, titleHeight, GameScreen.screenWidth - 21, 1, Painter.textColor);
+        Painter.fillRect(10, titleHeight, GameScreen.screenWidth - 21, 1, Painter.defaultColor);
         titleHeight += 5;
         // scrollOffset is reused here as the number of rows that still fit below the divider,
         // counted in fontHeight + 2 steps with 24 pixels kept for the soft keys.
@@ -4789,7 +4789,7 @@ public final class CharacterScreen extends Painter {
             final byte firstLine = menu.cursor;
             lineCount = 0;
             int lineIndex = 0;
-            int color = Painter.textColor;
+            int color = Painter.defaultColor;
             GameScreen.graphics.setColor(color);
             // Both bounds are checked because the first visible line is menu.cursor, so a cursor
             // past the end draws no lines instead of reading outside menu.lines.
@@ -4830,7 +4830,7 @@ public final class CharacterScreen extends Painter {
                 {
                     drawFooter(titleHeight - 2);
                 }
-                Painter.drawText(entry.text, 17, titleHeight, Painter.textColor);
+                Painter.drawText(entry.text, 17, titleHeight, Painter.defaultColor);
                 if(GameScreen.isTouchedIn(5, titleHeight, GameScreen.screenWidth - 10, GameScreen.lineHeight + 2))
                 {
                     // This mirrors the index mapping above: in the scrolled layout the cursor sits
@@ -4850,13 +4850,13 @@ public final class CharacterScreen extends Painter {
         // The track range is the number of rows that do not fit, plus one; when everything fits,
         // the range falls back to 1 + (-1) = 0.
         drawProgressBar(GameScreen.screenWidth - 15, 170, 110, menu.cursor, 1 + ((entryCount + arrLen) - scrollOffset > 0 ? (entryCount + arrLen) - scrollOffset : -1));
-        Painter.textColor = Painter.defaultColor;
+        Painter.defaultColor = Painter.defaultColor;
         // Text color is restored before menu.open() so later screens do not draw in the color set
         // at the top of this method.
         menu.open();
         if(touchMode == 19 && menu.entries.size() > 0)
         {
-            Painter.drawAnchored("Phím xác nhận kiểm tra vật phẩm", GameScreen.screenWidth / 2, GameScreen.screenHeight - 2, 33, Painter.textColor);
+            Painter.drawAnchored("Phím xác nhận kiểm tra vật phẩm", GameScreen.screenWidth / 2, GameScreen.screenHeight - 2, 33, Painter.defaultColor);
         }
         
     }
@@ -4888,7 +4888,7 @@ public final class CharacterScreen extends Painter {
             }
 
             final ItemInfo option;
-            Painter.drawString((option = (ItemInfo) menu.options.elementAt(i)).text, 0 + menu.width / 2 + 5, y, 17, i == menu.selectedOption ? Painter.highlightColor : Painter.textColor);
+            Painter.drawString((option = (ItemInfo) menu.options.elementAt(i)).text, 0 + menu.width / 2 + 5, y, 17, i == menu.selectedOption ? Painter.highlightColor : Painter.defaultColor);
             if (GameScreen.isTouchedIn(0, y, menu.width, rowHeight, false)) {
                 menu.selectedOption = (byte) i;
                 GameScreen.keyState = 131072;
@@ -4906,11 +4906,11 @@ public final class CharacterScreen extends Painter {
         {
             game.chatManager.selected = (ChatMessage)game.chatManager.channelMessages[Painter.chatTab].elementAt(Painter.chatIndex);
         }
-        int titleY = Painter.contentTop + 3;
+        int titleY = Painter.unitSize + 3;
         drawTabs(GameText.chatTabNames, true);
         
         GameScreen.resetTouch();
-        int listHeight = GameScreen.screenHeight - Painter.softKeyHeight - titleY - 18;
+        int listHeight = GameScreen.screenHeight - Painter.fontSize - titleY - 18;
         int visibleCount = drawListFrame(titleY, listHeight);
         final int tabMsgCount = game.chatManager.channelMessages[Painter.chatTab].size();
         int scrollOffset = 0;
@@ -4964,7 +4964,7 @@ public final class CharacterScreen extends Painter {
                 if(lines != null)
                 {
                     final int count = Math.min(lines.length, shownLines);
-                    int color = Painter.textColor;
+                    int color = Painter.defaultColor;
                     GameScreen.graphics.setColor(color);
                     for(int j = 0; j < count; j++)
                     {
@@ -4980,7 +4980,7 @@ public final class CharacterScreen extends Painter {
                 {
                     text = (new StringBuffer(String.valueOf(text.substring(0, text.length())))).append("...").toString();
                 }
-                Painter.drawText(text, 25, titleY, Painter.textColor);
+                Painter.drawText(text, 25, titleY, Painter.defaultColor);
                 if(GameScreen.isTouchedIn(20, titleY, width, Painter.fontHeight))
                 {
                     // A touch on an unselected row only moves the selection, and the expanded row
@@ -5023,7 +5023,7 @@ public final class CharacterScreen extends Painter {
             ImageUtil.drawNumber(GameScreen.graphics, image, bubble.number, 22, y, digitWidth, 36);
         } else
         {
-            int color = Painter.textColor;
+            int color = Painter.defaultColor;
             GameScreen.graphics.setColor(color);
             Painter.drawLabel(5, y, bubble.text, 20);
         }
@@ -5051,7 +5051,7 @@ public final class CharacterScreen extends Painter {
         final int itemY = y - GameScreen.lineHeight;
         if(game.stringsA != null && game.stringsA.length > 0)
         {
-            Painter.textStyle = 0;
+            Painter.textMode = 0;
             if(game.stringsA.length > 1)
             {
                 // rotate through the extra lines every 30 frames
@@ -5059,7 +5059,7 @@ public final class CharacterScreen extends Painter {
                 Painter.drawText(game.stringsA[1 + index], 10, itemY - 3 - GameScreen.lineHeight, 11);
             }
             Painter.drawText(game.stringsA[0], 10, itemY, 11);
-            Painter.textStyle = 1;
+            Painter.textMode = 1;
         }
         game.trace("聊天后 ");
     }
@@ -5116,9 +5116,9 @@ public final class CharacterScreen extends Painter {
 
     public final void drawEntries(Menu menu)
     {
-        Painter.textColor = 0;
+        Painter.defaultColor = 0;
         drawTabs(menu.titleLines != null ? menu.titleLines : new String[] {menu.title}, false);
-        int i = Painter.contentTop;
+        int i = Painter.unitSize;
         int itemCount = 0;
         int maxItems = (GameScreen.screenHeight - 80) / (GameScreen.lineHeight + 2);
         if((itemCount = menu.entries.size()) < maxItems)
@@ -5146,7 +5146,7 @@ public final class CharacterScreen extends Painter {
                     switch(c0)
                     {
                     case 'A':
-                        Painter.drawWrappedText(entry.text, x, rowY, (GameScreen.screenHeight - 60) / GameScreen.lineHeight, Painter.textColor);
+                        Painter.drawWrappedText(entry.text, x, rowY, (GameScreen.screenHeight - 60) / GameScreen.lineHeight, Painter.defaultColor);
                         rowHeight = Painter.fontHeight;
                         break;
 
@@ -5160,9 +5160,9 @@ public final class CharacterScreen extends Painter {
                         break;
 
                     case 'C':
-                        Painter.drawBox(x, rowY, iconSize, iconSize, Painter.textColor, Painter.textColor);
+                        Painter.drawBox(x, rowY, iconSize, iconSize, Painter.defaultColor, Painter.defaultColor);
                         Painter.drawIcon(x, rowY, 2, entry.iconId, 20);
-                        Painter.drawText(entry.text.substring(2), x + iconSize + 2, rowY, Painter.textColor);
+                        Painter.drawText(entry.text.substring(2), x + iconSize + 2, rowY, Painter.defaultColor);
                         rowHeight = 22;
                         break;
 
@@ -5183,7 +5183,7 @@ public final class CharacterScreen extends Painter {
                         final String[] description = TextUtil.wrap(entry.text.substring(2), GameScreen.screenWidth - 40 - 16);
                         // The page count is first set to the wrapped line count, then replaced by
                         // the value drawScrollText returns for the given frame height.
-                        menu.pageCount = Painter.drawScrollText(x + 8, rowY + 8, rowHeight, description, menu.page, Painter.textColor);
+                        menu.pageCount = Painter.drawScrollText(x + 8, rowY + 8, rowHeight, description, menu.page, Painter.defaultColor);
                         rowHeight += 10;
                         break;
 
@@ -5193,14 +5193,14 @@ public final class CharacterScreen extends Painter {
                         menu.pageCount = (byte)TextUtil.wrap(entry.text.substring(2), (GameScreen.screenWidth - 40) - 16).length;
                         drawFrame2(x, rowY, boxWidth, boxHeight);
                         final String[] wrapped = TextUtil.wrap(entry.text.substring(2), (GameScreen.screenWidth - 40) - 16);
-                        menu.pageCount = Painter.drawScrollText(x + 8, rowY + 8, boxHeight, wrapped, menu.page, Painter.textColor);
+                        menu.pageCount = Painter.drawScrollText(x + 8, rowY + 8, boxHeight, wrapped, menu.page, Painter.defaultColor);
                         rowHeight = boxHeight + 10;
                         break;
                     }
                 } else
                 {
                     final String[] text = TextUtil.wrap(entry.text, GameScreen.screenWidth - 30);
-                    Painter.drawLines(text, 20, rowY, GameScreen.screenHeight - 60 / GameScreen.lineHeight, Painter.textColor);
+                    Painter.drawLines(text, 20, rowY, GameScreen.screenHeight - 60 / GameScreen.lineHeight, Painter.defaultColor);
                     rowHeight += text.length * (GameScreen.lineHeight + 2);
                 }
             }
@@ -5214,7 +5214,7 @@ public final class CharacterScreen extends Painter {
             // that do not fit, plus one.
             drawProgressBar(GameScreen.screenWidth - 15, 40, GameScreen.screenHeight - 80, menu.page, 1 + itemCount - maxItems);
         }
-        Painter.textColor = Painter.defaultColor;
+        Painter.defaultColor = Painter.defaultColor;
         menu.open();
     }
 

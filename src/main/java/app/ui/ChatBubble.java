@@ -20,6 +20,6 @@ public final class ChatBubble {
          this.text = content.substring(indexOf + 1);
       }
 
-      this.ttl = GameScreen.randomDelay(2);
+      this.ttl = GameScreen.secondsToFrames(2);
    }
 }

@@ -88,7 +88,7 @@ public final class ChatManager implements GameConstants {
 
          // A lone entry that remains gets the longer delay; with several queued, the next one
          // shows soon.
-         this.lineTimer = GameScreen.randomDelay(this.lines.size() == 1 ? 5 : 1);
+         this.lineTimer = GameScreen.secondsToFrames(this.lines.size() == 1 ? 5 : 1);
       }
 
       // Removing at i shifts the next bubble into slot i, which the loop then skips, so that
@@ -228,9 +228,9 @@ public final class ChatManager implements GameConstants {
 
             // A lone overlay entry is replaced when it has little time left; otherwise extra
             // entries are pruned and the next one shows soon.
-            if (this.lines.size() == 1 && this.lineTimer <= GameScreen.randomDelay(4)) {
+            if (this.lines.size() == 1 && this.lineTimer <= GameScreen.secondsToFrames(4)) {
                this.lines.removeAllElements();
-               this.lineTimer = GameScreen.randomDelay(5);
+               this.lineTimer = GameScreen.secondsToFrames(5);
             } else if (this.lines.size() > 1) {
                // Removing at j shifts the list, so this loop does not strictly leave only the
                // first entry.
@@ -238,9 +238,9 @@ public final class ChatManager implements GameConstants {
                   this.lines.removeElementAt(j);
                }
 
-               this.lineTimer = GameScreen.randomDelay(1);
+               this.lineTimer = GameScreen.secondsToFrames(1);
             } else {
-               this.lineTimer = GameScreen.randomDelay(5);
+               this.lineTimer = GameScreen.secondsToFrames(5);
             }
 
             this.lines.addElement(parts);

@@ -24,7 +24,7 @@ public final class ChatMessage {
 
       // A private message from another player starts the blinking warning cooldown.
       if (this.type == 1 && GameScreen.player.playerId != this.id) {
-         ChatManager.setCooldown(manager, GameScreen.randomDelay(10));
+         ChatManager.setCooldown(manager, GameScreen.secondsToFrames(10));
       }
 
       Vector vector = new Vector();

@@ -36,11 +36,11 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     public static String[] menuTexts;
     public static CharacterScreen renderer;
     public MenuScreen2 menu;
-    public ChatManager chat;
+    public ChatManager chatManager;
     public ScreenController screens;
     public static byte charWidth;
     public static byte lineHeight;
-    public static byte touchSize;
+    public static byte cellSize;
     public static boolean trace;
     public static boolean verbose;
     public byte viewMode = 0;
@@ -264,8 +264,9 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     private int pressX;
     public int pressY;
     public static int dragDelta;
-    public static int scrollX;
-    public static int scrollY;
+    public static int pointerDeltaX;
+    public static int pointerDeltaY;
+    public static int pointerDeltaZ;
     public static int pickerScroll;
     private long pressTime;
     public static boolean touchMode;
@@ -587,7 +588,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                             gameState = 24;
                             break;
                         case 27:
-                            chat.open((byte) 1, value, true);
+                            chatManager.open((byte) 1, value, true);
                             break;
                         case 33:
                             openChannel((byte) 1);
@@ -612,7 +613,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         }
                         case 114: {
                             byte mode = (byte) Integer.parseInt(value);
-                            chat.open(mode, "", true);
+                            chatManager.open(mode, "", true);
                             break;
                         }
                         case 119:
@@ -779,7 +780,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     }
 
     public final void openChannel(byte mode) {
-        chat.mode = mode;
+        chatManager.mode = mode;
         openScreen((byte) 8);
     }
 
@@ -788,7 +789,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     }
 
     public final void openWithText(String text) {
-        chat.text = text;
+        chatManager.text = text;
         screens.open((byte) 12);
     }
 
@@ -797,7 +798,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         if (announcements != null) {
             announcements = null;
         }
-        chat.clear();
+        chatManager.clear();
         Scene.active = true;
         client.setPortal((byte) -1);
         SaveSettings.savePlayer();
@@ -1474,10 +1475,10 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         menuScreen.handleKey(client, key);
                         return;
                     case 22:
-                        chat.handleListKey(key);
+                        chatManager.handleListKey(key);
                         return;
                     case 23:
-                        chat.handleInputKey(key);
+                        chatManager.handleInputKey(key);
                         return;
                     case 24:
                         menu.handleKey(key);
@@ -2213,7 +2214,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                 }
                                 return;
                             case 50:
-                                chat.clear();
+                                chatManager.clear();
                                 client.backToRoleSelect();
                                 Scene.enter(true);
                                 break;
@@ -2287,7 +2288,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         }
     }
 
-    public static void noopStatic() {
+    public static void toggleFont() {
     }
 
     private void handlePointsKey(int key) {
@@ -2486,7 +2487,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         // only its own cooldown.
         if (slot % 8 == 7 && shortcutIds[slot] <= 0) {
             if (cooldowns[slot] <= 0) {
-                hero.autoAttack();
+                hero.useSeedOnTarget();
             }
             return;
         }
@@ -2495,19 +2496,19 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 case -1:
                     switch (shortcutIds[slot]) {
                         case 1:
-                            hero.handleKey(8192);
+                            hero.onKey(8192);
                             return;
                         case 2:
-                            hero.handleKey(16384);
+                            hero.onKey(16384);
                             return;
                         case 3:
-                            hero.handleKey(32768);
+                            hero.onKey(32768);
                             return;
                         case 4:
-                            hero.handleKey(65536);
+                            hero.onKey(65536);
                             return;
                         case 5:
-                            hero.handleKey(131072);
+                            hero.onKey(131072);
                             return;
                         case 6:
                             client.send(client, "S:12210");
@@ -2537,14 +2538,14 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                             client.send(client, "S:13800");
                             return;
                         case 15:
-                            if (hero.hasState(11)) {
+                            if (hero.hasFlag(11)) {
                                 client.cancelAuto();
                                 return;
                             }
                             client.startAutoFight();
                             return;
                         case 16:
-                            if (hero.hasState(11)) {
+                            if (hero.hasFlag(11)) {
                                 client.cancelAuto();
                                 return;
                             }
@@ -2555,15 +2556,15 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     }
                     return;
                 case 4:
-                    if (!hero.isCasting()) {
+                    if (!hero.isDead2()) {
                         // A skill may be cast only if its cost is no more than magic * magicRate /
                         // 25. Example: magic 100 and rate 25 allow costs up to 100.
-                        if (shortcutCosts[slot] > hero.magic * hero.magicRate / 25) {
+                        if (shortcutCosts[slot] > hero.maxEnergy * hero.energy / 25) {
                             showNotice("Ma ph\u00e1p \u0111\u00e3 c\u1ea1n ki\u1ec7t r\u1ed3i!", false);
                             break;
                         }
                         if (cooldowns[slot] <= 0 && globalCooldown <= 0) {
-                            if (hero.hasBuff(4)) {
+                            if (hero.hasFlagOffset(4)) {
                                 showNotice("Tr\u1ea1ng th\u00e1i im l\u1eb7ng kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng k\u0129 n\u0103ng!",
                                         false);
                                 break;
@@ -2587,7 +2588,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                     }
                                 }
                             }
-                            if (hero.castSkill(shortcutIds[slot])) {
+                            if (hero.useSkill(shortcutIds[slot])) {
                                 // A successful cast also starts a 1 s global cooldown, which is 14
                                 // frames.
                                 globalCooldown = (byte) secondsToFrames(1);
@@ -2598,8 +2599,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     }
                     break;
                 default:
-                    if (hero.hasState(20)) {
-                        hero.interrupt();
+                    if (hero.hasFlag(20)) {
+                        hero.finishAction();
                         return;
                     }
                     if (cooldowns[slot] > 0) {
@@ -3076,7 +3077,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     return;
                 }
                 if (ResourceUtil.isEqual(currentListOption(), "Chat ri\u00eang")) {
-                    chat.open((byte) 1, String.valueOf(listTargetId), true);
+                    chatManager.open((byte) 1, String.valueOf(listTargetId), true);
                     return;
                 }
                 if (ResourceUtil.isEqual(currentListOption(), "Giao d\u1ecbch")) {
@@ -3109,7 +3110,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             case 2048:
                 chatOpen = true;
                 setState(23);
-                chat.page = 0;
+                chatManager.page = 0;
                 break;
             case 4096:
                 if (announcements != null) {
@@ -3126,7 +3127,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             default:
                 break;
         }
-        hero.handleKey(key);
+        hero.onKey(key);
     }
 
     private static void exitToLogin() {
@@ -3357,7 +3358,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     return;
                 }
                 if (pickingItem) {
-                    chat.insertItem();
+                    chatManager.insertItem();
                     return;
                 }
                 if (Painter.pageIndex == 0) {
@@ -3401,7 +3402,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             return;
         }
         if (ResourceUtil.isEqual(option, "Th\u00eam")) {
-            chat.insertItem();
+            chatManager.insertItem();
             return;
         }
         if (ResourceUtil.isEqual(option, "Th\u00e1o xu\u1ed1ng")) {
@@ -3801,7 +3802,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     private static void onKeyReleased(int state, int key) {
         switch (state) {
             case 4:
-                hero.releaseKey();
+                hero.stopMoving();
                 break;
             default:
                 break;
@@ -3862,9 +3863,9 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
 
     public final void paintAvatar(int x, int y, boolean clip) {
         if (clip) {
-            CharacterScreen.clip(x - 40, y - 80, 80, 120);
+            CharacterScreen.drawCard(x - 40, y - 80, 80, 120);
         }
-        renderer.paintShadow(x, y);
+        renderer.drawShadow(x, y);
         AnimationCache.playAtData(AnimationCache.animations[avatarParts[1]], x, y, avatarFrame, false, avatarParts);
         if (AnimationCache.checkFrames(AnimationCache.animations[avatarParts[1]], avatarFrame)) {
             AnimationCache.setFrames(AnimationCache.animations[avatarParts[1]], avatarFrame, frameCounter / 16 % 2 == 0 ? 9 : 0);
@@ -3874,7 +3875,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             }
             if (++idleTicks > 2) {
                 idleTicks = 0;
-                AnimationCache.setFrames(AnimationCache.animations[avatarParts[1]], avatarFrame, 9 + Unit.classIndex(avatarParts[0]) * 6);
+                AnimationCache.setFrames(AnimationCache.animations[avatarParts[1]], avatarFrame, 9 + Unit.getTier(avatarParts[0]) * 6);
             }
         }
     }
@@ -3899,9 +3900,9 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         pageCount = 0;
         pageIndex = 0;
         tooltipTicks = 0;
-        scrollY = 0;
+        pointerDeltaY = 0;
         dragDelta = 0;
-        scrollX = 0;
+        pointerDeltaX = 0;
         switch (state) {
             case 0:
             case 25:
@@ -3958,11 +3959,11 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 frameCounter = 0;
                 break;
             case 22:
-                chat.initList();
+                chatManager.initList();
                 break;
             case 23:
                 chatScroll = 0;
-                CharacterScreen.resetChat();
+                CharacterScreen.resetCounters();
                 break;
             case 24:
                 menu.open();
@@ -4040,9 +4041,9 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 break;
             case 59:
                 Painter.count = 2;
-                avatarParts[0] = hero.look[0];
-                avatarParts[1] = hero.look[1];
-                avatarParts[2] = hero.look[2];
+                avatarParts[0] = hero.props[0];
+                avatarParts[1] = hero.props[1];
+                avatarParts[2] = hero.props[2];
                 avatarParts[7] = slotTags[0];
                 avatarParts[3] = slotTags[1];
                 avatarParts[5] = slotTags[2];
@@ -4079,7 +4080,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 openChannel((byte) 4);
                 break;
             case 200:
-                chat.open((byte) 7, "", true);
+                chatManager.open((byte) 7, "", true);
                 break;
             case 211:
                 choiceIndexes = new byte[5];
@@ -4111,8 +4112,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             // reply is pending and may still need selectedItem.
             if (!waiting) {
                 selectedItem = null;
-                if (chat != null) {
-                    chat.selected = null;
+                if (chatManager != null) {
+                    chatManager.selected = null;
                 }
                 Menu.selectedItem = null;
             }
@@ -4126,33 +4127,33 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             graphics.setColor(2695703);
             graphics.fillRect(0, 0, screenWidth, screenHeight);
             if (Scene.entering) {
-                renderer.paintLoading();
+                renderer.update();
                 if (dialogOpen) {
                     pendingKeyCode = 0;
-                    renderer.paintDialog();
+                    renderer.drawTimerDialog();
                 }
             } else if (buyDialogOpen) {
-                renderer.paintBuyDialog();
+                renderer.drawTitlePanel();
             } else if (itemPickerOpen) {
-                renderer.paintItemPicker();
+                renderer.drawItemGrid();
                 if (talkDialogOpen) {
-                    renderer.paintTalkDialog();
+                    renderer.drawTextList();
                 }
             } else {
                 switch (gameState) {
                     case 0:
                         if (Globals.ready) {
-                            renderer.paintPlatformSplash();
+                            renderer.drawIntro2();
                             break;
                         }
-                        renderer.paintSplash();
+                        renderer.drawIntro();
                         break;
                     case 1:
-                        renderer.paintMainMenu();
+                        renderer.drawOptionsMenu();
                         Painter.drawStringAt("Phi\u00ean b\u1ea3n1.50", 10, screenHeight - 10, 16777215, 0, 36);
                         break;
                     case 2:
-                        renderer.paintSettings();
+                        renderer.drawSettingsScreen();
                         break;
                     case 4:
                     case 21:
@@ -4165,75 +4166,75 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         if (map != null && inGame) {
                             flushSave();
                             map.paintBackground();
-                            hero.prepareFrame();
-                            Hero.drawCount = 0;
+                            hero.drawMarker();
+                            Hero.dirState = 0;
                             paintLayer(backLayer, false);
                             map.paintMiddle();
                             paintLayer(frontLayer, false);
-                            hero.paint();
+                            hero.drawCastBar();
                             paintLayer(backLayer, true);
                             map.paintForeground(true);
                             paintLayer(frontLayer, true);
-                            renderer.beginMap();
-                            renderer.paintHud(0, 60);
-                            renderer.paintMiniMap(graphics);
-                            renderer.paintMapEffects();
+                            renderer.paintRadar();
+                            renderer.drawRoster(0, 60);
+                            renderer.drawScene(graphics);
+                            renderer.drawItemInfo();
                         }
-                        renderer.paintChatBar();
-                        chat.paintInput();
-                        renderer.paintShortcuts();
+                        renderer.drawChatOverlay();
+                        chatManager.paintInput();
+                        renderer.drawHintBox();
                         SettingsEvent settings = ControlsHolder.event;
                         if (gameState == 21 && menuScreen != null) {
                             menuScreen.paint(false);
                         }
                         if (gameState == 24) {
-                            renderer.paintRoleMenu();
+                            renderer.drawDialog();
                         }
                         break;
                     }
                     case 5:
-                        renderer.paintAbout();
+                        renderer.drawExitConfirm();
                         break;
                     case 8:
-                        renderer.paintCreateRole();
+                        renderer.drawCreateScreen();
                         break;
                     case 9:
-                        renderer.paintRoleSelect();
+                        renderer.drawSelectScreen();
                         break;
                     case 11:
-                        renderer.paintHelp();
+                        renderer.drawHelp();
                         break;
                     case 12:
-                        renderer.paintRanking();
+                        renderer.drawAbout();
                         break;
                     case 13:
-                        CharacterScreen.paintNotice();
+                        CharacterScreen.drawChoicePrompt();
                         break;
                     case 22:
-                        renderer.paintChatList();
+                        renderer.drawEmotePicker();
                         break;
                     case 23:
-                        renderer.paintChatInput();
+                        renderer.drawChat();
                         break;
                     case 25:
-                        renderer.paintSplashAlt();
+                        renderer.drawOutro();
                         break;
                     case 28:
-                        renderer.paintItemInfo();
+                        renderer.drawStatsScreen();
                         break;
                     case 29:
-                        renderer.paintDetail();
+                        renderer.paintSelectMenu();
                         break;
                     case 30:
-                        renderer.paintPoints();
+                        renderer.drawStatAllocation();
                         break;
                     case 35:
-                        renderer.paintTrade();
+                        renderer.drawTradeScreen();
                         break;
                     case 36:
                     case 37:
                         try {
-                            renderer.paintMail();
+                            renderer.paintMailMenu();
                             if (menuScreen.dialog != null) {
                                 menuScreen.dialog.paint(false);
                             }
@@ -4243,46 +4244,46 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                             break;
                         }
                     case 39:
-                        renderer.paintShop();
+                        renderer.drawItemMenu();
                         break;
                     case 40:
-                        renderer.paintShortcutSetup();
+                        renderer.paintShortcutMenu();
                         break;
                     case 44:
-                        renderer.paintBag();
+                        renderer.drawBackpack();
                         break;
                     case 45:
-                        renderer.paintClaimList();
+                        renderer.drawSkillGrid();
                         break;
                     case 46:
-                        renderer.paintExchange();
+                        renderer.drawStats();
                         break;
                     case 49:
-                        renderer.paintWorldMap();
+                        renderer.drawSideMenu();
                         break;
                     case 54:
-                        renderer.paintForge();
+                        renderer.drawTabContent();
                         break;
                     case 59:
-                        renderer.paintAppearance();
+                        renderer.drawFashionScreen();
                         break;
                     case 60:
-                        renderer.paintPet();
+                        renderer.paintCharacterInfo();
                         break;
                     case 80:
-                        renderer.paintSoulSkills();
+                        renderer.drawCharacterDetail();
                         break;
                     case 211:
-                        renderer.paintNaming();
+                        renderer.drawFindPanel();
                         break;
                     case 214:
-                        renderer.paintRanks();
+                        renderer.drawTrainingScreen();
                         break;
                     case 300:
-                        renderer.paintStorage();
+                        renderer.drawCategoryList();
                         break;
                     case 320:
-                        renderer.paintOptions();
+                        renderer.drawOptionPanel();
                         break;
                     case 323:
                     case 324:
@@ -4300,15 +4301,15 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         break;
                 }
                 if (gameState == 4) {
-                    hero.paintOverlay();
+                    hero.handlePointer();
                 }
                 if (optionListOpen) {
-                    renderer.paintOptionList();
+                    renderer.drawItemList();
                 }
                 // tooltipTicks drops by one on every paint, and the tooltip is drawn only while it
                 // is still positive. resetTooltip sets it to 30, which is about 2 s.
                 if (--tooltipTicks > 0 && tooltipLines != null && tooltipLines.length > 0) {
-                    CharacterScreen.paintTooltip(tooltipLines, tooltipX, tooltipY);
+                    CharacterScreen.showPopup(tooltipLines, tooltipX, tooltipY);
                 }
                 // This parses as selectListOpen || (playerMenuOpen && (state 4 or 23)). A select
                 // list draws in every state, but the player menu draws only in those two.
@@ -4318,26 +4319,26 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     if (pendingKeyCode != 524288) {
                         pendingKeyCode = 0;
                     }
-                    renderer.paintSelectList();
+                    renderer.drawChoices();
                 }
                 if (numberInputOpen) {
                     pendingKeyCode = 0;
-                    renderer.paintNumberInput();
+                    renderer.drawMainView();
                 }
                 if (dialogOpen && dialogMode != 5) {
                     pendingKeyCode = 0;
-                    renderer.paintDialog();
+                    renderer.drawTimerDialog();
                 } else if (hero != null && hero.isDead() && reviveDelay > 0 && !waiting) {
                     showDialog("B\u1ea1n \u0111\u00e3 ch\u1ebft. Ch\u1ecdn \u201cX\u00e1c nh\u1eadn\u201d \u0111\u1ec3 h\u1ed3i sinh t\u1ea1i ch\u1ed7, ch\u1ecdn \u201cHu\u1ef7\u201d \u0111\u1ec3 h\u1ed3i sinh t\u1ea1i \u0111i\u1ec3m h\u1ed3i sinh",
                             (byte) 10);
                 }
                 if (talkDialogOpen) {
-                    renderer.paintTalkDialog();
+                    renderer.drawTextList();
                 } else if (mergeDialogOpen) {
                     // forceTouch lets the merge dialog accept taps even while isBusy() is true. It
                     // is switched back off right after painting.
                     forceTouch = true;
-                    renderer.paintMergeDialog();
+                    renderer.drawCraftOptions();
                     forceTouch = false;
                 }
                 if (progressAction != 0) {
@@ -4351,14 +4352,14 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         progress++;
                         // If the hero is interrupted while the timer runs, the timer is reset to
                         // full, which prevents the completion branch from running.
-                        if (hero.isInterrupted()) {
+                        if (hero.updateTile()) {
                             resetProgress();
                         }
-                        renderer.paintProgress(progress, progressMax);
+                        renderer.drawTitleBar(progress, progressMax);
                     } else {
                         switch (progressAction) {
                             case 2:
-                                hero.completeAction();
+                                hero.resetToSpawn();
                                 break;
                             case 3:
                                 // The absorb action succeeds only if the target chosen when the
@@ -4379,7 +4380,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                     client.collect(npc.id);
                                     // This key has the form "type,id" and must match how
                                     // pendingTargets entries are written.
-                                    hero.pendingTargets.remove(Hero.targetType + "," + Hero.targetId);
+                                    hero.cooldowns.remove(Hero.targetType + "," + Hero.targetId);
                                 }
                                 break;
                             }
@@ -4389,11 +4390,11 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         resetProgress();
                     }
                 } else {
-                    renderer.paintNotices();
+                    renderer.drawNotice();
                 }
-                if (chat != null) {
-                    chat.paintMessages();
-                    chat.paintTicker(screenHeight - 10);
+                if (chatManager != null) {
+                    chatManager.paintMessages();
+                    chatManager.paintTicker(screenHeight - 10);
                 }
                 if (networkCheck) {
                     String message = "\u0110ang ki\u1ec3m tra m\u1ea1ng t\u1ed1t nh\u1ea5t c\u1ee7a b\u1ea1n, xin \u0111\u1ee3i\u2026";
@@ -4402,15 +4403,15 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 if (blinkTicks > 0) {
                     blinkTicks--;
                 }
-                if (inGame && hero != null && hero.warningLevel > 0 && hero.warningLevel < 4 && frameCounter / 3 % 2 == 0) {
+                if (inGame && hero != null && hero.health > 0 && hero.health < 4 && frameCounter / 3 % 2 == 0) {
                     graphics.setColor(16711680);
                     graphics.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
                 }
-                renderer.paintOverlay();
+                renderer.drawTip();
             }
             new StringBuffer().append(frameCounter).append("\u6253\u5370\u540e").toString();
             if (waiting) {
-                CharacterScreen.paintWaiting();
+                CharacterScreen.showNoticeDialog();
                 if (gameState == 35) {
                     // A trade that has been waiting more than 100 s (1428 frames) is cancelled
                     // with the server. Any other wait longer than 30 s (428 frames) restarts the
@@ -4429,7 +4430,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 }
             }
             if (hero != null) {
-                hero.afterPaint();
+                hero.ignoreTarget();
             }
             // A key queued by touch handling during this paint is dispatched only after the whole
             // frame has been drawn.
@@ -4451,8 +4452,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     }
 
     protected final void pointerPressed(int x, int y) {
-        if (hero != null && hero.hasState(19)) {
-            hero.interrupt();
+        if (hero != null && hero.hasFlag(19)) {
+            hero.finishAction();
             return;
         }
         this.pressX = x;
@@ -4461,8 +4462,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     }
 
     protected final void pointerReleased(int x, int y) {
-        if (hero != null && hero.hasState(19)) {
-            hero.interrupt();
+        if (hero != null && hero.hasFlag(19)) {
+            hero.finishAction();
             return;
         }
         clearTouch();
@@ -4507,8 +4508,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     }
 
     protected final void pointerDragged(int x, int y) {
-        if (hero != null && hero.hasState(19)) {
-            hero.interrupt();
+        if (hero != null && hero.hasFlag(19)) {
+            hero.finishAction();
             return;
         }
         // dragDelta is measured from the last press point, which is reset to 0 on release.
@@ -4528,8 +4529,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     start = useCalendarClock ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
                     midlet.tick();
                     update();
-                    if (chat != null) {
-                        chat.update();
+                    if (chatManager != null) {
+                        chatManager.update();
                     }
                     if (++frameCounter > Integer.MAX_VALUE) {
                         frameCounter = 0;
@@ -4550,7 +4551,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         reviveDelay--;
                     }
                     if (hero != null) {
-                        hero.tick();
+                        hero.tickCooldowns();
                     }
                     if (cooldowns != null) {
                         for (int i = 0; i < cooldowns.length; i++) {
@@ -4625,8 +4626,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                     }
                                     break;
                                 case 7:
-                                    if (chat == null) {
-                                        chat = new ChatManager(instance);
+                                    if (chatManager == null) {
+                                        chatManager = new ChatManager(instance);
                                     }
                                     break;
                                 case 8:
@@ -4689,11 +4690,11 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     }
 
     public final void clearEffects() {
-        if (chat != null) {
-            chat.messages.removeAllElements();
+        if (chatManager != null) {
+            chatManager.messages.removeAllElements();
         }
         if (hero != null) {
-            hero.clearEffects();
+            hero.clearOrders();
         }
         if (Monster.monsters != null) {
             for (int i = 0; i < Monster.monsters.length; i++) {
@@ -4884,7 +4885,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         int x = npc.getX() - TileMap.cameraX;
                         int y = npc.getY() - TileMap.cameraY;
                         Painter.drawIconText(x, y, 1, npc.icon, 20);
-                        if (gameState == 4 && isTouchedArea(x, y, touchSize, touchSize)) {
+                        if (gameState == 4 && isTouchedArea(x, y, cellSize, cellSize)) {
                             if (Hero.isTarget((byte) 5, npc.id)) {
                                 pendingKeyCode = 131072;
                                 // Tapping the NPC that is already targeted queues the confirm key
@@ -4892,7 +4893,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                 continue;
                             }
                             Hero.clearTarget();
-                            hero.interact((byte) 5, npc.id, x + touchSize / 2, y + touchSize);
+                            hero.interact((byte) 5, npc.id, x + cellSize / 2, y + cellSize);
                         }
                     }
                 }
@@ -4976,7 +4977,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         renderer = new CharacterScreen();
         charWidth = (byte) small.charWidth('\u7e41');
         lineHeight = (byte) small.getHeight();
-        touchSize = 16;
+        cellSize = 16;
         // Touch is 16 px square, and the default screen is 240×320 until the real size is set.
         trace = false;
         verbose = false;
@@ -5024,7 +5025,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         renderer = null;
         charWidth = 0;
         lineHeight = 0;
-        touchSize = 0;
+        cellSize = 0;
         trace = false;
         verbose = false;
         frameDelay = 0;
@@ -5098,8 +5099,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         hoverX = 0;
         hoverY = 0;
         dragDelta = 0;
-        scrollX = 0;
-        scrollY = 0;
+        pointerDeltaX = 0;
+        pointerDeltaY = 0;
         pickerScroll = 0;
         touchMode = false;
         painter = null;

@@ -193,7 +193,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                 // For dialog kinds, altIndex is seeded from the current target id. A byte cast
                 // keeps only the low 8 bits.
                 this.altIndex = (byte) TargetState.targetId;
-                w -= Painter.buttonHeight;
+                w -= Painter.fontSize;
                 this.icon = TextUtil.replaceAll(this.icon, "(N)", GameScreen.player.name);
                 GameScreen.tradeArmed = false;
                 GameScreen.dialogShown = false;

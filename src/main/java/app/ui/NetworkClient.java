@@ -227,7 +227,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
             this.game.returnToGame();
         }
 
-        Cursor.reset();
+        Scene.leave();
         this.game.showMessage(message, (byte) 0);
         this.game.lastMessage = param;
         new StringBuffer("\u6307\u4ee4:").append(command).append("fasle: ").append(message).toString();
@@ -308,7 +308,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
             try {
                 in.read(header);
             } catch (Exception e) {
-                if (GameScreen.gameState == 1 && GameScreen.serverAddress.startsWith(GameScreen.network.serverHost)) {
+                if (GameScreen.gameState == 1 && GameScreen.serverAddress.startsWith(GameScreen.client.serverHost)) {
                     GameScreen.exitGame();
                 }
 
@@ -454,8 +454,8 @@ public abstract class NetworkClient implements GameConstants, Runnable {
     }
 
     public final void sendAutoFight() {
-        Cursor.setWaiting(false);
-        this.flushPacket(GameScreen.network.newPacket(2131));
+        Scene.enter(false);
+        this.flushPacket(GameScreen.client.newPacket(2131));
     }
 
     public final void startAutoMove() {
@@ -463,8 +463,8 @@ public abstract class NetworkClient implements GameConstants, Runnable {
             if (GameScreen.player.hasFlag(11)) {
                 this.sendAutoFight();
             } else {
-                Cursor.setWaiting(false);
-                this.flushPacket(GameScreen.network.newPacket(2135));
+                Scene.enter(false);
+                this.flushPacket(GameScreen.client.newPacket(2135));
             }
         } else {
             this.game.showNotice("B\u1ea3n \u0111\u1ed3 n\u00e0y kh\u00f4ng h\u1ed7 tr\u1ee3 auto!", true);
@@ -476,8 +476,8 @@ public abstract class NetworkClient implements GameConstants, Runnable {
             if (GameScreen.player.hasFlag(11)) {
                 this.sendAutoFight();
             } else {
-                Cursor.setWaiting(false);
-                this.flushPacket(GameScreen.network.newPacket(2134));
+                Scene.enter(false);
+                this.flushPacket(GameScreen.client.newPacket(2134));
             }
         } else {
             this.game.showNotice("B\u1ea3n \u0111\u1ed3 n\u00e0y kh\u00f4ng h\u1ed7 tr\u1ee3 auto!", true);
@@ -486,8 +486,8 @@ public abstract class NetworkClient implements GameConstants, Runnable {
 
     public final void sendInventory() {
         Hero.clearTarget();
-        Cursor.setWaiting(false);
-        ByteArrayOutputStream packet = GameScreen.network.newPacket(2130);
+        Scene.enter(false);
+        ByteArrayOutputStream packet = GameScreen.client.newPacket(2130);
 
         for (int index = 0; index < this.game.slotSelections.length; ++index) {
             if (index == 0) {
@@ -504,7 +504,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
     }
 
     final void sendPosition(int first, int second) {
-        Cursor.setWaiting(false);
+        Scene.enter(false);
         byte direction = (byte) ((Painter.alpha << 3) + Painter.mode);
         ByteArrayOutputStream packet = this.newPacket(3452);
         writeByte(packet, direction);
@@ -541,7 +541,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
     }
 
     final void sendPlayerInfo() {
-        Cursor.setWaiting(false);
+        Scene.enter(false);
         ByteArrayOutputStream packet = this.newPacket(3200);
         this.writeString(packet, "0");
         this.writeString(packet, "");
@@ -574,13 +574,13 @@ public abstract class NetworkClient implements GameConstants, Runnable {
 
     public final void sendEquipState() {
         GameScreen.waiting = true;
-        ByteArrayOutputStream packet = GameScreen.network.newPacket(2114);
+        ByteArrayOutputStream packet = GameScreen.client.newPacket(2114);
 
         for (int index = 0; index < 4; ++index) {
             writeInt(packet, this.game.statValues[index]);
         }
 
-        GameScreen.network.flushPacket(packet);
+        GameScreen.client.flushPacket(packet);
     }
 
     final void sendLogin(boolean unused, String serverName, boolean flag) {
@@ -596,7 +596,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
     }
 
     final void sendLoginInfo() {
-        Cursor.setWaiting(false);
+        Scene.enter(false);
         ByteArrayOutputStream packet = this.newPacket(2101);
         this.writeString(packet, this.playerName);
         this.writeString(packet, this.game.inputText);
@@ -639,7 +639,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
 
     final void sendCommandSlot(int slot) {
         this.send(this, "S:12113&0&" + slot);
-        Cursor.setWaiting(true);
+        Scene.enter(true);
     }
 
     public final void send(NetworkClient client, String request) {
@@ -681,7 +681,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
                 this.setAddress(parts[1]);
             }
 
-            Cursor.setWaiting(false);
+            Scene.enter(false);
             ByteArrayOutputStream packet = client.newPacket(2206);
             client.writeString(packet, request);
             client.flushPacket(packet);
@@ -703,7 +703,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
     }
 
     public final void sendTarget(Npc npc) {
-        Cursor.setWaiting(false);
+        Scene.enter(false);
         ByteArrayOutputStream packet = this.newPacket(2208);
         writeInt(packet, GameScreen.currentMap);
         writeShort(packet, npc.playerId);
@@ -733,17 +733,17 @@ public abstract class NetworkClient implements GameConstants, Runnable {
     }
 
     public final void sendRefresh() {
-        Cursor.setWaiting(false);
+        Scene.enter(false);
         this.flushPacket(this.newPacket(2213));
     }
 
     public final void sendMapChange(byte exit) {
-        if (!Cursor.busy) {
+        if (!Scene.active) {
             GameScreen.noop();
             return;
         }
 
-        Cursor.busy = false;
+        Scene.active = false;
         ByteArrayOutputStream packet = this.newPacket(2200);
         writeInt(packet, GameScreen.currentMap);
         writeByte(packet, exit);
@@ -786,7 +786,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
     }
 
     final void sendTradeOffer() {
-        Cursor.setWaiting(false);
+        Scene.enter(false);
         ByteArrayOutputStream packet = this.newPacket(3102);
         writeByte(packet, this.game.tradeMode);
         if (this.game.tradeMode % 10 == 1) {
@@ -827,7 +827,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
 
         writeByte(packet, level);
         this.flushPacket(packet);
-        Cursor.setWaiting(true);
+        Scene.enter(true);
     }
 
     public final void sendUserInfo() {
@@ -939,7 +939,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         try {
             this.responsePending = false;
             if (this.game != null && this.playerName != null && !this.playerName.equals("") && GameScreen.inGame) {
-                if (!Cursor.locked && !GameScreen.waiting && GameScreen.inGame && GameScreen.player.cellChanged()) {
+                if (!Scene.entering && !GameScreen.waiting && GameScreen.inGame && GameScreen.player.cellChanged()) {
                     ByteArrayOutputStream move = this.newPacket(2204);
                     writeByte(move, GameScreen.player.cellX);
                     writeByte(move, GameScreen.player.cellY);
@@ -950,9 +950,9 @@ public abstract class NetworkClient implements GameConstants, Runnable {
                     this.flushPacket(this.newPacket(2205));
                 }
 
-                ByteArrayOutputStream heartbeat = GameScreen.network.newPacket(9104);
+                ByteArrayOutputStream heartbeat = GameScreen.client.newPacket(9104);
                 writeByte(heartbeat, 0);
-                GameScreen.network.flushPacket(heartbeat);
+                GameScreen.client.flushPacket(heartbeat);
             }
 
             // Keeps the session alive after 30 seconds without traffic.

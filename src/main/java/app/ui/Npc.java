@@ -66,7 +66,7 @@ public final class Npc extends Character {
     }
 
     public final void drawNameLabel(int x, int y, int extra, boolean flag) {
-        GameScreen screen = this.world;
+        GameScreen screen = this.gameScreen;
         GameScreen.resetTextState();
         TextUtil.drawStrokedText(GameScreen.graphics, this.name, x, y, 1877247, 7453, 33);
     }

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Image;
 import unnamed.Static;
 
 public abstract class Painter implements GameConstants {
-    public static byte barHeight;
+    public static byte unitSize;
     public static byte iconSize;
-    public static byte buttonHeight;
+    public static byte fontSize;
     public static byte smallIconSize;
     public static byte padding;
     public static byte margin;
@@ -18,14 +18,14 @@ public abstract class Painter implements GameConstants {
     public static byte itemHeight;
     public static short itemWidth;
     public static short boxSize;
-    public static int textColor;
+    public static int defaultColor;
     public static int defaultTextColor;
     public static int highlightColor;
     public static int[] palette;
     public static byte[] paletteIndices;
     public static String[] codeLetters;
     public byte itemSpacing = 18;
-    public static int fontStyle;
+    public static int textMode;
     public static byte fontHeight;
     public byte mode = 0;
     public short panelWidth = (short)(GameScreen.screenWidth - 50);
@@ -84,7 +84,7 @@ public abstract class Painter implements GameConstants {
             final byte type = Byte.parseByte(split[2]);
             final int bubbleWidth = Integer.parseInt(split[3]);
             final boolean flagged = Integer.parseInt(split[4]) == 1;
-            GameScreen.renderer.drawBubble(ImageUtil.alignX(x, bubbleWidth, anchor), y + 2, bubbleWidth, first, second, type, flagged);
+            GameScreen.renderer.drawProgressBar(ImageUtil.alignX(x, bubbleWidth, anchor), y + 2, bubbleWidth, first, second, type, flagged);
             return bubbleWidth;
         }
         final int alignX = ImageUtil.alignX(x, TextUtil.measureWidth(s), anchor);
@@ -105,7 +105,7 @@ public abstract class Painter implements GameConstants {
                 if (i >= index) {
                     try {
                         final int code = Integer.parseInt(s2.substring(i + 1, i + 4));
-                        loadImage = GameScreen.loadImage(code / 100, code % 100);
+                        loadImage = GameScreen.getImage(code / 100, code % 100);
                         // If a marker's image cannot be loaded or its digits do not parse, the
                         // marker is not consumed and stays in the following text, where it is
                         // drawn literally.
@@ -138,7 +138,7 @@ public abstract class Painter implements GameConstants {
     }
 
     public static int drawIconText(final int x, final int y, final int group, final int index, final int anchor) {
-        final Image loadImage = GameScreen.loadImage(group, index);
+        final Image loadImage = GameScreen.getImage(group, index);
         ImageUtil.drawImage(GameScreen.graphics, loadImage, x, y, anchor);
         return (loadImage != null) ? (loadImage.getWidth() + 2) : 0;
     }
@@ -202,13 +202,13 @@ public abstract class Painter implements GameConstants {
     public static int getPaletteColor(final int index) {
         // Index 0, negative indices and indices past the end of the palette all give the current
         // textColor.
-        return (index < Painter.palette.length && index > 0) ? Painter.palette[index] : Painter.textColor;
+        return (index < Painter.palette.length && index > 0) ? Painter.palette[index] : Painter.defaultColor;
     }
 
     public static int getScreenCell() {
         // This is the row-major tile index under the touch point in map coordinates. For example,
         // with tileSize 16, touch plus camera (40,70) and mapWidth 10, it gives 2 + 4*10 = 42.
-        return (GameScreen.touchX + Camera.offsetX) / GameMIDlet.tileSize + (GameScreen.touchY + Camera.offsetY) / GameMIDlet.tileSize * GameScreen.tileMap.mapWidth;
+        return (GameScreen.touchX + TileMap.cameraX) / GameMIDlet.tileSize + (GameScreen.touchY + TileMap.cameraY) / GameMIDlet.tileSize * GameScreen.map.mapWidth;
     }
 
     public static int getPaletteColorAt(final int index) {
@@ -243,7 +243,7 @@ public abstract class Painter implements GameConstants {
     }
 
     public static int drawTextWrapped(final String s, final int x, final int y, final int anchor, final int color) {
-        return drawRichText(TextUtil.wrap(s, GameScreen.screenWidth - 2 * x), x, y, anchor, color);
+        return drawListPage(TextUtil.wrap(s, GameScreen.screenWidth - 2 * x), x, y, anchor, color);
     }
 
     public static int drawListPage(final String[] lines, final int x, final int y, final int count, final int color) {
@@ -566,15 +566,15 @@ public abstract class Painter implements GameConstants {
      * The style argument is ignored, and this always selects style 0.
      */
     public static void useSmallFont(final int style) {
-        Painter.fontStyle = 0;
+        Painter.textMode = 0;
     }
 
     public static void useLargeFont() {
-        Painter.fontStyle = 1;
+        Painter.textMode = 1;
     }
 
     public static void restoreDefaultColor() {
-        Painter.textColor = Painter.defaultTextColor;
+        Painter.defaultColor = Painter.defaultTextColor;
     }
 
     public static int drawStringColored(final String s, final int x, final int y, final int anchor, final int color) {
@@ -590,9 +590,9 @@ public abstract class Painter implements GameConstants {
     private static int drawTextWithScale(final Graphics graphics, final String s, final int x, final int y, final int anchor) {
         // Style 1 draws plain text, while every other style draws stroked text in the current
         // colour.
-        if (Painter.fontStyle != 1) {
+        if (Painter.textMode != 1) {
             graphics.getColor();
-            TextUtil.drawStrokedText(graphics, s, x, y, graphics.getColor(), Painter.fontStyle, anchor);
+            TextUtil.drawStrokedText(graphics, s, x, y, graphics.getColor(), Painter.textMode, anchor);
         }
         else {
             TextUtil.drawPlainText(graphics, s, x, y, anchor);
@@ -605,9 +605,9 @@ public abstract class Painter implements GameConstants {
      * before any drawing; after clears() the caches are null until it runs again.
      */
     public static void cinitclone() {
-        barHeight = 42;
+        unitSize = 42;
         iconSize = 25;
-        buttonHeight = 32;
+        fontSize = 32;
         smallIconSize = 18;
         padding = 10;
         margin = 13;
@@ -616,15 +616,15 @@ public abstract class Painter implements GameConstants {
         itemWidth = 40;
         boxSize = 50;
         final int screenWidth = GameScreen.screenWidth;
-        Painter.textColor = 16777214;
+        Painter.defaultColor = 16777214;
         Painter.defaultTextColor = 16777214;
         highlightColor = 1877247;
         // Entry 0 copies textColor at this point, but getPaletteColor never reads index 0.
-        palette = new int[] { Painter.textColor, 16711680, 1877247, 16773120, 640000, 12189951, 16693504, 16082971, 0, 9868950, 16720596, 16777214, 16711778, 16732438, 2695703, 3419426, 60159, 16711680 };
+        palette = new int[] { Painter.defaultColor, 16711680, 1877247, 16773120, 640000, 12189951, 16693504, 16082971, 0, 9868950, 16720596, 16777214, 16711778, 16732438, 2695703, 3419426, 60159, 16711680 };
         paletteIndices = new byte[] { 11, 11, 4, 2, 5, 7, 1 };
         final byte[] array = { 62, 59, 0, 21, 21, 23 };
         codeLetters = new String[] { "a", "i", "y", "f", "j", "b" };
-        fontStyle = 1;
+        textMode = 1;
         fontHeight = 28;
         gridColumns = 6;
         gridRows = 4;
@@ -638,9 +638,9 @@ public abstract class Painter implements GameConstants {
     }
 
     public static void clears() {
-        Painter.barHeight = 0;
+        Painter.unitSize = 0;
         Painter.iconSize = 0;
-        Painter.buttonHeight = 0;
+        Painter.fontSize = 0;
         Painter.smallIconSize = 0;
         Painter.padding = 0;
         Painter.margin = 0;
@@ -648,13 +648,13 @@ public abstract class Painter implements GameConstants {
         Painter.itemHeight = 0;
         Painter.itemWidth = 0;
         Painter.boxSize = 0;
-        Painter.textColor = 0;
+        Painter.defaultColor = 0;
         Painter.defaultTextColor = 0;
         Painter.highlightColor = 0;
         Painter.palette = null;
         Painter.paletteIndices = null;
         Painter.codeLetters = null;
-        Painter.fontStyle = 0;
+        Painter.textMode = 0;
         Painter.fontHeight = 0;
         Painter.pageIndex = 0;
         Painter.tipVisible = false;
