@@ -62,7 +62,7 @@ public final class ScrollUpdater {
         if (GameScreen.optionListOpen) {
             // Nine lines fit; with 12 options and lineHeight 20, maxOff is -60, the furthest
             // upward offset.
-            int maxOff = GameScreen.lineHeight * (9 - GameScreen.instance.menuOptions.length);
+            int maxOff = GameScreen.lineHeight * (9 - GameScreen.instance.options.length);
             if (maxOff < 0) {
                 int tiles = maxOff / GameScreen.lineHeight;
                 int clamp = tiles * GameScreen.lineHeight;

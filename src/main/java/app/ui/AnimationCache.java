@@ -539,8 +539,8 @@ public final class AnimationCache {
     public static void showAt(int spriteId, int x, int y, int width, int height) {
         SpriteAnimation loadAnimation;
 
-        if ((loadAnimation = GameScreen.findAnimation(spriteId)) != null) {
-            if (GameScreen.player.displayMode == 0) {
+        if ((loadAnimation = GameScreen.getAnimation(spriteId)) != null) {
+            if (GameScreen.player.facing == 0) {
                 y += 5;
             }
             loadAnimation.drawRandom(x, y, 0, height, false);
@@ -549,7 +549,7 @@ public final class AnimationCache {
             // fallback and returns without drawing it.
             if (width > 0 && GameScreen.alwaysFalse()) {
                 if (fallback == null) {
-                    fallback = GameScreen.findAnimation(2252);
+                    fallback = GameScreen.getAnimation(2252);
 
                     return;
                 }

@@ -132,7 +132,7 @@ public final class CharacterScreen extends Painter {
             // goes to the last tab.
             int b2 = Painter.pageIndex;
             final String[] array2 = array;
-            this.game.tabHint = "*/#Thay đổi tab";
+            this.game.title = "*/#Thay đổi tab";
             if (array2 != null && array2.length >= 2) {
                 if (b2 >= array2.length) {
                     b2 = 0;
@@ -181,7 +181,7 @@ public final class CharacterScreen extends Painter {
                     // stored back after the loop.
                     if (GameScreen.isTouchedArea(n2, 4, n5, Painter.fontHeight + 4) && i < array2.length) {
                         b2 = i;
-                        GameScreen.resetMessage();
+                        GameScreen.resetTooltip();
                     }
                     // The 3 px gap keeps neighbouring tab frames from touching.
                     n2 += n5 + 3;
@@ -196,7 +196,7 @@ public final class CharacterScreen extends Painter {
         }
     }
 
-    public final void drawShadow(final int n, final int n2) {
+    public final void drawDot(final int n, final int n2) {
         GameScreen.alwaysTrue();
         GameScreen.graphics.setColor(858993459);
         GameScreen.graphics.fillArc(n - 15, n2 - 8, 30, 16, 0, 360);
@@ -367,12 +367,12 @@ public final class CharacterScreen extends Painter {
         // Both branches fire only after the same timeout. They differ in whether the network
         // reported an error. Either way the delay is reset so the prompt is not raised again on
         // the next frame.
-        if (!GameScreen.network.hasError && Scene.delay > GameScreen.getTimeout(60)) {
+        if (!GameScreen.client.responsePending && Scene.delay > GameScreen.secondsToFrames(60)) {
             Scene.leave();
             Scene.delay = 0;
-            this.game.showStatus("Máy chủ đang bảo trì hoặc mạng có vấn đề");
+            this.game.showPopupText("Máy chủ đang bảo trì hoặc mạng có vấn đề");
             System.gc();
-        } else if (GameScreen.network.hasError && Scene.delay > GameScreen.getTimeout(60)) {
+        } else if (GameScreen.client.responsePending && Scene.delay > GameScreen.secondsToFrames(60)) {
             Scene.leave();
             Scene.delay = 0;
             this.game.showDialog("Thông tin phát sinh dị thường, có thoát không?", (byte) 1);
@@ -382,14 +382,14 @@ public final class CharacterScreen extends Painter {
         final int n2 = GameScreen.screenHeight / 8;
         final int n3 = drawHeader(n2, n) + 15;
         final int n4 = n2 + 20;
-        drawTextWrapped(GameScreen.localPlayer.displayName, n3, n4, 8, Painter.palette[6]);
+        drawTextWrapped(GameScreen.map.welcomeText, n3, n4, 8, Painter.palette[6]);
         for (int i = 0; i < GameScreen.wordList.size(); ++i) {
             final StatRoll ratingEntry = (StatRoll) GameScreen.wordList.elementAt(i);
             // Each entry's resting x moves left as the index grows. On a 240 px screen that is
             // 194, 146 and 98 for entries 0 to 2.
             final int x2 = 50 + GameScreen.screenWidth * (3 - i) / 5;
             boolean b3 = true;
-            GameScreen.renderer.setPosition(ratingEntry.baseX, ratingEntry.baseY);
+            GameScreen.renderer.drawDot(ratingEntry.baseX, ratingEntry.baseY);
             AnimationCache.playAtData(AnimationCache.animations[ratingEntry.attributes[1]], ratingEntry.baseX, ratingEntry.baseY, ratingEntry.slots, true, ratingEntry.attributes);
             int n9 = 2;
             // Entries slide in from the left until they reach their target position
@@ -414,7 +414,7 @@ public final class CharacterScreen extends Painter {
         }
         final Image cachedImage = Painter.getCachedImage(44);
         // The number shown counts up from the remaining time, using a 60 unit base.
-        ImageUtil.drawNumber(GameScreen.graphics, cachedImage, 60 - GameScreen.getRemaining(Scene.delay), 30, 23, cachedImage.getWidth() / 10, 20);
+        ImageUtil.drawNumber(GameScreen.graphics, cachedImage, 60 - GameScreen.framesToSeconds(Scene.delay), 30, 23, cachedImage.getWidth() / 10, 20);
     }
 
     public final void drawMainView() {
@@ -428,7 +428,7 @@ public final class CharacterScreen extends Painter {
         final int n4 = n - 40;
         final int n5 = y + 20;
         final int n6 = n2 / 2;
-        final String[] array = TextUtil.wrap(this.game.pendingTitle, n4);
+        final String[] array = TextUtil.wrap(this.game.inputPrompt, n4);
         if (array != null && array.length > 0) {
             GameScreen.graphics.setColor(Painter.defaultColor);
             GameScreen.graphics.setClip(n3, n5, GameScreen.screenWidth, n6);
@@ -452,16 +452,16 @@ public final class CharacterScreen extends Painter {
         // is checked separately just below with its own call.
         this.isTouchedOption(centerX - n24 / 2, n23, n24, false);
         if (GameScreen.isTouchedArea(centerX - n24 / 2, n23, n24, 20, false)) {
-            this.game.handleAction((byte) 31);
+            this.game.openScreen((byte) 31);
         }
-        drawRichText(new StringBuffer().append(this.game.pendingCount).append(" / ").append(this.game.pendingMaxCount).toString(), centerX, n23, 17, Painter.defaultColor);
+        drawRichText(new StringBuffer().append(this.game.inputValue).append(" / ").append(this.game.inputMax).toString(), centerX, n23, 17, Painter.defaultColor);
         // Alternates 0 and 1 every 3 frames, so the four arrows nudge outward by one pixel.
         final int n25 = GameScreen.frameCounter / 3 % 2;
         final Image cachedImage = Painter.getCachedImage(24);
-        drawArrow(cachedImage, centerX - n24 / 2 - 20 - n25, n23 + 10, 32768);
-        drawArrow(cachedImage, centerX + n24 / 2 + 20 + n25, n23 + 10, 65536);
-        drawArrow(cachedImage, centerX, n23 - 20 - n25, 8192);
-        drawArrow(cachedImage, centerX, n23 + 35 + n25, 16384);
+        drawAligned(cachedImage, centerX - n24 / 2 - 20 - n25, n23 + 10, 32768);
+        drawAligned(cachedImage, centerX + n24 / 2 + 20 + n25, n23 + 10, 65536);
+        drawAligned(cachedImage, centerX, n23 - 20 - n25, 8192);
+        drawAligned(cachedImage, centerX, n23 + 35 + n25, 16384);
         final int n27 = GameScreen.screenHeight / 4 + n2 - 26;
         drawMenuButton("Xác nhận", GameScreen.screenWidth / 3 - 10, n27, 262144);
         drawMenuButton("Huỷ", (GameScreen.screenWidth << 1) / 3 + 10, n27, 524288);
@@ -475,34 +475,34 @@ public final class CharacterScreen extends Painter {
         final int n = this.game.dialogLines.length * (GameScreen.lineHeight + 2) + 70;
         final int n2 = GameScreen.screenHeight / 2 - n / 2;
         drawFrame2(10, n2 - 5, GameScreen.screenWidth - 20, n);
-        drawList(this.game.dialogLines, 20, n2 + 5, this.game.dialogLines.length, Painter.defaultColor);
+        drawListPage(this.game.dialogLines, 20, n2 + 5, this.game.dialogLines.length, Painter.defaultColor);
         int n3 = GameScreen.screenWidth / 2;
         // Types 0 and 11 show only a centred confirm button. Every other type moves confirm 60 px
         // left and adds a cancel button 60 px right of centre.
-        if (this.game.dialogType != 0 && this.game.dialogType != 11) {
+        if (this.game.dialogMode != 0 && this.game.dialogMode != 11) {
             n3 -= 60;
         }
         final int n4 = n2 + (n - Painter.fontSize - 5);
         drawMenuButton("Xác nhận", n3, n4, 262144);
-        if (this.game.dialogType == 10) {
+        if (this.game.dialogMode == 10) {
             // Once the player is no longer dead, this countdown dialog hands control back to the
             // game.
-            if (!GameScreen.player.isDead()) {
-                this.game.returnToGame();
+            if (!GameScreen.hero.isDead()) {
+                this.game.cancelAction();
             }
             // The countdown is in frames, so seconds = deathTimer × frameDelay / 1000.
-            drawStringColored(new StringBuffer().append(this.game.deathTimer * GameScreen.frameDelay / 1000).append("s").toString(), GameScreen.screenWidth / 2, n4, 17, Painter.defaultColor);
+            drawStringColored(new StringBuffer().append(this.game.reviveDelay * GameScreen.frameDelay / 1000).append("s").toString(), GameScreen.screenWidth / 2, n4, 17, Painter.defaultColor);
             // On the final tick the command is sent and drawing stops here, so the cancel button
             // is not drawn on that frame.
-            if (this.game.deathTimer == 1) {
-                GameScreen.network.sendCommand(0);
+            if (this.game.reviveDelay == 1) {
+                GameScreen.client.revive(0);
                 return;
             }
             if (!GameScreen.inGame) {
                 GameScreen.dialogShown = false;
             }
         }
-        if (this.game.dialogType != 0 && this.game.dialogType != 11) {
+        if (this.game.dialogMode != 0 && this.game.dialogMode != 11) {
             drawMenuButton("Huỷ", GameScreen.screenWidth / 2 + 60, n4, 524288);
         }
     }
@@ -514,29 +514,29 @@ public final class CharacterScreen extends Painter {
         }
         // Total height is the optional text block plus 20, plus lineHeight + 4 per option. The
         // frame is 160 px wide and centred, so on a 240 px screen it starts at x = 40.
-        final int total = n + (20 + this.game.menuOptions.length * (GameScreen.lineHeight + 4));
+        final int total = n + (20 + this.game.options.length * (GameScreen.lineHeight + 4));
         int n2 = GameScreen.screenHeight - total >> 1;
         final int n3 = GameScreen.screenWidth - 160 >> 1;
         drawFrame2(n3, n2, 160, total);
         if (this.game.dialogLines != null) {
-            drawList(this.game.dialogLines, n3 + 10, n2 + 8, this.game.dialogLines.length, Painter.defaultColor);
+            drawListPage(this.game.dialogLines, n3 + 10, n2 + 8, this.game.dialogLines.length, Painter.defaultColor);
             n2 += this.game.dialogLines.length * (GameScreen.lineHeight + 2);
         }
         final int n5 = n2 + 13;
-        for (int i = 0; i < this.game.menuOptions.length; ++i) {
-            if (this.game.menuIndex == i) {
+        for (int i = 0; i < this.game.options.length; ++i) {
+            if (this.game.optionIndex == i) {
                 this.drawCloseButton(n3 + 4, n5 + i * (GameScreen.lineHeight + 2) - 2, 152);
             }
             final int n6 = n5 + i * (GameScreen.lineHeight + 2);
             int sc = Painter.defaultColor;
-            if (this.game.menuIndex == i) {
+            if (this.game.optionIndex == i) {
                 sc = Painter.highlightColor;
             }
-            drawStringColored(this.game.menuOptions[i], n3 + 20, n6, 20, sc);
+            drawStringColored(this.game.options[i], n3 + 20, n6, 20, sc);
             // Touch only moves the highlight when it lands on a different row, so the current
             // index is left untouched otherwise.
-            if (GameScreen.isTouchedArea(n3 + 4, n5 + i * (GameScreen.lineHeight + 2) - 2, 152, GameScreen.lineHeight + 4, false) && this.game.menuIndex != i) {
-                this.game.menuIndex = (byte) i;
+            if (GameScreen.isTouchedArea(n3 + 4, n5 + i * (GameScreen.lineHeight + 2) - 2, 152, GameScreen.lineHeight + 4, false) && this.game.optionIndex != i) {
+                this.game.optionIndex = (byte) i;
             }
         }
         this.showSoftKeys("Xác nhận", "Quay lại");
@@ -547,7 +547,7 @@ public final class CharacterScreen extends Painter {
   public final void drawItemMenu()
   {
     int tmp = Painter.unitSize;
-    boolean choice_mode = this.game.tradeSubKind < 100;
+    boolean choice_mode = this.game.shopId < 100;
     if (choice_mode)
     {
       this.showMessage("Mua", true);
@@ -568,7 +568,7 @@ public final class CharacterScreen extends Painter {
     // empty page.
     if (items == null)
     {
-      this.game.returnToGame();
+      this.game.cancelAction();
       return;
     }
     // Counts pages as a ceiling division: 9 items with menuColsM = 4 gives 2 full pages plus 1, so
@@ -580,23 +580,23 @@ public final class CharacterScreen extends Painter {
     }
 
     // The page index is clamped to the last page before the row offset is worked out from it.
-    Painter.count = IntMath.clampInt(Painter.count, Painter.guideTarget - 1);
+    Painter.count = ResourceUtil.clampByte(Painter.count, Painter.guideTarget - 1);
     // On the last, partly filled page only the leftover rows can be chosen; with 9 items and 4
     // rows that page has 9 % 4 = 1 row, so the score is clamped to 0.
     int offset = Painter.count == Painter.guideTarget - 1 && items.size() % Painter.gridColumns != 0 ? items.size() % Painter.gridColumns : Painter.gridColumns;
     
-    Painter.score = IntMath.clampInt(Painter.score, offset - 1);
+    Painter.score = ResourceUtil.clampInt(Painter.score, offset - 1);
     // After clamping the score, offset is reused as the vertical gap between rows, which shares
     // the space left over after the text lines.
     offset = (panelHeight - Painter.fontHeight * Painter.gridColumns - Painter.gridColumns) / Painter.gridColumns;
     for (int sel_x = 0; sel_x < Painter.gridColumns; sel_x++)
     {
       int index = Painter.count * Painter.gridColumns + sel_x;
-      boolean touched = drawRowButton(21, tmp, GameScreen.screenWidth - 46 + 4, Painter.score == sel_x);
+      boolean touched = drawOption(21, tmp, GameScreen.screenWidth - 46 + 4, Painter.score == sel_x);
       if (touched)
       {
         Painter.score = sel_x;
-        GameScreen.resetMessage();
+        GameScreen.resetTooltip();
       }
       if (Painter.score == sel_x)
       {
@@ -609,7 +609,7 @@ public final class CharacterScreen extends Painter {
         int slotY = tmp + 5;
 
         isTouchedButton(23, slotY);
-        drawItemIcon(23, slotY, item.quality, item.level, Painter.getPaletteColorAt(item.category), item.isUsable(), item.grade);
+        drawPanel(23, slotY, item.quality, item.level, Painter.getPaletteColorAt(item.category), item.isUsable(), item.grade);
         
         int x = 23 + GameScreen.cellSize + 5;
         int textEnd = x + Painter.drawText(Painter.pageIndex == 0 ? item.getShortName() : item.name, x, slotY, Painter.getPaletteColorAt(item.category));
@@ -642,7 +642,7 @@ public final class CharacterScreen extends Painter {
         Painter.drawIconText(GameScreen.screenWidth - 23 - GameScreen.cellSize / 2, slotY + GameScreen.lineHeight / 2, 0, iconId, 3);
         if (Painter.pageIndex == 0 && Painter.score == sel_x)
         {
-          this.game.drawItemName(listItem.name, GameScreen.screenWidth / 2, tmp);
+          this.game.showTooltip(listItem.name, GameScreen.screenWidth / 2, tmp);
         }
 
       }
@@ -675,13 +675,13 @@ public final class CharacterScreen extends Painter {
     switch (index)
     {
     case 2:
-      this.drawSlotIcon(x, y, index, this.game.copperAmount, false);
+      this.drawSlotIcon(x, y, index, this.game.gold, false);
       break;
     case 1:
-      this.drawSlotIcon(x, y, index, this.game.silverAmount, false);
+      this.drawSlotIcon(x, y, index, this.game.crystals, false);
       break;
     case 0:
-      this.drawSlotIcon(x, y, index, this.game.goldAmount, false);
+      this.drawSlotIcon(x, y, index, this.game.honorPoints, false);
       break;
     }
 
@@ -692,13 +692,13 @@ public final class CharacterScreen extends Painter {
     switch (index)
     {
     case 0:
-      this.drawFramedIcon(x, y, GameScreen.getSlotImage(0, 10), value, focused);
+      this.drawFramedIcon(x, y, GameScreen.getImage(0, 10), value, focused);
       break;
     case 1:
-      this.drawFramedIcon(x, y, GameScreen.getSlotImage(0, 9), value, focused);
+      this.drawFramedIcon(x, y, GameScreen.getImage(0, 9), value, focused);
       break;
     case 2:
-      this.drawFramedIcon(x, y, GameScreen.getSlotImage(0, 8), value, focused);
+      this.drawFramedIcon(x, y, GameScreen.getImage(0, 8), value, focused);
       break;
     }
 
@@ -716,17 +716,17 @@ public final class CharacterScreen extends Painter {
 
   public final void drawBackpack()
   {
-    this.showMessage(new StringBuffer("Hành trang(").append(this.game.skillCounts[1]).append("/").append(this.game.itemLists[1].size()).append(")").toString(), false);
+    this.showMessage(new StringBuffer("Hành trang(").append(this.game.itemCounts[1]).append("/").append(this.game.itemLists[1].size()).append(")").toString(), false);
     for (int i = 0; i < this.game.avatarParts.length; i++)
     {
       // The preview avatar is copied from the player's current properties every frame, so changes
       // made only to avatarParts do not last on this screen.
-      this.game.avatarParts[i] = GameScreen.player.props[i];
+      this.game.avatarParts[i] = GameScreen.hero.props[i];
     }
     this.drawEquipSlots(this.game.itemLists[0]);
     this.drawItemGrid(this.game.itemLists[1], 15, 170, true);
     String text = "Menu";
-    if (GameScreen.addMode)
+    if (GameScreen.pickingItem)
     {
       if (GameScreen.selectedItem == null)
       {
@@ -783,14 +783,14 @@ public final class CharacterScreen extends Painter {
     }
     // The column is clamped with the menuStepO value from the previous frame, since menuStepO and
     // menuRowsN are only recomputed below from the box size.
-    Painter.guideStage = IntMath.clampInt(Painter.guideStage, Painter.maxItems - 1);
+    Painter.guideStage = ResourceUtil.clampByte(Painter.guideStage, Painter.maxItems - 1);
     int w = GameScreen.screenWidth - started - 10;
     int h = GameScreen.screenHeight - y - 55;
     drawBox(started, y, w, h);
     h -= 10;
     if (col > Painter.gridRows)
     {
-      drawScrollBar(GameScreen.screenWidth - 30, y + 5, h, Math.max(0, Painter.alpha - Painter.gridRows + 1), col - Painter.gridRows + 1);
+      drawProgressBar(GameScreen.screenWidth - 30, y + 5, h, Math.max(0, Painter.alpha - Painter.gridRows + 1), col - Painter.gridRows + 1);
     }
     int firstRow = 0;
     // The view scrolls so that the selected row is always the bottom visible row once it passes
@@ -819,7 +819,7 @@ public final class CharacterScreen extends Painter {
           }
           Painter.alpha = (byte)(dy + firstRow);
           Painter.guideStage = dx;
-          GameScreen.resetMessage();
+          GameScreen.resetTooltip();
         }
         // In a usable grid a cell counts as selected only while focus is on the grid (pageIndex
         // 1); otherwise every selected cell sets selectedItem.
@@ -839,7 +839,7 @@ public final class CharacterScreen extends Painter {
             drawItemSlot(s, s2, item.quality, item.level, Painter.getPaletteColorAt(item.category), item.isUsable(), item.grade, item.isSpecial() ? -1 : item.value);
             if (Painter.pageIndex == 1 && Painter.alpha == dy + firstRow && Painter.guideStage == dx)
             {
-              this.game.drawItemName(item.name, s + GameScreen.cellSize / 2, s2 - GameScreen.cellSize / 2);
+              this.game.showTooltip(item.name, s + GameScreen.cellSize / 2, s2 - GameScreen.cellSize / 2);
             }
           }
         }
@@ -882,11 +882,11 @@ public final class CharacterScreen extends Painter {
       int y = start_y + layout[k][1];
       this.isTouchedButton(x, y);
       // A touch inside a slot moves focus back to the equipment panel and selects that slot.
-      if (GameScreen.isInRect(x, y, slotSize, slotSize)) 
+      if (GameScreen.isTouchedArea(x, y, itemSpacing, itemSpacing)) 
       {
         Painter.pageIndex = 0;
         Painter.score = k;
-        GameScreen.resetMessage();
+        GameScreen.resetTooltip();
       }
       Item slotItem = Item.getFromList(itemList, k);
       boolean isCurrentlyFocused = Painter.pageIndex == 0 && Painter.score == k;
@@ -900,13 +900,13 @@ public final class CharacterScreen extends Painter {
         drawItemSlot(x, y, slotItem.quality, slotItem.level, Painter.getPaletteColorAt(slotItem.category), slotItem.isUsable(), slotItem.grade, slotItem.isSpecial() ? -1 : slotItem.value);
         if (Painter.pageIndex == 0 && Painter.score == k) 
         {
-          this.game.drawItemName(slotItem.name, x + GameScreen.cellSize / 2, y - GameScreen.cellSize / 2);
+          this.game.showTooltip(slotItem.name, x + GameScreen.cellSize / 2, y - GameScreen.cellSize / 2);
         }
       }
     }
     if (GameScreen.screenHeight > 300) 
     {
-      this.game.drawSlotFrame(180, 120, true);
+      this.game.paintAvatar(180, 120, true);
     }
   }
 
@@ -940,8 +940,8 @@ public final class CharacterScreen extends Painter {
     }
 
     Painter.drawStringAt(new StringBuffer("Điểm số: ").append(this.game.tradeGoldOffer).toString(), 20, top, Painter.defaultColor, 0, 20);
-    Painter.drawStringAt(GameText.classSubclasses[Unit.getTier(GameScreen.player.props[0])][0], GameScreen.screenWidth / 4, top + 50, Painter.defaultColor, 0, 33);
-    Painter.drawStringAt(GameText.classSubclasses[Unit.getTier(GameScreen.player.props[0])][1], GameScreen.screenWidth * 3 / 4, top + 50, Painter.defaultColor, 0, 33);
+    Painter.drawStringAt(GameText.classSubclasses[Unit.getTier(GameScreen.hero.props[0])][0], GameScreen.screenWidth / 4, top + 50, Painter.defaultColor, 0, 33);
+    Painter.drawStringAt(GameText.classSubclasses[Unit.getTier(GameScreen.hero.props[0])][1], GameScreen.screenWidth * 3 / 4, top + 50, Painter.defaultColor, 0, 33);
     int i = 0;
     for (byte group = 0; group < 7; group++)
     {
@@ -978,23 +978,23 @@ public final class CharacterScreen extends Painter {
         }
         Image image = Painter.getSmallImage(20);
         ImageUtil.drawImage(GameScreen.graphics, image, x0, y0, 20);
-        boolean under = GameScreen.isInRect(x0, y0, slotSize, slotSize);
+        boolean under = GameScreen.isTouchedArea(x0, y0, itemSpacing, itemSpacing);
         if (under)
         {
           Painter.alpha = group;
           Painter.guideStage = slot;
-          GameScreen.resetMessage();
+          GameScreen.resetTooltip();
         }
 
         // Slot i reads the i-th entry of tradeList, so that list must hold at least one skill for
         // every node, since skill is used without a null check.
         Item skill = Item.getFromList(this.game.tradeList, i);
-        drawItemSlot(x0 + 1, y0 + 1, skill.quality, skill.level, Painter.getSkillColorAt(skill.category), false, skill.grade, skill.value);
+        drawItemSlot(x0 + 1, y0 + 1, skill.quality, skill.level, Painter.getPaletteColorAt(skill.category), false, skill.grade, skill.value);
         if (Painter.alpha == group && Painter.guideStage == slot)
         {
           drawHighlightAt(x0, y0);
           GameScreen.selectedItem = skill;
-          this.game.drawItemName(skill.name, x0 + GameScreen.cellSize / 2, y0 - GameScreen.cellSize / 2);
+          this.game.showTooltip(skill.name, x0 + GameScreen.cellSize / 2, y0 - GameScreen.cellSize / 2);
           // A value of zero offers learning the skill and a positive value offers an upgrade; for
           // a negative value the soft key keeps its last message.
           if (skill.value == 0)
@@ -1018,13 +1018,13 @@ public final class CharacterScreen extends Painter {
   {
     // Every selector is clamped to its list before the lists are indexed with elementAt below,
     // which would throw on an index out of range.
-    Painter.score = IntMath.clampInt(Painter.score, 3);
-    Painter.guideStage = IntMath.clampInt(Painter.guideStage, this.game.itemLists[0].size() - 1);
-    Painter.alpha = IntMath.clampInt(Painter.alpha, this.game.itemLists[1].size() - 1);
-    Painter.count = IntMath.clampInt(Painter.count, 3);
+    Painter.score = ResourceUtil.clampInt(Painter.score, 3);
+    Painter.guideStage = ResourceUtil.clampByte(Painter.guideStage, this.game.itemLists[0].size() - 1);
+    Painter.alpha = ResourceUtil.clampByte(Painter.alpha, this.game.itemLists[1].size() - 1);
+    Painter.count = ResourceUtil.clampByte(Painter.count, 3);
     // avatarParts[5] holds the list index of the third part and not an item id, unlike the other
     // two parts.
-    this.game.avatarParts[5] = IntMath.clampInt(this.game.avatarParts[5], this.game.itemLists[2].size() - 1);
+    this.game.avatarParts[5] = ResourceUtil.clampByte(this.game.avatarParts[5], this.game.itemLists[2].size() - 1);
     this.showMessage("Thời trang", false);
     Painter.drawNinePatch(15, Painter.unitSize, -30 + GameScreen.screenWidth, GameScreen.screenHeight < 300 ? 161 : 249, Painter.getSmallImage(42), Painter.getSmallImage(43), Painter.getSmallImage(44), Painter.getSmallImage(45), Painter.getSmallImage(46), 3094);
     GameScreen.alwaysTrue();
@@ -1038,8 +1038,8 @@ public final class CharacterScreen extends Painter {
 
     GameScreen.alwaysTrue();
     this.drawDot(GameScreen.screenWidth / 2, i);
-    AnimationCache.playAtData(AnimationCache.animations[this.game.avatarParts[1]], GameScreen.screenWidth / 2, i, this.game.renderArgs, Painter.count == 1, this.game.avatarParts);
-    AnimationCache.checkFrames(AnimationCache.animations[this.game.avatarParts[1]], this.game.renderArgs);
+    AnimationCache.playAtData(AnimationCache.animations[this.game.avatarParts[1]], GameScreen.screenWidth / 2, i, this.game.avatarFrame, Painter.count == 1, this.game.avatarParts);
+    AnimationCache.checkFrames(AnimationCache.animations[this.game.avatarParts[1]], this.game.avatarFrame);
     // The base animation frame depends on whether part 5 is zero, and then shifts by facing:
     // counts 1 and 3 add one, count 0 adds two.
     int j = this.game.avatarParts[5] == 0 ? 0 : 3;
@@ -1057,12 +1057,12 @@ public final class CharacterScreen extends Painter {
       break;
     }
 
-    AnimationCache.setFrames(AnimationCache.animations[this.game.avatarParts[1]], this.game.renderArgs, j);
+    AnimationCache.setFrames(AnimationCache.animations[this.game.avatarParts[1]], this.game.avatarFrame, j);
     i += GameScreen.screenHeight < 300 ? 30 : 40;
     int rowStep = GameScreen.screenHeight / 10;
     Item entry = null;
     // The cost is summed again every frame from the parts that differ from the ones already worn.
-    this.game.tradeGoldOffer = 0;
+    this.game.cost = 0;
     for (int part = 0; part < 3; part++)
     {
       if (this.drawCheckbox(Painter.score == part, GameScreen.screenWidth / 4, i, GameScreen.screenWidth / 2))
@@ -1076,25 +1076,25 @@ public final class CharacterScreen extends Painter {
         // Part 1 follows alpha and part 0 follows mode, so each list keeps its own cursor.
         entry = (Item) this.game.itemLists[part].elementAt(Painter.alpha);
         this.game.avatarParts[3] = (byte)entry.id;
-        if (this.game.avatarParts[3] != this.game.equipIds[part])
+        if (this.game.avatarParts[3] != this.game.slotTags[part])
         {
-          this.game.tradeGoldOffer += entry.price;
+          this.game.cost += entry.price;
         }
         break;
       case 0:
         entry = (Item) this.game.itemLists[part].elementAt(Painter.guideStage);
         this.game.avatarParts[7] = (byte)entry.id;
-        if (this.game.avatarParts[7] != this.game.equipIds[part])
+        if (this.game.avatarParts[7] != this.game.slotTags[part])
         {
-          this.game.tradeGoldOffer += entry.price;
+          this.game.cost += entry.price;
         }
         break;
       case 2:
         entry = (Item) this.game.itemLists[part].elementAt(this.game.avatarParts[5]);
         // Part 2 compares the list index and not the item id with the equipped value.
-        if (this.game.avatarParts[5] != this.game.equipIds[part])
+        if (this.game.avatarParts[5] != this.game.slotTags[part])
         {
-          this.game.tradeGoldOffer += entry.price;
+          this.game.cost += entry.price;
         }
         break;
       }
@@ -1103,7 +1103,7 @@ public final class CharacterScreen extends Painter {
       i += rowStep;
     }
 
-    this.drawLabeledButton(25, Painter.unitSize + 7, "Chi phí:", new StringBuffer().append(this.game.tradeGoldOffer).append(" \u03ba009").toString(), false);
+    this.drawLabeledButton(25, Painter.unitSize + 7, "Chi phí:", new StringBuffer().append(this.game.cost).append(" \u03ba009").toString(), false);
     this.showSoftKeys("Xác nhận", "Quay lại");
   }
 
@@ -1114,9 +1114,9 @@ public final class CharacterScreen extends Painter {
     int tmp = Painter.unitSize + 10;
     this.drawItemGrid(items, 20, tmp, false);
 
-    Painter.drawStringColored(new StringBuffer("(").append(this.game.skillCounts[Painter.pageIndex]).append("/").append(this.game.itemLists[Painter.pageIndex].size()).append(")").toString(), GameScreen.screenWidth - 20, tmp, 40, 16777215);
+    Painter.drawStringColored(new StringBuffer("(").append(this.game.itemCounts[Painter.pageIndex]).append("/").append(this.game.itemLists[Painter.pageIndex].size()).append(")").toString(), GameScreen.screenWidth - 20, tmp, 40, 16777215);
     drawBottomButtons();
-    if (!GameScreen.hideSoftKeys)
+    if (!GameScreen.optionListOpen)
     {
       String leftText = GameScreen.selectedItem == null ? "Sắp xếp" : "Menu";
       this.showSoftKeys(leftText, "Quay lại");
@@ -1126,7 +1126,7 @@ public final class CharacterScreen extends Painter {
   private void drawItemRow(int x_start, int y_start, Item data_item)
   {
     isTouchedButton(28, y_start);
-    drawItemIcon(28, y_start, data_item.quality, data_item.level, Painter.getPaletteColorAt(data_item.category), data_item.isUsable(), data_item.grade);
+    drawPanel(28, y_start, data_item.quality, data_item.level, Painter.getPaletteColorAt(data_item.category), data_item.isUsable(), data_item.grade);
     int text_x = 28 + GameScreen.cellSize + 5;
     int temp_text_width = text_x + Painter.drawRichText(data_item.name, text_x, y_start, 20, Painter.getPaletteColorAt(data_item.category));
     if (data_item.value > 1)
@@ -1141,22 +1141,22 @@ public final class CharacterScreen extends Painter {
     // Only the first tab is drawn here; the other two start a cooldown tied to their own screen.
     if (Painter.pageIndex != 0)
     {
-      this.game.startCooldownAt(Painter.pageIndex == 1 ? 29 : 21);
+      this.game.setState(Painter.pageIndex == 1 ? 29 : 21);
     }
 
-    Painter.score = IntMath.clampInt(Painter.score, 3);
+    Painter.score = ResourceUtil.clampInt(Painter.score, 3);
     int ycoor1 = Painter.unitSize + 5;
     // Spare points are the base pool minus the points pending in the four slots from index 4 to 7,
     // and negative entries are reset to zero first so they cannot add points.
-    int spare = IntMath.safeGetInt(this.game.statBases, 0);
+    int spare = ResourceUtil.safeGetInt(this.game.attributes, 0);
     for (int temp_loop = 4; temp_loop < 8; temp_loop++)
     {
-      if (this.game.statValues[temp_loop] < 0)
+      if (this.game.pointDeltas[temp_loop] < 0)
       {
-        this.game.statValues[temp_loop] = 0;
+        this.game.pointDeltas[temp_loop] = 0;
       }
 
-      spare -= this.game.statValues[temp_loop];
+      spare -= this.game.pointDeltas[temp_loop];
     }
 
     this.drawLabeledButton(25, ycoor1, "SP còn thừa:", String.valueOf(spare), false);
@@ -1165,19 +1165,19 @@ public final class CharacterScreen extends Painter {
     {
       // Base values of the four stats are read from statBases at indices 15 to 18, next to pending
       // increases at 0 to 3 and decreases at 4 to 7.
-      String temp_stat_text = String.valueOf(IntMath.safeGetInt(this.game.statBases, row + 15));
-      if (this.game.statValues[row] > 0)
+      String temp_stat_text = String.valueOf(ResourceUtil.safeGetInt(this.game.attributes, row + 15));
+      if (this.game.pointDeltas[row] > 0)
       {
-        temp_stat_text = new StringBuffer().append(temp_stat_text).append(Painter.formatIndex(3)).append("+").append(this.game.statValues[row]).toString();
+        temp_stat_text = new StringBuffer().append(temp_stat_text).append(Painter.formatIndex(3)).append("+").append(this.game.pointDeltas[row]).toString();
       }
 
       String temp_stat_name = GameText.statNames[row];
-      String temp_stat_modifier = this.game.statValues[row + 4] > 0 ? new StringBuffer("-").append(this.game.statValues[row + 4]).toString() : "";
+      String temp_stat_modifier = this.game.pointDeltas[row + 4] > 0 ? new StringBuffer("-").append(this.game.pointDeltas[row + 4]).toString() : "";
       boolean temp_is_selected = row == Painter.score;
-      boolean isHover = GameScreen.isInRect(20, ycoor1, GameScreen.screenWidth - 40, 20);
+      boolean isHover = GameScreen.isTouchedArea(20, ycoor1, GameScreen.screenWidth - 40, 20);
       Painter.textMode = 0;
       Painter.drawText(temp_stat_name, 25, ycoor1, Painter.defaultColor);
-      int max_margin_x = 25 + (TextUtil.getWidth(temp_stat_name) + 15);
+      int max_margin_x = 25 + (TextUtil.measureWidth(temp_stat_name) + 15);
       Painter.textMode = 0;
       this.drawButton(temp_stat_text, max_margin_x, ycoor1, 50, temp_is_selected);
       if (temp_is_selected)
@@ -1209,8 +1209,8 @@ public final class CharacterScreen extends Painter {
 
     int temp_bar_width = GameScreen.screenWidth / 2 - 20 - 10;
     // The current bar value is scaled by pace over 25, against a maximum of pace plus bonus 0.
-    drawProgressBar(20, temp_ycoor, temp_bar_width, GameScreen.player.health * GameScreen.player.pace / 25, GameScreen.player.pace + GameScreen.player.getBonus(0), (byte)0, true);
-    drawProgressBar(GameScreen.screenWidth / 2 + 10, temp_ycoor, temp_bar_width, GameScreen.player.pauseTimer * GameScreen.player.orders / 25, GameScreen.player.orders + GameScreen.player.getBonus(1), (byte)1, true);
+    drawProgressBar(20, temp_ycoor, temp_bar_width, GameScreen.hero.health * GameScreen.hero.pace / 25, GameScreen.hero.pace + GameScreen.hero.getBonusStat(0), (byte)0, true);
+    drawProgressBar(GameScreen.screenWidth / 2 + 10, temp_ycoor, temp_bar_width, GameScreen.hero.energy * GameScreen.hero.maxEnergy / 25, GameScreen.hero.maxEnergy + GameScreen.hero.getBonusStat(1), (byte)1, true);
     temp_ycoor += 20;
     String temp_bonus_marker = null;
     for (int temp_index = 0; temp_index < 4; temp_index++)
@@ -1219,17 +1219,17 @@ public final class CharacterScreen extends Painter {
       // total 13 + index; the rest show one value.
       if (temp_index <= 1)
       {
-        temp_bonus_marker = GameScreen.player.getBonus(temp_index + 5) > 0 || GameScreen.player.getBonus(temp_index + 13) > 0 ? Painter.formatIndex(3) : "";
-        this.drawLabeledIconField(20, temp_ycoor, GameText.combatStatNames[temp_index], new StringBuffer().append(temp_bonus_marker).append(GameScreen.player.getTotal(temp_index + 5)).append("-").append(GameScreen.player.getTotal(temp_index + 13)).toString());
+        temp_bonus_marker = GameScreen.hero.getBonusStat(temp_index + 5) > 0 || GameScreen.hero.getBonusStat(temp_index + 13) > 0 ? Painter.formatIndex(3) : "";
+        this.drawLabeledIconField(20, temp_ycoor, GameText.combatStatNames[temp_index], new StringBuffer().append(temp_bonus_marker).append(GameScreen.hero.getTotalStat(temp_index + 5)).append("-").append(GameScreen.hero.getTotalStat(temp_index + 13)).toString());
       }
       else
       {
-        temp_bonus_marker = GameScreen.player.getBonus(temp_index + 5) > 0 ? Painter.formatIndex(3) : "";
-        this.drawLabeledIconField(20, temp_ycoor, GameText.combatStatNames[temp_index], new StringBuffer().append(temp_bonus_marker).append(GameScreen.player.getTotal(temp_index + 5)).toString());
+        temp_bonus_marker = GameScreen.hero.getBonusStat(temp_index + 5) > 0 ? Painter.formatIndex(3) : "";
+        this.drawLabeledIconField(20, temp_ycoor, GameText.combatStatNames[temp_index], new StringBuffer().append(temp_bonus_marker).append(GameScreen.hero.getTotalStat(temp_index + 5)).toString());
       }
 
-      temp_bonus_marker = GameScreen.player.getBonus(temp_index + 9) > 0 ? Painter.formatIndex(3) : "";
-      this.drawLabeledIconField(GameScreen.screenWidth / 2 + 15, temp_ycoor, GameText.combatStatNames[temp_index + 4], new StringBuffer().append(temp_bonus_marker).append(GameScreen.player.getTotal(temp_index + 9)).toString());
+      temp_bonus_marker = GameScreen.hero.getBonusStat(temp_index + 9) > 0 ? Painter.formatIndex(3) : "";
+      this.drawLabeledIconField(GameScreen.screenWidth / 2 + 15, temp_ycoor, GameText.combatStatNames[temp_index + 4], new StringBuffer().append(temp_bonus_marker).append(GameScreen.hero.getTotalStat(temp_index + 9)).toString());
       temp_ycoor += 20;
     }
   }
@@ -1301,7 +1301,7 @@ public final class CharacterScreen extends Painter {
 	public final int drawItemSlot(int x, int y, final int cwthd, final int qualityIdx, final int colorIdx, final boolean selected, final int borderKind, final int kcal) {
 		x += 3;
 		y += 3;
-		final Image icon = GameScreen.getIcon(cwthd, qualityIdx);
+		final Image icon = GameScreen.getImage(cwthd, qualityIdx);
 
 		if (icon == null) {
 			return 0;
@@ -1315,7 +1315,7 @@ public final class CharacterScreen extends Painter {
 
 		ImageUtil.drawImage(GameScreen.graphics, icon, x, y, 20);
 		if (selected) {
-			final Image badge = GameScreen.getIcon(0, 40);
+			final Image badge = GameScreen.getImage(0, 40);
 			ImageUtil.drawImage(GameScreen.graphics, badge, x, y + w, 36);
 		}
 
@@ -1335,28 +1335,28 @@ public final class CharacterScreen extends Painter {
 
 	public final void drawNotice() {
 		// Counts down once per drawn frame, so the notice stays up for dialogTimer frames.
-		if (GameScreen.dialogTimer > 0) {
-			GameScreen.dialogTimer--;
+		if (GameScreen.noticeTicks > 0) {
+			GameScreen.noticeTicks--;
 			final int boxY = GameScreen.screenHeight / 2 - 40;
-			if (game.dialogShownFlag) {
+			if (game.noticeSticky) {
 				// The frame height grows with the line count: each line takes textHeight + 2, plus
 				// 20 for padding.
-				drawFrame(10, boxY - 5, GameScreen.screenWidth - 21, game.stringsB.length * (GameScreen.textHeight + 2) + 20);
-				if (game.stringsB.length == 1) {
-					drawRichText(game.stringsB[0], GameScreen.screenWidth / 2, boxY + 5, 17, defaultColor);
+				drawTiledFrame(10, boxY - 5, GameScreen.screenWidth - 21, game.noticeLines.length * (GameScreen.lineHeight + 2) + 20);
+				if (game.noticeLines.length == 1) {
+					drawRichText(game.noticeLines[0], GameScreen.screenWidth / 2, boxY + 5, 17, defaultColor);
 					return;
 				}
 
-				drawListPage(game.stringsB, 20, boxY + 5, 10, defaultColor);
+				drawListPage(game.noticeLines, 20, boxY + 5, 10, defaultColor);
 				return;
 			}
 
-			if (game.stringsB.length == 1) {
-				drawTitledBox(GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, game.stringsB[0], 17);
+			if (game.noticeLines.length == 1) {
+				drawLabel(GameScreen.screenWidth >> 1, GameScreen.screenHeight >> 1, game.noticeLines[0], 17);
 				return;
 			}
 
-			drawListPage(game.stringsB, 20, boxY + 5, 10, defaultColor);
+			drawListPage(game.noticeLines, 20, boxY + 5, 10, defaultColor);
 		}
 	}
 
@@ -1394,60 +1394,60 @@ public final class CharacterScreen extends Painter {
 			i++;
 		}
 
-		game.setStatusText("选项.....");
+		game.onMessage("选项.....");
 	}
 
 	public final void drawDialog() {
 		final int txtPos = GameScreen.screenHeight - 220;
 		drawMenuButton("Xác nhận", 50, GameScreen.screenHeight - 60, 262144);
 		drawMenuButton("Huỷ", GameScreen.screenWidth - 50, GameScreen.screenHeight - 60, 524288);
-		if (GameScreen.panelOpen) {
+		if (GameScreen.leftPanelActive) {
 			final int h = 2 * GameScreen.charWidth + 36;
 			final int x2 = GameScreen.screenWidth - 5;
 			final int y1 = txtPos;
 
 			// groupIndex wraps at both ends before it is used as an array index below.
-			if (game.panel.groupIndex >= game.panel.groups.length) {
-				game.panel.groupIndex = 0;
-			} else if (game.panel.groupIndex < 0) {
-				game.panel.groupIndex = game.panel.groups.length - 1;
+			if (game.menu.rowIndex >= game.menu.subCommands.length) {
+				game.menu.rowIndex = 0;
+			} else if (game.menu.rowIndex < 0) {
+				game.menu.rowIndex = game.menu.subCommands.length - 1;
 			}
 
 			// A group with one choice is marked as changed, so the choice list is not drawn with a
 			// current index.
-			if (game.panel.groups[game.panel.groupIndex].length == 1) {
-				game.panel.changed = true;
+			if (game.menu.subCommands[game.menu.rowIndex].length == 1) {
+				game.menu.rowMode = true;
 			}
 
-			final int vv = drawSlotIcon(x2, y1, game.panel.groupIndex, game.panel.groupOffset, true);
-			if (vv >= 0 && game.panel.groupIndex != vv) {
-				game.panel.groupIndex = vv;
-				game.panel.changed = true;
+			final int vv = drawChoiceList(x2, y1, game.menu.rowIndex, game.menu.menuNames, true);
+			if (vv >= 0 && game.menu.rowIndex != vv) {
+				game.menu.rowIndex = vv;
+				game.menu.rowMode = true;
 			}
 
-			if (game.panel.choices[game.panel.groupIndex].length > 1) {
+			if (game.menu.subLabels[game.menu.rowIndex].length > 1) {
 				// While changed is set, -10 is passed in place of the choice index, so no existing
 				// choice shows as current until the user picks one.
-				int panelw = drawChoiceList(x2 - h, y1 + game.panel.groupIndex * (GameScreen.textHeight + 2), game.panel.changed ? -10 : game.panel.choiceIndex,
-						game.panel.choices[game.panel.groupIndex], true);
+				int panelw = drawChoiceList(x2 - h, y1 + game.menu.rowIndex * (GameScreen.lineHeight + 2), game.menu.rowMode ? -10 : game.menu.colIndex,
+						game.menu.subLabels[game.menu.rowIndex], true);
 
 				if (panelw >= 0) {
-					if (game.panel.choiceIndex != panelw) {
-						game.panel.choiceIndex = panelw;
-						game.panel.changed = false;
+					if (game.menu.colIndex != panelw) {
+						game.menu.colIndex = panelw;
+						game.menu.rowMode = false;
 					}
 				}
 			}
 		} else {
-			game.panel.scrollRow = drawChoiceList(5, txtPos, game.panel.scrollRow, game.panel.listItems, false);
-			game.panel.changed = true;
+			game.menu.index = drawChoiceList(5, txtPos, game.menu.index, game.menu.buttonTexts, false);
+			game.menu.rowMode = true;
 		}
 	}
 
 	public final void drawCreateScreen() {
 		score = ResourceUtil.clampInt(score, 2);
-		alpha = ResourceUtil.clampInt(alpha, 1);
-		mode = ResourceUtil.clampInt(mode, 2);
+		alpha = ResourceUtil.clampByte(alpha, 1);
+		guideStage = ResourceUtil.clampByte(guideStage, 2);
 
 		showMessage("Tạo nhân vật", false);
 		drawNinePatch(15, unitSize - 2, GameScreen.screenWidth - (15 << 1), GameScreen.screenHeight < 300 ? 161 : 249, getSmallImage(42), getSmallImage(43), getSmallImage(44), getSmallImage(45), getSmallImage(46), 3094);
@@ -1462,7 +1462,7 @@ public final class CharacterScreen extends Painter {
 			j = (GameScreen.screenHeight << 1) / 3;
 		}
 
-		game.avatarParts[0] = mode;
+		game.avatarParts[0] = guideStage;
 		game.avatarParts[1] = alpha;
 
 		// Only class and gender come from the menu; the other avatar parts are zeroed so the
@@ -1473,12 +1473,12 @@ public final class CharacterScreen extends Painter {
 		game.avatarParts[5] = 0;
 		GameScreen.alwaysTrue();
 		drawDot(i, j);
-		AnimationCache.playAtData(AnimationCache.animations[alpha], i, j, game.renderArgs, false, game.avatarParts);
-		if (AnimationCache.checkFrames(AnimationCache.animations[alpha], game.renderArgs)) {
+		AnimationCache.playAtData(AnimationCache.animations[alpha], i, j, game.avatarFrame, false, game.avatarParts);
+		if (AnimationCache.checkFrames(AnimationCache.animations[alpha], game.avatarFrame)) {
 			// When the current frame is the class's second animation start (9 + class*6), switch
 			// to 12 + class*6; otherwise pick at random between 9 + class*6 and 0. For class 1
 			// that gives frames 15, 18 or 0.
-			AnimationCache.setFrames(AnimationCache.animations[alpha], game.renderArgs, (short) (game.renderArgs[0] == 9 + (game.avatarParts[0] * 6) ? 12 + (game.avatarParts[0] * 6)
+			AnimationCache.setFrames(AnimationCache.animations[alpha], game.avatarFrame, (short) (game.avatarFrame[0] == 9 + (game.avatarParts[0] * 6) ? 12 + (game.avatarParts[0] * 6)
 					: ByteUtil.randomInRange(0, 1) == 0 ? 9 + (game.avatarParts[0] * 6) : 0));
 		}
 
@@ -1585,7 +1585,7 @@ public final class CharacterScreen extends Painter {
 			} else if (alpha > 2) {
 				tmp = pageSize - 1;
 			}
-			mode = ResourceUtil.clampInt(mode, tmp);
+			guideStage = ResourceUtil.clampByte(guideStage, tmp);
 			drawStringAt(new StringBuffer().append(game.chatNames[pageIndex]).append("Chi hồn").toString(), pad_x, offset_y, defaultColor, 0, 20);
 			if (drawButton(game.stateFlags[pageIndex] ? "Huỷ bỏ" : "Hợp thể", GameScreen.screenWidth - 120, offset_y, 72, alpha == 0)) {
 				alpha = 0;
@@ -1607,12 +1607,12 @@ public final class CharacterScreen extends Painter {
 				final int off_x = 60 + (i * 25);
 				if (isTouchedButton(off_x, offset_y)) {
 					alpha = 2;
-					mode = i;
-					GameScreen.resetMessage();
+					guideStage = i;
+					GameScreen.resetTooltip();
 				}
 
 				final Item panel = game.skillSlots[pageIndex][i];
-				if (alpha == 2 && mode == i) {
+				if (alpha == 2 && guideStage == i) {
 					drawHighlightAt(off_x, offset_y);
 					GameScreen.selectedItem = panel;
 
@@ -1645,8 +1645,8 @@ public final class CharacterScreen extends Painter {
 				if (isTouchedButton(off_x, panel2)) {
 					// Grid rows start at alpha 3, after the two button rows and the skill row.
 					alpha = (byte) (i + 3);
-					mode = j;
-					GameScreen.resetMessage();
+					guideStage = j;
+					GameScreen.resetTooltip();
 				}
 
 				int panel3;
@@ -1655,7 +1655,7 @@ public final class CharacterScreen extends Painter {
 					isTouchedIcon(off_x, panel2);
 				} else {
 					final Item pd = Item.getFromList(game.itemLists[0], panel3);
-					if (alpha == i + 3 && mode == j) {
+					if (alpha == i + 3 && guideStage == j) {
 						drawHighlightAt(off_x, panel2);
 						GameScreen.selectedItem = pd;
 						if (pd != null) {
@@ -1671,7 +1671,7 @@ public final class CharacterScreen extends Painter {
 
 		// The left key confirms on the button rows. On item rows it opens a menu only when an item
 		// is selected, except on the first skill slot.
-		tipCaption = alpha < 2 ? "Xác nhận" : GameScreen.selectedItem != null && (alpha != 2 || mode != 0) ? "Menu" : null;
+		tipCaption = alpha < 2 ? "Xác nhận" : GameScreen.selectedItem != null && (alpha != 2 || guideStage != 0) ? "Menu" : null;
 		showTitle("Quay lại");
 	}
 
@@ -1717,7 +1717,7 @@ public final class CharacterScreen extends Painter {
 		drawEquipSlots(game.itemLists[0]);
 
 		textMode = 0;
-		game.actionSlotCount = drawWrappedLines(25, 170, GameScreen.screenHeight - 170 - fontSize, TextUtil.wrap(game.descriptionText, GameScreen.screenWidth - (25 << 1)), game.actionSlot,
+		game.pageCount = drawWrappedLines(25, 170, GameScreen.screenHeight - 170 - fontSize, TextUtil.wrap(game.descriptionText, GameScreen.screenWidth - (25 << 1)), game.pageIndex,
 				defaultColor);
 		showSoftKeys("Menu", "Quay lại");
 	}
@@ -1738,7 +1738,7 @@ public final class CharacterScreen extends Painter {
 			if (drawOption(23, off_y, GameScreen.screenWidth - 46, score == i)) {
 				score = i;
 				GameScreen.pendingKeyCode = 0;
-				GameScreen.resetMessage();
+				GameScreen.resetTooltip();
 			}
 
 			// The stored permission is offset by one because entry 0 of each settingOptions row is
@@ -1778,10 +1778,10 @@ public final class CharacterScreen extends Painter {
 		// Row 3 holds the three explore buttons, so its column count is 3. Row 4 has a single
 		// button, but mode still wraps over menuCountQ there.
 		final byte cnt = alpha == 3 ? 3 : slotColumns;
-		if (mode >= cnt) {
-			mode = 0;
-		} else if (mode < 0) {
-			mode = (byte) (cnt - 1);
+		if (guideStage >= cnt) {
+			guideStage = 0;
+		} else if (guideStage < 0) {
+			guideStage = (byte) (cnt - 1);
 		}
 
 		drawTabs(GameText.tierNames, false);
@@ -1807,11 +1807,11 @@ public final class CharacterScreen extends Painter {
 
 				if (GameScreen.isTouchedArea(off_x, panel, itemSpacing, itemSpacing)) {
 					alpha = (byte) i;
-					mode = (byte) j;
-					GameScreen.resetMessage();
+					guideStage = (byte) j;
+					GameScreen.resetTooltip();
 				}
 
-				if (alpha == i && mode == j) {
+				if (alpha == i && guideStage == j) {
 					drawHighlightAt(off_x, panel);
 					GameScreen.selectedItem = Item.getFromList(game.itemLists[pageIndex], slot);
 				}
@@ -1819,7 +1819,7 @@ public final class CharacterScreen extends Painter {
 				final Item pd = Item.getFromList(game.itemLists[pageIndex], slot);
 				if (pd != null) {
 					drawItemSlot(off_x, panel, pd.quality, pd.level, getPaletteColorAt(pd.category), pd.isUsable(), pd.grade, -1);
-					if (alpha == i && mode == j) {
+					if (alpha == i && guideStage == j) {
 						game.showTooltip(pd.name, off_x, panel);
 					}
 				}
@@ -1828,21 +1828,21 @@ public final class CharacterScreen extends Painter {
 
 		off_y += blockH;
 
-		if (drawButton("Thám hiểm 1 lần", 15, off_y, 67, alpha == 3 && mode == 0)) {
+		if (drawButton("Thám hiểm 1 lần", 15, off_y, 67, alpha == 3 && guideStage == 0)) {
 			alpha = 3;
-			mode = 0;
+			guideStage = 0;
 			GameScreen.pendingKeyCode = 131072;
 		}
 
-		if (drawButton("Thám hiểm 10lần", 87, off_y, 67, alpha == 3 && mode == 1)) {
+		if (drawButton("Thám hiểm 10lần", 87, off_y, 67, alpha == 3 && guideStage == 1)) {
 			alpha = 3;
-			mode = 1;
+			guideStage = 1;
 			GameScreen.pendingKeyCode = 131072;
 		}
 
-		if (drawButton("Thám hiểm 30lần", 159, off_y, 67, alpha == 3 && mode == 2)) {
+		if (drawButton("Thám hiểm 30lần", 159, off_y, 67, alpha == 3 && guideStage == 2)) {
 			alpha = 3;
-			mode = 2;
+			guideStage = 2;
 			GameScreen.pendingKeyCode = 131072;
 		}
 
@@ -1850,14 +1850,14 @@ public final class CharacterScreen extends Painter {
 
 		if (drawButton("Vào kho thưởng", 15, off_y, 67, alpha == 4)) {
 			alpha = 4;
-			mode = 0;
+			guideStage = 0;
 			GameScreen.pendingKeyCode = 131072;
 		}
 
 		s = "Chi phí thám hiểm:";
 		// Costs are kept three per tier, so tier 2 with the third button reads statBases[8].
 		// Nothing is read unless the explore row is selected.
-		i = alpha == 3 && mode < 3 ? game.statBases[(pageIndex * 3) + mode] : 0;
+		i = alpha == 3 && guideStage < 3 ? game.attributes[(pageIndex * 3) + guideStage] : 0;
 		s = new StringBuffer().append(s).append(i).append(" ").append(formatTag(0, 9)).toString();
 
 		textMode = 0;
@@ -1922,7 +1922,7 @@ public final class CharacterScreen extends Painter {
             // A touched row overrides the selection for colouring and for the return value. The
             // highlight bar was already drawn at the earlier position, so the two can differ in
             // this frame.
-            if (GameScreen.isTouched(x, (i2 * spacing) + y, maxWidth, spacing, false)) {
+            if (GameScreen.isTouchedArea(x, (i2 * spacing) + y, maxWidth, spacing, false)) {
                 selected = i2;
             }
             drawText(new StringBuffer().append(i2 + 1).append(".").append(items[i2]).toString(), x + 8, y + (i2 * spacing), i2 == selected ? Painter.highlightColor : Painter.defaultColor);
@@ -1951,7 +1951,7 @@ public final class CharacterScreen extends Painter {
     }
 
     public final void paintShortcutMenu() {
-        if (game.subMode == 1) {
+        if (game.shortcutMode == 1) {
             showMessage(GameText.itemCategories, true);
             int y = Painter.unitSize + 3;
             int visibleRows = drawListFrame(y, ((GameScreen.screenHeight - y) - 50));
@@ -1965,7 +1965,7 @@ public final class CharacterScreen extends Painter {
                 if (items.size() % visibleRows > 0) {
                     Painter.guideTarget = (byte) (Painter.guideTarget + 1);
                 }
-                Painter.count = ResourceUtil.clampInt(Painter.count, Painter.guideTarget - 1);
+                Painter.count = ResourceUtil.clampByte(Painter.count, Painter.guideTarget - 1);
                 // Only the last page can be short. With 13 items and 5 rows, page index 2 holds 13
                 // % 5 = 3 rows, so the cursor is clamped to 0..2 there and to 0..4 elsewhere.
                 int rowsOnPage = (Painter.count == Painter.guideTarget - 1 && items.size() % visibleRows != 0) ? items.size() % visibleRows : visibleRows;
@@ -1977,12 +1977,12 @@ public final class CharacterScreen extends Painter {
                     if (item != null) {
                         if (drawOption(23, y2, GameScreen.screenWidth - 46 + 4, Painter.score == i)) {
                             Painter.score = i;
-                            GameScreen.resetMessage();
+                            GameScreen.resetTooltip();
                         }
                         drawItemRow(28, y2 + 5, item);
                         if (Painter.score == i) {
                             GameScreen.selectedItem = item;
-                            game.drawDescription(item.description, GameScreen.screenWidth / 2, y2 + 5);
+                            game.showTooltip(item.description, GameScreen.screenWidth / 2, y2 + 5);
                         }
                     }
                     y2 += Painter.fontHeight + 1;
@@ -1991,7 +1991,7 @@ public final class CharacterScreen extends Painter {
                 showSoftKeys("Thiếp lập", "Quay lại");
                 return;
             }
-            game.returnToGame();
+            game.cancelAction();
             // Builds a message string and discards it; the only visible effect of this branch is
             // the return to the game above.
             new StringBuffer("找不到可设的快捷列表: ").append(pageIndex).toString();
@@ -2004,8 +2004,8 @@ public final class CharacterScreen extends Painter {
         drawBox(20, y3, GameScreen.screenWidth - 40, 22);
         // The cursor column is clamped to 0..7 and the row to 0..1, matching the two rows of eight
         // slots drawn below.
-        Painter.guideStage = ResourceUtil.clampInt(Painter.guideStage, 7);
-        Painter.alpha = ResourceUtil.clampInt(Painter.alpha, 1);
+        Painter.guideStage = ResourceUtil.clampByte(Painter.guideStage, 7);
+        Painter.alpha = ResourceUtil.clampByte(Painter.alpha, 1);
         int yBlock = y3 + 25;
         drawBox(20, yBlock, GameScreen.screenWidth - 40, 80);
 
@@ -2030,7 +2030,7 @@ public final class CharacterScreen extends Painter {
                 }
                 // Touch coordinates are cleared once a slot takes the touch, so a later slot in
                 // the same pass cannot claim the same tap.
-                if (GameScreen.isTouched(x4, y5, slotSize, slotSize)) {
+                if (GameScreen.isTouchedArea(x4, y5, slotSize, slotSize)) {
                     Painter.guideStage = i4;
                     Painter.alpha = i3;
                     GameScreen.touchX = 0;
@@ -2039,7 +2039,7 @@ public final class CharacterScreen extends Painter {
                 // The last slot of each row shows a fixed soul-capture icon and text only while
                 // player stats[5] is 0 or less. A spell assigned to the slot is drawn over it
                 // afterwards.
-                if (i4 == 7 && GameScreen.player.stats[5] <= 0) {
+                if (i4 == 7 && GameScreen.hero.stats[5] <= 0) {
                     drawIconText(x4 + 3, y5 + 3, 4, 10, 20);
                     if (Painter.guideStage == i4 && Painter.alpha == i3) {
                         slotTitle = "Bắt hồn phách";
@@ -2048,23 +2048,23 @@ public final class CharacterScreen extends Painter {
                 }
                 // Slots are indexed row * 8 + column, so the second row starts at 8. With i3 = 1
                 // and i4 = 2, the index is (1 << 3) + 2 = 10.
-                if (game.skillIds[(i3 << 3) + i4] > 0) {
+                if (game.shortcutIds[(i3 << 3) + i4] > 0) {
                     // A type of -1 marks a key-binding entry rather than a spell. Its icon comes
                     // from itemIdCodes, and its title and description come from keyBindingHelp at
                     // the stored value minus one, so that value must be 1 or more.
-                    if (game.spellFlagsB[(i3 << 3) + i4] == -1) {
-                        drawIconText(x4 + 3, y5 + 3, 0, GameText.itemIdCodes[game.spellFlagsC[(i3 << 3) + i4]], 20);
+                    if (game.shortcutTypes[(i3 << 3) + i4] == -1) {
+                        drawIconText(x4 + 3, y5 + 3, 0, GameText.itemIdCodes[game.shortcutIcons[(i3 << 3) + i4]], 20);
                     } else {
-                        drawIconText(x4 + 3, y5 + 3, game.spellFlagsB[(i3 << 3) + i4], game.spellFlagsC[(i3 << 3) + i4], 20);
+                        drawIconText(x4 + 3, y5 + 3, game.shortcutTypes[(i3 << 3) + i4], game.shortcutIcons[(i3 << 3) + i4], 20);
                     }
                     // No cost number is drawn for type 4 or for key-binding entries.
-                    if (game.spellFlagsB[(i3 << 3) + i4] != 4 && game.spellFlagsB[(i3 << 3) + i4] != -1) {
+                    if (game.shortcutTypes[(i3 << 3) + i4] != 4 && game.shortcutTypes[(i3 << 3) + i4] != -1) {
                         Image numImg = Painter.getCachedImage(36);
-                        ImageUtil.drawNumber(GameScreen.graphics, numImg, game.spellCosts[(i3 << 3) + i4], (((x4 + 24) - 5)), (((y5 + 24) - 5)), (numImg.getWidth() / 10), 40);
+                        ImageUtil.drawNumber(GameScreen.graphics, numImg, game.shortcutCosts[(i3 << 3) + i4], (((x4 + 24) - 5)), (((y5 + 24) - 5)), (numImg.getWidth() / 10), 40);
                     }
                     if (Painter.guideStage == i4 && Painter.alpha == i3) {
-                        slotTitle = game.spellFlagsB[(Painter.alpha << 3) + Painter.guideStage] == -1 ? GameText.keyBindingHelp[game.spellFlagsC[(Painter.alpha << 3) + Painter.guideStage] - 1][0] : game.chatLines[(Painter.alpha << 3) + Painter.guideStage];
-                        slotDesc = game.spellFlagsB[(Painter.alpha << 3) + Painter.guideStage] == -1 ? GameText.keyBindingHelp[game.spellFlagsC[(Painter.alpha << 3) + Painter.guideStage] - 1][1] : game.skillNames[(Painter.alpha << 3) + Painter.guideStage];
+                        slotTitle = game.shortcutTypes[(Painter.alpha << 3) + Painter.guideStage] == -1 ? GameText.keyBindingHelp[game.shortcutIcons[(Painter.alpha << 3) + Painter.guideStage] - 1][0] : game.chatLines[(Painter.alpha << 3) + Painter.guideStage];
+                        slotDesc = game.shortcutTypes[(Painter.alpha << 3) + Painter.guideStage] == -1 ? GameText.keyBindingHelp[game.shortcutIcons[(Painter.alpha << 3) + Painter.guideStage] - 1][1] : game.skillNames[(Painter.alpha << 3) + Painter.guideStage];
                     }
                 }
                 i4 = (byte) (i4 + 1);
@@ -2089,7 +2089,7 @@ public final class CharacterScreen extends Painter {
         // Tabs 0 and 1 are the only ones handled directly. Any other tab opens menu 30 on tab 0
         // and menu 21 on the rest.
         if (pageIndex != 1) {
-            game.openMenu(pageIndex == 0 ? 30 : 21);
+            game.setState(pageIndex == 0 ? 30 : 21);
         }
 
         int nLines = 0;
@@ -2097,16 +2097,16 @@ public final class CharacterScreen extends Painter {
 
         // The slot count is read back from the bordered text box, which wraps the bank message to
         // the screen width minus 50.
-        game.actionSlotCount = drawBorderedRect(25, yHeader, GameScreen.screenHeight - yHeader - Painter.fontSize, TextUtil.wrap(game.bankMessage, GameScreen.screenWidth - 50), game.actionSlot, Painter.defaultColor);
+        game.pageCount = drawBorderedRect(25, yHeader, GameScreen.screenHeight - yHeader - Painter.fontSize, TextUtil.wrap(game.guildTitle, GameScreen.screenWidth - 50), game.pageIndex, Painter.defaultColor);
         // The player's stats are copied into avatarParts index by index. This assumes stats has at
         // least as many entries as avatarParts.
         for (int i = 0; i < game.avatarParts.length; i++) {
-            game.avatarParts[i] = GameScreen.player.stats[i];
+            game.avatarParts[i] = GameScreen.hero.stats[i];
         }
         game.drawAvatar(GameScreen.screenWidth - 60, 110, false);
-        drawRichText(game.bankTitle, GameScreen.screenWidth - 65, 120, 17, Painter.defaultColor);
-        if (game.bankAmounts != null) {
-            drawProgressBar(GameScreen.screenWidth - 100, 150, 80, game.bankAmounts[0], game.bankAmounts[1], (byte) 3, true);
+        drawRichText(game.guildName, GameScreen.screenWidth - 65, 120, 17, Painter.defaultColor);
+        if (game.stats != null) {
+            drawProgressBar(GameScreen.screenWidth - 100, 150, 80, game.stats[0], game.stats[1], (byte) 3, true);
         }
         textMode = 1;
         showSoftKeys(null, "Quay lại");
@@ -2192,7 +2192,7 @@ public final class CharacterScreen extends Painter {
 
                     // The item whose id matches stats[6] is the current form, so no transform soft
                     // key is offered for it, as checked further down.
-                    if (GameScreen.selectedItem.id == GameScreen.player.stats[6]) {
+                    if (GameScreen.selectedItem.id == GameScreen.hero.stats[6]) {
                         drawStringAt("SP còn thừa:", GameScreen.screenWidth / 2 + 25, 40, Painter.defaultColor, 0, 17);
                     }
                 }
@@ -2243,7 +2243,7 @@ public final class CharacterScreen extends Painter {
                             false);
                 }
 
-                if (GameScreen.selectedItem.id <= 0 || GameScreen.selectedItem.id == GameScreen.player.stats[6]) {
+                if (GameScreen.selectedItem.id <= 0 || GameScreen.selectedItem.id == GameScreen.hero.stats[6]) {
                     tipCaption = null;
                 } else {
                     tipCaption = "Biến thân";
@@ -2316,7 +2316,7 @@ public final class CharacterScreen extends Painter {
         textMode = 1;
         // The touch area spans the full row width, mirrored from x, and is 20 pixels tall,
         // regardless of the label or field width.
-        return GameScreen.isTouched(x, y, GameScreen.screenWidth - (x * 2), 20);
+        return GameScreen.isTouchedArea(x, y, GameScreen.screenWidth - (x * 2), 20);
     }
 
     public static boolean isAvailable() {
@@ -2344,7 +2344,7 @@ public final class CharacterScreen extends Painter {
         drawText(value, x + TextUtil.measureWidth(label) + 15, y, Painter.defaultColor);
 
         textMode = 1;
-        return GameScreen.isTouched(x, y, GameScreen.screenWidth - (x * 2), 20);
+        return GameScreen.isTouchedArea(x, y, GameScreen.screenWidth - (x * 2), 20);
     }
 
     private boolean drawButton(String text, int x, int y, int width, boolean focused) {
@@ -2360,7 +2360,7 @@ public final class CharacterScreen extends Painter {
         textMode = 1;
         // A touch both queues the confirm key and reports true, so callers only need to move
         // focus.
-        if (GameScreen.isTouched(x, y, width, 20)) {
+        if (GameScreen.isTouchedArea(x, y, width, 20)) {
             GameScreen.pendingKeyCode = 131072;
             return true;
         }
@@ -2371,7 +2371,7 @@ public final class CharacterScreen extends Painter {
 
     private void drawMenuItems() {
         // Keeps the focused button index within the available training options.
-        Painter.score = IntMath.clampInt(Painter.score, this.game.skillPointSub - 1);
+        Painter.score = ResourceUtil.clampInt(Painter.score, this.game.skillPointSub - 1);
         int y = Painter.unitSize + 10;
         int btnW = TextUtil.measureWidth("Tăng") + 20;
 
@@ -2379,7 +2379,7 @@ public final class CharacterScreen extends Painter {
             String prefix;
             // The difference between the value at i plus 4 and the base value at i gives the
             // change shown after each stat.
-            int delta = IntMath.safeGetInt(this.game.skillPointList, i + 4) - IntMath.safeGetInt(this.game.skillPointList, i);
+            int delta = ResourceUtil.safeGetInt(this.game.skillPointList, i + 4) - ResourceUtil.safeGetInt(this.game.skillPointList, i);
             if(delta >= 0) {
                 prefix = new StringBuffer().append(Painter.formatIndex(3)).append(" +").toString();
             } else {
@@ -2387,7 +2387,7 @@ public final class CharacterScreen extends Painter {
             }
             String suffix = new StringBuffer().append(prefix).append(delta).toString();
             drawLabelValue(25, y, GameText.statNames[i],
-                    new StringBuffer().append(IntMath.safeGetInt(this.game.skillPointList, i)).append("/").append(IntMath.safeGetInt(this.game.skillPointList, 8)).append(suffix).toString(),
+                    new StringBuffer().append(ResourceUtil.safeGetInt(this.game.skillPointList, i)).append("/").append(ResourceUtil.safeGetInt(this.game.skillPointList, 8)).append(suffix).toString(),
                     false);
             y += 23;
         }
@@ -2395,7 +2395,7 @@ public final class CharacterScreen extends Painter {
         for(int i = 0; i < this.game.skillPointSub; i++) {
             if(drawButton("Bồi dưỡng", 25, y, btnW, score == i)) {
                 score = i;
-                GameScreen.resetMessage();
+                GameScreen.resetTooltip();
             }
             // The first option costs skillPointA; later ones read passExpList shifted by one, so
             // passExpList must have at least skillPointSub minus 1 entries.
@@ -2417,15 +2417,15 @@ public final class CharacterScreen extends Painter {
         int w = GameScreen.screenWidth - 40;
         drawBox(x, y, w, h);
         Painter.drawTextWrapped(label, x + 5, y + 6, (h - 8) / GameScreen.lineHeight, Painter.defaultColor);
-        boolean touched = GameScreen.isTouchedRect(x, y, w, h);
+        boolean touched = GameScreen.isTouchedArea(x, y, w, h);
         return touched;
     }
 
     public final void drawHintBox() {
         // A null page list or a zero menu timer clears the pages, so the hint stays hidden until
         // new pages are set.
-        if(this.game.pageLines == null || this.game.menuTimer == 0) {
-            this.game.pageLines = null;
+        if(this.game.announcements == null || this.game.cooldown == 0) {
+            this.game.announcements = null;
             return;
         }
 
@@ -2434,34 +2434,34 @@ public final class CharacterScreen extends Painter {
         // The hint page index is frameCounter / frameStep(5) modulo the page count, so pages cycle
         // in order and wrap; the same expression is recomputed below, so all four uses must stay
         // identical or height and drawn lines will disagree.
-        int y = GameScreen.screenHeight - (this.game.pageLines[GameScreen.frameCounter / GameScreen.frameStep(5) % this.game.pageLines.length].length * GameScreen.lineHeight) - 80;
+        int y = GameScreen.screenHeight - (this.game.announcements[GameScreen.frameCounter / GameScreen.secondsToFrames(5) % this.game.announcements.length].length * GameScreen.lineHeight) - 80;
         int w = GameScreen.screenWidth / 2 + 10;
-        int h = this.game.pageLines[GameScreen.frameCounter / GameScreen.frameStep(5) % this.game.pageLines.length].length * GameScreen.lineHeight;
+        int h = this.game.announcements[GameScreen.frameCounter / GameScreen.secondsToFrames(5) % this.game.announcements.length].length * GameScreen.lineHeight;
         Painter.drawDarkPanel(x, y, w, h);
-        for(int i = 0; i < this.game.pageLines[GameScreen.frameCounter / GameScreen.frameStep(5) % this.game.pageLines.length].length; i++) {
-            Painter.drawStr(this.game.pageLines[GameScreen.frameCounter / GameScreen.frameStep(5) % this.game.pageLines.length][i], x + 5, y + i * GameScreen.lineHeight, 0);
+        for(int i = 0; i < this.game.announcements[GameScreen.frameCounter / GameScreen.secondsToFrames(5) % this.game.announcements.length].length; i++) {
+            Painter.drawStr(this.game.announcements[GameScreen.frameCounter / GameScreen.secondsToFrames(5) % this.game.announcements.length][i], x + 5, y + i * GameScreen.lineHeight, 0);
         }
 
         AnimationCache.setPos(
-                GameScreen.getSprite(Math.max(1, GameScreen.player.props[6]) + 2720),
+                GameScreen.getAnimation(Math.max(1, GameScreen.hero.props[6]) + 2720),
                 x + w + 5, y + 15);
     }
 
     public final void drawTitlePanel() {
-        if(!GameScreen.panelOpen) {
+        if(!GameScreen.buyDialogOpen) {
             return;
         }
 
         int y = Painter.unitSize;
-        showMessage(game.pendingAction, false);
+        showMessage(game.dialogTitle, false);
         // Text colour is forced to 0 for the panel and restored afterwards, since the colour is
         // shared by every drawing call.
         Painter.defaultColor = 0;
         
         // The returned line count decides whether the scroll arrow is shown.
-        game.actionSlotCount = Painter.drawWrappedLines(25, y,
-                GameScreen.screenHeight - y - Painter.fontSize, game.menuOptions, game.actionSlot, Painter.defaultColor);
-        if(game.actionSlotCount > 1) {
+        game.pageCount = Painter.drawWrappedLines(25, y,
+                GameScreen.screenHeight - y - Painter.fontSize, game.options, game.pageIndex, Painter.defaultColor);
+        if(game.pageCount > 1) {
             Image imgArrowDownStr = Painter.getCachedImage(24);
             Painter.drawAligned(imgArrowDownStr, GameScreen.screenWidth / 2,
                     GameScreen.screenHeight - 44 + GameScreen.frameCounter / 3 % 2, 16384);
@@ -2480,8 +2480,8 @@ public final class CharacterScreen extends Painter {
     }
 
     public final void drawItemGrid() {
-        GameScreen.gridActive = false;
-        showMessage(game.pendingAction, true);
+        GameScreen.numberInputOpen = false;
+        showMessage(game.dialogTitle, true);
         
         int y = Painter.unitSize + 3;
         int h = GameScreen.screenHeight - y - 50;
@@ -2489,8 +2489,8 @@ public final class CharacterScreen extends Painter {
         
         y += 5;
         Vector items;
-        if((items = this.game.pendingItems) == null) {
-            this.game.returnToGame();
+        if((items = this.game.pickerItems) == null) {
+            this.game.cancelAction();
             return;
         }
         // Page count is the ceiling of items over rows per page; for example 23 items with 10 rows
@@ -2501,15 +2501,15 @@ public final class CharacterScreen extends Painter {
         }
         
         // Keeps the page within the computed page count after items shrink.
-        Painter.count = IntMath.clampInt(Painter.count, guideTarget - 1);
+        Painter.count = ResourceUtil.clampByte(Painter.count, guideTarget - 1);
         // the last page may hold fewer rows
         int num = Painter.count == guideTarget - 1 && items.size() % count != 0 ? items.size() % count : count;
         // Selection wraps: moving above the first row lands on the last live row, and moving past
         // the last live row returns to row 0.
-        if(this.game.listSelection < 0) {
-            this.game.listSelection = (byte) (num - 1);
-        } else if(this.game.listSelection > num - 1) {
-            this.game.listSelection = 0;
+        if(this.game.pickerIndex < 0) {
+            this.game.pickerIndex = (byte) (num - 1);
+        } else if(this.game.pickerIndex > num - 1) {
+            this.game.pickerIndex = 0;
         }
 
         for(byte b = 0; b < count; b++) {
@@ -2517,11 +2517,11 @@ public final class CharacterScreen extends Painter {
             // Rows past the end of the list return no item and are skipped, though the row spacing
             // still advances.
             if((item = Item.getFromList(items, Painter.count * count + b)) != null) {
-                if(drawOption(23, y, GameScreen.screenWidth - 46, this.game.listSelection == b)) {
-                    this.game.listSelection = b;
+                if(drawOption(23, y, GameScreen.screenWidth - 46, this.game.pickerIndex == b)) {
+                    this.game.pickerIndex = b;
                 }
                 drawItemRow(28, y + 5, item);
-                if(this.game.listSelection == b) {
+                if(this.game.pickerIndex == b) {
                     GameScreen.selectedItem = item;
                 }
             }
@@ -2532,15 +2532,15 @@ public final class CharacterScreen extends Painter {
             drawCountBar(GameScreen.screenWidth / 4, GameScreen.screenHeight - 50, GameScreen.screenWidth / 2, Painter.count + 1, guideTarget);
         }
 
-        GameScreen.gridActive = true;
-        showSoftKeys(this.game.pendingAction, "Quay lại");
+        GameScreen.numberInputOpen = true;
+        showSoftKeys(this.game.dialogTitle, "Quay lại");
     }
 
     public final void drawTextList() {
         int x = this.marginX - 10;
         // Ten lines fit in the frame, so only lists longer than ten can scroll.
-        if(this.game.menuOptions.length > 10) {
-            guideCount = (byte) (this.game.menuOptions.length - 10);
+        if(this.game.options.length > 10) {
+            guideCount = (byte) (this.game.options.length - 10);
         } else {
             guideCount = 0;
         }
@@ -2562,12 +2562,12 @@ public final class CharacterScreen extends Painter {
         int z = Painter.getPaletteColor(11);
         GameScreen.graphics.setColor(z);
         
-        for(int i = 0; i < 10 && i + guideIndex < this.game.menuOptions.length; i++) {
-            Painter.drawStr(this.game.menuOptions[i + guideIndex], x + 10, y + 8 + i * GameScreen.lineHeight, GameScreen.graphics.getColor());
+        for(int i = 0; i < 10 && i + guideIndex < this.game.options.length; i++) {
+            Painter.drawText(this.game.options[i + guideIndex], x + 10, y + 8 + i * GameScreen.lineHeight, GameScreen.graphics.getColor());
         }
 
-        if(this.game.pendingAction != null && this.game.pendingAction.length() > 0) {
-            drawMenuButton(this.game.pendingAction, 60, y + height - 30, 262144);
+        if(this.game.dialogTitle != null && this.game.dialogTitle.length() > 0) {
+            drawMenuButton(this.game.dialogTitle, 60, y + height - 30, 262144);
         }
 
         if(guideCount > 0) {
@@ -2590,12 +2590,12 @@ public final class CharacterScreen extends Painter {
         }
 
         SpriteAnimation animIcon;
-        AnimationCache.setPos((animIcon = GameScreen.getSprite(this.game.pendingIcon)), GameScreen.screenWidth - x - 50, y + 70, 2);
+        AnimationCache.setPosAt((animIcon = GameScreen.getSprite(this.game.pendingIcon)), GameScreen.screenWidth - x - 50, y + 70, 2);
     }
 
     public final void drawCraftOptions() {
         if(GameScreen.selectedItem == null) {
-            GameScreen.craftActive = false;
+            GameScreen.mergeDialogOpen = false;
             return;
         }
 
@@ -2696,23 +2696,23 @@ public final class CharacterScreen extends Painter {
             y2 += 42;
         }
 
-        drawFrame(x2 - 6, y2 - 6, w + 12, h + 12);
+        drawTiledFrame(x2 - 6, y2 - 6, w + 12, h + 12);
         for(int i = 0; i < lines.length; i++) {
-            Painter.drawStr(lines[i], x2 + 5, y2 + 2 + i * GameScreen.lineHeight, GameScreen.graphics.getColor());
+            Painter.drawText(lines[i], x2 + 5, y2 + 2 + i * GameScreen.lineHeight, GameScreen.graphics.getColor());
         }
     }
 
     public final void drawTradeScreen() {
         // Eight focus slots, 0 to 7: partner items, own items, two amounts, the lock button and
         // the trade button.
-        score = IntMath.clampInt(score, 7);
+        score = ResourceUtil.clampInt(score, 7);
         
         Actor player;
         // The partner is looked up by the target id as a string; if it is absent the trade is
         // abandoned and the game screen returns.
-        if((player = (Player2) GameScreen.npcs.get(new StringBuffer().append(game.tradeTargetId).toString())) == null) {
-            game.showAlert("Không tìm được đối tượng giao dịch.");
-            game.returnToGame();
+        if((player = (Player2) GameScreen.monsterTable.get(new StringBuffer().append(game.tradeTargetId).toString())) == null) {
+            game.showPopupText("Không tìm được đối tượng giao dịch.");
+            game.cancelAction();
             return;
         }
 
@@ -2759,25 +2759,25 @@ public final class CharacterScreen extends Painter {
             }
             if(score == i + 2) {
                 GameScreen.selectedItem = item;
-                message = item == null ? "Cất" : "Lấy";
+                tipCaption = item == null ? "Cất" : "Lấy";
             }
             y += h;
         }
 
         drawSlotIcon(25, y, 0, game.statPoints[0], score == 4);
-        if(GameScreen.isTouchedRect(30, y, 80, 20)) {
+        if(GameScreen.isTouchedArea(30, y, 80, 20)) {
             score = 4;
         }
         if(score == 4) {
-            message = "Nhập";
+            tipCaption = "Nhập";
         }
         
         drawSlotIcon(GameScreen.screenWidth / 2, y, 1, game.statPoints[1], score == 5);
-        if(GameScreen.isTouchedRect(GameScreen.screenWidth / 2, y, 80, 20)) {
+        if(GameScreen.isTouchedArea(GameScreen.screenWidth / 2, y, 80, 20)) {
             score = 5;
         }
         if(score == 5) {
-            message = "Nhập";
+            tipCaption = "Nhập";
         }
 
         y += 20 + 2;
@@ -2787,7 +2787,7 @@ public final class CharacterScreen extends Painter {
         }
         // Both the lock and trade buttons are confirmed with the same action label.
         if(score >= 6) {
-            message = "Xác nhận";
+            tipCaption = "Xác nhận";
         }
         if(drawButton("Giao dịch", GameScreen.screenWidth - 30 - 72, y, 67, score == 7)) {
             score = 7;
@@ -2799,9 +2799,9 @@ public final class CharacterScreen extends Painter {
 
     private boolean drawLabeledButton(String left, String right, int x, int y, boolean selected) {
         if(left != null) {
-            Painter.drawColoredText(left, x, y, 20, selected ? Painter.accentColor : Painter.defaultColor);
+            Painter.drawColoredText(left, x, y, 20, selected ? Painter.highlightColor : Painter.defaultColor);
         }
-        Painter.drawStringColored(right, GameScreen.screenWidth * 3 / 4 - 20, y, 17, selected ? Painter.accentColor : Painter.defaultColor);
+        Painter.drawStringColored(right, GameScreen.screenWidth * 3 / 4 - 20, y, 17, selected ? Painter.highlightColor : Painter.defaultColor);
 
         return drawCheckbox(selected, GameScreen.screenWidth / 2 - 10, y + 3, GameScreen.screenWidth / 2 - 15);
     }
@@ -2816,7 +2816,7 @@ public final class CharacterScreen extends Painter {
         
         Image imgSelectArrow = Painter.getCachedImage(24);
 
-        boolean touched = GameScreen.isTouchedRect(x, y, w, imgSelectArrow.getHeight());
+        boolean touched = GameScreen.isTouchedArea(x, y, w, imgSelectArrow.getHeight());
         drawBadge(x + w + offset, y, 24, 0, imgSelectArrow, '0');
         drawBadge(x - offset, y, 20, 2, imgSelectArrow, '0');
         
@@ -2834,7 +2834,7 @@ public final class CharacterScreen extends Painter {
     public final boolean drawMenuButton(String label, int x, int y, int flags) {
         Painter.drawFramedImage(x - 37, y, 75, getCachedImage(25), getCachedImage(26));
 
-        boolean touched = GameScreen.isTouchedRectSel(x - 37, y, 75, 22, false);
+        boolean touched = GameScreen.isTouchedArea(x - 37, y, 75, 22, false);
         
         // A touch stores the flags as the pending key, so flag 0 makes the button draw-only; the
         // method always returns false.
@@ -2857,7 +2857,7 @@ public final class CharacterScreen extends Painter {
         Painter.drawLine(25, y + 1, x, y + 1, 0);
         Image imgArrowBrown = Painter.getSmallImage(58);
         ImageUtil.drawImage(GameScreen.graphics, imgArrowBrown, x + GameScreen.frameCounter / 2 % 8, y + GameScreen.frameCounter % 2, 33);
-        if(GameScreen.isTouchedRectSel(25, y - 20, x - 25, 22, false)) {
+        if(GameScreen.isTouchedArea(25, y - 20, x - 25, 22, false)) {
             GameScreen.pendingKeyCode = 131072;
         }
     }
@@ -2876,7 +2876,7 @@ public final class CharacterScreen extends Painter {
         int offset = GameScreen.frameCounter / 3 % 2;
         Painter.drawImageCorners(getSmallImage(59),
                 x - offset, y - offset, w + 2 * offset, h + 2 * offset);
-        if(GameScreen.isTouchedRect(x, y, w, h)) {
+        if(GameScreen.isTouchedArea(x, y, w, h)) {
             GameScreen.pendingKeyCode = 131072;
         }
     }
@@ -2955,12 +2955,12 @@ public final class CharacterScreen extends Painter {
         
         // Initialisation is requested after a few frames so the intro image is shown first.
         if(GameScreen.frameCounter > 3) {
-            GameScreen.instance.initRequested = true;
+            GameScreen.instance.loading = true;
         }
 
         // The splash leaves after 30 frames, or after 10 once the screen is touched.
         if(GameScreen.frameCounter > 30 || (GameScreen.frameCounter > 10 && (GameScreen.touchX != 0 || GameScreen.touchY != 0))) {
-            game.switchTo(1);
+            game.enterState(1);
         }
     }
 
@@ -2968,7 +2968,7 @@ public final class CharacterScreen extends Painter {
         Painter.fillRectColor(0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0);
         ImageUtil.drawImage(GameScreen.graphics, Painter.getSmallImage(200), GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 3);
         if(GameScreen.frameCounter > 30 || (GameScreen.frameCounter > 10 && (GameScreen.touchX != 0 || GameScreen.touchY != 0))) {
-            game.switchTo(0);
+            game.enterState(0);
         }
     }
 
@@ -2976,10 +2976,10 @@ public final class CharacterScreen extends Painter {
 
     public final void drawIntro2() {
         int centerX = GameScreen.screenWidth / 2;
-        Painter.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0);
-        if (GameScreen.instance.initRequested) {
+        Painter.fillRectColor(0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0);
+        if (GameScreen.instance.loading) {
             // While init is pending, only a progress bar of initStep out of 10 is drawn.
-            drawProgressBar(GameScreen.screenWidth / 4, GameScreen.screenHeight * 3 / 4, GameScreen.screenWidth / 2, GameScreen.instance.initStep, 10, (byte)3, false);
+            drawProgressBar(GameScreen.screenWidth / 4, GameScreen.screenHeight * 3 / 4, GameScreen.screenWidth / 2, GameScreen.instance.loadStep, 10, (byte)3, false);
         } else {
             Image banner = getSmallImage(201);
             int centerY = GameScreen.screenHeight / 2;
@@ -3017,7 +3017,7 @@ public final class CharacterScreen extends Painter {
 
             // At frame 40 init is requested, which switches this screen over to the progress bar.
             if (GameScreen.frameCounter == 40) {
-                GameScreen.instance.initRequested = true;
+                GameScreen.instance.loading = true;
             }
 
         }
@@ -3026,7 +3026,7 @@ public final class CharacterScreen extends Painter {
     public static void drawChoicePrompt() {
         int centerX = GameScreen.screenWidth / 2;
         int baseY = GameScreen.screenHeight * 3 / 5;
-        Painter.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0);
+        Painter.fillRectColor(0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0);
         Image image = getSmallImage(30);
         ImageUtil.drawImage(GameScreen.graphics, image, centerX, baseY, 33);
         image = getSmallImage(202);
@@ -3036,9 +3036,9 @@ public final class CharacterScreen extends Painter {
             ImageUtil.drawImage(GameScreen.graphics, image, centerX, GameScreen.screenHeight, 33);
             // Touches in the lower third, left or right of a 40px centre gap, are turned into key
             // codes. These apply only after frame 10, once the prompt image is visible.
-            if (GameScreen.isInRegion(0, (GameScreen.screenHeight << 1) / 3, GameScreen.screenWidth / 2 - 20, GameScreen.screenHeight / 3)) {
+            if (GameScreen.isTouchedArea(0, (GameScreen.screenHeight << 1) / 3, GameScreen.screenWidth / 2 - 20, GameScreen.screenHeight / 3)) {
                 GameScreen.pendingKeyCode = 262144;
-            } else if (GameScreen.isInRegion(GameScreen.screenWidth / 2 + 20, (GameScreen.screenHeight << 1) / 3, GameScreen.screenWidth / 2 - 20, GameScreen.screenHeight / 3)) {
+            } else if (GameScreen.isTouchedArea(GameScreen.screenWidth / 2 + 20, (GameScreen.screenHeight << 1) / 3, GameScreen.screenWidth / 2 - 20, GameScreen.screenHeight / 3)) {
                 GameScreen.pendingKeyCode = 524288;
             }
 
@@ -3046,8 +3046,8 @@ public final class CharacterScreen extends Painter {
     }
 
     public final void drawExitConfirm() {
-        Painter.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0);
-        if (GameScreen.instance.menuMode) {
+        Painter.fillRectColor(0, 0, GameScreen.screenWidth, GameScreen.screenHeight, 0);
+        if (GameScreen.instance.aboutShown) {
             drawRichText("X\u00e1c nh\u1eadn tho\u00e1t?", GameScreen.screenWidth / 2, GameScreen.screenHeight / 2, 33, 16777215);
             this.showSoftKeys("Sai", "\u0110\u00fang");
         } else {
@@ -3077,7 +3077,7 @@ public final class CharacterScreen extends Painter {
                 // Players are looked up in the npcs table by the decimal string of their id. A
                 // target that has gone away clears the hero's target so that it is not looked up
                 // again every frame.
-                if ((player = (Player2)GameScreen.npcs.get(Hero.targetId + "")) == null) {
+                if ((player = (Player2)GameScreen.monsterTable.get(Hero.targetId + "")) == null) {
                     Hero.clearTarget();
                     return;
                 }
@@ -3120,7 +3120,7 @@ public final class CharacterScreen extends Painter {
             case 5:
                 ItemSlot slot;
                 // An item target with no usable slot leaves label null, so nothing is drawn.
-                if ((slot = GameScreen.findSlot(Hero.targetId, false)) != null && slot.canUse()) {
+                if ((slot = GameScreen.getNpc(Hero.targetId, false)) != null && slot.canUse()) {
                     label = slot.label;
                 }
         }
@@ -3154,7 +3154,7 @@ public final class CharacterScreen extends Painter {
             ImageUtil.drawNumber(GameScreen.graphics, digits, level, digitsX, digitsY, digits.getWidth() / 10, 20);
         }
 
-        Image icon = GameScreen.getFrameImage(0, iconId);
+        Image icon = GameScreen.getImage(0, iconId);
         ImageUtil.drawImage(GameScreen.graphics, icon, x + 13, y + 10, 3);
 
         // the bar is drawn in layers of 25 percent, each layer in its own color
@@ -3172,10 +3172,10 @@ public final class CharacterScreen extends Painter {
             // The full 28px bar of the previous color shows under a partial top layer, so the
             // health level reads as stacked bands.
             if (layer > 0) {
-                Painter.fillRect(x, y, 28, 3, barColors[layer - 1]);
+                Painter.fillRectColor(x, y, 28, 3, barColors[layer - 1]);
             }
 
-            Painter.fillRect(x, y, rest * 28 / 25, 3, barColors[layer]);
+            Painter.fillRectColor(x, y, rest * 28 / 25, 3, barColors[layer]);
         }
     }
 
@@ -3183,50 +3183,50 @@ public final class CharacterScreen extends Painter {
         // The selected row is clamped to 0..2, matching the three buttons below. Each stat is
         // clamped to its own valid range before it is used to index or multiply.
         Painter.score = ResourceUtil.clampInt(Painter.score, 2);
-        game.statValues[0] = ResourceUtil.clampInt(game.statValues[0], GameText.goldCurrencyNames.length - 1);
-        game.statValues[1] = ResourceUtil.clampInt(game.statValues[1], ResourceUtil.safeGetInt(game.statBases, 3));
-        game.statValues[2] = ResourceUtil.clampInt(game.statValues[2], ResourceUtil.safeGetInt(game.statBases, 0));
+        game.pointDeltas[0] = ResourceUtil.clampShort(game.pointDeltas[0], GameText.goldCurrencyNames.length - 1);
+        game.pointDeltas[1] = ResourceUtil.clampShort(game.pointDeltas[1], ResourceUtil.safeGetInt(game.attributes, 3));
+        game.pointDeltas[2] = ResourceUtil.clampShort(game.pointDeltas[2], ResourceUtil.safeGetInt(game.attributes, 0));
         this.showMessage(GameText.expLabels[0], false);
         int y = Painter.unitSize;
         int rowHeight = GameScreen.screenHeight / 10;
         Painter.textMode = 0;
-        drawText(GameText.expLabels[1] + ResourceUtil.safeGetInt(game.statBases, 0) + "/" + ResourceUtil.safeGetInt(game.statBases, 1), 25, y, Painter.defaultColor);
+        drawText(GameText.expLabels[1] + ResourceUtil.safeGetInt(game.attributes, 0) + "/" + ResourceUtil.safeGetInt(game.attributes, 1), 25, y, Painter.defaultColor);
         y += rowHeight;
-        drawText(GameText.expLabels[2] + ResourceUtil.safeGetInt(game.statBases, 2) + GameText.expLabels[3], 25, y, Painter.defaultColor);
+        drawText(GameText.expLabels[2] + ResourceUtil.safeGetInt(game.attributes, 2) + GameText.expLabels[3], 25, y, Painter.defaultColor);
         y += rowHeight;
         // The multiplier (10 + statValues[1]) / 10 uses tenths in integer maths. For example, with
         // statValues[1] = 5, a base of 20 and a count of 3, the result is 20 * 3 * 15 / 10 = 90.
-        int value = ResourceUtil.safeGetInt(game.statBases, 2) * game.statValues[2] * (10 + game.statValues[1]) / 10;
-        drawLabeledValue(25, y, GameText.expLabels[4], value + " \u03ba041", false);
+        int value = ResourceUtil.safeGetInt(game.attributes, 2) * game.pointDeltas[2] * (10 + game.pointDeltas[1]) / 10;
+        drawLabeledButton(25, y, GameText.expLabels[4], value + " \u03ba041", false);
         // The rate comes from statBases[4 + currency index], so statBases must hold one rate per
         // currency after its first four entries.
-        value = ResourceUtil.safeGetInt(game.statBases, 4 + ResourceUtil.safeGetInt(game.statValues, 0)) * game.statValues[2] * (10 + game.statValues[1]) / 10;
+        value = ResourceUtil.safeGetInt(game.attributes, 4 + ResourceUtil.safeGetShort(game.pointDeltas, 0)) * game.pointDeltas[2] * (10 + game.pointDeltas[1]) / 10;
         // On screens shorter than 300px this value shares a row with the previous one, in the
         // right half, to save height.
         if (GameScreen.screenHeight < 300) {
-            drawLabeledValue(GameScreen.screenWidth / 2, y, GameText.expLabels[5], value + " " + GameText.codeNames[ResourceUtil.safeGetInt(game.statValues, 0)], false);
+            drawLabeledButton(GameScreen.screenWidth / 2, y, GameText.expLabels[5], value + " " + GameText.codeNames[ResourceUtil.safeGetShort(game.pointDeltas, 0)], false);
         } else {
             y += rowHeight;
-            drawLabeledValue(25, y, GameText.expLabels[5], value + " " + GameText.codeNames[ResourceUtil.safeGetInt(game.statValues, 0)], false);
+            drawLabeledButton(25, y, GameText.expLabels[5], value + " " + GameText.codeNames[ResourceUtil.safeGetShort(game.pointDeltas, 0)], false);
         }
 
         y += rowHeight;
         int boxHeight = GameScreen.screenHeight - y - Painter.fontSize;
         drawBox(15, y, GameScreen.screenWidth - 50 + 20, boxHeight);
         y += 10;
-        if (drawLabeledButton(GameText.expLabels[6], GameText.goldCurrencyNames[game.statValues[0]], 25, y + 5, Painter.score == 0)) {
+        if (drawLabeledButton(GameText.expLabels[6], GameText.goldCurrencyNames[game.pointDeltas[0]], 25, y + 5, Painter.score == 0)) {
             Painter.score = 0;
         }
 
         y += rowHeight + 1;
         // This shows the same tenths multiplier as a decimal. For example, statValues[1] = 5 gives
         // "1.5".
-        if (drawLabeledButton(GameText.expLabels[7], (10 + game.statValues[1]) / 10 + "." + (10 + game.statValues[1]) % 10, 25, y + 5, Painter.score == 1)) {
+        if (drawLabeledButton(GameText.expLabels[7], (10 + game.pointDeltas[1]) / 10 + "." + (10 + game.pointDeltas[1]) % 10, 25, y + 5, Painter.score == 1)) {
             Painter.score = 1;
         }
 
         y += rowHeight + 1;
-        if (drawLabeledButton(GameText.expLabels[8], game.statValues[2] + "", 25, y + 5, Painter.score == 2)) {
+        if (drawLabeledButton(GameText.expLabels[8], game.pointDeltas[2] + "", 25, y + 5, Painter.score == 2)) {
             Painter.score = 2;
         }
 
@@ -3248,25 +3248,25 @@ public final class CharacterScreen extends Painter {
     }
 
     public final void drawRoster(int x, int y) {
-        if (GameScreen.player.hasFlag(1) && game.slotCount > 0) {
+        if (GameScreen.player.hasFlag(1) && game.teamSize > 0) {
             y += 12;
 
-            for(int slot = 0; slot < game.slotCount; ++slot) {
+            for(int slot = 0; slot < game.teamSize; ++slot) {
                 int textX = 4;
                 // The marker is shown only on the first slot, and only when flag 2 is not set. It
                 // pushes that slot's name 12px right.
                 if (slot == 0 && !GameScreen.player.hasFlag(2)) {
-                    Image marker = GameScreen.getFrameImage(0, 11);
-                    ImageUtil.drawImage(GameScreen.graphics, marker, 4, y - Sprites.markerImage.getHeight(), 20);
+                    Image marker = GameScreen.getImage(0, 11);
+                    ImageUtil.drawImage(GameScreen.graphics, marker, 4, y - GameConstants.smallFont.getHeight(), 20);
                     textX += 12;
                 }
 
                 // The clip is reset on both sides of the outlined text so that neither earlier nor
                 // later drawing is cut by a stale clip.
                 GameScreen.resetClip();
-                drawOutlinedText(game.slotNames[slot], textX, y, 16777215, 0, 36, true);
+                drawOutlinedText(game.teamNames[slot], textX, y, 16777215, 0, 36, true);
                 GameScreen.resetClip();
-                drawLevelBadge(0, y, game.slotValues[slot], game.slotFlags[slot], game.slotTypes[slot]);
+                drawLevelBadge(0, y, game.offsets[slot], game.teamFlags[slot], game.teamLevels[slot]);
                 y += 40;
             }
 
@@ -3350,7 +3350,7 @@ public final class CharacterScreen extends Painter {
     public final void paintRadar() {
         // A map with no columns would make the modulo and division by columns below fail, so the
         // whole HUD is skipped.
-        if (GameScreen.radar.columns <= 0) {
+        if (GameScreen.map.mapWidth <= 0) {
             return;
         }
         if (GameScreen.player == null) {
@@ -3358,7 +3358,7 @@ public final class CharacterScreen extends Painter {
         }
         // The panel is 43 pixels wide at panelX and at most 40 pixels of map are shown vertically,
         // fewer when the map image is shorter.
-        int mapImageHeight = GameScreen.unusedImage != null ? GameScreen.unusedImage.getHeight() : 40;
+        int mapImageHeight = GameScreen.background != null ? GameScreen.background.getHeight() : 40;
         int panelX = GameScreen.screenWidth - 43 - 3;
         int nextY = 8;
         int viewHeight = Math.min(40, mapImageHeight);
@@ -3366,8 +3366,8 @@ public final class CharacterScreen extends Painter {
             int cellX = GameScreen.player.posX / GameMIDlet.tileSize;
             int cellY = GameScreen.player.posY / GameMIDlet.tileSize;
             // Each map cell is drawn 3 pixels square, so a 20-column map is 60 pixels wide.
-            int mapPixelWidth = GameScreen.radar.columns * 3;
-            int mapPixelHeight = GameScreen.radar.rows * 3;
+            int mapPixelWidth = GameScreen.map.mapWidth * 3;
+            int mapPixelHeight = GameScreen.map.mapHeight * 3;
             // keep the player centred while clamping the map to the panel
             int originX = panelX + 30 - cellX * 3;
             int originY = 38 - cellY * 3;
@@ -3388,19 +3388,19 @@ public final class CharacterScreen extends Painter {
             }
             // The source offset is the panel position minus the map origin, so this copies the
             // visible window of the pre-rendered map image.
-            ImageUtil.drawImageRegion(GameScreen.graphics, GameScreen.unusedImage, panelX + 1 - originX, 9 - originY, 41,
+            ImageUtil.drawImageRegion(GameScreen.graphics, GameScreen.background, panelX + 1 - originX, 9 - originY, 41,
                     viewHeight - 1, 0, panelX + 1, 9, 20);
             // A touch on the visible map sends a request and clears the touch so it does not fire
             // again on the next frame.
-            if (GameScreen.isTouchIn(panelX + 1, 9, 41, viewHeight - 1)) {
+            if (GameScreen.isTouchedArea(panelX + 1, 9, 41, viewHeight - 1)) {
                 GameScreen.clearTouch();
-                GameScreen.network.send(GameScreen.network, "S:13015&0&1");
+                GameScreen.client.send(GameScreen.client, "S:13015&0&1");
             }
             // Each marker is a cell index read row-major by columns; its y is shifted down one
             // cell compared with the tiles below.
-            for (int i = 0; i < GameScreen.radar.markerCount; i++) {
-                int x = originX + GameScreen.radar.markers[i] % GameScreen.radar.columns * 3;
-                int y = originY + (GameScreen.radar.markers[i] / GameScreen.radar.columns + 1) * 3;
+            for (int i = 0; i < GameScreen.map.objectCount; i++) {
+                int x = originX + GameScreen.map.objectCells[i] % GameScreen.map.mapWidth * 3;
+                int y = originY + (GameScreen.map.objectCells[i] / GameScreen.map.mapWidth + 1) * 3;
                 // The same bounds check guards every dot so nothing is drawn outside the panel
                 // frame.
                 if (x >= panelX && y >= 8 && x <= panelX + 43 && y <= viewHeight + 8) {
@@ -3412,12 +3412,12 @@ public final class CharacterScreen extends Painter {
             if (GameScreen.tiles != null) {
                 for (int i = 0; i < GameScreen.tiles.length; i++) {
                     // Tiles with state 1 are not shown.
-                    if (GameScreen.tiles[i] != null && GameScreen.tiles[i].state != 1) {
-                        int x = originX + GameScreen.tiles[i].cellIndex % GameScreen.radar.columns * 3;
-                        int y = originY + GameScreen.tiles[i].cellIndex / GameScreen.radar.columns * 3;
+                    if (GameScreen.tiles[i] != null && GameScreen.tiles[i].visibility != 1) {
+                        int x = originX + GameScreen.tiles[i].column % GameScreen.map.mapWidth * 3;
+                        int y = originY + GameScreen.tiles[i].column / GameScreen.map.mapWidth * 3;
                         if (x >= panelX && y >= 8 && x <= panelX + 43 && y <= viewHeight + 8) {
                             int color = 16776960;
-                            switch (GameScreen.tiles[i].kind) {
+                            switch (GameScreen.tiles[i].index) {
                                 case 0:
                                     color = 16776960;
                                     break;
@@ -3430,8 +3430,8 @@ public final class CharacterScreen extends Painter {
                             Painter.fillRectColor(x, y, 3, 3, color);
                             // Only kinds 0 to 3 have an icon, taken from image group 0 at indices
                             // 3 to 6.
-                            if (GameScreen.tiles[i].kind >= 0 && GameScreen.tiles[i].kind <= 3) {
-                                Image icon = GameScreen.getImage(0, 3 + GameScreen.tiles[i].kind);
+                            if (GameScreen.tiles[i].index >= 0 && GameScreen.tiles[i].index <= 3) {
+                                Image icon = GameScreen.getImage(0, 3 + GameScreen.tiles[i].index);
                                 ImageUtil.drawImage(GameScreen.graphics, icon, x, y, 3);
                             }
                         }
@@ -3451,7 +3451,7 @@ public final class CharacterScreen extends Painter {
                     }
                 }
             }
-            Enumeration enumeration = GameScreen.npcs.elements();
+            Enumeration enumeration = GameScreen.monsterTable.elements();
             while (enumeration.hasMoreElements()) {
                 Player2 other = (Player2) enumeration.nextElement();
                 // Only entries with a positive playerId get a dot.
@@ -3495,13 +3495,13 @@ public final class CharacterScreen extends Painter {
             }
             ImageUtil.drawNumber(GameScreen.graphics, digits, GameScreen.currency % 100, x, 4, digitWidth, 20);
         }
-        if (GameScreen.radar.nameImage != null) {
+        if (GameScreen.map.backImage != null) {
             // A name narrower than the 43-pixel panel is centred under it; a wider one is
             // right-aligned to the screen edge.
-            if (GameScreen.radar.nameImage.getWidth() < 43) {
-                ImageUtil.drawImage(GameScreen.graphics, GameScreen.radar.nameImage, GameScreen.screenWidth - 21 - 3, nextY + 3, 17);
+            if (GameScreen.map.backImage.getWidth() < 43) {
+                ImageUtil.drawImage(GameScreen.graphics, GameScreen.map.backImage, GameScreen.screenWidth - 21 - 3, nextY + 3, 17);
             } else {
-                ImageUtil.drawImage(GameScreen.graphics, GameScreen.radar.nameImage, GameScreen.screenWidth, nextY + 3, 24);
+                ImageUtil.drawImage(GameScreen.graphics, GameScreen.map.backImage, GameScreen.screenWidth, nextY + 3, 24);
             }
             nextY += GameScreen.lineHeight;
         }
@@ -3540,10 +3540,10 @@ public final class CharacterScreen extends Painter {
                     // and covers that icon's size at the name's x.
                     if (GameScreen.isTouchActive() && this.game.chatManager.lastSender.endsWith(Painter.formatTag(0, 21))) {
                         Image icon = GameScreen.getImage(0, 21);
-                        if (GameScreen.isTouchIn(x, y + 1, icon.getWidth(), icon.getHeight())) {
-                            GameScreen.pointerX = 0;
-                            GameScreen.pointerY = 0;
-                            GameScreen.network.send(GameScreen.network, "S:15917&1");
+                        if (GameScreen.isTouchedArea(x, y + 1, icon.getWidth(), icon.getHeight())) {
+                            GameScreen.touchX = 0;
+                            GameScreen.touchY = 0;
+                            GameScreen.client.send(GameScreen.client, "S:15917&1");
                         }
                     }
                     if (this.game.chatManager.histA / 10000 > 0) {
@@ -3568,14 +3568,14 @@ public final class CharacterScreen extends Painter {
                 if (GameScreen.frameCounter / 5 % 2 == 0) {
                     ImageUtil.drawImage(GameScreen.graphics, mailIcon, mailX - 10, rowY, 24);
                 }
-                if (GameScreen.isTouchIn(mailX - 10 - mailIcon.getWidth(), rowY, mailIcon.getWidth(), mailIcon.getHeight())) {
+                if (GameScreen.isTouchedArea(mailX - 10 - mailIcon.getWidth(), rowY, mailIcon.getWidth(), mailIcon.getHeight())) {
                     // Remote mail check is sent only for vipLevel above 1; otherwise a message is
                     // shown.
-                    if (GameScreen.player.vipLevel > 1) {
+                    if (this.game.vipLevel > 1) {
                         GameScreen.clearTouch();
-                        GameScreen.network.send(GameScreen.network, "S:13211");
+                        GameScreen.client.send(GameScreen.client, "S:13211");
                     } else {
-                        this.game.showMessage("Ki\u1ec3m tra th\u01b0 t\u1eeb xa ch\u1ec9 m\u1edf t\u1eeb VIP2", false);
+                        this.game.showNotice("Ki\u1ec3m tra th\u01b0 t\u1eeb xa ch\u1ec9 m\u1edf t\u1eeb VIP2", false);
                     }
                 }
                 rowY += 12;
@@ -3631,7 +3631,7 @@ public final class CharacterScreen extends Painter {
             if (GameScreen.countdownActive) {
                 // The countdown turns itself off once the remaining seconds reach zero or less,
                 // after drawing that last value.
-                int secondsLeft = this.game.countdownEnd - GameScreen.elapsedSeconds(GameScreen.frameCounter);
+                int secondsLeft = this.game.countdownEnd - GameScreen.framesToSeconds(GameScreen.frameCounter);
                 GameScreen.graphics.setColor(Painter.defaultColor);
                 TextUtil.drawText("Gi\u1edd \u0111\u1ebfm ng\u01b0\u1ee3c" + secondsLeft + " s", GameScreen.screenWidth - 5, rowY, 24);
                 if (secondsLeft <= 0) {
@@ -3654,14 +3654,14 @@ public final class CharacterScreen extends Painter {
                 // The protection row exists only when tradeAmount is positive, so row 3 is
                 // selectable only then.
                 Painter.score = ResourceUtil.clampInt(Painter.score, this.game.tradeAmount > 0 ? 3 : 2);
-                if (this.game.tradeTarget == null) {
+                if (this.game.targetItem == null) {
                     Painter.score = 0;
                 }
                 Item material = Item.getFromList(this.game.tradeSlots, 0);
                 this.drawItemSlot(material, GameText.cardOptions[0], 25, y, Painter.defaultColor, false,
                         material != null ? material.value + "/1" : null, null);
                 y += Painter.fontHeight;
-                if (this.drawItemSlot(this.game.tradeTarget, "Th\u00eam trang b\u1ecb", 25, y, Painter.defaultColor, Painter.score == 0, null, null)) {
+                if (this.drawItemSlot(this.game.targetItem, "Th\u00eam trang b\u1ecb", 25, y, Painter.defaultColor, Painter.score == 0, null, null)) {
                     Painter.score = 0;
                 }
                 y += Painter.fontHeight + 10;
@@ -3685,18 +3685,18 @@ public final class CharacterScreen extends Painter {
                 }
                 if (this.drawLabelButton(crystalLabel, 25, y, 180, Painter.score == 2)) {
                     Painter.score = 2;
-                    GameScreen.resetMessage();
+                    GameScreen.resetTooltip();
                 }
                 y += Painter.fontHeight + gap;
                 if (this.game.tradeAmount > 0) {
                     if (Painter.score == 3) {
                         this.drawCloseButton(20, y, GameScreen.screenWidth / 2 + 25);
-                        this.game.showTip("Khi c\u01b0\u1eddng ho\u00e1 trang b\u1ecb c\u1ea5p 7 tr\u1edf l\u00ean, m\u1ed7i l\u1ea7n c\u01b0\u1eddng ho\u00e1 c\u00f3 th\u1ec3 th\u00eam bi\u1ec7n ph\u00e1p b\u1ea3o v\u1ec7, trong tr\u1ea1ng th\u00e1i b\u1ea3o v\u1ec7, n\u1ebfu c\u01b0\u1eddng ho\u00e1 th\u1ea5t b\u1ea1i, c\u1ea5p trang b\u1ecb s\u1ebd kh\u00f4ng nh\u1eadn t\u1ed5n th\u1ea5t, b\u1ea1n c\u1ea7n b\u1ecf ra 1 s\u1ed1 l\u01b0\u1ee3ng Thu\u1ef7 tinh t\u00edm nh\u1ea5t \u0111\u1ecbnh, s\u1ed1 l\u01b0\u1ee3ng s\u1eed d\u1ee5ng b\u1ea3o v\u1ec7 c\u00e0ng nhi\u1ec1u, gi\u00e1 c\u00e0ng cao!",
+                        this.game.showTooltip("Khi c\u01b0\u1eddng ho\u00e1 trang b\u1ecb c\u1ea5p 7 tr\u1edf l\u00ean, m\u1ed7i l\u1ea7n c\u01b0\u1eddng ho\u00e1 c\u00f3 th\u1ec3 th\u00eam bi\u1ec7n ph\u00e1p b\u1ea3o v\u1ec7, trong tr\u1ea1ng th\u00e1i b\u1ea3o v\u1ec7, n\u1ebfu c\u01b0\u1eddng ho\u00e1 th\u1ea5t b\u1ea1i, c\u1ea5p trang b\u1ecb s\u1ebd kh\u00f4ng nh\u1eadn t\u1ed5n th\u1ea5t, b\u1ea1n c\u1ea7n b\u1ecf ra 1 s\u1ed1 l\u01b0\u1ee3ng Thu\u1ef7 tinh t\u00edm nh\u1ea5t \u0111\u1ecbnh, s\u1ed1 l\u01b0\u1ee3ng s\u1eed d\u1ee5ng b\u1ea3o v\u1ec7 c\u00e0ng nhi\u1ec1u, gi\u00e1 c\u00e0ng cao!",
                                 GameScreen.screenWidth / 2, y);
                     }
-                    if (GameScreen.isTouchIn(20, y, GameScreen.screenWidth / 2 + 25, 22)) {
+                    if (GameScreen.isTouchedArea(20, y, GameScreen.screenWidth / 2 + 25, 22)) {
                         Painter.score = 3;
-                        GameScreen.resetMessage();
+                        GameScreen.resetTooltip();
                     }
                     // protection checkbox
                     int fillColor = Painter.getPaletteColor(11);
@@ -3720,7 +3720,7 @@ public final class CharacterScreen extends Painter {
                 // Tall screens show the effect text below the controls; short screens wrap it into
                 // the right third of the screen at the top.
                 if (GameScreen.screenHeight > 300) {
-                    this.drawTextBlock(effect, y, GameScreen.screenHeight - y - Painter.fontSize);
+                    this.drawTextBox(effect, y, GameScreen.screenHeight - y - Painter.fontSize);
                 } else {
                     int textX = (GameScreen.screenWidth << 1) / 3 - 10;
                     Painter.textMode = 0;
@@ -3732,7 +3732,7 @@ public final class CharacterScreen extends Painter {
                 // On the item row the confirm key reads add or change depending on whether a
                 // target is set.
                 if (Painter.score == 0) {
-                    confirmLabel = this.game.tradeTarget != null ? "Thay \u0111\u1ed5i" : "Th\u00eam";
+                    confirmLabel = this.game.targetItem != null ? "Thay \u0111\u1ed5i" : "Th\u00eam";
                 }
                 this.showSoftKeys(confirmLabel, "Quay l\u1ea1i");
                 return;
@@ -3752,19 +3752,19 @@ public final class CharacterScreen extends Painter {
             case 4: {
                 int y = top;
                 Painter.score = ResourceUtil.clampInt(Painter.score, 2);
-                if (this.game.tradeTarget == null) {
+                if (this.game.targetItem == null) {
                     Painter.score = 0;
                 }
-                if (this.drawItemSlot(this.game.tradeTarget, "Th\u00eam trang b\u1ecb g\u1ed1c", 25, y, Painter.defaultColor, Painter.score == 0, null, null)) {
+                if (this.drawItemSlot(this.game.targetItem, "Th\u00eam trang b\u1ecb g\u1ed1c", 25, y, Painter.defaultColor, Painter.score == 0, null, null)) {
                     Painter.score = 0;
                 }
                 // The confirm label reads add when the selected row's item is empty and change
                 // otherwise.
-                Painter.message = Painter.score == 0 && this.game.tradeTarget == null
+                Painter.tipCaption = Painter.score == 0 && this.game.targetItem == null
                         || Painter.score == 1 && Item.getFromList(this.game.tradeSlots, 0) == null ? "Th\u00eam" : "Thay \u0111\u1ed5i";
                 y += Painter.fontHeight;
                 if (this.drawItemSlot(this.game.tradeExtra, "Th\u00eam trang b\u1ecb m\u1ee5c ti\u00eau", 25, y, Painter.defaultColor, Painter.score == 1, null, null)
-                        && this.game.tradeTarget != null) {
+                        && this.game.targetItem != null) {
                     Painter.score = 1;
                 }
                 y += Painter.fontHeight;
@@ -3779,7 +3779,7 @@ public final class CharacterScreen extends Painter {
                 drawBox(25, y, GameScreen.screenWidth - 50, boxHeight);
                 Painter.drawTextWrapped("1:Di h\u1ed3n c\u00f3 th\u1ec3 \u0111em t\u1ea5t c\u1ea3 thu\u1ed9c t\u00ednh c\u1ee7a trang b\u1ecb c\u0169 di chuy\u1ec3n \u0111\u1ebfn trang b\u1ecb m\u1edbi, tr\u1eeb thu\u1ed9c t\u00ednh gi\u00e1m \u0111\u1ecbnh, bao g\u1ed3m c\u1ea5p c\u01b0\u1eddng ho\u00e1, thu\u1ed9c t\u00ednh b\u1ea3o th\u1ea1ch v\u00e0 tinh luy\u1ec7n./n2:Ch\u1ec9 c\u00f3 th\u1ec3 di h\u1ed3n t\u1eeb trang b\u1ecb c\u1ea5p th\u1ea5p \u0111\u1ebfn trang b\u1ecb c\u1ea5p cao./n3:Ch\u1ec9 c\u00f3 trang b\u1ecb c\u00f9ng b\u1ed9 ph\u1eadn m\u1edbi c\u00f3 th\u1ec3 ti\u1ebfn h\u00e0nh di h\u1ed3n./n4:Trang b\u1ecb m\u1ee5c ti\u00eau cu\u1ed1i c\u00f9ng s\u1ebd b\u1ecb kho\u00e1.",
                         29, y + 4, boxHeight / GameScreen.lineHeight, Painter.defaultColor);
-                this.showSoftKeys(Painter.message, "Quay l\u1ea1i");
+                this.showSoftKeys(Painter.tipCaption, "Quay l\u1ea1i");
                 break;
             }
             default:
@@ -3809,7 +3809,7 @@ public final class CharacterScreen extends Painter {
 
 		// 标题
 		Painter.drawColoredText(GameText.columnHeaders[0], 25, y2, 20,
-				Painter.score == 0 ? Painter.accentColor
+				Painter.score == 0 ? Painter.highlightColor
 						: Painter.defaultColor);
 
 		// 文本框
@@ -3817,16 +3817,16 @@ public final class CharacterScreen extends Painter {
 				Painter.defaultColor, Painter.defaultColor);
 
 		Painter.drawColoredText(GameScreen.instance.pendingAction, 80, y2, 20,
-				Painter.accentColor);
+				Painter.highlightColor);
 
 		for (int i = 0; i < GameText.filterOptions.length; i++)
 		{
 			y2 += h;
 			// slotSelections index 0 is not a filter; filter i uses entry i + 1, and column 0 of
 			// each option row is its label, so the choice is offset by one.
-			int s = GameScreen.instance.slotSelections[i + 1] + 1;
+			int s = GameScreen.instance.choiceIndexes[i + 1] + 1;
 			String str = GameText.filterOptions[i][s];
-			this.drawSelectorRow(GameText.filterOptions[i][0], str, 25,
+			this.drawLabeledButton(GameText.filterOptions[i][0], str, 25,
 					y2 + 5, Painter.score == i + 1);
 		}
 
@@ -3842,12 +3842,12 @@ public final class CharacterScreen extends Painter {
 		// Cursor range is 0..3: 0 is the target item, 1..3 the gem slots; with no target only 0 is
 		// allowed.
 		Painter.score = ResourceUtil.clampInt(Painter.score, 3);
-		if (this.game.tradeTarget == null)
+		if (this.game.targetItem == null)
 		{
 			Painter.score = 0;
 		}
 
-		if (this.drawItemSlot(this.game.tradeTarget, "Thêm trang bị", 25,
+		if (this.drawItemSlot(this.game.targetItem, "Thêm trang bị", 25,
 				y0, Painter.defaultColor, Painter.score == 0, null, null))
 		{
 			Painter.score = 0;
@@ -3867,15 +3867,15 @@ public final class CharacterScreen extends Painter {
 
 			if (drawItemSlot(menuItem, msg, 25, y1, Painter.defaultColor,
 					Painter.score == i + 1, null, null)
-					&& this.game.tradeList != null && this.game.tradeTarget != null)
+					&& this.game.tradeList != null && this.game.targetItem != null)
 			{
 				Painter.score = i + 1;
-				GameScreen.resetMessage();
+				GameScreen.resetTooltip();
 			}
 
 			if (Painter.score == i + 1 && menuItem != null)
 			{
-				this.game.showText(menuItem.description, GameScreen.screenWidth / 2,
+				this.game.showTooltip(menuItem.description, GameScreen.screenWidth / 2,
 						y1);
 			}
 
@@ -3892,7 +3892,7 @@ public final class CharacterScreen extends Painter {
 					Painter.score - 1);
 			softKey = menuItem != null ? "Bỏ" : "Khảm nạm";
 		}
-		else if (this.game.tradeTarget != null)
+		else if (this.game.targetItem != null)
 		{
 			softKey = "Thay đổi";
 		}
@@ -3906,7 +3906,7 @@ public final class CharacterScreen extends Painter {
 	private void drawAppraisalPanel(int banner, int container)
 	{
 		int nullItem = 0;
-		if (this.game.tradeTarget == null) // 背包中没有选择任何装备
+		if (this.game.targetItem == null) // 背包中没有选择任何装备
 		{
 			Painter.score = 0;
 		}
@@ -3914,7 +3914,7 @@ public final class CharacterScreen extends Painter {
 		{
 			// With a target, the cursor can reach category - 1 rows, and the appraisal card shown
 			// is the offer at cursor - 1.
-			nullItem = this.game.tradeTarget.category - 1;
+			nullItem = this.game.targetItem.category - 1;
 		}
 
 		Painter.score = ResourceUtil.clampInt(Painter.score, nullItem);
@@ -3926,17 +3926,17 @@ public final class CharacterScreen extends Painter {
 		container += Painter.fontHeight; // 1 row height
 
 		// 绘制物品
-		Item mineItem = this.game.tradeTarget;
+		Item mineItem = this.game.targetItem;
 		if (drawItemSlot(mineItem, "Thêm trang bị", 25, container,
 				Painter.defaultColor, Painter.score == 0, null, null))
 		{
 			Painter.score = 0;
 		}
 
-		Painter.message = null;
+		Painter.tipCaption = null;
 		if (Painter.score == 0)
 		{
-			Painter.message = this.game.tradeTarget == null ? "Thêm"
+			Painter.tipCaption = this.game.targetItem == null ? "Thêm"
 					: "Thay đổi";
 		}
 
@@ -3967,7 +3967,7 @@ public final class CharacterScreen extends Painter {
 					drawFooter(container);
 				}
 
-				Painter.message = (i == this.game.tradeSlotCount) ? "Giám định"
+				Painter.tipCaption = (i == this.game.tradeSlotCount) ? "Giám định"
 						: null; // 提示区域中打印提示信息
 			}
 
@@ -3993,7 +3993,7 @@ public final class CharacterScreen extends Painter {
 	private void drawTrainingPanel(int x, int y2)
 	{
 		Painter.score = ResourceUtil.clampInt(Painter.score, 3);
-		if (this.game.tradeTarget == null)
+		if (this.game.targetItem == null)
 		{
 			Painter.score = 0;
 		}
@@ -4003,12 +4003,12 @@ public final class CharacterScreen extends Painter {
 				this.game.tradePartner == null ? null : this.game.tradePartner.value
 						+ "/1", null);
 		y2 += Painter.fontHeight;
-		if (drawItemSlot(this.game.tradeTarget, "Thêm trang bị", 25, y2,
+		if (drawItemSlot(this.game.targetItem, "Thêm trang bị", 25, y2,
 				Painter.defaultColor, Painter.score == 0, "", null))
 		{
 			Painter.score = 0;
 		}
-		String string2 = this.game.tradeTarget == null ? "Thêm"
+		String string2 = this.game.targetItem == null ? "Thêm"
 				: "Thay đổi";
 		y2 += Painter.fontHeight;
 
@@ -4110,7 +4110,7 @@ public final class CharacterScreen extends Painter {
 		{
 			drawHighlightAt(unitSize_1, x1);
 		}
-		return GameScreen.isHit(unitSize_1, x1, 60, 20);
+		return GameScreen.isTouchedArea(unitSize_1, x1, 60, 20);
 	}
 
 	/**
@@ -4122,10 +4122,10 @@ public final class CharacterScreen extends Painter {
 		// clamped to its option count.
 		Painter.score = ResourceUtil.clampInt(Painter.score,
 				GameText.recoverActions.length);
-		int optionCount = Painter.score == 0 ? game.skillRanks.length
+		int optionCount = Painter.score == 0 ? game.callbackIds.length
 				: GameText.recoverOptions[Painter.score - 1].length - 1;
-		game.slotSelections[Painter.score] = ResourceUtil
-				.clampInt(game.slotSelections[Painter.score], optionCount);
+		game.choiceIndexes[Painter.score] = ResourceUtil
+				.clampByte(game.choiceIndexes[Painter.score], optionCount);
 
 		showMessage(GameText.autoSetupTexts[0], false);
 
@@ -4152,16 +4152,16 @@ public final class CharacterScreen extends Painter {
 
 		// 1.标签
 		String label = "Không";
-		if (game.serverNames.length > 0)
+		if (game.nameChoices.length > 0)
 		{
 			// A server index above the list size falls back to 0, which means all servers, so
 			// serverNames[index - 1] stays in range.
-			if (game.slotSelections[0] > game.serverNames.length)
+			if (game.choiceIndexes[0] > game.nameChoices.length)
 			{
-				game.slotSelections[0] = 0;
+				game.choiceIndexes[0] = 0;
 			}
 
-			label = game.slotSelections[0] == 0 ? "Toàn bộ" : game.serverNames[game.slotSelections[0] - 1];
+			label = game.choiceIndexes[0] == 0 ? "Toàn bộ" : game.nameChoices[game.choiceIndexes[0] - 1];
 		}
 
 		// 2.文本框
@@ -4183,14 +4183,14 @@ public final class CharacterScreen extends Painter {
 		for (int i = 0; i < GameText.recoverActions.length; i++)
 		{
 			// Out-of-range choices wrap to 0 before they index recoverOptions.
-			if (game.slotSelections[i + 1] >= GameText.recoverOptions[i].length)
+			if (game.choiceIndexes[i + 1] >= GameText.recoverOptions[i].length)
 			{
-				game.slotSelections[i + 1] = 0;
+				game.choiceIndexes[i + 1] = 0;
 			}
-			drawSelectorRow(GameText.recoverActions[i],
-					GameText.recoverOptions[i][game.slotSelections[i + 1]],
+			drawLabeledButton(GameText.recoverActions[i],
+					GameText.recoverOptions[i][game.choiceIndexes[i + 1]],
 					cx + 50, contentTop, Painter.score == i + 1);
-			if (GameScreen.isHit(labelLeft, contentTop,
+			if (GameScreen.isTouchedArea(labelLeft, contentTop,
 					GameScreen.screenWidth - 30, GameScreen.lineHeight))
 			{
 				Painter.score = i + 1;
@@ -4247,7 +4247,7 @@ public final class CharacterScreen extends Painter {
 
 		int menuHeight = 36;
 		// Touching the centre 50 pixel strip of the bar queues key code 1024.
-		if (GameScreen.isHit(GameScreen.screenWidth / 2 - 25,
+		if (GameScreen.isTouchedArea(GameScreen.screenWidth / 2 - 25,
 				GameScreen.screenHeight - menuHeight, 50, menuHeight))
 		{
 			GameScreen.pendingKeyCode = 1024;
@@ -4257,7 +4257,7 @@ public final class CharacterScreen extends Painter {
 		{
 			// HP bar length scales hpLevel over 25 to 212 pixels, so level 25 fills it; it starts
 			// 106 left of centre, so a full bar is centred.
-			int X = 212 * GameScreen.player.hpLevel / 25;
+			int X = 212 * GameScreen.player.health / 25;
 			int y = GameScreen.screenHeight - 3;
 			// 血条
 			bar = getCachedImage(33);
@@ -4268,17 +4268,17 @@ public final class CharacterScreen extends Painter {
 		bar = getCachedImage(32);
 		ImageUtil.drawImage(GameScreen.graphics, bar, GameScreen.screenWidth / 2, GameScreen.screenHeight, 33);
 		// 绘制人物等级
-		ImageUtil.drawNumber(grp, num, GameScreen.player.level,
+		ImageUtil.drawNumber(grp, num, GameScreen.player.status,
 				GameScreen.screenWidth / 2 + 5, GameScreen.screenHeight, num.getWidth() / 10,  33);
 
 		if (GameScreen.player != null)
 		{
 			// 蓝条
-			int x = 64 * GameScreen.player.mpLevel / 25;
+			int x = 64 * GameScreen.player.energy / 25;
 			int y = GameScreen.screenHeight - 31;
 			bar = getCachedImage(34);
 			drawBarImage(GameScreen.screenWidth / 2 - 99, y, x, bar);
-			x = 64 * GameScreen.player.spLevel / 25;
+			x = 64 * GameScreen.player.manaRegen / 25;
 			bar = getCachedImage(35);
 			drawBarImage(GameScreen.screenWidth / 2 + 35, y, x, bar);
 		}
@@ -4294,7 +4294,7 @@ public final class CharacterScreen extends Painter {
 		{
 			int sx = x;
 			int sy = y - 3;
-			if (GameScreen.isHit(sx, sy, padding + 3, padding + 3)
+			if (GameScreen.isTouchedArea(sx, sy, padding + 3, padding + 3)
 					&& GameScreen.gameState == 4)
 			{
 				GameScreen.pendingKeyCode = MenuScreen2.keyCodes[i];
@@ -4304,54 +4304,54 @@ public final class CharacterScreen extends Painter {
 			// itemCooldowns[i] without the bank offset n.
 			if (i == 7)
 			{
-				if (game.skillIds[n + i] <= 0)
+				if (game.shortcutIds[n + i] <= 0)
 				{
 					drawIconText(x, y, 4, 10, 20);
 				}
 
 				sx = x - 1;
 				sy = y - 1;
-				if (game.itemCooldowns[i] > 0 && game.spellRanges[i] > 0)
+				if (game.cooldowns[i] > 0 && game.cooldownMax[i] > 0)
 				{
 
-					drawPie(grp, sx, sy, game.itemCooldowns[i],
-							game.spellRanges[i]);
+					drawPie(grp, sx, sy, game.cooldowns[i],
+							game.cooldownMax[i]);
 				}
-				else if (game.skillCooldown > 0)
+				else if (game.globalCooldown > 0)
 				{
-					drawPie(grp, sx, sy, game.skillCooldown,
-							GameScreen.getCooldownTotal(1));
+					drawPie(grp, sx, sy, game.globalCooldown,
+							GameScreen.secondsToFrames(1));
 				}
 			}
 
-			if (game.skillIds[n + i] > 0)
+			if (game.shortcutIds[n + i] > 0)
 			{
-				if (game.spellFlagsB[n + i] == -1)
+				if (game.shortcutTypes[n + i] == -1)
 				{
-					drawIconLabel(x, y - 1, 0, GameText.itemIdCodes[game.spellFlagsC[n + i]], 20);
+					drawIconLabel(x, y - 1, 0, GameText.itemIdCodes[game.shortcutIcons[n + i]], 20);
 				}
 				else
 				{
-					drawIconText(x, y, game.spellFlagsB[n + i],
-							game.spellFlagsC[n + i], 20);
+					drawIconText(x, y, game.shortcutTypes[n + i],
+							game.shortcutIcons[n + i], 20);
 				}
 
-				if (game.itemCooldowns[n + i] > 0 && game.spellRanges[n + i] > 0)
+				if (game.cooldowns[n + i] > 0 && game.cooldownMax[n + i] > 0)
 				{
-					drawPie(grp, x - 1, y - 1, game.itemCooldowns[n + i],
-							game.spellRanges[n + i]);
+					drawPie(grp, x - 1, y - 1, game.cooldowns[n + i],
+							game.cooldownMax[n + i]);
 				}
-				else if (game.skillCooldown > 0)
+				else if (game.globalCooldown > 0)
 				{
-					drawPie(grp, x - 1, y - 1, game.skillCooldown,
-							GameScreen.getCooldownTotal(1));
+					drawPie(grp, x - 1, y - 1, game.globalCooldown,
+							GameScreen.secondsToFrames(1));
 				}
-				if (game.spellFlagsB[n + i] != 4
-						&& game.spellFlagsB[n + i] != -1)
+				if (game.shortcutTypes[n + i] != 4
+						&& game.shortcutTypes[n + i] != -1)
 				{
 					// 数量
 					ImageUtil.drawNumber(grp, num,
-							game.spellCosts[n + i], x + padding - 2, y + padding - 1,
+							game.shortcutCosts[n + i], x + padding - 2, y + padding - 1,
 							num.getWidth() / 10, 40);
 				}
 			}
@@ -4371,7 +4371,7 @@ public final class CharacterScreen extends Painter {
 		}
 
 		// 绘制主角像 左下角
-		GameScreen.player.drawAt(16, GameScreen.screenHeight - 44);
+		GameScreen.player.drawStatusIcons(16, GameScreen.screenHeight - 44);
 	}
 
 	/**
@@ -4385,7 +4385,7 @@ public final class CharacterScreen extends Painter {
 		}
 
 		drawTabs(menu.detailLines != null ? menu.detailLines
-				: new String[] { menu.title }, false);
+				: new String[] { menu.name }, false);
 		int y_1 = Painter.unitSize + 5;
 		// Rows that fit below the tab bar, each taking lineHeight plus a 2 pixel gap.
 		int n2 = (GameScreen.screenHeight - y_1 - fontSize) / (GameScreen.lineHeight + 2);
@@ -4405,7 +4405,7 @@ public final class CharacterScreen extends Painter {
 			String line = menu.lines[menu.scrollOffset + i];
 			Painter.drawText(line, 25, y_1 + i * (GameScreen.lineHeight + 2), Painter.defaultColor);
 		}
-		Painter.defaultColor = Painter.baseColor;
+		Painter.defaultColor = Painter.defaultTextColor;
 
 		menu.open();
 	}
@@ -4431,14 +4431,14 @@ public final class CharacterScreen extends Painter {
 			int x = GameScreen.screenWidth - inset - 20;
 			Image image = getSmallImage(54);
 			ImageUtil.drawImage(GameScreen.graphics, image, x, y, 20);
-			if (GameScreen.isHit(x, y, 20, 20))
+			if (GameScreen.isTouchedArea(x, y, 20, 20))
 			{
 				GameScreen.pendingKeyCode = 524288;
 			}
 			int innerWidth = GameScreen.screenWidth - 2 * inset;
-			if (menu.title != null) // 显示标题
+			if (menu.name != null) // 显示标题
 			{
-				Painter.drawStringAt(menu.title,
+				Painter.drawStringAt(menu.name,
 						GameScreen.screenWidth / 2, y + 13, 0x1CA4FF, 0x000000,
 						17);
 				y += 8;
@@ -4498,7 +4498,7 @@ public final class CharacterScreen extends Painter {
 							y + i * 22 + 2, 20, Painter.defaultColor);
 
 					// Touching an option selects it and queues key code 131072 to act on it.
-					if (!GameScreen.isHit(x, y + i * 22, innerWidth, 19))
+					if (!GameScreen.isTouchedArea(x, y + i * 22, innerWidth, 19))
 					{
 						continue;
 					}
@@ -4509,7 +4509,7 @@ public final class CharacterScreen extends Painter {
 			}
 			return;
 		}
-		game.returnToGame();
+		game.cancelAction();
 		return;
 	}
 
@@ -4542,7 +4542,7 @@ public final class CharacterScreen extends Painter {
 
 		drawTabs(
 				menu.detailLines != null ? menu.detailLines
-						: new String[] { menu.title }, true);
+						: new String[] { menu.name }, true);
 		int y = Painter.unitSize;
 		if (!"".equals(menu.hint))// 1.hint块(多行换行排版)
 		{
@@ -4598,7 +4598,7 @@ public final class CharacterScreen extends Painter {
 		}
 		// Keeps the current page in 0..selected-1 after the page count changes, such as when items
 		// are removed.
-		count = ResourceUtil.clampInt(count, guideTarget - 1);
+		count = ResourceUtil.clampByte(count, guideTarget - 1);
 		if (menu.scrollOffset < 0)
 		{
 			menu.scrollOffset = 0;
@@ -4613,7 +4613,7 @@ public final class CharacterScreen extends Painter {
 		// leaves the style as it found it; both calls must stay paired.
 		if (menu.mode == 1)
 		{
-			GameScreen.toggleListStyle();
+			GameScreen.toggleFont();
 		}
 		for (byte id = 0; id < n; id++)
 		{
@@ -4633,7 +4633,7 @@ public final class CharacterScreen extends Painter {
 						menu.scrollOffset = id;
 						if (!"".equals(info.name))
 						{
-							GameScreen.resetMessage();
+							GameScreen.resetTooltip();
 						}
 					}
 				}
@@ -4643,7 +4643,7 @@ public final class CharacterScreen extends Painter {
 					Menu.selectedItem = info;
 					if (!"".equals(info.name))
 					{
-						game.showText(info.name, GameScreen.screenWidth / 2, y);
+						game.showTooltip(info.name, GameScreen.screenWidth / 2, y);
 					}
 				}
 
@@ -4701,7 +4701,7 @@ public final class CharacterScreen extends Painter {
 		}
 		if (menu.mode == 1)
 		{
-			GameScreen.toggleListStyle();
+			GameScreen.toggleFont();
 		}
 		// 绘制页码条
 		if (guideTarget > 1)
@@ -4733,38 +4733,38 @@ public final class CharacterScreen extends Painter {
             // count down once every 12 frames and confirm when it runs out
             if(GameScreen.frameCounter % 12 == 0)
             {
-                if(menu.countdown == 1 && !GameScreen.autoConfirmBlocked)
+                if(menu.extraIndex == 1 && !GameScreen.autoConfirmBlocked)
                 {
                     // Confirm fires only on the frame where the countdown reaches 1, and only when
                     // auto-confirm is not blocked; the value then stops at 0 and does not trigger
                     // again.
-                    GameScreen.keyState = 131072;
+                    GameScreen.pendingKeyCode = 131072;
                 }
-                menu.countdown = menu.countdown <= 0 ? 0 : menu.countdown - 1;
+                menu.extraIndex = menu.extraIndex <= 0 ? 0 : menu.extraIndex - 1;
             }
-            showMessage((new StringBuffer(String.valueOf(menu.title))).append(menu.countdown > 0 ? new StringBuffer("(").append(menu.countdown).append("s)").toString() : "").toString(), false);
+            showMessage((new StringBuffer(String.valueOf(menu.name))).append(menu.extraIndex > 0 ? new StringBuffer("(").append(menu.extraIndex).append("s)").toString() : "").toString(), false);
             if(menu.lines != null)
             {
-                Painter.drawLines(menu.lines, 17, titleHeight, lineCount, Painter.defaultColor);
+                Painter.drawListPage(menu.lines, 17, titleHeight, lineCount, Painter.defaultColor);
             }
-            if(!menu.reply.equals(""))
+            if(!menu.leftCommand.equals(""))
             {
-                Painter.drawAnchored("Ấn phím “Xác nhận” trả lời", GameScreen.screenWidth / 2, (GameScreen.screenHeight - Painter.fontSize) + 5, 33, Painter.defaultColor);
+                Painter.drawStringColored("Ấn phím “Xác nhận” trả lời", GameScreen.screenWidth / 2, (GameScreen.screenHeight - Painter.fontSize) + 5, 33, Painter.defaultColor);
             }
         } else
         {
-            if(menu.titleLines != null)
+            if(menu.detailLines != null)
             {
                 // Page count rounds up: 7 title lines at 3 per page give 2 full pages plus a
                 // remainder, so 3 pages; an exact multiple such as 6 gives 2.
-                menu.pageCount = (byte)(menu.titleLines.length % lineCount <= 0 ? menu.titleLines.length / lineCount : 1 + menu.titleLines.length / lineCount);
+                menu.pageCount = (byte)(menu.detailLines.length % lineCount <= 0 ? menu.detailLines.length / lineCount : 1 + menu.detailLines.length / lineCount);
                 int color = Painter.defaultColor;
                 GameScreen.graphics.setColor(color);
                 for(int i = 0; i < lineCount; i++)
                 {
-                    if(menu.page * lineCount + i < menu.titleLines.length)
+                    if(menu.scrollOffset * lineCount + i < menu.detailLines.length)
                     {
-                        Painter.drawText(menu.titleLines[menu.page * lineCount + i], 17, titleHeight + i * (GameScreen.lineHeight + 2), GameScreen.graphics.getColor());
+                        Painter.drawText(menu.detailLines[menu.scrollOffset * lineCount + i], 17, titleHeight + i * (GameScreen.lineHeight + 2), GameScreen.graphics.getColor());
                     }
                 }
         
@@ -4773,10 +4773,10 @@ public final class CharacterScreen extends Painter {
         titleHeight += 5 + (GameScreen.lineHeight + 2) * lineCount;
         if(touchMode != 26)
         {
-            drawCountBar(GameScreen.screenWidth / 4, titleHeight, GameScreen.screenWidth / 2, 1 + menu.page, menu.pageCount);
+            drawCountBar(GameScreen.screenWidth / 4, titleHeight, GameScreen.screenWidth / 2, 1 + menu.scrollOffset, menu.pageCount);
         }
         titleHeight += GameScreen.lineHeight;
-        Painter.fillRect(10, titleHeight, GameScreen.screenWidth - 21, 1, Painter.defaultColor);
+        Painter.fillRectColor(10, titleHeight, GameScreen.screenWidth - 21, 1, Painter.defaultColor);
         titleHeight += 5;
         // scrollOffset is reused here as the number of rows that still fit below the divider,
         // counted in fontHeight + 2 steps with 24 pixels kept for the soft keys.
@@ -4786,12 +4786,12 @@ public final class CharacterScreen extends Painter {
             titleHeight += 10;
         } else
         {
-            final byte firstLine = menu.cursor;
+            final byte firstLine = menu.altIndex;
             lineCount = 0;
             int lineIndex = 0;
             int color = Painter.defaultColor;
             GameScreen.graphics.setColor(color);
-            // Both bounds are checked because the first visible line is menu.cursor, so a cursor
+            // Both bounds are checked because the first visible line is menu.altIndex, so a cursor
             // past the end draws no lines instead of reading outside menu.lines.
             while(lineIndex < arrLen && lineIndex + firstLine < arrLen)
             {
@@ -4801,44 +4801,44 @@ public final class CharacterScreen extends Painter {
                 lineIndex++;
             }
         }
-        if((entryCount = menu.entries.size()) > 0)
+        if((entryCount = menu.altItems.size()) > 0)
         {
             int start = 0;
             if(touchMode == 26)
             {
-                start = menu.cursor;
+                start = menu.altIndex;
                 // entryCount still equals the full entry count at this point, so the clamp limits
                 // start to 0 and the shown range runs from the cursor to the end of the list.
-                if(start > menu.entries.size() - entryCount)
+                if(start > menu.altItems.size() - entryCount)
                 {
-                    start = menu.entries.size() - entryCount;
+                    start = menu.altItems.size() - entryCount;
                 }
                 entryCount += start;
             }
             for(int i = start; i < entryCount && (touchMode == 26 || lineCount < scrollOffset); i++)
             {
-                final ItemInfo entry = (ItemInfo) menu.entries.elementAt(i);
+                final ItemInfo entry = (ItemInfo) menu.altItems.elementAt(i);
                 // When lines and entries together overflow the visible rows, the cursor counts
                 // across both lists, so the highlighted entry is found by taking off the text
                 // lines and the rows scrolled past.
-                int highlighted = arrLen - menu.cursor - (scrollOffset - 1);
+                int highlighted = arrLen - menu.altIndex - (scrollOffset - 1);
                 if(touchMode == 26 || arrLen + entryCount <= scrollOffset)
                 {
-                    highlighted = menu.cursor;
+                    highlighted = menu.altIndex;
                 }
                 if(i == highlighted)
                 {
                     drawFooter(titleHeight - 2);
                 }
-                Painter.drawText(entry.text, 17, titleHeight, Painter.defaultColor);
-                if(GameScreen.isTouchedIn(5, titleHeight, GameScreen.screenWidth - 10, GameScreen.lineHeight + 2))
+                Painter.drawText(entry.icon, 17, titleHeight, Painter.defaultColor);
+                if(GameScreen.isTouchedArea(5, titleHeight, GameScreen.screenWidth - 10, GameScreen.lineHeight + 2))
                 {
                     // This mirrors the index mapping above: in the scrolled layout the cursor sits
                     // one past the entry index, and in the other cases it equals the entry index.
-                    menu.cursor = touchMode != 26 && arrLen + entryCount > scrollOffset ? (byte)(i + 1) : (byte) i;
+                    menu.altIndex = touchMode != 26 && arrLen + entryCount > scrollOffset ? (byte)(i + 1) : (byte) i;
                     // Touching a row selects it and confirms at once by posting the same key state
                     // the countdown uses.
-                    GameScreen.keyState = 131072;
+                    GameScreen.pendingKeyCode = 131072;
                 }
                 if(touchMode != 26)
                 {
@@ -4849,14 +4849,14 @@ public final class CharacterScreen extends Painter {
         }
         // The track range is the number of rows that do not fit, plus one; when everything fits,
         // the range falls back to 1 + (-1) = 0.
-        drawProgressBar(GameScreen.screenWidth - 15, 170, 110, menu.cursor, 1 + ((entryCount + arrLen) - scrollOffset > 0 ? (entryCount + arrLen) - scrollOffset : -1));
+        drawProgressBar(GameScreen.screenWidth - 15, 170, 110, menu.altIndex, 1 + ((entryCount + arrLen) - scrollOffset > 0 ? (entryCount + arrLen) - scrollOffset : -1));
         Painter.defaultColor = Painter.defaultColor;
         // Text color is restored before menu.open() so later screens do not draw in the color set
         // at the top of this method.
         menu.open();
-        if(touchMode == 19 && menu.entries.size() > 0)
+        if(touchMode == 19 && menu.altItems.size() > 0)
         {
-            Painter.drawAnchored("Phím xác nhận kiểm tra vật phẩm", GameScreen.screenWidth / 2, GameScreen.screenHeight - 2, 33, Painter.defaultColor);
+            Painter.drawStringColored("Phím xác nhận kiểm tra vật phẩm", GameScreen.screenWidth / 2, GameScreen.screenHeight - 2, 33, Painter.defaultColor);
         }
         
     }
@@ -4864,9 +4864,9 @@ public final class CharacterScreen extends Painter {
     public final void drawMenu(Menu menu, int x, int y) {
         // With no options the popup is not drawn; the soft keys switch to confirm or back, and the
         // options flag is cleared.
-        if (menu.options.size() <= 0) {
+        if (menu.visibleItems.size() <= 0) {
             showSoftKeys("Xác nhận", "Quay lại");
-            Menu.optionsVisible = false;
+            Menu.filtered = false;
 
             return;
         } else {
@@ -4875,23 +4875,23 @@ public final class CharacterScreen extends Painter {
         // y2 is the top of the popup, 40 pixels above the requested y; y is reused for the frame
         // height, which is 4 plus one fontHeight + 4 row per option.
         final int y2 = y -= 40;
-        final int width = menu.width + 10;
-        y = 4 + menu.options.size() * (GameScreen.lineHeight + 4);
+        final int width = menu.maxItemWidth + 10;
+        y = 4 + menu.visibleItems.size() * (GameScreen.lineHeight + 4);
         drawFrame2(0, y2, width, y);
         // The first row is centred vertically inside the frame; rows are then stepped by
         // fontHeight + 2, so spacing is tighter than the frame allows for.
-        y = y2 + (y + 6 - menu.options.size() * GameScreen.lineHeight) / 2;
+        y = y2 + (y + 6 - menu.visibleItems.size() * GameScreen.lineHeight) / 2;
         final int rowHeight = GameScreen.lineHeight + 2;
-        for (int i = 0; i < menu.options.size(); ++i) {
-            if (i == menu.selectedOption) {
-                drawCloseButton(0 + 9, y, menu.width - 8);
+        for (int i = 0; i < menu.visibleItems.size(); ++i) {
+            if (i == menu.selectedIndex) {
+                drawCloseButton(0 + 9, y, menu.maxItemWidth - 8);
             }
 
             final ItemInfo option;
-            Painter.drawString((option = (ItemInfo) menu.options.elementAt(i)).text, 0 + menu.width / 2 + 5, y, 17, i == menu.selectedOption ? Painter.highlightColor : Painter.defaultColor);
-            if (GameScreen.isTouchedIn(0, y, menu.width, rowHeight, false)) {
-                menu.selectedOption = (byte) i;
-                GameScreen.keyState = 131072;
+            Painter.drawString((option = (ItemInfo) menu.visibleItems.elementAt(i)).icon, 0 + menu.maxItemWidth / 2 + 5, y, 17, i == menu.selectedIndex ? Painter.highlightColor : Painter.defaultColor);
+            if (GameScreen.isTouchedArea(0, y, menu.maxItemWidth, rowHeight, false)) {
+                menu.selectedIndex = (byte) i;
+                GameScreen.pendingKeyCode = 131072;
             }
 
             y += rowHeight;
@@ -4901,33 +4901,33 @@ public final class CharacterScreen extends Painter {
     public final void drawChat()
     {
         // The tab is clamped to the existing channels before it is used as an array index below.
-        Painter.chatTab = ResourceUtil.clampInt(Painter.chatTab, game.chatManager.channelMessages.length - 1);
-        if(Painter.chatIndex < game.chatManager.channelMessages[Painter.chatTab].size())
+        Painter.pageIndex = ResourceUtil.clampInt(Painter.pageIndex, game.chatManager.channelMessages.length - 1);
+        if(Painter.score < game.chatManager.channelMessages[Painter.pageIndex].size())
         {
-            game.chatManager.selected = (ChatMessage)game.chatManager.channelMessages[Painter.chatTab].elementAt(Painter.chatIndex);
+            game.chatManager.selected = (ChatMessage)game.chatManager.channelMessages[Painter.pageIndex].elementAt(Painter.score);
         }
         int titleY = Painter.unitSize + 3;
         drawTabs(GameText.chatTabNames, true);
         
-        GameScreen.resetTouch();
+        GameScreen.toggleFont();
         int listHeight = GameScreen.screenHeight - Painter.fontSize - titleY - 18;
         int visibleCount = drawListFrame(titleY, listHeight);
-        final int tabMsgCount = game.chatManager.channelMessages[Painter.chatTab].size();
+        final int tabMsgCount = game.chatManager.channelMessages[Painter.pageIndex].size();
         int scrollOffset = 0;
         if(visibleCount >= tabMsgCount)
         {
             visibleCount = tabMsgCount;
         } else
         {
-            if(Painter.chatIndex > visibleCount - 1)
+            if(Painter.score > visibleCount - 1)
             {
                 // Scrolls just far enough to keep the selected message on the last visible row.
-                scrollOffset = Painter.chatIndex - visibleCount + 1;
+                scrollOffset = Painter.score - visibleCount + 1;
             }
         }
         // The expanded selection takes up to 3 font lines, so the list scrolls further by whole
         // rows when it would overflow listHeight.
-        if(Painter.chatIndex > visibleCount / 2 && Painter.chatTab < tabMsgCount)
+        if(Painter.score > visibleCount / 2 && Painter.pageIndex < tabMsgCount)
         {
             // make room for the expanded selected message
             final int shownLines = Math.min(3, game.chatManager.selected.lines.length);
@@ -4938,9 +4938,9 @@ public final class CharacterScreen extends Painter {
             }
 
             // Never scroll past the selected message itself, so it always stays on screen.
-            if(scrollOffset > Painter.chatIndex)
+            if(scrollOffset > Painter.score)
             {
-                scrollOffset = Painter.chatIndex;
+                scrollOffset = Painter.score;
             }
 
         }
@@ -4948,17 +4948,17 @@ public final class CharacterScreen extends Painter {
         titleY += 7;
         // Rows stop 60 pixels above the bottom even when visibleCount allows more, because the
         // expanded selection makes rows uneven in height.
-        for(int i = 0; i < visibleCount && titleY <= GameScreen.screenHeight - 60 && i + scrollOffset < game.chatManager.channelMessages[Painter.chatTab].size(); ++i)
+        for(int i = 0; i < visibleCount && titleY <= GameScreen.screenHeight - 60 && i + scrollOffset < game.chatManager.channelMessages[Painter.pageIndex].size(); ++i)
         {
-            final ChatMessage message = (ChatMessage)game.chatManager.channelMessages[Painter.chatTab].elementAt(i + scrollOffset);
-            if(i + scrollOffset == Painter.chatIndex)
+            final ChatMessage message = (ChatMessage)game.chatManager.channelMessages[Painter.pageIndex].elementAt(i + scrollOffset);
+            if(i + scrollOffset == Painter.score)
             {
                 final int shownLines = Math.min(3, message.lines.length);
                 final int boxHeight = GameScreen.lineHeight * shownLines + 4;
                 drawSelectionFrame(20, titleY - 5, width, boxHeight + 4);
-                if(GameScreen.isTouchedIn(20, titleY - 2, width + 10, boxHeight))
+                if(GameScreen.isTouchedArea(20, titleY - 2, width + 10, boxHeight))
                 {
-                    GameScreen.keyState = 131072;
+                    GameScreen.pendingKeyCode = 131072;
                 }
                 final String[] lines = message.lines;
                 if(lines != null)
@@ -4981,28 +4981,28 @@ public final class CharacterScreen extends Painter {
                     text = (new StringBuffer(String.valueOf(text.substring(0, text.length())))).append("...").toString();
                 }
                 Painter.drawText(text, 25, titleY, Painter.defaultColor);
-                if(GameScreen.isTouchedIn(20, titleY, width, Painter.fontHeight))
+                if(GameScreen.isTouchedArea(20, titleY, width, Painter.fontHeight))
                 {
                     // A touch on an unselected row only moves the selection, and the expanded row
                     // handles confirmation, so this inner branch applies only to that case.
-                    if(i + scrollOffset == Painter.chatIndex)
+                    if(i + scrollOffset == Painter.score)
                     {
-                        GameScreen.keyState = 131072;
+                        GameScreen.pendingKeyCode = 131072;
                     } else
                     {
-                        Painter.chatIndex = i + scrollOffset;
+                        Painter.score = i + scrollOffset;
                     }
                 }
                 titleY += Painter.fontHeight;
             }
         }
-        GameScreen.resetTouch();
+        GameScreen.toggleFont();
         String menu = "Menu";
         if(game.chatManager.selected == null)
         {
             menu = "Kênh phát ngôn";
         } else
-        if(ChatManager.channelTypes[Painter.chatTab] == 2)
+        if(ChatManager.channelTypes[Painter.pageIndex] == 2)
         {
             // On type-2 channels the left key appears only when the selected message has
             // attachments; a null label hides the key.
@@ -5017,8 +5017,8 @@ public final class CharacterScreen extends Painter {
         // from a digit strip, where each digit is one tenth of the image width.
         if(bubble.kind != -1)
         {
-            Painter.drawIcon(10, y + 2, 0, bubble.kind == 1 ? 41 : 10, 33);
-            final Image image = Painter.getImage(36);
+            Painter.drawIconText(10, y + 2, 0, bubble.kind == 1 ? 41 : 10, 33);
+            final Image image = Painter.getCachedImage(36);
             final int digitWidth = image.getWidth() / 10;
             ImageUtil.drawNumber(GameScreen.graphics, image, bubble.number, 22, y, digitWidth, 36);
         } else
@@ -5049,19 +5049,19 @@ public final class CharacterScreen extends Painter {
             drawSoftKey("Chat", GameScreen.screenWidth / 2, y, 2048);
         }
         final int itemY = y - GameScreen.lineHeight;
-        if(game.stringsA != null && game.stringsA.length > 0)
+        if(game.friendNames != null && game.friendNames.length > 0)
         {
             Painter.textMode = 0;
-            if(game.stringsA.length > 1)
+            if(game.friendNames.length > 1)
             {
                 // rotate through the extra lines every 30 frames
-                final int index = GameScreen.frameCounter / 30 % (game.stringsA.length - 1);
-                Painter.drawText(game.stringsA[1 + index], 10, itemY - 3 - GameScreen.lineHeight, 11);
+                final int index = GameScreen.frameCounter / 30 % (game.friendNames.length - 1);
+                Painter.drawText(game.friendNames[1 + index], 10, itemY - 3 - GameScreen.lineHeight, 11);
             }
-            Painter.drawText(game.stringsA[0], 10, itemY, 11);
+            Painter.drawText(game.friendNames[0], 10, itemY, 11);
             Painter.textMode = 1;
         }
-        game.trace("聊天后 ");
+        game.onMessage("聊天后 ");
     }
 
     public final void drawChoices()
@@ -5104,7 +5104,7 @@ public final class CharacterScreen extends Painter {
                 {
                     Painter.drawIcon(marginX + 15 + j * 22, 42 + i * 22, 3, j + (addY + i) * game.chatManager.emoteColumns, 20);
                 }
-                if(GameScreen.isTouchedIn(marginX + 15 + j * 22, 42 + i * 22, 15, 15))
+                if(GameScreen.isTouchedArea(marginX + 15 + j * 22, 42 + i * 22, 15, 15))
                 {
                     game.chatManager.selectedColumn = (byte)j;
                     game.chatManager.selectedRow = (byte)i;
@@ -5117,59 +5117,59 @@ public final class CharacterScreen extends Painter {
     public final void drawEntries(Menu menu)
     {
         Painter.defaultColor = 0;
-        drawTabs(menu.titleLines != null ? menu.titleLines : new String[] {menu.title}, false);
+        drawTabs(menu.detailLines != null ? menu.detailLines : new String[] {menu.name}, false);
         int i = Painter.unitSize;
         int itemCount = 0;
         int maxItems = (GameScreen.screenHeight - 80) / (GameScreen.lineHeight + 2);
-        if((itemCount = menu.entries.size()) < maxItems)
+        if((itemCount = menu.altItems.size()) < maxItems)
         {
             maxItems = itemCount;
         }
         // Clipping applies only when some entries are cut off, so a tall last entry cannot draw
         // over the area below the list.
-        if(maxItems != menu.entries.size())
+        if(maxItems != menu.altItems.size())
         {
             GameScreen.graphics.setClip(0, i, GameScreen.screenWidth, (GameScreen.lineHeight + 2) * maxItems);
         }
-        for(int j = menu.page; j < maxItems + menu.page && j < menu.entries.size(); j++)
+        for(int j = menu.scrollOffset; j < maxItems + menu.scrollOffset && j < menu.altItems.size(); j++)
         {
             int rowY = i;
-            final ItemInfo entry = (ItemInfo)menu.entries.elementAt(j);
+            final ItemInfo entry = (ItemInfo)menu.altItems.elementAt(j);
             int x = 20;
             int rowHeight = 0;
-            if(entry.text.length() > 0)
+            if(entry.icon.length() > 0)
             {
-                final char c0 = entry.text.charAt(0);
+                final char c0 = entry.icon.charAt(0);
                 // entries of the form "<type letter>:<data>"
-                if(entry.text.charAt(1) == ':')
+                if(entry.icon.charAt(1) == ':')
                 {
                     switch(c0)
                     {
                     case 'A':
-                        Painter.drawWrappedText(entry.text, x, rowY, (GameScreen.screenHeight - 60) / GameScreen.lineHeight, Painter.defaultColor);
+                        Painter.drawWrappedText(entry.icon, x, rowY, (GameScreen.screenHeight - 60) / GameScreen.lineHeight, Painter.defaultColor);
                         rowHeight = Painter.fontHeight;
                         break;
 
                     case 'B':
                         // Type B holds "current/max" after the prefix, split at the '/' character
                         // (code 47).
-                        final int startIt = Integer.parseInt(entry.text.substring(2, entry.text.indexOf(47)));
-                        final int endIt = Integer.parseInt(entry.text.substring(entry.text.indexOf(47) + 1));
+                        final int startIt = Integer.parseInt(entry.icon.substring(2, entry.icon.indexOf(47)));
+                        final int endIt = Integer.parseInt(entry.icon.substring(entry.icon.indexOf(47) + 1));
                         drawValueBar(x, rowY, GameScreen.screenWidth - 40, startIt, endIt, (byte) 3, false);
                         rowHeight = 20;
                         break;
 
                     case 'C':
-                        Painter.drawBox(x, rowY, iconSize, iconSize, Painter.defaultColor, Painter.defaultColor);
-                        Painter.drawIcon(x, rowY, 2, entry.iconId, 20);
-                        Painter.drawText(entry.text.substring(2), x + iconSize + 2, rowY, Painter.defaultColor);
+                        Painter.drawBorderedRect(x, rowY, iconSize, iconSize, Painter.defaultColor, Painter.defaultColor);
+                        Painter.drawIcon(x, rowY, 2, entry.quality, 20);
+                        Painter.drawText(entry.icon.substring(2), x + iconSize + 2, rowY, Painter.defaultColor);
                         rowHeight = 22;
                         break;
 
                     case 'D':
                         final int frameWidth = GameScreen.screenWidth - 40;
                         final int frameHeight = GameScreen.screenHeight - 30 - rowY;
-                        menu.pageCount = (byte)TextUtil.wrap(entry.text.substring(2), (GameScreen.screenWidth - 40) - 16).length;
+                        menu.pageCount = (byte)TextUtil.wrap(entry.icon.substring(2), (GameScreen.screenWidth - 40) - 16).length;
                         // The frame shrinks to fit the wrapped text plus 20 pixels of padding and
                         // is capped at the space left above the bottom margin.
                         if(frameHeight > menu.pageCount * GameScreen.lineHeight)
@@ -5180,27 +5180,27 @@ public final class CharacterScreen extends Painter {
                             rowHeight = frameHeight;
                         }
                         drawFrame2(x, rowY, frameWidth, rowHeight);
-                        final String[] description = TextUtil.wrap(entry.text.substring(2), GameScreen.screenWidth - 40 - 16);
+                        final String[] description = TextUtil.wrap(entry.icon.substring(2), GameScreen.screenWidth - 40 - 16);
                         // The page count is first set to the wrapped line count, then replaced by
                         // the value drawScrollText returns for the given frame height.
-                        menu.pageCount = Painter.drawScrollText(x + 8, rowY + 8, rowHeight, description, menu.page, Painter.defaultColor);
+                        menu.pageCount = Painter.drawScrollText(x + 8, rowY + 8, rowHeight, description, menu.scrollOffset, Painter.defaultColor);
                         rowHeight += 10;
                         break;
 
                     case 'E':
                         final int boxWidth = GameScreen.screenWidth - 40;
                         final int boxHeight = GameScreen.screenHeight - 30 - rowY;
-                        menu.pageCount = (byte)TextUtil.wrap(entry.text.substring(2), (GameScreen.screenWidth - 40) - 16).length;
+                        menu.pageCount = (byte)TextUtil.wrap(entry.icon.substring(2), (GameScreen.screenWidth - 40) - 16).length;
                         drawFrame2(x, rowY, boxWidth, boxHeight);
-                        final String[] wrapped = TextUtil.wrap(entry.text.substring(2), (GameScreen.screenWidth - 40) - 16);
-                        menu.pageCount = Painter.drawScrollText(x + 8, rowY + 8, boxHeight, wrapped, menu.page, Painter.defaultColor);
+                        final String[] wrapped = TextUtil.wrap(entry.icon.substring(2), (GameScreen.screenWidth - 40) - 16);
+                        menu.pageCount = Painter.drawScrollText(x + 8, rowY + 8, boxHeight, wrapped, menu.scrollOffset, Painter.defaultColor);
                         rowHeight = boxHeight + 10;
                         break;
                     }
                 } else
                 {
-                    final String[] text = TextUtil.wrap(entry.text, GameScreen.screenWidth - 30);
-                    Painter.drawLines(text, 20, rowY, GameScreen.screenHeight - 60 / GameScreen.lineHeight, Painter.defaultColor);
+                    final String[] text = TextUtil.wrap(entry.icon, GameScreen.screenWidth - 30);
+                    Painter.drawListPage(text, 20, rowY, GameScreen.screenHeight - 60 / GameScreen.lineHeight, Painter.defaultColor);
                     rowHeight += text.length * (GameScreen.lineHeight + 2);
                 }
             }
@@ -5208,11 +5208,11 @@ public final class CharacterScreen extends Painter {
         }
 
         GameScreen.graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        if(menu.title.startsWith(GameText.scrollTitles[0]) || menu.title.startsWith(GameText.scrollTitles[1]))
+        if(menu.name.startsWith(GameText.scrollTitles[0]) || menu.name.startsWith(GameText.scrollTitles[1]))
         {
             // Only scroll-titled menus show the scroll bar; its range is the number of entries
             // that do not fit, plus one.
-            drawProgressBar(GameScreen.screenWidth - 15, 40, GameScreen.screenHeight - 80, menu.page, 1 + itemCount - maxItems);
+            drawProgressBar(GameScreen.screenWidth - 15, 40, GameScreen.screenHeight - 80, menu.scrollOffset, 1 + itemCount - maxItems);
         }
         Painter.defaultColor = Painter.defaultColor;
         menu.open();

@@ -63,7 +63,7 @@ public final class ChatManager implements GameConstants {
    /**
     * Called once per frame; every timer below counts frames.
     */
-   public final void tick() {
+   public final void update() {
       ++this.sendTimer;
       // Capped at 60 so send() can treat 60 as "enough time has passed" without the short
       // overflowing.
@@ -108,7 +108,7 @@ public final class ChatManager implements GameConstants {
     * Draws the oldest overlay entry as a panel ending at y and returns the panel's top, so callers
     * can stack more above it; y comes back unchanged when nothing is queued.
     */
-   public final int drawLastLine(int x, int y) {
+   public final int drawMessages(int x, int y) {
       int count = 0;
       if (this.lines.size() > 0) {
          String[] entry;
@@ -116,7 +116,7 @@ public final class ChatManager implements GameConstants {
          // lineHeight 12 give 46.
          int height = (entry = (String[])this.lines.elementAt(0)).length * GameScreen.lineHeight + 10;
          y -= height;
-         Painter.drawLightPanel(0, y, Painter.screenWidth, height);
+         Painter.drawLightPanel(0, y, Painter.contentWidth, height);
          Painter.drawListPage(entry, 10, y + 5, entry.length, Painter.defaultColor);
       }
 
@@ -137,7 +137,7 @@ public final class ChatManager implements GameConstants {
       GameScreen.noop();
       // A private message from someone else bumps the screen's menuPage counter.
       if (type == 1 && id != GameScreen.player.playerId) {
-         ++GameScreen.instance.menuPage;
+         ++GameScreen.instance.mailUnread;
       }
 
       // Type 20 is a centred notice, shown for 16 draw calls.
@@ -162,7 +162,7 @@ public final class ChatManager implements GameConstants {
             type = 2;
          }
 
-         StringBuffer prefix = new StringBuffer().append(Painter.formatIndex(colorFor(type))).append("[").append(ChannelNames.channelPrefixes[type]).append("]");
+         StringBuffer prefix = new StringBuffer().append(Painter.formatIndex(colorFor(type))).append("[").append(GameText.channelPrefixes[type]).append("]");
          String tag;
          // Type 2 lines carry no sender name; other types show it in its own colour, then switch
          // back to the channel colour.
@@ -201,13 +201,13 @@ public final class ChatManager implements GameConstants {
 
          String fullText = prefix.append(tag).append("：").append(text).toString();
          int lineCount;
-         // Random2.nextInt(10) assumed in 0..9, so lineCount is at most 3 and positive only for
-         // draws 0..2: only some messages reach the overlay.
-         if ((lineCount = 3 - Random2.nextInt(10)) > 0) {
+         // Overlay line budget is 3 minus settings slot 10; a budget of 0 or less keeps the
+         // message out of the overlay.
+         if ((lineCount = 3 - SaveSettings.getPermission(10)) > 0) {
             // Wrapping is measured in the alternate font, so the font is toggled and then
             // restored.
             GameScreen.toggleFont();
-            String[] parts = TextUtil.wrap(fullText, Painter.screenWidth - 20);
+            String[] parts = TextUtil.wrap(fullText, Painter.contentWidth - 20);
             GameScreen.toggleFont();
             // The wrapped text is cut to lineCount rows, with "..." added to the last row kept.
             if (parts.length > lineCount) {
@@ -327,7 +327,7 @@ public final class ChatManager implements GameConstants {
    /**
     * Bubbles are stacked upward from y, the newest lowest, one line height plus 2 pixels apart.
     */
-   public final void drawBubbles(int y) {
+   public final void paintTicker(int y) {
       for(int i = 0; i < this.bubbles.size(); ++i) {
          ChatBubble bubble = (ChatBubble)this.bubbles.elementAt(i);
          if (GameScreen.gameState != 21) {
@@ -342,13 +342,13 @@ public final class ChatManager implements GameConstants {
     * Draws the first queued notice and counts down its frames; it is removed once the count drops
     * below zero, so 16 shows for 17 draws.
     */
-   public final void drawNotice() {
+   public final void paintMessages() {
       if (!this.textQueue.isEmpty()) {
          int y = GameScreen.screenHeight >> 1;
          String text = (String)this.textQueue.elementAt(0);
          int remaining = (Integer)this.timeQueue.elementAt(0);
          CharacterScreen renderer = GameScreen.renderer;
-         Painter.drawTitledBox(GameScreen.screenWidth >> 1, y, text, 17);
+         Painter.drawLabel(GameScreen.screenWidth >> 1, y, text, 17);
          --remaining;
          this.timeQueue.setElementAt(new Integer(remaining), 0);
          if (remaining < 0) {
@@ -379,7 +379,7 @@ public final class ChatManager implements GameConstants {
     * Modes 0 and 2 fall back to 3; mode 1 needs a non-empty draft, otherwise nothing changes.
     * Input is kept to at most 100 characters.
     */
-   public final void setMode(byte newMode, String newDraft, boolean clearInput) {
+   public final void open(byte newMode, String newDraft, boolean clearInput) {
       if (newMode == 0 || newMode == 2) {
          newMode = 3;
       }
@@ -393,7 +393,7 @@ public final class ChatManager implements GameConstants {
             this.input = this.input.substring(0, 100);
          }
 
-         this.owner.requestRefresh((byte)4);
+         this.owner.openScreen((byte)4);
       }
    }
 
@@ -402,10 +402,10 @@ public final class ChatManager implements GameConstants {
          this.input = this.input.substring(0, 100);
       }
 
-      this.owner.requestRefresh((byte)4);
+      this.owner.openScreen((byte)4);
    }
 
-   public final void reset() {
+   public final void initList() {
       this.selRow = 0;
       this.selCol = 0;
    }
@@ -414,7 +414,7 @@ public final class ChatManager implements GameConstants {
     * Moves the cursor in a grid of 21 cells, cols wide; the last row may be partial. cols must be
     * non-zero.
     */
-   public final void moveCursor(int keyCode) {
+   public final void handleListKey(int keyCode) {
       // Number of rows, rounded up: e.g. cols 5 gives 4 + 1 = 5 rows.
       int rows = 21 / this.cols + (21 % this.cols > 0 ? 1 : 0);
       switch(keyCode) {
@@ -463,19 +463,19 @@ public final class ChatManager implements GameConstants {
          break;
       case 131072:
       case 262144:
-         if (GameScreen.useNetworkChat) {
+         if (GameScreen.chatOpen) {
             // Tags are only added while the input is at most 97 characters, keeping it near the
             // 100 limit.
             if (this.input.length() <= 97) {
                this.input = new StringBuffer().append(this.input).append(Painter.formatTag(3, this.selRow * this.cols + this.selCol)).toString();
             }
 
-            this.setMode(this.mode, this.draft, false);
+            this.open(this.mode, this.draft, false);
          } else {
             StringBuffer replyBuffer = new StringBuffer();
             String[] replyLines = this.owner.replyLines;
             replyLines[1] = replyBuffer.append(replyLines[1]).append(Painter.formatTag(3, this.selRow * this.cols + this.selCol)).toString();
-            this.owner.requestRefresh((byte)9);
+            this.owner.openScreen((byte)9);
          }
 
          this.selCol = 2;
@@ -490,12 +490,12 @@ public final class ChatManager implements GameConstants {
     * Adds a "{...^id}" link to pendingTexts and a "/-1" marker to the input. The budget counts
     * each pending link as 10 characters, and the total must stay under 100.
     */
-   public final void addItemLink() {
+   public final void insertItem() {
       String prefix = new StringBuffer().append("{").append(Painter.formatTag(GameScreen.selectedItem.quality, GameScreen.selectedItem.level)).toString();
       String link = new StringBuffer().append(prefix).append(GameScreen.selectedItem.getTitle()).append('^').append(GameScreen.selectedItem.id).append('}').toString();
       int length;
-      if ((length = this.input.length() + GameScreen.pendingTexts.size() * 10 + link.length()) < 100) {
-         GameScreen.pendingTexts.addElement(link);
+      if ((length = this.input.length() + GameScreen.placeholders.size() * 10 + link.length()) < 100) {
+         GameScreen.placeholders.addElement(link);
          this.input = new StringBuffer().append(this.input).append("/-1").toString();
       }
 
@@ -507,8 +507,8 @@ public final class ChatManager implements GameConstants {
       // The target's name is taken up to its '&'; the name must contain one.
       String link = new StringBuffer().append(prefix).append(Menu.selectedItem.name.substring(0, Menu.selectedItem.name.indexOf("&"))).append('^').append(Menu.selectedItem.description).append('}').toString();
       int length;
-      if ((length = this.input.length() + GameScreen.pendingTexts.size() * 10 + link.length()) < 100) {
-         GameScreen.pendingTexts.addElement(link);
+      if ((length = this.input.length() + GameScreen.placeholders.size() * 10 + link.length()) < 100) {
+         GameScreen.placeholders.addElement(link);
          this.input = new StringBuffer().append(this.input).append("/-1").toString();
       }
 
@@ -516,7 +516,7 @@ public final class ChatManager implements GameConstants {
    }
 
    // scrolls the current ticker text leftwards, then takes the next pending one
-   public final void updateTicker() {
+   public final void paintInput() {
       int y;
       if (this.pendingText != null) {
          y = GameScreen.screenWidth / 4;
@@ -551,7 +551,7 @@ public final class ChatManager implements GameConstants {
    /**
     * Uses Painter.pageIndex as the open tab and Painter.score as the selected row in it.
     */
-   public final void handleKey(int keyCode) {
+   public final void handleInputKey(int keyCode) {
       if (Painter.pageIndex >= 0 && Painter.pageIndex < this.channels.length) {
          // Up and down keys do not reselect, so selected still shows the message from before the
          // move.
@@ -578,7 +578,7 @@ public final class ChatManager implements GameConstants {
                type = 3;
             }
 
-            this.owner.chatManager.setMode(type, text, true);
+            this.owner.chatManager.open(type, text, true);
             break;
          }
          case 8192:
@@ -595,7 +595,7 @@ public final class ChatManager implements GameConstants {
             break;
          case 131072:
             if (this.selected != null) {
-               if (GameScreen.listModeAlt) {
+               if (GameScreen.selectListOpen) {
                   if (this.selected.values != null && this.owner.listIndex < this.selected.values.length - 1) {
                      // The last entry of labels and values is the added exit row, so it is
                      // excluded here.
@@ -603,12 +603,12 @@ public final class ChatManager implements GameConstants {
                      GameScreen.client.send(GameScreen.client, new StringBuffer("S:12215&").append(offset).append("&2").append("&").append(this.selected.values[this.owner.listIndex]).toString());
                   }
 
-                  GameScreen.listModeAlt = false;
+                  GameScreen.selectListOpen = false;
                   break;
                }
 
-               if (GameScreen.listMode) {
-                  GameScreen.listMode = false;
+               if (GameScreen.playerMenuOpen) {
+                  GameScreen.playerMenuOpen = false;
                   this.handleCommand(this.owner.currentListOption());
                   break;
                }
@@ -626,15 +626,15 @@ public final class ChatManager implements GameConstants {
                   title = "Riêng";
                }
 
-               this.owner.showInfo(title, text);
+               this.owner.showTalkDialog(title, text);
             }
             break;
          case 262144:
-            if (GameScreen.awaitingReply) {
-               GameScreen.awaitingReply = false;
-               this.handleCommand(this.owner.pendingAction);
-            } else if (GameScreen.listMode) {
-               GameScreen.listMode = false;
+            if (GameScreen.talkDialogOpen) {
+               GameScreen.talkDialogOpen = false;
+               this.handleCommand(this.owner.dialogTitle);
+            } else if (GameScreen.playerMenuOpen) {
+               GameScreen.playerMenuOpen = false;
                this.handleCommand(this.owner.currentListOption());
             } else if (this.selected == null) {
                this.handleCommand("Kênh phát ngôn");
@@ -643,20 +643,20 @@ public final class ChatManager implements GameConstants {
                // message.
                for(int i = 0; i < channelTypes.length; ++i) {
                   if (this.selected.type == channelTypes[i]) {
-                     this.owner.runContextAction(ChannelNames.chatContextMenus[i], Painter.score);
+                     this.owner.showPlayerMenu(GameText.chatContextMenus[i], Painter.score);
                      break;
                   }
                }
             } else {
-               this.owner.runContextAction(ChannelNames.chatContextMenus[Painter.pageIndex], Painter.score);
+               this.owner.showPlayerMenu(GameText.chatContextMenus[Painter.pageIndex], Painter.score);
             }
             break;
          case 524288:
-            GameScreen.listModeAlt = false;
-            if (GameScreen.listMode) {
-               GameScreen.listMode = false;
+            GameScreen.selectListOpen = false;
+            if (GameScreen.playerMenuOpen) {
+               GameScreen.playerMenuOpen = false;
             } else {
-               this.owner.returnToGame();
+               this.owner.cancelAction();
             }
          }
 
@@ -683,8 +683,8 @@ public final class ChatManager implements GameConstants {
             this.owner.sendCommand("S:12207&1&0", new StringBuffer().append(this.selected.id).toString());
          } else if (ResourceUtil.isEqual(text, "Kiểm tra tư liệu")) {
             if (this.selected.labels != null) {
-               GameScreen.unusedString = null;
-               this.owner.showOptionList(this.selected.labels, 0);
+               GameScreen.lastMessage = null;
+               this.owner.showSelectList(this.selected.labels, 0);
             }
 
          }
@@ -695,7 +695,7 @@ public final class ChatManager implements GameConstants {
     * Empties every tab, queue and bubble and clears the history fields; the ticker is left as it
     * is.
     */
-   public final void clearAll() {
+   public final void clear() {
       for(int i = 0; i < this.channels.length; ++i) {
          this.channels[i].removeAllElements();
       }
@@ -716,12 +716,12 @@ public final class ChatManager implements GameConstants {
     */
    public final void send() {
       if (this.mode != 7 && this.sendTimer < 60) {
-         this.owner.showMessage("Tần số bạn gửi tin chat quá nhanh, hãy đợi!", true);
+         this.owner.showNotice("Tần số bạn gửi tin chat quá nhanh, hãy đợi!", true);
       } else {
          this.sendTimer = 0;
          this.input = GameScreen.expandPlaceholders(this.input);
          ByteArrayOutputStream stream = GameScreen.client.newPacket(2601);
-         NetStream netStream = GameScreen.client;
+         NetworkClient netStream = GameScreen.client;
          NetworkClient.writeByte(stream, this.mode);
          GameScreen.client.writeString(stream, this.draft);
          GameScreen.client.writeString(stream, this.input);

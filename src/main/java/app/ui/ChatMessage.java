@@ -29,7 +29,7 @@ public final class ChatMessage {
 
       Vector vector = new Vector();
       GameScreen.toggleFont();
-      short maxWidth = GameScreen.renderer.maxWidth;
+      short maxWidth = GameScreen.renderer.panelWidth;
       byte cellSize = GameScreen.cellSize;
       this.lines = TextUtil.wrapWithTags(fullText, maxWidth, vector);
       GameScreen.toggleFont();

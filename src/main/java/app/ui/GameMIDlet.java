@@ -33,7 +33,7 @@ public class GameMIDlet extends MIDlet {
      * Maps digit keys and their letter equivalents to bit flags, then game actions, then soft-key
      * codes; unknown keys give 0.
      */
-    protected final int mapKeyCode(int keyCode) {
+    protected final int mapKey(int keyCode) {
         switch (keyCode) {
             case 35:
             case 106:
@@ -125,8 +125,8 @@ public class GameMIDlet extends MIDlet {
      * Marks a pause so the next startApp stops timers instead of building a new canvas.
      */
     public void pauseApp() {
-    	GameScreen.debugFlag = true;
-    	GameScreen.active = false;
+    	GameScreen.touchMode = true;
+    	GameScreen.showHints = false;
     }
 
     /**
@@ -134,14 +134,14 @@ public class GameMIDlet extends MIDlet {
      * only stops timers.
      */
     public void startApp() {
-        if (GameScreen.debugFlag) {
-        	GameScreen.debugFlag = false;
-        	this.canvas.stopTimers();
+        if (GameScreen.touchMode) {
+        	GameScreen.touchMode = false;
+        	this.canvas.clearEffects();
             return;
         }
         if (this.canvas == null) {
             this.canvas = new GameScreen(this);
-            GameScreen.gameThread.start();
+            GameScreen.thread.start();
             Display.getDisplay(this).setCurrent(this.canvas);
         }
 
@@ -152,7 +152,7 @@ public class GameMIDlet extends MIDlet {
         ((Canvas) canvas).serviceRepaints();
     }
 
-    protected final boolean isCurrentCanvas() {
+    protected final boolean canCancel() {
         return Display.getDisplay(this).getCurrent() == canvas;
     }
 

@@ -39,8 +39,8 @@ public final class GamePacketHandler extends NetworkClient
         new StringBuffer("\u5ba2\u6237\u7aef\u6536\u5230\u4fe1\u606f:   ").append(code).toString();
         GameScreen.noop();
       }
-      GameScreen.lastMessageCode = code;
-      GameScreen.messageCount++;
+      GameScreen.lastCommand = code;
+      GameScreen.packetCount++;
       switch (code)
       {
       case 1000:
@@ -52,7 +52,7 @@ public final class GamePacketHandler extends NetworkClient
           if (socket != null)
             ((Connection) socket).close();
           socket = null;
-          closeConnection();
+          stopThread();
           if (this.incoming != null)
             this.incoming.removeAllElements();
           if (this.outgoing != null)
@@ -78,7 +78,7 @@ public final class GamePacketHandler extends NetworkClient
         // continues with the server list request below
       case 2001:
       {
-        GameScreen.network.sessionId = stream.readUTF();
+        GameScreen.client.playerName = stream.readUTF();
         boolean hasServers = stream.readBoolean();
         Scene.label = "\u83b7\u53d6\u670d\u52a1\u5668\u5217\u8868";
         if (hasServers)
@@ -93,7 +93,7 @@ public final class GamePacketHandler extends NetworkClient
       case 2102:
         new StringBuffer("---- \u6210\u529f-----").append(code).toString();
         GameScreen.noop();
-        game.showMessage(stream.readUTF(), (byte) 0);
+        game.showDialog(stream.readUTF(), (byte) 0);
         Scene.leave();
         return;
       case 2007:
@@ -106,9 +106,9 @@ public final class GamePacketHandler extends NetworkClient
         return;
       case 2104:
         Scene.label = "\u0110ang t\u1ea3i th\u00f4ng tin ng\u01b0\u1eddi ch\u01a1i";
-        this.sessionId = stream.readUTF();
+        this.playerName = stream.readUTF();
         GameScreen.player.loadPlayer(stream);
-        GameScreen.instance.onPlayerLoaded();
+        GameScreen.instance.prepareWorld();
         return;
       case 2107:
         loadPlayerStats(stream);
@@ -137,10 +137,10 @@ public final class GamePacketHandler extends NetworkClient
         GameScreen.waiting = false;
         return;
       case 2162:
-        Painter.bannerText = stream.readUTF();
-        Painter.bannerX = stream.readShort();
-        Painter.bannerY = stream.readShort();
-        Painter.bannerTime = stream.readShort();
+        Painter.tipText = stream.readUTF();
+        Painter.tipX = stream.readShort();
+        Painter.tipY = stream.readShort();
+        Painter.tipArrowX = stream.readShort();
         return;
       case 2200:
       case 3005:
@@ -149,25 +149,25 @@ public final class GamePacketHandler extends NetworkClient
         GameScreen.mapLoading = true;
         Scene.label = "T\u1ea3i b\u1ea3n \u0111\u1ed3...";
         game.clearScene();
-        GameScreen.mapState.reset();
+        GameScreen.map.reset();
         GameScreen.currentMap = stream.readInt();
         new StringBuffer("\u63a5\u6536\u5230\u7684\u5730\u56fe\uff1a ").append(GameScreen.currentMap).toString();
         GameScreen.noop();
         GameScreen.cachedMap = null;
-        GameScreen.mapState.mapName = Painter.loadTextImage(stream.readUTF());
+        GameScreen.map.mapName = Painter.loadTextImage(stream.readUTF());
         GameScreen.frameCounterShort = stream.readByte();
         SaveSettings.setPermissionBits(stream.readLong());
-        GameScreen.mapState.tileSize = stream.readShort();
+        GameScreen.map.tileSize = stream.readShort();
         stream.skipBytes(1);
-        GameScreen.mapState.flag = (stream.readByte() == 1);
-        GameScreen.mapState.count = stream.readShort();
-        GameScreen.mapState.level = stream.readByte();
-        GameScreen.mapState.title = stream.readUTF();
+        GameScreen.map.flag = (stream.readByte() == 1);
+        GameScreen.map.count = stream.readShort();
+        GameScreen.map.level = stream.readByte();
+        GameScreen.map.title = stream.readUTF();
         int imageId = TileMap.normalizeImageId(GameScreen.currentMap);
-        if (GameScreen.mapState.load(GameScreen.network, imageId, GameMIDlet.mapPath, GameMIDlet.tilePath))
+        if (GameScreen.map.load(GameScreen.client, imageId, GameMIDlet.mapPath, GameMIDlet.tilePath))
         {
-          GameScreen.mapState.tileSize %= GameScreen.mapState.cols * GameScreen.mapState.rows;
-          GameScreen.network.sendAction((byte) 0);
+          GameScreen.map.tileSize %= GameScreen.map.cols * GameScreen.map.rows;
+          GameScreen.client.sendAction((byte) 0);
         }
         return;
       }
@@ -211,7 +211,7 @@ public final class GamePacketHandler extends NetworkClient
         case -1:
           break;
         case 4:
-          game.startCooldownDialog();
+          game.cancelAction();
           break;
         case 36:
           game.openInput("", false);
@@ -259,8 +259,8 @@ public final class GamePacketHandler extends NetworkClient
               other.die();
               if ((GameScreen.gameState == 35) && (game.tradePartnerId == other.playerId))
               {
-                game.startCooldownDialog();
-                game.showMessage("\u5bf9\u65b9\u4ea4\u6613\u53d6\u6d88.", (byte) 0);
+                game.cancelAction();
+                game.showDialog("\u5bf9\u65b9\u4ea4\u6613\u53d6\u6d88.", (byte) 0);
               }
             }
             else
@@ -277,8 +277,8 @@ public final class GamePacketHandler extends NetworkClient
       {
         int mapId;
         if ((mapId = stream.readInt()) == GameScreen.currentMap)
-          GameScreen.mapState.loadPortals(stream);
-        new StringBuffer("\u5207\u6362\u70b9\uff1a ").append(mapId).append(", ").append(GameScreen.currentMap).append(", ").append(GameScreen.mapState.portals).toString();
+          GameScreen.map.loadPortals(stream);
+        new StringBuffer("\u5207\u6362\u70b9\uff1a ").append(mapId).append(", ").append(GameScreen.currentMap).append(", ").append(GameScreen.map.portals).toString();
         GameScreen.noop();
         return;
       }
@@ -298,7 +298,7 @@ public final class GamePacketHandler extends NetworkClient
         byte itemId = (byte) ((raw = (short) stream.readByte()) & 0x7F);
         byte state = (byte) (raw >> 7 & 0x1);
         ItemSlot slot;
-        if ((slot = GameScreen.findItem(itemId, state == 0)) != null)
+        if ((slot = GameScreen.getNpc(itemId, state == 0)) != null)
           slot.flag = state;
         new StringBuffer("\u91c7\u96c6\u7269:  ").append(itemId).append(", ").append(state).toString();
         GameScreen.noop();
@@ -379,7 +379,7 @@ public final class GamePacketHandler extends NetworkClient
       case 2602:
       {
         String text = stream.readUTF();
-        game.showMessage(text, (byte) 0);
+        game.showDialog(text, (byte) 0);
         return;
       }
       case 2603:
@@ -394,16 +394,16 @@ public final class GamePacketHandler extends NetworkClient
         }
         else if (GameScreen.gameState == 4)
         {
-          game.showMessage(question, (byte) 3);
+          game.showDialog(question, (byte) 3);
         }
         else if ((GameScreen.gameState == 35) && (game.tradeCodeB == 3103))
         {
-          game.showMessage(question, (byte) 2);
+          game.showDialog(question, (byte) 2);
         }
         else if (GameScreen.gameState == 1)
         {
           Scene.leave();
-          game.showMessage(question, (byte) 2);
+          game.showDialog(question, (byte) 2);
         }
         else
         {
@@ -449,7 +449,7 @@ public final class GamePacketHandler extends NetworkClient
         game.tradeCodeB = stream.readInt();
         int type = stream.readInt();
         String text = stream.readUTF();
-        game.showMessage(text, (byte) type);
+        game.showDialog(text, (byte) type);
         new StringBuffer("\u662f\u5426\uff1a ").append(text).append(", ").append(game.tradeCodeB).append(", ").append(game.tradeState).toString();
         GameScreen.noop();
         return;
@@ -462,7 +462,7 @@ public final class GamePacketHandler extends NetworkClient
         GameScreen.waiting = false;
         String text = stream.readUTF();
         game.draft = stream.readUTF();
-        game.showMessage(text, (byte) 0);
+        game.showDialog(text, (byte) 0);
         return;
       }
       case 2610:
@@ -608,14 +608,14 @@ public final class GamePacketHandler extends NetworkClient
         case 0:
           Painter.pageIndex = stream.readByte();
           loadItemSlots(stream);
-          Painter.dirty = (stream.readByte() != 0);
+          Painter.tipVisible = (stream.readByte() != 0);
           return;
         case 1:
         case 2:
         case 3:
         case 4:
         case 5:
-          Painter.dirty = false;
+          Painter.tipVisible = false;
           loadTradeObjectB(stream);
           loadTradeObjectC(stream);
           loadTradeSlotsB(stream);
@@ -636,8 +636,8 @@ public final class GamePacketHandler extends NetworkClient
         loadTradeObjectB(stream);
         return;
       case 3450:
-        if (game.chatLines.length < 16)
-          game.chatLines = new String[16];
+        if (game.infoLines.length < 16)
+          game.infoLines = new String[16];
         loadKeyViews(stream);
         return;
       case 3451:
@@ -645,8 +645,8 @@ public final class GamePacketHandler extends NetworkClient
         return;
       case 3452:
       case 3454:
-        if (game.chatLines.length < 16)
-          game.chatLines = new String[16];
+        if (game.infoLines.length < 16)
+          game.infoLines = new String[16];
         loadKeyView(stream.readByte(), stream);
         return;
       case 3463:
@@ -662,7 +662,7 @@ public final class GamePacketHandler extends NetworkClient
         String text;
         if (!(text = stream.readUTF()).equals(""))
         {
-          game.showMessage(text, (byte) 2);
+          game.showDialog(text, (byte) 2);
           game.showChoice(118);
           return;
         }
@@ -683,42 +683,42 @@ public final class GamePacketHandler extends NetworkClient
         return;
       case 4210:
       {
-        SettingsEvent event = ControlsHolder.current;
+        SettingsEvent event = ControlsHolder.event;
         return;
       }
       case 4211:
       {
-        SettingsEvent event = ControlsHolder.current;
+        SettingsEvent event = ControlsHolder.event;
         return;
       }
       case 4212:
       {
-        SettingsEvent event = ControlsHolder.current;
+        SettingsEvent event = ControlsHolder.event;
         return;
       }
       case 4213:
       {
-        SettingsEvent event = ControlsHolder.current;
+        SettingsEvent event = ControlsHolder.event;
         return;
       }
       case 4214:
       {
-        SettingsEvent event = ControlsHolder.current;
+        SettingsEvent event = ControlsHolder.event;
         return;
       }
       case 4215:
       {
-        SettingsEvent event = ControlsHolder.current;
+        SettingsEvent event = ControlsHolder.event;
         return;
       }
       case 4216:
       {
-        SettingsEvent event = ControlsHolder.current;
+        SettingsEvent event = ControlsHolder.event;
         return;
       }
       case 4220:
       {
-        SettingsEvent event = ControlsHolder.current;
+        SettingsEvent event = ControlsHolder.event;
         return;
       }
       case 4304:
@@ -740,15 +740,15 @@ public final class GamePacketHandler extends NetworkClient
         loadStats(stream);
         return;
       case 4824:
-        game.showMessage(stream.readUTF(), (byte) 0);
+        game.showDialog(stream.readUTF(), (byte) 0);
         GameScreen.waiting = false;
         return;
       case 5000:
-        EventData.load(stream);
+        PacketDispatcher.dispatch(stream);
         return;
       case 5005:
       {
-        SettingsEvent event = ControlsHolder.current;
+        SettingsEvent event = ControlsHolder.event;
         return;
       }
       case 6001:
@@ -762,12 +762,12 @@ public final class GamePacketHandler extends NetworkClient
         moveItemToBag(stream);
         return;
       case 6010:
-        game.screenController.infoTitle = stream.readUTF();
-        game.screenController.infoAccount = stream.readUTF();
-        game.screenController.infoRole = stream.readUTF();
-        game.screenController.infoServer = stream.readUTF();
-        game.screenController.infoTime = stream.readUTF();
-        game.screenController.infoNote = stream.readUTF();
+        game.inputManager.infoTitle = stream.readUTF();
+        game.inputManager.infoAccount = stream.readUTF();
+        game.inputManager.infoRole = stream.readUTF();
+        game.inputManager.infoServer = stream.readUTF();
+        game.inputManager.infoTime = stream.readUTF();
+        game.inputManager.infoNote = stream.readUTF();
         game.openScreen((byte) 34);
         return;
       case 6020:
@@ -777,7 +777,7 @@ public final class GamePacketHandler extends NetworkClient
         GameScreen.player.targetX = targetX;
         GameScreen.player.targetY = targetY;
         GameScreen.player.updateCamera();
-        GameScreen.mapState.handshakeSent = false;
+        GameScreen.map.handshakeSent = false;
         return;
       }
       case 8106:
@@ -832,7 +832,7 @@ public final class GamePacketHandler extends NetworkClient
         game.clearScene();
         String text = stream.readUTF();
         GameScreen.reset();
-        game.showMessage(text, (byte) 0);
+        game.showDialog(text, (byte) 0);
         return;
       }
       case 9100:
@@ -907,8 +907,8 @@ public final class GamePacketHandler extends NetworkClient
         return;
       }
       case 9203:
-        this.sessionId = stream.readUTF();
-        new StringBuffer("SESSIONID=").append(this.sessionId).toString();
+        this.playerName = stream.readUTF();
+        new StringBuffer("SESSIONID=").append(this.playerName).toString();
         GameScreen.noop();
         return;
       case 9204:
@@ -922,7 +922,7 @@ public final class GamePacketHandler extends NetworkClient
       case 9206:
       {
         ByteArrayOutputStream packet;
-        NetworkClient.writeInt(packet = newPacket(9206), GameScreen.buildNumber);
+        NetworkClient.writeInt(packet = newPacket(9206), GameScreen.buildCode);
         NetworkClient.writeByte(packet, GameScreen.player.baseStep);
         NetworkClient.writeByte(packet, GameScreen.player.props[5]);
         flushPacket(packet);
@@ -931,10 +931,10 @@ public final class GamePacketHandler extends NetworkClient
       case 9207:
       {
         ByteArrayOutputStream packet = newPacket(9207);
-        writeString(packet, GameScreen.clientId);
+        writeString(packet, GameScreen.version);
         writeString(packet, "Nokia/6300");
         writeString(packet, "1.50");
-        NetworkClient.writeInt(packet, GameScreen.clientCode);
+        NetworkClient.writeInt(packet, GameScreen.protocolVersion);
         flushPacket(packet);
         return;
       }
@@ -949,7 +949,7 @@ public final class GamePacketHandler extends NetworkClient
           {
             String name;
             byte[] bytes;
-            long checksum = Checksum.compute(bytes = ResourceReader.read(name = stream.readUTF()), 0, bytes.length);
+            long checksum = ImageBank.crc32(bytes = ResourceUtil.loadResource(name = stream.readUTF()), 0, bytes.length);
             writeString(packet, name);
             NetworkClient.writeInt(packet, bytes.length);
             NetworkClient.writeLong(packet, checksum);
@@ -1007,9 +1007,9 @@ public final class GamePacketHandler extends NetworkClient
   public final void onTick()
     throws IOException
   {
-    if ((GameScreen.progressStep > 0) && (GameScreen.progressValue < GameScreen.progressMax))
+    if ((GameScreen.progressExtra > 0) && (GameScreen.progress < GameScreen.progressMax))
     {
-      GameScreen.progressStep -= 1;
+      GameScreen.progressExtra -= 1;
       return;
     }
     if (this.incoming.isEmpty())
@@ -1038,13 +1038,13 @@ public final class GamePacketHandler extends NetworkClient
                 dataIn.readShort();
                 title = dataIn.readUTF();
                 text = dataIn.readUTF();
-                if ((GameScreen.gameState == 1) && (!GameScreen.serverUrl.startsWith(GameScreen.network.serverHost)))
-                  GameScreen.reset();
+                if ((GameScreen.gameState == 1) && (!GameScreen.defaultHost.startsWith(GameScreen.client.serverHost)))
+                  GameScreen.logout();
               }
               catch (Exception ex)
               {
                 ex.printStackTrace();
-                handleTextMessage(code, new StringBuffer("\u6307\u4ee4").append(code).append("\u51fa\u9519:").append(ex.getMessage()).toString(), ex.getMessage(), true);
+                notifyCommand(code, new StringBuffer("\u6307\u4ee4").append(code).append("\u51fa\u9519:").append(ex.getMessage()).toString(), ex.getMessage(), true);
                 this.incoming.removeElementAt(i);
                 if (i > 0)
                   i--;
@@ -1060,7 +1060,7 @@ public final class GamePacketHandler extends NetworkClient
             }
             if (!binary)
             {
-              handleTextMessage(code, title, text, false);
+              notifyCommand(code, title, text, false);
             }
             else if (body != null)
             {
@@ -1132,7 +1132,7 @@ public final class GamePacketHandler extends NetworkClient
     throws IOException
   {
     GameScreen.waiting = false;
-    game.bagMode = 1;
+    game.shortcutMode = 1;
     for (int i = 0; i < 2; i++)
     {
       game.itemLists[i].removeAllElements();
@@ -1144,22 +1144,22 @@ public final class GamePacketHandler extends NetworkClient
         item.name = stream.readUTF();
         item.slot = stream.readShort();
         item.description = stream.readUTF();
-        item.count = stream.readShort();
-        item.kind = stream.readByte();
-        item.icon = stream.readByte();
+        item.value = stream.readShort();
+        item.quality = stream.readByte();
+        item.level = stream.readByte();
         item.state = stream.readByte();
         game.itemLists[i].addElement(item);
       }
     }
     game.itemLists[2].removeAllElements();
-    for (int i = 0; i < Tables.itemIcons.length - 1; i++)
+    for (int i = 0; i < GameText.itemIdCodes.length - 1; i++)
     {
       Item item;
       (item = new Item()).id = i + 1;
-      item.name = Tables.itemTexts[i][0];
-      item.description = Tables.itemTexts[i][1];
-      item.kind = 0;
-      item.icon = Tables.itemIcons[i + 1];
+      item.name = GameText.keyBindingHelp[i][0];
+      item.description = GameText.keyBindingHelp[i][1];
+      item.quality = 0;
+      item.level = GameText.itemIdCodes[i + 1];
       item.state = 2;
       game.itemLists[2].addElement(item);
     }
@@ -1174,8 +1174,8 @@ public final class GamePacketHandler extends NetworkClient
     byte mode;
     if ((mode = stream.readByte()) != -1)
     {
-      game.bagMode = mode;
-      game.tradeCodeA = stream.readInt();
+      game.shortcutMode = mode;
+      game.requestId = stream.readInt();
     }
   }
 
@@ -1186,14 +1186,14 @@ public final class GamePacketHandler extends NetworkClient
       game.keyHints = new String[16];
     GameScreen.waiting = false;
     if (GameScreen.gameState == 40)
-      game.bagMode = 2;
-    game.keyTypes[index] = stream.readByte();
-    game.keyLevels[index] = stream.readByte();
-    game.keyStates[index] = stream.readByte();
-    game.skillIds[index] = stream.readShort();
+      game.shortcutMode = 2;
+    game.shortcutTypes[index] = stream.readByte();
+    game.shortcutFlags[index] = stream.readByte();
+    game.shortcutLevels[index] = stream.readByte();
+    game.shortcutIds[index] = stream.readShort();
     if (GameScreen.gameState != 39)
     {
-      game.chatLines[index] = stream.readUTF();
+      game.infoLines[index] = stream.readUTF();
       game.keyHints[index] = stream.readUTF();
     }
     else
@@ -1201,17 +1201,17 @@ public final class GamePacketHandler extends NetworkClient
       stream.readUTF();
       stream.readUTF();
     }
-    game.keyCooldowns[index] = GameScreen.cooldownFor(stream.readShort());
-    Skill skill;
-    if ((game.skillIds[index] > 0) && (game.keyTypes[index] == 4)
-        && ((skill = (Skill) GameScreen.player.skills.get(new StringBuffer().append(game.skillIds[index]).toString())) != null))
-      game.keyIcons[index] = skill.iconId;
-    game.keyFlags[index] = stream.readByte();
-    game.keyCosts[index] = stream.readShort();
-    game.keyRanges[index] = stream.readShort();
-    game.keyTargets[index] = stream.readByte();
-    game.keyValues[index] = stream.readShort();
-    new StringBuffer("RecvKeyView, i=").append(index).append(", ").append(game.keyTypes[index]).append(",").append(game.chatLines[index]).append(", ").append(game.keyLevels[index]).append(", ").append(game.keyStates[index]).append(",\u51b7\u5374\u65f6\u95f4 ").append(game.keyCooldowns[index]).toString();
+    game.cooldownMax[index] = GameScreen.secondsToFrames(stream.readShort());
+    SkillUpdate skill;
+    if ((game.shortcutIds[index] > 0) && (game.shortcutTypes[index] == 4)
+        && ((skill = (SkillUpdate) GameScreen.player.skills.get(new StringBuffer().append(game.shortcutIds[index]).toString())) != null))
+      game.cooldowns[index] = skill.cost;
+    game.shortcutIcons[index] = stream.readByte();
+    game.shortcutCosts[index] = stream.readShort();
+    game.shortcutRanges[index] = stream.readShort();
+    game.shortcutTargets[index] = stream.readByte();
+    game.shortcutExtra[index] = stream.readShort();
+    new StringBuffer("RecvKeyView, i=").append(index).append(", ").append(game.shortcutTypes[index]).append(",").append(game.infoLines[index]).append(", ").append(game.shortcutFlags[index]).append(", ").append(game.shortcutLevels[index]).append(",\u51b7\u5374\u65f6\u95f4 ").append(game.cooldownMax[index]).toString();
     GameScreen.noop();
   }
 
@@ -1219,12 +1219,12 @@ public final class GamePacketHandler extends NetworkClient
     throws IOException
   {
     byte count = stream.readByte();
-    game.safePoints = new short[count][2];
+    game.barrierZones = new short[count][2];
     for (int i = 0; i < count; i++)
     {
-      game.safePoints[i][0] = stream.readShort();
-      game.safePoints[i][1] = stream.readShort();
-      new StringBuffer("\u5b89\u5168\u70b9: ").append(i).append(" , ").append(game.safePoints[i][0]).append("-").append(game.safePoints[i][1]).toString();
+      game.barrierZones[i][0] = stream.readShort();
+      game.barrierZones[i][1] = stream.readShort();
+      new StringBuffer("\u5b89\u5168\u70b9: ").append(i).append(" , ").append(game.barrierZones[i][0]).append("-").append(game.barrierZones[i][1]).toString();
       GameScreen.noop();
     }
   }
@@ -1232,14 +1232,14 @@ public final class GamePacketHandler extends NetworkClient
   private void loadRoleList(DataInputStream stream)
     throws IOException
   {
-    GameScreen.network.serverLevel = stream.readByte();
+    GameScreen.client.clientLevel = stream.readByte();
     byte count = stream.readByte();
     game.roleNames = new String[count];
     game.roleGenders = new byte[count];
     game.roleLevels = new byte[count];
     game.roleIds = new short[count];
     SaveSettings.region = count;
-    SaveSettings.rank = GameScreen.network.serverLevel;
+    SaveSettings.rank = GameScreen.client.clientLevel;
     SaveSettings.savePlayer();
     for (int i = 0; i < count; i++)
     {
@@ -1253,16 +1253,16 @@ public final class GamePacketHandler extends NetworkClient
         GameScreen.noop();
       }
     }
-    game.showChoice(9);
+    game.setState(9);
   }
 
   private void loadPlayerStats(DataInputStream stream)
     throws IOException
   {
-    game.statValues = new int[19];
-    game.statBasesShort = new short[8];
+    game.attributes = new int[19];
+    game.pointDeltas = new short[8];
     for (int i = 0; i < 19; i++)
-      game.statValues[i] = stream.readShort();
+      game.attributes[i] = stream.readShort();
     game.bankAmounts = new int[2];
     for (int i = 0; i < 2; i++)
       game.bankAmounts[i] = stream.readInt();
@@ -1273,11 +1273,11 @@ public final class GamePacketHandler extends NetworkClient
   private void loadStats(DataInputStream stream)
     throws IOException
   {
-    game.statValues = new int[6];
-    game.statBasesShort = new short[3];
+    game.attributes = new int[6];
+    game.pointDeltas = new short[3];
     for (int i = 0; i < 6; i++)
-      game.statValues[i] = stream.readInt();
-    game.showChoice(46);
+      game.attributes[i] = stream.readInt();
+    game.setState(46);
   }
 
   private void loadShopItems(DataInputStream stream)
@@ -1285,7 +1285,7 @@ public final class GamePacketHandler extends NetworkClient
   {
     GameScreen.waiting = false;
     byte count = stream.readByte();
-    game.rankFlags = new byte[Tables.rankTypes.length + 1];
+    game.choiceIndexes = new byte[GameText.recoverActions.length + 1];
     game.serverNames = new String[count];
     game.skillRanks = new short[count];
     for (int i = 0; i < count; i++)
@@ -1293,9 +1293,9 @@ public final class GamePacketHandler extends NetworkClient
       game.skillRanks[i] = stream.readShort();
       game.serverNames[i] = stream.readUTF();
     }
-    for (int i = 0; i < game.rankFlags.length; i++)
-      game.rankFlags[i] = stream.readByte();
-    game.showChoice(320);
+    for (int i = 0; i < game.choiceIndexes.length; i++)
+      game.choiceIndexes[i] = stream.readByte();
+    game.setState(320);
   }
 
   private void loadSceneInfo(DataInputStream stream)
@@ -1308,21 +1308,21 @@ public final class GamePacketHandler extends NetworkClient
       Scene.label = "\u52a0\u8f7d\u573a\u666f\u4fe1\u606f...";
       if (GameScreen.player != null)
       {
-        if (GameScreen.mapState.count > 0)
+        if (GameScreen.map.startTile > 0)
         {
-          short x = (short) (GameScreen.mapState.count % GameScreen.mapState.cols * GameMIDlet.tileSize + (GameMIDlet.tileSize >> 1));
-          short y = (short) (GameScreen.mapState.count / GameScreen.mapState.cols * GameMIDlet.tileSize + GameMIDlet.tileSize);
+          short x = (short) (GameScreen.map.startTile % GameScreen.map.mapWidth * GameMIDlet.tileSize + (GameMIDlet.tileSize >> 1));
+          short y = (short) (GameScreen.map.startTile / GameScreen.map.mapWidth * GameMIDlet.tileSize + GameMIDlet.tileSize);
           GameScreen.player.setPosition(x, y);
           GameScreen.player.updateCamera();
         }
-        if (!GameScreen.player.tryFollowPath())
-          game.startCooldownDialog();
+        if (!GameScreen.player.startAutoPath())
+          game.cancelAction();
         else
           Scene.leave();
       }
-      GameScreen.mapState.handshakeSent = false;
+      GameScreen.map.bufferValid = false;
       byte typeCount = stream.readByte();
-      game.setMonsterCount(typeCount);
+      game.allocateTowers(typeCount);
       for (int i = 0; i < typeCount; i++)
       {
         Monster.typeIds[i] = stream.readShort();
@@ -1349,7 +1349,7 @@ public final class GamePacketHandler extends NetworkClient
           if (typeId == Monster.typeIds[t])
           {
             Monster.monsters[m].spawn(m, t, x, y);
-            Monster.monsters[m].typeId = typeId;
+            Monster.monsters[m].maxLife = typeId;
             break;
           }
         }
@@ -1362,28 +1362,28 @@ public final class GamePacketHandler extends NetworkClient
       for (byte n = 0; n < npcCount; n++)
         GameScreen.tiles[n] = new Npc(stream, n);
       byte routeCount = stream.readByte();
-      GameScreen.mapState.route = new short[routeCount][3];
+      GameScreen.map.animationEntries = new short[routeCount][3];
       for (int i = 0; i < routeCount; i++)
       {
-        GameScreen.mapState.route[i][0] = stream.readShort();
-        GameScreen.mapState.route[i][1] = stream.readShort();
-        GameScreen.mapState.route[i][2] = (short) stream.readByte();
+        GameScreen.map.animationEntries[i][0] = stream.readShort();
+        GameScreen.map.animationEntries[i][1] = stream.readShort();
+        GameScreen.map.animationEntries[i][2] = (short) stream.readByte();
       }
-      if (!GameScreen.inGameCheck())
-        GameScreen.mapState.route = null;
+      if (!GameScreen.alwaysFalse())
+        GameScreen.map.animationEntries = null;
       Scene.active = true;
-      GameScreen.network.sendAction((byte) 1);
+      GameScreen.client.sendAction((byte) 1);
       break;
     }
     case 1:
-      if (SaveSettings.readRecord(2) == 0)
+      if (SaveSettings.getPermission(2) == 0)
       {
-        GameScreen.resetMap();
-        if (GameScreen.cachedMap == null)
+        GameScreen.clearTouch();
+        if (GameScreen.background == null)
         {
-          ByteArrayOutputStream packet = GameScreen.network.newPacket(4200);
-          Packet.writeByte(packet, 0);
-          GameScreen.network.flushPacket(packet);
+          ByteArrayOutputStream packet = GameScreen.client.newPacket(4200);
+          NetworkClient.writeByte(packet, 0);
+          GameScreen.client.flushPacket(packet);
           return;
         }
       }
@@ -1396,24 +1396,24 @@ public final class GamePacketHandler extends NetworkClient
   private void updateSkillLevel(DataInputStream stream)
     throws IOException
   {
-    game.points = stream.readShort();
+    game.cost = stream.readShort();
     byte count = stream.readByte();
-    if ((game.skillSlots == null) || (game.skillSlots.length != count))
-      game.skillSlots = new Item[count];
+    if ((game.forgeList == null) || (game.forgeList.length != count))
+      game.forgeList = new Item[count];
     for (int i = 0; i < count; i++)
     {
       Item item = new Item();
       item.id = stream.readShort();
       item.name = stream.readUTF();
-      item.kind = 4;
-      item.icon = stream.readByte();
-      item.count = (short) stream.readByte();
+      item.quality = 4;
+      item.level = stream.readByte();
+      item.value = (short) stream.readByte();
       item.slot = (short) stream.readByte();
-      System.out.println(new StringBuffer("\u6280\u80fd: id=").append(item.id).append(", name=").append(item.name).append(", level=").append(item.count).append(", grid=").append(item.slot).toString());
-      game.skillSlots[item.slot - 1] = item;
+      System.out.println(new StringBuffer("\u6280\u80fd: id=").append(item.id).append(", name=").append(item.name).append(", level=").append(item.value).append(", grid=").append(item.slot).toString());
+      game.forgeList[item.slot - 1] = item;
     }
     if (GameScreen.gameState != 45)
-      game.showChoice(45);
+      game.setState(45);
   }
 
   private void loadTradeMessage(DataInputStream stream)
@@ -1431,13 +1431,13 @@ public final class GamePacketHandler extends NetworkClient
         if ((item = (Item) GameScreen.instance.itemLists[0].elementAt(i + 1)).id == id)
         {
           item.description = text;
-          game.showText("Thay \u0111\u1ed5i", item.description);
+          game.showTalkDialog("Thay \u0111\u1ed5i", item.description);
           return;
         }
       }
       return;
     default:
-      game.showText(null, text);
+      game.showTalkDialog(null, text);
       break;
     }
   }
@@ -1449,7 +1449,7 @@ public final class GamePacketHandler extends NetworkClient
     byte kind = stream.readByte();
     String title = stream.readUTF();
     String text = stream.readUTF();
-    game.resetView();
+    game.flushPending();
     switch (kind)
     {
     case 0:
@@ -1458,17 +1458,17 @@ public final class GamePacketHandler extends NetworkClient
       if (GameScreen.selectedItem != null)
       {
         GameScreen.selectedItem.description = text;
-        game.showText(game.tradeTitle, GameScreen.selectedItem.description);
+        game.showTalkDialog(game.tradeTitle, GameScreen.selectedItem.description);
         break;
       }
       // without a selected item the view is shown as usual
     default:
-      game.showView(title, text);
+      game.showBuyDialog(title, text);
       break;
     case 1:
       game.tradeTitle = stream.readUTF();
-      game.tradeSub = stream.readUTF();
-      game.showText(game.tradeTitle, text);
+      game.dialogAction = stream.readUTF();
+      game.showTalkDialog(game.tradeTitle, text);
       break;
     case 2:
     case 12:
@@ -1484,19 +1484,19 @@ public final class GamePacketHandler extends NetworkClient
           item = null;
         game.itemLists[0].addElement(item);
       }
-      for (int i = 0; i < game.viewFlags.length; i++)
-        game.viewFlags[i] = stream.readByte();
-      GameScreen.clearLoaded();
-      game.showChoice(28);
+      for (int i = 0; i < game.avatarParts.length; i++)
+        game.avatarParts[i] = stream.readByte();
+      GameScreen.alwaysTrue();
+      game.setState(28);
       break;
     }
     case 4:
       game.tradeTitle = stream.readUTF();
-      game.tradeSub = stream.readUTF();
-      game.showText(game.tradeTitle, text);
+      game.dialogAction = stream.readUTF();
+      game.showTalkDialog(game.tradeTitle, text);
       try
       {
-        game.tradeNumber = Integer.parseInt(title);
+        game.pendingCount = Integer.parseInt(title);
         break;
       }
       catch (Exception ex)
@@ -1517,63 +1517,63 @@ public final class GamePacketHandler extends NetworkClient
     {
       Item item;
       (item = new Item()).id = stream.readByte();
-      item.kind = 1;
-      item.icon = stream.readByte();
+      item.quality = 1;
+      item.level = stream.readByte();
       item.name = stream.readUTF();
       item.state = stream.readByte();
-      item.rank = stream.readByte();
+      item.category = stream.readByte();
       game.itemLists[0].addElement(item);
       if (item.id == GameScreen.player.props[6])
         Painter.score = i;
     }
-    game.mountExp = stream.readShort();
-    game.mountMoney = stream.readInt();
-    game.mountState = stream.readByte();
+    game.petLevel = stream.readShort();
+    game.petExp = stream.readInt();
+    game.petType = stream.readByte();
     loadCounters(stream);
     loadSlotSwap(stream);
     Painter.pageIndex = stream.readByte();
     Painter.dirty = (stream.readByte() == 1);
     if (GameScreen.gameState != 60)
-      game.showChoice(60);
+      game.setState(60);
   }
 
   private void loadCounters(DataInputStream stream)
     throws IOException
   {
     GameScreen.waiting = false;
-    game.mountStats = new short[9];
+    game.petStats = new short[9];
     for (int i = 0; i < 9; i++)
-      game.mountStats[i] = stream.readShort();
-    game.mountCost = stream.readInt();
-    game.mountRank = stream.readByte();
+      game.petStats[i] = stream.readShort();
+    game.petExpMax = stream.readInt();
+    game.petMood = stream.readByte();
   }
 
   private void loadSlotSwap(DataInputStream stream)
     throws IOException
   {
-    game.tradeItems = new Item[2];
+    game.tradeSlots = new Item[2];
     for (int i = 0; i < 2; i++)
     {
-      game.tradeItems[i] = new Item();
-      game.tradeItems[i].read(stream);
+      game.tradeSlots[i] = new Item();
+      game.tradeSlots[i].read(stream);
     }
-    game.upgradeLevel = stream.readByte();
-    game.upgradeCost = stream.readInt();
-    game.upgradeText = new StringBuffer().append(stream.readShort()).toString();
-    game.successRate = stream.readByte();
-    game.failRate = stream.readByte();
-    game.keepRate = stream.readByte();
-    game.bonusRate = stream.readByte();
+    game.forgeRate = stream.readByte();
+    game.forgeCost = stream.readInt();
+    game.forgeText = new StringBuffer().append(stream.readShort()).toString();
+    game.mailTab = stream.readByte();
+    game.mailPage = stream.readByte();
+    game.mailCount = stream.readByte();
+    game.mailFlag = stream.readByte();
   }
 
   private void loadTradeSlotsC(DataInputStream stream)
     throws IOException
   {
-    game.slotFlags = new byte[3];
+    game.slotTags = new byte[3];
     for (int i = 0; i < 3; i++)
     {
       game.itemLists[i].removeAllElements();
-      game.slotFlags[i] = stream.readByte();
+      game.slotTags[i] = stream.readByte();
     }
     for (int i = 0; i < 3; i++)
     {
@@ -1588,7 +1588,7 @@ public final class GamePacketHandler extends NetworkClient
       }
     }
     if (GameScreen.gameState != 59)
-      game.showChoice(59);
+      game.setState(59);
   }
 
   private void loadQuestList(DataInputStream stream)
@@ -1609,14 +1609,14 @@ public final class GamePacketHandler extends NetworkClient
   private void handleQuestDialog(DataInputStream stream)
     throws IOException
   {
-    game.tradeCodeA = stream.readInt();
-    game.tradeCodeB = stream.readInt();
+    game.requestId = stream.readInt();
+    game.requestCode = stream.readInt();
     String title = stream.readUTF();
     byte count;
     String[] options = new String[count = stream.readByte()];
     for (int i = 0; i < count; i++)
       options[i] = stream.readUTF();
-    game.showDialog(title.equals("\u65e0") ? null : title, options);
+    game.showOptionList(title.equals("\u65e0") ? null : title, options);
   }
 
   private void loadTradeObject(DataInputStream stream)
@@ -1632,7 +1632,7 @@ public final class GamePacketHandler extends NetworkClient
         item = null;
       game.itemLists[0].addElement(item);
     }
-    game.showList(game.tradeTitle, game.itemLists[0]);
+    game.showItemPicker(game.tradeTitle, game.itemLists[0]);
     GameScreen.noop();
   }
 
@@ -1656,7 +1656,7 @@ public final class GamePacketHandler extends NetworkClient
       }
     }
     if (GameScreen.gameState != 44)
-      game.showChoice(44);
+      game.setState(44);
   }
 
   private void moveItemToBag(DataInputStream stream)
@@ -1693,33 +1693,33 @@ public final class GamePacketHandler extends NetworkClient
       (item = new Item()).read(stream);
       game.itemLists[0].addElement(item);
     }
-    game.showChoice(54);
+    game.setState(54);
   }
 
   private void loadTradeObjectB(DataInputStream stream)
     throws IOException
   {
-    game.currentItem = new Item();
-    game.currentItem.read(stream);
-    game.tradeItems = new Item[2];
+    game.targetItem = new Item();
+    game.targetItem.read(stream);
+    game.tradeSlots = new Item[2];
     for (int i = 0; i < 2; i++)
     {
-      game.tradeItems[i] = new Item();
-      game.tradeItems[i].read(stream);
+      game.tradeSlots[i] = new Item();
+      game.tradeSlots[i].read(stream);
     }
-    game.upgradeStep = 0;
-    game.upgradeLevel = stream.readByte();
-    game.upgradeCost = stream.readInt();
-    game.upgradeText = stream.readUTF();
-    game.upgradeHint = stream.readUTF();
-    game.upgradeItemId = stream.readShort();
-    game.upgradeDone = false;
+    game.subChoice = 0;
+    game.forgeRate = stream.readByte();
+    game.forgeCost = stream.readInt();
+    game.forgeText = stream.readUTF();
+    game.forgeHint = stream.readUTF();
+    game.forgeCount = stream.readShort();
+    game.forgeProtect = false;
     for (int i = 0; i < game.itemLists[0].size(); i++)
     {
       Item item;
-      if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == game.currentItem.id))
+      if (((item = Item.getFromList(game.itemLists[0], i)) != null) && (item.id == game.targetItem.id))
       {
-        Item.setAt(game.itemLists[0], i, game.currentItem);
+        Item.setAt(game.itemLists[0], i, game.targetItem);
         return;
       }
     }
@@ -1728,26 +1728,26 @@ public final class GamePacketHandler extends NetworkClient
   private void loadTradeObjectC(DataInputStream stream)
     throws IOException
   {
-    game.currentItem = new Item();
-    game.currentItem.read(stream);
-    game.skillSlots = new Item[3];
+    game.targetItem = new Item();
+    game.targetItem.read(stream);
+    game.forgeList = new Item[3];
     for (int i = 0; i < 3; i++)
     {
-      game.skillSlots[i] = new Item();
-      game.skillSlots[i].read(stream);
-      if (game.skillSlots[i].id == 0)
-        game.skillSlots[i] = null;
+      game.forgeList[i] = new Item();
+      game.forgeList[i].read(stream);
+      if (game.forgeList[i].id == 0)
+        game.forgeList[i] = null;
       else
-        game.skillSlots[i].description = stream.readUTF();
+        game.forgeList[i].description = stream.readUTF();
     }
-    game.slotFlags = new byte[3];
+    game.slotTags = new byte[3];
     for (int i = 0; i < 3; i++)
-      game.slotFlags[i] = stream.readByte();
-    game.points = stream.readInt();
+      game.slotTags[i] = stream.readByte();
+    game.cost = stream.readInt();
     for (int i = 0; i < game.itemLists[0].size(); i++)
     {
       Item item;
-      if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == game.currentItem.id))
+      if (((item = Item.getFromList(game.itemLists[0], i)) != null) && (item.id == game.targetItem.id))
       {
         Item.setAt(game.itemLists[0], i, item);
         return;
@@ -1758,18 +1758,18 @@ public final class GamePacketHandler extends NetworkClient
   private void loadTradeSlotsB(DataInputStream stream)
     throws IOException
   {
-    game.currentItem = new Item();
-    game.currentItem.read(stream);
-    game.materialItem = new Item();
-    game.materialItem.read(stream);
-    game.materialCost = stream.readInt();
-    game.materialTexts = new String[3];
+    game.targetItem = new Item();
+    game.targetItem.read(stream);
+    game.forgeResult = new Item();
+    game.forgeResult.read(stream);
+    game.forgeChance = stream.readInt();
+    game.forgeNames = new String[3];
     for (int i = 0; i < 3; i++)
-      game.materialTexts[i] = stream.readUTF();
+      game.forgeNames[i] = stream.readUTF();
     for (int i = 0; i < game.itemLists[0].size(); i++)
     {
       Item item;
-      if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == game.currentItem.id))
+      if (((item = Item.getFromList(game.itemLists[0], i)) != null) && (item.id == game.targetItem.id))
       {
         Item.setAt(game.itemLists[0], i, item);
         return;
@@ -1780,25 +1780,25 @@ public final class GamePacketHandler extends NetworkClient
   private void loadTradeOfferFull(DataInputStream stream)
     throws IOException
   {
-    game.currentItem = new Item();
-    game.currentItem.read(stream);
+    game.targetItem = new Item();
+    game.targetItem.read(stream);
     byte count = stream.readByte();
-    game.mergeItems = new Item[count];
+    game.gemSlots = new Item[count];
     for (int i = 0; i < count; i++)
     {
-      game.mergeItems[i] = new Item();
-      game.mergeItems[i].read(stream);
+      game.gemSlots[i] = new Item();
+      game.gemSlots[i].read(stream);
     }
-    game.mergeCost = stream.readInt();
-    game.mergeRate = stream.readByte();
+    game.selection = stream.readInt();
+    game.holeCount = stream.readByte();
     byte textCount = stream.readByte();
-    game.mergeTexts = new String[textCount];
+    game.holeNames = new String[textCount];
     for (int i = 0; i < textCount; i++)
-      game.mergeTexts[i] = stream.readUTF();
+      game.holeNames[i] = stream.readUTF();
     for (int i = 0; i < game.itemLists[0].size(); i++)
     {
       Item item;
-      if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == game.currentItem.id))
+      if (((item = Item.getFromList(game.itemLists[0], i)) != null) && (item.id == game.targetItem.id))
       {
         Item.setAt(game.itemLists[0], i, item);
         return;
@@ -1809,14 +1809,14 @@ public final class GamePacketHandler extends NetworkClient
   private void loadSplitInfo(DataInputStream stream)
     throws IOException
   {
-    game.currentItem = new Item();
-    game.currentItem.read(stream);
-    game.splitResult = null;
-    game.splitCost = stream.readInt();
+    game.targetItem = new Item();
+    game.targetItem.read(stream);
+    game.gem = null;
+    game.gemCost = stream.readInt();
     for (int i = 0; i < game.itemLists[0].size(); i++)
     {
       Item item;
-      if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == game.currentItem.id))
+      if (((item = Item.getFromList(game.itemLists[0], i)) != null) && (item.id == game.targetItem.id))
         Item.setAt(game.itemLists[0], i, item);
     }
   }
@@ -1826,9 +1826,9 @@ public final class GamePacketHandler extends NetworkClient
   {
     GameScreen.waiting = false;
     game.itemLists[0].removeAllElements();
-    game.soulLevel = stream.readShort();
-    game.soulExp = stream.readShort();
-    game.soulSlots = stream.readByte();
+    game.rank = stream.readShort();
+    game.honor = stream.readShort();
+    game.vipLevel = stream.readByte();
     byte count = stream.readByte();
     for (int i = 0; i < count; i++)
     {
@@ -1842,10 +1842,10 @@ public final class GamePacketHandler extends NetworkClient
     game.soulNames = new String[5];
     for (int i = 0; i < 5; i++)
       game.soulNames[i] = "Kh\u00f4ng";
-    game.soulEquipped = new boolean[soulCount];
+    game.soulActive = new boolean[soulCount];
     game.soulGrades = new byte[soulCount];
     game.soulTexts = new String[soulCount];
-    game.soulItems = new Item[soulCount][];
+    game.soulSkills = new Item[soulCount][];
     for (byte k = 0; k < soulCount; k++)
     {
       game.soulIds[k] = stream.readLong();
@@ -1854,21 +1854,21 @@ public final class GamePacketHandler extends NetworkClient
       if (game.soulIds[k] != 0L)
       {
         game.soulNames[k] = stream.readUTF();
-        game.soulEquipped[k] = (stream.readByte() == 1);
+        game.soulActive[k] = (stream.readByte() == 1);
         game.soulGrades[k] = stream.readByte();
         game.soulTexts[k] = stream.readUTF();
         byte itemCount = stream.readByte();
-        game.soulItems[k] = new Item[itemCount];
+        game.soulSkills[k] = new Item[itemCount];
         for (int n = 0; n < itemCount; n++)
         {
-          game.soulItems[k][n] = new Item();
-          if (!game.soulItems[k][n].readCompact(stream))
-            game.soulItems[k][n] = null;
+          game.soulSkills[k][n] = new Item();
+          if (!game.soulSkills[k][n].readCompact(stream))
+            game.soulSkills[k][n] = null;
         }
       }
     }
     if (GameScreen.gameState != 80)
-      game.showChoice(80);
+      game.setState(80);
   }
 
   private void moveItemFromRepo(DataInputStream stream)
@@ -1914,7 +1914,7 @@ public final class GamePacketHandler extends NetworkClient
       }
     }
     if (GameScreen.gameState != 300)
-      game.showChoice(300);
+      game.setState(300);
   }
 
   private void removeItem(DataInputStream stream)
@@ -1926,7 +1926,7 @@ public final class GamePacketHandler extends NetworkClient
     for (int i = 0; i < game.itemLists[0].size(); i++)
     {
       Item item;
-      if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == id))
+      if (((item = Item.getFromList(game.itemLists[0], i)) != null) && (item.id == id))
       {
         Item.setAt(game.itemLists[0], i, null);
         Item.setAt(game.itemLists[1], slot, item);
@@ -1961,9 +1961,9 @@ public final class GamePacketHandler extends NetworkClient
   private void loadEquipSlots(DataInputStream stream)
     throws IOException
   {
-    game.statValues = new int[9];
+    game.attributes = new int[9];
     for (int i = 0; i < 9; i++)
-      game.statValues[i] = stream.readShort();
+      game.attributes[i] = stream.readShort();
     for (int i = 0; i < 3; i++)
     {
       game.itemLists[i].removeAllElements();
@@ -1978,9 +1978,9 @@ public final class GamePacketHandler extends NetworkClient
         else
         {
           item.name = stream.readUTF();
-          item.icon = stream.readByte();
-          item.rank = stream.readByte();
-          item.kind = 1;
+          item.level = stream.readByte();
+          item.category = stream.readByte();
+          item.quality = 1;
           item.state = 2;
           new StringBuffer().append(item.name).append(": ").append(item.description).toString();
           GameScreen.noop();
@@ -1989,15 +1989,15 @@ public final class GamePacketHandler extends NetworkClient
       }
     }
     if (GameScreen.gameState != 214)
-      game.showChoice(214);
+      game.setState(214);
   }
 
   private void loadInventory(DataInputStream stream)
     throws IOException
   {
-    game.bagMode = 0;
+    game.shortcutMode = 0;
     game.shopId = stream.readInt();
-    game.shopType = stream.readByte();
+    game.currency = stream.readByte();
     short count = stream.readShort();
     game.itemLists[0].removeAllElements();
     for (int i = 0; i < count; i++)
@@ -2018,7 +2018,7 @@ public final class GamePacketHandler extends NetworkClient
       }
     }
     if (GameScreen.gameState != 39)
-      game.showChoice(39);
+      game.setState(39);
   }
 
   private void loadInventoryOptional(DataInputStream stream)
@@ -2062,7 +2062,7 @@ public final class GamePacketHandler extends NetworkClient
       {
         if (count > 0)
         {
-          item.count = count;
+          item.value = count;
           return;
         }
         game.itemLists[1].removeElementAt(i);
@@ -2083,7 +2083,7 @@ public final class GamePacketHandler extends NetworkClient
       (item = new Item()).read(stream);
       game.itemLists[0].addElement(item);
     }
-    game.showChoice(35);
+    game.setState(35);
     new StringBuffer("\u4ea4\u6613\u5bf9\u8c61ID:   ").append(game.tradePartnerId).toString();
     GameScreen.noop();
   }
@@ -2103,7 +2103,7 @@ public final class GamePacketHandler extends NetworkClient
       {
         Item item;
         if ((item = new Item()).read(stream))
-          game.tradeItems[i] = item;
+          game.tradeSlots[i] = item;
       }
     }
     if (game.tradeLock / 10 == 1)
@@ -2114,14 +2114,14 @@ public final class GamePacketHandler extends NetworkClient
       {
         Item item;
         if ((item = new Item()).read(stream))
-          game.tradeItems[i] = item;
+          game.tradeSlots[i] = item;
       }
       return;
     }
     game.tradeMoney[2] = 0;
     game.tradeMoney[3] = 0;
     for (int i = 2; i < 4; i++)
-      game.tradeItems[i] = null;
+      game.tradeSlots[i] = null;
   }
 
   private static void handleMonster(DataInputStream stream)
@@ -2135,10 +2135,10 @@ public final class GamePacketHandler extends NetworkClient
     byte state = stream.readByte();
     String label = stream.readUTF();
     Monster monster;
-    if ((monster = GameScreen.findMonster((int) id)) != null)
+    if ((monster = GameScreen.getTower((int) id)) != null)
     {
       monster.setHpState(hp, visible, alive, state);
-      monster.label = label;
+      monster.name2 = label;
     }
     new StringBuffer("\u602a: ").append(id).append(",,").append(visible).append(",").append(alive).append(",").append(hp).append(",").append(state).append(",").append(label).toString();
     GameScreen.noop();
@@ -2176,8 +2176,8 @@ public final class GamePacketHandler extends NetworkClient
   {
     byte kind = stream.readByte();
     int id = stream.readInt();
-    Character other;
-    if ((other = (Character) GameScreen.npcs.get(new StringBuffer().append(id).toString())) == null)
+    Player2 other;
+    if ((other = (Player2) GameScreen.monsterTable.get(new StringBuffer().append(id).toString())) == null)
       return;
     switch (kind)
     {
@@ -2185,17 +2185,17 @@ public final class GamePacketHandler extends NetworkClient
       stream.readByte();
       break;
     case 2:
-      other.guild = stream.readUTF();
+      other.damage = stream.readUTF();
       return;
     case 3:
-      other.title = stream.readUTF();
+      other.guild = stream.readUTF();
       return;
     case 8:
       for (int k = 0; k < other.props.length; k++)
         other.props[k] = stream.readByte();
       return;
     case 11:
-      other.label = stream.readUTF();
+      other.name2 = stream.readUTF();
       return;
     case 13:
       other.baseStep = stream.readByte();
@@ -2214,15 +2214,15 @@ public final class GamePacketHandler extends NetworkClient
     switch (stream.readByte())
     {
     case 0:
-      GameScreen.player.loadDetails(stream);
+      GameScreen.player.readStatus(stream);
       return;
     case 1:
-      game.money = stream.readInt();
-      game.boundMoney = stream.readInt();
-      game.ingots = stream.readInt();
-      game.boundIngots = stream.readInt();
+      game.gold = stream.readInt();
+      game.silver = stream.readInt();
+      game.crystals = stream.readInt();
+      game.honorPoints = stream.readInt();
       game.credits = stream.readInt();
-      new StringBuffer("\u91d1\u94b1\u6570\uff1a").append(game.money).append(", ").append(game.ingots).append(", ").append(game.boundIngots).append(", ").append(game.credits).toString();
+      new StringBuffer("\u91d1\u94b1\u6570\uff1a").append(game.gold).append(", ").append(game.crystals).append(", ").append(game.honorPoints).append(", ").append(game.credits).toString();
       GameScreen.noop();
       return;
     case 2:
@@ -2238,8 +2238,8 @@ public final class GamePacketHandler extends NetworkClient
       return;
     }
     case 4:
-      GameScreen.player.expPercent = stream.readByte();
-      new StringBuffer("exp_cur:  ").append(GameScreen.player.expPercent).toString();
+      GameScreen.player.manaRegen = stream.readByte();
+      new StringBuffer("exp_cur:  ").append(GameScreen.player.manaRegen).toString();
       GameScreen.noop();
       return;
     case 5:
@@ -2248,20 +2248,20 @@ public final class GamePacketHandler extends NetworkClient
       short y = TileMap.cellCenter(stream.readByte());
       GameScreen.player.setPosition(x, y);
       GameScreen.player.updateCamera();
-      GameScreen.mapState.handshakeSent = false;
+      GameScreen.map.bufferValid = false;
       return;
     }
     case 6:
       return;
     case 7:
-      GameScreen.player.gold = stream.readInt();
+      GameScreen.player.repeatCount = stream.readInt();
       return;
     case 8:
       for (int k = 0; k < GameScreen.player.props.length; k++)
         GameScreen.player.props[k] = stream.readByte();
       return;
     case 11:
-      GameScreen.player.label = stream.readUTF();
+      GameScreen.player.name2 = stream.readUTF();
       return;
     case 12:
       SaveSettings.setPermissionBits(stream.readLong());
@@ -2277,35 +2277,35 @@ public final class GamePacketHandler extends NetworkClient
       return;
     case 15:
       GameScreen.player.blocked = false;
-      GameScreen.player.stopMoving();
+      GameScreen.player.finishAction();
       return;
     case 16:
-      GameScreen.player.loadSkills(stream);
+      GameScreen.player.readSkills(stream);
       return;
     case 17:
-      GameScreen.mapState.mapName = Painter.loadTextImage(stream.readUTF());
+      GameScreen.map.backImage = Painter.loadTextImage(stream.readUTF());
       return;
     case 19:
     {
       byte count = stream.readByte();
-      game.helpLines = new String[count][];
+      game.announcements = new String[count][];
       for (int i = 0; i < count; i++)
       {
         String line = stream.readUTF();
-        if (!GameScreen.inGameCheck())
+        if (!GameScreen.alwaysFalse())
           line = new StringBuffer().append(line).append("/n\u1ea4n ph\u00edm \uff03 m\u1edf giao di\u1ec7n gi\u00fap \u0111\u1ee1!").toString();
-        game.helpLines[i] = TextMeasure.wrap(line, GameScreen.screenWidth / 2);
+        game.announcements[i] = TextUtil.wrap(line, GameScreen.screenWidth / 2);
       }
-      game.helpType = stream.readByte();
-      game.helpTimer = GameScreen.cooldownFor(30);
-      GameScreen.helpScroll = 0;
+      game.noticeIndex = stream.readByte();
+      game.cooldown = GameScreen.secondsToFrames(30);
+      GameScreen.pendingKeyCode = 0;
       GameScreen.noop();
       break;
     }
     case 20:
     {
-      Skill skill = new Skill(stream);
-      GameScreen.player.skills.put(new StringBuffer().append(skill.id).toString(), skill);
+      SkillUpdate skill = new SkillUpdate(stream);
+      GameScreen.player.skills.put(new StringBuffer().append(skill.skillId).toString(), skill);
       return;
     }
     case 21:
@@ -2313,11 +2313,11 @@ public final class GamePacketHandler extends NetworkClient
       return;
     case 22:
     {
-      SettingsEvent event = ControlsHolder.current;
+      SettingsEvent event = ControlsHolder.event;
       return;
     }
     case 23:
-      GameScreen.player.typeId = stream.readShort();
+      GameScreen.player.maxLife = stream.readShort();
       return;
     default:
       break;
@@ -2332,22 +2332,22 @@ public final class GamePacketHandler extends NetworkClient
     {
       int id = stream.readInt();
       byte state = stream.readByte();
-      if ((id != game.teamIds[0]) || (game.teamLife[k] == 0))
+      if ((id != game.offsets[0]) || (game.teamHp[k] == 0))
       {
-        Character member;
-        if (((member = (Character) GameScreen.npcs.get(new StringBuffer().append(id).toString())) != null) && (member.life > 0))
+        Player2 member;
+        if (((member = (Player2) GameScreen.monsterTable.get(new StringBuffer().append(id).toString())) != null) && (member.health > 0))
         {
           game.teamNames[k] = member.name;
-          game.teamLife[k] = member.life;
-          game.teamTiers[k] = (byte) Unit.getTier(member.props[0]);
+          game.teamHp[k] = member.health;
+          game.teamFlags[k] = (byte) Unit.getTier(member.props[0]);
         }
         else
         {
-          GameScreen.network.sendIfChanged(9, id);
+          GameScreen.client.sendIfChanged(9, id);
         }
       }
-      game.teamIds[k] = id;
-      game.teamStates[k] = state;
+      game.offsets[k] = id;
+      game.teamLevels[k] = state;
     }
   }
 
@@ -2355,14 +2355,14 @@ public final class GamePacketHandler extends NetworkClient
   {
     try
     {
-      if (Packet.handshakeSent)
+      if (NetworkClient.handshakeSent)
       {
-        SaveSettings.account = this.accountName.trim();
-        SaveSettings.password = this.password.trim();
-        SaveSettings.saved = true;
-        GameScreen.loginPending = false;
-        game.showInfo(new StringBuffer("\u8bf7\u4fdd\u7ba1\u597d\u8d26\u53f7\u5bc6\u7801\uff0c\u8d26\u53f7\u4e3a\uff1a").append(this.accountName).append(";\u5bc6\u7801\u4e3a\uff1a").append(this.password).toString());
-        Packet.handshakeSent = false;
+        SaveSettings.playerName = this.accountName.trim();
+        SaveSettings.accountId = this.password.trim();
+        SaveSettings.pkEnabled = true;
+        GameScreen.quickLogin = false;
+        game.showPopupText(new StringBuffer("\u8bf7\u4fdd\u7ba1\u597d\u8d26\u53f7\u5bc6\u7801\uff0c\u8d26\u53f7\u4e3a\uff1a").append(this.accountName).append(";\u5bc6\u7801\u4e3a\uff1a").append(this.password).toString());
+        NetworkClient.handshakeSent = false;
         return;
       }
       GameScreen.waiting = true;
@@ -2371,28 +2371,28 @@ public final class GamePacketHandler extends NetworkClient
       if (failed)
       {
         String message = stream.readUTF();
-        game.screenController.mode = 0;
-        game.showMessage(message, (byte) 11);
+        game.inputManager.mode = 0;
+        game.showDialog(message, (byte) 11);
         return;
       }
       String message = stream.readUTF();
-      SaveSettings.account = game.screenController.accountField.getString().trim();
-      SaveSettings.password = game.screenController.passwordField.getString().trim();
-      SaveSettings.saved = true;
-      if ((GameScreen.ccCodes != null) && (GameScreen.ccCodes.length > 0))
+      SaveSettings.playerName = game.inputManager.accountField.getString().trim();
+      SaveSettings.accountId = game.inputManager.passwordField.getString().trim();
+      SaveSettings.pkEnabled = true;
+      if ((GameScreen.byteBuffer != null) && (GameScreen.byteBuffer.length > 0))
       {
-        for (byte b = 0; b < GameScreen.ccCodes.length; b++)
+        for (byte b = 0; b < GameScreen.byteBuffer.length; b++)
         {
-          if (GameScreen.ccCodes[b] == 0)
+          if (GameScreen.byteBuffer[b] == 0)
           {
             SaveSettings.mode = b;
             break;
           }
         }
       }
-      GameScreen.loginPending = false;
-      game.screenController.mode = 1;
-      game.showMessage(message, (byte) 11);
+      GameScreen.quickLogin = false;
+      game.inputManager.mode = 1;
+      game.showDialog(message, (byte) 11);
     }
     catch (Throwable thrown)
     {

@@ -37,7 +37,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     public static CharacterScreen renderer;
     public MenuScreen2 menu;
     public ChatManager chatManager;
-    public ScreenController screens;
+    public ScreenController inputManager;
     public static byte charWidth;
     public static byte lineHeight;
     public static byte cellSize;
@@ -80,6 +80,9 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     public static int frameCounter;
     public static int dirtyFlagA;
     public static int dirtyFlagB;
+    public static int lastCommand;
+    public static int packetCount;
+    public static String lastError;
     public static int gameState;
     public static int previousState;
     public static Graphics graphics;
@@ -91,9 +94,9 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     static Image background;
     public static GamePacketHandler client;
     static TileMap map;
-    public static Hero hero;
+    public static Hero player;
     public static Hashtable monsterTable;
-    static Item[] itemArray;
+    static Npc[] tiles;
     public String title;
     public static boolean saveRequested;
     public byte blinkTicks;
@@ -129,10 +132,10 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     public static short progressExtra;
     public byte progressAction = 0;
     public short reviveDelay;
-    public static int mapId;
+    public static int currentMap;
     public short[] avatarFrame = new short[3];
     public byte[] avatarParts = new byte[8];
-    public static Vector pendingEffects;
+    public static Vector wordList;
     int[] offsets;
     String[] teamNames;
     byte[] teamLevels;
@@ -170,7 +173,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     byte[] shortcutTargets;
     short[] shortcutExtra;
     public String[] options;
-    String newRoleName = "";
+    String inputText = "";
     public byte shortcutMode = 0;
     public int gold;
     public int silver;
@@ -210,10 +213,10 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     byte mailPage;
     byte mailCount;
     byte mailFlag;
-    String[] mailFields;
+    String[] replyLines;
     int[] mailIds;
     public byte mailUnread;
-    int[] mailAttach = new int[3];
+    int[] itemCounts = new int[3];
     boolean mailSent;
     public int[] attributes;
     public short[] pointDeltas;
@@ -304,7 +307,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         client = new GamePacketHandler(defaultHost, 0, protocolVersion);
         loginStep = 0;
         SaveSettings.loadPlayer();
-        renderer.init();
+        renderer.initialize();
         int state;
         // The start state is 13 when ControlsHolder is ready, otherwise 25 if the splash image
         // loads, otherwise 0.
@@ -312,7 +315,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             state = 13;
         } else {
             state = !ResourceUtil.isEqual(splashName, "")
-                    && ImageUtil.loadPix(GameMIDlet.imagePath + "s" + splashName) != null ? 25 : 0;
+                    && ImageUtil.loadPix(GameMIDlet.pngPath + "s" + splashName) != null ? 25 : 0;
         }
         setState(state);
         thread = new Thread(this);
@@ -419,34 +422,34 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 frontLayer.removeAllElements();
             }
             try {
-                if (hero != null) {
-                    hero.updateMovement();
-                    if (hero.moving && !Scene.entering) {
-                        if (hero.isFlying()) {
-                            if (hero.moveTo(hero.currentPath(), hero.targetX, hero.targetY)) {
-                                hero.stop();
+                if (player != null) {
+                    player.updateCamera();
+                    if (player.blocked && !Scene.entering) {
+                        if (player.isFlying()) {
+                            if (player.stepTowards(player.getSpeed(), player.targetX, player.targetY)) {
+                                player.finishAutoPath();
                             }
-                        } else if (hero.moveAlong(hero.currentPath())) {
-                            hero.stop();
+                        } else if (player.followPath(player.getSpeed())) {
+                            player.finishAutoPath();
                         } else {
-                            hero.arrive();
-                            if (!Hero.pathBlocked) {
-                                hero.setAction(6);
+                            player.update();
+                            if (!Hero.flipped) {
+                                player.setAnimation(6);
                             }
                         }
                     } else {
-                        Hero.pathBlocked = false;
-                        hero.idle();
+                        Hero.flipped = false;
+                        player.updateState();
                     }
-                    if (hero.hasState(11)) {
-                        hero.updateAutoAction();
+                    if (player.hasFlag(11)) {
+                        player.tryAutoSkill();
                     }
-                    Painter.advanceFrame(hero.animation(), hero.frame);
+                    AnimationCache.checkFrames(player.getSprite(), player.attributes);
                     // The hero is entered in the sorted layers under kind 0. Flying units always
                     // go to the front layer, so they paint over ground units whatever their depth.
                     if (sortFrame) {
-                        RewardEntry entry = new RewardEntry((byte) 0, hero.id, hero.posY);
-                        insertSorted(hero.isFlying() ? frontLayer : backLayer, entry);
+                        RewardEntry entry = new RewardEntry((byte) 0, player.playerId, player.posY);
+                        insertSorted(player.isFlying() ? frontLayer : backLayer, entry);
                     }
                 }
                 if (Monster.monsters != null) {
@@ -456,21 +459,21 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         if ((tower = getTower(i)) != null) {
                             tower.update();
                             // found is only computed here and does not change what the loop does.
-                            if (!found && !hero.moving && hero.hasState(11) && tower.isTargetable()) {
+                            if (!found && !player.blocked && player.hasFlag(11) && tower.startNextOrder()) {
                                 found = true;
                             }
-                            if (sortFrame && tower.isAlive(true)) {
+                            if (sortFrame && tower.isInRange(true)) {
                                 RewardEntry entry = new RewardEntry((byte) 2, i, tower.posY);
                                 insertSorted(tower.isFlying() ? frontLayer : backLayer, entry);
                             }
                         }
                     }
                 }
-                if (itemArray != null) {
-                    for (int i = 0; i < itemArray.length; i++) {
-                        Item item;
-                        if ((item = getItemAt(i)) != null && item.isVisible()) {
-                            hero.interact((byte) 4, i, item.posX, item.posY);
+                if (tiles != null) {
+                    for (int i = 0; i < tiles.length; i++) {
+                        Npc item;
+                        if ((item = getItemAt(i)) != null && item.isInView()) {
+                            player.considerTarget((byte) 4, i, item.posX, item.posY);
                             if (sortFrame) {
                                 RewardEntry entry = new RewardEntry((byte) 4, i, item.posY);
                                 insertSorted(backLayer, entry);
@@ -480,35 +483,35 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 }
                 Enumeration npcs = npcTable.elements();
                 while (npcs.hasMoreElements()) {
-                    Npc npc = (Npc) npcs.nextElement();
+                    ItemSlot npc = (ItemSlot) npcs.nextElement();
                     // Entities from another map are dropped from the table while it is being
                     // iterated, on the assumption that the Hashtable enumeration tolerates
                     // removal.
-                    if (mapId != npc.mapId) {
-                        npcTable.remove(npc);
+                    if (currentMap != npc.count) {
+                        npcTable.remove(String.valueOf(npc.itemId));
                         continue;
                     }
-                    if (npc.isVisible()) {
-                        hero.interact((byte) 5, npc.id, npc.getX(), npc.getY());
+                    if (npc.canUse()) {
+                        player.considerTarget((byte) 5, npc.itemId, npc.getX(), npc.getY());
                     }
                 }
                 Enumeration monsters = monsterTable.elements();
                 while (monsters.hasMoreElements()) {
-                    Monster monster;
-                    if ((monster = (Monster) monsters.nextElement()).id > 0) {
-                        if (monster.mapId != mapId) {
-                            monsterTable.remove(monster);
+                    Player2 monster;
+                    if ((monster = (Player2) monsters.nextElement()).playerId > 0) {
+                        if (monster.roster != currentMap) {
+                            monsterTable.remove(String.valueOf(monster.playerId));
                             continue;
                         }
                         monster.update();
                         if (sortFrame && monster.isVisible()) {
-                            RewardEntry entry = new RewardEntry((byte) 1, monster.id, monster.posY);
+                            RewardEntry entry = new RewardEntry((byte) 1, monster.playerId, monster.posY);
                             insertSorted(monster.isFlying() ? frontLayer : backLayer, entry);
                         }
                     }
                 }
-                hero.updateEffects();
-                hero.updateCamera();
+                player.updateMarker();
+                player.checkGates();
                 // Any exception ends this frame's update silently. The next frame starts from the
                 // same state.
                 return;
@@ -518,15 +521,15 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         }
     }
 
-    public final void onCollect(Npc npc) {
-        if (npc.state == 2) {
+    public final void onCollect(ItemSlot npc) {
+        if (npc.flag == 2) {
             showDialog("B\u1ea1n ch\u01b0a \u0111\u1ea1t \u0111\u01b0\u1ee3c \u0111i\u1ec1u ki\u1ec7n thu th\u1eadp v\u1eadt ph\u1ea9m n\u00e0y!",
                     (byte) 0);
             return;
         }
         startTimer(false, 2, (byte) 4);
         waiting = false;
-        new StringBuffer("==============>\u91c7\u96c6\u4e86:  ").append(npc.id).toString();
+        new StringBuffer("==============>\u91c7\u96c6\u4e86:  ").append(npc.itemId).toString();
     }
 
     public final void showTooltip(String text, int x, int y) {
@@ -560,7 +563,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     }
 
     // Links look like "B:url", "F:", "L:state" or "S:command".
-    public final void handleLink(String link, String value) {
+    public final void sendCommand(String link, String value) {
         if (link.equals("")) {
             return;
         }
@@ -640,7 +643,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         }
     }
 
-    public static boolean isInView(int x, int y, int w, int h) {
+    public static boolean isOnScreen(int x, int y, int w, int h) {
         // (x, y) is the bottom-centre anchor. The box extends w / 2 to each side and h upwards,
         // then is tested against the screen after subtracting the camera offset.
         if (ResourceUtil.inRect(x - TileMap.cameraX - (w >> 1), y - TileMap.cameraY - h, w, h, 0, 0, screenWidth,
@@ -650,12 +653,12 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         return false;
     }
 
-    public static Npc getNpc(int id, boolean create) {
-        Npc npc;
-        if ((npc = (Npc) npcTable.get(String.valueOf(id))) == null && create) {
-            npc = new Npc();
-            npc.id = (short) id;
-            client.request(8, id);
+    public static ItemSlot getNpc(int id, boolean create) {
+        ItemSlot npc;
+        if ((npc = (ItemSlot) npcTable.get(String.valueOf(id))) == null && create) {
+            npc = new ItemSlot();
+            npc.itemId = (short) id;
+            client.sendIfChanged(8, id);
             npcTable.put(String.valueOf(id), npc);
         }
         return npc;
@@ -668,29 +671,29 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         return null;
     }
 
-    public static Item getItemAt(int index) {
-        if (itemArray != null && index < itemArray.length) {
-            return itemArray[index];
+    public static Npc getItemAt(int index) {
+        if (tiles != null && index < tiles.length) {
+            return tiles[index];
         }
         return null;
     }
 
-    public static Monster getMonster(int id, int x, int y, long life) {
+    public static Player2 getMonster(int id, int x, int y, long life) {
         if (id <= 0) {
             return null;
         }
-        Monster monster;
-        if ((monster = (Monster) monsterTable.get(String.valueOf(id))) == null) {
-            monster = new Monster();
-            monster.id = id;
+        Player2 monster;
+        if ((monster = (Player2) monsterTable.get(String.valueOf(id))) == null) {
+            monster = new Player2();
+            monster.playerId = id;
             if (x == 0 && y == 0 && life == 0L) {
-                client.request(7, id);
-                monster.setPosition(hero.posX, hero.posY);
+                client.sendIfChanged(7, id);
+                monster.setPosition(player.posX, player.posY);
             } else {
                 monster.setPosition(x, y);
             }
-            monster.life = life;
-            monster.mapId = mapId;
+            monster.statusFlags = life;
+            monster.roster = currentMap;
             monsterTable.put(String.valueOf(id), monster);
         }
         return monster;
@@ -720,7 +723,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         progressAction = 0;
         if (message != null && !message.equals("")) {
             dialogOpen = true;
-            dialogLines = TextUtil.wrap(message, screenWidth >= 400 ? 260 : screenWidth - (renderer.border << 1));
+            dialogLines = TextUtil.wrap(message, screenWidth >= 400 ? 260 : screenWidth - (renderer.itemSpacing << 1));
             this.dialogMode = mode;
             new StringBuffer().append(this.dialogMode).append(":").append(mode).toString();
             if (this.dialogMode == 5) {
@@ -785,12 +788,12 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     }
 
     public final void openScreen(byte id) {
-        screens.open(id);
+        inputManager.open(id);
     }
 
     public final void openWithText(String text) {
-        chatManager.text = text;
-        screens.open((byte) 12);
+        chatManager.draft = text;
+        inputManager.open((byte) 12);
     }
 
     public final void prepareWorld() {
@@ -807,20 +810,20 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
 
     public final void composeMail(String recipient, boolean keep) {
         // Mail fields are created only once. keep preserves a draft that is already in progress.
-        if (mailFields == null || mailFields.length != 2) {
+        if (replyLines == null || replyLines.length != 2) {
             dialogTitle = null;
             targetItem = null;
-            mailFields = new String[2];
+            replyLines = new String[2];
             mailIds = new int[3];
             itemLists[0].removeAllElements();
         }
         if (recipient.indexOf("Ch\u0103m s\u00f3c kh\u00e1ch h\u00e0ng") != -1) {
             ByteArrayOutputStream stream = client.newPacket(9004);
-            client.sendPacket(stream);
+            client.flushPacket(stream);
         }
         if (!keep) {
-            mailFields[0] = recipient;
-            mailFields[1] = "";
+            replyLines[0] = recipient;
+            replyLines[1] = "";
             mailIds = new int[3];
             targetItem = null;
             dialogTitle = null;
@@ -834,11 +837,11 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         leftPanelActive = !right;
         setState(24);
         if (leftPanelActive) {
-            if (menu.leftPanel == null) {
+            if (menu.menuNames == null) {
                 client.loadLeftPanel();
                 return;
             }
-        } else if (menu.rightPanel == null) {
+        } else if (menu.buttonTexts == null) {
             client.loadRightPanel();
         }
     }
@@ -851,7 +854,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             return;
         }
         Scene.leave();
-        pendingEffects.removeAllElements();
+        wordList.removeAllElements();
         reviveDelay = 0;
         numberInputOpen = false;
         dialogOpen = false;
@@ -946,7 +949,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
 
     public final void showTalkDialog(String title, String text) {
         Painter.guideIndex = 0;
-        int width = screenWidth >= 400 ? 370 : screenWidth - (renderer.border << 1);
+        int width = screenWidth >= 400 ? 370 : screenWidth - (renderer.itemSpacing << 1);
         this.dialogTitle = title;
         options = TextUtil.wrap(text.trim(), width);
         waiting = false;
@@ -1013,14 +1016,14 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             if (ignoreTiles) {
                 return true;
             }
-            return map.isWalkable(column, row);
+            return map.isClear(column, row);
         }
         return false;
     }
 
     protected final void handleKey(int key) {
-        if (hero != null && hero.hasState(19)) {
-            hero.interrupt();
+        if (player != null && player.hasFlag(19)) {
+            player.finishAction();
             return;
         }
         // The four direction keys keep the current touch and drag state. Any other key clears it.
@@ -1112,7 +1115,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     }
                 } else {
                     itemPickerOpen = false;
-                    menuScreen.dialog = null;
+                    menuScreen.parent = null;
                 }
                 // Only the confirm key falls through from the item picker to the state handlers.
                 if (key != 262144) {
@@ -1236,8 +1239,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                     case 0:
                                         quickLogin = true;
                                         if (SaveSettings.loadPlayer()) {
-                                            client.connect(client.serverAddress());
-                                            client.login(0);
+                                            client.setMode(client.getMode());
+                                            client.sendLevel(0);
                                             break;
                                         }
                                         showDialog("\u0110\u0103ng nh\u1eadp nhanh th\u1ea5t b\u1ea1i, h\u00e3y h\u1ecdn \u201c\u0111\u0103ng nh\u1eadp tr\u00f2 ch\u01a1i\u201d \u0111\u1ec3 \u0111\u0103ng nh\u1eadp!",
@@ -1389,8 +1392,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                 }
                                 break;
                             case 262144:
-                                if (newRoleName != null && newRoleName.length() > 0) {
-                                    client.createRole();
+                                if (inputText != null && inputText.length() > 0) {
+                                    client.sendLoginInfo();
                                     break;
                                 }
                                 openScreen((byte) 3);
@@ -1429,7 +1432,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                     showSelectList(new String[]{"V\u00e0o tr\u00f2 ch\u01a1i", "Ph\u1ee5c h\u1ed3i"}, 0);
                                     break;
                                 }
-                                newRoleName = "";
+                                inputText = "";
                                 setState(8);
                                 break;
                             case 524288:
@@ -1567,7 +1570,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                             } else if (Painter.score == 2 || Painter.score == 3) {
                                 // Cursor rows 2 and 3 map to tradeSlots 0 and 1 through cursor %
                                 // 2.
-                                tradeSlots[Painter.score % 2].count = (byte) value;
+                                tradeSlots[Painter.score % 2].value = (byte) value;
                             }
                             break;
                         }
@@ -1653,8 +1656,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         }
                         return;
                     case 36:
-                        if (menuScreen.dialog != null) {
-                            menuScreen.dialog.handleKey(client, key);
+                        if (menuScreen.parent != null) {
+                            menuScreen.parent.handleKey(client, key);
                             break;
                         }
                         if (itemPickerOpen && selectedItem != null) {
@@ -1740,39 +1743,39 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                             selectListOpen = false;
                             if (!ResourceUtil.isEqual(currentListOption(), "T\u00ecm \u0111\u01b0\u1eddng")) {
                                 if (ResourceUtil.isEqual(currentListOption(), "D\u1ecbch chuy\u1ec3n")
-                                        && mapId != renderer.worldMaps[Painter.score][2]) {
-                                    client.teleport(String.valueOf(renderer.worldMaps[Painter.score][2]));
+                                        && currentMap != renderer.regions[Painter.score][2]) {
+                                    client.teleport(String.valueOf(renderer.regions[Painter.score][2]));
                                 }
                                 break;
                             }
-                            if (mapId == renderer.worldMaps[Painter.score][2]) {
+                            if (currentMap == renderer.regions[Painter.score][2]) {
                                 break;
                             }
-                            client.findRoute(String.valueOf(renderer.worldMaps[Painter.score][2]));
+                            client.findRoute(String.valueOf(renderer.regions[Painter.score][2]));
                         } else {
                             switch (key) {
                                 case 8192:
-                                    if (renderer.worldLinks[Painter.score][0] != -1) {
-                                        Painter.score = renderer.worldLinks[Painter.score][0];
+                                    if (renderer.hitAreas[Painter.score][0] != -1) {
+                                        Painter.score = renderer.hitAreas[Painter.score][0];
                                     }
                                     break;
                                 case 16384:
-                                    if (renderer.worldLinks[Painter.score][2] != -1) {
-                                        Painter.score = renderer.worldLinks[Painter.score][2];
+                                    if (renderer.hitAreas[Painter.score][2] != -1) {
+                                        Painter.score = renderer.hitAreas[Painter.score][2];
                                     }
                                     break;
                                 case 32768:
-                                    if (renderer.worldLinks[Painter.score][3] != -1) {
-                                        Painter.score = renderer.worldLinks[Painter.score][3];
+                                    if (renderer.hitAreas[Painter.score][3] != -1) {
+                                        Painter.score = renderer.hitAreas[Painter.score][3];
                                     }
                                     break;
                                 case 65536:
-                                    if (renderer.worldLinks[Painter.score][1] != -1) {
-                                        Painter.score = renderer.worldLinks[Painter.score][1];
+                                    if (renderer.hitAreas[Painter.score][1] != -1) {
+                                        Painter.score = renderer.hitAreas[Painter.score][1];
                                     }
                                     break;
                                 case 131072:
-                                    client.showMapInfo(String.valueOf(renderer.worldMaps[Painter.score][2]));
+                                    client.showMapInfo(String.valueOf(renderer.regions[Painter.score][2]));
                                     break;
                                 case 262144:
                                     showSelectList(new String[]{"T\u00ecm \u0111\u01b0\u1eddng", "D\u1ecbch chuy\u1ec3n"}, 0);
@@ -1846,7 +1849,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                         break;
                                     case 131072:
                                     case 262144:
-                                        if (selectedItem != null && selectedItem.id >= 0 && selectedItem.id != hero.look[6]) {
+                                        if (selectedItem != null && selectedItem.id >= 0 && selectedItem.id != player.props[6]) {
                                             client.send(client, "S:14402&0&" + selectedItem.id);
                                         }
                                         break;
@@ -1868,14 +1871,14 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                     case 32768:
                                         if (Painter.score == 1) {
                                             Item food;
-                                            if ((food = Item.getFromArray(tradeSlots, 1)) != null && food.count > 0) {
+                                            if ((food = Item.getFromArray(tradeSlots, 1)) != null && food.value > 0) {
                                                 if (--subChoice < 0) {
                                                     subChoice = 1;
                                                 }
                                                 break;
                                             }
                                             subChoice = 0;
-                                            String name = food == null ? "An ph\u1ee7 qu\u1ea3 th\u1ef1c" : food.getName();
+                                            String name = food == null ? "An ph\u1ee7 qu\u1ea3 th\u1ef1c" : food.getTitle();
                                             showDialog("Trong h\u00e0nh trang thi\u1ebfu" + name
                                                     + ", c\u00f3 th\u1ec3 \u0111\u1ebfn th\u01b0\u01a1ng th\u00e0nh \u0111\u1ec3 mua!",
                                                     (byte) 0);
@@ -1884,14 +1887,14 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                     case 65536:
                                         if (Painter.score == 1) {
                                             Item food;
-                                            if ((food = Item.getFromArray(tradeSlots, 1)) != null && food.count > 0) {
+                                            if ((food = Item.getFromArray(tradeSlots, 1)) != null && food.value > 0) {
                                                 if (++subChoice > 1) {
                                                     subChoice = 0;
                                                 }
                                                 break;
                                             }
                                             subChoice = 0;
-                                            String name = food == null ? "An ph\u1ee7 qu\u1ea3 th\u1ef1c" : food.getName();
+                                            String name = food == null ? "An ph\u1ee7 qu\u1ea3 th\u1ef1c" : food.getTitle();
                                             showDialog("Trong h\u00e0nh trang thi\u1ebfu" + name
                                                     + ", c\u00f3 th\u1ec3 \u0111\u1ebfn th\u01b0\u01a1ng th\u00e0nh \u0111\u1ec3 mua!",
                                                     (byte) 0);
@@ -2084,12 +2087,12 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         }
     }
 
-    private void handleDialogKey(int key) {
+    void handleDialogKey(int key) {
         // Mode 10 is the death dialog. Confirm and back call revive with 1 and 0, and status
         // effects are cleared on any key.
         if (dialogMode == 10) {
-            hero.statusIcons.removeAllElements();
-            hero.statusEffects.removeAllElements();
+            player.markers.removeAllElements();
+            player.effects.removeAllElements();
             switch (key) {
                 case 262144:
                     client.revive(1);
@@ -2116,7 +2119,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 }
                 if (dialogMode == 11) {
                     dialogOpen = false;
-                    openScreen(screens.returnId);
+                    openScreen(inputManager.mode);
                     return;
                 }
                 break;
@@ -2132,8 +2135,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         }
                         break;
                     case 1:
-                        map.release();
-                        if (hero.hasState(1) && teamSize > 0) {
+                        map.reset();
+                        if (player.hasFlag(1) && teamSize > 0) {
                             client.send(client, "S:12904");
                         }
                         client.quit();
@@ -2151,14 +2154,14 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                 run();
                                 return;
                             case 4:
-                                for (byte i = 0; i < map.portalCount; i++) {
+                                for (byte i = 0; i < map.objectCount; i++) {
                                     // A portal cell index is row * columns + column. The test
                                     // point is the horizontal centre and bottom edge of that cell.
                                     // Example: with columns 50, cell 105 and tileSize 16, this
                                     // gives column 5, row 2, x = 88 and y = 48.
-                                    if (map.portalLocked[i] == 0 && hero.isNear(
-                                            map.portalCells[i] % map.columns * GameMIDlet.tileSize + GameMIDlet.tileSize / 2,
-                                            map.portalCells[i] / map.columns * GameMIDlet.tileSize + GameMIDlet.tileSize,
+                                    if (map.objectTypes[i] == 0 && player.isWithin(
+                                            map.objectCells[i] % map.mapWidth * GameMIDlet.tileSize + GameMIDlet.tileSize / 2,
+                                            map.objectCells[i] / map.mapWidth * GameMIDlet.tileSize + GameMIDlet.tileSize,
                                             GameMIDlet.tileSize)) {
                                         // Only the first unlocked portal within one tile of the
                                         // hero is used. If none is near, the confirmation does
@@ -2243,7 +2246,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         client.send(client, "S:1" + requestCode + "&1" + "&" + requestArg);
                         break;
                     case 11:
-                        openScreen(screens.returnId);
+                        openScreen(inputManager.mode);
                         break;
                     default:
                         break;
@@ -2324,7 +2327,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     // Undoing a point refunds the cost of the level being removed, which is
                     // computed before the decrement. Example: base 10 plus delta 2 refunds
                     // pointCost(12).
-                    pointDeltas[Painter.score + 4] -= Hero.pointCost(attributes[Painter.score + 15] + pointDeltas[Painter.score]);
+                    pointDeltas[Painter.score + 4] -= Hero.scaledLevel(attributes[Painter.score + 15] + pointDeltas[Painter.score]);
                     pointDeltas[Painter.score]--;
                     return;
                 }
@@ -2346,7 +2349,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 }
                 // The next point costs pointCost(current + 1), and it is taken from the pool only
                 // if the whole cost fits.
-                int stepCost = Hero.pointCost(attributes[Painter.score + 15] + pointDeltas[Painter.score] + 1);
+                int stepCost = Hero.scaledLevel(attributes[Painter.score + 15] + pointDeltas[Painter.score] + 1);
                 if (available >= stepCost) {
                     pointDeltas[Painter.score + 4] += stepCost;
                     pointDeltas[Painter.score]++;
@@ -2487,7 +2490,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         // only its own cooldown.
         if (slot % 8 == 7 && shortcutIds[slot] <= 0) {
             if (cooldowns[slot] <= 0) {
-                hero.useSeedOnTarget();
+                player.useSeedOnTarget();
             }
             return;
         }
@@ -2496,19 +2499,19 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 case -1:
                     switch (shortcutIds[slot]) {
                         case 1:
-                            hero.onKey(8192);
+                            player.onKey(8192);
                             return;
                         case 2:
-                            hero.onKey(16384);
+                            player.onKey(16384);
                             return;
                         case 3:
-                            hero.onKey(32768);
+                            player.onKey(32768);
                             return;
                         case 4:
-                            hero.onKey(65536);
+                            player.onKey(65536);
                             return;
                         case 5:
-                            hero.onKey(131072);
+                            player.onKey(131072);
                             return;
                         case 6:
                             client.send(client, "S:12210");
@@ -2538,15 +2541,15 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                             client.send(client, "S:13800");
                             return;
                         case 15:
-                            if (hero.hasFlag(11)) {
-                                client.cancelAuto();
+                            if (player.hasFlag(11)) {
+                                client.sendAutoFight();
                                 return;
                             }
                             client.startAutoFight();
                             return;
                         case 16:
-                            if (hero.hasFlag(11)) {
-                                client.cancelAuto();
+                            if (player.hasFlag(11)) {
+                                client.sendAutoFight();
                                 return;
                             }
                             client.startAutoCollect();
@@ -2556,39 +2559,39 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     }
                     return;
                 case 4:
-                    if (!hero.isDead2()) {
+                    if (!player.isDead2()) {
                         // A skill may be cast only if its cost is no more than magic * magicRate /
                         // 25. Example: magic 100 and rate 25 allow costs up to 100.
-                        if (shortcutCosts[slot] > hero.maxEnergy * hero.energy / 25) {
+                        if (shortcutCosts[slot] > player.maxEnergy * player.energy / 25) {
                             showNotice("Ma ph\u00e1p \u0111\u00e3 c\u1ea1n ki\u1ec7t r\u1ed3i!", false);
                             break;
                         }
                         if (cooldowns[slot] <= 0 && globalCooldown <= 0) {
-                            if (hero.hasFlagOffset(4)) {
+                            if (player.hasFlagOffset(4)) {
                                 showNotice("Tr\u1ea1ng th\u00e1i im l\u1eb7ng kh\u00f4ng th\u1ec3 s\u1eed d\u1ee5ng k\u0129 n\u0103ng!",
                                         false);
                                 break;
                             }
-                            if (map.noMagic) {
+                            if (map.initialized) {
                                 showNotice("Khu v\u1ef1c n\u00e0y \u0111\u00e3 b\u1ecb c\u1ea5m d\u00f9ng k\u1ebft gi\u1edbi ma ph\u00e1p!",
                                         false);
                                 break;
                             }
                             if (instance.barrierZones != null && instance.barrierZones.length > 0) {
                                 for (int i = 0; i < barrierZones.length; i++) {
-                                    short zoneX = map.cellX(barrierZones[i][0]);
-                                    short zoneY = map.cellY(barrierZones[i][0]);
+                                    short zoneX = map.columnCenterX(barrierZones[i][0]);
+                                    short zoneY = map.rowCenterY(barrierZones[i][0]);
                                     // Zone radii are scaled by tileSize / 16. Example: radius 32
                                     // with 24 px tiles gives 48 px.
                                     int radius = barrierZones[i][1] * GameMIDlet.tileSize / 16;
-                                    if (ByteUtil.distance(hero.posX, hero.posY, zoneX, zoneY) < radius) {
+                                    if (ByteUtil.distance(player.posX, player.posY, zoneX, zoneY) < radius) {
                                         showNotice("Khu v\u1ef1c n\u00e0y \u0111\u00e3 b\u1ecb c\u1ea5m d\u00f9ng k\u1ebft gi\u1edbi ma ph\u00e1p!",
                                                 false);
                                         return;
                                     }
                                 }
                             }
-                            if (hero.useSkill(shortcutIds[slot])) {
+                            if (player.useSkill(shortcutIds[slot])) {
                                 // A successful cast also starts a 1 s global cooldown, which is 14
                                 // frames.
                                 globalCooldown = (byte) secondsToFrames(1);
@@ -2599,8 +2602,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     }
                     break;
                 default:
-                    if (hero.hasFlag(20)) {
-                        hero.finishAction();
+                    if (player.hasFlag(20)) {
+                        player.finishAction();
                         return;
                     }
                     if (cooldowns[slot] > 0) {
@@ -2639,8 +2642,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                 }
                                 // The enhancement count cycles from 0 to 4 but is capped by the
                                 // number of enhancement items in slot 1.
-                                if (subChoice > tradeSlots[1].count) {
-                                    subChoice = (byte) tradeSlots[1].count;
+                                if (subChoice > tradeSlots[1].value) {
+                                    subChoice = (byte) tradeSlots[1].value;
                                 }
                             }
                             break;
@@ -2649,8 +2652,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                 if (++subChoice > 4) {
                                     subChoice = 0;
                                 }
-                                if (subChoice > tradeSlots[1].count) {
-                                    subChoice = (byte) tradeSlots[1].count;
+                                if (subChoice > tradeSlots[1].value) {
+                                    subChoice = (byte) tradeSlots[1].value;
                                 }
                             }
                             break;
@@ -2738,7 +2741,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                             if (Painter.score != 0 && targetItem != null) {
                                 // A hole can be opened only on the first empty hole row and only
                                 // while holeCount is below the item's maxLevel.
-                                if (targetItem.maxLevel > holeCount && Painter.score == holeCount + 1
+                                if (targetItem.category > holeCount && Painter.score == holeCount + 1
                                         && Painter.score - 1 < holeNames.length) {
                                     client.send(client, "S:13403&0&" + targetItem.id);
                                 }
@@ -2796,7 +2799,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 // sent once the dialog is confirmed.
                 requestArg = targetItem.id + "&" + (Painter.score - 1) + "&" + selectedItem.slot;
                 requestCode = 3465;
-                showDialog("X\u00e1c nh\u1eadn \u0111em b\u1ea3o th\u1ea1ch [" + selectedItem.getName()
+                showDialog("X\u00e1c nh\u1eadn \u0111em b\u1ea3o th\u1ea1ch [" + selectedItem.getTitle()
                         + "] kh\u1ea3m n\u1ea1m l\u00ean trang b\u1ecb kh\u00f4ng?", (byte) 4);
             }
         } else {
@@ -2820,7 +2823,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             case 0:
                 for (int i = 0; i < itemLists[0].size(); i++) {
                     Item item;
-                    if ((item = (Item) itemLists[0].elementAt(i)) != null && item.isEquipment()) {
+                    if ((item = (Item) itemLists[0].elementAt(i)) != null && item.isSpecial()) {
                         filtered.addElement(item);
                     }
                 }
@@ -2829,8 +2832,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             case 1:
                 for (int i = 0; i < itemLists[0].size(); i++) {
                     Item item;
-                    if ((item = (Item) itemLists[0].elementAt(i)).matches(106)
-                            || item.matches(106 + slotTags[Painter.score - 1])) {
+                    if ((item = (Item) itemLists[0].elementAt(i)).hasKind(106)
+                            || item.hasKind(106 + slotTags[Painter.score - 1])) {
                         filtered.addElement(item);
                     }
                 }
@@ -2839,7 +2842,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 for (int i = 0; i < itemLists[0].size(); i++) {
                     Item item;
                     if ((item = (Item) itemLists[0].elementAt(i)).id != targetItem.id
-                            && item.matches(targetItem.type)) {
+                            && item.hasKind(targetItem.kind)) {
                         filtered.addElement(item);
                     }
                 }
@@ -3014,7 +3017,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             return;
         }
         if (ResourceUtil.isEqual("Tr\u1ea3 l\u1eddi", option)) {
-            composeMail(mailFields[0], false);
+            composeMail(replyLines[0], false);
         }
     }
 
@@ -3090,8 +3093,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 if (key == digitKeys[i]) {
                     // The eighth key runs the menu link in slot 7 if that link is set, with the
                     // current target id as its value.
-                    if (i == 7 && menu.slots[7].length > 5 && menu.slots[7][5].length() > 0) {
-                        handleLink(menu.slots[7][5], String.valueOf(Hero.targetId));
+                    if (i == 7 && menu.subCommands[7].length > 5 && menu.subCommands[7][5].length() > 0) {
+                        sendCommand(menu.subCommands[7][5], String.valueOf(Hero.targetId));
                         return;
                     }
                     // Prefs setting 13 selects which bank the digit keys use: slots 0–7 or slots
@@ -3110,7 +3113,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             case 2048:
                 chatOpen = true;
                 setState(23);
-                chatManager.page = 0;
+                chatManager.selRow = 0;
                 break;
             case 4096:
                 if (announcements != null) {
@@ -3127,29 +3130,29 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             default:
                 break;
         }
-        hero.onKey(key);
+        player.onKey(key);
     }
 
     private static void exitToLogin() {
         try {
-            if (client.sendQueue != null) {
-                client.sendQueue.removeAllElements();
+            if (client.outgoing != null) {
+                client.outgoing.removeAllElements();
             }
-            if (client.receiveQueue != null) {
-                client.receiveQueue.removeAllElements();
+            if (client.incoming != null) {
+                client.incoming.removeAllElements();
             }
-            if (client.connection != null) {
-                ((Connection) client.connection).close();
+            if (client.socket != null) {
+                ((Connection) client.socket).close();
             }
-            client.connection = null;
-            client.closeStreams();
+            client.socket = null;
+            client.stopThread();
         } catch (Exception e) {
         }
-        client.setHost(defaultHost);
-        client.connect(client.serverAddress());
+        client.setAddress(defaultHost);
+        client.setMode(client.getMode());
         // A short pause after connecting before the login screen is requested.
         NetworkClient.sleepQuietly(100L);
-        client.showLogin();
+        client.sendHello();
         Scene.enter(false);
     }
 
@@ -3335,11 +3338,11 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     option = "Th\u00eam";
                 } else if (Painter.pageIndex == 0) {
                     option = "Th\u00e1o xu\u1ed1ng";
-                } else if (selectedItem.type == 1) {
+                } else if (selectedItem.kind == 1) {
                     option = "Trang b\u1ecb";
-                } else if (selectedItem.type == 0) {
+                } else if (selectedItem.kind == 0) {
                     option = "S\u1eed d\u1ee5ng";
-                } else if (selectedItem.type == 3) {
+                } else if (selectedItem.kind == 3) {
                     option = "H\u1ee3p th\u00e0nh";
                 } else {
                     option = "V\u1ee9t";
@@ -3365,20 +3368,20 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     showSelectList(new String[]{"Th\u00e1o xu\u1ed1ng", "S\u1eafp x\u1ebfp"}, selectedItem.id);
                     return;
                 }
-                if (selectedItem.type == 1) {
+                if (selectedItem.kind == 1) {
                     showSelectList(new String[]{"Trang b\u1ecb", "So s\u00e1nh", "V\u1ee9t", "S\u1eafp x\u1ebfp"},
                             selectedItem.id);
                     return;
                 }
-                if (selectedItem.type == 0) {
+                if (selectedItem.kind == 0) {
                     showSelectList(new String[]{"S\u1eed d\u1ee5ng", "V\u1ee9t", "S\u1eafp x\u1ebfp"}, selectedItem.id);
                     return;
                 }
-                if (selectedItem.type == 3) {
+                if (selectedItem.kind == 3) {
                     showSelectList(new String[]{"H\u1ee3p th\u00e0nh", "V\u1ee9t", "S\u1eafp x\u1ebfp"}, selectedItem.id);
                     return;
                 }
-                if (selectedItem.type == 4) {
+                if (selectedItem.kind == 4) {
                     showSelectList(new String[]{"S\u1eed d\u1ee5ng", "H\u1ee3p th\u00e0nh", "V\u1ee9t", "S\u1eafp x\u1ebfp"},
                             selectedItem.id);
                     return;
@@ -3429,13 +3432,13 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             return;
         }
         if (ResourceUtil.isEqual(option, "V\u1ee9t")) {
-            String command = "S:12805&0&" + selectedItem.id + "&" + selectedItem.slot + "&" + selectedItem.count;
+            String command = "S:12805&0&" + selectedItem.id + "&" + selectedItem.slot + "&" + selectedItem.value;
             client.send(client, command);
             return;
         }
         if (ResourceUtil.isEqual(option, "H\u1ee3p th\u00e0nh")) {
             targetItem = new Item(selectedItem);
-            if (targetItem.count < 2) {
+            if (targetItem.value < 2) {
                 showDialog("S\u1ed1 l\u01b0\u1ee3ng v\u1eadt ph\u1ea9m mu\u1ed1n h\u1ee3p th\u00e0nh \u00edt nh\u1ea5t l\u00e0 2 c\u00e1i!",
                         (byte) 0);
                 return;
@@ -3446,8 +3449,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             mergeDialogOpen = true;
             // The merge amount starts at 4 and is capped by the stack size. Stacks of fewer than 2
             // are rejected above.
-            if (Painter.count > targetItem.count) {
-                Painter.count = (byte) targetItem.count;
+            if (Painter.count > targetItem.value) {
+                Painter.count = (byte) targetItem.value;
             }
         }
     }
@@ -3588,15 +3591,15 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             return;
         }
         if (option.equals("Mua")) {
-            if (selectedItem.count == 0) {
+            if (selectedItem.value == 0) {
                 showDialog("V\u1eadt ph\u1ea9m n\u00e0y \u0111\u00e3 b\u00e1n h\u1ebft!", (byte) 0);
                 return;
             }
             // A single unit goes straight to confirmation with inputValue 1. Number entry is
             // skipped.
-            if (selectedItem.count == 1) {
+            if (selectedItem.value == 1) {
                 inputValue = 1;
-                showDialog("C\u00f3 mua [" + selectedItem.getName() + "]" + inputValue
+                showDialog("C\u00f3 mua [" + selectedItem.getTitle() + "]" + inputValue
                         + " c\u00e1i kh\u00f4ng, b\u1ea1n ph\u1ea3i chi" + (inputValue * selectedItem.price)
                         + GameText.rewardTypes[currency] + "?", (byte) 2);
                 return;
@@ -3620,8 +3623,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 default:
                     break;
             }
-            if (max > selectedItem.count) {
-                max = selectedItem.count;
+            if (max > selectedItem.value) {
+                max = selectedItem.value;
             }
             if (max > 99) {
                 max = 99;
@@ -3631,14 +3634,14 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             return;
         }
         if (option.equals("B\u00e1n")) {
-            if (selectedItem.count <= 1) {
+            if (selectedItem.value <= 1) {
                 inputValue = 1;
-                showDialog("C\u00f3 b\u00e1n 1 c\u00e1i [" + selectedItem.getName()
+                showDialog("C\u00f3 b\u00e1n 1 c\u00e1i [" + selectedItem.getTitle()
                         + "], b\u1ea1n s\u1ebd nh\u1eadn \u0111\u01b0\u1ee3c" + selectedItem.price + "V\u00e0ng", (byte) 2);
                 return;
             }
             showNumberInput("H\u00e3y nh\u1eadp s\u1ed1 l\u01b0\u1ee3ng b\u1ea1n mu\u1ed1n b\u00e1n:",
-                    "S\u1ed1 l\u01b0\u1ee3ng v\u1eadt ph\u1ea9m kh\u00f4ng \u0111\u1ee7!", selectedItem.count);
+                    "S\u1ed1 l\u01b0\u1ee3ng v\u1eadt ph\u1ea9m kh\u00f4ng \u0111\u1ee7!", selectedItem.value);
             return;
         }
         if (ResourceUtil.isEqual(currentListOption(), "So s\u00e1nh")) {
@@ -3662,15 +3665,15 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 numberInputOpen = false;
                 String message = "";
                 if (Painter.pageIndex == 0) {
-                    if (selectedItem.type == 3) {
+                    if (selectedItem.kind == 3) {
                         client.send(client, "S:13301&" + shopId + "&" + selectedItem.id + "&" + inputValue);
                         return;
                     }
-                    message = "C\u00f3 mua [" + selectedItem.getName() + "]" + value
+                    message = "C\u00f3 mua [" + selectedItem.getTitle() + "]" + value
                             + " c\u00e1i kh\u00f4ng, b\u1ea1n ph\u1ea3i chi" + (value * selectedItem.price)
                             + GameText.rewardTypes[currency] + "?";
                 } else if (Painter.pageIndex == 1) {
-                    message = "B\u00e1n" + value + " c\u00e1i [" + selectedItem.getName()
+                    message = "B\u00e1n" + value + " c\u00e1i [" + selectedItem.getTitle()
                             + "], b\u1ea1n s\u1ebd nh\u1eadn \u0111\u01b0\u1ee3c" + (value * selectedItem.price) + "V\u00e0ng?";
                 }
                 showDialog(message, (byte) 2);
@@ -3726,7 +3729,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 if (selectedItem == null) {
                     return;
                 }
-                if (selectedItem.comparable == 1) {
+                if (selectedItem.rank == 1) {
                     showSelectList(new String[]{GameText.tradeOptions[Painter.pageIndex], "So s\u00e1nh"}, selectedItem.id);
                     return;
                 }
@@ -3775,9 +3778,9 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     // The slot holds a copy of the selected item, so changing the offered count
                     // does not change the bag entry.
                     tradeSlots[Painter.score % 2] = new Item(selectedItem);
-                    if (selectedItem != null && selectedItem.count > 1) {
+                    if (selectedItem != null && selectedItem.value > 1) {
                         showNumberInput("\u8bf7\u8f93\u5165\u4f60\u8981\u4ea4\u6613\u7684\u7269\u54c1\u6570\u91cf:",
-                                "\u7269\u54c1\u6570\u91cf\u4e0d\u8db3.", selectedItem.count);
+                                "\u7269\u54c1\u6570\u91cf\u4e0d\u8db3.", selectedItem.value);
                         return;
                     }
                     break;
@@ -3802,7 +3805,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     private static void onKeyReleased(int state, int key) {
         switch (state) {
             case 4:
-                hero.stopMoving();
+                player.stopMoving();
                 break;
             default:
                 break;
@@ -3819,13 +3822,13 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         while (keys.hasMoreElements()) {
             unloadAnimation(keys.nextElement().toString());
         }
-        PacketDispatcher.pending.clear();
+        PacketDispatcher.handled.clear();
         imageCache.clear();
         tempCache.clear();
         barrierZones = null;
         // Sound is stopped only when setting 7 equals 1.
         if (SaveSettings.getPermission(7) == 1) {
-            midlet.stopSound();
+            midlet.closePlayer();
         }
         friendNames = null;
         friendInfo = null;
@@ -3834,25 +3837,25 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             // and the remaining entries are left in place.
             if (Monster.monsters != null) {
                 for (int i = 0; i < Monster.monsters.length; i++) {
-                    Monster.monsters[i].dispose();
+                    Monster.monsters[i].reset();
                     Monster.monsters[i] = null;
                 }
                 Monster.monsters = null;
             }
         } catch (Exception e) {
         }
-        if (itemArray != null) {
-            for (int i = 0; i < itemArray.length; i++) {
-                itemArray[i] = null;
+        if (tiles != null) {
+            for (int i = 0; i < tiles.length; i++) {
+                tiles[i] = null;
             }
-            itemArray = null;
+            tiles = null;
         }
         monsterTable.clear();
         backLayer.removeAllElements();
         frontLayer.removeAllElements();
         // Clearing the portal count stops portal checks against the unloaded map.
         if (map != null && map != null) {
-            map.portalCount = 0;
+            map.objectCount = 0;
         }
         npcTable.clear();
         System.gc();
@@ -3865,7 +3868,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         if (clip) {
             CharacterScreen.drawCard(x - 40, y - 80, 80, 120);
         }
-        renderer.drawShadow(x, y);
+        renderer.drawDot(x, y);
         AnimationCache.playAtData(AnimationCache.animations[avatarParts[1]], x, y, avatarFrame, false, avatarParts);
         if (AnimationCache.checkFrames(AnimationCache.animations[avatarParts[1]], avatarFrame)) {
             AnimationCache.setFrames(AnimationCache.animations[avatarParts[1]], avatarFrame, frameCounter / 16 % 2 == 0 ? 9 : 0);
@@ -3884,7 +3887,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         if (inGame && saveRequested) {
             ByteArrayOutputStream stream = client.newPacket(9104);
             NetworkClient.writeByte(stream, 1);
-            client.sendPacket(stream);
+            client.flushPacket(stream);
             saveRequested = false;
         }
     }
@@ -3915,7 +3918,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 frameCounter = 0;
                 // Returning to the main menu logs out first if the client is connected to a host
                 // other than the default.
-                if (!client.host.equals(defaultHost)) {
+                if (!client.serverHost.equals(defaultHost)) {
                     logout();
                 }
                 loginStep = 0;
@@ -3966,7 +3969,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 CharacterScreen.resetCounters();
                 break;
             case 24:
-                menu.open();
+                menu.reset();
                 if (infoLines != null && infoLines.length > 1) {
                     infoLines[1] = "";
                 }
@@ -3999,7 +4002,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 Painter.count = 0;
                 dialogOpen = false;
                 tooltipTicks = 30;
-                map.highlight = null;
+                map.tileBuffer = null;
                 break;
             case 40:
                 shortcutMode = 0;
@@ -4015,18 +4018,18 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 tooltipTicks = 30;
                 Painter.guideStage = 0;
                 Painter.alpha = 0;
-                map.highlight = null;
+                map.tileBuffer = null;
                 break;
             case 49:
-                if (renderer.worldMaps != null) {
-                    for (int i = 0; i < renderer.worldMaps.length; i++) {
-                        if (mapId == renderer.worldMaps[i][2]) {
+                if (renderer.regions != null) {
+                    for (int i = 0; i < renderer.regions.length; i++) {
+                        if (currentMap == renderer.regions[i][2]) {
                             Painter.score = i;
                             break;
                         }
                     }
                 }
-                map.highlight = null;
+                map.tileBuffer = null;
                 break;
             case 50:
                 showDialog("C\u00f3 ch\u1ecdn l\u1ea1i nh\u00e2n v\u1eadt \u0111\u0103ng nh\u1eadp kh\u00f4ng?", (byte) 2);
@@ -4037,13 +4040,13 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             case 54:
                 resetForge();
                 tooltipTicks = 30;
-                map.highlight = null;
+                map.tileBuffer = null;
                 break;
             case 59:
                 Painter.count = 2;
-                avatarParts[0] = hero.props[0];
-                avatarParts[1] = hero.props[1];
-                avatarParts[2] = hero.props[2];
+                avatarParts[0] = player.props[0];
+                avatarParts[1] = player.props[1];
+                avatarParts[2] = player.props[2];
                 avatarParts[7] = slotTags[0];
                 avatarParts[3] = slotTags[1];
                 avatarParts[5] = slotTags[2];
@@ -4059,7 +4062,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         break;
                     }
                 }
-                map.highlight = null;
+                map.tileBuffer = null;
                 break;
             case 80:
                 Painter.pageIndex = 0;
@@ -4102,7 +4105,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     public final void PAINT(Graphics g) {
         try {
             graphics = g;
-            g.setFont(small);
+            g.setFont(smallFont);
             paintStart = System.currentTimeMillis();
             paintQueue.removeAllElements();
             // pendingKey is cleared at the start of every paint. Only keys set by touch hit tests
@@ -4160,20 +4163,20 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     case 24:
                     case 50:
                     case 118: {
-                        if (gameState == 21 && menuScreen != null && menuScreen.paint(true)) {
+                        if (gameState == 21 && menuScreen != null && menuScreen.handleAction(true)) {
                             break;
                         }
                         if (map != null && inGame) {
                             flushSave();
-                            map.paintBackground();
-                            hero.drawMarker();
+                            map.render();
+                            player.drawMarker();
                             Hero.dirState = 0;
                             paintLayer(backLayer, false);
-                            map.paintMiddle();
+                            map.drawEncodedTiles();
                             paintLayer(frontLayer, false);
-                            hero.drawCastBar();
+                            player.drawCastBar();
                             paintLayer(backLayer, true);
-                            map.paintForeground(true);
+                            map.drawObjectMarkers(true);
                             paintLayer(frontLayer, true);
                             renderer.paintRadar();
                             renderer.drawRoster(0, 60);
@@ -4185,7 +4188,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         renderer.drawHintBox();
                         SettingsEvent settings = ControlsHolder.event;
                         if (gameState == 21 && menuScreen != null) {
-                            menuScreen.paint(false);
+                            menuScreen.handleAction(false);
                         }
                         if (gameState == 24) {
                             renderer.drawDialog();
@@ -4235,8 +4238,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     case 37:
                         try {
                             renderer.paintMailMenu();
-                            if (menuScreen.dialog != null) {
-                                menuScreen.dialog.paint(false);
+                            if (menuScreen.parent != null) {
+                                menuScreen.parent.handleAction(false);
                             }
                             break;
                         } catch (Exception e) {
@@ -4301,7 +4304,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         break;
                 }
                 if (gameState == 4) {
-                    hero.handlePointer();
+                    player.handlePointer();
                 }
                 if (optionListOpen) {
                     renderer.drawItemList();
@@ -4328,7 +4331,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 if (dialogOpen && dialogMode != 5) {
                     pendingKeyCode = 0;
                     renderer.drawTimerDialog();
-                } else if (hero != null && hero.isDead() && reviveDelay > 0 && !waiting) {
+                } else if (player != null && player.isDead() && reviveDelay > 0 && !waiting) {
                     showDialog("B\u1ea1n \u0111\u00e3 ch\u1ebft. Ch\u1ecdn \u201cX\u00e1c nh\u1eadn\u201d \u0111\u1ec3 h\u1ed3i sinh t\u1ea1i ch\u1ed7, ch\u1ecdn \u201cHu\u1ef7\u201d \u0111\u1ec3 h\u1ed3i sinh t\u1ea1i \u0111i\u1ec3m h\u1ed3i sinh",
                             (byte) 10);
                 }
@@ -4352,14 +4355,14 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         progress++;
                         // If the hero is interrupted while the timer runs, the timer is reset to
                         // full, which prevents the completion branch from running.
-                        if (hero.updateTile()) {
+                        if (player.updateTile()) {
                             resetProgress();
                         }
                         renderer.drawTitleBar(progress, progressMax);
                     } else {
                         switch (progressAction) {
                             case 2:
-                                hero.resetToSpawn();
+                                player.resetToSpawn();
                                 break;
                             case 3:
                                 // The absorb action succeeds only if the target chosen when the
@@ -4367,7 +4370,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                 // Otherwise a notice is shown.
                                 if (Hero.isTarget((byte) 2, absorbTarget) && Monster.monsters != null
                                         && Hero.targetId < Monster.monsters.length && Monster.monsters[Hero.targetId] != null
-                                        && Monster.monsters[Hero.targetId].isAlive(true)) {
+                                        && Monster.monsters[Hero.targetId].isInRange(true)) {
                                     client.absorbSoul(Hero.targetId, 1);
                                     break;
                                 }
@@ -4375,12 +4378,12 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                         false);
                                 break;
                             case 4: {
-                                Npc npc;
-                                if (Hero.targetType == 5 && (npc = getNpc(Hero.targetId, false)) != null && npc.isVisible()) {
-                                    client.collect(npc.id);
+                                ItemSlot npc;
+                                if (Hero.targetType == 5 && (npc = getNpc(Hero.targetId, false)) != null && npc.canUse()) {
+                                    client.collect(npc.itemId);
                                     // This key has the form "type,id" and must match how
                                     // pendingTargets entries are written.
-                                    hero.cooldowns.remove(Hero.targetType + "," + Hero.targetId);
+                                    player.cooldowns.remove(Hero.targetType + "," + Hero.targetId);
                                 }
                                 break;
                             }
@@ -4403,7 +4406,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 if (blinkTicks > 0) {
                     blinkTicks--;
                 }
-                if (inGame && hero != null && hero.health > 0 && hero.health < 4 && frameCounter / 3 % 2 == 0) {
+                if (inGame && player != null && player.health > 0 && player.health < 4 && frameCounter / 3 % 2 == 0) {
                     graphics.setColor(16711680);
                     graphics.drawRect(0, 0, screenWidth - 1, screenHeight - 1);
                 }
@@ -4426,11 +4429,11 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 } else if (Scene.delay > secondsToFrames(30) && client != null) {
                     waiting = false;
                     Scene.delay = 0;
-                    client.restart();
+                    client.reconnect();
                 }
             }
-            if (hero != null) {
-                hero.ignoreTarget();
+            if (player != null) {
+                player.ignoreTarget();
             }
             // A key queued by touch handling during this paint is dispatched only after the whole
             // frame has been drawn.
@@ -4444,7 +4447,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 touchY = 0;
             }
             graphics.setColor(16711680);
-            graphics.setFont(small);
+            graphics.setFont(smallFont);
             return;
         } catch (Exception e) {
             return;
@@ -4452,8 +4455,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     }
 
     protected final void pointerPressed(int x, int y) {
-        if (hero != null && hero.hasFlag(19)) {
-            hero.finishAction();
+        if (player != null && player.hasFlag(19)) {
+            player.finishAction();
             return;
         }
         this.pressX = x;
@@ -4462,8 +4465,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     }
 
     protected final void pointerReleased(int x, int y) {
-        if (hero != null && hero.hasFlag(19)) {
-            hero.finishAction();
+        if (player != null && player.hasFlag(19)) {
+            player.finishAction();
             return;
         }
         clearTouch();
@@ -4484,7 +4487,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 }
                 if (map != null) {
                     StringBuffer buffer = new StringBuffer("\u5757");
-                    buffer.append(map.cellAt(x + TileMap.cameraX, y + TileMap.cameraY)).append(", ").append(x)
+                    buffer.append(map.cellIndex(x + TileMap.cameraX, y + TileMap.cameraY)).append(", ").append(x)
                             .append(", ").append(y).toString();
                 }
             }
@@ -4508,8 +4511,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     }
 
     protected final void pointerDragged(int x, int y) {
-        if (hero != null && hero.hasFlag(19)) {
-            hero.finishAction();
+        if (player != null && player.hasFlag(19)) {
+            player.finishAction();
             return;
         }
         // dragDelta is measured from the last press point, which is reset to 0 on release.
@@ -4527,7 +4530,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             while (Thread.currentThread() == thread) {
                 try {
                     start = useCalendarClock ? Calendar.getInstance().getTime().getTime() : System.currentTimeMillis();
-                    midlet.tick();
+                    midlet.repaintCanvas();
                     update();
                     if (chatManager != null) {
                         chatManager.update();
@@ -4550,8 +4553,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     if (reviveDelay > 0) {
                         reviveDelay--;
                     }
-                    if (hero != null) {
-                        hero.tickCooldowns();
+                    if (player != null) {
+                        player.tickCooldowns();
                     }
                     if (cooldowns != null) {
                         for (int i = 0; i < cooldowns.length; i++) {
@@ -4573,7 +4576,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     // Exit stops sound, optionally opens exitUrl, and always calls notifyDestroyed
                     // through the finally block, even if opening the URL throws.
                     if (exitRequested) {
-                        midlet.stopSound();
+                        midlet.closePlayer();
                         thread = null;
                         try {
                             if (exitUrl != null && !exitUrl.equals("")) {
@@ -4595,8 +4598,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                         for (int i = 0; i < steps; i++) {
                             switch (loadStep) {
                                 case 0:
-                                    if (screens == null) {
-                                        screens = new ScreenController(this);
+                                    if (inputManager == null) {
+                                        inputManager = new ScreenController(this);
                                     }
                                     break;
                                 case 1:
@@ -4606,13 +4609,13 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                     }
                                     break;
                                 case 3:
-                                    if (hero == null) {
-                                        hero = new Hero();
+                                    if (player == null) {
+                                        player = new Hero();
                                     }
                                     break;
                                 case 4:
                                     if (map == null) {
-                                        map = new GameMap(instance);
+                                        map = new TileMap(instance);
                                     }
                                     break;
                                 case 5:
@@ -4649,7 +4652,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                                 case 9:
                                     // This runs after steps 0–8, so every object that state 1
                                     // needs already exists.
-                                    client.init(1);
+                                    client.setMode(1);
                                     SaveSettings.saveConfig();
                                     loading = false;
                                     enterState(1);
@@ -4691,19 +4694,19 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
 
     public final void clearEffects() {
         if (chatManager != null) {
-            chatManager.messages.removeAllElements();
+            chatManager.lines.removeAllElements();
         }
-        if (hero != null) {
-            hero.clearOrders();
+        if (player != null) {
+            player.clearOrders();
         }
         if (Monster.monsters != null) {
             for (int i = 0; i < Monster.monsters.length; i++) {
-                Monster.monsters[i].clearEffects();
+                Monster.monsters[i].clearOrders();
             }
         }
         Enumeration monsters = monsterTable.elements();
         while (monsters.hasMoreElements()) {
-            ((Monster) monsters.nextElement()).clearEffects();
+            ((Player2) monsters.nextElement()).clearOrders();
         }
     }
 
@@ -4722,19 +4725,19 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     public static void logout() {
         try {
             inGame = false;
-            client.session = "";
+            client.playerName = "";
             if (!networkCheck) {
-                if (client.sendQueue != null) {
-                    client.sendQueue.removeAllElements();
+                if (client.outgoing != null) {
+                    client.outgoing.removeAllElements();
                 }
-                if (client.receiveQueue != null) {
-                    client.receiveQueue.removeAllElements();
+                if (client.incoming != null) {
+                    client.incoming.removeAllElements();
                 }
             }
-            client.setHost(defaultHost);
+            client.setAddress(defaultHost);
             // Logging out keeps queued traffic when networkCheck is set. The host is always
             // switched back to the default.
-            client.restart();
+            client.reconnect();
             return;
         } catch (Exception e) {
             return;
@@ -4744,26 +4747,26 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     public static void switchServer() {
         try {
             inGame = false;
-            client.session = "";
+            client.playerName = "";
             if (!networkCheck) {
-                if (client.sendQueue != null) {
-                    client.sendQueue.removeAllElements();
+                if (client.outgoing != null) {
+                    client.outgoing.removeAllElements();
                 }
-                if (client.receiveQueue != null) {
-                    client.receiveQueue.removeAllElements();
+                if (client.incoming != null) {
+                    client.incoming.removeAllElements();
                 }
             }
-            client.setHost(altHost);
-            client.restart();
+            client.setAddress(altHost);
+            client.reconnect();
             return;
         } catch (Exception e) {
             return;
         }
     }
 
-    public static SpriteAnimation loadAnimation(int id) {
-        for (int i = 0; i < CommandIds.skipIds.length; i++) {
-            if (id == CommandIds.skipIds[i]) {
+    public static SpriteAnimation getAnimation(int id) {
+        for (int i = 0; i < CommandIds.MENU_KEYS.length; i++) {
+            if (id == CommandIds.MENU_KEYS[i]) {
                 return null;
             }
         }
@@ -4772,9 +4775,9 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         if (id / 100 * 100 == 2300) {
             id = 2300;
         }
-        for (int i = 0; i < CommandIds.aliases.length; i++) {
-            if (id == CommandIds.aliases[i][0]) {
-                id = CommandIds.aliases[i][1];
+        for (int i = 0; i < CommandIds.PAIR_CODES.length; i++) {
+            if (id == CommandIds.PAIR_CODES[i][0]) {
+                id = CommandIds.PAIR_CODES[i][1];
                 break;
             }
         }
@@ -4784,11 +4787,11 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         SpriteAnimation animation;
         // A miss is loaded from local resources first. Only ids 2001–2999 fall back to a server
         // request, and isRequested prevents repeated requests while a reply is pending.
-        if ((animation = (SpriteAnimation) animations.get(String.valueOf(id))) == null && !PacketDispatcher.isRequested(3, id)) {
+        if ((animation = (SpriteAnimation) animations.get(String.valueOf(id))) == null && !PacketDispatcher.isHandled(3, id)) {
             if ((animation = AnimationCache.loadAnimation(GameMIDlet.animPath + id + ".k")) != null) {
                 animations.put(String.valueOf(id), animation);
             } else if (id > 2000 && id < 3000) {
-                client.request(3, id);
+                client.sendIfChanged(3, id);
             }
             if (animation == null) {
                 System.out.println("\u52a0\u52a8\u753b\u5931\u8d25: " + id + ",  " + animation);
@@ -4801,7 +4804,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         Image image;
         // The cache key is group * 100 + index, which stays unique only while index is below 100.
         if ((image = (Image) imageCache.get(String.valueOf(group * 100 + index))) == null) {
-            if ((image = ImageUtil.loadPix(GameMIDlet.imagePath + Painter.codeLetters[group] + index)) == null) {
+            if ((image = ImageUtil.loadPix(GameMIDlet.pngPath + Painter.codeLetters[group] + index)) == null) {
                 // A failed load caches the placeholder, so the file is not retried until the cache
                 // is cleared.
                 image = Painter.getCachedImage(99);
@@ -4813,8 +4816,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
 
     private static void unloadAnimation(String key) {
         // Ids listed in keepIds are never unloaded.
-        for (int i = 0; i < CommandIds.keepIds.length; i++) {
-            if (key.equals(String.valueOf(CommandIds.keepIds[i]))) {
+        for (int i = 0; i < CommandIds.ARROW_KEYS.length; i++) {
+            if (key.equals(String.valueOf(CommandIds.ARROW_KEYS[i]))) {
                 return;
             }
         }
@@ -4827,7 +4830,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             animations.remove(key);
             return;
         }
-        animation.release();
+        animation.unloadImages();
         animations.remove(key);
     }
 
@@ -4837,11 +4840,11 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
      */
     public final byte[][] findPath(int x, int y, int range, boolean rebuild) {
         if (pathFinder == null) {
-            pathFinder = new PathFinder(map.tiles);
+            pathFinder = new PathFinder(map.cells);
         } else {
-            pathFinder.reset(map.tiles, rebuild);
+            pathFinder.setGrid(map.cells, rebuild);
         }
-        return pathFinder.find(x, y, range);
+        return pathFinder.findPath(x, y, range);
     }
 
     public static boolean alwaysTrue() {
@@ -4862,7 +4865,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             // Computed this way rather than (low + high) / 2 so the sum cannot overflow.
             int mid = low + (high - low) / 2;
             RewardEntry entry;
-            if ((entry = (RewardEntry) vector.elementAt(mid)).depth < added.depth) {
+            if ((entry = (RewardEntry) vector.elementAt(mid)).count < added.count) {
                 // insertAt only moves when the probed entry is shallower. If every entry is at
                 // least as deep, it stays 0 and the new entry goes first.
                 insertAt = low = mid + 1;
@@ -4877,23 +4880,23 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         if (!top && vector == backLayer) {
             Enumeration npcs = npcTable.elements();
             while (npcs.hasMoreElements()) {
-                Npc npc = (Npc) npcs.nextElement();
+                ItemSlot npc = (ItemSlot) npcs.nextElement();
                 // NPC icons are drawn before the back layer during the non-top pass, so every unit
                 // paints over them.
-                if (mapId == npc.mapId && npc.isVisible()) {
-                    if (npc.isVisible()) {
+                if (currentMap == npc.count && npc.canUse()) {
+                    if (npc.canUse()) {
                         int x = npc.getX() - TileMap.cameraX;
                         int y = npc.getY() - TileMap.cameraY;
-                        Painter.drawIconText(x, y, 1, npc.icon, 20);
+                        Painter.drawIconText(x, y, 1, npc.kind, 20);
                         if (gameState == 4 && isTouchedArea(x, y, cellSize, cellSize)) {
-                            if (Hero.isTarget((byte) 5, npc.id)) {
+                            if (Hero.isTarget((byte) 5, npc.itemId)) {
                                 pendingKeyCode = 131072;
                                 // Tapping the NPC that is already targeted queues the confirm key
                                 // instead of targeting it again.
                                 continue;
                             }
                             Hero.clearTarget();
-                            hero.interact((byte) 5, npc.id, x + cellSize / 2, y + cellSize);
+                            player.considerTarget((byte) 5, npc.itemId, x + cellSize / 2, y + cellSize);
                         }
                     }
                 }
@@ -4904,20 +4907,20 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             switch ((entry = (RewardEntry) vector.elementAt(i)).kind) {
                 case 0:
                     if (top) {
-                        hero.paintTop();
+                        player.drawLabels();
                         break;
                     }
-                    hero.paintBody();
+                    player.draw();
                     break;
                 case 1: {
-                    String key = String.valueOf(entry.id);
-                    Monster monster;
-                    if ((monster = (Monster) monsterTable.get(key)) != null && monster.mapId == mapId) {
+                    String key = String.valueOf(entry.amount);
+                    Player2 monster;
+                    if ((monster = (Player2) monsterTable.get(key)) != null && monster.roster == currentMap) {
                         if (top) {
-                            monster.paintTop();
+                            monster.startNextOrder();
                             break;
                         }
-                        monster.paintBody();
+                        monster.dropOrder();
                         break;
                     }
                     // A monster that is gone or belongs to another map is removed when its layer
@@ -4927,31 +4930,31 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 }
                 case 2: {
                     Monster tower;
-                    if ((tower = getTower(entry.id)) != null) {
+                    if ((tower = getTower(entry.amount)) != null) {
                         if (top) {
-                            tower.paintTop();
+                            tower.render();
                             break;
                         }
-                        tower.paintBody();
+                        tower.dropOrder();
                     }
                     break;
                 }
                 case 4: {
-                    Item item;
-                    if ((item = getItemAt(entry.id)) != null) {
+                    Npc item;
+                    if ((item = getItemAt(entry.amount)) != null) {
                         if (top) {
-                            if (item.isVisible()) {
-                                item.drawName(item.posX - TileMap.cameraX, item.posY - item.height - 20 - TileMap.cameraY, 33, true);
-                                if (item.markType >= 0 && item.markType <= 3) {
-                                    Image image = getImage(0, 3 + item.markType);
+                            if (item.isInView()) {
+                                item.drawNameLabel(item.posX - TileMap.cameraX, item.posY - item.height - 20 - TileMap.cameraY, 33, true);
+                                if (item.index >= 0 && item.index <= 3) {
+                                    Image image = getImage(0, 3 + item.index);
                                     int markY = item.posY - TileMap.cameraY - item.height - 20 - (lineHeight << 1);
                                     ImageUtil.drawImage(graphics, image, item.posX - TileMap.cameraX + 4, markY, 24);
                                 }
                             }
                             break;
                         }
-                        if (item.isVisible()) {
-                            item.paint(item.posX - TileMap.cameraX, item.posY - TileMap.cameraY);
+                        if (item.isInView()) {
+                            item.draw(item.posX - TileMap.cameraX, item.posY - TileMap.cameraY);
                         }
                     }
                     break;
@@ -4975,8 +4978,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         defaultHost = "localhost:16100~10";
         altHost = "";
         renderer = new CharacterScreen();
-        charWidth = (byte) small.charWidth('\u7e41');
-        lineHeight = (byte) small.getHeight();
+        charWidth = (byte) smallFont.charWidth('\u7e41');
+        lineHeight = (byte) smallFont.getHeight();
         cellSize = 16;
         // Touch is 16 px square, and the default screen is 240×320 until the real size is set.
         trace = false;
@@ -4995,7 +4998,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         progress = 0;
         progressMax = 0;
         progressExtra = 0;
-        pendingEffects = new Vector();
+        wordList = new Vector();
         // The order of this table is relied on: indices 0–8 are the digits 1–9, index 10 (key 2)
         // is the zero digit, and indices 0–7 are also the shortcut keys.
         digitKeys = new int[]{4, 8, 16, 32, 64, 128, 256, 512, 1024, 2048, 2, 4096};
@@ -5071,9 +5074,9 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         background = null;
         client = null;
         map = null;
-        hero = null;
+        player = null;
         monsterTable = null;
-        itemArray = null;
+        tiles = null;
         saveRequested = false;
         npcTable = null;
         fps = 0;
@@ -5083,8 +5086,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         progress = 0;
         progressMax = 0;
         progressExtra = 0;
-        mapId = 0;
-        pendingEffects = null;
+        currentMap = 0;
+        wordList = null;
         selectedItem = null;
         tooltipTicks = 0;
         tooltipLines = null;

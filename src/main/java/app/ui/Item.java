@@ -72,7 +72,7 @@ public final class Item implements GameConstants {
     /**
      * 读取物品信息
      */
-    public final boolean load(DataInputStream in) throws IOException {
+    public final boolean read(DataInputStream in) throws IOException {
         // An id of 0 marks an empty entry. The method returns false having read only the id.
         this.id = in.readInt();//物品id
         if (this.id == 0) return false;
@@ -93,7 +93,7 @@ public final class Item implements GameConstants {
     /**
      * 读取物品详细信息
      */
-    public final void loadDetail(DataInputStream in) throws IOException {
+    public final void readBrief(DataInputStream in) throws IOException {
         this.id = in.readInt();
         this.name = in.readUTF();
         this.quality = in.readByte();
@@ -112,7 +112,7 @@ public final class Item implements GameConstants {
     /**
      * 读取物品简要信息
      */
-    public final boolean loadBrief(DataInputStream in) throws IOException {
+    public final boolean readCompact(DataInputStream in) throws IOException {
         this.id = in.readInt();//物品id
         if (this.id == 0) return false;
         this.name = in.readUTF();

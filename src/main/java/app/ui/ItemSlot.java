@@ -20,7 +20,7 @@ public final class ItemSlot {
     * Usable only when its grid cell is free and flag is 0.
     */
    public final boolean canUse() {
-      if (!GameScreen.isAreaFree(GameScreen.slotGrid.getX(this.index), GameScreen.slotGrid.getY(this.index), GameScreen.cellSize, GameScreen.cellSize)) {
+      if (!GameScreen.isOnScreen(GameScreen.map.columnCenterX(this.index), GameScreen.map.rowCenterY(this.index), GameScreen.cellSize, GameScreen.cellSize)) {
          return false;
       } else if (this.flag == 0) {
          return true;
@@ -30,10 +30,10 @@ public final class ItemSlot {
    }
 
    public final int getX() {
-      return GameScreen.slotGrid.getX(this.index);
+      return GameScreen.map.columnCenterX(this.index);
    }
 
    public final int getY() {
-      return GameScreen.slotGrid.getY(this.index);
+      return GameScreen.map.rowCenterY(this.index);
    }
 }

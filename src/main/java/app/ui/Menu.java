@@ -48,27 +48,27 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                 || this.name.trim().startsWith("Danh sách đen"))
                 && this.altItems.size() == 0
                 && filtered) {
-            GameScreen.renderer.showPopup(this, 0, GameScreen.screenHeight
+            GameScreen.renderer.drawMenu(this, 0, GameScreen.screenHeight
                     - GameScreen.lineHeight);
             return;
         }
         // If a popup is already open or there are no items, only a back soft key is offered.
-        if (GameScreen.popupOpen || this.items.size() <= 0) {
-            GameScreen.renderer.setSoftKeys(null, "Quay lại");
+        if (GameScreen.pickingItem || this.items.size() <= 0) {
+            GameScreen.renderer.showSoftKeys(null, "Quay lại");
             return;
         }
         if (filtered) {
             GameScreen.pendingKeyCode = 0;
-            GameScreen.renderer.showPopup(this, 0, GameScreen.screenHeight
+            GameScreen.renderer.drawMenu(this, 0, GameScreen.screenHeight
                     - this.visibleItems.size() * (GameScreen.lineHeight + 2));
         } else if (this.items.size() > 0) {
             // A single item puts its own label on the left soft key. Two or more collapse into a
             // "Menu" key that opens the filter popup.
             String val = ((ItemInfo) this.items.elementAt(0)).icon;
-            GameScreen.renderer.setSoftKeys(this.items.size() == 1 ? val : "Menu",
+            GameScreen.renderer.showSoftKeys(this.items.size() == 1 ? val : "Menu",
                     "Quay lại");
         } else {
-            GameScreen.renderer.setSoftKeys("Xác nhận", "Quay lại");
+            GameScreen.renderer.showSoftKeys("Xác nhận", "Quay lại");
         }
     }
 
@@ -155,7 +155,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
         this.filterIndex = idx;
         this.selectedIndex = 0;
         this.visibleItems.removeAllElements();
-        GameScreen.popupOpen = false;
+        GameScreen.pickingItem = false;
         // The popup width starts from item 0 and grows to the widest visible item; each entry gets
         // two extra characters of padding. For example, a 10-character label with charWidth 6
         // gives (10 + 2) * 6 = 72 pixels.
@@ -182,7 +182,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
         // Shared paging state is reset on every entry, so a new menu starts at its first page.
         Painter.count = 0;
         this.host = cb;
-        int w = GameScreen.screenWidth - Painter.buttonWidth;
+        int w = GameScreen.screenWidth - Painter.itemWidth;
         // This passes true, so entering always clears the static filter flag and the selection
         // left by the previous menu.
         this.reset(true);
@@ -192,11 +192,11 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
             case 22 :
                 // For dialog kinds, altIndex is seeded from the current target id. A byte cast
                 // keeps only the low 8 bits.
-                this.altIndex = (byte) TargetState.targetId;
+                this.altIndex = (byte) Hero.targetId;
                 w -= Painter.fontSize;
                 this.icon = TextUtil.replaceAll(this.icon, "(N)", GameScreen.player.name);
-                GameScreen.tradeArmed = false;
-                GameScreen.dialogShown = false;
+                GameScreen.numberInputOpen = false;
+                GameScreen.dialogOpen = false;
                 // On wide screens the wrap width is capped at 370 pixels so dialog text stays
                 // readable.
                 if (GameScreen.screenWidth >= 400)
@@ -210,7 +210,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
             case 10 :
                 break;
             case 16 :
-                GameScreen.confirmPending = false;
+                GameScreen.dialogQueued = false;
                 break;
             case 19 :
             case 26 :
@@ -255,21 +255,21 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                 // While a trade dialog is both armed and shown, every other key goes to it. A
                 // positive choice is sent with the popup id and argument. A choice of 0 closes the
                 // dialog. Any other value leaves it open.
-                if (GameScreen.tradeArmed && GameScreen.dialogShown) {
-                    int result = this.host.game.readDialogChoice(code);
+                if (GameScreen.numberInputOpen && GameScreen.dialogOpen) {
+                    int result = this.host.game.handleNumberKey(code);
                     if (result > 0) {
-                        GameScreen.tradeArmed = false;
-                        GameScreen.dialogShown = false;
+                        GameScreen.numberInputOpen = false;
+                        GameScreen.dialogOpen = false;
                         NetworkClient network = h;
                         h.send(network, new StringBuffer("S:1")
-                                .append(this.host.game.popupId).append("&")
-                                .append(this.host.game.popupArg)
+                                .append(this.host.game.requestCode).append("&")
+                                .append(this.host.game.requestArg)
                                 .append("&").append(result).toString());
                         break;
                     }
                     if (result == 0) {
-                        GameScreen.tradeArmed = false;
-                        GameScreen.dialogShown = false;
+                        GameScreen.numberInputOpen = false;
+                        GameScreen.dialogOpen = false;
                     }
                     break;
                 }
@@ -294,7 +294,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                 }
                                 // The chat view is detached after a confirm, whether or not an
                                 // item command ran.
-                                GameScreen.instance.chatView.parent = null;
+                                GameScreen.instance.menuScreen.parent = null;
                                 break;
                             case 8192 :
                                 if (this.items.size() > 0) {
@@ -331,7 +331,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                 // "POP" marks a popup-style menu. Back only detaches the chat view
                                 // instead of running a command.
                                 if (this.description.equals("POP")) {
-                                    GameScreen.instance.chatView.parent = null;
+                                    GameScreen.instance.menuScreen.parent = null;
                                 } else
                                     this.runCommand(h,
                                             this.description);
@@ -410,7 +410,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                     // position, clamped so the last screen stays full and never
                                     // goes below 0.
                                     if (this.kind == 26
-                                            || idx <= (GameScreen.renderer.visibleRows)) {
+                                            || idx <= (GameScreen.renderer.scrollOffset)) {
                                         this.altIndex++;
                                         if (this.altIndex > this.altItems
                                                 .size() - 1) {
@@ -419,8 +419,8 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                     } else {
                                         this.altIndex++;
                                         if (this.altIndex > idx
-                                                - (GameScreen.renderer.visibleRows)) {
-                                            this.altIndex = (byte) (idx - (GameScreen.renderer.visibleRows));
+                                                - (GameScreen.renderer.scrollOffset)) {
+                                            this.altIndex = (byte) (idx - (GameScreen.renderer.scrollOffset));
                                             if (this.altIndex < 0)
                                                 this.altIndex = 0;
                                         }
@@ -465,8 +465,8 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                         // everything fits, altIndex is used directly.
                                         int idx2 = this.lines.length
                                                 - this.altIndex
-                                                - (GameScreen.renderer.visibleRows - 1);
-                                        if (this.altItems.size() + this.lines.length <= (GameScreen.renderer.visibleRows))
+                                                - (GameScreen.renderer.scrollOffset - 1);
+                                        if (this.altItems.size() + this.lines.length <= (GameScreen.renderer.scrollOffset))
                                             idx2 = this.altIndex;
                                         if (this.altItems.size() > 0
                                                 && idx2 >= 0
@@ -532,11 +532,11 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                     default :
                         // When a popup is open, a confirm adds a target link instead of going
                         // through normal handling.
-                        if (GameScreen.popupOpen
+                        if (GameScreen.pickingItem
                                 && (code == 262144 || code == 131072))
                             GameScreen.instance.chatManager.addTargetLink();
                         else if (this.name.trim().startsWith(GameText.expLabels[0])
-                                && GameScreen.dialogShown) {
+                                && GameScreen.dialogOpen) {
                             this.host.game.handleDialogKey(code);
                         } else if (this.filtered)
                             this.handleFilterKey(h, code);
@@ -544,11 +544,11 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                             switch (code) {
                                 case 8192 :
                                     this.scrollOffset--;
-                                    GameScreen.resetMessage();
+                                    GameScreen.resetTooltip();
                                     break;
                                 case 16384 :
                                     this.scrollOffset++;
-                                    GameScreen.resetMessage();
+                                    GameScreen.resetTooltip();
                                     break;
                                 case 32768 :
                                     // Left and right change the shared page counter, not this
@@ -677,7 +677,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                 .elementAt(i);
                         extra += TextUtil.wrap(item.icon,
                                 GameScreen.screenWidth
-                                        - Painter.buttonWidth).length
+                                        - Painter.itemWidth).length
                                 - 1;
                     }
                     this.scrollOffset += extra;
@@ -740,35 +740,35 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
     public final void render() {
         switch (this.kind) {
             case 1 :
-                GameScreen.renderer.drawDialog(this,
+                GameScreen.renderer.drawPopupMenu(this,
                         !this.description.equals("POP"));
                 break;
             case 2 :
-                GameScreen.renderer.drawTextPage(this);
+                GameScreen.renderer.drawTextList(this);
                 break;
             case 3 :
             case 10 :
             case 16 :
-                GameScreen.renderer.drawList(this);
+                GameScreen.renderer.drawItemPage(this);
                 break;
             case 18 :
-                GameScreen.renderer.drawDialog(this, false);
+                GameScreen.renderer.drawPopupMenu(this, false);
                 break;
             case 19 :
             case 26 :
-                GameScreen.renderer.drawDetail(this, this.kind);
+                GameScreen.renderer.drawItem(this, this.kind);
                 break;
             case 20 :
-                GameScreen.renderer.drawScrollList(this);
+                GameScreen.renderer.drawEntries(this);
                 break;
             case 22 :
-                GameScreen.renderer.drawDialog(this, false);
+                GameScreen.renderer.drawPopupMenu(this, false);
                 break;
         }
         if (this.mode == 2) {
             for (int i = 0; i < GameScreen.instance.avatarParts.length; i++)
-                GameScreen.instance.avatarParts[i] = GameScreen.player.stats[i];
-            GameScreen.instance.drawAvatar(GameScreen.screenWidth - 50, 100,
+                GameScreen.instance.avatarParts[i] = GameScreen.player.props[i];
+            GameScreen.instance.paintAvatar(GameScreen.screenWidth - 50, 100,
                     false);
         }
     }
@@ -817,10 +817,10 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                     // The ids name local UI actions. Unmatched ids go to runLocalAction.
                     switch (id) {
                         case 33 :
-                            this.host.game.openPanel((byte) 1);
+                            this.host.game.openChannel((byte) 1);
                             break;
                         case 34 :
-                            this.host.game.openPanel((byte) 2);
+                            this.host.game.openChannel((byte) 2);
                             break;
                         case 27 :
                             if (selectedItem == null)
@@ -831,19 +831,19 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                     true);
                             break;
                         case 4 :
-                            GameScreen.hasBuff = false;
-                            this.host.game.closeMenu();
+                            GameScreen.showEffects = false;
+                            this.host.game.cancelAction();
                             break;
                         case 150 :
                             selectedItem = (ItemInfo) this.altItems
                                     .elementAt(this.scrollOffset);
-                            this.host.game.showItemText(selectedItem.icon);
+                            this.host.game.showPopupText(selectedItem.icon);
                             break;
                         case 24 :
-                            if (GameScreen.canLeave)
-                                this.host.game.closeMenu();
+                            if (GameScreen.chatOpen)
+                                this.host.game.cancelAction();
                             else
-                                GameScreen.requestAction(24);
+                                GameScreen.setGameState(24);
                             break;
                         case 71 :
                             if (this.scrollOffset < this.altItems.size()) {
@@ -860,17 +860,17 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                         .elementAt(this.scrollOffset);
                                 GameScreen instance = GameScreen.instance;
                                 String text = selectedItem.description;
-                                int value = selectedItem.value;
+                                int value = selectedItem.price;
                                 GameMIDlet.preload();
                             }
                             break;
                         // These byte casts fold into plain int constants such as 120 and 52, so
                         // they match the same ids as written.
                         case (byte) 120 :
-                            this.host.game.openWindow((byte) 11);
+                            this.host.game.openScreen((byte) 11);
                             break;
                         case 260 :
-                            this.host.game.openNameInput("", true);
+                            this.host.game.composeMail("", true);
                             break;
                         case 36 :
                             String targetName = "";
@@ -882,20 +882,20 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                     targetName = this
                                             .extractName(((ItemInfo) this.altItems
                                                     .elementAt(this.scrollOffset)).icon);
-                                this.host.game.openNameInput(targetName, true);
+                                this.host.game.composeMail(targetName, true);
                             } else
-                                this.host.game.openNameInput(targetName, false);
+                                this.host.game.composeMail(targetName, false);
                             break;
                         case (byte) 52 :
-                            this.host.game.openPanel((byte) 20);
+                            this.host.game.openChannel((byte) 20);
                             break;
                         case (byte) 119 :
-                            this.host.game.openPanel((byte) 0);
+                            this.host.game.openChannel((byte) 0);
                             break;
                         case (byte) 123 :
                             ItemInfo item = (ItemInfo) this.altItems
                                     .elementAt(this.scrollOffset);
-                            this.host.game.useItem(item.description);
+                            this.host.game.showOrder(item.description);
                             break;
                         // This deliberately falls through. The server-select menu logs out first,
                         // then id 1 still runs as a local action.
@@ -903,7 +903,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                             if (this.name.startsWith("Chọn máy chủ"))
                                 GameScreen.logout();
                         default :
-                            this.host.game.runLocalAction(id);
+                            this.host.game.setState(id);
             } // end switch (id)
                 break;
             case 'R' :
@@ -1005,7 +1005,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
         } // end switch (type)
         } catch (Exception e) {
             e.printStackTrace();
-            this.host.game.closeMenu();
+            this.host.game.cancelAction();
         }
     }
 

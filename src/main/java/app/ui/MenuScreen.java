@@ -33,7 +33,7 @@ public final class MenuScreen {
     }
 
     // 分发按键：向上找到根菜单，交给当前页面 handleKey
-    public final void dispatchKey(NetworkClient nc, int keyCode) {
+    public final void handleKey(NetworkClient nc, int keyCode) {
         // 向上走到根（parent 链断头的那个）
         MenuScreen node = this;
         // Keys are always handled by the root of the parent chain, not by this node.
@@ -58,7 +58,7 @@ public final class MenuScreen {
                 // GameScreen.keyCodes, so page i is picked by keyCodes[i]. The byte counter means
                 // only the first 127 pages can be reached this way.
                 while (i < menuScreen.items.size()) {
-                    if (keyCode == GameScreen.keyCodes[i]) {
+                    if (keyCode == GameScreen.digitKeys[i]) {
                         // 按键与页面对应键码相同时直接切换页面
                         Painter.pageIndex = (byte) i;
                         return;
@@ -103,14 +103,14 @@ public final class MenuScreen {
             if ((currentMenu = currentItem()) == null) {
                 if (GameScreen.inGame) {
                     // 回到游戏主界面
-                    this.game.returnToGame();
+                    this.game.cancelAction();
                 }
                 return false;
             }
             // Page type 27 passes its extraIndex on as the bind parameter every time an action
             // runs.
-            if (currentMenu.pageType == 27) {
-                this.game.applyBindParam(currentMenu.extraIndex);
+            if (currentMenu.kind == 27) {
+                this.game.enterState(currentMenu.extraIndex);
             }
             // With z set, only list pages render and return true. With z clear, only non-list
             // pages render. Every other case returns false without drawing.
@@ -145,7 +145,7 @@ public final class MenuScreen {
             menuScreen.items.removeAllElements();
             GameScreen.noop();
             if (GameScreen.player != null) {
-                GameScreen.player.onMenuReload();
+                GameScreen.player.stopMoving();
             }
 
             // mode 非 0 时保存每个页面的标题
@@ -194,7 +194,7 @@ public final class MenuScreen {
                 String secondText = dataInputStream.readUTF();
 
                 Menu menu = new Menu((byte) pageType, firstText, secondText);
-                menu.title = str;
+                menu.name = str;
 
                 menu.host = menuScreen;
 
@@ -311,7 +311,7 @@ public final class MenuScreen {
                 // The default index is kept both as scrollOffset and as pendingCount, set after
                 // enter.
                 menu.pendingCount = defaultIdx;
-                new StringBuffer().append(menu.title).append("-defaultCellIdx=").append(menu.scrollOffset).toString();
+                new StringBuffer().append(menu.name).append("-defaultCellIdx=").append(menu.scrollOffset).toString();
                 GameScreen.noop();
 
                 page = (byte) (page + 1);
@@ -320,15 +320,15 @@ public final class MenuScreen {
             // Every page gets the full title array, so each one can show the titles of all pages.
             if (menuScreen.mode != 0) {
                 for (int i = 0; i < count; i++) {
-                    ((Menu) menuScreen.items.elementAt(i)).setPageTitles(strings);
+                    ((Menu) menuScreen.items.elementAt(i)).setDetailLines(strings);
                 }
             }
         } catch (Exception e) {
             // On any read error the menu is marked not loaded, and play goes back to the game view
             // if the player is in one.
-            GameScreen.menuLoaded = false;
+            GameScreen.showSoftKeys = false;
             if (GameScreen.inGame) {
-                gameScreen.returnToGame();
+                gameScreen.cancelAction();
             }
         }
     }

@@ -124,7 +124,7 @@ public final class MenuScreen2 implements GameConstants {
          }
       }
 
-      if(GameScreen.showingMenu) {
+      if(GameScreen.leftPanelActive) {
          // Indices are not clamped here, so users of rowIndex, colIndex and index must tolerate
          // negative or oversized values.
          switch(keyCode) {
@@ -176,7 +176,7 @@ public final class MenuScreen2 implements GameConstants {
          // Back leaves the game menu from row mode and otherwise returns to row mode.
          case 524288:
             if(this.rowMode) {
-               this.screen.returnToGame();
+               this.screen.cancelAction();
             } else {
                this.rowMode = true;
             }
@@ -198,7 +198,7 @@ public final class MenuScreen2 implements GameConstants {
             }
             break;
          case 524288:
-            this.screen.returnToGame();
+            this.screen.cancelAction();
          }
 
       }

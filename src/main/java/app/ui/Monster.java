@@ -36,8 +36,8 @@ public final class Monster extends Unit {
      * Reads a length byte, then that many effect bytes. When no monsters exist it returns before
      * reading anything, so the stream is left unconsumed.
      */
-    public static void loadExtras(DataInputStream in) throws IOException {
-        SettingsEvent settings = ControlsHolder.current;
+    public static void parseUpdate(DataInputStream in) throws IOException {
+        SettingsEvent settings = ControlsHolder.event;
         if (monsters == null) return;
         extras = new byte[in.readByte()];
         for (int i = 0; i < extras.length; ++i)
@@ -58,7 +58,7 @@ public final class Monster extends Unit {
     }
 
     public final void drawHpBar(int x, int y, int anchor) {
-        screen.prepareDraw();
+        gameScreen.toggleFont();
         TextUtil.drawStrokedText(GameScreen.graphics, name, x, y, 0xFF0000, 7453, 33);
     }
 
@@ -73,9 +73,9 @@ public final class Monster extends Unit {
         if (Hero.targetType == 2) return true;
         // With a zero server count, a random roll picks the monster. Otherwise the monster whose
         // type id equals the count is picked.
-        if ((screen.serverCount == 0 && typeId == ByteUtil.randomInRange(0, monsters.length))
-            || (typeIds[index] == screen.serverCount)) {
-            GameScreen.player.walkTo(GameScreen.cellMapper.toCell(posX, posY));
+        if ((gameScreen.serverCount == 0 && playerId == ByteUtil.randomInRange(0, monsters.length))
+            || (typeIds[kind2] == gameScreen.serverCount)) {
+            GameScreen.player.moveToTile(GameScreen.map.cellIndex(posX, posY));
             return true;
         }
         return false;
@@ -85,22 +85,22 @@ public final class Monster extends Unit {
      * reset() runs before the new spawn point is stored, so it places the monster at the previous
      * spawn.
      */
-    public final void init(byte type, byte slot, short x, short y) {
+    public final void spawn(byte type, byte slot, short x, short y) {
         reset();
         executing = false;
-        typeId = type;
-        index = slot;
-        moveSpeed = 4;
+        playerId = type;
+        kind2 = slot;
+        baseStep = 4;
         width = widths[slot];
         height3 = heights[slot];
         name = names[slot];
         status = hps[slot];
         // Levels are stored relative to CommandIds.BASE_CMD.
-        level = (short) (levels[slot] + CommandIds.BASE_CMD);
+        kind = (short) (levels[slot] + CommandIds.BASE_CMD);
         spawnX = x;
         spawnY = y;
         // Facing is either 0 or 2. dropOrder flips between these two values, and 2 draws mirrored.
-        facing = ByteUtil.randomInRange(0, 1) == 0 ? (byte) 2 : 0;
+        phase = ByteUtil.randomInRange(0, 1) == 0 ? (byte) 2 : 0;
     }
 
     public final void dropOrder() {
@@ -112,7 +112,7 @@ public final class Monster extends Unit {
                 if (attributes[0] != 1 && attributes[0] != 0 || AnimationCache.hasFrames(getSprite(), attributes)) {
                     int turn = ByteUtil.randomInRange(0, 15) == 1 ? 1 : 0;
                     if (turn != 0) {
-                        facing = facing == 0 ? (byte) 2 : (byte) 0;
+                        phase = phase == 0 ? (byte) 2 : (byte) 0;
                     }
                     setAnimation(turn != 0 ? 1 : 0);
                 }
@@ -128,7 +128,7 @@ public final class Monster extends Unit {
                     // only onto walkable ground within 140 of the spawn point, so the monster
                     // never drifts far.
                     int step = GameMIDlet.tileSize / 2;
-                    if (facing == 2) {
+                    if (phase == 2) {
                         // Moving left tests the left edge, posX minus half the width.
                         if (GameScreen.isWalkable(posX - width / 2 - step, posY, false) && ByteUtil.distance(posX - step, posY, spawnX, spawnY) <= 140) {
                             posX -= step;
@@ -150,15 +150,15 @@ public final class Monster extends Unit {
         }
 
         // An explicit direction overrides the facing chosen above.
-        if (direction == 1) {
-            facing = 0;
-        } else if (direction == 3) {
-            facing = 2;
+        if (facing == 1) {
+            phase = 0;
+        } else if (facing == 3) {
+            phase = 2;
         }
 
         int x = posX - TileMap.cameraX;
         int y = posY - TileMap.cameraY + 4;
-        GameScreen.renderer.setOffset(x, y);
+        GameScreen.renderer.drawDot(x, y);
         // Dead monsters draw only a corpse image and skip touch handling. A selected dead monster
         // is deselected.
         if (isDead()) {
@@ -167,17 +167,17 @@ public final class Monster extends Unit {
             return;
         }
 
-        SettingsEvent settings = ControlsHolder.current;
-        if (effect > 0) AnimationCache.setPosFlags(GameScreen.loadSprite(2211), x, y, effect, 0);
-        AnimationCache.playAt(getSprite(), x, y, attributes, facing == 2);
+        SettingsEvent settings = ControlsHolder.event;
+        if (effect > 0) AnimationCache.setPosFlags(GameScreen.getAnimation(2211), x, y, effect, 0);
+        AnimationCache.playAt(getSprite(), x, y, attributes, phase == 2);
         // A tap on an already targeted monster sends key code 131072. A tap on another monster
         // retargets to it.
-        if (GameScreen.touchState == 4 && GameScreen.isPointerIn(x - width / 2, y - height3 + 10, width, height3)) {
-            if (Hero.isTarget((byte) 2, typeId))
+        if (GameScreen.gameState == 4 && GameScreen.isTouchedArea(x - width / 2, y - height3 + 10, width, height3)) {
+            if (Hero.isTarget((byte) 2, playerId))
                 GameScreen.pendingKeyCode = 131072;
             else {
                 Hero.clearTarget();
-                GameScreen.player.selectTarget(team, typeId, posX, posY);
+                GameScreen.player.considerTarget(team, playerId, posX, posY);
             }
         }
 
@@ -200,7 +200,7 @@ public final class Monster extends Unit {
                 drawHpBar(x, y, 33);
         }
 
-        drawName();
+        drawLabel();
         removeMarker();
         updateEffects();
     }
@@ -213,7 +213,7 @@ public final class Monster extends Unit {
         setPosition(spawnX, spawnY);
         idleTimer = 0;
         cooldown = 0;
-        life = 0;
+        health = 0;
     }
 
     /**
@@ -236,35 +236,35 @@ public final class Monster extends Unit {
     /**
      * 更新血量：复活时回到出生点，死亡时设置冷却并清除指令
      */
-    public final void updateLife(byte m_hp, boolean isVisible, boolean isOpen, int level) {
-        String key = team + "," + typeId;
+    public final void setHpState(byte m_hp, boolean isVisible, boolean isOpen, int level) {
+        String key = team + "," + playerId;
         // Updates are ignored entirely during the death cooldown, so life is not refreshed until
         // it ends.
         if (cooldown > 0) return;//冷却时间
         // HP rising above the stored life counts as a revival or heal. The monster is put back at
         // spawn with effects and aggro cleared.
-        if (m_hp > 0 && life < m_hp) {//复活
+        if (m_hp > 0 && health < m_hp) {//复活
             cooldown = 0;
             setPosition(spawnX, spawnY);
             effects.removeAllElements();
-            new StringBuffer("怪物回血或复活:  ").append(typeId).append(", ").append(spawnX)
+            new StringBuffer("怪物回血或复活:  ").append(playerId).append(", ").append(spawnX)
                     .append(",").append(spawnY).append(", ").append(targetX).append(",").append(targetY).append("==> ").append(posX)
                     .append(", ").append(posY).toString();
             GameScreen.noop();
             if (GameScreen.player.cooldowns.containsKey(key)) {
                 GameScreen.player.cooldowns.remove(key);
-                new StringBuffer("怪清除仇恨  ").append(typeId).toString();
+                new StringBuffer("怪清除仇恨  ").append(playerId).toString();
                 GameScreen.noop();
             }
         }
-        if (m_hp <= 0 && life > 0) {//血量死了
+        if (m_hp <= 0 && health > 0) {//血量死了
             // Cooldown is 14 for status up to 10 and 42 otherwise.
             cooldown = status <= 10 ? (byte) 14 : (byte) 42;
             statusFlags = 0L;
             clearOrders();
         }
 
-        life = m_hp;
+        health = m_hp;
         visible = isVisible;
         // This runs after the death branch, so statusFlags always ends up holding the level
         // shifted by 21. For example, level 3 gives 6291456.
@@ -275,7 +275,7 @@ public final class Monster extends Unit {
             if (GameScreen.player.cooldowns.containsKey(key)) {
                 if (!GameScreen.isOnScreen(posX, posY, width, height3))//在视角外，清除仇恨
                     GameScreen.player.cooldowns.remove(key);
-                new StringBuffer("怪清除仇恨  ").append(typeId).append(", ").append(life).toString();
+                new StringBuffer("怪清除仇恨  ").append(playerId).append(", ").append(health).toString();
                 GameScreen.noop();
             }
             if (!isDead()) {

@@ -72,7 +72,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
     public final void startNetworkTest() {
         this.setMode(1);
         this.flushPacket(this.newPacket(4824));
-        GameScreen.connecting = true;
+        GameScreen.networkCheck = true;
     }
 
     private void closeConnection() {
@@ -159,7 +159,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
             this.retried = false;
             return null;
         } catch (Exception e) {
-            if (GameScreen.connecting) {
+            if (GameScreen.networkCheck) {
                 failure = 1;
             }
 
@@ -172,14 +172,14 @@ public abstract class NetworkClient implements GameConstants, Runnable {
                 }
             }
 
-            if (GameScreen.connecting) {
-                GameScreen.connecting = false;
+            if (GameScreen.networkCheck) {
+                GameScreen.networkCheck = false;
                 if (failure == -1) {
-                    this.game.showMessage("M\u1ea1ng t\u1ed1t nh\u1ea5t c\u1ee7a b\u1ea1n thi\u1ebft l\u1eadp l\u00e0 [" + GameText.carrierNames[this.mode] + "].", (byte) 0);
+                    this.game.showDialog("M\u1ea1ng t\u1ed1t nh\u1ea5t c\u1ee7a b\u1ea1n thi\u1ebft l\u1eadp l\u00e0 [" + GameText.carrierNames[this.mode] + "].", (byte) 0);
                     SaveSettings.saveConfig();
                     this.reconnect();
                 } else {
-                    this.game.showMessage("Ki\u1ec3m tra th\u1ea5t b\u1ea1i. H\u00e3y ki\u1ec3m tra thi\u1ebft l\u1eadp m\u1ea1ng.", (byte) 0);
+                    this.game.showDialog("Ki\u1ec3m tra th\u1ea5t b\u1ea1i. H\u00e3y ki\u1ec3m tra thi\u1ebft l\u1eadp m\u1ea1ng.", (byte) 0);
                 }
             }
         }
@@ -205,7 +205,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
             this.reconnect();
             failure = 1;
             // During the network test a failed socket mode falls back to HTTP.
-            if (GameScreen.connecting && this.mode == 1) {
+            if (GameScreen.networkCheck && this.mode == 1) {
                 this.setMode(0);
                 this.flushPacket(this.newPacket(4824));
                 return null;
@@ -213,9 +213,9 @@ public abstract class NetworkClient implements GameConstants, Runnable {
 
             return null;
         } finally {
-            if (failure == -1 && GameScreen.connecting) {
-                this.game.showMessage("Thi\u1ebft l\u1eadp m\u1ea1ng th\u00e0nh c\u00f4ng, hi\u1ec7n b\u1ea1n \u0111ang d\u00f9ng (" + GameText.carrierNames[this.mode] + "), n\u1ebfu c\u1ea7n thay \u0111\u1ed5i thi\u1ebft l\u1eadp m\u1ea1ng, h\u00e3y v\u00e0o \u201cThi\u1ebft l\u1eadp m\u1ea1ng\u201d.", (byte) 0);
-                GameScreen.connecting = false;
+            if (failure == -1 && GameScreen.networkCheck) {
+                this.game.showDialog("Thi\u1ebft l\u1eadp m\u1ea1ng th\u00e0nh c\u00f4ng, hi\u1ec7n b\u1ea1n \u0111ang d\u00f9ng (" + GameText.carrierNames[this.mode] + "), n\u1ebfu c\u1ea7n thay \u0111\u1ed5i thi\u1ebft l\u1eadp m\u1ea1ng, h\u00e3y v\u00e0o \u201cThi\u1ebft l\u1eadp m\u1ea1ng\u201d.", (byte) 0);
+                GameScreen.networkCheck = false;
                 this.reconnect();
             }
         }
@@ -224,11 +224,11 @@ public abstract class NetworkClient implements GameConstants, Runnable {
     protected final void notifyCommand(int command, String message, String param, boolean returnToGame) {
         GameScreen.lastError = command + ",msg:" + message + ",iParam:" + param;
         if (returnToGame) {
-            this.game.returnToGame();
+            this.game.cancelAction();
         }
 
         Scene.leave();
-        this.game.showMessage(message, (byte) 0);
+        this.game.showDialog(message, (byte) 0);
         this.game.lastMessage = param;
         new StringBuffer("\u6307\u4ee4:").append(command).append("fasle: ").append(message).toString();
         GameScreen.noop();
@@ -302,14 +302,14 @@ public abstract class NetworkClient implements GameConstants, Runnable {
 
     private byte[] readPacket(DataInputStream in) throws IOException {
         byte[] header = new byte[4];
-        if (GameScreen.connecting) {
+        if (GameScreen.networkCheck) {
             in.read(header);
         } else {
             try {
                 in.read(header);
             } catch (Exception e) {
-                if (GameScreen.gameState == 1 && GameScreen.serverAddress.startsWith(GameScreen.client.serverHost)) {
-                    GameScreen.exitGame();
+                if (GameScreen.gameState == 1 && GameScreen.defaultHost.startsWith(GameScreen.client.serverHost)) {
+                    GameScreen.switchServer();
                 }
 
                 GameScreen.waiting = false;
@@ -443,14 +443,14 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         ByteArrayOutputStream packet = this.newPacket(3480);
         this.writeString(packet, text);
         this.flushPacket(packet);
-        this.game.returnToGame();
+        this.game.cancelAction();
     }
 
     public final void sendText(String text) {
         ByteArrayOutputStream packet = this.newPacket(3490);
         this.writeString(packet, text);
         this.flushPacket(packet);
-        this.game.returnToGame();
+        this.game.cancelAction();
     }
 
     public final void sendAutoFight() {
@@ -458,7 +458,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         this.flushPacket(GameScreen.client.newPacket(2131));
     }
 
-    public final void startAutoMove() {
+    public final void startAutoCollect() {
         if (Monster.monsters != null && Monster.monsters.length > 0) {
             if (GameScreen.player.hasFlag(11)) {
                 this.sendAutoFight();
@@ -471,7 +471,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         }
     }
 
-    public final void startAutoAttack() {
+    public final void startAutoFight() {
         if (Monster.monsters != null && Monster.monsters.length > 0) {
             if (GameScreen.player.hasFlag(11)) {
                 this.sendAutoFight();
@@ -484,7 +484,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         }
     }
 
-    public final void sendInventory() {
+    public final void submitSettings() {
         Hero.clearTarget();
         Scene.enter(false);
         ByteArrayOutputStream packet = GameScreen.client.newPacket(2130);
@@ -503,9 +503,9 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         this.game.slotSelections = null;
     }
 
-    final void sendPosition(int first, int second) {
+    final void setShortcut(int first, int second) {
         Scene.enter(false);
-        byte direction = (byte) ((Painter.alpha << 3) + Painter.mode);
+        byte direction = (byte) ((Painter.alpha << 3) + Painter.guideStage);
         ByteArrayOutputStream packet = this.newPacket(3452);
         writeByte(packet, direction);
         writeByte(packet, first);
@@ -513,19 +513,19 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         this.flushPacket(packet);
     }
 
-    final void sendSkillUse(byte slot, int first, int second) {
-        if (this.game.skillIds[slot] <= 0) {
+    final void useItem(byte slot, int first, int second) {
+        if (this.game.shortcutIds[slot] <= 0) {
             return;
         }
 
         // Skills of the same group and kind share the longer cooldown.
-        for (int index = 0; index < this.game.itemCooldowns.length; ++index) {
-            if (this.game.spellGroups[index] == this.game.spellGroups[slot] && this.game.spellKinds[index] == this.game.spellKinds[slot] && this.game.itemCooldowns[index] < this.game.spellRanges[slot]) {
-                this.game.itemCooldowns[index] = this.game.spellRanges[slot];
+        for (int index = 0; index < this.game.cooldowns.length; ++index) {
+            if (this.game.shortcutFlags[index] == this.game.shortcutFlags[slot] && this.game.shortcutLevels[index] == this.game.shortcutLevels[slot] && this.game.cooldowns[index] < this.game.cooldownMax[slot]) {
+                this.game.cooldowns[index] = this.game.cooldownMax[slot];
             }
         }
 
-        new StringBuffer("\u7b2c").append(slot).append("\u4e2a:\u51b7\u5374\u65f6\u95f4: ").append(this.game.itemCooldowns[slot]).append(",\u8303\u56f4: ").append(this.game.spellAreas[slot]).append(",\u76ee\u6807\u7c7b\u578b: ").append(this.game.spellFlags[slot]).toString();
+        new StringBuffer("\u7b2c").append(slot).append("\u4e2a:\u51b7\u5374\u65f6\u95f4: ").append(this.game.cooldowns[slot]).append(",\u8303\u56f4: ").append(this.game.shortcutRanges[slot]).append(",\u76ee\u6807\u7c7b\u578b: ").append(this.game.shortcutTargets[slot]).toString();
         GameScreen.noop();
         ByteArrayOutputStream packet = this.newPacket(3453);
         writeByte(packet, slot);
@@ -534,13 +534,13 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         this.flushPacket(packet);
     }
 
-    public final void sendValue(short value) {
+    public final void collect(short value) {
         ByteArrayOutputStream packet = this.newPacket(3512);
         writeShort(packet, value);
         this.flushPacket(packet);
     }
 
-    final void sendPlayerInfo() {
+    final void sendMail() {
         Scene.enter(false);
         ByteArrayOutputStream packet = this.newPacket(3200);
         this.writeString(packet, "0");
@@ -560,19 +560,19 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         this.flushPacket(packet);
     }
 
-    public final void sendSimpleCommand(String argument) {
+    public final void teleport(String argument) {
         this.send(this, "S:13005&0&" + argument);
     }
 
-    public final void sendTradeCommand(String argument) {
+    public final void findRoute(String argument) {
         this.send(this, "S:13016&3&" + argument);
     }
 
-    public final void sendBuildCommand(String argument) {
+    public final void showMapInfo(String argument) {
         this.send(this, "S:1" + 3015 + "&" + argument);
     }
 
-    public final void sendEquipState() {
+    public final void commitPoints() {
         GameScreen.waiting = true;
         ByteArrayOutputStream packet = GameScreen.client.newPacket(2114);
 
@@ -583,7 +583,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         GameScreen.client.flushPacket(packet);
     }
 
-    final void sendLogin(boolean unused, String serverName, boolean flag) {
+    final void enterGame(boolean unused, String serverName, boolean flag) {
         ByteArrayOutputStream packet = this.newPacket(2104);
         this.writeString(packet, this.playerName);
         this.writeString(packet, serverName);
@@ -600,7 +600,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         ByteArrayOutputStream packet = this.newPacket(2101);
         this.writeString(packet, this.playerName);
         this.writeString(packet, this.game.inputText);
-        writeByte(packet, Painter.mode);
+        writeByte(packet, Painter.guideStage);
         writeByte(packet, Painter.alpha);
         writeByte(packet, 0);
         SaveSettings.serverName = this.game.inputText;
@@ -608,7 +608,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         this.flushPacket(packet);
     }
 
-    public final void sendSessionKey() {
+    public final void clearCache() {
         ByteArrayOutputStream packet = this.newPacket(2105);
         this.writeString(packet, "L");
         writeShort(packet, GameScreen.screenWidth);
@@ -631,13 +631,13 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         this.flushPacket(packet);
     }
 
-    public final void sendUserName() {
+    public final void backToRoleSelect() {
         ByteArrayOutputStream packet = this.newPacket(2115);
         this.writeString(packet, this.playerName);
         this.flushPacket(packet);
     }
 
-    final void sendCommandSlot(int slot) {
+    final void revive(int slot) {
         this.send(this, "S:12113&0&" + slot);
         Scene.enter(true);
     }
@@ -646,7 +646,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         if (request != null && request.length() >= 7) {
             new StringBuffer("\u901a\u7528request = ").append(request).toString();
             GameScreen.noop();
-            Painter.caption = null;
+            Painter.tipText = null;
             if (GameScreen.player.hasFlag(11) && (request.startsWith("S:13004") || request.startsWith("S:13007") || request.startsWith("S:13016"))) {
                 this.sendAutoFight();
             } else if (request.startsWith("S:12134")) {
@@ -695,14 +695,14 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         this.flushPacket(packet);
     }
 
-    public final void sendStatusRequest() {
+    public final void loadLeftPanel() {
         ByteArrayOutputStream packet = this.newPacket(2209);
         writeByte(packet, 0);
         this.flushPacket(packet);
         GameScreen.noop();
     }
 
-    public final void sendTarget(Npc npc) {
+    public final void sendPickup(Npc npc) {
         Scene.enter(false);
         ByteArrayOutputStream packet = this.newPacket(2208);
         writeInt(packet, GameScreen.currentMap);
@@ -732,12 +732,12 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         this.flushPacket(packet);
     }
 
-    public final void sendRefresh() {
+    public final void loadRightPanel() {
         Scene.enter(false);
         this.flushPacket(this.newPacket(2213));
     }
 
-    public final void sendMapChange(byte exit) {
+    public final void setPortal(byte exit) {
         if (!Scene.active) {
             GameScreen.noop();
             return;
@@ -754,14 +754,14 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         GameScreen.noop();
     }
 
-    final void sendScreenSize() {
+    final void sendRespawn() {
         ByteArrayOutputStream packet = this.newPacket(2224);
         writeByte(packet, GameScreen.player.posX / GameMIDlet.tileSize);
         writeByte(packet, GameScreen.player.posY / GameMIDlet.tileSize);
         this.flushPacket(packet);
     }
 
-    public final void sendSync(int unused) {
+    public final void requestItems(int unused) {
         ByteArrayOutputStream packet = this.newPacket(2605);
         writeByte(packet, 1);
         this.flushPacket(packet);
@@ -785,7 +785,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         GameScreen.saveRequested = false;
     }
 
-    final void sendTradeOffer() {
+    final void sendTradeLock() {
         Scene.enter(false);
         ByteArrayOutputStream packet = this.newPacket(3102);
         writeByte(packet, this.game.tradeMode);
@@ -810,7 +810,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         this.flushPacket(packet);
     }
 
-    final void sendTradeAction(byte action) {
+    final void tradeAction(byte action) {
         GameScreen.waiting = true;
         ByteArrayOutputStream packet = this.newPacket(3103);
         writeByte(packet, action);
@@ -830,7 +830,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         Scene.enter(true);
     }
 
-    public final void sendUserInfo() {
+    public final void quit() {
         ByteArrayOutputStream packet = this.newPacket(2002);
         this.writeString(packet, this.playerName);
         this.flushPacket(packet);
@@ -849,7 +849,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         this.writeString(packet, this.game.inputManager.accountField.getString().trim());
         this.writeString(packet, this.game.inputManager.passwordField.getString().trim());
         this.writeString(packet, "Nokia/6300");
-        this.writeString(packet, GameScreen.versionString);
+        this.writeString(packet, GameScreen.version);
         this.writeString(packet, "");
         this.flushPacket(packet);
     }
@@ -858,11 +858,11 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         handshakeSent = true;
         ByteArrayOutputStream packet = this.newPacket(2005);
         this.writeString(packet, "Nokia/6300");
-        this.writeString(packet, GameScreen.versionString);
+        this.writeString(packet, GameScreen.version);
         this.flushPacket(packet);
     }
 
-    public final void sendPair(int first, int second) {
+    public final void absorbSoul(int first, int second) {
         ByteArrayOutputStream packet = this.newPacket(8120);
         writeInt(packet, first);
         writeByte(packet, second);
@@ -971,8 +971,8 @@ public abstract class NetworkClient implements GameConstants, Runnable {
                 case 0:
                     break;
                 default:
-                    out.writeByte(GameScreen.buildNumber);
-                    out.writeByte(GameScreen.clientId);
+                    out.writeByte(GameScreen.buildCode);
+                    out.writeByte(GameScreen.channelId);
                     out.writeByte(session);
                     out.write(magicTrailer);
                     break;

@@ -17,11 +17,11 @@ public final class Npc extends Character {
         this.column = stream.readShort();
         // With mapWidth zero the division would throw, so the position is left at zero until a map
         // is known.
-        if (GameScreen.tileMap.mapWidth > 0) {
+        if (GameScreen.map.mapWidth > 0) {
             // A column is a linear tile index: with mapWidth 20 and tileSize 16, column 45 gives x
             // = 5*16+8 = 88 (tile centre) and y = 2*16+16 = 48 (tile bottom).
-            this.posX = (short) (this.column % GameScreen.tileMap.mapWidth * GameMIDlet.tileSize + GameMIDlet.tileSize / 2);
-            this.posY = (short) (this.column / GameScreen.tileMap.mapWidth * GameMIDlet.tileSize + GameMIDlet.tileSize);
+            this.posX = (short) (this.column % GameScreen.map.mapWidth * GameMIDlet.tileSize + GameMIDlet.tileSize / 2);
+            this.posY = (short) (this.column / GameScreen.map.mapWidth * GameMIDlet.tileSize + GameMIDlet.tileSize);
         }
         // Height is at least 20 so the touch box and on-screen test never collapse to nothing.
         this.height = (byte) Math.max(20, stream.readByte());
@@ -47,13 +47,13 @@ public final class Npc extends Character {
         y += 5;
         GameScreen.renderer.drawDot(x, y - 5);
         SpriteAnimation sprite;
-        if ((sprite = GameScreen.getSprite(this.spriteId)) != null) {
+        if ((sprite = GameScreen.getAnimation(this.spriteId)) != null) {
             AnimationCache.setPosAt(sprite, x, y - 5, this.frame);
         } else {
             // fall back to the default NPC sprite
-            AnimationCache.setPosAt(GameScreen.getSprite(2501), x, y - 5, this.frame);
+            AnimationCache.setPosAt(GameScreen.getAnimation(2501), x, y - 5, this.frame);
         }
-        if (GameScreen.mainState == 4 && GameScreen.isTouchedArea(x - 30, y - this.height - 30, 60, this.height + 40)) {
+        if (GameScreen.gameState == 4 && GameScreen.isTouchedArea(x - 30, y - this.height - 30, 60, this.height + 40)) {
             // A second tap on the already-targeted NPC sends key code 131072 instead of
             // re-targeting it.
             if (Hero.isTarget((byte) 4, this.kind)) {
@@ -67,7 +67,7 @@ public final class Npc extends Character {
 
     public final void drawNameLabel(int x, int y, int extra, boolean flag) {
         GameScreen screen = this.gameScreen;
-        GameScreen.resetTextState();
+        GameScreen.toggleFont();
         TextUtil.drawStrokedText(GameScreen.graphics, this.name, x, y, 1877247, 7453, 33);
     }
 }

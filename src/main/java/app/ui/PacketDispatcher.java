@@ -81,24 +81,24 @@ public final class PacketDispatcher
             case 1: // 资源包
             {
                 // 添加索引
-                GameScreen.resources.storeResource(sid, data);
+                GameScreen.map.loadTileset(sid, data);
                 break;
             }
             case 2: // 图块包
             {
                 // 加载图块图像和信息
-                GameScreen.resources.loadTiles(data, GameMIDlet.tilePath);
+                GameScreen.map.loadMap(data, GameMIDlet.tilePath);
                 // This reply is sent only after the tiles have been loaded.
-                GameScreen.network.sendAction((byte) 0);
+                GameScreen.client.sendAction((byte) 0);
                 break;
             }
             case 3: // 角色动画
             {
-                Portrait portrait;
+                SpriteAnimation portrait;
                 if ((portrait = AnimationCache.loadFromBytes(data)) != null)
                 {
                     // 加入缓冲
-                    GameScreen.imageCache.put(sid, (portrait));
+                    GameScreen.animations.put(sid, (portrait));
                 }
                 break;
             }
@@ -121,7 +121,7 @@ public final class PacketDispatcher
                         try
                         {
                             // 对象
-                            Player2 player2 = (Player2) GameScreen.npcs.get(key);
+                            Player2 player2 = (Player2) GameScreen.monsterTable.get(key);
                             // 和我同地图的数据才要
                             int r = dis2.readInt();
                             // A player on another map is dropped from npcs. The break leaves the
@@ -129,7 +129,7 @@ public final class PacketDispatcher
                             if (GameScreen.currentMap != r)
                             {
                                 if (player2 != null)
-                                    GameScreen.npcs.remove(key);
+                                    GameScreen.monsterTable.remove(key);
                                 break;
                             }
                             // 解析数据
@@ -138,7 +138,7 @@ public final class PacketDispatcher
                                 player2 = new Player2();
 
                             player2.load2(dis2);
-                            GameScreen.npcs.put(key, player2);
+                            GameScreen.monsterTable.put(key, player2);
                             dis2.close();
                             bais.close();
                         } catch (Exception e)
@@ -170,7 +170,7 @@ public final class PacketDispatcher
                     {
                         // 对象
                         ItemSlot itemSlot;
-                        if ((itemSlot = (ItemSlot) GameScreen.items.get(key)) == null)
+                        if ((itemSlot = (ItemSlot) GameScreen.npcTable.get(key)) == null)
                             itemSlot = new ItemSlot();
 
                         final DataInputStream dis3 = dis2;
@@ -186,10 +186,10 @@ public final class PacketDispatcher
                         GameScreen.noop();
                         // The item is stored and then removed again when its count differs from
                         // the current map. In that case it never stays in the table.
-                        GameScreen.items.put(key, itemSlot);
+                        GameScreen.npcTable.put(key, itemSlot);
                         // 只有本地图的才要
                         if (itemSlot.count != GameScreen.currentMap)
-                            GameScreen.items.remove(key);
+                            GameScreen.npcTable.remove(key);
                         dis2.close();
                         bais.close();
                     } catch (Exception e)
@@ -231,14 +231,14 @@ public final class PacketDispatcher
         DataInputStream dis = new DataInputStream(bais);
         try
         {
-            for (int i = 0; i < GameScreen.instance.slotIds.length; i++)
+            for (int i = 0; i < GameScreen.instance.shortcutIds.length; i++)
             {
-                if (id == GameScreen.instance.slotIds[i])
+                if (id == GameScreen.instance.shortcutIds[i])
                 {
-                    GameScreen.instance.slotNames[i] = dis.readUTF();
-                    GameScreen.instance.slotValues[i] = (byte) dis.readUnsignedByte();
-                    GameScreen.instance.slotFlags[i] = dis.readByte();
-                    GameScreen.instance.slotTypes[i] = dis.readByte();
+                    GameScreen.instance.infoLines[i] = dis.readUTF();
+                    GameScreen.instance.shortcutIcons[i] = (byte) dis.readUnsignedByte();
+                    GameScreen.instance.shortcutFlags[i] = dis.readByte();
+                    GameScreen.instance.shortcutLevels[i] = dis.readByte();
                     break;
                 }
             }

@@ -54,7 +54,7 @@ public abstract class Painter implements GameConstants {
     public static byte pageSize;
     static Hashtable imageCache;
     public static Hashtable smallImageCache;
-    private static byte scrollOffset;
+    static byte scrollOffset;
 
     public static void drawLabel(final int x, final int y, final String s, final int anchor) {
         if (s != null && s.length() > 0) {

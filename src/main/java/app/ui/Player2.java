@@ -22,31 +22,31 @@ public final class Player2 extends Unit {
      */
     public final boolean load2(DataInputStream stream) {
         try {
-            this.bagging = false;
-            this.performing = false;
-            this.roster = GameScreen.zone;
+            this.attacking = false;
+            this.executing = false;
+            this.roster = GameScreen.currentMap;
             this.name = stream.readUTF();
-            this.cycleEnd = (short) stream.readUnsignedByte();
-            this.level = stream.readByte();
+            this.status = (short) stream.readUnsignedByte();
+            this.health = stream.readByte();
             this.damage = stream.readUTF();
             this.guild = stream.readUTF();
             // The tile coordinates are single bytes scaled to pixels: byte 3 with tileSize 16
             // gives 48.
             short px = (short) (stream.readByte() * GameMIDlet.tileSize);
             short py = (short) (stream.readByte() * GameMIDlet.tileSize);
-            this.session = stream.readByte();
-            this.stamp = stream.readLong();
+            this.rank = stream.readByte();
+            this.statusFlags = stream.readLong();
             // flameData is read until the array is full, so the stream must carry exactly that
             // many bytes; index 0 and 1 feed the job and gender in the log text.
-            for (int i = 0; i < this.flameData.length; ++i) {
-                this.flameData[i] = stream.readByte();
+            for (int i = 0; i < this.props.length; ++i) {
+                this.props[i] = stream.readByte();
             }
             setPosition(px, py);
             // Size comes from the own player, so GameScreen.player must exist before this runs.
             this.width = GameScreen.player.width;
-            this.height2 = GameScreen.player.height2;
+            this.height3 = GameScreen.player.height3;
             setAction(0);
-            new StringBuffer("初始化其他玩家对象: ").append(this.name).append(", 性别:").append(this.flameData[1]).append(",职业:").append(this.flameData[0]).append(",VIP:").append(this.session).append("ID:").append(this.playerId).append("公会: ").append(this.guild).append(",,,, ").append(px).append(",").append(py).append(",").append(System.currentTimeMillis()).append(",").toString();
+            new StringBuffer("初始化其他玩家对象: ").append(this.name).append(", 性别:").append(this.props[1]).append(",职业:").append(this.props[0]).append(",VIP:").append(this.rank).append("ID:").append(this.playerId).append("公会: ").append(this.guild).append(",,,, ").append(px).append(",").append(py).append(",").append(System.currentTimeMillis()).append(",").toString();
             GameScreen.noop();
         } catch (IOException ex) {
             IOException error = ex;
@@ -67,19 +67,19 @@ public final class Player2 extends Unit {
             return;
         }
         // Labels show when permission 4 is zero or when this player is the current target.
-        if (SaveSettings.getPermission(4) == 0 || (Hero.targetType == this.attribute && Hero.targetId == this.playerId)) {
+        if (SaveSettings.getPermission(4) == 0 || (Hero.targetType == this.team && Hero.targetId == this.playerId)) {
             Player2 self = this;
-            int y = this.height2 + 10;
+            int y = this.height3 + 10;
             y = self.posY - y - TileMap.cameraY;
             y -= 5;
-            if (self.canSprint()) {
+            if (self.isFlying()) {
                 y -= 8;
             }
             if (self.name != null) {
                 int color;
                 Player2 same = self;
                 // cycleEnd below 16 always gets the first colour, before the attack check is done.
-                if (self.cycleEnd < 16) {
+                if (self.status < 16) {
                     color = 1877247;
                 } else if (GameScreen.player.canAttack(same, false)) {
                     color = 16711680;
@@ -88,7 +88,7 @@ public final class Player2 extends Unit {
                     color = same.hasFlag(6) ? 1877247 : 16773120;
                 }
                 int drawColor = color;
-                GameScreen.resetTextState();
+                GameScreen.toggleFont();
                 Painter.drawOutlinedText(self.name, self.posX - TileMap.cameraX, y, drawColor, 0, 33, true);
                 Object image = null;
                 if (self.hasFlag(1)) {
@@ -101,8 +101,8 @@ public final class Player2 extends Unit {
                     // measured width from centre.
                     ImageUtil.drawImageRegion(GameScreen.graphics, (Image) image, 0, 0, ((Image) image).getWidth(), ((Image) image).getHeight(), 0, self.posX - TileMap.cameraX + TextUtil.measureWidth(self.name) / 2 + 5, y - 14, 20);
                 }
-                if (self.session > 0) {
-                    if (self.session == 1) {
+                if (self.rank > 0) {
+                    if (self.rank == 1) {
                         image = GameScreen.getImage(0, 17);
                     } else {
                         image = GameScreen.getImage(0, 18);
@@ -129,19 +129,19 @@ public final class Player2 extends Unit {
                 byte lineHeight = GameScreen.lineHeight;
                 Painter.useLargeFont();
             }
-            GameScreen.resetTextState();
+            GameScreen.toggleFont();
         }
-        drawName();
-        this.attributes2();
-        this.job();
+        drawLabel();
+        this.removeMarker();
+        this.updateEffects();
     }
 
     public final boolean isVisible() {
-        if (this.playerId > 0 && GameScreen.isOnScreen(this.posX, this.posY, this.width, this.height2)) {
+        if (this.playerId > 0 && GameScreen.isOnScreen(this.posX, this.posY, this.width, this.height3)) {
             // rangeScale doubles the cull distance when alwaysFalse returns true.
             int rangeScale = GameScreen.alwaysFalse() ? 2 : 1;
             // with many players around, skip those too far from the own player
-            if (GameScreen.npcs.size() > GameText.percentSteps[SaveSettings.getPermission(6)] && !this.bagging && SaveSettings.getPermission(6) < GameText.thresholds.length && ((Math.abs(this.posX - GameScreen.player.posX) > GameText.thresholds[SaveSettings.getPermission(6)] * rangeScale) || (Math.abs(this.posY - GameScreen.player.posY) > GameText.thresholds[SaveSettings.getPermission(6)] * rangeScale))) {
+            if (GameScreen.monsterTable.size() > GameText.percentSteps[SaveSettings.getPermission(6)] && !this.attacking && SaveSettings.getPermission(6) < GameText.thresholds.length && ((Math.abs(this.posX - GameScreen.player.posX) > GameText.thresholds[SaveSettings.getPermission(6)] * rangeScale) || (Math.abs(this.posY - GameScreen.player.posY) > GameText.thresholds[SaveSettings.getPermission(6)] * rangeScale))) {
                 return false;
             }
             return true;
@@ -165,7 +165,7 @@ public final class Player2 extends Unit {
         // bagging2 is cleared first so a player skipped by the limit also skips its labels in
         // startNextOrder.
         this.bagging2 = false;
-        switch (this.state) {
+        switch (this.action) {
             case 0: {
                 setAnimation(0);
                 break;
@@ -176,7 +176,7 @@ public final class Player2 extends Unit {
             }
         }
         // limit how many players get drawn per frame
-        if (!this.bagging && SaveSettings.getPermission(6) < GameText.percentSteps.length && Hero.dirState >= GameText.percentSteps[SaveSettings.getPermission(6)]) {
+        if (!this.attacking && SaveSettings.getPermission(6) < GameText.percentSteps.length && Hero.dirState >= GameText.percentSteps[SaveSettings.getPermission(6)]) {
             if (isSelected()) {
                 Hero.clearTarget();
             }
@@ -188,29 +188,29 @@ public final class Player2 extends Unit {
         int screenY = this.posY - TileMap.cameraY;
         GameScreen.renderer.drawDot(screenX, screenY);
         if (this.isDead()) {
-            AnimationCache.setPosFlags(GameScreen.getSprite(2202), screenX, screenY, 0, 0);
+            AnimationCache.setPosFlags(GameScreen.getAnimation(2202), screenX, screenY, 0, 0);
         } else {
-            this.playEffect(screenX, screenY);
-            if (this.canSprint()) {
+            this.drawRankEffect(screenX, screenY);
+            if (this.isFlying()) {
                 screenY -= 8;
             }
             // roster2 is 2 when facing direction 1 and 0 otherwise, and playEffects is called
             // before and after the body so effects draw behind and in front.
-            this.roster2 = (byte) (this.direction != 1 ? 0 : 2);
-            this.playEffects(false);
-            AnimationCache.playAtData(this.getSprite(), screenX, screenY, this.animationIndex, this.direction == 1, this.flameData);
-            AnimationCache.checkFrames(this.getSprite(), this.animationIndex);
-            this.playEffects(true);
+            this.phase = (byte) (this.facing != 1 ? 0 : 2);
+            this.updateTrackers(false);
+            AnimationCache.playAtData(this.getSprite(), screenX, screenY, this.attributes, this.facing == 1, this.props);
+            AnimationCache.checkFrames(this.getSprite(), this.attributes);
+            this.updateTrackers(true);
         }
-        if (GameScreen.mainState == 4 && GameScreen.isTouchedArea(screenX - this.width / 2, screenY - this.height2 - 10, this.width, this.height2 + 14) && this.isSelected()) {
+        if (GameScreen.gameState == 4 && GameScreen.isTouchedArea(screenX - this.width / 2, screenY - this.height3 - 10, this.width, this.height3 + 14) && this.isSelected()) {
             GameScreen.pendingKeyCode = 131072;
         }
         // At cycleEnd zero or below a packet 7 is sent once, and interval 100 holds off the next
         // send until it counts back to zero.
-        if (this.cycleEnd <= 0) {
-            if (this.interval == 0) {
-                this.interval = 100;
-                GameScreen.network.writePacket(7, this.playerId);
+        if (this.status <= 0) {
+            if (this.cooldown == 0) {
+                this.cooldown = 100;
+                GameScreen.client.sendIfChanged(7, this.playerId);
             }
         }
     }
@@ -224,16 +224,16 @@ public final class Player2 extends Unit {
 
     public final void reset() {
         super.reset();
-        this.bagging = false;
-        this.performing = false;
+        this.attacking = false;
+        this.executing = false;
         this.name = "";
-        this.level = 1;
+        this.health = 1;
         this.damage = "";
         this.guild = "";
         // reset reads the own player's size, so GameScreen.player must exist before a Player2 is
         // built.
         this.width = GameScreen.player.width;
-        this.height2 = GameScreen.player.height2;
+        this.height3 = GameScreen.player.height3;
         setAction(0);
     }
 }

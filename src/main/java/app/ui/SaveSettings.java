@@ -47,8 +47,8 @@ public final class SaveSettings implements GameConstants {
     */
    public static void setPermission(int slot, long value) {
       // Slot 0 is forced to 0 below level 16.
-      if (slot == 0 && GameScreen.player.level < 16) {
-         GameScreen.instance.showMessage("您要达到16级后方可切换PK权限!", true);
+      if (slot == 0 && GameScreen.player.energy < 16) {
+         GameScreen.instance.showNotice("您要达到16级后方可切换PK权限!", true);
          value = 0L;
       }
 

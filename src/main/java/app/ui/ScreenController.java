@@ -239,7 +239,7 @@ public final class ScreenController implements GameConstants, CommandListener {
 
                this.app.chatManager.input = this.accountField.getString().trim();
                this.app.chatManager.send();
-               this.app.returnToGame();
+               this.app.cancelAction();
                GameScreen.midlet.show(this.app);
                return;
             case 5:
@@ -276,7 +276,7 @@ public final class ScreenController implements GameConstants, CommandListener {
                   if(this.app.chatManager.mode == 4) {
                      this.app.chatManager.mode = 0;
                      agent = "&1";
-                     this.app.returnToGame();
+                     this.app.cancelAction();
                   } else if(this.app.chatManager.mode == 3) {
                      GameScreen.gameState = 21;
                   }
@@ -289,7 +289,7 @@ public final class ScreenController implements GameConstants, CommandListener {
                return;
             case 9:
                this.app.replyLines[1] = this.confirmField.getString().trim();
-               GameScreen.openScreen(36);
+               GameScreen.setGameState(36);
                break;
             case 10:
                // Only 1-6 characters are sent; anything else returns silently and leaves the form
@@ -316,7 +316,7 @@ public final class ScreenController implements GameConstants, CommandListener {
                GameScreen.client.send(GameScreen.client, (new StringBuffer("S:19004&1&")).append(this.app.chatManager.draft).append("&").append(this.accountField.getString().trim()).append("&").append(this.passwordField.getString().trim()).toString());
                break;
             case 13:
-               // Index 2 resets the session; indexes 0 and 1 both call setMode(1) and save the
+               // Index 2 starts the network test; indexes 0 and 1 both call setMode(1) and save the
                // configuration.
                if(this.channelGroup.getSelectedIndex() == 2) {
                   GameScreen.client.startNetworkTest();
@@ -326,7 +326,7 @@ public final class ScreenController implements GameConstants, CommandListener {
                }
                break;
             case 17:
-               GameScreen.client.send(GameScreen.client, (new StringBuffer("S:14502&")).append(this.app.popupArg).append("&").append(this.accountField.getString().trim()).toString());
+               GameScreen.client.send(GameScreen.client, (new StringBuffer("S:14502&")).append(this.app.requestArg).append("&").append(this.accountField.getString().trim()).toString());
                break;
             case 18:
                if (this.accountField.getString().trim().length() == 0) {
@@ -336,7 +336,7 @@ public final class ScreenController implements GameConstants, CommandListener {
                   this.app.chatManager.mode = 3;
                   this.app.chatManager.input = this.accountField.getString().trim();
                   this.app.chatManager.send();
-                  this.app.returnToGame();
+                  this.app.cancelAction();
                   GameScreen.midlet.show(this.app);
                }
                break;
@@ -344,7 +344,7 @@ public final class ScreenController implements GameConstants, CommandListener {
                this.app.replyLines[0] = this.passwordField.getString().trim();
                break;
             case 20:
-               GameScreen.instance.pendingAction = this.accountField.getString();
+               GameScreen.instance.dialogTitle = this.accountField.getString();
                break;
             case 31:
                index = 0;
@@ -359,15 +359,15 @@ public final class ScreenController implements GameConstants, CommandListener {
                }
 
                // Clamps to 0..pendingMaxCount; with max 20, input 35 stores 20 and -3 stores 0.
-               if(index > this.app.pendingMaxCount) {
-                  index = this.app.pendingMaxCount;
+               if(index > this.app.inputMax) {
+                  index = this.app.inputMax;
                }
 
                if(index < 0) {
                   index = 0;
                }
 
-               this.app.pendingCount = index;
+               this.app.inputValue = index;
                break;
             case 34:
                // Example: codePrefix "7" and input "ab" gives "S:17&ab"; a second field adds "&"
@@ -380,7 +380,7 @@ public final class ScreenController implements GameConstants, CommandListener {
 
                GameScreen.client.send(GameScreen.client, param);
                GameScreen.midlet.show(this.app);
-               this.app.returnToGame();
+               this.app.cancelAction();
                return;
             default:
                break;
@@ -393,10 +393,10 @@ public final class ScreenController implements GameConstants, CommandListener {
             }
          } else if(command == this.backCmd) {
             // Cleared for every back action, before the per-mode handling.
-            GameScreen.chatFocused = false;
+            GameScreen.chatOpen = false;
             switch(this.mode) {
             case 0:
-               this.app.switchMenu(1);
+               this.app.setState(1);
                break;
             case 1:
             default:
@@ -418,21 +418,21 @@ public final class ScreenController implements GameConstants, CommandListener {
                this.app.inputText = this.accountField.getString().trim();
                break;
             case 4:
-               GameScreen.pendingTexts.removeAllElements();
-               this.app.returnToGame();
+               GameScreen.placeholders.removeAllElements();
+               this.app.cancelAction();
                break;
             case 5:
-               this.app.switchMenu(4);
+               this.app.setState(4);
                break;
             case 8:
-               this.app.switchMenu(4);
+               this.app.setState(4);
                if(this.app.chatManager.mode == 4) {
-                  this.app.returnToGame();
+                  this.app.cancelAction();
                   GameScreen.client.send(GameScreen.client, "S:12911");
                }
                break;
             case 10:
-               this.app.returnToGame();
+               this.app.cancelAction();
                break;
             case 19:
                GameScreen.client.send(GameScreen.client, "S:12202&1");
@@ -450,12 +450,12 @@ public final class ScreenController implements GameConstants, CommandListener {
                   return;
                }
 
-               this.app.selectOption((byte)0);
+               this.app.openScreen((byte)0);
                return;
             }
 
             if(command == this.quickRegisterCmd) {
-               this.app.switchMenu(1);
+               this.app.setState(1);
                GameScreen.midlet.show(this.app);
                GameScreen.client.sendDeviceLogin();
                return;
@@ -474,15 +474,15 @@ public final class ScreenController implements GameConstants, CommandListener {
                default:
                   break;
                case 1:
-                  this.app.selectOption((byte)2);
+                  this.app.openScreen((byte)2);
                   return;
                case 4:
                   this.app.chatManager.input = this.accountField.getString().trim();
-                  this.app.switchMenu(22);
+                  this.app.setState(22);
                   break;
                case 9:
                   this.app.replyLines[1] = this.confirmField.getString().trim();
-                  this.app.switchMenu(22);
+                  this.app.setState(22);
                }
 
                GameScreen.midlet.show(this.app);
@@ -524,7 +524,7 @@ public final class ScreenController implements GameConstants, CommandListener {
     * Builds the form for a mode, records the mode, and shows it. For a mode with no case, the
     * previous form is shown again with this listener.
     */
-   public final void showScreen(byte mode) {
+   public final void open(byte mode) {
       this.mode = mode;
       ScreenController self = this;
       switch (mode) {
@@ -595,13 +595,13 @@ public final class ScreenController implements GameConstants, CommandListener {
             break;
 
          case 2: // Change password form
-            form = new Form(GameText.renameTexts[0]);
+            form = new Form(GameText.passwordFormLabels[0]);
             self.confirmCmd = new Command("Xác nhận", Command.OK, 0);
             self.backCmd = new Command("Quay lại", Command.CANCEL, 1);
-            self.accountField = new TextField(GameText.renameTexts[1], SaveSettings.playerName, 16, TextField.ANY);
-            self.passwordField = new TextField(GameText.renameTexts[2], "", 16, TextField.PASSWORD);
-            self.newPasswordField = new TextField(GameText.renameTexts[3], "", 16, TextField.PASSWORD);
-            self.confirmField = new TextField(GameText.renameTexts[4], "", 16, TextField.PASSWORD);
+            self.accountField = new TextField(GameText.passwordFormLabels[1], SaveSettings.playerName, 16, TextField.ANY);
+            self.passwordField = new TextField(GameText.passwordFormLabels[2], "", 16, TextField.PASSWORD);
+            self.newPasswordField = new TextField(GameText.passwordFormLabels[3], "", 16, TextField.PASSWORD);
+            self.confirmField = new TextField(GameText.passwordFormLabels[4], "", 16, TextField.PASSWORD);
             form.append(self.accountField);
             form.append(self.passwordField);
             form.append(self.newPasswordField);
@@ -627,14 +627,14 @@ public final class ScreenController implements GameConstants, CommandListener {
             break;
 
          case 5: // Character name confirmation
-            form = new Form(GameText.passwordFormLabels[0]);
-            self.accountField = new TextField(GameText.passwordFormLabels[1], "", 5, TextField.ANY);
-            self.passwordField = new TextField(GameText.passwordFormLabels[2], "", 5, TextField.ANY);
+            form = new Form(GameText.renameTexts[0]);
+            self.accountField = new TextField(GameText.renameTexts[1], "", 5, TextField.ANY);
+            self.passwordField = new TextField(GameText.renameTexts[2], "", 5, TextField.ANY);
             self.confirmCmd = new Command("Xác nhận", Command.OK, 0);
             self.backCmd = new Command("Quay lại", Command.CANCEL, 1);
             form.append(self.accountField);
             form.append(self.passwordField);
-            form.append(GameText.passwordFormLabels[3]);
+            form.append(GameText.renameTexts[3]);
             form.addCommand(self.confirmCmd);
             form.addCommand(self.backCmd);
             break;
@@ -722,7 +722,7 @@ public final class ScreenController implements GameConstants, CommandListener {
             form = new Form("");
             self.confirmCmd = new Command("Xác nhận", Command.OK, 0);
             self.backCmd = new Command("Quay lại", Command.CANCEL, 1);
-            int layout = GameScreen.compactScreen ? ChoiceGroup.EXCLUSIVE : ChoiceGroup.POPUP;
+            int layout = GameScreen.compactMode ? ChoiceGroup.EXCLUSIVE : ChoiceGroup.POPUP;
             self.channelGroup = new ChoiceGroup("Thiết lập mạng", layout, GameText.autoCheckOptions, null);
             // Any positive network mode selects entry 1; 0 or negative selects entry 0.
             self.channelGroup.setSelectedIndex(GameScreen.client.getMode() > 0 ? 1 : 0, true);
@@ -773,7 +773,7 @@ public final class ScreenController implements GameConstants, CommandListener {
 
          case 31: // Quantity input form
             // pendingMaxCount appears in the title and is the clamp limit applied on confirm.
-            String header = new StringBuffer("Hãy nhập nhỏ hơn").append(app.pendingMaxCount).append("số").toString();
+            String header = new StringBuffer("Hãy nhập nhỏ hơn").append(app.inputMax).append("số").toString();
             String label = "";
             String hint = null;
             int maxSize = 16;
@@ -825,7 +825,7 @@ public final class ScreenController implements GameConstants, CommandListener {
          this.app.chatManager.mode = 3;
       }
 
-      GameScreen.chatActive = true;
+      GameScreen.chatOpen = true;
       boolean useExistingName = false;
       // In mode 1 the channel group is neither rebuilt nor shown; the selection loop below still
       // uses the channelGroup left from an earlier form.
@@ -842,7 +842,7 @@ public final class ScreenController implements GameConstants, CommandListener {
       this.backCmd = new Command("Quay lại", Command.CANCEL, 1);
 
       if (!useExistingName) {
-         int layout = GameScreen.compactScreen ? ChoiceGroup.EXCLUSIVE : ChoiceGroup.POPUP;
+         int layout = GameScreen.compactMode ? ChoiceGroup.EXCLUSIVE : ChoiceGroup.POPUP;
          this.channelGroup = new ChoiceGroup("Kênh", layout, GameText.scopeNames, null);
       }
 
@@ -866,7 +866,7 @@ public final class ScreenController implements GameConstants, CommandListener {
    }
 
    private void addOptionGroup() {
-      if (!GameScreen.compactScreen) {
+      if (!GameScreen.compactMode) {
          // Two blank entries with the second preselected; not read anywhere in this class.
          this.optionGroup = new ChoiceGroup("", ChoiceGroup.POPUP, new String[]{"", ""}, null);
          this.optionGroup.setSelectedIndex(1, true);

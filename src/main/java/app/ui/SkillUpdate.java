@@ -28,7 +28,7 @@ public final class SkillUpdate {
       this.range = stream.readShort();
       this.slot = stream.readByte();
       this.power = stream.readShort();
-      this.damage = GameScreen.convertValue(stream.readShort());
+      this.damage = GameScreen.secondsToFrames(stream.readShort());
       // Any target string in the stream is discarded in favour of this constant.
       this.target = "9";
       stream.readUTF();

@@ -48,7 +48,7 @@ public final class SpriteAnimation {
 			if (!AnimationCache.cropFrames(AnimationCache.spriteIds[group] - 1 + part, group)) {
 				// A missing variant is requested from the server and null is returned, so the
 				// layer is skipped this frame.
-				GameScreen.network.sendIfChanged(6, AnimationCache.spriteIds[group] - 1 + part);
+				GameScreen.client.sendIfChanged(6, AnimationCache.spriteIds[group] - 1 + part);
 				return null;
 			}
 
@@ -217,8 +217,8 @@ public final class SpriteAnimation {
 			spriteKey = (String)spriteKeys.elementAt(layer.layout[i][0]);
 			// Layers keyed "1001" are skipped unless the tier is 1, and "1002" layers are skipped
 			// when it is 1; skipped layers draw the effect animation instead.
-			if (((Actor.getTier(effect[0]) == 1) || !spriteKey.startsWith("1001"))
-					&& ((Actor.getTier(effect[0]) != 1) || !spriteKey.startsWith("1002"))) {
+			if (((Unit.getTier(effect[0]) == 1) || !spriteKey.startsWith("1001"))
+					&& ((Unit.getTier(effect[0]) != 1) || !spriteKey.startsWith("1002"))) {
 				if (spriteKey.startsWith("1000") && effect[5] > 0) {
 					if ((effect[5] % 10) != 9) {
 						GameScreen.alwaysTrue();
@@ -231,7 +231,7 @@ public final class SpriteAnimation {
 							if (effect[3] == 0) {
 								// Part index is tier*4+1, plus 1 or 2 above level 3; tier 1 at
 								// level 4 gives 4+1+2 = 7.
-								effect[3] = (byte) ((Actor.getTier(effect[0]) << 2) + 1);
+								effect[3] = (byte) ((Unit.getTier(effect[0]) << 2) + 1);
 								if (effect[0] > 3) {
 									effect[3] += (effect[0] - 3) % 2 + 1;
 								}
@@ -244,7 +244,7 @@ public final class SpriteAnimation {
 							if (effect[7] == 0) {
 								// Adds 20 per effect[1] value, so tier 1, effect[1]=1, level 5
 								// gives 4+20+1+1 = 26.
-								effect[7] = (byte) ((Actor.getTier(effect[0]) << 2) + effect[1] * 20 + 1);
+								effect[7] = (byte) ((Unit.getTier(effect[0]) << 2) + effect[1] * 20 + 1);
 								if (effect[0] > 3) {
 									effect[7] += (effect[0] - 3) % 2 + 1;
 								}
@@ -256,17 +256,17 @@ public final class SpriteAnimation {
 						if ((img = img != null ? img : (Image)AnimationCache.cache.get(spriteKey)) != null) {
 							// Mirroring negates the x offset and subtracts 1 more for odd widths
 							// so centred images line up.
-							ImageUtil.drawImage(g, img, isLeft ? mirrorMap[layer.layout[i][3]] : layer.layout[i][3], xOffset + (isLeft ? -(layer.layout[i][1] + img.getWidth() % 2) : layer.layout[i][1]), yOffset + layer.layout[i][2], 3);
+							ImageUtil.drawImageAnchored(g, img, isLeft ? mirrorMap[layer.layout[i][3]] : layer.layout[i][3], xOffset + (isLeft ? -(layer.layout[i][1] + img.getWidth() % 2) : layer.layout[i][1]), yOffset + layer.layout[i][2], 3);
 						}
 					} else if ((img = (Image)AnimationCache.cache.get(spriteKey)) != null) {
-						ImageUtil.drawImage(g, img, isLeft ? mirrorMap[layer.layout[i][3]] : layer.layout[i][3], xOffset + (isLeft ? -(layer.layout[i][1] + img.getWidth() % 2) : layer.layout[i][1]), yOffset + layer.layout[i][2], 3);
+						ImageUtil.drawImageAnchored(g, img, isLeft ? mirrorMap[layer.layout[i][3]] : layer.layout[i][3], xOffset + (isLeft ? -(layer.layout[i][1] + img.getWidth() % 2) : layer.layout[i][1]), yOffset + layer.layout[i][2], 3);
 					}
 				}
 			} else {
 				if (effect[2] != 0 && effect[2] <= 18) {
 					GameScreen.alwaysTrue();
 				}
-				effect[2] = (byte) (Actor.getTier(effect[0]) * 6 + 1);
+				effect[2] = (byte) (Unit.getTier(effect[0]) * 6 + 1);
 				AnimationCache.showAt(2600 + effect[2], xOffset + (isLeft ? -layer.layout[i][1] : layer.layout[i][1]), yOffset + layer.layout[i][2], effect[4], (isLeft ? mirrorMap[layer.layout[i][3]] : layer.layout[i][3]));
 			}
 		}
@@ -288,7 +288,7 @@ public final class SpriteAnimation {
 		for (int i = 0; i < layer.layout.length; ++i) {
 			Image img;
 			if ((img = this.getImage(layer.layout[i][0])) != null) {
-				ImageUtil.drawImage(g, img, isLeft ? mirrorMap[layer.layout[i][3]] : layer.layout[i][3], xOffset + (isLeft ? -(layer.layout[i][1] + img.getWidth() % 2) : layer.layout[i][1]), yOffset + layer.layout[i][2], 3);
+				ImageUtil.drawImageAnchored(g, img, isLeft ? mirrorMap[layer.layout[i][3]] : layer.layout[i][3], xOffset + (isLeft ? -(layer.layout[i][1] + img.getWidth() % 2) : layer.layout[i][1]), yOffset + layer.layout[i][2], 3);
 			}
 		}
 	}

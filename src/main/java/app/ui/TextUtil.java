@@ -293,7 +293,7 @@ public final class TextUtil
                     // An icon tag is 'κ' followed by three digits, read as a group and an index.
                     // For example, "κ105" gives getIcon(1, 5).
                     int idIcon = Integer.parseInt(str.substring(i + 1, i + 4));
-                    Image icon = GameScreen.getIcon((byte) (idIcon / 100), (byte) (idIcon % 100));
+                    Image icon = GameScreen.getImage((byte) (idIcon / 100), (byte) (idIcon % 100));
                     // 增加宽度
                     if (icon != null)
                     {
@@ -376,7 +376,7 @@ public final class TextUtil
                     int idIcon = Integer.parseInt(str.substring(i + 1, i + 4));
                     // Unlike the wrapping code, a missing icon is measured as an ordinary 'κ'
                     // character, and only a real icon adds cellSize.
-                    Image icon = GameScreen.getIcon((byte) (idIcon / 100), (byte) (idIcon % 100));
+                    Image icon = GameScreen.getImage((byte) (idIcon / 100), (byte) (idIcon % 100));
                     if (icon == null)
                     {
                         sum += wordWidth;

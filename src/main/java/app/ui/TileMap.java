@@ -116,7 +116,7 @@ public final class TileMap implements GameConstants {
             GameScreen.alwaysTrue();
             AnimationCache.setPosFlags(GameScreen.getAnimation(2300), x, y, 1, 0);
           } else if (this.objectLabels != null) {
-            Painter.drawTitledBox(x, y - GameMIDlet.tileSize - 20,
+            Painter.drawLabel(x, y - GameMIDlet.tileSize - 20,
                 this.objectLabels[i], 17);
           }
         }
@@ -185,7 +185,7 @@ public final class TileMap implements GameConstants {
       int srcY = cameraY % this.bufferHeight;
       int wrapX = (cameraX + GameScreen.screenWidth) % this.bufferWidth;
       int wrapY = (cameraY + GameScreen.screenHeight) % this.bufferHeight;
-      this.game.debugLog("移画布前...");
+      this.game.onMessage("移画布前...");
       // Four cases: no wrap, vertical wrap only, horizontal wrap only, or both, giving one, two,
       // two or four blits that together fill the whole screen.
       if (wrapX > srcX) {
@@ -251,7 +251,7 @@ public final class TileMap implements GameConstants {
       }
     }
 
-    GameScreen.instance.debugLog("画完地表");
+    GameScreen.instance.onMessage("画完地表");
     this.drawObjectMarkers(false);
   }
 
@@ -562,7 +562,7 @@ public final class TileMap implements GameConstants {
         // still missing.
         this.tilesetIds[k] = -1;
       } else {
-        GameScreen.network.sendIfChanged(1, tilesetId);
+        GameScreen.client.sendIfChanged(1, tilesetId);
         new StringBuffer().append(GameScreen.currentMap).append("本地缺少图素--->")
             .append(this.tilesetIds[k]).toString();
         GameScreen.noop();
@@ -571,7 +571,7 @@ public final class TileMap implements GameConstants {
     }
   }
 
-  public final boolean loadMapById(Packet packet, int mapId, String mapPath, String tilesetPath) {
+  public final boolean loadMapById(NetworkClient packet, int mapId, String mapPath, String tilesetPath) {
     boolean loaded = false;
     byte[] data;
     if ((data = ImageUtil.readResource(

@@ -20,8 +20,8 @@ public final class TimedEffect {
     * the animation's frames finish.
     */
    TimedEffect(int id, byte delay, byte repeats) {
-      if(!GameScreen.isInitialized()) {
-         GameScreen.initialize();
+      if(!GameScreen.alwaysTrue()) {
+         GameScreen.noop();
       }
 
       // the id holds the sprite below 10000 and the page above it

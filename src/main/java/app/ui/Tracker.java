@@ -23,7 +23,7 @@ public final class Tracker
      * the follower's y is below aimY. If down is false, nothing is done while its y is at or above
      * aimY.
      */
-    public final void update(int aimX, int aimY, int frac, boolean down)
+    public final void follow(int aimX, int aimY, int frac, boolean down)
     {
         // 需要下降的角色，在我的下面，不显示；需要上升的角色，在我的上面，不须显示
         if ((down && y < aimY) || (!down && y >= aimY))
@@ -33,13 +33,13 @@ public final class Tracker
             buffer = new short[3];
 
         // 读取资源
-        Portrait p = GameScreen.getPortrait(type);
+        SpriteAnimation p = GameScreen.getAnimation(type);
 
         // 距离
         int distance = ByteUtil.distance(x, y, aimX, aimY);
         // If the follower is not within 5×5 of the screen position, it jumps straight to the
         // target instead of walking there.
-        if (!GameScreen.isNear(x, y, 5, 5))
+        if (!GameScreen.isOnScreen(x, y, 5, 5))
         // 瞬移
         {
             x = (short) aimX;
@@ -59,7 +59,7 @@ public final class Tracker
             AnimationCache.setFrames(p, buffer, 0);
         }
 
-        GameScreen.renderer.set(x - TileMap.cameraX, y - TileMap.cameraY);
+        GameScreen.renderer.drawDot(x - TileMap.cameraX, y - TileMap.cameraY);
 
         // Frame index 0 faces left, towards a target at a smaller x. Frame index 2 is used
         // otherwise.

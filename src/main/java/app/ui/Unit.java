@@ -98,15 +98,15 @@ public class Unit extends Character implements GameConstants, CommandIds {
                                 this.attacking = true;
                                 break;
                             case 1:
-                                target = (Monster) GameScreen.npcs.get(""
+                                target = (Player2) GameScreen.monsterTable.get(""
                                         + order.resId);
                                 break;
                             // Case 2 has no break and falls into default, which is empty, so
                             // nothing else runs after it.
                             case 2:
-                                if (Tower.monsters != null
-                                        && order.resId < Tower.monsters.length) {
-                                    target = Tower.monsters[order.resId];
+                                if (Monster.monsters != null
+                                        && order.resId < Monster.monsters.length) {
+                                    target = Monster.monsters[order.resId];
                                 }
                             default:
                         }
@@ -119,7 +119,7 @@ public class Unit extends Character implements GameConstants, CommandIds {
                             boolean areaClear;
                             // If the unit's own area is not clear, every order except kind 0 is
                             // dropped; kind 0 orders go on and may teleport the unit.
-                            if (!(areaClear = GameScreen.isAreaClear(this.posX,
+                            if (!(areaClear = GameScreen.isOnScreen(this.posX,
                                     this.posY, this.width, this.height3))
                                     && order.kind != 0) {
                                 this.dropOrder();
@@ -187,7 +187,7 @@ public class Unit extends Character implements GameConstants, CommandIds {
                         }
                     }
                 }
-            } else if (this.canSprint()) {
+            } else if (this.isFlying()) {
                 // stepTowards returns true only when the unit is within one step on both axes.
                 if (this.stepTowards(speed, this.targetX, this.targetY)) {
                     this.finishAction();
@@ -232,7 +232,7 @@ public class Unit extends Character implements GameConstants, CommandIds {
             }
         } else if (this.team == 2
                 && (GameConstants.serverCount == 0
-                        || Tower.typeIds[this.kind2] == GameConstants.serverCount)
+                        || Monster.typeIds[this.kind2] == GameConstants.serverCount)
                 && this.isVisible()) {
             GameScreen.player.considerTarget(this.team, this.playerId,
                     this.posX, this.posY);
@@ -240,7 +240,7 @@ public class Unit extends Character implements GameConstants, CommandIds {
 
         // The hit box is in screen space, centred on posX, and reaches up by height3 from the
         // unit's feet.
-        if (GameScreen.hitTest(this.posX - this.width / 2 - TileMap.cameraX,
+        if (GameScreen.isTouchedArea(this.posX - this.width / 2 - TileMap.cameraX,
                 this.posY - this.height3 - TileMap.cameraY, this.width,
                 this.height3)) {
             if (this.isSelected()) {
@@ -268,11 +268,11 @@ public class Unit extends Character implements GameConstants, CommandIds {
      * A sprinting unit always ignores blocking, whatever the caller passes.
      */
     public final boolean canStep(int direction, int distance, boolean ignoreBlocking) {
-        if (this.canSprint()) {
+        if (this.isFlying()) {
             ignoreBlocking = true;
         }
 
-        return GameScreen.isPassable(this.posX + dirX[direction] * distance, this.posY
+        return GameScreen.isWalkable(this.posX + dirX[direction] * distance, this.posY
                 + dirY[direction] * distance, ignoreBlocking);
     }
 
@@ -288,9 +288,9 @@ public class Unit extends Character implements GameConstants, CommandIds {
      */
     public final void drawRankEffect(int x, int y) {
         int level = this.props[5] / 10;
-        if (GameScreen.canSpawnEffects() && level > 0) {
-            Portrait portrait;
-            AnimationCache.spawnEffect(portrait = GameScreen.getPortrait(2211), x, y, level - 1, 0);
+        if (GameScreen.alwaysTrue() && level > 0) {
+            SpriteAnimation portrait;
+            AnimationCache.setPosFlags(portrait = GameScreen.getAnimation(2211), x, y, level - 1, 0);
         }
     }
 
@@ -303,8 +303,8 @@ public class Unit extends Character implements GameConstants, CommandIds {
         if (this.hasFlag(5)) {
             int iconX = x;
             int iconY = y;
-            Painter.fillRect(iconX - 1, iconY - 1, Painter.iconSize + 1, Painter.iconSize + 1, 0);
-            Painter.drawIcon(iconX, iconY, 5, 21, 20);
+            Painter.drawOutline(iconX - 1, iconY - 1, Painter.padding + 1, Painter.padding + 1, 0);
+            Painter.drawIconText(iconX, iconY, 5, 21, 20);
             count = 1;
         }
         for (int flag = 21; flag < 55; flag++) {
@@ -315,10 +315,10 @@ public class Unit extends Character implements GameConstants, CommandIds {
                 if (count > 5) {
                     return;
                 }
-                int iconX = x + Painter.iconSpacing * (count % 8);
-                int iconY = y + count / 8 * Painter.iconSpacing;
-                Painter.fillRect(iconX - 1, iconY - 1, Painter.iconSize + 1, Painter.iconSize + 1, 0);
-                Painter.drawIcon(iconX, iconY, 5, icon, 20);
+                int iconX = x + Painter.margin * (count % 8);
+                int iconY = y + count / 8 * Painter.margin;
+                Painter.drawOutline(iconX - 1, iconY - 1, Painter.padding + 1, Painter.padding + 1, 0);
+                Painter.drawIconText(iconX, iconY, 5, icon, 20);
                 count++;
             }
         }
@@ -340,7 +340,7 @@ public class Unit extends Character implements GameConstants, CommandIds {
     }
 
     public final boolean isSelected() {
-        return Hero.selectedTeam == this.team && Hero.selectedId == this.playerId;
+        return Hero.targetType == this.team && Hero.targetId == this.playerId;
     }
 
     public final void removeMarker() {
@@ -351,7 +351,7 @@ public class Unit extends Character implements GameConstants, CommandIds {
         if (this.markers.size() > 0) {
             int screenX = this.posX - TileMap.cameraX;
             int screenY = this.posY - TileMap.cameraY;
-            if (this.canSprint()) {
+            if (this.isFlying()) {
                 screenY -= 8;
             }
 
@@ -380,7 +380,7 @@ public class Unit extends Character implements GameConstants, CommandIds {
                     spark.seed--;
                 } else if (spark.flags < 21) {
                     CharacterScreen renderer = GameScreen.renderer;
-                    CharacterScreen.drawEffect(this.posX - TileMap.cameraX
+                    CharacterScreen.drawIndicator(this.posX - TileMap.cameraX
                             - dirX[this.facing] * 20, this.posY - TileMap.cameraY,
                             spark.id, spark.flags, spark.kind, this.team == 0);
                     spark.flags += 3;
@@ -477,7 +477,7 @@ public class Unit extends Character implements GameConstants, CommandIds {
         return this.hasFlag(5);
     }
 
-    public final boolean canSprint() {
+    public final boolean isFlying() {
         return this.hasFlag(10) && this.rank >= 3 && this.props[5] % 10 > 0;
     }
 
@@ -490,7 +490,7 @@ public class Unit extends Character implements GameConstants, CommandIds {
     }
 
     public final void moveToward(int x, int y, int step) {
-        if (this.canSprint()) {
+        if (this.isFlying()) {
             this.stepTowards(step, x, y);
         } else {
             if (this.hasFlag(16)) {
@@ -501,8 +501,8 @@ public class Unit extends Character implements GameConstants, CommandIds {
             // with no route.
             int nearDistance = GameMIDlet.tileSize << 1;
             if (ByteUtil.chebyshevDistance(this.posX, this.posY, x, y) > nearDistance
-                    && GameScreen.isPassable(x, y,
-                            this.team == 2 || this.canSprint())) {
+                    && GameScreen.isWalkable(x, y,
+                            this.team == 2 || this.isFlying())) {
                 // A route is reused only while its last node lies within two tiles of the new
                 // goal; otherwise a new route is searched for.
                 if (this.hasPath) {
@@ -522,16 +522,16 @@ public class Unit extends Character implements GameConstants, CommandIds {
                 }
 
                 if (!this.hasPath) {
-                    this.path = GameConstants
-                            .findRoute(
+                    this.path = this.gameScreen
+                            .findPath(
                                     this.posX / GameMIDlet.tileSize,
                                     this.posY / GameMIDlet.tileSize,
                                     x
                                             / GameMIDlet.tileSize
                                             + y
                                             / GameMIDlet.tileSize
-                                            * GameScreen.route.mapWidth,
-                                    this.team == 2 || this.canSprint());
+                                            * GameScreen.map.mapWidth,
+                                    this.team == 2 || this.isFlying());
                     if (this.path != null && this.path.length > 0) {
                         this.hasPath = true;
                         this.targetX = this.posX;
@@ -552,9 +552,9 @@ public class Unit extends Character implements GameConstants, CommandIds {
             // tryStep only sets facing, and canStep then checks the tile one step ahead before the
             // unit moves.
             if (this.tryStep(this.targetX, this.targetY, step,
-                    this.team != 0 || this.canSprint())) {
+                    this.team != 0 || this.isFlying())) {
                 if (this.canStep(this.facing, step,
-                        this.team != 0 || this.canSprint())) {
+                        this.team != 0 || this.isFlying())) {
                     this.posX += dirX[this.facing] * step;
                     this.posY += dirY[this.facing] * step;
                     byte animation = 6;
@@ -695,7 +695,7 @@ public class Unit extends Character implements GameConstants, CommandIds {
         this.clearOrders();
     }
 
-    public void readOrder(DataInputStream stream) throws IOException {
+    public void load(DataInputStream stream) throws IOException {
         EffectData order;
         // Kind 0 orders aimed at anyone other than the local player are thrown away.
         if ((order = new EffectData(stream, this.team, this.playerId, getTier(this.props[0]))).kind == 0
@@ -713,7 +713,7 @@ public class Unit extends Character implements GameConstants, CommandIds {
                 // and following starts on the next call.
                 this.auraEffect = new Tracker(this.props[6] + 2720);
             } else {
-                this.auraEffect.effectId = (short) (this.props[6] + 2720);
+                this.auraEffect.type = (short) (this.props[6] + 2720);
                 this.auraEffect.follow(this.posX, this.posY, this.getSpeed(), flag);
             }
         }
@@ -739,8 +739,8 @@ public class Unit extends Character implements GameConstants, CommandIds {
             int y = this.posY - TileMap.cameraY - 3 * GameScreen.charWidth - this.height3;
             byte lineHeight = GameScreen.lineHeight;
             CharacterScreen renderer = GameScreen.renderer;
-            Painter.fillBox(x, y, (length + 1) * GameScreen.charWidth, lineHeight);
-            Painter.drawString(this.name2, x + GameScreen.charWidth / 2, y, 20, 0);
+            Painter.drawDarkPanel(x, y, (length + 1) * GameScreen.charWidth, lineHeight);
+            Painter.drawStringColored(this.name2, x + GameScreen.charWidth / 2, y, 20, 0);
         }
     }
 
@@ -864,11 +864,11 @@ public class Unit extends Character implements GameConstants, CommandIds {
         }
     }
 
-    public final Portrait getSprite() {
+    public final SpriteAnimation getSprite() {
         if (this.team == 2
                 || this.team == 3
                 || this.kind / 100 == BASE_CMD / 100) {
-            return GameScreen.getPortrait(this.kind);
+            return GameScreen.getAnimation(this.kind);
         }
 
         return AnimationCache.animations[this.props[1]];
