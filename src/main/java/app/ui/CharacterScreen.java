@@ -487,7 +487,7 @@ public final class CharacterScreen extends Painter {
         if (this.game.dialogMode == 10) {
             // Once the player is no longer dead, this countdown dialog hands control back to the
             // game.
-            if (!GameScreen.hero.isDead()) {
+            if (!GameScreen.player.isDead()) {
                 this.game.cancelAction();
             }
             // The countdown is in frames, so seconds = deathTimer × frameDelay / 1000.
@@ -499,7 +499,7 @@ public final class CharacterScreen extends Painter {
                 return;
             }
             if (!GameScreen.inGame) {
-                GameScreen.dialogShown = false;
+                GameScreen.dialogOpen = false;
             }
         }
         if (this.game.dialogMode != 0 && this.game.dialogMode != 11) {
@@ -675,13 +675,13 @@ public final class CharacterScreen extends Painter {
     switch (index)
     {
     case 2:
-      this.drawSlotIcon(x, y, index, this.game.gold, false);
+      this.drawSlotIcon(x, y, index, this.game.silver, false);
       break;
     case 1:
       this.drawSlotIcon(x, y, index, this.game.crystals, false);
       break;
     case 0:
-      this.drawSlotIcon(x, y, index, this.game.honorPoints, false);
+      this.drawSlotIcon(x, y, index, this.game.gold, false);
       break;
     }
 
@@ -721,7 +721,7 @@ public final class CharacterScreen extends Painter {
     {
       // The preview avatar is copied from the player's current properties every frame, so changes
       // made only to avatarParts do not last on this screen.
-      this.game.avatarParts[i] = GameScreen.hero.props[i];
+      this.game.avatarParts[i] = GameScreen.player.props[i];
     }
     this.drawEquipSlots(this.game.itemLists[0]);
     this.drawItemGrid(this.game.itemLists[1], 15, 170, true);
@@ -939,9 +939,9 @@ public final class CharacterScreen extends Painter {
       Painter.guideStage = 0;
     }
 
-    Painter.drawStringAt(new StringBuffer("Điểm số: ").append(this.game.tradeGoldOffer).toString(), 20, top, Painter.defaultColor, 0, 20);
-    Painter.drawStringAt(GameText.classSubclasses[Unit.getTier(GameScreen.hero.props[0])][0], GameScreen.screenWidth / 4, top + 50, Painter.defaultColor, 0, 33);
-    Painter.drawStringAt(GameText.classSubclasses[Unit.getTier(GameScreen.hero.props[0])][1], GameScreen.screenWidth * 3 / 4, top + 50, Painter.defaultColor, 0, 33);
+    Painter.drawStringAt(new StringBuffer("Điểm số: ").append(this.game.cost).toString(), 20, top, Painter.defaultColor, 0, 20);
+    Painter.drawStringAt(GameText.classSubclasses[Unit.getTier(GameScreen.player.props[0])][0], GameScreen.screenWidth / 4, top + 50, Painter.defaultColor, 0, 33);
+    Painter.drawStringAt(GameText.classSubclasses[Unit.getTier(GameScreen.player.props[0])][1], GameScreen.screenWidth * 3 / 4, top + 50, Painter.defaultColor, 0, 33);
     int i = 0;
     for (byte group = 0; group < 7; group++)
     {
@@ -988,7 +988,7 @@ public final class CharacterScreen extends Painter {
 
         // Slot i reads the i-th entry of tradeList, so that list must hold at least one skill for
         // every node, since skill is used without a null check.
-        Item skill = Item.getFromList(this.game.tradeList, i);
+        Item skill = Item.getFromArray(this.game.forgeList, i);
         drawItemSlot(x0 + 1, y0 + 1, skill.quality, skill.level, Painter.getPaletteColorAt(skill.category), false, skill.grade, skill.value);
         if (Painter.alpha == group && Painter.guideStage == slot)
         {
@@ -1209,8 +1209,8 @@ public final class CharacterScreen extends Painter {
 
     int temp_bar_width = GameScreen.screenWidth / 2 - 20 - 10;
     // The current bar value is scaled by pace over 25, against a maximum of pace plus bonus 0.
-    drawProgressBar(20, temp_ycoor, temp_bar_width, GameScreen.hero.health * GameScreen.hero.pace / 25, GameScreen.hero.pace + GameScreen.hero.getBonusStat(0), (byte)0, true);
-    drawProgressBar(GameScreen.screenWidth / 2 + 10, temp_ycoor, temp_bar_width, GameScreen.hero.energy * GameScreen.hero.maxEnergy / 25, GameScreen.hero.maxEnergy + GameScreen.hero.getBonusStat(1), (byte)1, true);
+    drawProgressBar(20, temp_ycoor, temp_bar_width, GameScreen.player.health * GameScreen.player.pace / 25, GameScreen.player.pace + GameScreen.player.getBonusStat(0), (byte)0, true);
+    drawProgressBar(GameScreen.screenWidth / 2 + 10, temp_ycoor, temp_bar_width, GameScreen.player.energy * GameScreen.player.maxEnergy / 25, GameScreen.player.maxEnergy + GameScreen.player.getBonusStat(1), (byte)1, true);
     temp_ycoor += 20;
     String temp_bonus_marker = null;
     for (int temp_index = 0; temp_index < 4; temp_index++)
@@ -1219,17 +1219,17 @@ public final class CharacterScreen extends Painter {
       // total 13 + index; the rest show one value.
       if (temp_index <= 1)
       {
-        temp_bonus_marker = GameScreen.hero.getBonusStat(temp_index + 5) > 0 || GameScreen.hero.getBonusStat(temp_index + 13) > 0 ? Painter.formatIndex(3) : "";
-        this.drawLabeledIconField(20, temp_ycoor, GameText.combatStatNames[temp_index], new StringBuffer().append(temp_bonus_marker).append(GameScreen.hero.getTotalStat(temp_index + 5)).append("-").append(GameScreen.hero.getTotalStat(temp_index + 13)).toString());
+        temp_bonus_marker = GameScreen.player.getBonusStat(temp_index + 5) > 0 || GameScreen.player.getBonusStat(temp_index + 13) > 0 ? Painter.formatIndex(3) : "";
+        this.drawLabeledIconField(20, temp_ycoor, GameText.combatStatNames[temp_index], new StringBuffer().append(temp_bonus_marker).append(GameScreen.player.getTotalStat(temp_index + 5)).append("-").append(GameScreen.player.getTotalStat(temp_index + 13)).toString());
       }
       else
       {
-        temp_bonus_marker = GameScreen.hero.getBonusStat(temp_index + 5) > 0 ? Painter.formatIndex(3) : "";
-        this.drawLabeledIconField(20, temp_ycoor, GameText.combatStatNames[temp_index], new StringBuffer().append(temp_bonus_marker).append(GameScreen.hero.getTotalStat(temp_index + 5)).toString());
+        temp_bonus_marker = GameScreen.player.getBonusStat(temp_index + 5) > 0 ? Painter.formatIndex(3) : "";
+        this.drawLabeledIconField(20, temp_ycoor, GameText.combatStatNames[temp_index], new StringBuffer().append(temp_bonus_marker).append(GameScreen.player.getTotalStat(temp_index + 5)).toString());
       }
 
-      temp_bonus_marker = GameScreen.hero.getBonusStat(temp_index + 9) > 0 ? Painter.formatIndex(3) : "";
-      this.drawLabeledIconField(GameScreen.screenWidth / 2 + 15, temp_ycoor, GameText.combatStatNames[temp_index + 4], new StringBuffer().append(temp_bonus_marker).append(GameScreen.hero.getTotalStat(temp_index + 9)).toString());
+      temp_bonus_marker = GameScreen.player.getBonusStat(temp_index + 9) > 0 ? Painter.formatIndex(3) : "";
+      this.drawLabeledIconField(GameScreen.screenWidth / 2 + 15, temp_ycoor, GameText.combatStatNames[temp_index + 4], new StringBuffer().append(temp_bonus_marker).append(GameScreen.player.getTotalStat(temp_index + 9)).toString());
       temp_ycoor += 20;
     }
   }
@@ -1288,7 +1288,7 @@ public final class CharacterScreen extends Painter {
 				// The strip holds one equal-width cell per entry in digitChars, in the same order.
 				// A glyph that is not in the list draws nothing.
 				final int cellW = strip.getWidth() / digitChars.length;
-				ImageUtil.drawRegion(GameScreen.graphics, strip, i * cellW, 0, cellW, strip.getHeight(), 0, x, y, anchor);
+				ImageUtil.drawImageRegion(GameScreen.graphics, strip, i * cellW, 0, cellW, strip.getHeight(), 0, x, y, anchor);
 				return;
 			}
 		}
@@ -1539,7 +1539,7 @@ public final class CharacterScreen extends Painter {
 		for (int i = 0; i < 3; i++) {
 			// Slots past the existing characters get -1 and are drawn as empty frames. Selecting
 			// one turns the soft key into create.
-			k = i < game.menuLabels.length ? game.classIndices[i] : -1;
+			k = i < game.roleNames.length ? game.roleJobs[i] : -1;
 			final byte selc = (byte) (score == i ? 1 : 0);
 
 			drawNinePatch(pad_x, offset_y, off_x, pad_y, getSmallImage(selc != 0 ? 42 : 47), getSmallImage(selc != 0 ? 43 : 48), getSmallImage(selc != 0 ? 44 : 49), getSmallImage(selc != 0 ? 45 : 50),
@@ -1553,22 +1553,22 @@ public final class CharacterScreen extends Painter {
 				score = i;
 			}
 
-			if (i < game.menuLabels.length) {
+			if (i < game.roleNames.length) {
 				final byte textOff_x = 50;
-				drawStringColored(game.menuLabels[i], textOff_x, offset_y + 6, 20, (score == i ? 16777215 : 7039091));
-				drawStringColored(new StringBuffer("LV:").append(game.levels[i]).toString(), textOff_x, offset_y + 6 + 21, 20, (score == i ? 16777215 : 7039091));
-				drawStringColored(GameText.classNames[game.classIndices[i]], textOff_x, offset_y + 6 + 42, 20, (score == i ? 16777215 : 7039091));
+				drawStringColored(game.roleNames[i], textOff_x, offset_y + 6, 20, (score == i ? 16777215 : 7039091));
+				drawStringColored(new StringBuffer("LV:").append(game.roleLevels[i]).toString(), textOff_x, offset_y + 6 + 21, 20, (score == i ? 16777215 : 7039091));
+				drawStringColored(GameText.classNames[game.roleJobs[i]], textOff_x, offset_y + 6 + 42, 20, (score == i ? 16777215 : 7039091));
 			}
 
 			offset_y += pad_y + 2;
 		}
 
-		showSoftKeys(score < game.menuLabels.length ? "Menu" : "Tạo mới", "Quay lại");
+		showSoftKeys(score < game.roleNames.length ? "Menu" : "Tạo mới", "Quay lại");
 	}
 
 	public final void drawCharacterDetail() {
-		alpha = ResourceUtil.clampInt(alpha, menuRowCount + 2);
-		drawTabs(game.chatNames, false);
+		alpha = ResourceUtil.clampByte(alpha, shopRows + 2);
+		drawTabs(game.soulNames, false);
 		int offset_y = unitSize + 10;
 
 		int pad_y = fontHeight;
@@ -1576,34 +1576,34 @@ public final class CharacterScreen extends Painter {
 		int offx = 0;
 		// The spirit block is drawn only when the current page has a positive cooldown entry.
 		// Otherwise its four rows are skipped as blank space.
-		if (game.cooldownTimes != null && pageIndex < game.cooldownTimes.length && game.cooldownTimes[pageIndex] > 0) {
+		if (game.soulIds != null && pageIndex < game.soulIds.length && game.soulIds[pageIndex] > 0) {
 			int tmp = (byte) 1;
 			// The column limit depends on the row: 1 on the two button rows, the skill count on
 			// row 2, and menuLimitS on the grid rows.
 			if (alpha == 2) {
-				tmp = game.skillSlots[pageIndex].length - 1;
+				tmp = game.soulSkills[pageIndex].length - 1;
 			} else if (alpha > 2) {
 				tmp = pageSize - 1;
 			}
 			guideStage = ResourceUtil.clampByte(guideStage, tmp);
-			drawStringAt(new StringBuffer().append(game.chatNames[pageIndex]).append("Chi hồn").toString(), pad_x, offset_y, defaultColor, 0, 20);
-			if (drawButton(game.stateFlags[pageIndex] ? "Huỷ bỏ" : "Hợp thể", GameScreen.screenWidth - 120, offset_y, 72, alpha == 0)) {
+			drawStringAt(new StringBuffer().append(game.soulNames[pageIndex]).append("Chi hồn").toString(), pad_x, offset_y, defaultColor, 0, 20);
+			if (drawButton(game.soulActive[pageIndex] ? "Huỷ bỏ" : "Hợp thể", GameScreen.screenWidth - 120, offset_y, 72, alpha == 0)) {
 				alpha = 0;
 				GameScreen.pendingKeyCode = 131072;
 			}
 			offset_y += pad_y;
-			drawStringAt(new StringBuffer("Chủng tộc:").append(GameText.monsterTypes[game.monsterTypeIds[pageIndex]]).append("Hệ").toString(), pad_x, offset_y, defaultColor, 0, 20);
+			drawStringAt(new StringBuffer("Chủng tộc:").append(GameText.monsterTypes[game.soulGrades[pageIndex]]).append("Hệ").toString(), pad_x, offset_y, defaultColor, 0, 20);
 			if (drawButton("Vứt bỏ", GameScreen.screenWidth - 120, offset_y, 72, alpha == 1)) {
 				alpha = 1;
 			}
 			offset_y += pad_y;
 			offx = 0;
 			textMode = 0;
-			drawText(new StringBuffer("Thuộc tính:").append(game.chatTexts[pageIndex]).toString(), pad_x, offset_y, defaultColor);
+			drawText(new StringBuffer("Thuộc tính:").append(game.soulTexts[pageIndex]).toString(), pad_x, offset_y, defaultColor);
 			textMode = 1;
 			offset_y += pad_y;
 			drawStringAt("Kĩ năng:", pad_x, offset_y + 2, defaultColor, 0, 20);
-			for (byte i = 0; i < game.skillSlots[pageIndex].length; i++) {
+			for (byte i = 0; i < game.soulSkills[pageIndex].length; i++) {
 				final int off_x = 60 + (i * 25);
 				if (isTouchedButton(off_x, offset_y)) {
 					alpha = 2;
@@ -1611,7 +1611,7 @@ public final class CharacterScreen extends Painter {
 					GameScreen.resetTooltip();
 				}
 
-				final Item panel = game.skillSlots[pageIndex][i];
+				final Item panel = game.soulSkills[pageIndex][i];
 				if (alpha == 2 && guideStage == i) {
 					drawHighlightAt(off_x, offset_y);
 					GameScreen.selectedItem = panel;
@@ -1633,12 +1633,12 @@ public final class CharacterScreen extends Painter {
 		offset_y += 5;
 		drawStringAt("Hồn phách: ", pad_x, offset_y, defaultColor, 0, 20);
 		pad_x = 60;
-		drawProgressBar(pad_x, offset_y + 3, GameScreen.screenWidth - 40 - 50, game.skillPower, game.skillRange, (byte) 3, true);
+		drawProgressBar(pad_x, offset_y + 3, GameScreen.screenWidth - 40 - 50, game.rank, game.honor, (byte) 3, true);
 		offset_y += pad_y;
 		pad_y = 25;
 		pad_x = 20;
 		int panel2;
-		for (byte i = 0; i < menuRowCount; i++) {
+		for (byte i = 0; i < shopRows; i++) {
 			for (byte j = 0; j < pageSize; j++) {
 				final int off_x = pad_x + (j * pad_y);
 				panel2 = offset_y + (i * pad_y);
@@ -1651,7 +1651,7 @@ public final class CharacterScreen extends Painter {
 
 				int panel3;
 				// Cells past skillType hold no item and only take touch input.
-				if ((panel3 = (i * pageSize) + j) >= game.skillType) {
+				if ((panel3 = (i * pageSize) + j) >= game.vipLevel) {
 					isTouchedIcon(off_x, panel2);
 				} else {
 					final Item pd = Item.getFromList(game.itemLists[0], panel3);
@@ -1704,7 +1704,7 @@ public final class CharacterScreen extends Painter {
 	}
 
 	public final void drawStatsScreen() {
-		showMessage(game.pendingAction, false);
+		showMessage(game.dialogTitle, false);
 		pageIndex = 0;
 
 		// Nine slots are shown, numbered 0 to 8, and the selection wraps at both ends.
@@ -1717,7 +1717,7 @@ public final class CharacterScreen extends Painter {
 		drawEquipSlots(game.itemLists[0]);
 
 		textMode = 0;
-		game.pageCount = drawWrappedLines(25, 170, GameScreen.screenHeight - 170 - fontSize, TextUtil.wrap(game.descriptionText, GameScreen.screenWidth - (25 << 1)), game.pageIndex,
+		game.pageCount = drawWrappedLines(25, 170, GameScreen.screenHeight - 170 - fontSize, TextUtil.wrap(game.guildTitle, GameScreen.screenWidth - (25 << 1)), game.pageIndex,
 				defaultColor);
 		showSoftKeys("Menu", "Quay lại");
 	}
@@ -1952,7 +1952,7 @@ public final class CharacterScreen extends Painter {
 
     public final void paintShortcutMenu() {
         if (game.shortcutMode == 1) {
-            showMessage(GameText.itemCategories, true);
+            drawTabs(GameText.itemCategories, true);
             int y = Painter.unitSize + 3;
             int visibleRows = drawListFrame(y, ((GameScreen.screenHeight - y) - 50));
             int y2 = y + 4;
@@ -2039,7 +2039,7 @@ public final class CharacterScreen extends Painter {
                 // The last slot of each row shows a fixed soul-capture icon and text only while
                 // player stats[5] is 0 or less. A spell assigned to the slot is drawn over it
                 // afterwards.
-                if (i4 == 7 && GameScreen.hero.stats[5] <= 0) {
+                if (i4 == 7 && GameScreen.player.props[5] <= 0) {
                     drawIconText(x4 + 3, y5 + 3, 4, 10, 20);
                     if (Painter.guideStage == i4 && Painter.alpha == i3) {
                         slotTitle = "Bắt hồn phách";
@@ -2053,9 +2053,9 @@ public final class CharacterScreen extends Painter {
                     // from itemIdCodes, and its title and description come from keyBindingHelp at
                     // the stored value minus one, so that value must be 1 or more.
                     if (game.shortcutTypes[(i3 << 3) + i4] == -1) {
-                        drawIconText(x4 + 3, y5 + 3, 0, GameText.itemIdCodes[game.shortcutIcons[(i3 << 3) + i4]], 20);
+                        drawIconText(x4 + 3, y5 + 3, 0, GameText.itemIdCodes[game.shortcutFlags[(i3 << 3) + i4]], 20);
                     } else {
-                        drawIconText(x4 + 3, y5 + 3, game.shortcutTypes[(i3 << 3) + i4], game.shortcutIcons[(i3 << 3) + i4], 20);
+                        drawIconText(x4 + 3, y5 + 3, game.shortcutTypes[(i3 << 3) + i4], game.shortcutFlags[(i3 << 3) + i4], 20);
                     }
                     // No cost number is drawn for type 4 or for key-binding entries.
                     if (game.shortcutTypes[(i3 << 3) + i4] != 4 && game.shortcutTypes[(i3 << 3) + i4] != -1) {
@@ -2063,8 +2063,8 @@ public final class CharacterScreen extends Painter {
                         ImageUtil.drawNumber(GameScreen.graphics, numImg, game.shortcutCosts[(i3 << 3) + i4], (((x4 + 24) - 5)), (((y5 + 24) - 5)), (numImg.getWidth() / 10), 40);
                     }
                     if (Painter.guideStage == i4 && Painter.alpha == i3) {
-                        slotTitle = game.shortcutTypes[(Painter.alpha << 3) + Painter.guideStage] == -1 ? GameText.keyBindingHelp[game.shortcutIcons[(Painter.alpha << 3) + Painter.guideStage] - 1][0] : game.chatLines[(Painter.alpha << 3) + Painter.guideStage];
-                        slotDesc = game.shortcutTypes[(Painter.alpha << 3) + Painter.guideStage] == -1 ? GameText.keyBindingHelp[game.shortcutIcons[(Painter.alpha << 3) + Painter.guideStage] - 1][1] : game.skillNames[(Painter.alpha << 3) + Painter.guideStage];
+                        slotTitle = game.shortcutTypes[(Painter.alpha << 3) + Painter.guideStage] == -1 ? GameText.keyBindingHelp[game.shortcutFlags[(Painter.alpha << 3) + Painter.guideStage] - 1][0] : game.infoLines[(Painter.alpha << 3) + Painter.guideStage];
+                        slotDesc = game.shortcutTypes[(Painter.alpha << 3) + Painter.guideStage] == -1 ? GameText.keyBindingHelp[game.shortcutFlags[(Painter.alpha << 3) + Painter.guideStage] - 1][1] : game.options[(Painter.alpha << 3) + Painter.guideStage];
                     }
                 }
                 i4 = (byte) (i4 + 1);
@@ -2085,7 +2085,7 @@ public final class CharacterScreen extends Painter {
 
     public final void paintSelectMenu() {
         int yHeader = Painter.unitSize + 5;
-        showMessage(GameText.infoTabNames, false);
+        drawTabs(GameText.infoTabNames, false);
         // Tabs 0 and 1 are the only ones handled directly. Any other tab opens menu 30 on tab 0
         // and menu 21 on the rest.
         if (pageIndex != 1) {
@@ -2097,13 +2097,13 @@ public final class CharacterScreen extends Painter {
 
         // The slot count is read back from the bordered text box, which wraps the bank message to
         // the screen width minus 50.
-        game.pageCount = drawBorderedRect(25, yHeader, GameScreen.screenHeight - yHeader - Painter.fontSize, TextUtil.wrap(game.guildTitle, GameScreen.screenWidth - 50), game.pageIndex, Painter.defaultColor);
+        game.pageCount = drawWrappedLines(25, yHeader, GameScreen.screenHeight - yHeader - Painter.fontSize, TextUtil.wrap(game.guildTitle, GameScreen.screenWidth - 50), game.pageIndex, Painter.defaultColor);
         // The player's stats are copied into avatarParts index by index. This assumes stats has at
         // least as many entries as avatarParts.
         for (int i = 0; i < game.avatarParts.length; i++) {
-            game.avatarParts[i] = GameScreen.hero.stats[i];
+            game.avatarParts[i] = GameScreen.player.props[i];
         }
-        game.drawAvatar(GameScreen.screenWidth - 60, 110, false);
+        game.paintAvatar(GameScreen.screenWidth - 60, 110, false);
         drawRichText(game.guildName, GameScreen.screenWidth - 65, 120, 17, Painter.defaultColor);
         if (game.stats != null) {
             drawProgressBar(GameScreen.screenWidth - 100, 150, 80, game.stats[0], game.stats[1], (byte) 3, true);
@@ -2130,11 +2130,11 @@ public final class CharacterScreen extends Painter {
             GameScreen.pendingKeyCode = 131072;
         }
         y += ySpacing;
-        if (drawItemSlot(game.tradeTarget, GameScreen.gameState == 37 ? "Không" : "Hãy thêm phụ kiện", 31, y, Painter.defaultColor, Painter.score == 1, "NUM", null)) {
+        if (drawItemSlot(game.targetItem, GameScreen.gameState == 37 ? "Không" : "Hãy thêm phụ kiện", 31, y, Painter.defaultColor, Painter.score == 1, "NUM", null)) {
             Painter.score = 1;
         }
         y += ySpacing;
-        if (drawLabeledField(18, y, GameScreen.screenWidth / 2, "Vàng", new StringBuffer().append(game.replyIndices[2]).toString(), Painter.score == 2)) {
+        if (drawLabeledField(18, y, GameScreen.screenWidth / 2, "Vàng", new StringBuffer().append(game.mailIds[2]).toString(), Painter.score == 2)) {
             Painter.score = 2;
             GameScreen.pendingKeyCode = 131072;
         }
@@ -2153,7 +2153,7 @@ public final class CharacterScreen extends Painter {
             body = "";
         }
         // blinking caret while the body is being edited
-        if (drawTextArea(new StringBuffer().append(body).append(GameScreen.gameState == 36 && Painter.score == 4 && GameScreen.frameCounter / 3 % 2 == 0 ? " |" : "").toString(), y, GameScreen.screenHeight - y - Painter.fontSize) && GameScreen.gameState == 36) {
+        if (drawTextBox(new StringBuffer().append(body).append(GameScreen.gameState == 36 && Painter.score == 4 && GameScreen.frameCounter / 3 % 2 == 0 ? " |" : "").toString(), y, GameScreen.screenHeight - y - Painter.fontSize) && GameScreen.gameState == 36) {
             GameScreen.pendingKeyCode = 131072;
             Painter.score = 4;
         }
@@ -2169,7 +2169,7 @@ public final class CharacterScreen extends Painter {
     }
 
     public final void paintCharacterInfo() {
-        showMessage(GameText.petStatTabs, false);
+        drawTabs(GameText.petStatTabs, false);
 
         switch (pageIndex) {
             case 0:
@@ -2192,7 +2192,7 @@ public final class CharacterScreen extends Painter {
 
                     // The item whose id matches stats[6] is the current form, so no transform soft
                     // key is offered for it, as checked further down.
-                    if (GameScreen.selectedItem.id == GameScreen.hero.stats[6]) {
+                    if (GameScreen.selectedItem.id == GameScreen.player.props[6]) {
                         drawStringAt("SP còn thừa:", GameScreen.screenWidth / 2 + 25, 40, Painter.defaultColor, 0, 17);
                     }
                 }
@@ -2229,21 +2229,21 @@ public final class CharacterScreen extends Painter {
 
                 y += Painter.fontHeight << 1;
                 drawStringAt("Kinh nghiệm:", 25, y, Painter.defaultColor, 0, 20);
-                drawProgressBar(65, y + 3, GameScreen.screenWidth - 50 - 50, game.skillPointMode, 100, (byte) 3, false);
+                drawProgressBar(65, y + 3, GameScreen.screenWidth - 50 - 50, game.petType, 100, (byte) 3, false);
                 y += Painter.fontHeight;
 
-                drawLabeledField(25, y, 50, "Cấp:", new StringBuffer().append(game.skillPointTotal).toString(), false);
-                drawLabeledField(125, y, 50, "Chiến lực:", new StringBuffer().append(game.skillPointB).toString(), false);
+                drawLabeledField(25, y, 50, "Cấp:", new StringBuffer().append(game.petLevel).toString(), false);
+                drawLabeledField(125, y, 50, "Chiến lực:", new StringBuffer().append(game.petExp).toString(), false);
                 y += Painter.fontHeight;
 
                 for (int i2 = 0; i2 < 4; i2++) {
                     drawLabeledField(25 + ((i2 / 2) * 100), y + (Painter.fontHeight * (i2 % 2)), 50,
                             GameText.statNames[i2],
-                            new StringBuffer().append(ResourceUtil.safeGetInt(game.skillPointList, i2)).toString(),
+                            new StringBuffer().append(ResourceUtil.safeGetShort(game.petStats, i2)).toString(),
                             false);
                 }
 
-                if (GameScreen.selectedItem.id <= 0 || GameScreen.selectedItem.id == GameScreen.hero.stats[6]) {
+                if (GameScreen.selectedItem.id <= 0 || GameScreen.selectedItem.id == GameScreen.player.props[6]) {
                     tipCaption = null;
                 } else {
                     tipCaption = "Biến thân";
@@ -2255,32 +2255,32 @@ public final class CharacterScreen extends Painter {
                 Painter.score = ResourceUtil.clampInt(Painter.score, 1);
                 int y2 = Painter.unitSize + 10;
 
-                drawLabeledButton(25, y2 + 5, "Tư chất hiện tại:", game.tradeText, false);
+                drawLabeledButton(25, y2 + 5, "Tư chất hiện tại:", game.forgeText, false);
                 y2 += Painter.fontHeight;
-                Item tradeItem = Item.getFromList(game.tradeSlots, 0);
+                Item tradeItem = Item.getFromArray(game.tradeSlots, 0);
                 drawItemSlot(tradeItem, "Phù tư chất (Tự động)", 25, y2, Painter.defaultColor, false,
                         tradeItem != null ? new StringBuffer().append(tradeItem.value).append("/1").toString() : null, null);
                 y2 += Painter.fontHeight;
                 if (drawButton("Tăng", 25, y2, 67, Painter.score == 0)) {
                     Painter.score = 0;
                 }
-                drawLabeledButton(97, y2, "Chi tiêuVàng:", new StringBuffer().append(game.tradeCount).toString(), false);
+                drawLabeledButton(97, y2, "Chi tiêuVàng:", new StringBuffer().append(game.forgeCost).toString(), false);
                 y2 += Painter.fontHeight;
 
-                drawLabeledButton(25, y2 + 5, "Tỉ lệ thành công:", new StringBuffer().append(game.tradeFlag).append(" %").toString(), false);
+                drawLabeledButton(25, y2 + 5, "Tỉ lệ thành công:", new StringBuffer().append(game.forgeRate).append(" %").toString(), false);
                 y2 += Painter.fontHeight;
                 String tradeLabel = "Thêm An phủ quả thực";
                 Item tradeItem2;
-                if ((tradeItem2 = Item.getFromList(game.tradeSlots, 1)) != null) {
+                if ((tradeItem2 = Item.getFromArray(game.tradeSlots, 1)) != null) {
                     // The counter shown next to the item is capped at 1, and it is forced to 0
                     // when the item's value is 0 or less.
-                    if (game.tradeIndex > 1) {
-                        game.tradeIndex = 1;
+                    if (game.subChoice > 1) {
+                        game.subChoice = 1;
                     }
                     if (tradeItem2.value <= 0) {
-                        game.tradeIndex = 0;
+                        game.subChoice = 0;
                     }
-                    tradeLabel = new StringBuffer().append(tradeItem2.getTitle()).append(" ").append(game.tradeIndex).append("/1").toString();
+                    tradeLabel = new StringBuffer().append(tradeItem2.getTitle()).append(" ").append(game.subChoice).append("/1").toString();
                 }
                 if (drawLabelButton(tradeLabel, 25, y2, 180, Painter.score == 1)) {
                     Painter.score = 1;
@@ -2288,7 +2288,7 @@ public final class CharacterScreen extends Painter {
                 y2 += Painter.fontHeight;
 
                 int infoY = GameScreen.screenHeight - y2 - Painter.fontSize;
-                drawTextArea(new StringBuffer("Tư chất ảnh hưởng đến hiệu quả chuyển đổi thuộc tính vệ thần. Tăng thành công sẽ tăng tư chất").append(GameScreen.instance.aptitudeGainMin).append("-").append(GameScreen.instance.aptitudeGainMax).append("điểm, thất bại sẽ giảm").append(GameScreen.instance.aptitudeLossMin).append("-").append(GameScreen.instance.aptitudeLossMax).append("điểm. Dùng An phủ quả thực, tăng thất bại tư chất không đổi (Tư chất thấp nhất 100)").toString(), y2, infoY);
+                drawTextBox(new StringBuffer("Tư chất ảnh hưởng đến hiệu quả chuyển đổi thuộc tính vệ thần. Tăng thành công sẽ tăng tư chất").append(GameScreen.instance.mailTab).append("-").append(GameScreen.instance.mailPage).append("điểm, thất bại sẽ giảm").append(GameScreen.instance.mailCount).append("-").append(GameScreen.instance.mailFlag).append("điểm. Dùng An phủ quả thực, tăng thất bại tư chất không đổi (Tư chất thấp nhất 100)").toString(), y2, infoY);
                 showSoftKeys("Tăng", "Quay lại");
                 return;
             case 2:
@@ -2371,7 +2371,7 @@ public final class CharacterScreen extends Painter {
 
     private void drawMenuItems() {
         // Keeps the focused button index within the available training options.
-        Painter.score = ResourceUtil.clampInt(Painter.score, this.game.skillPointSub - 1);
+        Painter.score = ResourceUtil.clampInt(Painter.score, this.game.petMood - 1);
         int y = Painter.unitSize + 10;
         int btnW = TextUtil.measureWidth("Tăng") + 20;
 
@@ -2379,30 +2379,30 @@ public final class CharacterScreen extends Painter {
             String prefix;
             // The difference between the value at i plus 4 and the base value at i gives the
             // change shown after each stat.
-            int delta = ResourceUtil.safeGetInt(this.game.skillPointList, i + 4) - ResourceUtil.safeGetInt(this.game.skillPointList, i);
+            int delta = ResourceUtil.safeGetShort(this.game.petStats, i + 4) - ResourceUtil.safeGetShort(this.game.petStats, i);
             if(delta >= 0) {
                 prefix = new StringBuffer().append(Painter.formatIndex(3)).append(" +").toString();
             } else {
                 prefix = new StringBuffer().append(Painter.formatIndex(1)).append(" ").toString();
             }
             String suffix = new StringBuffer().append(prefix).append(delta).toString();
-            drawLabelValue(25, y, GameText.statNames[i],
-                    new StringBuffer().append(ResourceUtil.safeGetInt(this.game.skillPointList, i)).append("/").append(ResourceUtil.safeGetInt(this.game.skillPointList, 8)).append(suffix).toString(),
+            drawLabeledButton(25, y, GameText.statNames[i],
+                    new StringBuffer().append(ResourceUtil.safeGetShort(this.game.petStats, i)).append("/").append(ResourceUtil.safeGetShort(this.game.petStats, 8)).append(suffix).toString(),
                     false);
             y += 23;
         }
 
-        for(int i = 0; i < this.game.skillPointSub; i++) {
+        for(int i = 0; i < this.game.petMood; i++) {
             if(drawButton("Bồi dưỡng", 25, y, btnW, score == i)) {
                 score = i;
                 GameScreen.resetTooltip();
             }
             // The first option costs skillPointA; later ones read passExpList shifted by one, so
             // passExpList must have at least skillPointSub minus 1 entries.
-            drawLabelValue(btnW + 25 + 10, y, "",
-                    new StringBuffer(" ").append(i == 0 ? new StringBuffer().append(this.game.skillPointA).append("  κ010").toString() : new StringBuffer().append(Player.passExpList[i - 1]).append("  κ009").toString()).toString(), score == i);
+            drawLabeledButton(btnW + 25 + 10, y, "",
+                    new StringBuffer(" ").append(i == 0 ? new StringBuffer().append(this.game.petExpMax).append("  κ010").toString() : new StringBuffer().append(Player.passExpList[i - 1]).append("  κ009").toString()).toString(), score == i);
             if(score == i) {
-                this.game.showTip(GameText.dropRateTips[i], GameScreen.screenWidth * 3 / 4, y + 60);
+                this.game.showTooltip(GameText.dropRateTips[i], GameScreen.screenWidth * 3 / 4, y + 60);
             }
             y += 26;
         }
@@ -2439,11 +2439,11 @@ public final class CharacterScreen extends Painter {
         int h = this.game.announcements[GameScreen.frameCounter / GameScreen.secondsToFrames(5) % this.game.announcements.length].length * GameScreen.lineHeight;
         Painter.drawDarkPanel(x, y, w, h);
         for(int i = 0; i < this.game.announcements[GameScreen.frameCounter / GameScreen.secondsToFrames(5) % this.game.announcements.length].length; i++) {
-            Painter.drawStr(this.game.announcements[GameScreen.frameCounter / GameScreen.secondsToFrames(5) % this.game.announcements.length][i], x + 5, y + i * GameScreen.lineHeight, 0);
+            Painter.drawText(this.game.announcements[GameScreen.frameCounter / GameScreen.secondsToFrames(5) % this.game.announcements.length][i], x + 5, y + i * GameScreen.lineHeight, 0);
         }
 
         AnimationCache.setPos(
-                GameScreen.getAnimation(Math.max(1, GameScreen.hero.props[6]) + 2720),
+                GameScreen.getAnimation(Math.max(1, GameScreen.player.props[6]) + 2720),
                 x + w + 5, y + 15);
     }
 
@@ -2578,19 +2578,19 @@ public final class CharacterScreen extends Painter {
 
         drawMenuButton("Quay lại", GameScreen.screenWidth - 60, y + height - 30, 524288);
 
-        if(this.game.pendingIcon <= 0) {
+        if(this.game.pendingCount <= 0) {
             return;
         }
         
         drawCard(GameScreen.screenWidth - x - 100, y - 20, 100, 120);
 
-        if(this.game.pendingIcon == 1) {
+        if(this.game.pendingCount == 1) {
             Painter.drawIconText(GameScreen.screenWidth - x - 50, y + 50, 0, 4, 33);
             return;
         }
 
         SpriteAnimation animIcon;
-        AnimationCache.setPosAt((animIcon = GameScreen.getSprite(this.game.pendingIcon)), GameScreen.screenWidth - x - 50, y + 70, 2);
+        AnimationCache.setPosAt((animIcon = GameScreen.getAnimation(this.game.pendingCount)), GameScreen.screenWidth - x - 50, y + 70, 2);
     }
 
     public final void drawCraftOptions() {
@@ -2643,9 +2643,9 @@ public final class CharacterScreen extends Painter {
             guideTarget = 1;
         }
         
-        // Rounds possible is the integer quotient of the item's state over materials per attempt;
-        // for example state 10 with 4 per attempt gives 2 rounds.
-        int maxRounds = GameScreen.selectedItem.state / count;
+        // Rounds possible is the integer quotient of the item's count (value) over materials per attempt;
+        // for example value 10 with 4 per attempt gives 2 rounds.
+        int maxRounds = GameScreen.selectedItem.value / count;
         // Round count wraps between 1 and the maximum.
         if(guideIndex <= 0) {
             guideIndex = (byte) maxRounds;
@@ -2673,10 +2673,10 @@ public final class CharacterScreen extends Painter {
 
         // Width is the widest line plus 10 of padding; lines must be non-empty, since the first
         // element is read directly.
-        int w = TextMeasure.measureWidth(lines[0]) + 10;
+        int w = TextUtil.measureWidth(lines[0]) + 10;
         for(int i = 0; i < lines.length; i++) {
-            if(w < TextMeasure.measureWidth(lines[i]) + 10) {
-                w = TextMeasure.measureWidth(lines[i]) + 10;
+            if(w < TextUtil.measureWidth(lines[i]) + 10) {
+                w = TextUtil.measureWidth(lines[i]) + 10;
             }
         }
 
@@ -2707,10 +2707,10 @@ public final class CharacterScreen extends Painter {
         // the trade button.
         score = ResourceUtil.clampInt(score, 7);
         
-        Actor player;
+        Player2 player;
         // The partner is looked up by the target id as a string; if it is absent the trade is
         // abandoned and the game screen returns.
-        if((player = (Player2) GameScreen.monsterTable.get(new StringBuffer().append(game.tradeTargetId).toString())) == null) {
+        if((player = (Player2) GameScreen.monsterTable.get(new StringBuffer().append(game.tradePartnerId).toString())) == null) {
             game.showPopupText("Không tìm được đối tượng giao dịch.");
             game.cancelAction();
             return;
@@ -2721,17 +2721,17 @@ public final class CharacterScreen extends Painter {
         showMessage("Giao dịch", false);
 
         drawBox(15, top - 3, GameScreen.screenWidth - 60 + 30, h << 2);
-        drawLabelValue(30, top + 5, "Đối tượng giao dịch:", player.name, false);
+        drawLabeledButton(30, top + 5, "Đối tượng giao dịch:", player.name, false);
 
         // The tens digit of the step counter marks the partner's lock state and the units digit
         // marks ours; 1 shows the locked image.
-        Image imgPlayerState = getSmallImage(game.tradeStepCounter / 10 == 1 ? 38 : 37);
-        ImageUtil.drawImage(GameScreen.graphics, imgPlayerState, GameScreen.screenWidth - 30, top + rowSpacing / 2, 24);
+        Image imgPlayerState = getSmallImage(game.tradeLock / 10 == 1 ? 38 : 37);
+        ImageUtil.drawImage(GameScreen.graphics, imgPlayerState, GameScreen.screenWidth - 30, top + itemHeight / 2, 24);
         
         int y = top + h;
         for(int i = 0; i < 2; i++) {
             // The partner's items sit at list positions 2 and 3, ours at 0 and 1.
-            Item item = Item.getFromList(game.tradeSlots, i + 2);
+            Item item = Item.getFromArray(game.tradeSlots, i + 2);
             if(drawItemSlot(item, "Chưa thêm",
                     30, y, Painter.defaultColor, score == i, "NUM", null)) {
                 score = i;
@@ -2742,17 +2742,17 @@ public final class CharacterScreen extends Painter {
             y += h;
         }
 
-        drawSlotIcon(25, y, 0, game.statPoints[2], false);
+        drawSlotIcon(25, y, 0, game.tradeMoney[2], false);
 
-        drawSlotIcon(GameScreen.screenWidth / 2, y, 1, game.statPoints[3], false);
+        drawSlotIcon(GameScreen.screenWidth / 2, y, 1, game.tradeMoney[3], false);
 
         y += h + 10;
         drawBox(15, y - 5, GameScreen.screenWidth - 60 + 30, (h << 2) + 2);
-        imgPlayerState = getSmallImage(game.tradeStepCounter % 10 == 1 ? 38 : 37);
-        ImageUtil.drawImage(GameScreen.graphics, imgPlayerState, GameScreen.screenWidth - 30, y + rowSpacing / 2, 24);
+        imgPlayerState = getSmallImage(game.tradeLock % 10 == 1 ? 38 : 37);
+        ImageUtil.drawImage(GameScreen.graphics, imgPlayerState, GameScreen.screenWidth - 30, y + itemHeight / 2, 24);
         
         for(int i = 0; i < 2; i++) {
-            Item item = Item.getFromList(game.tradeSlots, i);
+            Item item = Item.getFromArray(game.tradeSlots, i);
             if(drawItemSlot(item, "Hãy nhập vật phẩm giao dịch",
                     30, y, Painter.defaultColor, score == i + 2, "NUM", null)) {
                 score = i + 2;
@@ -2764,7 +2764,7 @@ public final class CharacterScreen extends Painter {
             y += h;
         }
 
-        drawSlotIcon(25, y, 0, game.statPoints[0], score == 4);
+        drawSlotIcon(25, y, 0, game.tradeMoney[0], score == 4);
         if(GameScreen.isTouchedArea(30, y, 80, 20)) {
             score = 4;
         }
@@ -2772,7 +2772,7 @@ public final class CharacterScreen extends Painter {
             tipCaption = "Nhập";
         }
         
-        drawSlotIcon(GameScreen.screenWidth / 2, y, 1, game.statPoints[1], score == 5);
+        drawSlotIcon(GameScreen.screenWidth / 2, y, 1, game.tradeMoney[1], score == 5);
         if(GameScreen.isTouchedArea(GameScreen.screenWidth / 2, y, 80, 20)) {
             score = 5;
         }
@@ -2781,7 +2781,7 @@ public final class CharacterScreen extends Painter {
         }
 
         y += 20 + 2;
-        if(drawButton(game.tradeStepCounter % 10 == 1 ? "Bỏ khoá" : "Khoá", 30, y, 67, score == 6)) {
+        if(drawButton(game.tradeLock % 10 == 1 ? "Bỏ khoá" : "Khoá", 30, y, 67, score == 6)) {
             score = 6;
             GameScreen.pendingKeyCode = 131072;
         }
@@ -3112,8 +3112,8 @@ public final class CharacterScreen extends Painter {
                     return;
                 }
 
-                Tile tile = GameScreen.tiles[Hero.targetId];
-                tile.drawName(38, 17, 33, true);
+                Npc tile = GameScreen.tiles[Hero.targetId];
+                tile.drawNameLabel(38, 17, 33, true);
                 label = tile.name;
                 iconId = 13;
                 break;
@@ -3263,9 +3263,9 @@ public final class CharacterScreen extends Painter {
 
                 // The clip is reset on both sides of the outlined text so that neither earlier nor
                 // later drawing is cut by a stale clip.
-                GameScreen.resetClip();
+                GameScreen.toggleFont();
                 drawOutlinedText(game.teamNames[slot], textX, y, 16777215, 0, 36, true);
-                GameScreen.resetClip();
+                GameScreen.toggleFont();
                 drawLevelBadge(0, y, game.offsets[slot], game.teamFlags[slot], game.teamLevels[slot]);
                 y += 40;
             }
@@ -3480,7 +3480,7 @@ public final class CharacterScreen extends Painter {
             int digitWidth = digits.getWidth() / 10;
             // Currency is held in hundredths: the whole part comes from currency / 100 and the
             // remainder is drawn after a separator symbol.
-            ImageUtil.drawNumber(GameScreen.graphics, digits, GameScreen.currency / 100, currencyX - digitWidth / 2, 4, digitWidth, 24);
+            ImageUtil.drawNumber(GameScreen.graphics, digits, GameScreen.clockTime / 100, currencyX - digitWidth / 2, 4, digitWidth, 24);
             Image symbols = Painter.getCachedImage(21);
             // The symbol strip is split into as many equal cells as digitChars has entries; cell 7
             // is drawn as the separator.
@@ -3489,11 +3489,11 @@ public final class CharacterScreen extends Painter {
                     currencyX - digitWidth / 2, 4, 20);
             int x = currencyX + (symbolWidth - 2);
             // pad the fractional part to two digits
-            if (GameScreen.currency % 100 < 10) {
+            if (GameScreen.clockTime % 100 < 10) {
                 ImageUtil.drawNumber(GameScreen.graphics, digits, 0, x, 4, digitWidth, 20);
                 x += digitWidth;
             }
-            ImageUtil.drawNumber(GameScreen.graphics, digits, GameScreen.currency % 100, x, 4, digitWidth, 20);
+            ImageUtil.drawNumber(GameScreen.graphics, digits, GameScreen.clockTime % 100, x, 4, digitWidth, 20);
         }
         if (GameScreen.map.backImage != null) {
             // A name narrower than the 43-pixel panel is centred under it; a wider one is
@@ -3561,7 +3561,7 @@ public final class CharacterScreen extends Painter {
                 // was laid out, so the next row moves down.
                 mailX = textX;
             }
-            if (this.game.menuActive) {
+            if (this.game.mailSent) {
                 Image mailIcon = GameScreen.getImage(0, 7);
                 // The mail icon blinks every 5 frames, but its touch area is checked on every
                 // frame.
@@ -3653,11 +3653,11 @@ public final class CharacterScreen extends Painter {
                 int y = top;
                 // The protection row exists only when tradeAmount is positive, so row 3 is
                 // selectable only then.
-                Painter.score = ResourceUtil.clampInt(Painter.score, this.game.tradeAmount > 0 ? 3 : 2);
+                Painter.score = ResourceUtil.clampInt(Painter.score, this.game.forgeCount > 0 ? 3 : 2);
                 if (this.game.targetItem == null) {
                     Painter.score = 0;
                 }
-                Item material = Item.getFromList(this.game.tradeSlots, 0);
+                Item material = Item.getFromArray(this.game.tradeSlots, 0);
                 this.drawItemSlot(material, GameText.cardOptions[0], 25, y, Painter.defaultColor, false,
                         material != null ? material.value + "/1" : null, null);
                 y += Painter.fontHeight;
@@ -3673,22 +3673,22 @@ public final class CharacterScreen extends Painter {
                 }
                 // Success rate is tradeFlag plus 5 per crystal, capped at 100; for example a
                 // tradeFlag of 80 with 4 crystals gives 100.
-                int successRate = Math.min(100, this.game.tradeFlag + 5 * this.game.tradeIndex);
+                int successRate = Math.min(100, this.game.forgeRate + 5 * this.game.subChoice);
                 this.drawLabeledButton(97, y, "T\u1ec9 l\u1ec7 th\u00e0nh c\u00f4ng:", successRate + " %", false);
                 // On screens under 300 pixels tall the rows are packed 5 pixels closer together.
                 int gap = GameScreen.screenHeight < 300 ? -5 : 0;
                 y += Painter.fontHeight + gap;
                 String crystalLabel = GameText.cardOptions[1];
-                Item crystal = Item.getFromList(this.game.tradeSlots, 1);
+                Item crystal = Item.getFromArray(this.game.tradeSlots, 1);
                 if (crystal != null) {
-                    crystalLabel = "" + crystal.getTitle() + " " + this.game.tradeIndex + "/4";
+                    crystalLabel = "" + crystal.getTitle() + " " + this.game.subChoice + "/4";
                 }
                 if (this.drawLabelButton(crystalLabel, 25, y, 180, Painter.score == 2)) {
                     Painter.score = 2;
                     GameScreen.resetTooltip();
                 }
                 y += Painter.fontHeight + gap;
-                if (this.game.tradeAmount > 0) {
+                if (this.game.forgeCount > 0) {
                     if (Painter.score == 3) {
                         this.drawCloseButton(20, y, GameScreen.screenWidth / 2 + 25);
                         this.game.showTooltip("Khi c\u01b0\u1eddng ho\u00e1 trang b\u1ecb c\u1ea5p 7 tr\u1edf l\u00ean, m\u1ed7i l\u1ea7n c\u01b0\u1eddng ho\u00e1 c\u00f3 th\u1ec3 th\u00eam bi\u1ec7n ph\u00e1p b\u1ea3o v\u1ec7, trong tr\u1ea1ng th\u00e1i b\u1ea3o v\u1ec7, n\u1ebfu c\u01b0\u1eddng ho\u00e1 th\u1ea5t b\u1ea1i, c\u1ea5p trang b\u1ecb s\u1ebd kh\u00f4ng nh\u1eadn t\u1ed5n th\u1ea5t, b\u1ea1n c\u1ea7n b\u1ecf ra 1 s\u1ed1 l\u01b0\u1ee3ng Thu\u1ef7 tinh t\u00edm nh\u1ea5t \u0111\u1ecbnh, s\u1ed1 l\u01b0\u1ee3ng s\u1eed d\u1ee5ng b\u1ea3o v\u1ec7 c\u00e0ng nhi\u1ec1u, gi\u00e1 c\u00e0ng cao!",
@@ -3704,19 +3704,19 @@ public final class CharacterScreen extends Painter {
                     Painter.drawLine(20, y + 15, 20 + 15, y + 15, 13355448);
                     Painter.fillRectColor(20 + 1, y + 1, 13, 13, fillColor);
                     Painter.drawOutline(20 + 1, y + 1, 13, 13, 131328);
-                    if (this.game.tradeConfirmed) {
+                    if (this.game.forgeProtect) {
                         // The fill is offset 2 pixels down from the box to mark the checkbox as
                         // ticked.
                         Painter.fillRectColor(21, y + 3, 13, 13, Painter.getPaletteColor(4));
                     }
                     Painter.textMode = 0;
-                    Painter.drawText("B\u1ea3o h\u1ed9 t\u0103ng th\u00eam", 45, y, Painter.getPaletteColor(this.game.tradeConfirmed ? 3 : 11));
-                    this.drawSlotIcon(55 + TextUtil.getWidth("B\u1ea3o h\u1ed9 t\u0103ng th\u00eam"), y, 1, this.game.tradeAmount, true);
+                    Painter.drawText("B\u1ea3o h\u1ed9 t\u0103ng th\u00eam", 45, y, Painter.getPaletteColor(this.game.forgeProtect ? 3 : 11));
+                    this.drawSlotIcon(55 + TextUtil.measureWidth("B\u1ea3o h\u1ed9 t\u0103ng th\u00eam"), y, 1, this.game.forgeCount, true);
                     y += Painter.fontHeight + gap;
                 }
-                this.drawLabeledButton(25, y, "Chi ti\u00eauV\u00e0ng:", "" + this.game.tradeExtraCount, false);
+                this.drawLabeledButton(25, y, "Chi ti\u00eauV\u00e0ng:", "" + this.game.forgeCost, false);
                 y += Painter.fontHeight - 5;
-                String effect = "Hi\u1ec7u qu\u1ea3:" + this.game.tradeText;
+                String effect = "Hi\u1ec7u qu\u1ea3:" + this.game.forgeText;
                 // Tall screens show the effect text below the controls; short screens wrap it into
                 // the right third of the screen at the top.
                 if (GameScreen.screenHeight > 300) {
@@ -3724,7 +3724,7 @@ public final class CharacterScreen extends Painter {
                 } else {
                     int textX = (GameScreen.screenWidth << 1) / 3 - 10;
                     Painter.textMode = 0;
-                    Painter.drawRichText(TextUtil.wrap(effect, GameScreen.screenWidth - textX - 15), textX, Painter.unitSize + 10, 10,
+                    Painter.drawListPage(TextUtil.wrap(effect, GameScreen.screenWidth - textX - 15), textX, Painter.unitSize + 10, 10,
                             Painter.defaultColor);
                     Painter.textMode = 1;
                 }
@@ -3761,9 +3761,9 @@ public final class CharacterScreen extends Painter {
                 // The confirm label reads add when the selected row's item is empty and change
                 // otherwise.
                 Painter.tipCaption = Painter.score == 0 && this.game.targetItem == null
-                        || Painter.score == 1 && Item.getFromList(this.game.tradeSlots, 0) == null ? "Th\u00eam" : "Thay \u0111\u1ed5i";
+                        || Painter.score == 1 && Item.getFromArray(this.game.tradeSlots, 0) == null ? "Th\u00eam" : "Thay \u0111\u1ed5i";
                 y += Painter.fontHeight;
-                if (this.drawItemSlot(this.game.tradeExtra, "Th\u00eam trang b\u1ecb m\u1ee5c ti\u00eau", 25, y, Painter.defaultColor, Painter.score == 1, null, null)
+                if (this.drawItemSlot(this.game.gem, "Th\u00eam trang b\u1ecb m\u1ee5c ti\u00eau", 25, y, Painter.defaultColor, Painter.score == 1, null, null)
                         && this.game.targetItem != null) {
                     Painter.score = 1;
                 }
@@ -3773,7 +3773,7 @@ public final class CharacterScreen extends Painter {
                     GameScreen.pendingKeyCode = 131072;
                 }
                 y += Painter.fontHeight - 5;
-                this.drawLabeledButton(25, y, GameText.spendingLabel, "" + this.game.fusionCost, false);
+                this.drawLabeledButton(25, y, GameText.spendingLabel, "" + this.game.gemCost, false);
                 y += Painter.fontHeight - 5;
                 int boxHeight = GameScreen.screenHeight - y - Painter.fontSize;
                 drawBox(25, y, GameScreen.screenWidth - 50, boxHeight);
@@ -3816,7 +3816,7 @@ public final class CharacterScreen extends Painter {
 		Painter.drawBorderedRect(75, y2, GameScreen.screenWidth / 2, h / 2,
 				Painter.defaultColor, Painter.defaultColor);
 
-		Painter.drawColoredText(GameScreen.instance.pendingAction, 80, y2, 20,
+		Painter.drawColoredText(GameScreen.instance.dialogTitle, 80, y2, 20,
 				Painter.highlightColor);
 
 		for (int i = 0; i < GameText.filterOptions.length; i++)
@@ -3857,17 +3857,17 @@ public final class CharacterScreen extends Painter {
 		for (int i = 0; i < 3; i++)
 		{
 			String msg = "";
-			if (this.game.equipIds != null)
+			if (this.game.slotTags != null)
 			{
 				msg = msg + "Có thể khảm vào"
-						+ GameText.gemNames[this.game.equipIds[i]];
+						+ GameText.gemNames[this.game.slotTags[i]];
 			}
 
-			Item menuItem = Item.getFromList(this.game.tradeList, i);
+			Item menuItem = Item.getFromArray(this.game.forgeList, i);
 
 			if (drawItemSlot(menuItem, msg, 25, y1, Painter.defaultColor,
 					Painter.score == i + 1, null, null)
-					&& this.game.tradeList != null && this.game.targetItem != null)
+					&& this.game.forgeList != null && this.game.targetItem != null)
 			{
 				Painter.score = i + 1;
 				GameScreen.resetTooltip();
@@ -3883,12 +3883,12 @@ public final class CharacterScreen extends Painter {
 		}
 
 		drawLabeledButton(25, y1 + 5, "Chi tiêuVàng:",
-				game.tradeGoldOffer + "", false);
+				game.cost + "", false);
 
 		String softKey = "Thêm";
 		if (Painter.score > 0)
 		{
-			Item menuItem = Item.getFromList(this.game.tradeList,
+			Item menuItem = Item.getFromArray(this.game.forgeList,
 					Painter.score - 1);
 			softKey = menuItem != null ? "Bỏ" : "Khảm nạm";
 		}
@@ -3918,7 +3918,7 @@ public final class CharacterScreen extends Painter {
 		}
 
 		Painter.score = ResourceUtil.clampInt(Painter.score, nullItem);
-		Item objectItem = Item.getFromList(this.game.tradeOffers,
+		Item objectItem = Item.getFromArray(this.game.gemSlots,
 				Painter.score - 1);
 		drawItemSlot(objectItem, "Thẻ giám định(Tự động)", 25, container,
 				Painter.defaultColor, false,
@@ -3946,8 +3946,8 @@ public final class CharacterScreen extends Painter {
 		for (int i = 0; i < 4; i++)
 		{
 			int cardA = i + 1;
-			String name = game.tradeSlotNames == null ? null
-					: game.tradeSlotNames[i];
+			String name = game.holeNames == null ? null
+					: game.holeNames[i];
 			if (drawLabeledButton(25, container, "Hiệu quả:", name, false))
 			{
 				Painter.score = cardA;
@@ -3958,16 +3958,16 @@ public final class CharacterScreen extends Painter {
 			{
 				// The cursor cannot go past the first unused slot, index tradeSlotCount, where the
 				// action reads "Giám định".
-				if (i > this.game.tradeSlotCount)// 不可选择
+				if (i > this.game.holeCount)// 不可选择
 				{
-					Painter.score = this.game.tradeSlotCount + 1;
+					Painter.score = this.game.holeCount + 1;
 				}
 				else
 				{
 					drawFooter(container);
 				}
 
-				Painter.tipCaption = (i == this.game.tradeSlotCount) ? "Giám định"
+				Painter.tipCaption = (i == this.game.holeCount) ? "Giám định"
 						: null; // 提示区域中打印提示信息
 			}
 
@@ -3983,7 +3983,7 @@ public final class CharacterScreen extends Painter {
 
 		// 费用
 		drawLabeledButton(banner, container + 5, "Chi tiêuVàng:",
-				this.game.skillCount + "", false);
+				this.game.selection + "", false);
 		showTitle("Quay lại");
 	}
 
@@ -3998,9 +3998,9 @@ public final class CharacterScreen extends Painter {
 			Painter.score = 0;
 		}
 
-		drawItemSlot(this.game.tradePartner, GameText.refineCardOptions[0], 25,
+		drawItemSlot(this.game.forgeResult, GameText.refineCardOptions[0], 25,
 				y2, Painter.defaultColor, false,
-				this.game.tradePartner == null ? null : this.game.tradePartner.value
+				this.game.forgeResult == null ? null : this.game.forgeResult.value
 						+ "/1", null);
 		y2 += Painter.fontHeight;
 		if (drawItemSlot(this.game.targetItem, "Thêm trang bị", 25, y2,
@@ -4019,12 +4019,12 @@ public final class CharacterScreen extends Painter {
 			int color = Painter.defaultColor;
 			GameScreen.graphics.setColor(color);
 			String s2 = null;
-			if (this.game.tradeNames != null)
+			if (this.game.forgeNames != null)
 			{
 				// An empty refine name shows the placeholder option and selects "Tinh luyện" over
 				// "Luyện lại".
-				s2 = this.game.tradeNames[i].equals("") ? GameText.refineCardOptions[1]
-						: this.game.tradeNames[i];
+				s2 = this.game.forgeNames[i].equals("") ? GameText.refineCardOptions[1]
+						: this.game.forgeNames[i];
 			}
 			if (drawLabeledButton(25, y2, GameText.refineCardOptions[2], s2,
 					false))
@@ -4034,14 +4034,14 @@ public final class CharacterScreen extends Painter {
 			if (Painter.score == i + 1)
 			{
 				drawFooter(y2);
-				string2 = this.game.tradeNames != null
-						&& this.game.tradeNames[i].equals("") ? "Tinh luyện"
+				string2 = this.game.forgeNames != null
+						&& this.game.forgeNames[i].equals("") ? "Tinh luyện"
 						: "Luyện lại";
 			}
 			y2 += menuHeight;
 		}
 		drawLabeledButton(25, y2 + 5, "Chi tiêuVàng:",
-				this.game.tradeValue + "", false);
+				this.game.forgeChance + "", false);
 		byte rowHeight = Painter.fontHeight;
 		showSoftKeys(string2, "Quay lại");
 	}
@@ -4053,7 +4053,7 @@ public final class CharacterScreen extends Painter {
 	{
 		int menu = 2208;
 		SpriteAnimation npc;
-		AnimationCache.setPos(npc = GameScreen.getSpriteById(menu), GameScreen.screenWidth / 2,
+		AnimationCache.setPos(npc = GameScreen.getAnimation(menu), GameScreen.screenWidth / 2,
 				GameScreen.screenHeight / 2);
 	}
 
@@ -4099,7 +4099,7 @@ public final class CharacterScreen extends Painter {
 					value = items.value;
 				}
 			}
-			drawItemIcon(unitSize_1, x1, items.quality,
+			drawItemSlot(unitSize_1, x1, items.quality,
 					items.level, Painter.getPaletteColorAt(items.category), items.isUsable(), -1, value);
 		}
 		// 1.排旁框 2.文字
@@ -4123,7 +4123,7 @@ public final class CharacterScreen extends Painter {
 		Painter.score = ResourceUtil.clampInt(Painter.score,
 				GameText.recoverActions.length);
 		int optionCount = Painter.score == 0 ? game.callbackIds.length
-				: GameText.recoverOptions[Painter.score - 1].length - 1;
+				: GameText.hpThresholdOptions[Painter.score - 1].length - 1;
 		game.choiceIndexes[Painter.score] = ResourceUtil
 				.clampByte(game.choiceIndexes[Painter.score], optionCount);
 
@@ -4183,12 +4183,12 @@ public final class CharacterScreen extends Painter {
 		for (int i = 0; i < GameText.recoverActions.length; i++)
 		{
 			// Out-of-range choices wrap to 0 before they index recoverOptions.
-			if (game.choiceIndexes[i + 1] >= GameText.recoverOptions[i].length)
+			if (game.choiceIndexes[i + 1] >= GameText.hpThresholdOptions[i].length)
 			{
 				game.choiceIndexes[i + 1] = 0;
 			}
 			drawLabeledButton(GameText.recoverActions[i],
-					GameText.recoverOptions[i][game.choiceIndexes[i + 1]],
+					GameText.hpThresholdOptions[i][game.choiceIndexes[i + 1]],
 					cx + 50, contentTop, Painter.score == i + 1);
 			if (GameScreen.isTouchedArea(labelLeft, contentTop,
 					GameScreen.screenWidth - 30, GameScreen.lineHeight))
@@ -4328,12 +4328,12 @@ public final class CharacterScreen extends Painter {
 			{
 				if (game.shortcutTypes[n + i] == -1)
 				{
-					drawIconLabel(x, y - 1, 0, GameText.itemIdCodes[game.shortcutIcons[n + i]], 20);
+					drawIconText(x, y - 1, 0, GameText.itemIdCodes[game.shortcutFlags[n + i]], 20);
 				}
 				else
 				{
 					drawIconText(x, y, game.shortcutTypes[n + i],
-							game.shortcutIcons[n + i], 20);
+							game.shortcutFlags[n + i], 20);
 				}
 
 				if (game.cooldowns[n + i] > 0 && game.cooldownMax[n + i] > 0)
@@ -4487,7 +4487,7 @@ public final class CharacterScreen extends Painter {
 
 					if (i != menu.selectedIndex)
 					{
-						drawOptionFrame(x, y + i * 22, innerWidth, 19);
+						drawListFrame(x, y + i * 22, innerWidth, 19);
 					}
 					else
 					{
@@ -4544,9 +4544,9 @@ public final class CharacterScreen extends Painter {
 				menu.detailLines != null ? menu.detailLines
 						: new String[] { menu.name }, true);
 		int y = Painter.unitSize;
-		if (!"".equals(menu.hint))// 1.hint块(多行换行排版)
+		if (!"".equals(menu.icon))// 1.hint块(多行换行排版)
 		{
-			String line = menu.hint;
+			String line = menu.icon;
 			String[] lines = TextUtil.wrap(line, GameScreen.screenWidth - 44);
 			int ls = Painter.drawList(lines, 22, y + 2, GameScreen.lineHeight, 10,
 					Painter.defaultColor);
@@ -4647,7 +4647,7 @@ public final class CharacterScreen extends Painter {
 					}
 				}
 
-				int layout = menu.layoutMode;
+				int layout = menu.kind;
 				int textLeft = 28;
 				String iconText = info.icon;
 
@@ -4733,7 +4733,7 @@ public final class CharacterScreen extends Painter {
             // count down once every 12 frames and confirm when it runs out
             if(GameScreen.frameCounter % 12 == 0)
             {
-                if(menu.extraIndex == 1 && !GameScreen.autoConfirmBlocked)
+                if(menu.extraIndex == 1 && !GameScreen.inputLocked)
                 {
                     // Confirm fires only on the frame where the countdown reaches 1, and only when
                     // auto-confirm is not blocked; the value then stops at 0 and does not trigger
@@ -4888,7 +4888,7 @@ public final class CharacterScreen extends Painter {
             }
 
             final ItemInfo option;
-            Painter.drawString((option = (ItemInfo) menu.visibleItems.elementAt(i)).icon, 0 + menu.maxItemWidth / 2 + 5, y, 17, i == menu.selectedIndex ? Painter.highlightColor : Painter.defaultColor);
+            Painter.drawRichText((option = (ItemInfo) menu.visibleItems.elementAt(i)).icon, 0 + menu.maxItemWidth / 2 + 5, y, 17, i == menu.selectedIndex ? Painter.highlightColor : Painter.defaultColor);
             if (GameScreen.isTouchedArea(0, y, menu.maxItemWidth, rowHeight, false)) {
                 menu.selectedIndex = (byte) i;
                 GameScreen.pendingKeyCode = 131072;
@@ -4901,18 +4901,18 @@ public final class CharacterScreen extends Painter {
     public final void drawChat()
     {
         // The tab is clamped to the existing channels before it is used as an array index below.
-        Painter.pageIndex = ResourceUtil.clampInt(Painter.pageIndex, game.chatManager.channelMessages.length - 1);
-        if(Painter.score < game.chatManager.channelMessages[Painter.pageIndex].size())
+        Painter.pageIndex = ResourceUtil.clampByte(Painter.pageIndex, game.chatManager.channels.length - 1);
+        if(Painter.score < game.chatManager.channels[Painter.pageIndex].size())
         {
-            game.chatManager.selected = (ChatMessage)game.chatManager.channelMessages[Painter.pageIndex].elementAt(Painter.score);
+            game.chatManager.selected = (ChatMessage)game.chatManager.channels[Painter.pageIndex].elementAt(Painter.score);
         }
         int titleY = Painter.unitSize + 3;
-        drawTabs(GameText.chatTabNames, true);
+        drawTabs(GameText.chatChannelNames, true);
         
         GameScreen.toggleFont();
         int listHeight = GameScreen.screenHeight - Painter.fontSize - titleY - 18;
         int visibleCount = drawListFrame(titleY, listHeight);
-        final int tabMsgCount = game.chatManager.channelMessages[Painter.pageIndex].size();
+        final int tabMsgCount = game.chatManager.channels[Painter.pageIndex].size();
         int scrollOffset = 0;
         if(visibleCount >= tabMsgCount)
         {
@@ -4948,14 +4948,14 @@ public final class CharacterScreen extends Painter {
         titleY += 7;
         // Rows stop 60 pixels above the bottom even when visibleCount allows more, because the
         // expanded selection makes rows uneven in height.
-        for(int i = 0; i < visibleCount && titleY <= GameScreen.screenHeight - 60 && i + scrollOffset < game.chatManager.channelMessages[Painter.pageIndex].size(); ++i)
+        for(int i = 0; i < visibleCount && titleY <= GameScreen.screenHeight - 60 && i + scrollOffset < game.chatManager.channels[Painter.pageIndex].size(); ++i)
         {
-            final ChatMessage message = (ChatMessage)game.chatManager.channelMessages[Painter.pageIndex].elementAt(i + scrollOffset);
+            final ChatMessage message = (ChatMessage)game.chatManager.channels[Painter.pageIndex].elementAt(i + scrollOffset);
             if(i + scrollOffset == Painter.score)
             {
                 final int shownLines = Math.min(3, message.lines.length);
                 final int boxHeight = GameScreen.lineHeight * shownLines + 4;
-                drawSelectionFrame(20, titleY - 5, width, boxHeight + 4);
+                drawListFrame(20, titleY - 5, width, boxHeight + 4);
                 if(GameScreen.isTouchedArea(20, titleY - 2, width + 10, boxHeight))
                 {
                     GameScreen.pendingKeyCode = 131072;
@@ -5006,7 +5006,7 @@ public final class CharacterScreen extends Painter {
         {
             // On type-2 channels the left key appears only when the selected message has
             // attachments; a null label hides the key.
-            menu = game.chatManager.selected.attachments != null && game.chatManager.selected.attachments.length > 0 ? "Kiểm tra tư liệu" : null;
+            menu = game.chatManager.selected.values != null && game.chatManager.selected.values.length > 0 ? "Kiểm tra tư liệu" : null;
         }
         showSoftKeys(menu, "Quay lại");
     }
@@ -5015,9 +5015,9 @@ public final class CharacterScreen extends Painter {
     {
         // Kind -1 draws the plain text label; every other kind draws an icon plus a number drawn
         // from a digit strip, where each digit is one tenth of the image width.
-        if(bubble.kind != -1)
+        if(bubble.id != -1)
         {
-            Painter.drawIconText(10, y + 2, 0, bubble.kind == 1 ? 41 : 10, 33);
+            Painter.drawIconText(10, y + 2, 0, bubble.id == 1 ? 41 : 10, 33);
             final Image image = Painter.getCachedImage(36);
             final int digitWidth = image.getWidth() / 10;
             ImageUtil.drawNumber(GameScreen.graphics, image, bubble.number, 22, y, digitWidth, 36);
@@ -5033,20 +5033,20 @@ public final class CharacterScreen extends Painter {
     {
         final int bottom = GameScreen.screenHeight - 44;
         int y = game.chatManager.drawMessages(0, bottom);
-        if(GameScreen.gameState == 4 && GameScreen.isTouchScreen() && !GameScreen.chatInputOpen)
+        if(GameScreen.gameState == 4 && GameScreen.isTouchActive() && !GameScreen.dialogQueued)
         {
             y -= 25;
             String rightLabel = "Phím tắt";
             String leftLabel = "Menu";
             if(leftLabel != null && !leftLabel.equals(""))
             {
-                drawSoftKey(leftLabel, 40, y, 262144);
+                drawMenuButton(leftLabel, 40, y, 262144);
             }
             if(rightLabel != null && !rightLabel.equals(""))
             {
-                drawSoftKey(rightLabel, GameScreen.screenWidth - 40, y, 524288);
+                drawMenuButton(rightLabel, GameScreen.screenWidth - 40, y, 524288);
             }
-            drawSoftKey("Chat", GameScreen.screenWidth / 2, y, 2048);
+            drawMenuButton("Chat", GameScreen.screenWidth / 2, y, 2048);
         }
         final int itemY = y - GameScreen.lineHeight;
         if(game.friendNames != null && game.friendNames.length > 0)
@@ -5068,7 +5068,7 @@ public final class CharacterScreen extends Painter {
     {
         if(game.listOptions == null)
         {
-            GameScreen.choiceListVisible = false;
+            GameScreen.selectListOpen = false;
             return;
         }
         game.listIndex = drawChoiceList(0, GameScreen.screenHeight - game.listOptions.length * (GameScreen.lineHeight + 2) - 26, game.listIndex, game.listOptions, false);
@@ -5077,37 +5077,37 @@ public final class CharacterScreen extends Painter {
     public final void drawEmotePicker()
     {
         // 21 emotes laid out in 22px cells
-        game.chatManager.emoteColumns = (byte)((GameScreen.screenWidth - 40) / 22);
+        game.chatManager.cols = (byte)((GameScreen.screenWidth - 40) / 22);
         final int marginX = ((GameScreen.screenWidth - 40) % 22 + 10) / 2;
         // Despite its name, cols is the number of grid rows needed for 21 emotes; for example,
         // with 7 emotes per row this gives 3.
-        final int cols = 21 / game.chatManager.emoteColumns + (21 % game.chatManager.emoteColumns > 0 ? 1 : 0);
+        final int cols = 21 / game.chatManager.cols + (21 % game.chatManager.cols > 0 ? 1 : 0);
         final int rows = (GameScreen.screenHeight - 40) / 22;
-        int cursorRow = game.chatManager.selectedRow;
+        int cursorRow = game.chatManager.selRow;
         int addY = 0;
         // Once the selection moves below the visible rows, the grid shifts by addY rows and the
         // cursor stays pinned to the last visible row.
-        if(game.chatManager.selectedRow >= Math.min(cols, rows))
+        if(game.chatManager.selRow >= Math.min(cols, rows))
         {
-            addY = game.chatManager.selectedRow - Math.min(cols, rows) + 1;
+            addY = game.chatManager.selRow - Math.min(cols, rows) + 1;
             cursorRow = Math.min(cols, rows) - 1;
         }
         drawFrame2(20, 30, GameScreen.screenWidth - 40, cols * 22 + 20);
-        drawHighlight(marginX + 15 + game.chatManager.selectedColumn * 22, 42 + cursorRow * 22, 15, 15);
+        drawHighlight(marginX + 15 + game.chatManager.selCol * 22, 42 + cursorRow * 22, 15, 15);
         for(int i = 0; i < Math.min(cols, rows); i++)
         {
-            for(int j = 0; j < game.chatManager.emoteColumns; j++)
+            for(int j = 0; j < game.chatManager.cols; j++)
             {
                 // Cells past emote 21 on the last row are still touchable, but nothing is drawn in
                 // them.
-                if((addY + i) * game.chatManager.emoteColumns + j < 21)
+                if((addY + i) * game.chatManager.cols + j < 21)
                 {
-                    Painter.drawIcon(marginX + 15 + j * 22, 42 + i * 22, 3, j + (addY + i) * game.chatManager.emoteColumns, 20);
+                    Painter.drawIconText(marginX + 15 + j * 22, 42 + i * 22, 3, j + (addY + i) * game.chatManager.cols, 20);
                 }
                 if(GameScreen.isTouchedArea(marginX + 15 + j * 22, 42 + i * 22, 15, 15))
                 {
-                    game.chatManager.selectedColumn = (byte)j;
-                    game.chatManager.selectedRow = (byte)i;
+                    game.chatManager.selCol = (byte)j;
+                    game.chatManager.selRow = (byte)i;
                 }
             }
         }
@@ -5146,7 +5146,7 @@ public final class CharacterScreen extends Painter {
                     switch(c0)
                     {
                     case 'A':
-                        Painter.drawWrappedText(entry.icon, x, rowY, (GameScreen.screenHeight - 60) / GameScreen.lineHeight, Painter.defaultColor);
+                        Painter.drawTextWrapped(entry.icon, x, rowY, (GameScreen.screenHeight - 60) / GameScreen.lineHeight, Painter.defaultColor);
                         rowHeight = Painter.fontHeight;
                         break;
 
@@ -5155,13 +5155,13 @@ public final class CharacterScreen extends Painter {
                         // (code 47).
                         final int startIt = Integer.parseInt(entry.icon.substring(2, entry.icon.indexOf(47)));
                         final int endIt = Integer.parseInt(entry.icon.substring(entry.icon.indexOf(47) + 1));
-                        drawValueBar(x, rowY, GameScreen.screenWidth - 40, startIt, endIt, (byte) 3, false);
+                        drawProgressBar(x, rowY, GameScreen.screenWidth - 40, startIt, endIt, (byte) 3, false);
                         rowHeight = 20;
                         break;
 
                     case 'C':
                         Painter.drawBorderedRect(x, rowY, iconSize, iconSize, Painter.defaultColor, Painter.defaultColor);
-                        Painter.drawIcon(x, rowY, 2, entry.quality, 20);
+                        Painter.drawIconText(x, rowY, 2, entry.quality, 20);
                         Painter.drawText(entry.icon.substring(2), x + iconSize + 2, rowY, Painter.defaultColor);
                         rowHeight = 22;
                         break;
@@ -5183,7 +5183,7 @@ public final class CharacterScreen extends Painter {
                         final String[] description = TextUtil.wrap(entry.icon.substring(2), GameScreen.screenWidth - 40 - 16);
                         // The page count is first set to the wrapped line count, then replaced by
                         // the value drawScrollText returns for the given frame height.
-                        menu.pageCount = Painter.drawScrollText(x + 8, rowY + 8, rowHeight, description, menu.scrollOffset, Painter.defaultColor);
+                        menu.pageCount = Painter.drawWrappedLines(x + 8, rowY + 8, rowHeight, description, menu.scrollOffset, Painter.defaultColor);
                         rowHeight += 10;
                         break;
 
@@ -5193,7 +5193,7 @@ public final class CharacterScreen extends Painter {
                         menu.pageCount = (byte)TextUtil.wrap(entry.icon.substring(2), (GameScreen.screenWidth - 40) - 16).length;
                         drawFrame2(x, rowY, boxWidth, boxHeight);
                         final String[] wrapped = TextUtil.wrap(entry.icon.substring(2), (GameScreen.screenWidth - 40) - 16);
-                        menu.pageCount = Painter.drawScrollText(x + 8, rowY + 8, boxHeight, wrapped, menu.scrollOffset, Painter.defaultColor);
+                        menu.pageCount = Painter.drawWrappedLines(x + 8, rowY + 8, boxHeight, wrapped, menu.scrollOffset, Painter.defaultColor);
                         rowHeight = boxHeight + 10;
                         break;
                     }
@@ -5208,7 +5208,7 @@ public final class CharacterScreen extends Painter {
         }
 
         GameScreen.graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        if(menu.name.startsWith(GameText.scrollTitles[0]) || menu.name.startsWith(GameText.scrollTitles[1]))
+        if(menu.name.startsWith(GameText.infoTabTexts[0]) || menu.name.startsWith(GameText.infoTabTexts[1]))
         {
             // Only scroll-titled menus show the scroll bar; its range is the number of entries
             // that do not fit, plus one.

@@ -86,7 +86,7 @@ public final class EffectData
         {
             // The key has the form "playback,inputNo", for example "1,7". Only the presence of the
             // key matters.
-            GameScreen.player.listModeAlt.put(new StringBuffer().append(playback).append(",").append(inputNo).toString(), "");
+            GameScreen.player.cooldowns.put(new StringBuffer().append(playback).append(",").append(inputNo).toString(), "");
         }
         if (playback == 1 && kind != 2)
         {

@@ -6,7 +6,6 @@ public interface GameConstants {
     Font smallFont = Font.getFont(32, 0, 8);
     Font largeFont = Font.getFont(32, 0, 16);
     short[] levelThresholds = initLevelThresholds();
-    int serverCount = 0;
 
     /**
      * Level thresholds 20, 100, 200 and 1000, in ascending order.

@@ -86,7 +86,7 @@ public final class GamePacketHandler extends NetworkClient
         return;
       }
       case 2002:
-        game.showChoice(1);
+        game.setState(1);
         return;
       case 2004:
       case 2101:
@@ -132,8 +132,8 @@ public final class GamePacketHandler extends NetworkClient
         GameScreen.player.loadAppearance(stream, false);
         return;
       case 2161:
-        game.panel.child = new Panel();
-        game.panel.child.load(screen, stream);
+        game.menuScreen.parent = new MenuScreen();
+        game.menuScreen.parent.loadFrom(game, stream);
         GameScreen.waiting = false;
         return;
       case 2162:
@@ -146,27 +146,27 @@ public final class GamePacketHandler extends NetworkClient
       case 3005:
       {
         Scene.enter(true);
-        GameScreen.mapLoading = true;
+        GameScreen.inGame = true;
         Scene.label = "T\u1ea3i b\u1ea3n \u0111\u1ed3...";
-        game.clearScene();
+        game.unloadMap();
         GameScreen.map.reset();
         GameScreen.currentMap = stream.readInt();
         new StringBuffer("\u63a5\u6536\u5230\u7684\u5730\u56fe\uff1a ").append(GameScreen.currentMap).toString();
         GameScreen.noop();
-        GameScreen.cachedMap = null;
-        GameScreen.map.mapName = Painter.loadTextImage(stream.readUTF());
-        GameScreen.frameCounterShort = stream.readByte();
+        GameScreen.background = null;
+        GameScreen.map.backImage = Painter.loadTextImage(stream.readUTF());
+        GameScreen.loginStep = stream.readByte();
         SaveSettings.setPermissionBits(stream.readLong());
-        GameScreen.map.tileSize = stream.readShort();
+        GameScreen.map.cellSpan = stream.readShort();
         stream.skipBytes(1);
-        GameScreen.map.flag = (stream.readByte() == 1);
-        GameScreen.map.count = stream.readShort();
-        GameScreen.map.level = stream.readByte();
-        GameScreen.map.title = stream.readUTF();
+        GameScreen.map.initialized = (stream.readByte() == 1);
+        GameScreen.map.startTile = stream.readShort();
+        GameScreen.map.layerIndex = stream.readByte();
+        GameScreen.map.welcomeText = stream.readUTF();
         int imageId = TileMap.normalizeImageId(GameScreen.currentMap);
-        if (GameScreen.map.load(GameScreen.client, imageId, GameMIDlet.mapPath, GameMIDlet.tilePath))
+        if (GameScreen.map.loadMapById(GameScreen.client, imageId, GameMIDlet.mapPath, GameMIDlet.tilePath))
         {
-          GameScreen.map.tileSize %= GameScreen.map.cols * GameScreen.map.rows;
+          GameScreen.map.cellSpan %= GameScreen.map.mapWidth * GameScreen.map.mapHeight;
           GameScreen.client.sendAction((byte) 0);
         }
         return;
@@ -175,22 +175,22 @@ public final class GamePacketHandler extends NetworkClient
         loadSceneInfo(stream);
         return;
       case 2206:
-        if (game.panel == null)
-          game.panel = new Panel();
-        GameScreen.lastState = GameScreen.gameState;
-        game.panel.load(screen, stream);
-        game.showChoice(21);
+        if (game.menuScreen == null)
+          game.menuScreen = new MenuScreen();
+        GameScreen.previousState = GameScreen.gameState;
+        game.menuScreen.loadFrom(game, stream);
+        game.setState(21);
         GameScreen.noop();
         Scene.leave();
         return;
       case 2209:
-        game.socialView.loadList(stream);
+        game.menu.readMenu(stream);
         return;
       case 2210:
         loadTradeSlots(stream);
         return;
       case 2213:
-        game.socialView.loadUpdate(stream);
+        game.menu.readButtons(stream);
         return;
       case 2215:
         loadTradeView(stream);
@@ -214,10 +214,10 @@ public final class GamePacketHandler extends NetworkClient
           game.cancelAction();
           break;
         case 36:
-          game.openInput("", false);
+          game.composeMail("", false);
           break;
         default:
-          game.showChoice(state);
+          game.setState(state);
           break;
         }
         new StringBuffer("2222..changeState=").append(state).toString();
@@ -251,12 +251,12 @@ public final class GamePacketHandler extends NetworkClient
           short baseY = (short) (cellY * GameMIDlet.tileSize);
           short x = (short) (baseX + ByteUtil.randomInRange(0, GameMIDlet.tileSize - 1));
           short y = (short) (baseY + ByteUtil.randomInRange(0, GameMIDlet.tileSize - 1));
-          Character other;
-          if ((other = GameScreen.findCharacter(id, x, y, seen)) != null)
+          Player2 other;
+          if ((other = GameScreen.getMonster(id, x, y, seen)) != null)
           {
             if ((other.health > 0) && (life <= 0))
             {
-              other.die();
+              other.reinit();
               if ((GameScreen.gameState == 35) && (game.tradePartnerId == other.playerId))
               {
                 game.cancelAction();
@@ -267,7 +267,7 @@ public final class GamePacketHandler extends NetworkClient
             {
               other.health = life;
             }
-            other.lastSeen = seen;
+            other.statusFlags = seen;
             other.setTarget(x, y);
           }
         }
@@ -277,8 +277,8 @@ public final class GamePacketHandler extends NetworkClient
       {
         int mapId;
         if ((mapId = stream.readInt()) == GameScreen.currentMap)
-          GameScreen.map.loadPortals(stream);
-        new StringBuffer("\u5207\u6362\u70b9\uff1a ").append(mapId).append(", ").append(GameScreen.currentMap).append(", ").append(GameScreen.map.portals).toString();
+          GameScreen.map.readObjects(stream);
+        new StringBuffer("\u5207\u6362\u70b9\uff1a ").append(mapId).append(", ").append(GameScreen.currentMap).append(", ").append(GameScreen.map.objectCells).toString();
         GameScreen.noop();
         return;
       }
@@ -317,7 +317,7 @@ public final class GamePacketHandler extends NetworkClient
         {
           new StringBuffer("REMOVE PLAYER...").append(id).toString();
           GameScreen.noop();
-          GameScreen.npcs.remove(new StringBuffer().append(id).toString());
+          GameScreen.monsterTable.remove(new StringBuffer().append(id).toString());
         }
         return;
       }
@@ -337,8 +337,8 @@ public final class GamePacketHandler extends NetworkClient
         }
         else if (id != GameScreen.player.playerId)
         {
-          Character other;
-          (other = GameScreen.findCharacter(id, 0, 0, 0L)).load(stream);
+          Player2 other;
+          (other = GameScreen.getMonster(id, 0, 0, 0L)).load(stream);
         }
         return;
       }
@@ -353,7 +353,7 @@ public final class GamePacketHandler extends NetworkClient
         if ((kind != 0) && (id != GameScreen.player.playerId))
         {
           if (kind == 1)
-            unit = (Character) GameScreen.npcs.get(new StringBuffer().append(id).toString());
+            unit = (Player2) GameScreen.monsterTable.get(new StringBuffer().append(id).toString());
           else if ((Monster.monsters != null) && (id < Monster.monsters.length))
             unit = Monster.monsters[id];
         }
@@ -374,7 +374,7 @@ public final class GamePacketHandler extends NetworkClient
         loadChatInfo(stream);
         return;
       case 2601:
-        game.chatView.load(stream);
+        game.chatManager.receive(stream);
         return;
       case 2602:
       {
@@ -472,7 +472,7 @@ public final class GamePacketHandler extends NetworkClient
       case 2611:
       {
         String line = stream.readUTF();
-        game.chatView.lines.addElement(line);
+        game.chatManager.lines.addElement(line);
         return;
       }
       case 2713:
@@ -565,11 +565,11 @@ public final class GamePacketHandler extends NetworkClient
         game.currentItem = new Item();
         if (!game.currentItem.read(stream))
           game.currentItem = null;
-        game.showChoice(37);
+        game.setState(37);
         return;
       case 3213:
         GameScreen.waiting = false;
-        GameScreen.instance.panel.child = null;
+        GameScreen.instance.menuScreen.parent = null;
         GameScreen.instance.currentItem = new Item();
         GameScreen.instance.currentItem.read(stream);
         return;
@@ -663,7 +663,7 @@ public final class GamePacketHandler extends NetworkClient
         if (!(text = stream.readUTF()).equals(""))
         {
           game.showDialog(text, (byte) 2);
-          game.showChoice(118);
+          game.setState(118);
           return;
         }
         break;
@@ -676,7 +676,7 @@ public final class GamePacketHandler extends NetworkClient
         return;
       case 3800:
         SaveSettings.setPermissionBits(stream.readLong());
-        game.showChoice(2);
+        game.setState(2);
         return;
       case 4200:
         GameScreen.resetMap();
@@ -777,7 +777,7 @@ public final class GamePacketHandler extends NetworkClient
         GameScreen.player.targetX = targetX;
         GameScreen.player.targetY = targetY;
         GameScreen.player.updateCamera();
-        GameScreen.map.handshakeSent = false;
+        GameScreen.map.bufferValid = false;
         return;
       }
       case 8106:
@@ -829,9 +829,9 @@ public final class GamePacketHandler extends NetworkClient
         break;
       case 9003:
       {
-        game.clearScene();
+        game.unloadMap();
         String text = stream.readUTF();
-        GameScreen.reset();
+        GameScreen.logout();
         game.showDialog(text, (byte) 0);
         return;
       }
@@ -979,8 +979,8 @@ public final class GamePacketHandler extends NetworkClient
     switch (stream.readByte())
     {
     case 21:
-      game.chatView.privateId = stream.readInt();
-      game.chatView.privateName = stream.readUTF();
+      game.chatManager.histA = stream.readInt();
+      game.chatManager.lastSender = stream.readUTF();
       return;
     case 22:
     {
@@ -996,8 +996,8 @@ public final class GamePacketHandler extends NetworkClient
       break;
     }
     case 23:
-      game.chatView.guildId = stream.readInt();
-      game.chatView.guildName = stream.readUTF();
+      game.chatManager.histB = stream.readInt();
+      game.chatManager.lastReceiver = stream.readUTF();
       return;
     default:
       break;
@@ -1182,8 +1182,8 @@ public final class GamePacketHandler extends NetworkClient
   private void loadKeyView(int index, DataInputStream stream)
     throws IOException
   {
-    if ((GameScreen.gameState != 39) && (GameScreen.gameState != 300) && ((game.keyHints == null) || (game.keyHints.length < 16)))
-      game.keyHints = new String[16];
+    if ((GameScreen.gameState != 39) && (GameScreen.gameState != 300) && ((game.options == null) || (game.options.length < 16)))
+      game.options = new String[16];
     GameScreen.waiting = false;
     if (GameScreen.gameState == 40)
       game.shortcutMode = 2;
@@ -1194,7 +1194,7 @@ public final class GamePacketHandler extends NetworkClient
     if (GameScreen.gameState != 39)
     {
       game.infoLines[index] = stream.readUTF();
-      game.keyHints[index] = stream.readUTF();
+      game.options[index] = stream.readUTF();
     }
     else
     {
@@ -1235,9 +1235,9 @@ public final class GamePacketHandler extends NetworkClient
     GameScreen.client.clientLevel = stream.readByte();
     byte count = stream.readByte();
     game.roleNames = new String[count];
-    game.roleGenders = new byte[count];
+    game.roleJobs = new byte[count];
     game.roleLevels = new byte[count];
-    game.roleIds = new short[count];
+    game.roleMaps = new short[count];
     SaveSettings.region = count;
     SaveSettings.rank = GameScreen.client.clientLevel;
     SaveSettings.savePlayer();
@@ -1246,10 +1246,10 @@ public final class GamePacketHandler extends NetworkClient
       if (i < 3)
       {
         game.roleNames[i] = stream.readUTF();
-        game.roleGenders[i] = stream.readByte();
+        game.roleJobs[i] = stream.readByte();
         game.roleLevels[i] = stream.readByte();
-        game.roleIds[i] = stream.readShort();
-        new StringBuffer("\u89d2\u8272\u5217\u8868:  ").append(game.roleNames[i]).append(",").append(game.roleGenders[i]).append(", ").append(game.roleLevels[i]).append(",").toString();
+        game.roleMaps[i] = stream.readShort();
+        new StringBuffer("\u89d2\u8272\u5217\u8868:  ").append(game.roleNames[i]).append(",").append(game.roleJobs[i]).append(", ").append(game.roleLevels[i]).append(",").toString();
         GameScreen.noop();
       }
     }
@@ -1263,11 +1263,11 @@ public final class GamePacketHandler extends NetworkClient
     game.pointDeltas = new short[8];
     for (int i = 0; i < 19; i++)
       game.attributes[i] = stream.readShort();
-    game.bankAmounts = new int[2];
+    game.stats = new int[2];
     for (int i = 0; i < 2; i++)
-      game.bankAmounts[i] = stream.readInt();
-    game.bankTitle = stream.readUTF();
-    game.bankMessage = stream.readUTF();
+      game.stats[i] = stream.readInt();
+    game.guildName = stream.readUTF();
+    game.guildTitle = stream.readUTF();
   }
 
   private void loadStats(DataInputStream stream)
@@ -1286,12 +1286,12 @@ public final class GamePacketHandler extends NetworkClient
     GameScreen.waiting = false;
     byte count = stream.readByte();
     game.choiceIndexes = new byte[GameText.recoverActions.length + 1];
-    game.serverNames = new String[count];
-    game.skillRanks = new short[count];
+    game.nameChoices = new String[count];
+    game.callbackIds = new short[count];
     for (int i = 0; i < count; i++)
     {
-      game.skillRanks[i] = stream.readShort();
-      game.serverNames[i] = stream.readUTF();
+      game.callbackIds[i] = stream.readShort();
+      game.nameChoices[i] = stream.readUTF();
     }
     for (int i = 0; i < game.choiceIndexes.length; i++)
       game.choiceIndexes[i] = stream.readByte();
@@ -1458,7 +1458,7 @@ public final class GamePacketHandler extends NetworkClient
       if (GameScreen.selectedItem != null)
       {
         GameScreen.selectedItem.description = text;
-        game.showTalkDialog(game.tradeTitle, GameScreen.selectedItem.description);
+        game.showTalkDialog(game.dialogTitle, GameScreen.selectedItem.description);
         break;
       }
       // without a selected item the view is shown as usual
@@ -1466,15 +1466,15 @@ public final class GamePacketHandler extends NetworkClient
       game.showBuyDialog(title, text);
       break;
     case 1:
-      game.tradeTitle = stream.readUTF();
+      game.dialogTitle = stream.readUTF();
       game.dialogAction = stream.readUTF();
-      game.showTalkDialog(game.tradeTitle, text);
+      game.showTalkDialog(game.dialogTitle, text);
       break;
     case 2:
     case 12:
     {
-      game.tradeTitle = title;
-      game.bankMessage = text;
+      game.dialogTitle = title;
+      game.guildTitle = text;
       game.itemLists[0].removeAllElements();
       byte count = stream.readByte();
       for (int i = 0; i < count; i++)
@@ -1491,9 +1491,9 @@ public final class GamePacketHandler extends NetworkClient
       break;
     }
     case 4:
-      game.tradeTitle = stream.readUTF();
+      game.dialogTitle = stream.readUTF();
       game.dialogAction = stream.readUTF();
-      game.showTalkDialog(game.tradeTitle, text);
+      game.showTalkDialog(game.dialogTitle, text);
       try
       {
         game.pendingCount = Integer.parseInt(title);
@@ -1532,7 +1532,7 @@ public final class GamePacketHandler extends NetworkClient
     loadCounters(stream);
     loadSlotSwap(stream);
     Painter.pageIndex = stream.readByte();
-    Painter.dirty = (stream.readByte() == 1);
+    Painter.tipVisible = (stream.readByte() == 1);
     if (GameScreen.gameState != 60)
       game.setState(60);
   }
@@ -1595,13 +1595,13 @@ public final class GamePacketHandler extends NetworkClient
     throws IOException
   {
     byte count = stream.readByte();
-    game.questNames = new String[count];
-    game.questTexts = new String[count];
+    game.friendNames = new String[count];
+    game.friendInfo = new String[count];
     for (int i = 0; i < count; i++)
     {
-      game.questNames[i] = stream.readUTF();
-      game.questTexts[i] = stream.readUTF();
-      new StringBuffer("\u6f2b\u6e38\u4efb\u52a1\uff1a ").append(i).append(": ").append(game.questNames[i]).append(", ").append(game.questTexts[i]).toString();
+      game.friendNames[i] = stream.readUTF();
+      game.friendInfo[i] = stream.readUTF();
+      new StringBuffer("\u6f2b\u6e38\u4efb\u52a1\uff1a ").append(i).append(": ").append(game.friendNames[i]).append(", ").append(game.friendInfo[i]).toString();
       GameScreen.noop();
     }
   }
@@ -1632,7 +1632,7 @@ public final class GamePacketHandler extends NetworkClient
         item = null;
       game.itemLists[0].addElement(item);
     }
-    game.showItemPicker(game.tradeTitle, game.itemLists[0]);
+    game.showItemPicker(game.dialogTitle, game.itemLists[0]);
     GameScreen.noop();
   }
 
@@ -1665,7 +1665,7 @@ public final class GamePacketHandler extends NetworkClient
     GameScreen.waiting = false;
     if (stream.readByte() != 1)
       return;
-    int index = Painter.alpha * Painter.menuStep + Painter.mode;
+    int index = Painter.alpha * Painter.maxItems + Painter.guideStage;
     Item moved;
     if ((moved = (Item) game.itemLists[0].elementAt(index)) == null)
       return;
@@ -1877,7 +1877,7 @@ public final class GamePacketHandler extends NetworkClient
     GameScreen.waiting = false;
     if (stream.readByte() != 1)
       return;
-    int index = Painter.alpha * Painter.menuStep + Painter.mode;
+    int index = Painter.alpha * Painter.maxItems + Painter.guideStage;
     Item moved;
     if ((moved = (Item) game.itemLists[1].elementAt(index)) == null)
       return;
@@ -2309,7 +2309,7 @@ public final class GamePacketHandler extends NetworkClient
       return;
     }
     case 21:
-      game.optionEnabled = stream.readShort() > 0;
+      game.mailSent = stream.readShort() > 0;
       return;
     case 22:
     {

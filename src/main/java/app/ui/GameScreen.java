@@ -83,6 +83,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     public static int lastCommand;
     public static int packetCount;
     public static String lastError;
+    public String[] channelNames;
     public static int gameState;
     public static int previousState;
     public static Graphics graphics;
@@ -152,12 +153,13 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     public int absorbTarget;
     public short rank;
     public short honor;
+    short serverCount;
     public byte vipLevel;
     public long[] soulIds;
     public String[] soulNames;
     public boolean[] soulActive;
-    public byte[] soulLevels;
-    public String[] soulInfo;
+    public byte[] soulGrades;
+    public String[] soulTexts;
     public Item[][] soulSkills;
     public MenuScreen menuScreen;
     short[] shortcutIds;
@@ -179,7 +181,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     public int silver;
     public int crystals;
     public int honorPoints;
-    public int bankGold;
+    public int credits;
     byte tradeLock;
     public int tradePartnerId;
     int[] tradeMoney = new int[4];
@@ -254,6 +256,8 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
     private byte idleTicks;
     public static int[] digitKeys;
     static int clockTime;
+    public static boolean countdownActive;
+    int countdownEnd;
     public static boolean nightMode;
     private static boolean paused;
     public static int viewX;

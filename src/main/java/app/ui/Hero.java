@@ -30,6 +30,7 @@ public final class Hero extends Unit implements GameConstants {
 	private String note = "";
 
 	public int repeatCount = 0;
+	public int evilPoints;
 	private int[][] route = null;
 	private byte autoMode;
 	public static byte dirState;
@@ -61,14 +62,14 @@ public final class Hero extends Unit implements GameConstants {
 	/**
 	 * Reads the stat table, optionally preceded by the stat header.
 	 */
-	public final void readStatTable(DataInputStream in, boolean withHeader) throws IOException {
+	public final void loadAppearance(DataInputStream in, boolean withHeader) throws IOException {
 		GameScreen.waiting = false;
 		if (withHeader) {
-			GameScreen.instance.statsLoaded = true;
-			GameScreen.instance.statPoints = in.readInt();
+			GameScreen.instance.dirty = true;
+			GameScreen.instance.gold = in.readInt();
 			// The unnamed int and short are read only to keep the stream aligned.
 			in.readInt();
-			GameScreen.instance.baseStats[0] = in.readInt();
+			GameScreen.instance.stats[0] = in.readInt();
 			in.readShort();
 		}
 
@@ -93,17 +94,17 @@ public final class Hero extends Unit implements GameConstants {
 	 */
 	public final void checkGates() {
 		boolean noGateNearby = true;
-		for (byte gate = 0; gate < GameScreen.mapInfo.gateCount; ++gate) {
-			short gateX = GameScreen.mapInfo.tileX(GameScreen.mapInfo.gateTiles[gate]);
-			short gateY = GameScreen.mapInfo.tileY(GameScreen.mapInfo.gateTiles[gate]);
+		for (byte gate = 0; gate < GameScreen.map.objectCount; ++gate) {
+			short gateX = GameScreen.map.columnCenterX(GameScreen.map.objectCells[gate]);
+			short gateY = GameScreen.map.rowCenterY(GameScreen.map.objectCells[gate]);
 			boolean inRange;
 			// While auto-walking, a gate only counts if the path's end (or the flying destination)
 			// is also near it, so passing close to a gate on the way elsewhere does not trigger
 			// it.
 			if ((inRange = this.isWithin(gateX, gateY, GameMIDlet.tileSize)) && this.blocked) {
 				inRange = this.isWithin(
-						this.path != null ? this.path[this.path.length - 1][0] * GameMIDlet.tileSize + GameMIDlet.tileSize / 2 : (int) this.destX,
-						this.path != null ? this.path[this.path.length - 1][1] * GameMIDlet.tileSize + GameMIDlet.tileSize / 2 : (int) this.destY,
+						this.path != null ? this.path[this.path.length - 1][0] * GameMIDlet.tileSize + GameMIDlet.tileSize / 2 : (int) this.targetX,
+						this.path != null ? this.path[this.path.length - 1][1] * GameMIDlet.tileSize + GameMIDlet.tileSize / 2 : (int) this.targetY,
 						GameMIDlet.tileSize);
 			}
 
@@ -111,15 +112,15 @@ public final class Hero extends Unit implements GameConstants {
 				noGateNearby = false;
 				// A nonzero lock blocks the gate and shows a message, and Transition.ready stays
 				// unchanged.
-				if (GameScreen.mapInfo.gateLocks[gate] != 0) {
-					this.gameScreen.showMessage("B\u1ea1n kh\u00f4ng \u0111\u1ee7 \u0111i\u1ec1u ki\u1ec7n th\u00f4ng qua", true);
+				if (GameScreen.map.objectTypes[gate] != 0) {
+					this.gameScreen.showNotice("B\u1ea1n kh\u00f4ng \u0111\u1ee7 \u0111i\u1ec1u ki\u1ec7n th\u00f4ng qua", true);
 					return;
 				}
 
 				if (this.route != null) {
 					for (int i = 0; i < this.route.length; ++i) {
-						if (GameScreen.currentMap == this.route[i][0] && MathUtil.distance(gateX, gateY,
-								GameScreen.mapInfo.tileX(this.route[i][1]), GameScreen.mapInfo.tileY(this.route[i][1])) < 60) {
+						if (GameScreen.currentMap == this.route[i][0] && ByteUtil.distance(gateX, gateY,
+								GameScreen.map.columnCenterX(this.route[i][1]), GameScreen.map.rowCenterY(this.route[i][1])) < 60) {
 							// The route entry for this map is marked used with -1; routeTarget
 							// then skips it because its map no longer matches.
 							this.route[i][0] = -1;
@@ -136,9 +137,9 @@ public final class Hero extends Unit implements GameConstants {
 				// Transition.ready is cleared elsewhere and set again only below, once the player
 				// is off all gates, so standing on a gate sends one gate request rather than one
 				// per tick.
-				if (Transition.ready) {
-					Transition.begin(true);
-					GameScreen.network.sendGate(gate);
+				if (Scene.active) {
+					Scene.enter(true);
+					GameScreen.client.setPortal(gate);
 					if (this.route == null) {
 						this.blocked = false;
 					}
@@ -148,7 +149,7 @@ public final class Hero extends Unit implements GameConstants {
 		}
 
 		if (noGateNearby) {
-			Transition.ready = true;
+			Scene.active = true;
 		}
 	}
 
@@ -159,21 +160,21 @@ public final class Hero extends Unit implements GameConstants {
 		this.blocked = false;
 		this.path = null;
 		clearTarget();
-		this.gameScreen.resetFocus();
+		this.gameScreen.cancelAction();
 		this.finishAction();
 		// Target picking runs only when the player ends on the route's goal tile; routeTarget
 		// gives -1 without a route, so the tile never matches then.
-		if (GameScreen.mapInfo.tileAt(this.posX, this.posY) == this.routeTarget()) {
+		if (GameScreen.map.cellIndex(this.posX, this.posY) == this.routeTarget()) {
 			switch (this.autoMode) {
 			case 0:
 			case 3:
 				if (targetType != 2) {
 					clearTarget();
-					if (Tower.all != null) {
-						for (int i = 0; i < Tower.all.length; ++i) {
-							Tower tower;
+					if (Monster.monsters != null) {
+						for (int i = 0; i < Monster.monsters.length; ++i) {
+							Monster tower;
 							if ((tower = GameScreen.getTower(i)).isVisible()) {
-								this.considerTarget(tower.targetKind, tower.playerId, tower.posX, tower.posY);
+								this.considerTarget(tower.team, tower.playerId, tower.posX, tower.posY);
 							}
 						}
 					}
@@ -182,10 +183,10 @@ public final class Hero extends Unit implements GameConstants {
 			case 1:
 				if (targetType != 4) {
 					clearTarget();
-					if (GameScreen.items != null) {
-						for (int i = 0; i < GameScreen.items.length; ++i) {
-							Item item;
-							if ((item = GameScreen.getItem(i)) != null && item.isAvailable()) {
+					if (GameScreen.tiles != null) {
+						for (int i = 0; i < GameScreen.tiles.length; ++i) {
+							Npc item;
+							if ((item = GameScreen.getItemAt(i)) != null && item.isInView()) {
 								this.considerTarget((byte) 4, i, item.posX, item.posY);
 							}
 						}
@@ -195,11 +196,11 @@ public final class Hero extends Unit implements GameConstants {
 			case 2:
 				if (targetType != 5) {
 					clearTarget();
-					Enumeration npcs = GameScreen.npcs.elements();
+					Enumeration npcs = GameScreen.npcTable.elements();
 					while (npcs.hasMoreElements()) {
-						Npc npc;
-						if ((npc = (Npc) npcs.nextElement()).isActive()) {
-							this.considerTarget((byte) 5, npc.id, npc.getX(), npc.getY());
+						ItemSlot npc;
+						if ((npc = (ItemSlot) npcs.nextElement()).canUse()) {
+							this.considerTarget((byte) 5, npc.itemId, npc.getX(), npc.getY());
 						}
 					}
 				}
@@ -211,7 +212,7 @@ public final class Hero extends Unit implements GameConstants {
 			// autoMode 3 opens a panel instead of engaging; modes 0 and 3 both search towers
 			// first.
 			if (this.autoMode == 3) {
-				this.gameScreen.openPanel(512);
+				this.gameScreen.handleKey(512);
 			} else {
 				this.engageTarget();
 			}
@@ -240,16 +241,16 @@ public final class Hero extends Unit implements GameConstants {
 	 */
 	final void tryAutoSkill() {
 		if (!this.isDead() && this.action != 3) {
-			if (targetType == 2 && Tower.all != null && targetId < Tower.all.length && Tower.all[targetId] != null
-					&& (this.gameScreen.ownGroup == 0 || Tower.groups[Tower.all[targetId].kind2] == this.gameScreen.ownGroup)) {
+			if (targetType == 2 && Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null
+					&& (this.gameScreen.serverCount == 0 || Monster.typeIds[Monster.monsters[targetId].kind2] == this.gameScreen.serverCount)) {
 				this.blocked = false;
 				for (int i = 0; i < 8; ++i) {
 					// Setting 13 chooses between slot bank 0 to 7 and bank 8 to 15; only skill
 					// slots (type 4) are used. The loop stops once a cast starts.
-					byte slot = (byte) (Settings.get(13) == 0 ? i : i + 8);
-					if (this.gameScreen.slotTypes[slot] == 4) {
-						this.gameScreen.useSlot(slot);
-						GameScreen.autoTimer = 0;
+					byte slot = (byte) (SaveSettings.getPermission(13) == 0 ? i : i + 8);
+					if (this.gameScreen.shortcutTypes[slot] == 4) {
+						this.gameScreen.useShortcut(slot);
+						this.gameScreen.globalCooldown = 0;
 					}
 					if (this.isDead2()) {
 						break;
@@ -270,7 +271,7 @@ public final class Hero extends Unit implements GameConstants {
 
 		switch (this.action) {
 		case 0:
-			this.setFacing(0);
+			this.setAnimation(0);
 			return;
 		case 1:
 			this.nextAction();
@@ -286,59 +287,59 @@ public final class Hero extends Unit implements GameConstants {
 				// facing 0.
 				if (this.waitTicks > 0) {
 					--this.waitTicks;
-					this.setFacing(0);
+					this.setAnimation(0);
 					return;
 				}
 
 				switch (targetType) {
 				case 1: {
-					Monster target = (Monster) GameScreen.monsters.get("" + targetId);
+					Player2 target = (Player2) GameScreen.monsterTable.get("" + targetId);
 					if (target != null) {
-						if (!this.isWithin(target.posX, target.posY, Unit.attackRanges[Unit.jobIndex(this.props[0])])) {
+						if (!this.isWithin(target.posX, target.posY, Unit.hitRadii[Unit.getTier(this.props[0])])) {
 							// The chase is given up only when neither the player's nor the
 							// target's position is reachable; if either one is, the player keeps
 							// moving.
-							if (!GameScreen.isReachable(this.posX, this.posY, this.isFlying())
-									&& !GameScreen.isReachable(target.posX, target.posY, this.isFlying())) {
+							if (!GameScreen.isWalkable(this.posX, this.posY, this.isFlying())
+									&& !GameScreen.isWalkable(target.posX, target.posY, this.isFlying())) {
 								this.finishAction();
 								return;
 							}
 
-							this.moveToward(target.posX, target.posY, this.speed());
+							this.moveToward(target.posX, target.posY, this.getSpeed());
 							return;
 						}
 
-						if (this.isHitFrame()) {
-							GameScreen.network.sendAttack(1, target.playerId, this.getAnimFrame());
-							target.showEffect(2201);
+						if (this.isEvolved()) {
+							GameScreen.client.sendAttack(1, target.playerId, this.getAdjustedStat());
+							target.spawnMarker(2201);
 						}
 					}
 					break;
 				}
 				case 2:
-					if (Tower.all != null && targetId < Tower.all.length && Tower.all[targetId] != null) {
-						Tower targetTower = Tower.all[targetId];
+					if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null) {
+						Monster targetTower = Monster.monsters[targetId];
 
-						if (!this.isWithin(targetTower.posX, targetTower.posY, Unit.attackRanges[Unit.jobIndex(this.props[0])])) {
-							this.moveToward(targetTower.posX, targetTower.posY, this.speed());
+						if (!this.isWithin(targetTower.posX, targetTower.posY, Unit.hitRadii[Unit.getTier(this.props[0])])) {
+							this.moveToward(targetTower.posX, targetTower.posY, this.getSpeed());
 							return;
 						}
 
-						if (this.isHitFrame()) {
-							targetTower.onHitBy(this);
-							targetTower.showEffect(2201);
+						if (this.isEvolved()) {
+							targetTower.tryAttack(this);
+							targetTower.spawnMarker(2201);
 							// Hurt animation on rolls 2 or 3 of 0 to 9, so about 20% of hits.
-							int chance = MathUtil.random(0, 9);
+							int chance = ByteUtil.randomInRange(0, 9);
 							switch (chance) {
 							case 2:
 							case 3:
-								targetTower.playHurt();
+								targetTower.resetIdle();
 								break;
 							default:
 								break;
 							}
 
-							GameScreen.network.sendAttack(2, targetId, this.getAnimFrame());
+							GameScreen.client.sendAttack(2, targetId, this.getAdjustedStat());
 						}
 					}
 					break;
@@ -348,16 +349,16 @@ public final class Hero extends Unit implements GameConstants {
 
 				// After the swing animation ends, queued facings play first; frames below 9 chain
 				// to frame 9 while the target stays usable.
-				if (AnimationCache.isDone(this.getAnimation(), this.frame)) {
-					if (this.actionQueue.size() > 0) {
-						this.setFacing(((Integer) this.actionQueue.elementAt(0)).intValue());
-						this.actionQueue.removeElementAt(0);
+				if (AnimationCache.hasFrames(this.getSprite(), this.attributes)) {
+					if (this.commands.size() > 0) {
+						this.setAnimation(((Integer) this.commands.elementAt(0)).intValue());
+						this.commands.removeElementAt(0);
 						return;
 					}
 
-					if (this.getAnimFrame() < 9) {
+					if (this.getAdjustedStat() < 9) {
 						if (this.isTargetUsable()) {
-							this.setFacing(9);
+							this.setAnimation(9);
 							return;
 						}
 
@@ -367,12 +368,12 @@ public final class Hero extends Unit implements GameConstants {
 
 					// One chance in four (random 0 to 3 equal to 1) for a follow-up at facing 12;
 					// otherwise wait the job's attack delay.
-					if (this.isTargetUsable() && MathUtil.random(0, 3) == 1) {
-						this.setFacing(12);
+					if (this.isTargetUsable() && ByteUtil.randomInRange(0, 3) == 1) {
+						this.setAnimation(12);
 						return;
 					}
 
-					this.waitTicks = (byte) GameScreen.scaleTicks(Unit.attackDelays[Unit.jobIndex(this.props[0])]);
+					this.waitTicks = (byte) GameScreen.secondsToFrames(Unit.speeds[Unit.getTier(this.props[0])]);
 				}
 			}
 			break;
@@ -389,18 +390,18 @@ public final class Hero extends Unit implements GameConstants {
 				break;
 			}
 
-			Skill skill = (Skill) this.skills.get("" + this.currentSkill);
+			SkillUpdate skill = (SkillUpdate) this.skills.get("" + this.currentSkill);
 			if (skill == null) {
 				this.finishAction();
 				break;
 			}
 
 			// Non-targeted skills apply effects immediately
-			if (skill.targetMode == 0 || skill.targetMode == 3 || skill.targetMode == 4 || skill.targetMode == 5) {
+			if (skill.type == 0 || skill.type == 3 || skill.type == 4 || skill.type == 5) {
 				if (this.skillPhase == 1) {
 					this.skillPhase = 2;
-					if (skill.selfEffect > 0) {
-						this.addEffect(skill.selfEffect, skill.selfLayer, 0);
+					if (skill.value > 0) {
+						this.addMarker(skill.value, skill.flag, 0);
 					}
 				}
 			} else {
@@ -410,69 +411,69 @@ public final class Hero extends Unit implements GameConstants {
 					this.finishAction();
 					break;
 				case 1: {
-					Monster target = (Monster) GameScreen.monsters.get("" + targetId);
+					Player2 target = (Player2) GameScreen.monsterTable.get("" + targetId);
 					if (target != null) {
 						if (target.isDead()) {
 							this.cooldowns.remove("" + targetType + "," + targetId);
 						}
 
-						if (!this.isWithin(target.posX, target.posY, skill.range)) {
-							if (!GameScreen.isReachable(this.posX, this.posY, this.isFlying())
-									&& !GameScreen.isReachable(target.posX, target.posY, this.isFlying())) {
+						if (!this.isWithin(target.posX, target.posY, skill.power)) {
+							if (!GameScreen.isWalkable(this.posX, this.posY, this.isFlying())
+									&& !GameScreen.isWalkable(target.posX, target.posY, this.isFlying())) {
 								this.finishAction();
 								return;
 							}
 
-							this.moveToward(target.posX, target.posY, this.speed());
+							this.moveToward(target.posX, target.posY, this.getSpeed());
 							return;
 						}
 
-						if (this.isHitFrame()) {
-							target.showEffect(2201);
+						if (this.isEvolved()) {
+							target.spawnMarker(2201);
 						}
 
 						if (this.skillPhase == 1) {
 							this.skillPhase = 2;
-							if (skill.selfEffect > 0) {
-								this.addEffect(skill.selfEffect, skill.selfLayer, 0);
+							if (skill.value > 0) {
+								this.addMarker(skill.value, skill.flag, 0);
 							}
 
-							if (skill.targetEffect > 0) {
-								target.addEffect(skill.targetEffect, skill.targetLayer, 0);
+							if (skill.duration > 0) {
+								target.addMarker(skill.duration, skill.group, 0);
 							}
 						}
 
-						this.faceTo((int) target.posX, (int) target.posY);
+						this.faceTarget((int) target.posX, (int) target.posY);
 					}
 					break;
 				}
 				case 2:
-					if (Tower.all != null && targetId < Tower.all.length && Tower.all[targetId] != null) {
-						Tower tower = Tower.all[targetId];
+					if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null) {
+						Monster tower = Monster.monsters[targetId];
 
-						if (!this.isWithin(tower.posX, tower.posY, skill.range)) {
-							this.moveToward(tower.posX, tower.posY, this.speed());
+						if (!this.isWithin(tower.posX, tower.posY, skill.power)) {
+							this.moveToward(tower.posX, tower.posY, this.getSpeed());
 							return;
 						}
 
-						if (this.isHitFrame()) {
-							tower.showEffect(2201);
-							tower.onHitBy(this);
-							int rand = MathUtil.random(0, 9);
+						if (this.isEvolved()) {
+							tower.spawnMarker(2201);
+							tower.tryAttack(this);
+							int rand = ByteUtil.randomInRange(0, 9);
 							switch (rand) {
 							case 2:
 							case 3:
-								tower.playHurt();
+								tower.resetIdle();
 								break;
 							default:
 								// Flash and shake happen only on rolls that did not play the hurt
 								// animation: a 1-in-20 flash and a 1-in-10 shake.
-								if (MathUtil.random(0, 19) == 1) {
-									this.gameScreen.flashTicks = 2;
+								if (ByteUtil.randomInRange(0, 19) == 1) {
+									this.gameScreen.blinkTicks = 2;
 								}
 
-								if (MathUtil.random(0, 9) == 1) {
-									this.gameScreen.shakeTicks = 4;
+								if (ByteUtil.randomInRange(0, 9) == 1) {
+									this.gameScreen.viewMode = 4;
 								}
 								break;
 							}
@@ -480,16 +481,16 @@ public final class Hero extends Unit implements GameConstants {
 
 						if (this.skillPhase == 1) {
 							this.skillPhase = 2;
-							if (skill.selfEffect > 0) {
-								this.addEffect(skill.selfEffect, skill.selfLayer, 0);
+							if (skill.value > 0) {
+								this.addMarker(skill.value, skill.flag, 0);
 							}
 
-							if (skill.targetEffect > 0) {
-								tower.addEffect(skill.targetEffect, skill.targetLayer, 0);
+							if (skill.duration > 0) {
+								tower.addMarker(skill.duration, skill.group, 0);
 							}
 						}
 
-						this.faceTo((int) tower.posX, (int) tower.posY);
+						this.faceTarget((int) tower.posX, (int) tower.posY);
 					}
 					break;
 				default:
@@ -504,7 +505,7 @@ public final class Hero extends Unit implements GameConstants {
 				this.nextQueuedAction();
 			}
 
-			if (AnimationCache.isDone(this.getAnimation(), this.frame)) {
+			if (AnimationCache.hasFrames(this.getSprite(), this.attributes)) {
 				this.nextQueuedAction();
 			}
 			return;
@@ -514,30 +515,30 @@ public final class Hero extends Unit implements GameConstants {
 		case 6:
 			switch (targetType) {
 			case 4: {
-				Item item = GameScreen.items[targetId];
+				Npc item = GameScreen.tiles[targetId];
 				// targetId indexes GameScreen.items directly; the item is not checked for null
 				// here.
-				if (MathUtil.gridDistance(this.posX, this.posY, item.posX, item.posY) > Unit.pickupRange) {
-					this.moveToward(item.posX, item.posY, this.speed());
+				if (ByteUtil.chebyshevDistance(this.posX, this.posY, item.posX, item.posY) > Unit.tileSize) {
+					this.moveToward(item.posX, item.posY, this.getSpeed());
 					return;
 				}
 
-				this.faceTo((int) item.posX, (int) item.posY);
-				GameScreen.network.sendPickup(item);
+				this.faceTarget((int) item.posX, (int) item.posY);
+				GameScreen.client.sendPickup(item);
 				this.finishAction();
 				this.cooldowns.remove("" + targetType + "," + targetId);
 				return;
 			}
 			case 5: {
-				Npc target = GameScreen.findNpc(targetId, false);
-				if (target != null && target.isActive()) {
-					if (MathUtil.gridDistance(this.posX, this.posY, target.getX(), target.getY()) > Unit.pickupRange) {
-						this.moveToward(target.getX(), target.getY(), this.speed());
+				ItemSlot target = GameScreen.getNpc(targetId, false);
+				if (target != null && target.canUse()) {
+					if (ByteUtil.chebyshevDistance(this.posX, this.posY, target.getX(), target.getY()) > Unit.tileSize) {
+						this.moveToward(target.getX(), target.getY(), this.getSpeed());
 						return;
 					}
 
-					this.faceTo(target.getX(), target.getY());
-					this.gameScreen.talkTo(target);
+					this.faceTarget(target.getX(), target.getY());
+					this.gameScreen.onCollect(target);
 					break;
 				}
 				return;
@@ -558,11 +559,11 @@ public final class Hero extends Unit implements GameConstants {
 
 		switch (targetType) {
 		case 1:
-			usable = this.canAttack((Monster) GameScreen.monsters.get("" + targetId), true);
+			usable = this.canAttack((Player2) GameScreen.monsterTable.get("" + targetId), true);
 			break;
 		case 2:
-			if (Tower.all != null && targetId < Tower.all.length && Tower.all[targetId] != null
-					&& Tower.all[targetId].healthValue > 0) {
+			if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null
+					&& Monster.monsters[targetId].health > 0) {
 				return true;
 			}
 			usable = false;
@@ -583,12 +584,12 @@ public final class Hero extends Unit implements GameConstants {
 	/**
 	 * Returns the name color used for the given monster.
 	 */
-	public static int nameColor(Monster target) {
+	public static int nameColor(Player2 target) {
 		if (GameScreen.player.hasFlag(1)) {
-			for (int i = 0; i < GameScreen.instance.enemyTagCount; ++i) {
-				if (target.name.endsWith(GameScreen.instance.enemyTags[i])) {
+			for (int i = 0; i < GameScreen.instance.teamSize; ++i) {
+				if (target.name.endsWith(GameScreen.instance.teamNames[i])) {
 					// Tagged enemies blink between green and white every three ticks.
-					return GameScreen.tick / 3 % 2 == 0 ? 65280 : 16777215;
+					return GameScreen.frameCounter / 3 % 2 == 0 ? 65280 : 16777215;
 				}
 			}
 		}
@@ -603,19 +604,19 @@ public final class Hero extends Unit implements GameConstants {
 	/**
 	 * Tells whether the given monster may be attacked, optionally warning the player.
 	 */
-	public final boolean canAttack(Monster target, boolean warn) {
+	public final boolean canAttack(Player2 target, boolean warn) {
 		boolean canAttack;
 
-		if (target != null && !target.isDead() && !GameScreen.mapInfo.noPvp) {
+		if (target != null && !target.isDead() && !GameScreen.map.initialized) {
 			// Attacker and target must both have status of at least 16, and the messages say so.
 			if (this.status < 16) {
 				if (warn) {
-					GameScreen.instance.showMessage("B\u1ea1n b\u1eaft bu\u1ed9c \u0111\u1ea1t16c\u1ea5p m\u1edbi c\u00f3 th\u1ec3 t\u1ea5n c\u00f4ng m\u1ee5c ti\u00eau!", false);
+					GameScreen.instance.showNotice("B\u1ea1n b\u1eaft bu\u1ed9c \u0111\u1ea1t16c\u1ea5p m\u1edbi c\u00f3 th\u1ec3 t\u1ea5n c\u00f4ng m\u1ee5c ti\u00eau!", false);
 				}
 				canAttack = false;
 			} else if (target.status < 16) {
 				if (warn) {
-					GameScreen.instance.showMessage("\u0110\u1eebng b\u1eaft n\u1ea1t ng\u01b0\u1eddi m\u1edbi!", false);
+					GameScreen.instance.showNotice("\u0110\u1eebng b\u1eaft n\u1ea1t ng\u01b0\u1eddi m\u1edbi!", false);
 				}
 				canAttack = false;
 			} else if (this.hasFlag(6)) {
@@ -623,11 +624,11 @@ public final class Hero extends Unit implements GameConstants {
 			} else if (this.hasFlag(5)) {
 				canAttack = true;
 			} else if (target.hasFlag(6) ||
-					Settings.get(0) == 3 && this.title != null && !this.title.equals("") && this.title.equals(target.team)) {
+					SaveSettings.getPermission(0) == 3 && this.title != null && !this.title.equals("") && this.title.equals(target.damage)) {
 				canAttack = false;
 			} else if (this.hasFlag(1)) {
-				for (int i = 0; i < GameScreen.instance.enemyTagCount; ++i) {
-					if (target.name.endsWith(GameScreen.instance.enemyTags[i])) {
+				for (int i = 0; i < GameScreen.instance.teamSize; ++i) {
+					if (target.name.endsWith(GameScreen.instance.teamNames[i])) {
 						return false;
 					}
 				}
@@ -641,14 +642,14 @@ public final class Hero extends Unit implements GameConstants {
 
 		if (canAttack) {
 			// Neither side may stand inside a safe zone
-			if (this.gameScreen.safeZones != null) {
-				for (int j = 0; j < this.gameScreen.safeZones.length; ++j) {
-					short zoneX = GameScreen.mapInfo.tileX(this.gameScreen.safeZones[j][0]);
-					short zoneY = GameScreen.mapInfo.tileY(this.gameScreen.safeZones[j][0]);
+			if (this.gameScreen.barrierZones != null) {
+				for (int j = 0; j < this.gameScreen.barrierZones.length; ++j) {
+					short zoneX = GameScreen.map.columnCenterX(this.gameScreen.barrierZones[j][0]);
+					short zoneY = GameScreen.map.rowCenterY(this.gameScreen.barrierZones[j][0]);
 					// The zone radius is in the server's 16-per-tile units, scaled to pixels.
-					int zoneRadius = this.gameScreen.safeZones[j][1] * GameMIDlet.tileSize / 16;
-					if (MathUtil.distance(this.posX, this.posY, zoneX, zoneY) < zoneRadius ||
-							MathUtil.distance(target.posX, target.posY, zoneX, zoneY) < zoneRadius) {
+					int zoneRadius = this.gameScreen.barrierZones[j][1] * GameMIDlet.tileSize / 16;
+					if (ByteUtil.distance(this.posX, this.posY, zoneX, zoneY) < zoneRadius ||
+							ByteUtil.distance(target.posX, target.posY, zoneX, zoneY) < zoneRadius) {
 						return false;
 					}
 				}
@@ -659,30 +660,30 @@ public final class Hero extends Unit implements GameConstants {
 		}
 	}
 
-	private void sendSkill(Skill skill) {
-		if (skill != null && skill.id > 0) {
+	private void sendSkill(SkillUpdate skill) {
+		if (skill != null && skill.skillId > 0) {
 			// Start the cooldown of every slot holding this skill
-			for (int i = 0; i < this.gameScreen.slotCooldowns.length; ++i) {
-				if (this.gameScreen.slotTypes[i] == 4 && this.gameScreen.slotIds[i] == skill.id) {
-					this.gameScreen.slotCooldowns[i] = skill.cooldown;
+			for (int i = 0; i < this.gameScreen.cooldowns.length; ++i) {
+				if (this.gameScreen.shortcutTypes[i] == 4 && this.gameScreen.shortcutIds[i] == skill.skillId) {
+					this.gameScreen.cooldowns[i] = skill.damage;
 				}
 			}
 
-			new StringBuffer("\u53d1\u9001\u6280\u80fd: ").append(skill.id).append(", ").append(targetId).toString();
-			GameScreen.log();
+			new StringBuffer("\u53d1\u9001\u6280\u80fd: ").append(skill.skillId).append(", ").append(targetId).toString();
+			GameScreen.noop();
 			// Send the skill packet to the server
-			ByteArrayOutputStream stream = GameScreen.network.createPacket(3525);
-			NetworkClient.writeInt(stream, skill.id);
+			ByteArrayOutputStream stream = GameScreen.client.newPacket(3525);
+			NetworkClient.writeInt(stream, skill.skillId);
 			NetworkClient.writeByte(stream, targetType);
 			NetworkClient.writeInt(stream, targetId);
-			GameScreen.network.send(stream);
+			GameScreen.client.flushPacket(stream);
 		}
 	}
 
 	private void nextQueuedAction() {
-		if (this.actionQueue.size() > 0) {
-			this.setFacing(((Integer) this.actionQueue.elementAt(0)).intValue());
-			this.actionQueue.removeElementAt(0);
+		if (this.commands.size() > 0) {
+			this.setAnimation(((Integer) this.commands.elementAt(0)).intValue());
+			this.commands.removeElementAt(0);
 		} else {
 			this.finishAction();
 			if (this.isTargetUsable()) {
@@ -692,7 +693,7 @@ public final class Hero extends Unit implements GameConstants {
 	}
 
 	private boolean nextAction() {
-		this.setFacing(6);
+		this.setAnimation(6);
 
 		if (!this.busy) {
 			return false;
@@ -704,7 +705,7 @@ public final class Hero extends Unit implements GameConstants {
 
 		int attemptsUsed;
 		for (attemptsUsed = 0; attemptsUsed < 4; ++attemptsUsed) {
-			if (this.canStep(turnAttempt, this.speed(), this.isFlying())) {
+			if (this.canStep(turnAttempt, this.getSpeed(), this.isFlying())) {
 				if (attemptsUsed > 0) {
 					// Any detour starts a three-tick timer; when it runs out the walk direction
 					// snaps back to the facing the player chose.
@@ -731,18 +732,18 @@ public final class Hero extends Unit implements GameConstants {
 			this.facing2 = this.facing;
 		}
 
-		if (!this.canStep(this.facing2, this.speed(), this.isFlying())) {
+		if (!this.canStep(this.facing2, this.getSpeed(), this.isFlying())) {
 			return false;
 		}
 
-		this.posX += Unit.dirX[this.facing2] * this.speed();
-		this.posY += Unit.dirY[this.facing2] * this.speed();
+		this.posX += Unit.dirX[this.facing2] * this.getSpeed();
+		this.posY += Unit.dirY[this.facing2] * this.getSpeed();
 		return true;
 	}
 
 	public final void drawCastBar() {
 		if (this.castTime > 0 && this.castProgress < this.castTime) {
-			GameScreen.overlay.drawProgress(this.castProgress, this.castTime);
+			GameScreen.renderer.drawTitleBar(this.castProgress, this.castTime);
 		}
 	}
 
@@ -751,25 +752,25 @@ public final class Hero extends Unit implements GameConstants {
 	 */
 	public final void useSeedOnTarget() {
 		if (!this.isDead() && !this.isDead2() && targetType == 2) {
-			if (Tower.all != null && targetId < Tower.all.length && Tower.all[targetId] != null && Tower.all[targetId].isAlive(true)) {
-				this.gameScreen.selectedTower = targetId;
-				GameScreen.network.sendSeed(targetId, 0);
-				this.gameScreen.setSlotState(false, 7, (byte) 3);
+			if (Monster.monsters != null && targetId < Monster.monsters.length && Monster.monsters[targetId] != null && Monster.monsters[targetId].isInRange(true)) {
+				this.gameScreen.absorbTarget = targetId;
+				GameScreen.client.absorbSoul(targetId, 0);
+				this.gameScreen.startTimer(false, 7, (byte) 3);
 				GameScreen.waiting = false;
-				short cooldown = GameScreen.scaleTicks(20);
+				short cooldown = GameScreen.secondsToFrames(20);
 				// Seed use locks slot 7 and its mirror slot 15 in the second bank.
-				this.gameScreen.slotCooldowns[7] = cooldown;
-				this.gameScreen.slotMaxCooldowns[7] = cooldown;
-				this.gameScreen.slotCooldowns[15] = cooldown;
-				this.gameScreen.slotMaxCooldowns[15] = cooldown;
+				this.gameScreen.cooldowns[7] = cooldown;
+				this.gameScreen.cooldownMax[7] = cooldown;
+				this.gameScreen.cooldowns[15] = cooldown;
+				this.gameScreen.cooldownMax[15] = cooldown;
 			}
 		}
 	}
 
 	private void cancelPending() {
-		if (this.gameScreen.dialogType == 3 && GameScreen.talkTick < GameScreen.talkLimit) {
-			this.gameScreen.selectedTower = 0;
-			GameScreen.talkLimit = 0;
+		if (this.gameScreen.progressAction == 3 && GameScreen.progress < GameScreen.progressMax) {
+			this.gameScreen.absorbTarget = 0;
+			GameScreen.progressMax = 0;
 		}
 	}
 
@@ -781,7 +782,7 @@ public final class Hero extends Unit implements GameConstants {
 			return false;
 		}
 
-		Skill skill = (Skill) this.skills.get("" + skillId);
+		SkillUpdate skill = (SkillUpdate) this.skills.get("" + skillId);
 		if (skill == null) {
 			return false;
 		}
@@ -791,18 +792,18 @@ public final class Hero extends Unit implements GameConstants {
 		// currentSkill is set to -1 only by readInfo, and the skills lookup above already returned
 		// for an unknown id, so -1 can only get here if it is stored as a skill key.
 		if (this.currentSkill == -1) {
-			GameScreen.log();
+			GameScreen.noop();
 			return false;
 		}
 
-		if (skill.cooldownLeft > 0) {
-			GameScreen.log();
+		if (skill.cost > 0) {
+			GameScreen.noop();
 			return false;
 		}
 
 		// The mana check scales maxEnergy by energy/25. Example: maxEnergy 200 and energy 10 allow
 		// a cost up to 80. Integer division rounds down.
-		if (skill.manaCost > this.maxEnergy * this.energy / 25) {
+		if (skill.range > this.maxEnergy * this.energy / 25) {
 			return false;
 		}
 
@@ -811,10 +812,10 @@ public final class Hero extends Unit implements GameConstants {
 			this.finishAction();
 			ready = false;
 		} else {
-			Skill current = (Skill) this.skills.get("" + this.currentSkill);
+			SkillUpdate current = (SkillUpdate) this.skills.get("" + this.currentSkill);
 			if (current == null) {
 				ready = false;
-			} else if (current.targetMode != 0 && current.targetMode != 3 && current.targetMode != 4 && current.targetMode != 5) {
+			} else if (current.type != 0 && current.type != 3 && current.type != 4 && current.type != 5) {
 				ready = this.isTargetUsable();
 			} else {
 				if (this.blocked) {
@@ -831,12 +832,12 @@ public final class Hero extends Unit implements GameConstants {
 		// The "type,id" key marks the target as engaged; considerTarget then widens its reach and
 		// isTargetUsable removes the key when the target becomes invalid.
 		this.cooldowns.put("" + targetType + "," + targetId, "");
-		this.queueActions(skill.actions);
+		this.parseCommands(skill.target);
 		this.castProgress = 0;
-		this.castTime = skill.castTime;
+		this.castTime = skill.slot;
 		// The cooldown is reset when the cast starts, not when it lands; tickCooldowns counts it
 		// down once per call.
-		skill.cooldownLeft = skill.cooldown;
+		skill.cost = skill.damage;
 		this.setAction((byte) 3);
 		return true;
 	}
@@ -844,9 +845,9 @@ public final class Hero extends Unit implements GameConstants {
 	/**
 	 * Loads player data from server response.
 	 */
-	public final void readInfo(DataInputStream in) {
+	public final void loadPlayer(DataInputStream in) {
 		try {
-			this.mode = 5;
+			this.action = 5;
 			this.name = "";
 			this.playerId = 0;
 			this.posX = 0;
@@ -869,7 +870,7 @@ public final class Hero extends Unit implements GameConstants {
 			this.setPosition((short) (in.readShort() * GameMIDlet.tileSize / 16), (short) (in.readShort() * GameMIDlet.tileSize / 16));
 
 			GameScreen.player.updateCamera();
-			GameScreen.mapInfo.dirty = false;
+			GameScreen.map.bufferValid = false;
 			this.note = in.readUTF();
 
 			for (int i = 0; i < this.props.length; ++i) {
@@ -881,7 +882,7 @@ public final class Hero extends Unit implements GameConstants {
 			new StringBuffer("\u73a9\u5bb6\u521d\u59cb\uff1a ").append(this.action).append("country=").append(this.kind2).append(",sex=")
 					.append(this.props[1]).append(",job=").append(this.props[0]).append("\u5750\u6807:  ").append(this.posX).append(", ")
 					.append(this.posY).toString();
-			GameScreen.log();
+			GameScreen.noop();
 		} catch (IOException var5) {
 			var5.printStackTrace();
 		}
@@ -894,17 +895,21 @@ public final class Hero extends Unit implements GameConstants {
 		try {
 			// Read unsigned so values 128 to 255 stay positive before the narrowing cast.
 			this.status = (byte) in.readUnsignedByte();
-			this.healthValue = in.readByte();
+			this.health = in.readByte();
 			this.pace = in.readInt();
 			this.energy = in.readByte();
 			this.maxEnergy = in.readInt();
 			this.manaRegen = in.readByte();
-			new StringBuffer("\u8840\u84dd: ").append(this.healthValue).append(", ").append(this.pace).append(", ").append(this.energy)
+			new StringBuffer("\u8840\u84dd: ").append(this.health).append(", ").append(this.pace).append(", ").append(this.energy)
 					.append(", ").append(this.maxEnergy).append(", ").append(this.manaRegen).toString();
-			GameScreen.log();
+			GameScreen.noop();
 		} catch (Exception var4) {
 			// a malformed status packet is ignored
 		}
+	}
+
+	public final boolean isEvil() {
+		return this.evilPoints > 0;
 	}
 
 	public final boolean isDead2() {
@@ -918,7 +923,7 @@ public final class Hero extends Unit implements GameConstants {
 		switch (actionType) {
 		case 5:
 			this.cooldowns.clear();
-			this.gameScreen.onDeath();
+			this.gameScreen.cancelWithDelay();
 			break;
 		case 2:
 			this.cancelPending();
@@ -991,12 +996,12 @@ public final class Hero extends Unit implements GameConstants {
 
 		switch (targetType) {
 		case 1: {
-			Monster target = (Monster) GameScreen.monsters.get("" + targetId);
+			Player2 target = (Player2) GameScreen.monsterTable.get("" + targetId);
 			if (target != null) {
-				this.faceTo((int) target.posX, (int) target.posY);
+				this.faceTarget((int) target.posX, (int) target.posY);
 				if (!this.canAttack(target, false)) {
-					this.gameScreen.requestAction(GameData.playerMenu, target.playerId);
-					GameScreen.targetName = target.name;
+					this.gameScreen.showPlayerMenu(GameText.socialTabs, target.playerId);
+					GameScreen.lastMessage = target.name;
 					return;
 				}
 
@@ -1010,7 +1015,7 @@ public final class Hero extends Unit implements GameConstants {
 			if (GameScreen.getTower(targetId) != null) {
 				this.cooldowns.put("" + targetType + "," + targetId, "");
 				this.setAction((byte) 2);
-				this.faceTo((int) Tower.all[targetId].posX, (int) Tower.all[targetId].posY);
+				this.faceTarget((int) Monster.monsters[targetId].posX, (int) Monster.monsters[targetId].posY);
 				return;
 			}
 			break;
@@ -1042,7 +1047,7 @@ public final class Hero extends Unit implements GameConstants {
 		this.facing = direction;
 
 		if (this.hasFlag(11)) {
-			GameScreen.network.stopAuto();
+			GameScreen.client.sendAutoFight();
 		}
 
 		if (this.blocked) {
@@ -1069,21 +1074,21 @@ public final class Hero extends Unit implements GameConstants {
 		if (this.isDead()) {
 			// A dead player is put into the death action on every draw; setAction(5) calls onDeath
 			// each time.
-			GameScreen.menuOpen = false;
+			GameScreen.playerMenuOpen = false;
 			this.setAction((byte) 5);
 		}
 
-		int spriteX = this.posX - Camera.offsetX;
-		int spriteY = this.posY - Camera.offsetY + 4;
-		GameScreen.overlay.setAnchor(spriteX, spriteY);
+		int spriteX = this.posX - TileMap.cameraX;
+		int spriteY = this.posY - TileMap.cameraY + 4;
+		GameScreen.renderer.drawDot(spriteX, spriteY);
 
 		if (this.isDead()) {
 			// Show death effect
-			AnimationCache.showAt(GameScreen.getAnimation(2202), spriteX, spriteY, 0, 0);
+			AnimationCache.setPosFlags(GameScreen.getAnimation(2202), spriteX, spriteY, 0, 0);
 			return;
 		}
 
-		this.drawBase(spriteX, spriteY);
+		this.drawRankEffect(spriteX, spriteY);
 		this.phase = this.facing == 1 && !flipped ? (byte) 2 : (byte) 0;
 
 		// Flying status: drawn higher above the ground
@@ -1091,20 +1096,20 @@ public final class Hero extends Unit implements GameConstants {
 			spriteY -= 8;
 		}
 
-		this.setOverlay(false);
-		AnimationCache.playAt(this.getAnimation(), spriteX, spriteY, this.frame, this.phase == 2, this.props);
-		this.setOverlay(true);
+		this.updateTrackers(false);
+		AnimationCache.playAtData(this.getSprite(), spriteX, spriteY, this.attributes, this.phase == 2, this.props);
+		this.updateTrackers(true);
 	}
 
 	/**
 	 * Draws the player's name, title, and note in the UI.
 	 */
 	public final void drawLabels() {
-		GameScreen.resetClip();
+		GameScreen.toggleFont();
 
-		if (Settings.get(3) != 1) {
+		if (SaveSettings.getPermission(3) != 1) {
 			int verticalOffset = this.height3 + 5;
-			int textY = this.posY - verticalOffset - Camera.offsetY - 5;
+			int textY = this.posY - verticalOffset - TileMap.cameraY - 5;
 
 			// Raise text position for flying players
 			if (this.isFlying()) {
@@ -1117,7 +1122,7 @@ public final class Hero extends Unit implements GameConstants {
 					nameColor = 1877247;
 				}
 
-				Painter.drawText(this.name, this.posX - Camera.offsetX, textY, nameColor, 0, 33, !this.hasFlag(5));
+				Painter.drawOutlinedText(this.name, this.posX - TileMap.cameraX, textY, nameColor, 0, 33, !this.hasFlag(5));
 
 				if (this.hasFlag(1)) {
 					Image guardImage;
@@ -1127,8 +1132,8 @@ public final class Hero extends Unit implements GameConstants {
 						guardImage = GameScreen.getImage(0, 12);
 					}
 
-					ImageUtil.drawRegion(GameScreen.graphics, guardImage, 0, 0, guardImage.getWidth(),
-							guardImage.getHeight(), 0, this.posX - Camera.offsetX + TextUtil.width(this.name) / 2 + 5,
+					ImageUtil.drawImageRegion(GameScreen.graphics, guardImage, 0, 0, guardImage.getWidth(),
+							guardImage.getHeight(), 0, this.posX - TileMap.cameraX + TextUtil.measureWidth(this.name) / 2 + 5,
 							textY - 14, 20);
 				}
 
@@ -1144,7 +1149,7 @@ public final class Hero extends Unit implements GameConstants {
 					}
 
 					ImageUtil.drawImage(GameScreen.graphics, rankIcon,
-							this.posX - Camera.offsetX - (TextUtil.width(this.name) >> 1) - rankIcon.getWidth() - 2,
+							this.posX - TileMap.cameraX - (TextUtil.measureWidth(this.name) >> 1) - rankIcon.getWidth() - 2,
 							textY - rankIcon.getHeight() - iconGap, 20);
 				}
 
@@ -1152,22 +1157,22 @@ public final class Hero extends Unit implements GameConstants {
 			}
 
 			if (this.title != null && this.title.length() > 0) {
-				Painter.drawText(this.title, this.posX - Camera.offsetX, textY, 16101403, 0, 33, true);
+				Painter.drawOutlinedText(this.title, this.posX - TileMap.cameraX, textY, 16101403, 0, 33, true);
 				textY -= GameScreen.lineHeight - 3;
 			}
 
 			// Character note
 			if (this.note != null && !this.note.equals("") && !this.note.equals("Kh\u00f4ng")) {
-				Painter.bubbleMode = 0;
-				Painter.drawBubble(this.note, this.posX - Camera.offsetX, textY, 33, Painter.getColor(11));
-				Painter.bubbleMode = 1;
+				Painter.textMode = 0;
+				Painter.drawColoredText(this.note, this.posX - TileMap.cameraX, textY, 33, Painter.getPaletteColor(11));
+				Painter.textMode = 1;
 			}
 		}
 
-		GameScreen.resetClip();
-		this.drawEffects();
-		this.drawBars();
-		this.drawMarks();
+		GameScreen.toggleFont();
+		this.removeMarker();
+		this.drawLabel();
+		this.updateEffects();
 	}
 
 	/**
@@ -1175,17 +1180,17 @@ public final class Hero extends Unit implements GameConstants {
 	 */
 	public final void resetToSpawn() {
 		// Without columns the tile index can't be split, and the modulo would divide by zero.
-		if (GameScreen.mapInfo.cols <= 0) {
+		if (GameScreen.map.mapWidth <= 0) {
 			return;
 		}
 
 		// Spawn is a tile index in row-major order. Example: cols 20, tile 45, size 16 give x =
 		// 5*16+8 = 88 and y = 2*16+16 = 48, the bottom of the tile.
-		this.posX = (short) (GameScreen.mapInfo.spawnTile % GameScreen.mapInfo.cols * GameMIDlet.tileSize + GameMIDlet.tileSize / 2);
-		this.posY = (short) (GameScreen.mapInfo.spawnTile / GameScreen.mapInfo.cols * GameMIDlet.tileSize + GameMIDlet.tileSize);
-		GameScreen.mapInfo.dirty = false;
-		GameScreen.network.sendRespawn();
-		this.gameScreen.refreshMap();
+		this.posX = (short) (GameScreen.map.cellSpan % GameScreen.map.mapWidth * GameMIDlet.tileSize + GameMIDlet.tileSize / 2);
+		this.posY = (short) (GameScreen.map.cellSpan / GameScreen.map.mapWidth * GameMIDlet.tileSize + GameMIDlet.tileSize);
+		GameScreen.map.bufferValid = false;
+		GameScreen.client.sendRespawn();
+		this.gameScreen.cancelAction();
 		this.cooldowns.clear();
 	}
 
@@ -1193,32 +1198,32 @@ public final class Hero extends Unit implements GameConstants {
 	 * Handles map pointer input for movement.
 	 */
 	public final void handlePointer() {
-		CharacterScreen.update();
+		CharacterScreen.isAvailable();
 
 		// Pointers at 0,0 count as no touch.
-		if (GameScreen.canControl() && GameScreen.pendingKeyCode == 0 && !this.isDead() && (GameScreen.pointerX != 0 || GameScreen.pointerY != 0)) {
-			if (GameScreen.isUiHit()) {
+		if (GameScreen.isTouchActive() && GameScreen.pendingKeyCode == 0 && !this.isDead() && (GameScreen.touchX != 0 || GameScreen.touchY != 0)) {
+			if (GameScreen.isBusy()) {
 				return;
 			}
 
 			// Ignore the pointer on the soft key area
-			if (GameScreen.pointerX >= 0 && GameScreen.pointerX <= GameScreen.screenWidth && GameScreen.pointerY >= 0
-					&& GameScreen.pointerY <= GameScreen.screenHeight - 30) {
+			if (GameScreen.touchX >= 0 && GameScreen.touchX <= GameScreen.screenWidth && GameScreen.touchY >= 0
+					&& GameScreen.touchY <= GameScreen.screenHeight - 30) {
 				int pointerTile;
 				// A pick of 0 or below means no map tile was hit.
-				if ((pointerTile = Painter.pickTile()) <= 0) {
+				if ((pointerTile = Painter.getScreenCell()) <= 0) {
 					return;
 				}
 
 				this.moveToTile(pointerTile);
 				if (this.hasFlag(11)) {
-					GameScreen.network.stopAuto();
+					GameScreen.client.sendAutoFight();
 				}
 
 				if (this.route != null) {
 					this.route = null;
 				}
-				GameScreen.onPointerMove();
+				GameScreen.clearTouch();
 			}
 		}
 	}
@@ -1226,7 +1231,7 @@ public final class Hero extends Unit implements GameConstants {
 	/**
 	 * Reads a navigation route containing multiple auto-navigation points.
 	 */
-	public final void readRoute(DataInputStream in) throws IOException {
+	public final void loadState(DataInputStream in) throws IOException {
 		byte count = in.readByte();
 		this.route = new int[count][2];
 
@@ -1235,20 +1240,20 @@ public final class Hero extends Unit implements GameConstants {
 			this.route[i][1] = in.readInt();
 			new StringBuffer("\u81ea\u52a8\u5bfb\u8def").append(count).append(": ").append(i).append(" :  ")
 					.append(this.route[i][0]).append(", ").append(this.route[i][1]).toString();
-			GameScreen.log();
+			GameScreen.noop();
 		}
 
 		this.autoMode = in.readByte();
 		this.startAutoPath();
-		this.gameScreen.refreshMap();
+		this.gameScreen.cancelAction();
 
 		if (this.path != null && this.path.length > 0 && GameScreen.player.hasFlag(11)) {
-			GameScreen.network.stopAuto();
+			GameScreen.client.sendAutoFight();
 		}
 	}
 
 	public final boolean isWithin(int x, int y, int range) {
-		if (MathUtil.distance(x, y, this.posX, this.posY) <= range) {
+		if (ByteUtil.distance(x, y, this.posX, this.posY) <= range) {
 			return true;
 		}
 		return false;
@@ -1258,7 +1263,7 @@ public final class Hero extends Unit implements GameConstants {
 	 * Walks toward the route's tile on the current map, or finishes the route.
 	 */
 	public final boolean startAutoPath() {
-		Transition.begin(false);
+		Scene.enter(false);
 		try {
 			int tile;
 			if ((tile = this.routeTarget()) > 0) {
@@ -1288,16 +1293,16 @@ public final class Hero extends Unit implements GameConstants {
 	}
 
 	public final void moveToTile(int tile) {
-		if (GameScreen.mapInfo.tileAt(this.posX, this.posY) == tile) {
+		if (GameScreen.map.cellIndex(this.posX, this.posY) == tile) {
 			return;
 		}
 
-		new StringBuffer().append(GameScreen.mapInfo.tileAt(this.posX, this.posY)).append("--------\u5bfb\u8def:  ").append(tile).toString();
-		GameScreen.log();
+		new StringBuffer().append(GameScreen.map.cellIndex(this.posX, this.posY)).append("--------\u5bfb\u8def:  ").append(tile).toString();
+		GameScreen.noop();
 		if (this.isFlying()) {
 			// Flying units skip pathfinding and head straight for the tile centre.
-			this.destX = (short) (tile % GameScreen.mapInfo.cols * GameMIDlet.tileSize + GameMIDlet.tileSize / 2);
-			this.destY = (short) (tile / GameScreen.mapInfo.cols * GameMIDlet.tileSize + GameMIDlet.tileSize / 2);
+			this.targetX = (short) (tile % GameScreen.map.mapWidth * GameMIDlet.tileSize + GameMIDlet.tileSize / 2);
+			this.targetY = (short) (tile / GameScreen.map.mapWidth * GameMIDlet.tileSize + GameMIDlet.tileSize / 2);
 			this.blocked = true;
 			return;
 		}
@@ -1334,47 +1339,47 @@ public final class Hero extends Unit implements GameConstants {
 	 * Centers the camera on the player within the map bounds.
 	 */
 	public final void updateCamera() {
-		Camera.offsetX = this.posX - (GameScreen.screenWidth >> 1);
-		Camera.offsetY = this.posY - GameScreen.screenHeight / 2;
+		TileMap.cameraX = this.posX - (GameScreen.screenWidth >> 1);
+		TileMap.cameraY = this.posY - GameScreen.screenHeight / 2;
 		// When the player lies outside the map, the camera is not clamped and the player goes back
 		// to spawn unless a map is still loading.
-		if (this.posX + this.width / 2 > 0 && this.posY > 0 && this.posX < GameScreen.mapInfo.pixelWidth
-				&& this.posY < GameScreen.mapInfo.pixelHeight + 10) {
-			if (Camera.offsetX < 0) {
-				Camera.offsetX = 0;
+		if (this.posX + this.width / 2 > 0 && this.posY > 0 && this.posX < GameScreen.map.pixelWidth
+				&& this.posY < GameScreen.map.pixelHeight + 10) {
+			if (TileMap.cameraX < 0) {
+				TileMap.cameraX = 0;
 			}
-			if (Camera.offsetY < 0) {
-				Camera.offsetY = 0;
+			if (TileMap.cameraY < 0) {
+				TileMap.cameraY = 0;
 			}
-			if (Camera.offsetX > GameScreen.mapInfo.pixelWidth - GameScreen.screenWidth) {
-				Camera.offsetX = GameScreen.mapInfo.pixelWidth - GameScreen.screenWidth;
+			if (TileMap.cameraX > GameScreen.map.pixelWidth - GameScreen.screenWidth) {
+				TileMap.cameraX = GameScreen.map.pixelWidth - GameScreen.screenWidth;
 			}
-			if (Camera.offsetY > GameScreen.mapInfo.pixelHeight - GameScreen.screenHeight) {
-				Camera.offsetY = GameScreen.mapInfo.pixelHeight - GameScreen.screenHeight;
+			if (TileMap.cameraY > GameScreen.map.pixelHeight - GameScreen.screenHeight) {
+				TileMap.cameraY = GameScreen.map.pixelHeight - GameScreen.screenHeight;
 			}
 
 			// Screen shake
-			if (this.gameScreen.shakeTicks > 0) {
-				this.gameScreen.shakeTicks--;
+			if (this.gameScreen.viewMode > 0) {
+				this.gameScreen.viewMode--;
 				// Shake alternates: even ticks shift the camera by +2, odd ticks by -2. The
 				// default branch cannot run because shakeTicks is never negative here.
-				switch (this.gameScreen.shakeTicks % 2) {
+				switch (this.gameScreen.viewMode % 2) {
 				case 0:
-					Camera.offsetX += 4;
-					Camera.offsetY += 4;
+					TileMap.cameraX += 4;
+					TileMap.cameraY += 4;
 					break;
 				case 1:
 					break;
 				default:
 					return;
 				}
-				Camera.offsetX -= 2;
-				Camera.offsetY -= 2;
+				TileMap.cameraX -= 2;
+				TileMap.cameraY -= 2;
 			}
 			return;
 		}
 
-		if (!Transition.loading) {
+		if (!Scene.entering) {
 			this.resetToSpawn();
 		}
 	}
@@ -1383,7 +1388,7 @@ public final class Hero extends Unit implements GameConstants {
 	public final void finishAction() {
 		this.attacking2 = false;
 		this.castProgress = this.castTime;
-		this.actionQueue.removeAllElements();
+		this.commands.removeAllElements();
 		super.finishAction();
 	}
 
@@ -1391,23 +1396,23 @@ public final class Hero extends Unit implements GameConstants {
 	 * Applies a health and energy sync packet.
 	 */
 	public final void readSync(DataInputStream in) throws IOException {
-		this.healthValue = in.readByte();
+		this.health = in.readByte();
 		this.energy = in.readByte();
-		this.syncTime = in.readLong();
+		this.statusFlags = in.readLong();
 		if (this.isDead()) {
 			// Entering the death action clears cooldowns via setAction, then finishAction clears
 			// queued work.
 			if (this.action != 5) {
-				GameScreen.log();
+				GameScreen.noop();
 				this.setAction((byte) 5);
 				this.finishAction();
 			}
 		} else if (this.action == 5) {
-			GameScreen.log();
+			GameScreen.noop();
 			this.setAction((byte) 0);
 		}
-		new StringBuffer("\u540c\u6b65").append(this.healthValue).append(",").append(this.energy).append(", ").append(this.syncTime).toString();
-		GameScreen.log();
+		new StringBuffer("\u540c\u6b65").append(this.health).append(",").append(this.energy).append(", ").append(this.statusFlags).toString();
+		GameScreen.noop();
 	}
 
 	public final void tickCooldowns() {
@@ -1419,9 +1424,9 @@ public final class Hero extends Unit implements GameConstants {
 		if (this.skills != null) {
 			Enumeration all = this.skills.elements();
 			while (all.hasMoreElements()) {
-				Skill skill;
-				if ((skill = (Skill) all.nextElement()) != null && skill.cooldownLeft > 0) {
-					skill.cooldownLeft--;
+				SkillUpdate skill;
+				if ((skill = (SkillUpdate) all.nextElement()) != null && skill.cost > 0) {
+					skill.cost--;
 				}
 			}
 		}
@@ -1464,7 +1469,7 @@ public final class Hero extends Unit implements GameConstants {
 			// so type 3 never qualifies unless its key is in cooldowns and the distance is exactly
 			// 0.
 			int stopDistance = Hero.attackCosts[type] * GameMIDlet.tileSize;
-			int targetDistance = MathUtil.distance(x, y, this.posX, this.posY);
+			int targetDistance = ByteUtil.distance(x, y, this.posX, this.posY);
 			if (this.cooldowns.containsKey("" + type + "," + id)) {
 				// A target already engaged (its "type,id" key is in cooldowns) keeps being tracked
 				// out to twice the normal distance, so a chase does not drop it at the edge of
@@ -1478,7 +1483,7 @@ public final class Hero extends Unit implements GameConstants {
 				stopDistance /= 2;
 			}
 
-			if (type == 1 && this.canAttack((Monster) GameScreen.monsters.get("" + id), false)) {
+			if (type == 1 && this.canAttack((Player2) GameScreen.monsterTable.get("" + id), false)) {
 				// Attackable monsters get two extra tiles of reach, added after the halving or
 				// doubling above.
 				stopDistance += 2 * GameMIDlet.tileSize;
@@ -1500,7 +1505,7 @@ public final class Hero extends Unit implements GameConstants {
 					&& targetDistance <= stopDistance
 					&& !this.ignoredTargets.containsKey("" + type + "," + id)) {
 				// This option setting disables auto-targeting of monsters only.
-				if (GameData.optionFlags[Settings.get(6)] == 0 && type == 1) {
+				if (GameText.percentSteps[SaveSettings.getPermission(6)] == 0 && type == 1) {
 					return;
 				}
 
@@ -1534,7 +1539,7 @@ public final class Hero extends Unit implements GameConstants {
 
 		switch (Hero.targetType) {
 		case 1: {
-			Monster target = (Monster) GameScreen.monsters.get("" + Hero.targetId);
+			Player2 target = (Player2) GameScreen.monsterTable.get("" + Hero.targetId);
 			if (target != null) {
 				posX = target.posX;
 				posY = target.posY;
@@ -1546,34 +1551,34 @@ public final class Hero extends Unit implements GameConstants {
 		}
 		case 2:
 			// Unlike other tower checks, targetId is not bounds-checked against Tower.all here.
-			if (Tower.all == null || Tower.all[Hero.targetId] == null ||
-					!Tower.all[Hero.targetId].isAlive(true)) {
+			if (Monster.monsters == null || Monster.monsters[Hero.targetId] == null ||
+					!Monster.monsters[Hero.targetId].isInRange(true)) {
 				clearTarget();
 				break;
 			}
 
-			posX = Tower.all[Hero.targetId].posX;
-			posY = Tower.all[Hero.targetId].posY;
+			posX = Monster.monsters[Hero.targetId].posX;
+			posY = Monster.monsters[Hero.targetId].posY;
 			break;
 		case 4:
-			if (GameScreen.items == null || Hero.targetId >= GameScreen.items.length ||
-					GameScreen.items[Hero.targetId] == null || GameScreen.items[Hero.targetId].state == 1) {
+			if (GameScreen.tiles == null || Hero.targetId >= GameScreen.tiles.length ||
+					GameScreen.tiles[Hero.targetId] == null || GameScreen.tiles[Hero.targetId].visibility == 1) {
 				clearTarget();
 				break;
 			}
 
-			posX = GameScreen.items[Hero.targetId].posX;
-			posY = GameScreen.items[Hero.targetId].posY;
+			posX = GameScreen.tiles[Hero.targetId].posX;
+			posY = GameScreen.tiles[Hero.targetId].posY;
 			break;
 		case 5: {
-			Npc target = GameScreen.findNpc(Hero.targetId, false);
-			if (target == null || !target.isActive()) {
+			ItemSlot target = GameScreen.getNpc(Hero.targetId, false);
+			if (target == null || !target.canUse()) {
 				clearTarget();
 				break;
 			}
 
-			posX = target.getX() + GameScreen.npcSize / 2;
-			posY = target.getY() + GameScreen.npcSize * 3 / 4;
+			posX = target.getX() + GameScreen.cellSize / 2;
+			posY = target.getY() + GameScreen.cellSize * 3 / 4;
 			break;
 		}
 		default:
@@ -1598,7 +1603,7 @@ public final class Hero extends Unit implements GameConstants {
 	public final void drawMarker() {
 		SpriteAnimation marker = GameScreen.getAnimation(2204);
 		if (GameScreen.isOnScreen(Hero.targetX2, Hero.targetY2, this.width, this.height3)) {
-			AnimationCache.showMarker(marker, Hero.targetX2 - Camera.offsetX, Hero.targetY2 - Camera.offsetY + 6);
+			AnimationCache.setPos(marker, Hero.targetX2 - TileMap.cameraX, Hero.targetY2 - TileMap.cameraY + 6);
 		} else {
 			clearTarget();
 		}
@@ -1612,17 +1617,17 @@ public final class Hero extends Unit implements GameConstants {
 
 		// Skills are keyed by id as a string; a repeated id replaces the earlier entry.
 		for (int i = 0; i < skillCount; ++i) {
-			Skill skill = new Skill(in);
+			SkillUpdate skill = new SkillUpdate(in);
 			// Preload the model for the skill effect.
-			if (GameScreen.preloadEffects()) {
-				if (skill.targetEffect > 0) {
-					GameScreen.getAnimation(skill.targetEffect);
-				} else if (skill.selfEffect > 0) {
-					GameScreen.getAnimation(skill.selfEffect);
+			if (GameScreen.alwaysFalse()) {
+				if (skill.duration > 0) {
+					GameScreen.getAnimation(skill.duration);
+				} else if (skill.value > 0) {
+					GameScreen.getAnimation(skill.value);
 				}
 			}
 
-			this.skills.put("" + skill.id, skill);
+			this.skills.put("" + skill.skillId, skill);
 		}
 	}
 
@@ -1650,12 +1655,12 @@ public final class Hero extends Unit implements GameConstants {
 	 * Returns the stat value for the selected type including bonuses.
 	 */
 	public final int getTotalStat(int statType) {
-		int base = this.computeStat(statType, this.gameScreen.baseStats[1] + this.gameScreen.bonusStats[0],
-				this.gameScreen.baseStats[2] + this.gameScreen.bonusStats[1], this.gameScreen.baseStats[3] + this.gameScreen.bonusStats[2],
-				this.gameScreen.baseStats[4] + this.gameScreen.bonusStats[3]);
+		int base = this.computeStat(statType, this.gameScreen.stats[1] + this.gameScreen.pointDeltas[0],
+				this.gameScreen.stats[2] + this.gameScreen.pointDeltas[1], this.gameScreen.stats[3] + this.gameScreen.pointDeltas[2],
+				this.gameScreen.stats[4] + this.gameScreen.pointDeltas[3]);
 
 		if (statType > 4) {
-			base += this.gameScreen.baseStats[statType];
+			base += this.gameScreen.stats[statType];
 		}
 
 		if (statType == 13 || statType == 14) {
@@ -1670,15 +1675,15 @@ public final class Hero extends Unit implements GameConstants {
 	 * Returns how much the bonuses add to the selected stat.
 	 */
 	public final int getBonusStat(int statType) {
-		int base = this.computeStat(statType, this.gameScreen.baseStats[1], this.gameScreen.baseStats[2], this.gameScreen.baseStats[3],
-				this.gameScreen.baseStats[4]);
+		int base = this.computeStat(statType, this.gameScreen.stats[1], this.gameScreen.stats[2], this.gameScreen.stats[3],
+				this.gameScreen.stats[4]);
 
 		if (statType == 13 || statType == 14) {
 			base = Math.max(this.getTotalStat(statType - 8), base);
 		}
 
 		if (statType > 4) {
-			base += this.gameScreen.baseStats[statType];
+			base += this.gameScreen.stats[statType];
 		}
 
 		// The bonus is the total minus the same stat worked out without bonusStats, in the same

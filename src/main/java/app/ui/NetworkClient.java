@@ -489,18 +489,18 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         Scene.enter(false);
         ByteArrayOutputStream packet = GameScreen.client.newPacket(2130);
 
-        for (int index = 0; index < this.game.slotSelections.length; ++index) {
+        for (int index = 0; index < this.game.choiceIndexes.length; ++index) {
             if (index == 0) {
-                writeShort(packet, this.game.slotSelections[0] > 0 ? (int) this.game.skillRanks[this.game.slotSelections[0] - 1] : 0);
+                writeShort(packet, this.game.choiceIndexes[0] > 0 ? (int) this.game.callbackIds[this.game.choiceIndexes[0] - 1] : 0);
             } else {
-                writeByte(packet, this.game.slotSelections[index]);
+                writeByte(packet, this.game.choiceIndexes[index]);
             }
         }
 
         this.flushPacket(packet);
-        this.game.skillRanks = null;
-        this.game.serverNames = null;
-        this.game.slotSelections = null;
+        this.game.callbackIds = null;
+        this.game.nameChoices = null;
+        this.game.choiceIndexes = null;
     }
 
     final void setShortcut(int first, int second) {
@@ -547,14 +547,14 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         this.writeString(packet, "");
         this.writeString(packet, this.game.replyLines[0]);
         this.writeString(packet, this.game.replyLines[1]);
-        this.writeString(packet, new StringBuffer().append(this.game.replyIndices[2]).toString());
-        this.writeString(packet, new StringBuffer().append(this.game.tradeTarget == null ? 0 : this.game.tradeTarget.id).toString());
-        this.writeString(packet, new StringBuffer().append(this.game.tradeTarget == null ? 0 : (int) this.game.tradeTarget.level).toString());
-        if (this.game.tradeTarget != null) {
+        this.writeString(packet, new StringBuffer().append(this.game.mailIds[2]).toString());
+        this.writeString(packet, new StringBuffer().append(this.game.targetItem == null ? 0 : this.game.targetItem.id).toString());
+        this.writeString(packet, new StringBuffer().append(this.game.targetItem == null ? 0 : (int) this.game.targetItem.slot).toString());
+        if (this.game.targetItem != null) {
             this.writeString(packet, "0");
             this.writeString(packet, "0");
             this.writeString(packet, "0");
-            this.writeString(packet, new StringBuffer().append(this.game.tradeTarget == null ? 0 : (int) this.game.tradeTarget.hp).toString());
+            this.writeString(packet, new StringBuffer().append(this.game.targetItem == null ? 0 : (int) this.game.targetItem.value).toString());
         }
 
         this.flushPacket(packet);
@@ -577,7 +577,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         ByteArrayOutputStream packet = GameScreen.client.newPacket(2114);
 
         for (int index = 0; index < 4; ++index) {
-            writeInt(packet, this.game.statValues[index]);
+            writeInt(packet, this.game.pointDeltas[index]);
         }
 
         GameScreen.client.flushPacket(packet);
@@ -655,7 +655,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
                     return;
                 }
             } else if (request.startsWith("S:13211")) {
-                this.game.menuActive = false;
+                this.game.mailSent = false;
             } else if (request.startsWith("S:12100")) {
                 // Switches to the server address carried in the command.
                 String arguments = request.substring(3, request.length());
@@ -788,17 +788,17 @@ public abstract class NetworkClient implements GameConstants, Runnable {
     final void sendTradeLock() {
         Scene.enter(false);
         ByteArrayOutputStream packet = this.newPacket(3102);
-        writeByte(packet, this.game.tradeMode);
-        if (this.game.tradeMode % 10 == 1) {
-            writeInt(packet, this.game.tradeValues[0]);
-            writeInt(packet, this.game.tradeValues[1]);
+        writeByte(packet, this.game.tradeLock);
+        if (this.game.tradeLock % 10 == 1) {
+            writeInt(packet, this.game.tradeMoney[0]);
+            writeInt(packet, this.game.tradeMoney[1]);
 
             for (int index = 0; index < 2; ++index) {
-                Item item = Item.find(this.game.tradeItems, index);
+                Item item = Item.getFromArray(this.game.tradeSlots, index);
                 if (item != null) {
-                    writeByte(packet, item.level);
+                    writeByte(packet, item.slot);
                     writeInt(packet, item.id);
-                    writeByte(packet, item.hp);
+                    writeByte(packet, item.value);
                 } else {
                     writeByte(packet, -1);
                     writeInt(packet, 0);
@@ -939,10 +939,10 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         try {
             this.responsePending = false;
             if (this.game != null && this.playerName != null && !this.playerName.equals("") && GameScreen.inGame) {
-                if (!Scene.entering && !GameScreen.waiting && GameScreen.inGame && GameScreen.player.cellChanged()) {
+                if (!Scene.entering && !GameScreen.waiting && GameScreen.inGame && GameScreen.player.updateTile()) {
                     ByteArrayOutputStream move = this.newPacket(2204);
-                    writeByte(move, GameScreen.player.cellX);
-                    writeByte(move, GameScreen.player.cellY);
+                    writeByte(move, GameScreen.player.tileX);
+                    writeByte(move, GameScreen.player.tileY);
                     this.flushPacket(move);
                 }
 

@@ -236,9 +236,9 @@ public final class PacketDispatcher
                 if (id == GameScreen.instance.shortcutIds[i])
                 {
                     GameScreen.instance.infoLines[i] = dis.readUTF();
-                    GameScreen.instance.shortcutIcons[i] = (byte) dis.readUnsignedByte();
-                    GameScreen.instance.shortcutFlags[i] = dis.readByte();
+                    GameScreen.instance.shortcutFlags[i] = (byte) dis.readUnsignedByte();
                     GameScreen.instance.shortcutLevels[i] = dis.readByte();
+                    GameScreen.instance.shortcutIcons[i] = dis.readByte();
                     break;
                 }
             }

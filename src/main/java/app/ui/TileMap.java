@@ -670,7 +670,7 @@ public final class TileMap implements GameConstants {
     this.tileInfos.clear();
     this.overlays.removeAllElements();
     this.tileSets.clear();
-    this.game.stringsA = null;
+    this.game.friendNames = null;
     if (this.canvas != null) {
       this.canvas.setColor(0);
       // Only a screen-sized area is cleared, not the whole larger buffer; a later createBuffer

@@ -231,8 +231,8 @@ public class Unit extends Character implements GameConstants, CommandIds {
                         this.posX, this.posY);
             }
         } else if (this.team == 2
-                && (GameConstants.serverCount == 0
-                        || Monster.typeIds[this.kind2] == GameConstants.serverCount)
+                && (this.gameScreen.serverCount == 0
+                        || Monster.typeIds[this.kind2] == this.gameScreen.serverCount)
                 && this.isVisible()) {
             GameScreen.player.considerTarget(this.team, this.playerId,
                     this.posX, this.posY);
