@@ -2400,7 +2400,7 @@ public final class CharacterScreen extends Painter {
             // The first option costs skillPointA; later ones read passExpList shifted by one, so
             // passExpList must have at least skillPointSub minus 1 entries.
             drawLabeledButton(btnW + 25 + 10, y, "",
-                    new StringBuffer(" ").append(i == 0 ? new StringBuffer().append(this.game.petExpMax).append("  κ010").toString() : new StringBuffer().append(Player.passExpList[i - 1]).append("  κ009").toString()).toString(), score == i);
+                    new StringBuffer(" ").append(i == 0 ? new StringBuffer().append(this.game.petExpMax).append("  κ010").toString() : new StringBuffer().append(GameConstants.levelThresholds[i - 1]).append("  κ009").toString()).toString(), score == i);
             if(score == i) {
                 this.game.showTooltip(GameText.dropRateTips[i], GameScreen.screenWidth * 3 / 4, y + 60);
             }
@@ -2882,7 +2882,7 @@ public final class CharacterScreen extends Painter {
     }
 
     private void drawHighlightAt(int x, int y) {
-        drawHighlight(x - 4, y - 4, Painter.padding + 11, Painter.padding + 11);
+        drawHighlight(x - 4, y - 4, Painter.smallIconSize + 11, Painter.smallIconSize + 11);
     }
     
     public final void drawProgressBar(int x, int y, int w, int current, int max, byte style, boolean showNumbers) {
@@ -4294,7 +4294,7 @@ public final class CharacterScreen extends Painter {
 		{
 			int sx = x;
 			int sy = y - 3;
-			if (GameScreen.isTouchedArea(sx, sy, padding + 3, padding + 3)
+			if (GameScreen.isTouchedArea(sx, sy, smallIconSize + 3, smallIconSize + 3)
 					&& GameScreen.gameState == 4)
 			{
 				GameScreen.pendingKeyCode = MenuScreen2.keyCodes[i];
@@ -4351,14 +4351,14 @@ public final class CharacterScreen extends Painter {
 				{
 					// 数量
 					ImageUtil.drawNumber(grp, num,
-							game.shortcutCosts[n + i], x + padding - 2, y + padding - 1,
+							game.shortcutCosts[n + i], x + smallIconSize - 2, y + smallIconSize - 1,
 							num.getWidth() / 10, 40);
 				}
 			}
 
 			// 技能键
 			ImageUtil.drawNumber(grp, num,
-					i + 1, x + padding / 2,
+					i + 1, x + smallIconSize / 2,
 					GameScreen.screenHeight - 20, num.getWidth() / 10, 33);
 
 			x += 19;
@@ -4850,7 +4850,7 @@ public final class CharacterScreen extends Painter {
         // The track range is the number of rows that do not fit, plus one; when everything fits,
         // the range falls back to 1 + (-1) = 0.
         drawProgressBar(GameScreen.screenWidth - 15, 170, 110, menu.altIndex, 1 + ((entryCount + arrLen) - scrollOffset > 0 ? (entryCount + arrLen) - scrollOffset : -1));
-        Painter.defaultColor = Painter.defaultColor;
+        Painter.defaultColor = Painter.defaultTextColor;
         // Text color is restored before menu.open() so later screens do not draw in the color set
         // at the top of this method.
         menu.open();
@@ -5160,9 +5160,9 @@ public final class CharacterScreen extends Painter {
                         break;
 
                     case 'C':
-                        Painter.drawBorderedRect(x, rowY, iconSize, iconSize, Painter.defaultColor, Painter.defaultColor);
+                        Painter.drawBorderedRect(x, rowY, itemSpacing, itemSpacing, Painter.defaultColor, Painter.defaultColor);
                         Painter.drawIconText(x, rowY, 2, entry.quality, 20);
-                        Painter.drawText(entry.icon.substring(2), x + iconSize + 2, rowY, Painter.defaultColor);
+                        Painter.drawText(entry.icon.substring(2), x + itemSpacing + 2, rowY, Painter.defaultColor);
                         rowHeight = 22;
                         break;
 
@@ -5214,7 +5214,7 @@ public final class CharacterScreen extends Painter {
             // that do not fit, plus one.
             drawProgressBar(GameScreen.screenWidth - 15, 40, GameScreen.screenHeight - 80, menu.scrollOffset, 1 + itemCount - maxItems);
         }
-        Painter.defaultColor = Painter.defaultColor;
+        Painter.defaultColor = Painter.defaultTextColor;
         menu.open();
     }
 

@@ -120,7 +120,7 @@ public final class GamePacketHandler extends NetworkClient
       case 2135:
         GameScreen.waiting = false;
         game.serverCount = stream.readShort();
-        Hero.refresh();
+        Hero.clearTarget();
         return;
       case 2134:
         loadShopItems(stream);
@@ -384,19 +384,19 @@ public final class GamePacketHandler extends NetworkClient
       }
       case 2603:
       {
-        game.tradeCodeA = stream.readInt();
-        game.tradeCodeB = stream.readInt();
+        game.requestId = stream.readInt();
+        game.requestCode = stream.readInt();
         String question = stream.readUTF();
-        if (Globals.invertPrompt ? GameScreen.autoReply.isOn() : !GameScreen.autoReply.isOn())
+        if (Globals.paused ? GameScreen.midlet.canCancel() : !GameScreen.midlet.canCancel())
         {
-          sendCommand(this, new StringBuffer("S:1").append(game.tradeCodeB).append("&3").append("&").append(game.tradeCodeA).toString());
+          send(this, new StringBuffer("S:1").append(game.requestCode).append("&3").append("&").append(game.requestId).toString());
           GameScreen.waiting = false;
         }
         else if (GameScreen.gameState == 4)
         {
           game.showDialog(question, (byte) 3);
         }
-        else if ((GameScreen.gameState == 35) && (game.tradeCodeB == 3103))
+        else if ((GameScreen.gameState == 35) && (game.requestCode == 3103))
         {
           game.showDialog(question, (byte) 2);
         }
@@ -407,7 +407,7 @@ public final class GamePacketHandler extends NetworkClient
         }
         else
         {
-          sendCommand(this, new StringBuffer("S:1").append(game.tradeCodeB).append("&3").append("&").append(game.tradeCodeA).toString());
+          send(this, new StringBuffer("S:1").append(game.requestCode).append("&3").append("&").append(game.requestId).toString());
           GameScreen.waiting = false;
         }
         new StringBuffer("\u63d0\u95ee\u662f\u5426\uff1a   ").append(question).toString();
@@ -417,7 +417,7 @@ public final class GamePacketHandler extends NetworkClient
       case 2604:
       {
         GameScreen.waiting = false;
-        game.draft = "";
+        game.inputText = "";
         byte kind = stream.readByte();
         String text = stream.readUTF();
         switch (kind)
@@ -426,7 +426,7 @@ public final class GamePacketHandler extends NetworkClient
           game.showNotice(text, true);
           return;
         case 1:
-          game.showText(null, text);
+          game.showTalkDialog(null, text);
           break;
         case 2:
           game.showNotice(text, false);
@@ -444,30 +444,30 @@ public final class GamePacketHandler extends NetworkClient
         return;
       case 2607:
       {
-        game.tradeCodeA = stream.readByte();
-        game.tradeState = stream.readUTF();
-        game.tradeCodeB = stream.readInt();
+        game.requestId = stream.readByte();
+        game.requestArg = stream.readUTF();
+        game.requestCode = stream.readInt();
         int type = stream.readInt();
         String text = stream.readUTF();
         game.showDialog(text, (byte) type);
-        new StringBuffer("\u662f\u5426\uff1a ").append(text).append(", ").append(game.tradeCodeB).append(", ").append(game.tradeState).toString();
+        new StringBuffer("\u662f\u5426\uff1a ").append(text).append(", ").append(game.requestCode).append(", ").append(game.requestArg).toString();
         GameScreen.noop();
         return;
       }
       case 2608:
-        game.autoAccept = stream.readBoolean();
+        game.verbose = stream.readBoolean();
         return;
       case 2609:
       {
         GameScreen.waiting = false;
         String text = stream.readUTF();
-        game.draft = stream.readUTF();
+        game.inputText = stream.readUTF();
         game.showDialog(text, (byte) 0);
         return;
       }
       case 2610:
         game.vipLevel = stream.readByte();
-        GameScreen.vipChanged = true;
+        game.dirty = true;
         return;
       case 2611:
       {
@@ -484,10 +484,10 @@ public final class GamePacketHandler extends NetworkClient
         int id = stream.readInt();
         byte slot = stream.readByte();
         Item item;
-        if ((GameScreen.gameState == 44) && ((item = Item.getAt(game.itemLists[1], slot)) != null) && (item.id == id) && (item.slot == slot))
+        if ((GameScreen.gameState == 44) && ((item = Item.getFromList(game.itemLists[1], slot)) != null) && (item.id == id) && (item.slot == slot))
         {
-          item.count--;
-          if (item.count <= 0)
+          item.value--;
+          if (item.value <= 0)
           {
             Item.setAt(game.itemLists[1], slot, null);
             game.itemCounts[1]--;
@@ -513,8 +513,8 @@ public final class GamePacketHandler extends NetworkClient
         {
           int id = stream.readInt();
           short source = stream.readShort();
-          Item moved = Item.getAt(game.itemLists[1], source);
-          Item replaced = Item.getAt(game.itemLists[0], target);
+          Item moved = Item.getFromList(game.itemLists[1], source);
+          Item replaced = Item.getFromList(game.itemLists[0], target);
           if ((moved != null) && (moved.id == id))
           {
             if (moved.state == 1)
@@ -538,7 +538,7 @@ public final class GamePacketHandler extends NetworkClient
         removeItem(stream);
         return;
       case 2904:
-        game.refreshView();
+        game.cancelWithDelay();
         return;
       case 3003:
         return;
@@ -555,23 +555,23 @@ public final class GamePacketHandler extends NetworkClient
         return;
       case 3202:
         GameScreen.waiting = false;
-        game.rewardValues = new int[3];
-        game.rewardTexts = new String[2];
-        game.rewardValues[0] = stream.readByte();
-        game.rewardValues[1] = stream.readInt();
-        game.rewardTexts[0] = stream.readUTF();
-        game.rewardTexts[1] = stream.readUTF();
-        game.rewardValues[2] = stream.readInt();
-        game.currentItem = new Item();
-        if (!game.currentItem.read(stream))
-          game.currentItem = null;
+        game.mailIds = new int[3];
+        game.replyLines = new String[2];
+        game.mailIds[0] = stream.readByte();
+        game.mailIds[1] = stream.readInt();
+        game.replyLines[0] = stream.readUTF();
+        game.replyLines[1] = stream.readUTF();
+        game.mailIds[2] = stream.readInt();
+        game.targetItem = new Item();
+        if (!game.targetItem.read(stream))
+          game.targetItem = null;
         game.setState(37);
         return;
       case 3213:
         GameScreen.waiting = false;
         GameScreen.instance.menuScreen.parent = null;
-        GameScreen.instance.currentItem = new Item();
-        GameScreen.instance.currentItem.read(stream);
+        GameScreen.instance.targetItem = new Item();
+        GameScreen.instance.targetItem.read(stream);
         return;
       case 3300:
       case 8261:
@@ -588,17 +588,17 @@ public final class GamePacketHandler extends NetworkClient
         String title = stream.readUTF();
         String text = stream.readUTF();
         int value = stream.readInt();
-        game.tradeCodeB = stream.readInt();
-        game.tradeState = stream.readUTF();
-        game.serverCount = (short) stream.readInt();
-        game.serverNames = new String[1];
-        game.serverNames[0] = stream.readUTF();
+        game.requestCode = stream.readInt();
+        game.requestArg = stream.readUTF();
+        game.callbackCode = (short) stream.readInt();
+        game.callbackArgs = new String[1];
+        game.callbackArgs[0] = stream.readUTF();
         GameScreen.waiting = false;
-        game.dialogIndex = 0;
-        game.dialogType = 5;
+        game.optionIndex = 0;
+        game.dialogMode = 5;
         GameScreen.inputLocked = true;
         GameScreen.dialogOpen = true;
-        game.showPrompt(title, text, value);
+        game.showNumberInput(title, text, value);
         return;
       }
       case 3400:
@@ -679,7 +679,7 @@ public final class GamePacketHandler extends NetworkClient
         game.setState(2);
         return;
       case 4200:
-        GameScreen.resetMap();
+        GameScreen.clearTouch();
         return;
       case 4210:
       {
@@ -752,7 +752,7 @@ public final class GamePacketHandler extends NetworkClient
         return;
       }
       case 6001:
-        game.storageMode = 0;
+        game.tabIndex = 0;
         loadRepository(stream);
         return;
       case 6002:
@@ -762,12 +762,12 @@ public final class GamePacketHandler extends NetworkClient
         moveItemToBag(stream);
         return;
       case 6010:
-        game.inputManager.infoTitle = stream.readUTF();
-        game.inputManager.infoAccount = stream.readUTF();
-        game.inputManager.infoRole = stream.readUTF();
-        game.inputManager.infoServer = stream.readUTF();
-        game.inputManager.infoTime = stream.readUTF();
-        game.inputManager.infoNote = stream.readUTF();
+        game.inputManager.title = stream.readUTF();
+        game.inputManager.label1 = stream.readUTF();
+        game.inputManager.extraText = stream.readUTF();
+        game.inputManager.codePrefix = stream.readUTF();
+        game.inputManager.initialValue = stream.readUTF();
+        game.inputManager.label2 = stream.readUTF();
         game.openScreen((byte) 34);
         return;
       case 6020:
@@ -796,9 +796,9 @@ public final class GamePacketHandler extends NetworkClient
         for (int i = 0; i < game.soulIds.length; i++)
         {
           if (removed == game.soulIds[i])
-            game.soulEquipped[i] = false;
+            game.soulActive[i] = false;
           else if (equipped == game.soulIds[i])
-            game.soulEquipped[i] = true;
+            game.soulActive[i] = true;
         }
         return;
       }
@@ -809,7 +809,7 @@ public final class GamePacketHandler extends NetworkClient
         for (int i = 0; i < game.itemLists[0].size(); i++)
         {
           Item item;
-          if (((item = Item.getAt(game.itemLists[0], i)) != null) && (item.id == id))
+          if (((item = Item.getFromList(game.itemLists[0], i)) != null) && (item.id == id))
           {
             game.itemLists[0].removeElement(item);
             return;
@@ -821,7 +821,7 @@ public final class GamePacketHandler extends NetworkClient
         loadEquipSlots(stream);
         return;
       case 8243:
-        game.storageMode = 1;
+        game.tabIndex = 1;
         loadRepository(stream);
         return;
       case 8310:
@@ -843,7 +843,7 @@ public final class GamePacketHandler extends NetworkClient
         return;
       }
       case 9104:
-        GameScreen.statusFlag = stream.readByte() > 0;
+        GameScreen.saveRequested = stream.readByte() > 0;
         return;
       case 9120:
         GameScreen.noop();
@@ -914,9 +914,9 @@ public final class GamePacketHandler extends NetworkClient
       case 9204:
         return;
       case 9205:
-        GameScreen.sleepTime = stream.readByte();
-        GameScreen.instance.sleepEnabled = stream.readByte() == 0;
-        new StringBuffer("SLEEP=").append(GameScreen.sleepTime).append(", USE=").append(GameScreen.instance.sleepEnabled).toString();
+        GameScreen.frameDelay = stream.readByte();
+        GameScreen.instance.useCalendarClock = stream.readByte() == 0;
+        new StringBuffer("SLEEP=").append(GameScreen.frameDelay).append(", USE=").append(GameScreen.instance.useCalendarClock).toString();
         GameScreen.noop();
         return;
       case 9206:
