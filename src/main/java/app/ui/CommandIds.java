@@ -9,15 +9,7 @@ import app.holder.SettingsEvent;
 public interface CommandIds {
 
     // 基础码
-    short BASE_CMD = initBaseCmd();
-
-    /**
-     * The settings value is read but does not affect the result.
-     */
-    static short initBaseCmd() {
-        SettingsEvent settings = ControlsHolder.event;
-        return 0x960;
-    }
+    short BASE_CMD = Init.initBaseCmd();
 
     short[] MENU_KEYS = {
         0x89a, 0x89f, 0x8a2, 0x8a1
@@ -33,4 +25,15 @@ public interface CommandIds {
         {0x983, 0x976},
         {0x984, 0x977}
     };
+
+    /** Builds the constants above; a nested class, since the MIDP host's class loader takes no static interface methods. */
+    final class Init {
+        /**
+         * The settings value is read but does not affect the result.
+         */
+        static short initBaseCmd() {
+            SettingsEvent settings = ControlsHolder.event;
+            return 0x960;
+        }
+    }
 }

@@ -33,7 +33,7 @@ public interface GameText {
 	 * Every field initialised by a method call runs that method during interface initialisation.
 	 * Only the returned array is kept.
 	 */
-	String[] tradeOptions = createTradeOptions();
+	String[] tradeOptions = Init.createTradeOptions();
 	/**
 	 * Shares currencyLabel at index 1, fixed at initialisation like every other derived field
 	 * here.
@@ -49,12 +49,12 @@ public interface GameText {
 	 */
 	String[] dropRateTips = { "Có tỉ lệ tẩy ra thuộc tính cao,/nkhi nhận được thuộc tính vừa ý/n đừng quên lưu lại!", "Tương đối dễ tẩy ra thuộc tính cao,/nkhi nhận được thuộc tính vừa ý/nđừng quên lưu lại!", "Dễ dàngtẩy ra thuộc tính cao,/nkhi nhận được thuộc tính vừa ý/nđừng quên lưu lại!", "Tỉ lệ cao tẩy ra thuộc tính cao,/nkhi nhận được thuộc tính vừa ý/nđừng quên lưu lại!", "Rất dễ dàng tẩy ra thuộc tính cao, /nkhi nhận được thuộc tính vừa ý /nđừng quên lưu lại!" };
 	String[] mainMenuItems = { "Vào nhanh", "Đăng nhập", "Đăng ký", "Thêm trò chơi", "Thoát" };
-	String[] websiteLinks = createPortalLinks();
+	String[] websiteLinks = Init.createPortalLinks();
 	String[] carrierNames = { "cmwap", "Khác" };
 	String[] mailLabels = { "Viết thư", "Nhận thư", "Nhập hoặc thêm bạn", "Người nhận", "Người gửi", "Nội dung chỉ được tron 60 từ.", "Phụ kiện:", "Vàng", "Vật phẩm", "Thêm bạn", "Nhập nội dung:" };
 	String[] columnHeaders = { "Tên", "Tên", "Tên", "Nhiệm vụ" };
 	String[] classLabels = { "Chiến binh", "Du hiệp", "Học giả" };
-	String[] scopeNames = createScopeNames();
+	String[] scopeNames = Init.createScopeNames();
 	byte[] sizeCodes = { 3, 6, 5 };
 	/**
 	 * Empty strings hold index slots, so positions 0, 4 and 7 have no prefix. Removing one would
@@ -155,7 +155,7 @@ public interface GameText {
 	 * Seventeen entries. The last two are both 33.
 	 */
 	byte[] itemIdCodes = { 0, 27, 28, 30, 29, 34, 25, 35, 31, 38, 36, 37, 26, 24, 32, 33, 33 };
-	String[] infoTabNames = createInfoTabNames();
+	String[] infoTabNames = Init.createInfoTabNames();
 	String[] pointActions = { "Lưu tăng điểm", "Tăng lại điểm số" };
 	String[] recoverActions = { "Hồi huyết", "Hồi khí", "Tổ đội", "Nhận", "Sửa chữa", "Hồi sinh" };
 	/**
@@ -174,12 +174,12 @@ public interface GameText {
 	 * Row order follows classNames: row 0 goes with "Chiến binh", row 1 with "Du hiệp", row 2 with
 	 * "Học giả".
 	 */
-	String[][] classSubclasses = createClassSubclasses();
+	String[][] classSubclasses = Init.createClassSubclasses();
 	/**
 	 * Depends on currencyLabel, so it must stay below line 7 for the same reason as spendingLabel.
 	 */
 	String tradePrompt = new StringBuffer("Hãy nhập giao dịch cần").append(currencyLabel).append(":").toString();
-	String[] passwordFormLabels = createPasswordFormLabels();
+	String[] passwordFormLabels = Init.createPasswordFormLabels();
 	String[] autoCheckOptions = { "cmwap", "Khác", "Tự động kiểm tra" };
 	String[] registerTexts = { "Đăng ký",
 			"Hãy xác nhận tài khoản và mật khẩu của bạn chỉ do 6-16 số hoặc chữ tạo thành.",
@@ -198,68 +198,71 @@ public interface GameText {
 	 * This flag is set during interface initialisation. With the code shown, createHelpTexts
 	 * always returns true.
 	 */
-	boolean helpLoaded = createHelpTexts();
+	boolean helpLoaded = Init.createHelpTexts();
 
-    /**
-     * Only the buy/sell modes are returned. Callers receive a two-element array.
-     */
-    static String[] createTradeOptions() {
-        String[] tradeDurations = { "12h", "24h", "48h" };
-        String[] tradeModes = { "Mua", "Bán" };
-        return tradeModes;
-    }
+    /** Builds the constants above; a nested class, since the MIDP host's class loader takes no static interface methods. */
+    final class Init {
+        /**
+         * Only the buy/sell modes are returned. Callers receive a two-element array.
+         */
+        static String[] createTradeOptions() {
+            String[] tradeDurations = { "12h", "24h", "48h" };
+            String[] tradeModes = { "Mua", "Bán" };
+            return tradeModes;
+        }
 
-    /**
-     * Returns three fixed strings. The locals declared here are not part of the result.
-     */
-    static String[] createPortalLinks() {
-        String[] portalNamesVi = { "Đăng nhập", "Giúp đỡ", "Chúng tôi", "Nạp thẻ", "Thêm trò chơi", "Thoát" };
-        String[] portalNamesZh = { "登陆游戏", "游戏帮助", "关于我们", "更多游戏", "退出游戏", "游戏设置" };
-        return new String[] { "Thêm trò chơi", "tại trang", "portal.example" };
-    }
+        /**
+         * Returns three fixed strings. The locals declared here are not part of the result.
+         */
+        static String[] createPortalLinks() {
+            String[] portalNamesVi = { "Đăng nhập", "Giúp đỡ", "Chúng tôi", "Nạp thẻ", "Thêm trò chơi", "Thoát" };
+            String[] portalNamesZh = { "登陆游戏", "游戏帮助", "关于我们", "更多游戏", "退出游戏", "游戏设置" };
+            return new String[] { "Thêm trò chơi", "tại trang", "portal.example" };
+        }
 
-    /**
-     * Returns the three scope names. Index 0 is world, 1 is team, 2 is guild.
-     */
-    static String[] createScopeNames() {
-        String[] genderNames = { "Nam", "Nữ" };
-        String[] scopeNames = { "Thế giới", "Đội ngũ", "Công hội" };
-        return scopeNames;
-    }
+        /**
+         * Returns the three scope names. Index 0 is world, 1 is team, 2 is guild.
+         */
+        static String[] createScopeNames() {
+            String[] genderNames = { "Nam", "Nữ" };
+            String[] scopeNames = { "Thế giới", "Đội ngũ", "Công hội" };
+            return scopeNames;
+        }
 
-    /**
-     * Returns the four info tab titles.
-     */
-    static String[] createInfoTabNames() {
-        String[] guildOptionsA = { "Nhận lần lượt", "Đội trưởng chia" };
-        String[] guildOptionsB = { "Liên kết lại", "Thoát" };
-        return new String[] { "Thuộc tính", "Thông tin", "Trạng thái", "Danh hiệu" };
-    }
+        /**
+         * Returns the four info tab titles.
+         */
+        static String[] createInfoTabNames() {
+            String[] guildOptionsA = { "Nhận lần lượt", "Đội trưởng chia" };
+            String[] guildOptionsB = { "Liên kết lại", "Thoát" };
+            return new String[] { "Thuộc tính", "Thông tin", "Trạng thái", "Danh hiệu" };
+        }
 
-    /**
-     * Each class gets a pair of subclass names. The order inside each pair does not always match
-     * the order given in the descriptions, so callers go by index, not by that text.
-     */
-    static String[][] createClassSubclasses() {
-        String[] classDescriptions = { "Chiến binh: Phái sức mạnh. Có thể chuyển thành hiệp sĩ và kỵ sĩ.", "Du hiệp: phái linh hoạt. Có thể chuyển thành võ đạo gia và thích khách.", "Học giả: phái trí lực. Có thể chuyển thành yêu thuật sư và pháp sư." };
-        return new String[][] { { "Kỵ sĩ", "Hiệp sĩ" }, { "Võ đạo gia", "Thích khách" }, { "Pháp sư", "Yêu thuật sư" } };
-    }
+        /**
+         * Each class gets a pair of subclass names. The order inside each pair does not always match
+         * the order given in the descriptions, so callers go by index, not by that text.
+         */
+        static String[][] createClassSubclasses() {
+            String[] classDescriptions = { "Chiến binh: Phái sức mạnh. Có thể chuyển thành hiệp sĩ và kỵ sĩ.", "Du hiệp: phái linh hoạt. Có thể chuyển thành võ đạo gia và thích khách.", "Học giả: phái trí lực. Có thể chuyển thành yêu thuật sư và pháp sư." };
+            return new String[][] { { "Kỵ sĩ", "Hiệp sĩ" }, { "Võ đạo gia", "Thích khách" }, { "Pháp sư", "Yêu thuật sư" } };
+        }
 
-    /**
-     * Returns the five password-change form labels, in the order of title, account, old password,
-     * new password, confirm.
-     */
-    static String[] createPasswordFormLabels() {
-        String[] mailHints = { "Chỉ hỗ trợ số nguyên!", "Vật phẩm ký gửi", "Giá ký gửi:", "Loại tiền ký gửi:", "Thời gian ký gửi:" };
-        return new String[] { "Sửa mật khẩu", "Tài khoản:", "Mật khẩu cũ:", "Mật khẩu mới:", "Xác nhận mật khẩu mới:" };
-    }
+        /**
+         * Returns the five password-change form labels, in the order of title, account, old password,
+         * new password, confirm.
+         */
+        static String[] createPasswordFormLabels() {
+            String[] mailHints = { "Chỉ hỗ trợ số nguyên!", "Vật phẩm ký gửi", "Giá ký gửi:", "Loại tiền ký gửi:", "Thời gian ký gửi:" };
+            return new String[] { "Sửa mật khẩu", "Tài khoản:", "Mật khẩu cũ:", "Mật khẩu mới:", "Xác nhận mật khẩu mới:" };
+        }
 
-    /**
-     * Builds the help titles and bodies as locals, then returns true regardless of their contents.
-     */
-    static boolean createHelpTexts() {
-        String[] helpTitles = { "如何行走", "如何选择目标", "如何升级", "如何做任务", "如何使用物品", "如何战斗", "如何聊天", "收发邮件", "设置快捷键", "添加好友" };
-        String[] helpBodies = { "触屏手机可以按住虚拟方向键来实现走路，右下角的快捷技能栏，物品栏可以点触，也可以跟快捷任务，快捷组队一样隐藏。", "触屏机可以通过直接点选来选择，按屏幕下方的人头快捷图标也可以实现切换。", "当人物累积经验达到升级所需要的经验时，人物将自动升级。经验一般通过打怪，做任务来获得。", "NPC头上有符号说明。NPC有事找你。黄色感叹号代表他身上有任务可以接，黄色问号代表他交付你的任务你已经完成可以找他提交，灰色问号代表任务已经被你接取，还没完成。", "进入你的你的背包界面，移动光标选定物品，再点击左软键按照弹出的菜单指示进行装备、使用、查看、对比、丢弃、整理等操作。", "选定要攻击的目标，使用技能进行技能攻击，使用确定键进行普通攻击。", "触屏机可以点击界面上方的“聊”来快速进入。", "当屏幕右上角有小信封在闪烁时，表明你有邮件了。去罗林城北邮件NPC，选择对应功能就可以进入私人邮箱，不过需要你的等级达到10级哦。", "触屏机的快捷栏切换是点击快捷栏旁边的A或B。", "选中一名玩家，在菜单中选择<加为好友>，也可以从社交系统中的好友界面添加" };
-        return true;
+        /**
+         * Builds the help titles and bodies as locals, then returns true regardless of their contents.
+         */
+        static boolean createHelpTexts() {
+            String[] helpTitles = { "如何行走", "如何选择目标", "如何升级", "如何做任务", "如何使用物品", "如何战斗", "如何聊天", "收发邮件", "设置快捷键", "添加好友" };
+            String[] helpBodies = { "触屏手机可以按住虚拟方向键来实现走路，右下角的快捷技能栏，物品栏可以点触，也可以跟快捷任务，快捷组队一样隐藏。", "触屏机可以通过直接点选来选择，按屏幕下方的人头快捷图标也可以实现切换。", "当人物累积经验达到升级所需要的经验时，人物将自动升级。经验一般通过打怪，做任务来获得。", "NPC头上有符号说明。NPC有事找你。黄色感叹号代表他身上有任务可以接，黄色问号代表他交付你的任务你已经完成可以找他提交，灰色问号代表任务已经被你接取，还没完成。", "进入你的你的背包界面，移动光标选定物品，再点击左软键按照弹出的菜单指示进行装备、使用、查看、对比、丢弃、整理等操作。", "选定要攻击的目标，使用技能进行技能攻击，使用确定键进行普通攻击。", "触屏机可以点击界面上方的“聊”来快速进入。", "当屏幕右上角有小信封在闪烁时，表明你有邮件了。去罗林城北邮件NPC，选择对应功能就可以进入私人邮箱，不过需要你的等级达到10级哦。", "触屏机的快捷栏切换是点击快捷栏旁边的A或B。", "选中一名玩家，在菜单中选择<加为好友>，也可以从社交系统中的好友界面添加" };
+            return true;
+        }
     }
 }
