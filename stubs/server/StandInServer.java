@@ -29,6 +29,8 @@ public final class StandInServer {
     static final int SECOND_MAP = 10002;
     static final int MAP_W = 20;
     static final int MAP_H = 15;
+    /** Polls that are not logged when nothing answers them. */
+    static final List<Integer> QUIET = java.util.Arrays.asList(2205, 9104, 9204);
 
     final Map<String, String> passwords = new HashMap<String, String>();
     final Map<String, List<Role>> roles = new HashMap<String, List<Role>>();
@@ -191,6 +193,9 @@ public final class StandInServer {
             messages.addAll(session.outbox);
             session.outbox.clear();
         }
+        if (!QUIET.containsAll(request.codes) || !messages.isEmpty()) {
+            System.out.println(request.session + " " + request.codes + " -> " + messages.size() + " message(s)");
+        }
         return replyFrame(messages);
     }
 
@@ -351,7 +356,7 @@ public final class StandInServer {
                     password = password.substring(0, amp);
                 }
                 if (!password.equals(passwords.get(account))) {
-                    out.add(new Msg(2602).utf("Wrong account or password.").done());
+                    out.add(error(2001, "Wrong account or password."));
                     return null;
                 }
                 Session n = newSession(account);
@@ -547,6 +552,19 @@ public final class StandInServer {
             }
         }
         s.inWorld = false;
+    }
+
+    /** A text-kind message: the client's error answer (a dialog, and the loading screen ends). */
+    static byte[] error(int code, String text) throws IOException {
+        ByteArrayOutputStream m = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(m);
+        d.writeShort(code);
+        d.writeByte(1);
+        d.writeShort(0);
+        d.writeUTF(text);
+        d.writeUTF(text);
+        d.writeShort(0);
+        return m.toByteArray();
     }
 
     static byte[] notice(String text) throws IOException {
