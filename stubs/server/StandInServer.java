@@ -589,11 +589,11 @@ public final class StandInServer {
     }
 
     /** The server list panel (2206): one button that sends "S:12100", one cell for this server. */
-    static byte[] serverList() throws IOException {
+    byte[] serverList() throws IOException {
         return new Msg(2206).u8(0).u8(1).u8(0)
-                .u8(20).u8(0).utf("Chọn máy chủ").utf("").utf("L:1").i32(0).utf("").utf("")
+                .u8(3).u8(0).utf("Chọn máy chủ").utf("").utf("L:1").i32(0).utf("").utf("")
                 .u8(1).utf("Vào").utf("S:12100")
-                .u8(1).utf("Stand-in").utf("Stand-in").i64(0).utf("localhost:16100~10")
+                .u8(1).utf("Stand-in").utf("Stand-in").i64(0).utf("localhost:" + port() + "~10")
                 .done();
     }
 

@@ -1,0 +1,82 @@
+package app.ui;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Command;
+
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+
+import app.MidpHost;
+import server.StandInServer;
+
+/**
+ * Starts the MIDlet once per test run, against the stand-in server on a free local port, and
+ * drives it as a user would: keys into GameScreen, text into ScreenController's forms.
+ */
+final class GameHarness {
+    static StandInServer server;
+
+    private GameHarness() {
+    }
+
+    static synchronized void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        MidpHost.setUp();
+        server = new StandInServer(0);
+        server.start();
+        GameScreen.defaultHost = "localhost:" + server.port() + "~10";
+        MIDletBridge.setThreadMIDletContext(new MIDletContext());
+        GameMIDlet midlet = new GameMIDlet();
+        MIDletBridge.setCurrentMIDlet(midlet);
+        midlet.startApp();
+        if (!waitFor(new Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == 1;
+            }
+        })) {
+            throw new IllegalStateException("the main menu never came up");
+        }
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Polls the condition for up to 10 s. */
+    static boolean waitFor(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            if (condition.holds()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Presses one key, given as the game's key flag (4 = '1', 131072 = FIRE...). */
+    static void key(int flag) throws InterruptedException {
+        GameScreen.instance.handleKey(flag);
+        Thread.sleep(80);
+    }
+
+    /** Opens form mode, fills its text fields in order and runs its confirm command. */
+    static void submitForm(int mode, String[] fieldNames, String[] values) throws Exception {
+        ScreenController forms = GameScreen.instance.inputManager;
+        forms.open((byte) mode);
+        confirm(forms, fieldNames, values);
+    }
+
+    static void confirm(ScreenController forms, String[] fieldNames, String[] values) throws Exception {
+        for (int i = 0; i < fieldNames.length; i++) {
+            Field f = ScreenController.class.getDeclaredField(fieldNames[i]);
+            f.setAccessible(true);
+            ((javax.microedition.lcdui.TextField) f.get(forms)).setString(values[i]);
+        }
+        Field confirm = ScreenController.class.getDeclaredField("confirmCmd");
+        confirm.setAccessible(true);
+        forms.commandAction((Command) confirm.get(forms), ScreenController.form);
+    }
+}
