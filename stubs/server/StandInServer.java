@@ -32,9 +32,9 @@ public final class StandInServer {
     /** Polls that are not logged when nothing answers them. */
     static final List<Integer> QUIET = java.util.Arrays.asList(2205, 9104, 9204);
 
-    final Map<String, String> passwords = new HashMap<String, String>();
-    final Map<String, List<Role>> roles = new HashMap<String, List<Role>>();
-    final Map<String, Session> sessions = new HashMap<String, Session>();
+    public final Map<String, String> passwords = new HashMap<String, String>();
+    public final Map<String, List<Role>> roles = new HashMap<String, List<Role>>();
+    public final Map<String, Session> sessions = new HashMap<String, Session>();
     private final ServerSocket listener;
     private int nextId = 1;
 

@@ -56,6 +56,16 @@ final class GameHarness {
         return false;
     }
 
+    /** Leaves any form or dialog and goes back to the main menu, as the program does on log-out. */
+    static void toMainMenu() throws Exception {
+        GameScreen.midlet.show(GameScreen.instance);
+        GameScreen.dialogOpen = false;
+        GameScreen.waiting = false;
+        Scene.leave();
+        GameScreen.instance.setState(1);
+        Thread.sleep(100);
+    }
+
     /** Presses one key, given as the game's key flag (4 = '1', 131072 = FIRE...). */
     static void key(int flag) throws InterruptedException {
         GameScreen.instance.handleKey(flag);

@@ -1,0 +1,116 @@
+package app.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The main menu's account jobs, each from the main menu, against the stand-in server. */
+public class AccountJobsTest {
+    static final int FIRE = 131072;
+    static final int RIGHT_SOFT = 524288;
+    static final int DOWN = 16384;
+    static final String[] REGISTER_FIELDS = {"accountField", "passwordField", "confirmField"};
+    static final String[] LOGIN_FIELDS = {"accountField", "passwordField"};
+
+    @Before
+    public void toMainMenu() throws Exception {
+        GameHarness.start();
+        GameHarness.toMainMenu();
+    }
+
+    static boolean dialogSays(final String text) throws InterruptedException {
+        return GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                String[] lines = GameScreen.instance.dialogLines;
+                return GameScreen.dialogOpen && lines != null && lines.length > 0 && lines[0].startsWith(text);
+            }
+        });
+    }
+
+    static boolean inState(final int state) throws InterruptedException {
+        return GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == state && !GameScreen.waiting;
+            }
+        });
+    }
+
+    @Test
+    public void menuItemsOpenTheLogInAndRegisterForms() throws Exception {
+        Painter.score = 0;
+        GameHarness.key(DOWN);
+        GameHarness.key(FIRE);
+        assertEquals(1, GameScreen.instance.inputManager.mode);
+        assertTrue(Display.getDisplay(GameScreen.midlet).getCurrent() == ScreenController.form);
+        GameHarness.toMainMenu();
+        Painter.score = 2;
+        GameHarness.key(FIRE);
+        assertEquals(0, GameScreen.instance.inputManager.mode);
+    }
+
+    @Test
+    public void registerThenTheTakenNameIsRefused() throws Exception {
+        GameHarness.submitForm(0, REGISTER_FIELDS, new String[] {"carol01", "secret1", "secret1"});
+        assertTrue(dialogSays("Account carol01 registered"));
+        assertEquals("the log-in form comes next", 1, GameScreen.instance.inputManager.mode);
+        GameHarness.toMainMenu();
+        GameHarness.submitForm(0, REGISTER_FIELDS, new String[] {"carol01", "secret1", "secret1"});
+        assertTrue(dialogSays("Account carol01 is taken"));
+        assertEquals(0, GameScreen.instance.inputManager.mode);
+    }
+
+    @Test
+    public void registerFormRefusesMismatchedPasswordsWithoutSending() throws Exception {
+        GameHarness.submitForm(0, REGISTER_FIELDS, new String[] {"dave001", "secret1", "secret2"});
+        Thread.sleep(300);
+        assertFalse(GameScreen.dialogOpen);
+        assertFalse(GameHarness.server.passwords.containsKey("dave001"));
+    }
+
+    @Test
+    public void logInLeadsToTheServerListAndAWrongPasswordIsAnswered() throws Exception {
+        GameHarness.server.passwords.put("erin001", "secret1");
+        GameHarness.submitForm(1, LOGIN_FIELDS, new String[] {"erin001", "wrong11"});
+        assertTrue(dialogSays("Wrong account or password"));
+        assertFalse("the loading screen ends", Scene.entering);
+        GameHarness.toMainMenu();
+        GameHarness.submitForm(1, LOGIN_FIELDS, new String[] {"erin001", "secret1"});
+        assertTrue(inState(21));
+        assertEquals("Chọn máy chủ", GameScreen.instance.menuScreen.currentItem().name);
+    }
+
+    @Test
+    public void quickLogInUsesTheSavedAccount() throws Exception {
+        GameHarness.server.passwords.put("fay0001", "secret1");
+        SaveSettings.playerName = "fay0001";
+        SaveSettings.accountId = "secret1";
+        SaveSettings.savePlayer();
+        SaveSettings.playerName = "";
+        SaveSettings.accountId = "";
+        Painter.score = 0;
+        GameHarness.key(FIRE);
+        assertTrue(inState(21));
+        assertEquals("fay0001", SaveSettings.playerName);
+    }
+
+    @Test
+    public void changePasswordReachesTheServer() throws Exception {
+        GameHarness.server.passwords.put("gus0001", "secret1");
+        GameHarness.submitForm(2, new String[] {"accountField", "passwordField", "newPasswordField", "confirmField"},
+                new String[] {"gus0001", "secret1", "secret2", "secret2"});
+        assertTrue(dialogSays("Password changed"));
+        assertEquals("secret2", GameHarness.server.passwords.get("gus0001"));
+    }
+
+    @Test
+    public void rightSoftKeyTogglesSound() throws Exception {
+        int before = SaveSettings.getPermission(7);
+        GameHarness.key(RIGHT_SOFT);
+        assertEquals(1 - before, SaveSettings.getPermission(7));
+    }
+}
