@@ -25,10 +25,10 @@ import java.util.zip.Deflater;
 public final class StandInServer {
     /** Reply bodies longer than this go out zlib-compressed, with flag byte 0. */
     static final int COMPRESS_OVER = 256;
-    static final int FIRST_MAP = 10001;
-    static final int SECOND_MAP = 10002;
-    static final int MAP_W = 20;
-    static final int MAP_H = 15;
+    public static final int FIRST_MAP = 10001;
+    public static final int SECOND_MAP = 10002;
+    public static final int MAP_W = 20;
+    public static final int MAP_H = 15;
     /** Polls that are not logged when nothing answers them. */
     static final List<Integer> QUIET = java.util.Arrays.asList(2205, 9104, 9204);
 
@@ -38,15 +38,15 @@ public final class StandInServer {
     private final ServerSocket listener;
     private int nextId = 1;
 
-    static final class Role {
-        int id;
-        String name;
-        int cls;
+    public static final class Role {
+        public int id;
+        public String name;
+        public int cls;
         int gender;
         int level = 1;
         int map = FIRST_MAP;
-        int tileX = 5;
-        int tileY = 5;
+        public int tileX = 5;
+        public int tileY = 5;
     }
 
     /** One logged-in client, found again by its session string when it reconnects. */

@@ -32,6 +32,7 @@ final class GameHarness {
         GameMIDlet midlet = new GameMIDlet();
         MIDletBridge.setCurrentMIDlet(midlet);
         midlet.startApp();
+        painter().start();
         if (!waitFor(new Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 1;
@@ -39,6 +40,25 @@ final class GameHarness {
         })) {
             throw new IllegalStateException("the main menu never came up");
         }
+    }
+
+    /** Paints the canvas off screen every frame, as the host's repaints do: touches are hit-tested there. */
+    private static Thread painter() {
+        final javax.microedition.lcdui.Image screen = javax.microedition.lcdui.Image.createImage(240, 320);
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                while (true) {
+                    GameScreen.instance.PAINT(screen.getGraphics());
+                    try {
+                        Thread.sleep(70);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        t.setDaemon(true);
+        return t;
     }
 
     interface Condition {
