@@ -328,6 +328,10 @@ public final class StandInServer {
 
     /** Handles one client packet; returns the session it opened, if any. */
     private Session handle(int code, Packet p, Session s, List<byte[]> out) throws IOException {
+        if (WorldJobs.packet(this, code, p, s, out) || ItemJobs.packet(this, code, p, s, out)
+                || CharacterJobs.packet(this, code, p, s, out) || SystemJobs.packet(this, code, p, s, out)) {
+            return null;
+        }
         switch (code) {
             case 2000: { // register: account, password, device, [version], ""
                 String account = p.str();
@@ -383,7 +387,8 @@ public final class StandInServer {
                 String[] parts = command.split("&");
                 if (parts[0].equals("S:12100") && s != null) {
                     out.add(roleList(s));
-                } else {
+                } else if (!WorldJobs.command(this, parts, s, out) && !ItemJobs.command(this, parts, s, out)
+                        && !CharacterJobs.command(this, parts, s, out) && !SystemJobs.command(this, parts, s, out)) {
                     out.add(notice("Not available here: " + parts[0]));
                 }
                 return null;
