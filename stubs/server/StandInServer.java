@@ -44,9 +44,10 @@ public final class StandInServer {
         public int cls;
         int gender;
         int level = 1;
-        int map = FIRST_MAP;
+        public int map = FIRST_MAP;
         public int tileX = 5;
         public int tileY = 5;
+        public long settings; // the settings bits (3800/3801), 3 bits a row
     }
 
     /** One logged-in client, found again by its session string when it reconnects. */
@@ -62,6 +63,11 @@ public final class StandInServer {
         listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     }
 
+    /** Starts the carrier proxy listener of HTTP mode (SystemJobs) on a port (0 = a free one); returns the port. */
+    public int httpProxy(int port) throws IOException {
+        return SystemJobs.httpProxy(this, port);
+    }
+
     public int port() {
         return listener.getLocalPort();
     }
@@ -69,6 +75,7 @@ public final class StandInServer {
     public static void main(String[] args) throws IOException {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 16100);
         System.out.println("stand-in game server on 127.0.0.1:" + server.port());
+        System.out.println("carrier proxy for HTTP mode on 127.0.0.1:" + server.httpProxy(server.port() + 80) + " (client: -Dcarrier.proxy=127.0.0.1:" + (server.port() + 80) + ")");
         server.serve();
     }
 
@@ -449,8 +456,8 @@ public final class StandInServer {
                     r.tileX = 3;
                     r.tileY = 7;
                 }
-                out.add(new Msg(2200).i32(s.role.map).utf(mapName(s.role.map)).u8(0).i64(0).i16(0).u8(0)
-                        .u8(1).i16(s.role.tileY * MAP_W + s.role.tileX).u8(s.role.level)
+                out.add(new Msg(2200).i32(s.role.map).utf(mapName(s.role.map)).u8(0).i64(s.role.settings).i16(0).u8(0)
+                        .u8(s.role.map == FIRST_MAP ? 1 : 0).i16(s.role.tileY * MAP_W + s.role.tileX).u8(s.role.level) // 1 = safe zone: no skills, no PK
                         .utf("Welcome to " + mapName(s.role.map)).done());
                 return null;
             }
@@ -458,7 +465,11 @@ public final class StandInServer {
                 p.str();
                 int type = p.u8();
                 int id = p.i32();
-                out.add(resource(type, id));
+                if (type == 2 || type == 7) {
+                    out.add(resource(type, id));
+                }
+                // Art (tile sets, animations, images) isn't had: no answer keeps the request
+                // pending in the client, so it is not asked for again every frame.
                 return null;
             }
             case 2201: { // map-load handshake: step, map
@@ -466,7 +477,7 @@ public final class StandInServer {
                 if (s == null || s.role == null || step != 0) {
                     return null;
                 }
-                out.add(new Msg(2201).u8(0).u8(0).u8(0).u8(0).u8(0).done());
+                WorldJobs.scene(s, out); // 2201 sub 0: monsters, NPCs; then HP, skills, shortcuts
                 out.add(portals(s.role.map));
                 s.inWorld = true;
                 for (Session other : sessions.values()) {
@@ -547,7 +558,7 @@ public final class StandInServer {
     }
 
     /** Takes the session's player off its map and tells the others there. */
-    private void leaveMap(Session s) throws IOException {
+    void leaveMap(Session s) throws IOException {
         if (!s.inWorld || s.role == null) {
             return;
         }
@@ -602,7 +613,7 @@ public final class StandInServer {
                 .done();
     }
 
-    /** A resource block (5000): maps (type 2) and player info (type 7); other types come empty. */
+    /** A resource block (5000): maps (type 2) and player info (type 7). */
     private byte[] resource(int type, int id) throws IOException {
         Msg m = new Msg(5000).u8(type).i32(id);
         byte[] data = new byte[0];
