@@ -29,6 +29,8 @@ public final class StandInServer {
     public static final int SECOND_MAP = 10002;
     public static final int MAP_W = 20;
     public static final int MAP_H = 15;
+    public static final int REVIVE_X = 3;
+    public static final int REVIVE_Y = 7;
     /** Polls that are not logged when nothing answers them. */
     static final List<Integer> QUIET = java.util.Arrays.asList(2205, 9104, 9204);
 
@@ -425,6 +427,8 @@ public final class StandInServer {
             case 2104: { // enter: session, role name, zone, restore
                 p.str();
                 String name = p.str();
+                p.u8();
+                boolean restore = p.u8() == 1;
                 if (s == null) {
                     return null;
                 }
@@ -438,6 +442,10 @@ public final class StandInServer {
                     return null;
                 }
                 Role r = s.role;
+                if (restore) { // back at the map's revive point
+                    r.tileX = REVIVE_X;
+                    r.tileY = REVIVE_Y;
+                }
                 out.add(new Msg(2104).utf(s.id).i32(r.id).utf(r.name).u8(0).i32(r.map)
                         .i16(r.tileX * 16 + 8).i16(r.tileY * 16 + 15).utf("")
                         .raw(new byte[] {(byte) r.cls, (byte) r.gender, 0, 0, 0, 0, 0, 0}).done());
@@ -453,8 +461,8 @@ public final class StandInServer {
                     leaveMap(s);
                     Role r = s.role;
                     r.map = r.map == FIRST_MAP ? SECOND_MAP : FIRST_MAP;
-                    r.tileX = 3;
-                    r.tileY = 7;
+                    r.tileX = REVIVE_X;
+                    r.tileY = REVIVE_Y;
                 }
                 out.add(new Msg(2200).i32(s.role.map).utf(mapName(s.role.map)).u8(0).i64(s.role.settings).i16(0).u8(0)
                         .u8(s.role.map == FIRST_MAP ? 1 : 0).i16(s.role.tileY * MAP_W + s.role.tileX).u8(s.role.level) // 1 = safe zone: no skills, no PK

@@ -219,4 +219,60 @@ public class WorldEntryJobsTest {
         }));
         other.close();
     }
+
+    @Test
+    public void restoreEntersAtTheRevivePoint() throws Exception {
+        toCharacterList();
+        createAndEnter("Phoenix");
+        role("Phoenix").tileX = 12;
+        GameHarness.toMainMenu();
+        GameHarness.submitForm(1, AccountJobsTest.LOGIN_FIELDS, new String[] {"walker" + accounts, "secret1"});
+        assertTrue(inState(21));
+        GameHarness.key(LEFT_SOFT);
+        assertTrue(inState(9));
+        Painter.score = 0;
+        GameHarness.key(LEFT_SOFT);
+        GameScreen.instance.listIndex = 1;
+        GameHarness.key(FIRE);
+        assertTrue(AccountJobsTest.dialogSays("C"));
+        GameHarness.key(LEFT_SOFT);
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == 4 && GameScreen.inGame
+                        && GameScreen.player.posX / 16 == StandInServer.REVIVE_X;
+            }
+        }));
+    }
+
+    @Test
+    public void chatViewKeepsEachChannelAndRepliesWithEmotes() throws Exception {
+        toCharacterList();
+        createAndEnter("Reader");
+        RawClient other = new RawClient(GameHarness.server.port());
+        other.enterWorld(GameHarness.server, "writer1", "Writer");
+        other.send(2601, RawClient.payload((byte) 3, "", "world news"));
+        GameHarness.key(2048);
+        assertEquals(23, GameScreen.gameState);
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.chatManager.channels[0].size() > 0;
+            }
+        }));
+        ChatManager chat = GameScreen.instance.chatManager;
+        int worldTab = 0;
+        while (ChatManager.channelTypes[worldTab] != 3) {
+            worldTab++;
+        }
+        assertEquals(1, chat.channels[worldTab].size());
+        GameHarness.key(2);
+        assertEquals(4, GameScreen.instance.inputManager.mode);
+        java.lang.reflect.Field emote = ScreenController.class.getDeclaredField("emoteCmd");
+        emote.setAccessible(true);
+        GameScreen.instance.inputManager.commandAction((javax.microedition.lcdui.Command) emote.get(GameScreen.instance.inputManager), ScreenController.form);
+        assertEquals(22, GameScreen.gameState);
+        Thread.sleep(200); // the emote grid is laid out when it is first drawn
+        GameHarness.key(FIRE);
+        assertTrue("the emote tag is added to the text", chat.input.length() > 0);
+        other.close();
+    }
 }
