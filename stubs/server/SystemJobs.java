@@ -3,7 +3,15 @@
  */
 package server;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 final class SystemJobs {
@@ -13,12 +21,167 @@ final class SystemJobs {
     /** Answers one client packet of these jobs; false when the packet is not one of them. */
     static boolean packet(StandInServer server, int code, StandInServer.Packet p, StandInServer.Session s,
             List<byte[]> out) throws IOException {
-        return false;
+        switch (code) {
+            case 3801: { // settings saved in the world: the bits, 3 a row
+                long bits = p.in.readLong();
+                if (s != null && s.role != null) {
+                    s.role.settings = bits;
+                }
+                out.add(StandInServer.notice("Settings saved."));
+                return true;
+            }
+            case 4824: // network test: says which way the request came
+                out.add(new StandInServer.Msg(4824).utf(overHttp ? "Network test: the server answered over HTTP (cmwap)."
+                        : "Network test: the server answered over a socket.").done());
+                return true;
+            default:
+                return false;
+        }
     }
 
     /** Answers one generic request ("S:1dddd", split at '&'); false when it is not one of these jobs. */
     static boolean command(StandInServer server, String[] parts, StandInServer.Session s, List<byte[]> out)
             throws IOException {
+        if (parts[0].equals("S:13800") && s != null && s.role != null) { // open the settings
+            out.add(new StandInServer.Msg(3800).i64(s.role.settings).done());
+            return true;
+        }
+        if (s == null || s.role == null) {
+            return false;
+        }
+        if (parts[0].equals("S:13015") && parts.length > 1) { // world map: map info
+            int map = Integer.parseInt(parts[parts.length - 1]);
+            out.add(StandInServer.notice(known(map) ? StandInServer.mapName(map) + ": " + players(server, map)
+                    + " player(s) here." : "Map " + map + " is not open."));
+            return true;
+        }
+        if (parts[0].equals("S:13016") && parts.length > 2) { // world map: find the path to a map
+            int map = Integer.parseInt(parts[2]);
+            if (!known(map) || map == s.role.map) {
+                out.add(StandInServer.notice("No way to map " + map + "."));
+                return true;
+            }
+            // through the one portal of this map, then nothing more to walk on the goal map
+            out.add(new StandInServer.Msg(3016).u8(2).i32(s.role.map).i32(7 * StandInServer.MAP_W + 17)
+                    .i32(map).i32(0).u8(Integer.parseInt(parts[1])).done());
+            return true;
+        }
+        if (parts[0].equals("S:13005") && parts.length > 2) { // world map: teleport to a map
+            int map = Integer.parseInt(parts[2]);
+            if (!known(map)) {
+                out.add(StandInServer.notice("Teleport to map " + map + " is not open."));
+                return true;
+            }
+            server.leaveMap(s);
+            StandInServer.Role r = s.role;
+            r.map = map;
+            r.tileX = 5;
+            r.tileY = 5;
+            out.add(new StandInServer.Msg(3005).i32(r.map).utf(StandInServer.mapName(r.map)).u8(0).i64(r.settings)
+                    .i16(0).u8(0).u8(r.map == StandInServer.FIRST_MAP ? 1 : 0).i16(r.tileY * StandInServer.MAP_W + r.tileX).u8(r.level)
+                    .utf("Welcome to " + StandInServer.mapName(r.map)).done());
+            return true;
+        }
         return false;
+    }
+
+    /** The stand-in has two of the world map's 14 maps. */
+    static boolean known(int map) {
+        return map == StandInServer.FIRST_MAP || map == StandInServer.SECOND_MAP;
+    }
+
+    static int players(StandInServer server, int map) {
+        int n = 0;
+        for (StandInServer.Session other : server.sessions.values()) {
+            if (other.inWorld && other.role != null && other.role.map == map) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** True while a request that came through the HTTP proxy listener is answered. */
+    static boolean overHttp;
+
+    /**
+     * The carrier proxy's part of HTTP mode (client mode 0): a listener on 127.0.0.1 that takes the
+     * POST the proxy would pass on to the host in X-Online-Host (this server; any other host gets
+     * 502) and answers its entity (the request frame without the 7-byte prefix) with a reply frame.
+     */
+    static int httpProxy(final StandInServer server, int port) throws IOException {
+        final ServerSocket listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                while (true) {
+                    try {
+                        httpRequest(server, listener.accept());
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return listener.getLocalPort();
+    }
+
+    private static void httpRequest(StandInServer server, Socket connection) {
+        try {
+            DataInputStream in = new DataInputStream(connection.getInputStream());
+            String request = line(in);
+            String host = null;
+            int length = 0;
+            for (String header = line(in); header.length() > 0; header = line(in)) {
+                String name = header.substring(0, header.indexOf(':')).trim();
+                String value = header.substring(header.indexOf(':') + 1).trim();
+                if (name.equalsIgnoreCase("X-Online-Host")) {
+                    host = value;
+                } else if (name.equalsIgnoreCase("Content-Length")) {
+                    length = Integer.parseInt(value);
+                }
+            }
+            byte[] entity = new byte[length];
+            in.readFully(entity);
+            OutputStream out = connection.getOutputStream();
+            if (!request.startsWith("POST ") || host == null || !host.endsWith(":" + server.port())) {
+                out.write("HTTP/1.0 502 Bad Gateway\r\nContent-Length: 0\r\n\r\n".getBytes("ISO-8859-1"));
+            } else {
+                DataInputStream frame = new DataInputStream(new ByteArrayInputStream(entity));
+                byte[] body = new byte[frame.readInt()];
+                frame.readFully(body);
+                byte[] reply;
+                synchronized (server) {
+                    overHttp = true;
+                    try {
+                        reply = server.answer(StandInServer.parseBody(body));
+                    } finally {
+                        overHttp = false;
+                    }
+                }
+                out.write(("HTTP/1.0 200 OK\r\nContent-Type: application/octet-stream\r\nContent-Length: "
+                        + reply.length + "\r\n\r\n").getBytes("ISO-8859-1"));
+                out.write(reply);
+            }
+            out.flush();
+        } catch (IOException e) {
+            // the client went away
+        } finally {
+            try {
+                connection.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    /** One header line, without its CR LF ("" at the end of the headers or the stream). */
+    private static String line(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        for (int b = in.read(); b != -1 && b != '\n'; b = in.read()) {
+            if (b != '\r') {
+                bytes.write(b);
+            }
+        }
+        return bytes.toString("ISO-8859-1");
     }
 }

@@ -4,21 +4,450 @@
 package server;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import server.StandInServer.Msg;
 
 final class WorldJobs {
     private WorldJobs() {
     }
 
+    /** Monster types: type id, level, name, hit points, damage dealt back per blow. */
+    static final int[][] TYPES = {{1, 3, 100, 10}, {2, 9, 100, 55}};
+    static final String[] TYPE_NAMES = {"Sói xám", "Hổ dữ"};
+    /** Monster spawns of every map: type id, tile x, tile y. */
+    static final int[][] SPAWNS = {{1, 7, 5}, {2, 14, 11}, {1, 12, 13}};
+    /** NPCs of every map: id, name, tile x, tile y, visibility (1 = hidden until the quest). */
+    static final Object[][] NPCS = {{1, "Trưởng làng", 2, 12, 0}, {2, "Hồn ma", 15, 12, 1}};
+    /** The one gather object of every map: index, name, tile x, tile y. */
+    static final int HERB = 1;
+    static final int HERB_X = 16;
+    static final int HERB_Y = 3;
+    static final int BLOW = 34;
+    static final int SKILL_ID = 101;
+    static final int SKILL_BLOW = 60;
+    static final int SKILL_MANA = 20;
+    /** Frames a dead monster or picked herb stays away (the server counts polls of that map). */
+    static final int RESPAWN_POLLS = 60;
+
+    /** One live monster of a map. */
+    static final class Mob {
+        int type;
+        int x;
+        int y;
+        int hp = 100;
+        int away;
+    }
+
+    /** The fight state of one player: hit points and mana in percent, shortcut slots, quests. */
+    static final class Fighter {
+        int hp = 100;
+        int mp = 100;
+        int bank;
+        final int[][] slots = new int[16][];
+        boolean quest;
+        int herbs;
+        int herbAway;
+        final List<Integer> team = new ArrayList<Integer>();
+    }
+
+    static final Map<Integer, Mob[]> MOBS = new HashMap<Integer, Mob[]>();
+    static final Map<Integer, Fighter> FIGHTERS = new HashMap<Integer, Fighter>();
+
+    static Mob[] mobs(int map) {
+        Mob[] m = MOBS.get(map);
+        if (m == null) {
+            m = new Mob[SPAWNS.length];
+            for (int i = 0; i < m.length; i++) {
+                m[i] = new Mob();
+                m[i].type = SPAWNS[i][0];
+                m[i].x = SPAWNS[i][1];
+                m[i].y = SPAWNS[i][2];
+            }
+            MOBS.put(map, m);
+        }
+        return m;
+    }
+
+    static Fighter fighter(StandInServer.Role r) {
+        Fighter f = FIGHTERS.get(r.id);
+        if (f == null) {
+            f = new Fighter();
+            FIGHTERS.put(r.id, f);
+        }
+        return f;
+    }
+
+    static int[] type(int typeId) {
+        for (int[] t : TYPES) {
+            if (t[0] == typeId) {
+                return t;
+            }
+        }
+        return TYPES[0];
+    }
+
+    /** The 2301 block of monster i: flags (index, hidden bit 15, dead bit 14), hp %, state, label. */
+    static Msg mobBlock(Msg m, int i, Mob mob) throws IOException {
+        return m.i16(i | (mob.hp <= 0 ? 0x4000 : 0)).u8(mob.hp).u8(0).utf(mob.hp < 100 && mob.hp > 0 ? mob.hp + "%" : "");
+    }
+
+    /** The 2201 sub-0 reply (monster types, monsters, NPCs, routes) and what follows a map load. */
+    static void scene(StandInServer.Session s, List<byte[]> out) throws IOException {
+        StandInServer.Role r = s.role;
+        Fighter f = fighter(r);
+        Mob[] mobs = mobs(r.map);
+        Msg m = new Msg(2201).u8(0).u8(TYPES.length);
+        for (int i = 0; i < TYPES.length; i++) {
+            m.i16(TYPES[i][0]).u8(TYPES[i][1]).utf(TYPE_NAMES[i]).i16(TYPES[i][2]).i16(24).i16(24);
+        }
+        m.u8(mobs.length);
+        for (int i = 0; i < mobs.length; i++) {
+            mobBlock(m.i16(mobs[i].type).u8(mobs[i].x).u8(mobs[i].y), i, mobs[i]);
+        }
+        m.u8(NPCS.length);
+        for (Object[] n : NPCS) {
+            int hidden = (Integer) n[4] == 1 && !f.quest ? 1 : 0;
+            m.i16((Integer) n[0]).utf((String) n[1]).i16((Integer) n[3] * StandInServer.MAP_W + (Integer) n[2])
+                    .u8(30).u8(1).u8(hidden).u8(0);
+        }
+        out.add(m.u8(0).done());
+        out.add(new Msg(2310).u8(TYPES.length).u8(0).u8(1).done());
+        out.add(new Msg(2304).u8(1).i16(1).u8(f.quest ? 2 : 1).done());
+        out.add(new Msg(2308).u8(HERB | (f.herbAway > 0 ? 0x80 : 0)).done());
+        out.add(status(r, f));
+        out.add(new Msg(2307).u8(16).u8(1).i32(SKILL_ID).u8(1).u8(0).i16(SKILL_MANA).u8(1).i16(80).i16(2)
+                .utf("").i16(0).u8(0).i16(0).u8(0).done());
+        out.add(shortcuts(f));
+    }
+
+    static byte[] sync(Fighter f) throws IOException {
+        return new Msg(2300).u8(f.hp).u8(f.mp).i64(f.hp <= 0 ? 1 : 0).done();
+    }
+
+    /** 2307 sub 0: level, hp %, max hp, mp %, max mp, exp %. */
+    static byte[] status(StandInServer.Role r, Fighter f) throws IOException {
+        return new Msg(2307).u8(0).u8(r.level).u8(f.hp).i32(500).u8(f.mp).i32(100).u8(0).done();
+    }
+
+    /** One KeyView record: type, level, state, id, name, hint, cooldown, icon, cost, range, target, value. */
+    static Msg keyView(Msg m, int[] slot) throws IOException {
+        if (slot == null) {
+            return m.u8(0).u8(0).u8(0).i16(0).utf("").utf("").i16(0).u8(0).i16(0).i16(0).u8(0).i16(0);
+        }
+        if (slot[0] == 4) {
+            return m.u8(4).u8(1).u8(0).i16(slot[1]).utf("Hỏa cầu").utf("Gây sát thương lớn").i16(2).u8(1)
+                    .i16(SKILL_MANA).i16(80).u8(2).i16(0);
+        }
+        String[] help = {"", "Lên", "Xuống", "Trái", "Phải", "Tấn công", "Túi", "Nhân vật", "Bạn bè",
+            "Xung quanh", "Nhiệm vụ", "Tìm đường", "Bản đồ", "VIP", "Cài đặt"};
+        return m.u8(slot[0] & 0xFF).u8(0).u8(0).i16(slot[1]).utf(slot[1] < help.length ? help[slot[1]] : "")
+                .utf("").i16(0).u8(0).i16(0).i16(0).u8(0).i16(0);
+    }
+
+    /** 3450: all 16 shortcut slots, no mode. */
+    static byte[] shortcuts(Fighter f) throws IOException {
+        if (f.slots[0] == null && f.slots[1] == null) {
+            f.slots[0] = new int[] {4, SKILL_ID};
+            f.slots[1] = new int[] {-1, 10};
+        }
+        Msg m = new Msg(3450).u8(16);
+        for (int i = 0; i < 16; i++) {
+            keyView(m.u8(i), f.slots[i]);
+        }
+        return m.u8(-1).done();
+    }
+
+    static StandInServer.Session byRole(StandInServer server, int id) {
+        for (StandInServer.Session o : server.sessions.values()) {
+            if (o.role != null && o.role.id == id && o.inWorld) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /** Sends a message to every player on the session's map but the session itself. */
+    static void toOthers(StandInServer server, StandInServer.Session s, byte[] message) {
+        for (StandInServer.Session o : server.sessions.values()) {
+            if (o != s && o.inWorld && o.role != null && o.role.map == s.role.map) {
+                o.outbox.add(message);
+            }
+        }
+    }
+
+    /** Hurts monster i of the session's map; the monster strikes back while it lives. */
+    static void hitMonster(StandInServer server, StandInServer.Session s, int i, int blow, List<byte[]> out)
+            throws IOException {
+        Mob[] mobs = mobs(s.role.map);
+        Fighter f = fighter(s.role);
+        if (i < 0 || i >= mobs.length || mobs[i].hp <= 0) {
+            out.add(StandInServer.notice("Mục tiêu không còn."));
+            return;
+        }
+        Mob mob = mobs[i];
+        mob.hp = Math.max(0, mob.hp - blow);
+        out.add(new Msg(2503).u8(2).i32(i).u8(1).i16(-blow).i32(0).done());
+        byte[] block = mobBlock(new Msg(2301), i, mob).done();
+        out.add(block);
+        toOthers(server, s, block);
+        toOthers(server, s, new Msg(2502).u8(1).i32(s.role.id).u8(2).i32(i).i16(blow).u8(1).done());
+        if (mob.hp <= 0) {
+            mob.away = RESPAWN_POLLS;
+            out.add(new Msg(2307).u8(4).u8(50).done());
+            out.add(StandInServer.notice("Đã hạ " + TYPE_NAMES[mob.type - 1] + "."));
+            return;
+        }
+        int damage = type(mob.type)[3];
+        f.hp = Math.max(0, f.hp - damage);
+        out.add(new Msg(2502).u8(2).i32(i).u8(1).i32(s.role.id).i16(damage).u8(1).done());
+        out.add(new Msg(2503).u8(0).i32(s.role.id).u8(1).i16(-damage).i32(0).done());
+        out.add(sync(f));
+    }
+
     /** Answers one client packet of these jobs; false when the packet is not one of them. */
     static boolean packet(StandInServer server, int code, StandInServer.Packet p, StandInServer.Session s,
             List<byte[]> out) throws IOException {
-        return false;
+        if (code == 5000) {
+            p.in.mark(64);
+            p.str();
+            int type = p.u8();
+            int id = p.i32();
+            if (type != 8 || s == null || s.role == null) {
+                p.in.reset();
+                return false;
+            }
+            byte[] data = id == HERB ? new Msg(0).u8(0).i16(s.role.map).i16(HERB).u8(0).utf("Cây thuốc")
+                    .i16(HERB_Y * StandInServer.MAP_W + HERB_X).payload() : new byte[0];
+            out.add(new Msg(5000).u8(8).i32(id).i16(data.length).raw(data).done());
+            return true;
+        }
+        if (s == null || s.role == null) {
+            return false;
+        }
+        Fighter f = fighter(s.role);
+        switch (code) {
+            case 2201: // map-load handshake, step 1: the scene is loaded
+                return false;
+            case 2205: { // poll: monsters come back and the herb regrows
+                if (!s.inWorld) {
+                    return false;
+                }
+                Mob[] mobs = mobs(s.role.map);
+                for (int i = 0; i < mobs.length; i++) {
+                    if (mobs[i].hp <= 0 && --mobs[i].away <= 0) {
+                        mobs[i].hp = 100;
+                        byte[] block = mobBlock(new Msg(2301), i, mobs[i]).done();
+                        out.add(block);
+                        toOthers(server, s, block);
+                    }
+                }
+                if (f.herbAway > 0 && --f.herbAway == 0) {
+                    out.add(new Msg(2308).u8(HERB).done());
+                }
+                return false;
+            }
+            case 2501: { // attack: action (1 player, 2 monster), target, frame
+                int action = p.u8();
+                int target = p.i32();
+                if (f.hp <= 0) {
+                    return true;
+                }
+                if (action == 2) {
+                    hitMonster(server, s, target, BLOW, out);
+                } else {
+                    StandInServer.Session o = byRole(server, target);
+                    if (o == null || o.role.map != s.role.map) {
+                        out.add(StandInServer.notice("Mục tiêu không còn."));
+                        return true;
+                    }
+                    Fighter of = fighter(o.role);
+                    of.hp = Math.max(0, of.hp - 10);
+                    out.add(new Msg(2503).u8(1).i32(o.role.id).u8(1).i16(-10).i32(0).done());
+                    o.outbox.add(new Msg(2502).u8(1).i32(s.role.id).u8(1).i32(o.role.id).i16(10).u8(1).done());
+                    o.outbox.add(new Msg(2503).u8(0).i32(o.role.id).u8(1).i16(-10).i32(0).done());
+                    o.outbox.add(sync(of));
+                }
+                return true;
+            }
+            case 3525: { // cast a skill: skill id, target type, target id
+                int skill = p.i32();
+                int targetType = p.u8();
+                int target = p.i32();
+                if (skill != SKILL_ID || f.mp < SKILL_MANA) {
+                    out.add(StandInServer.notice("Không đủ ma pháp."));
+                    return true;
+                }
+                f.mp -= SKILL_MANA;
+                if (targetType == 2) {
+                    hitMonster(server, s, target, SKILL_BLOW, out);
+                }
+                out.add(sync(f));
+                return true;
+            }
+            case 2208: { // talk to an NPC: map, npc id, marker
+                p.i32();
+                int npc = p.in.readShort();
+                out.add(npcDialog(s, f, npc));
+                return true;
+            }
+            case 3512: { // gather an object: its index
+                int id = p.in.readShort();
+                if (id != HERB || f.herbAway > 0) {
+                    out.add(StandInServer.notice("Không có gì để thu thập."));
+                    return true;
+                }
+                f.herbs++;
+                f.herbAway = RESPAWN_POLLS;
+                out.add(new Msg(2308).u8(0x80 | HERB).done());
+                out.add(StandInServer.notice("Thu được Cây thuốc (" + f.herbs + ")."));
+                return true;
+            }
+            case 2224: { // position after a respawn or teleport
+                s.role.tileX = p.u8();
+                s.role.tileY = p.u8();
+                return true;
+            }
+            case 3452: { // set a shortcut: slot, type, id
+                int slot = p.u8();
+                int type = p.i8();
+                int id = p.i32();
+                if (slot < 0 || slot >= 16) {
+                    return true;
+                }
+                f.slots[slot] = id <= 0 ? null : new int[] {type, id};
+                out.add(keyView(new Msg(3452).u8(slot), f.slots[slot]).done());
+                return true;
+            }
+            case 2209: // the role-menu grid
+                out.add(roleGrid());
+                return true;
+            case 2213: // the role-menu buttons
+                out.add(new Msg(2213).utf("").u8(3).utf("Túi đồ").utf("S:12210").utf("Nhiệm vụ").utf("S:12704")
+                        .utf("Bạn bè").utf("S:12202").done());
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    static byte[] roleGrid() throws IOException {
+        return new Msg(2209).u8(0).u8(2)
+                .utf("Nhân vật").u8(3).utf("Thuộc tính").utf("S:12107").utf("Kỹ năng").utf("S:13451")
+                .utf("Nhiệm vụ").utf("S:12704")
+                .utf("Xã hội").u8(3).utf("Bạn bè").utf("S:12202").utf("Xung quanh").utf("S:12220")
+                .utf("Xếp hạng").utf("S:12240").done();
+    }
+
+    /** One panel page: type, default cell, title, body, back command, bind, '*' and '#' commands. */
+    static Msg page(Msg m, int type, String title, String body, String back) throws IOException {
+        return m.u8(type).u8(0).utf(title).utf(body).utf(back).i32(0).utf("").utf("");
+    }
+
+    /** A panel cell: text, title, packed icon/button bits, action. */
+    static Msg cell(Msg m, String text, String title, String action) throws IOException {
+        return m.utf(text).utf(title).i64(0x7FFFFL << 12).utf(action);
+    }
+
+    static byte[] npcDialog(StandInServer.Session s, Fighter f, int npc) throws IOException {
+        Msg m = new Msg(2206).u8(0).u8(1).u8(0);
+        if (npc == 1) {
+            page(m, 1, "Trưởng làng", f.quest ? "(N), hãy tìm Hồn ma ở phía đông." : "Chào (N)! Làng đang gặp nguy.", "POP")
+                    .u8(3).utf("Nhận nhiệm vụ").utf("S:12713&1").utf("Hỏi chuyện").utf("S:12603&1")
+                    .utf("Đi xa").utf("S:12606&1").u8(0);
+        } else {
+            page(m, 1, "Hồn ma", "(N)... cứu ta với.", "POP").u8(1).utf("Giúp đỡ").utf("S:12607&2").u8(0);
+        }
+        return m.done();
     }
 
     /** Answers one generic request ("S:1dddd", split at '&'); false when it is not one of these jobs. */
     static boolean command(StandInServer server, String[] parts, StandInServer.Session s, List<byte[]> out)
             throws IOException {
+        if (s == null || s.role == null) {
+            return false;
+        }
+        Fighter f = fighter(s.role);
+        String c = parts[0];
+        if (c.equals("S:12713")) { // take the elder's quest
+            if (!f.quest) {
+                f.quest = true;
+                out.add(new Msg(8106).i16(2).u8(0).done());
+                out.add(new Msg(2304).u8(1).i16(1).u8(2).done());
+            }
+            out.add(new Msg(2713).u8(1).utf("Tìm Hồn ma").utf("Hồn ma ở phía đông làng.").done());
+            out.add(StandInServer.notice("Nhận nhiệm vụ: Tìm Hồn ma."));
+            return true;
+        }
+        if (c.equals("S:12603")) { // the elder asks a yes/no question in the world
+            out.add(new Msg(2222).i32(4).done());
+            out.add(new Msg(2603).i32(7).i32(2604).utf("Ngươi có muốn nghe chuyện cũ?").done());
+            return true;
+        }
+        if (c.equals("S:12604")) { // the yes/no answer: 1 yes, 2 no, 3 auto; then the question id
+            boolean yes = parts.length > 2 && parts[1].equals("1") && parts[2].equals("7");
+            out.add(new Msg(2602).utf(yes ? "Ngày xưa làng rất yên bình." : "Vậy hẹn lần sau.").done());
+            return true;
+        }
+        if (c.equals("S:12606")) { // an option list in the world
+            out.add(new Msg(2222).i32(4).done());
+            out.add(new Msg(2606).i32(3).i32(2605).utf("Đi đâu?").u8(2).utf("Bãi đá").utf("Ở lại").done());
+            return true;
+        }
+        if (c.equals("S:12605")) { // the option chosen: id, index
+            if (parts.length > 2 && parts[2].equals("0")) {
+                out.add(new Msg(2162).utf("Lên đường tới Bãi đá!").i16(10).i16(40).i16(30).done());
+                out.add(new Msg(2222).i32(-1).done());
+            } else {
+                out.add(new Msg(2609).utf("Ở lại làng.").utf("/chào").done());
+            }
+            return true;
+        }
+        if (c.equals("S:12607")) { // the ghost's confirm dialog
+            out.add(new Msg(2222).i32(4).done());
+            out.add(new Msg(2607).u8(0).utf("ghost").i32(2608).i32(4).utf("Dùng Cây thuốc để giúp Hồn ma?").done());
+            return true;
+        }
+        if (c.equals("S:12608")) { // its yes: 1, then the argument: a prompt for how many herbs
+            out.add(new Msg(3354).utf("Hồn ma").utf("Ngươi chưa có Cây thuốc.").i32(f.herbs).i32(2609).utf("ghost")
+                    .i32(2610).utf("ghost").done());
+            return true;
+        }
+        if (c.equals("S:12609")) { // the prompt's value: argument, count
+            int n = Math.min(f.herbs, Integer.parseInt(parts[parts.length - 1]));
+            f.herbs -= n;
+            out.add(StandInServer.notice("Hồn ma nhận " + n + " Cây thuốc."));
+            return true;
+        }
+        if (c.equals("S:12610")) { // the prompt cancelled
+            out.add(new Msg(2604).u8(0).utf("Hồn ma buồn bã.").done());
+            return true;
+        }
+        if (c.equals("S:12113")) { // revive: 0 at the revive point, 1 where the hero fell
+            if (f.hp > 0) {
+                out.add(new Msg(2222).i32(4).done());
+                return true;
+            }
+            f.hp = 100;
+            f.mp = 100;
+            if (parts.length > 2 && parts[2].equals("0")) {
+                s.role.tileX = 5;
+                s.role.tileY = 5;
+                out.add(new Msg(2307).u8(5).u8(5).u8(5).done());
+            }
+            out.add(sync(f));
+            out.add(new Msg(2222).i32(4).done());
+            return true;
+        }
+        if (c.equals("S:13451")) { // shortcut setup: the picker lists, then state 40
+            out.add(new Msg(3451).u8(1).i16(SKILL_ID).utf("Hỏa cầu").i16(0).utf("Gây sát thương lớn").i16(1).u8(4)
+                    .u8(1).u8(0).u8(0).done());
+            out.add(new Msg(2222).i32(40).done());
+            return true;
+        }
         return false;
     }
 }

@@ -231,7 +231,7 @@ public final class GamePacketHandler extends NetworkClient
         return;
       }
       case 2300:
-        GameScreen.player.load(stream);
+        GameScreen.player.readSync(stream);
         return;
       case 2301:
         handleMonster(stream);

@@ -1101,6 +1101,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 return;
             }
             if (itemPickerOpen) {
+                numberInputOpen = false; // set by the picker's paint to hold off touches below it, not a number input
                 if (pickerItems.size() > 0 && key != 524288) {
                     if (key == 8192) {
                         pickerIndex--;

@@ -37,6 +37,8 @@ public abstract class NetworkClient implements GameConstants, Runnable {
     private long lastSendTime;
     protected GameScreen game;
     private boolean retried;
+    // The carrier proxy of HTTP mode; a run or test points it at this machine (-Dcarrier.proxy=host:port).
+    static String proxy = System.getProperty("carrier.proxy") != null ? System.getProperty("carrier.proxy") : "10.0.0.172:80";
 
     // Flips every bit of the given bytes.
     private static byte[] invert(byte[] data) {
@@ -127,7 +129,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         try {
             // Mode 0 goes through a proxy and names the real host in X-Online-Host.
             boolean viaProxy = this.mode == 0;
-            connection = (HttpConnection) Connector.open(viaProxy ? "http://10.0.0.172:80" : "http://" + this.serverHost, 3, true);
+            connection = (HttpConnection) Connector.open(viaProxy ? "http://" + proxy : "http://" + this.serverHost, 3, true);
             connection.setRequestMethod("POST");
             connection.setRequestProperty("User-Agent", System.getProperty("microedition.platform"));
             connection.setRequestProperty("Connection", "close");

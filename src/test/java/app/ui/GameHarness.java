@@ -28,6 +28,7 @@ final class GameHarness {
         server = new StandInServer(0);
         server.start();
         GameScreen.defaultHost = "localhost:" + server.port() + "~10";
+        NetworkClient.proxy = "127.0.0.1:" + server.httpProxy(0); // HTTP mode goes to the stand-in, never to the carrier
         MIDletBridge.setThreadMIDletContext(new MIDletContext());
         GameMIDlet midlet = new GameMIDlet();
         MIDletBridge.setCurrentMIDlet(midlet);
