@@ -194,6 +194,17 @@ public class WorldEntryJobsTest {
         createAndEnter("Talker");
         RawClient other = new RawClient(GameHarness.server.port());
         other.enterWorld(GameHarness.server, "listener1", "Listener");
+        final java.lang.reflect.Field sendTimer = ChatManager.class.getDeclaredField("sendTimer");
+        sendTimer.setAccessible(true);
+        assertTrue("chat is held back for 60 frames after the last line", GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                try {
+                    return sendTimer.getShort(GameScreen.instance.chatManager) >= 60;
+                } catch (IllegalAccessException e) {
+                    return false;
+                }
+            }
+        }));
         GameScreen.instance.inputManager.open((byte) 4);
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"hello there"});
         String heard = null;
@@ -217,6 +228,8 @@ public class WorldEntryJobsTest {
                 return all.size() > 0 && java.util.Arrays.toString(((ChatMessage) all.elementAt(0)).lines).indexOf("hi back") >= 0;
             }
         }));
+        String[] overlay = (String[]) GameScreen.instance.chatManager.lines.lastElement();
+        assertTrue("shown over the world too", java.util.Arrays.toString(overlay).indexOf("hi back") >= 0);
         other.close();
     }
 
