@@ -113,7 +113,7 @@ public final class StandInServer {
         listener.close();
     }
 
-    private void connection(Socket socket) {
+    void connection(Socket socket) {
         try {
             DataInputStream in = new DataInputStream(socket.getInputStream());
             OutputStream out = socket.getOutputStream();
@@ -464,7 +464,7 @@ public final class StandInServer {
                     r.tileX = REVIVE_X;
                     r.tileY = REVIVE_Y;
                 }
-                out.add(new Msg(2200).i32(s.role.map).utf(mapName(s.role.map)).u8(0).i64(s.role.settings).i16(0).u8(0)
+                out.add(new Msg(2200).i32(s.role.map).utf(mapName(s.role.map)).u8(0).i64(s.role.settings).i16(5 * MAP_W + 5).u8(0)
                         .u8(s.role.map == FIRST_MAP ? 1 : 0).i16(s.role.tileY * MAP_W + s.role.tileX).u8(s.role.level) // 1 = safe zone: no skills, no PK
                         .utf("Welcome to " + mapName(s.role.map)).done());
                 return null;

@@ -12,15 +12,30 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-final class SystemJobs {
+public final class SystemJobs {
     private SystemJobs() {
     }
 
     /** Answers one client packet of these jobs; false when the packet is not one of them. */
     static boolean packet(StandInServer server, int code, StandInServer.Packet p, StandInServer.Session s,
             List<byte[]> out) throws IOException {
+        if (s != null && kicked.containsKey(s.id)) { // the next request of a kicked player ends its session
+            server.leaveMap(s);
+            server.sessions.remove(s.id);
+            out.add(new StandInServer.Msg(9003).utf(kicked.remove(s.id)).done());
+            return true;
+        }
+        if (s != null && renewing.remove(s.id)) { // the client sends the new id from its next request on
+            server.sessions.remove(s.id);
+            s.id = s.id + "r";
+            server.sessions.put(s.id, s);
+            out.add(new StandInServer.Msg(9203).utf(s.id).done());
+        }
         switch (code) {
             case 3801: { // settings saved in the world: the bits, 3 a row
                 long bits = p.in.readLong();
@@ -28,6 +43,30 @@ final class SystemJobs {
                     s.role.settings = bits;
                 }
                 out.add(StandInServer.notice("Settings saved."));
+                return true;
+            }
+            case 9200: // probe answers, kept as "role code fields..."
+                answer(s, "9200 " + p.u8() + " " + p.str());
+                return true;
+            case 9201:
+                answer(s, "9201 " + p.u8() + " " + p.u8());
+                return true;
+            case 9202:
+                answer(s, "9202 " + p.u8() + " " + p.in.readLong());
+                return true;
+            case 9206:
+                answer(s, "9206 " + p.i32() + " " + p.u8() + " " + p.u8());
+                return true;
+            case 9207:
+                answer(s, "9207 " + p.str() + " " + p.str() + " " + p.str() + " " + p.i32());
+                return true;
+            case 9208: {
+                int n = p.u8();
+                String files = "";
+                for (int i = 0; i < n && p.in.available() > 0; i++) { // a file it lacks is left out
+                    files += " " + p.str() + " " + p.i32() + " " + Long.toHexString(p.in.readLong());
+                }
+                answer(s, "9208 " + n + files);
                 return true;
             }
             case 4824: // network test: says which way the request came
@@ -44,6 +83,23 @@ final class SystemJobs {
             throws IOException {
         if (parts[0].equals("S:13800") && s != null && s.role != null) { // open the settings
             out.add(new StandInServer.Msg(3800).i64(s.role.settings).done());
+            return true;
+        }
+        if (parts[0].equals("S:19004") && parts.length > 4) { // support form: kind, topic, phone model, problem
+            supportRequests.add(parts[2] + "|" + parts[3] + "|" + parts[4]);
+            out.add(StandInServer.notice("Support request " + supportRequests.size() + " received: " + parts[4]));
+            return true;
+        }
+        if (parts[0].equals("S:19009") && s != null) { // the gift-code form (the client's preset form, 34)
+            out.add(new StandInServer.Msg(6010).utf("Mã quà tặng").utf("Nhập mã:").utf("").utf("9010").utf("")
+                    .utf("").done());
+            return true;
+        }
+        if (parts[0].equals("S:19010") && s != null && parts.length > 1) { // a gift code: each code once an account
+            String code = parts[1].toUpperCase();
+            boolean fresh = GIFT_CODES.contains(code) && redeemed.add(s.account + "|" + code);
+            out.add(StandInServer.notice(fresh ? "Gift code " + code + " redeemed."
+                    : "Gift code " + code + (GIFT_CODES.contains(code) ? " was already used." : " is not valid.")));
             return true;
         }
         if (s == null || s.role == null) {
@@ -183,5 +239,111 @@ final class SystemJobs {
             }
         }
         return bytes.toString("ISO-8859-1");
+    }
+
+    static final List<String> GIFT_CODES = java.util.Arrays.asList("STANDIN", "WELCOME");
+    private static final java.util.Set<String> redeemed = new java.util.HashSet<String>();
+
+    /** The support requests received: "topic|phone model|problem". */
+    public static final List<String> supportRequests = new ArrayList<String>();
+
+    /** The probe answers the clients sent, oldest first: "role code fields...". */
+    public static final List<String> answers = new ArrayList<String>();
+
+    private static void answer(StandInServer.Session s, String text) {
+        synchronized (answers) {
+            answers.add((s != null && s.role != null ? s.role.name : "-") + " " + text);
+        }
+    }
+
+    private static StandInServer.Session session(StandInServer server, String role) {
+        for (StandInServer.Session s : server.sessions.values()) {
+            if (s.role != null && s.role.name.equals(role)) {
+                return s;
+            }
+        }
+        throw new IllegalArgumentException("no session plays " + role);
+    }
+
+    /**
+     * Sends the server probes to the player's client: a system property, class presence (the count
+     * byte before each name, as the client reads it again each round, then 0), total and free
+     * memory, build info, device info, the size and checksum of one of its own files, then a
+     * frame-time setting (9205: sleep ms, 0 = calendar clock).
+     */
+    public static void probe(StandInServer server, String role, String property, String[] classes, String file,
+            int sleep, int clock) throws IOException {
+        synchronized (server) {
+            List<byte[]> outbox = session(server, role).outbox;
+            outbox.add(new StandInServer.Msg(9200).u8(1).utf(property).done());
+            StandInServer.Msg m = new StandInServer.Msg(9201).u8(2);
+            for (String c : classes) {
+                m.u8(classes.length).utf(c);
+            }
+            outbox.add(m.u8(0).done());
+            outbox.add(new StandInServer.Msg(9202).u8(0).done());
+            outbox.add(new StandInServer.Msg(9202).u8(2).done());
+            // the client skips a message with no payload, so these two carry one unread byte
+            outbox.add(new StandInServer.Msg(9206).u8(0).done());
+            outbox.add(new StandInServer.Msg(9207).u8(0).done());
+            outbox.add(new StandInServer.Msg(9208).u8(1).utf(file).done());
+            outbox.add(new StandInServer.Msg(9205).u8(sleep).u8(clock).done());
+        }
+    }
+
+    /** Sessions to give a new id at their next request. */
+    private static final java.util.Set<String> renewing = new java.util.HashSet<String>();
+
+    /** Gives the player's session a new id (9203) at its next request; returns the new id. */
+    public static String renewSession(StandInServer server, String role) {
+        synchronized (server) {
+            StandInServer.Session s = session(server, role);
+            renewing.add(s.id);
+            return s.id + "r";
+        }
+    }
+
+    /** Sessions to end at their next request, with the reason. */
+    private static final Map<String, String> kicked = new HashMap<String, String>();
+
+    /** Kicks the player: at its next request the session ends and the client is told why (9003). */
+    public static void kick(StandInServer server, String role, String why) {
+        synchronized (server) {
+            kicked.put(session(server, role).id, why);
+        }
+    }
+
+    /**
+     * Redirects the player's client (1000) to a second address of this server, a new listener on a
+     * free port, with a ticket; the client goes there and sends "S:12100&ticket". Returns the port.
+     */
+    public static int redirect(final StandInServer server, String role) throws IOException {
+        final ServerSocket listener = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                while (true) {
+                    try {
+                        final Socket socket = listener.accept();
+                        Thread c = new Thread(new Runnable() {
+                            public void run() {
+                                server.connection(socket);
+                            }
+                        });
+                        c.setDaemon(true);
+                        c.start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        synchronized (server) {
+            StandInServer.Session s = session(server, role);
+            s.outbox.add(new StandInServer.Msg(1000).utf("localhost:" + listener.getLocalPort() + "~11")
+                    .utf("ticket-" + s.id).done());
+        }
+        return listener.getLocalPort();
     }
 }

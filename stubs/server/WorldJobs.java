@@ -15,13 +15,13 @@ final class WorldJobs {
     private WorldJobs() {
     }
 
-    /** Monster types: type id, level, name, hit points, damage dealt back per blow. */
-    static final int[][] TYPES = {{1, 3, 100, 10}, {2, 9, 100, 55}};
+    /** Monster types: type id, level, hit points, damage dealt back per blow, percent lost per blow taken. */
+    static final int[][] TYPES = {{1, 3, 100, 10, 34}, {2, 9, 100, 55, 10}};
     static final String[] TYPE_NAMES = {"Sói xám", "Hổ dữ"};
     /** Monster spawns of every map: type id, tile x, tile y. */
-    static final int[][] SPAWNS = {{1, 7, 5}, {2, 14, 11}, {1, 12, 13}};
+    static final int[][] SPAWNS = {{1, 7, 5}, {2, 9, 12}, {1, 4, 2}};
     /** NPCs of every map: id, name, tile x, tile y, visibility (1 = hidden until the quest). */
-    static final Object[][] NPCS = {{1, "Trưởng làng", 2, 12, 0}, {2, "Hồn ma", 15, 12, 1}};
+    static final Object[][] NPCS = {{1, "Trưởng làng", 2, 12, 0}, {2, "Hồn ma", 17, 12, 1}};
     /** The one gather object of every map: index, name, tile x, tile y. */
     static final int HERB = 1;
     static final int HERB_X = 16;
@@ -50,8 +50,10 @@ final class WorldJobs {
         final int[][] slots = new int[16][];
         boolean quest;
         int herbs;
+        int kills;
         int herbAway;
         final List<Integer> team = new ArrayList<Integer>();
+        final List<Integer> friends = new ArrayList<Integer>();
     }
 
     static final Map<Integer, Mob[]> MOBS = new HashMap<Integer, Mob[]>();
@@ -144,7 +146,8 @@ final class WorldJobs {
         }
         String[] help = {"", "Lên", "Xuống", "Trái", "Phải", "Tấn công", "Túi", "Nhân vật", "Bạn bè",
             "Xung quanh", "Nhiệm vụ", "Tìm đường", "Bản đồ", "VIP", "Cài đặt"};
-        return m.u8(slot[0] & 0xFF).u8(0).u8(0).i16(slot[1]).utf(slot[1] < help.length ? help[slot[1]] : "")
+        // a function key (-1) carries its function in the second byte as well
+        return m.u8(slot[0] & 0xFF).u8(slot[0] == -1 ? slot[1] : 0).u8(0).i16(slot[1]).utf(slot[1] < help.length ? help[slot[1]] : "")
                 .utf("").i16(0).u8(0).i16(0).i16(0).u8(0).i16(0);
     }
 
@@ -152,7 +155,7 @@ final class WorldJobs {
     static byte[] shortcuts(Fighter f) throws IOException {
         if (f.slots[0] == null && f.slots[1] == null) {
             f.slots[0] = new int[] {4, SKILL_ID};
-            f.slots[1] = new int[] {-1, 10};
+            f.slots[8] = new int[] {-1, 10};
         }
         Msg m = new Msg(3450).u8(16);
         for (int i = 0; i < 16; i++) {
@@ -189,6 +192,7 @@ final class WorldJobs {
             return;
         }
         Mob mob = mobs[i];
+        blow = blow * type(mob.type)[4] / BLOW;
         mob.hp = Math.max(0, mob.hp - blow);
         out.add(new Msg(2503).u8(2).i32(i).u8(1).i16(-blow).i32(0).done());
         byte[] block = mobBlock(new Msg(2301), i, mob).done();
@@ -197,6 +201,7 @@ final class WorldJobs {
         toOthers(server, s, new Msg(2502).u8(1).i32(s.role.id).u8(2).i32(i).i16(blow).u8(1).done());
         if (mob.hp <= 0) {
             mob.away = RESPAWN_POLLS;
+            f.kills++;
             out.add(new Msg(2307).u8(4).u8(50).done());
             out.add(StandInServer.notice("Đã hạ " + TYPE_NAMES[mob.type - 1] + "."));
             return;
@@ -318,7 +323,8 @@ final class WorldJobs {
                 if (slot < 0 || slot >= 16) {
                     return true;
                 }
-                f.slots[slot] = id <= 0 ? null : new int[] {type, id};
+                // the picker's list: 1 skills, 2 items, 3 functions (the client's own list)
+                f.slots[slot] = id <= 0 ? null : new int[] {type == 1 ? 4 : type == 3 ? -1 : 1, id};
                 out.add(keyView(new Msg(3452).u8(slot), f.slots[slot]).done());
                 return true;
             }
@@ -326,8 +332,8 @@ final class WorldJobs {
                 out.add(roleGrid());
                 return true;
             case 2213: // the role-menu buttons
-                out.add(new Msg(2213).utf("").u8(3).utf("Túi đồ").utf("S:12210").utf("Nhiệm vụ").utf("S:12704")
-                        .utf("Bạn bè").utf("S:12202").done());
+                out.add(new Msg(2213).utf("").u8(3).utf("Nhiệm vụ").utf("S:12704").utf("Bạn bè").utf("S:12202")
+                        .utf("Xếp hạng").utf("S:12240").done());
                 return true;
             default:
                 return false;
@@ -335,11 +341,31 @@ final class WorldJobs {
     }
 
     static byte[] roleGrid() throws IOException {
-        return new Msg(2209).u8(0).u8(2)
-                .utf("Nhân vật").u8(3).utf("Thuộc tính").utf("S:12107").utf("Kỹ năng").utf("S:13451")
-                .utf("Nhiệm vụ").utf("S:12704")
-                .utf("Xã hội").u8(3).utf("Bạn bè").utf("S:12202").utf("Xung quanh").utf("S:12220")
-                .utf("Xếp hạng").utf("S:12240").done();
+        return new Msg(2209).u8(0).u8(3)
+                .utf("Hệ thống").u8(3).utf("Phím tắt").utf("L:40").utf("Về thành").utf("L:42")
+                .utf("Tìm đường").utf("S:13015")
+                .utf("Xã hội").u8(4).utf("Bạn bè").utf("S:12202").utf("Xung quanh").utf("S:12220")
+                .utf("Xếp hạng").utf("S:12240").utf("Bang hội").utf("S:12400")
+                .utf("Nhiệm vụ").u8(1).utf("Nhiệm vụ").utf("S:12704").done();
+    }
+
+    static byte[] friends(StandInServer server, Fighter f) throws IOException {
+        Msg m = page(new Msg(2206).u8(0).u8(1).u8(0), 3, "Bạn", "", "L:4").u8(1).utf("Xoá").utf("S:12207&2")
+                .u8(f.friends.size());
+        for (int id : f.friends) {
+            StandInServer.Session o = byRole(server, id);
+            cell(m, (o != null ? o.role.name : "#" + id) + (o != null ? " (trực tuyến)" : ""), "", String.valueOf(id));
+        }
+        return m.done();
+    }
+
+    /** 2306: the team, each member's id and state. */
+    static byte[] team(StandInServer server, Fighter f) throws IOException {
+        Msg m = new Msg(2306).u8(f.team.size());
+        for (int id : f.team) {
+            m.i32(id).u8(byRole(server, id) != null ? 1 : 0);
+        }
+        return m.done();
     }
 
     /** One panel page: type, default cell, title, body, back command, bind, '*' and '#' commands. */
@@ -355,11 +381,11 @@ final class WorldJobs {
     static byte[] npcDialog(StandInServer.Session s, Fighter f, int npc) throws IOException {
         Msg m = new Msg(2206).u8(0).u8(1).u8(0);
         if (npc == 1) {
-            page(m, 1, "Trưởng làng", f.quest ? "(N), hãy tìm Hồn ma ở phía đông." : "Chào (N)! Làng đang gặp nguy.", "POP")
+            page(m, 1, "Trưởng làng", f.quest ? "(N), hãy tìm Hồn ma ở phía đông." : "Chào (N)! Làng đang gặp nguy.", "L:4")
                     .u8(3).utf("Nhận nhiệm vụ").utf("S:12713&1").utf("Hỏi chuyện").utf("S:12603&1")
                     .utf("Đi xa").utf("S:12606&1").u8(0);
         } else {
-            page(m, 1, "Hồn ma", "(N)... cứu ta với.", "POP").u8(1).utf("Giúp đỡ").utf("S:12607&2").u8(0);
+            page(m, 1, "Hồn ma", "(N)... cứu ta với.", "L:4").u8(1).utf("Giúp đỡ").utf("S:12607&2").u8(0);
         }
         return m.done();
     }
@@ -426,6 +452,137 @@ final class WorldJobs {
             out.add(new Msg(2604).u8(0).utf("Hồn ma buồn bã.").done());
             return true;
         }
+        if (c.equals("S:12202")) { // friends: a list page, its button removes the chosen one
+            out.add(friends(server, f));
+            return true;
+        }
+        if (c.equals("S:12207")) { // 0&0&id add a friend, 2&id remove one
+            int id = Integer.parseInt(parts[parts.length - 1]);
+            StandInServer.Session o = byRole(server, id);
+            if (parts[1].equals("0") && o != null && !f.friends.contains(id)) {
+                f.friends.add(id);
+                out.add(StandInServer.notice("Đã kết bạn với " + o.role.name + "."));
+                out.add(new Msg(2222).i32(-1).done());
+            } else if (parts[1].equals("2")) {
+                f.friends.remove(Integer.valueOf(id));
+                out.add(friends(server, f));
+            } else {
+                out.add(StandInServer.notice("Không thể kết bạn."));
+                out.add(new Msg(2222).i32(-1).done());
+            }
+            return true;
+        }
+        if (c.equals("S:12220")) { // nearby players: a list page; its button inspects the chosen one
+            Msg m = page(new Msg(2206).u8(0).u8(1).u8(0), 3, "Người chơi xung quanh", "", "L:4").u8(2)
+                    .utf("Quan sát").utf("S:12215&12").utf("Kết bạn").utf("S:12207&0&0");
+            List<StandInServer.Role> near = new ArrayList<StandInServer.Role>();
+            for (StandInServer.Session o : server.sessions.values()) {
+                if (o != s && o.inWorld && o.role != null && o.role.map == s.role.map) {
+                    near.add(o.role);
+                }
+            }
+            m.u8(near.size());
+            for (StandInServer.Role r : near) {
+                cell(m, r.name + " Lv" + r.level, r.name, String.valueOf(r.id));
+            }
+            out.add(m.done());
+            return true;
+        }
+        if (c.equals("S:12215") && parts.length > 2 && parts[1].equals("12")) { // inspect a player: a text page
+            StandInServer.Session o = byRole(server, Integer.parseInt(parts[2]));
+            if (o == null) {
+                out.add(StandInServer.notice("Người chơi không còn ở đây."));
+                out.add(new Msg(2222).i32(-1).done());
+                return true;
+            }
+            Fighter of = fighter(o.role);
+            out.add(page(new Msg(2161).u8(0).u8(1).u8(0), 2, o.role.name,
+                    "Cấp " + o.role.level + "\nSinh lực " + of.hp + "%\nBản đồ " + StandInServer.mapName(o.role.map), "POP")
+                    .u8(0).u8(0).done());
+            return true;
+        }
+        if (c.equals("S:12240")) { // ranking: two tabs paged by digits, tables with columns
+            Msg m = new Msg(2206).u8(1).u8(2).u8(0);
+            List<StandInServer.Role> all = new ArrayList<StandInServer.Role>();
+            for (List<StandInServer.Role> list : server.roles.values()) {
+                all.addAll(list);
+            }
+            for (int tab = 0; tab < 2; tab++) {
+                page(m, 10, tab == 0 ? "Cấp độ" : "Diệt quái", "", "L:4").u8(3).utf("Hạng").u8(30).utf("Tên").u8(90)
+                        .utf(tab == 0 ? "Cấp" : "Quái").u8(40).u8(0);
+                m.u8(Math.min(all.size(), 20));
+                for (int i = 0; i < all.size() && i < 20; i++) {
+                    StandInServer.Role r = all.get(i);
+                    int value = tab == 0 ? r.level : fighter(r).kills;
+                    cell(m, (i + 1) + "  " + r.name + "  " + value, r.name, String.valueOf(r.id));
+                }
+            }
+            out.add(m.done());
+            return true;
+        }
+        if (c.equals("S:12704")) { // quests: the list (2713) and a detail+list page of them
+            Msg m = page(new Msg(2206).u8(0).u8(1).u8(0), 19, "Nhiệm vụ",
+                    f.quest ? "Tìm Hồn ma ở phía đông làng." : "Chưa có nhiệm vụ.", "L:4").u8(0);
+            m.u8(f.quest ? 1 : 0);
+            if (f.quest) {
+                cell(m, "Tìm Hồn ma", "Trưởng làng", "1");
+            }
+            out.add(new Msg(2713).u8(f.quest ? 1 : 0).raw(f.quest ? new Msg(0).utf("Tìm Hồn ma").utf("Hồn ma ở phía đông làng.").payload() : new byte[0]).done());
+            out.add(m.done());
+            return true;
+        }
+        if (c.equals("S:12400")) { // guild: a dialog page with option buttons
+            out.add(page(new Msg(2206).u8(0).u8(1).u8(0), 22, "Bang hội", "(N) chưa có bang hội.", "L:4").u8(2)
+                    .utf("Tìm bang").utf("S:12401").utf("Đóng").utf("L:4").u8(0).done());
+            return true;
+        }
+        if (c.equals("S:12401")) {
+            out.add(page(new Msg(2161).u8(0).u8(1).u8(0), 18, "Tìm bang", "Chưa có bang hội nào.", "POP").u8(0).u8(0).done());
+            return true;
+        }
+        if (c.equals("S:12903")) { // invite to a team: both join at once
+            StandInServer.Session o = byRole(server, Integer.parseInt(parts[parts.length - 1]));
+            if (o == null) {
+                out.add(StandInServer.notice("Người chơi không còn ở đây."));
+                out.add(new Msg(2222).i32(-1).done());
+                return true;
+            }
+            Fighter of = fighter(o.role);
+            f.team.clear();
+            f.team.add(s.role.id);
+            f.team.add(o.role.id);
+            of.team.clear();
+            of.team.addAll(f.team);
+            out.add(team(server, f));
+            out.add(new Msg(2222).i32(-1).done());
+            o.outbox.add(team(server, of));
+            return true;
+        }
+        if (c.equals("S:13015")) { // path-finding: where to go
+            Msg m = page(new Msg(2206).u8(0).u8(1).u8(0), 3, "Tìm đường", "", "L:4").u8(1).utf("Đi").utf("S:13004")
+                    .u8(2);
+            cell(m, "Trưởng làng", "NPC", "npc");
+            cell(m, "Sói xám", "Quái", "mob");
+            out.add(m.done());
+            return true;
+        }
+        if (c.equals("S:13004")) { // a route on this map: to the elder (talk) or to a wolf (fight)
+            boolean npc = parts.length > 1 && parts[1].equals("npc");
+            int cell = npc ? 12 * StandInServer.MAP_W + 2 : 5 * StandInServer.MAP_W + 6;
+            out.add(new Msg(npc ? 3004 : 3007).u8(1).i32(s.role.map).i32(cell).u8(npc ? 1 : 0).done());
+            return true;
+        }
+        if (c.equals("S:13016")) { // a route to another map (world map): through the portal
+            int map = Integer.parseInt(parts[parts.length - 1]);
+            if (map == s.role.map || (map != StandInServer.FIRST_MAP && map != StandInServer.SECOND_MAP)) {
+                out.add(StandInServer.notice("Không tìm được đường."));
+                out.add(new Msg(2222).i32(-1).done());
+                return true;
+            }
+            out.add(new Msg(3016).u8(2).i32(s.role.map).i32(7 * StandInServer.MAP_W + 17).i32(map)
+                    .i32(7 * StandInServer.MAP_W + 5).u8(4).done());
+            return true;
+        }
         if (c.equals("S:12113")) { // revive: 0 at the revive point, 1 where the hero fell
             if (f.hp > 0) {
                 out.add(new Msg(2222).i32(4).done());
@@ -445,7 +602,6 @@ final class WorldJobs {
         if (c.equals("S:13451")) { // shortcut setup: the picker lists, then state 40
             out.add(new Msg(3451).u8(1).i16(SKILL_ID).utf("Hỏa cầu").i16(0).utf("Gây sát thương lớn").i16(1).u8(4)
                     .u8(1).u8(0).u8(0).done());
-            out.add(new Msg(2222).i32(40).done());
             return true;
         }
         return false;

@@ -596,7 +596,6 @@ public final class GamePacketHandler extends NetworkClient
         GameScreen.waiting = false;
         game.optionIndex = 0;
         game.dialogMode = 5;
-        GameScreen.inputLocked = true;
         GameScreen.dialogOpen = true;
         game.showNumberInput(title, text, value);
         return;

@@ -7,6 +7,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import server.CharacterJobs;
+import server.StandInServer;
 
 
 /** The character jobs against the stand-in: points, skills, forge, pets, souls, appearance, auto-fight, sets, names, guild. */
@@ -26,6 +27,7 @@ public class CharacterJobsTest {
     static void enter(String name) throws Exception {
         WorldEntryJobsTest.toCharacterList();
         WorldEntryJobsTest.createAndEnter(name);
+        assertTrue(WorldEntryJobsTest.inState(4));
     }
 
     /** Sends a generic request as the role menu's entries do. */
@@ -129,11 +131,6 @@ public class CharacterJobsTest {
         return -1;
     }
 
-    static boolean dbg(CharacterJobs.Thing sword) {
-        System.out.println("DBG " + sword.gems[0] + " " + bagCount(601) + " " + GameScreen.waiting + " " + GameScreen.dialogOpen + GameScreen.numberInputOpen + " " + GameScreen.instance.requestArg);
-        return false;
-    }
-
     static boolean forgeHolds(final int id) throws InterruptedException {
         return waitFor(new GameHarness.Condition() {
             public boolean holds() {
@@ -161,10 +158,9 @@ public class CharacterJobsTest {
         }));
         assertEquals(4, GameScreen.instance.tradeSlots[0].value);
 
-        System.out.println("DBG " + GameScreen.waiting + Scene.entering + GameScreen.itemPickerOpen + GameScreen.talkDialogOpen + Painter.tipVisible + GameScreen.dialogOpen + GameScreen.mergeDialogOpen + GameScreen.buyDialogOpen + " " + Painter.pageIndex);
         GameHarness.key(4096);
-        System.out.println("DBG " + GameScreen.waiting + Scene.entering + GameScreen.itemPickerOpen + GameScreen.talkDialogOpen + Painter.tipVisible + GameScreen.dialogOpen + GameScreen.mergeDialogOpen + GameScreen.buyDialogOpen + " " + Painter.pageIndex);
         assertEquals(1, Painter.pageIndex);
+        Painter.score = 0;
         GameHarness.key(DOWN);
         assertTrue(waitFor(new GameHarness.Condition() {
             public boolean holds() {
@@ -180,7 +176,7 @@ public class CharacterJobsTest {
             public boolean holds() {
                 return sword.gems[0] == 601 && bagCount(601) == 2 && !GameScreen.waiting;
             }
-        }) || dbg(sword));
+        }));
 
         Painter.score = 0;
         GameHarness.key(LEFT_SOFT);
@@ -199,5 +195,277 @@ public class CharacterJobsTest {
                 return sword.gems[0] == 0 && bagCount(601) == 3 && !GameScreen.waiting;
             }
         }));
+    }
+
+    @Test
+    public void petsRideAFormRaiseAptitudeAndKeepATraining() throws Exception {
+        enter("Tamer");
+        request("S:14501");
+        assertTrue(WorldEntryJobsTest.inState(60));
+        assertEquals(0, Painter.pageIndex);
+        Painter.score = 0;
+        GameHarness.key(RIGHT);
+        assertTrue(waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.selectedItem != null && GameScreen.selectedItem.id == 2;
+            }
+        }));
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("rides", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.player.props[6] == 2;
+            }
+        }));
+
+        GameHarness.key(4096);
+        Painter.score = 0;
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("aptitude", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return "110".equals(GameScreen.instance.forgeText) && !GameScreen.waiting;
+            }
+        }));
+
+        GameHarness.key(4096);
+        assertEquals(2, Painter.pageIndex);
+        Painter.score = 1;
+        GameHarness.key(FIRE);
+        final short[] stats = GameScreen.instance.petStats;
+        assertTrue("rolled", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.petStats != stats && !GameScreen.waiting;
+            }
+        }));
+        final short kept = GameScreen.instance.petStats[4];
+        assertTrue(kept != GameScreen.instance.petStats[0]);
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("kept", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.petStats[0] == kept && !GameScreen.waiting;
+            }
+        }));
+    }
+
+    @Test
+    public void soulWeaponMergesLearnsABookAndSealsItBack() throws Exception {
+        enter("Souler");
+        request("S:18130");
+        assertTrue(WorldEntryJobsTest.inState(80));
+        Painter.pageIndex = 0;
+        Painter.alpha = 0;
+        GameHarness.key(FIRE);
+        assertTrue("merged", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.soulActive[0] && !GameScreen.waiting;
+            }
+        }));
+
+        Painter.alpha = 3;
+        Painter.guideStage = 0;
+        assertTrue(waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.selectedItem != null && GameScreen.selectedItem.id == 4001;
+            }
+        }));
+        GameHarness.key(LEFT_SOFT);
+        GameHarness.key(FIRE);
+        assertTrue("learned", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                Item skill = GameScreen.instance.soulSkills[0][1];
+                return skill != null && skill.id == 4001 && GameScreen.instance.itemLists[0].size() == 1 && !GameScreen.waiting;
+            }
+        }));
+
+        Painter.alpha = 2;
+        Painter.guideStage = 1;
+        assertTrue(waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.selectedItem != null && GameScreen.selectedItem.id == 4001;
+            }
+        }));
+        GameHarness.key(LEFT_SOFT);
+        GameHarness.key(FIRE);
+        assertTrue("sealed", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.soulSkills[0][1] == null && GameScreen.instance.itemLists[0].size() == 2 && !GameScreen.waiting;
+            }
+        }));
+    }
+
+    @Test
+    public void appearanceChangesAPartAndPaysItsPrice() throws Exception {
+        enter("Dandy");
+        request("S:18310");
+        assertTrue(WorldEntryJobsTest.inState(59));
+        final int crystals = GameScreen.instance.crystals;
+        Painter.score = 0;
+        GameHarness.key(RIGHT);
+        assertTrue(waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.cost > 0;
+            }
+        }));
+        final int cost = GameScreen.instance.cost;
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("changed", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.slotTags[0] == 2 && GameScreen.instance.crystals == crystals - cost
+                        && GameScreen.instance.cost == 0 && !GameScreen.waiting;
+            }
+        }));
+    }
+
+    @Test
+    public void autoFightIsSetUpStartedAndStopped() throws Exception {
+        enter("Auto");
+        GameScreen.client.startAutoFight();
+        assertTrue(WorldEntryJobsTest.inState(320));
+        assertEquals(1, GameScreen.instance.barrierZones.length);
+        Painter.score = 0;
+        GameHarness.key(RIGHT);
+        final int type = GameScreen.instance.callbackIds[0];
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("started", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == 4 && GameScreen.player.hasFlag(11) && GameScreen.instance.serverCount == type
+                        && !GameScreen.waiting;
+            }
+        }));
+        GameScreen.client.startAutoFight();
+        assertTrue("stopped", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return !GameScreen.player.hasFlag(11) && !GameScreen.waiting;
+            }
+        }));
+        GameScreen.client.startAutoCollect();
+        assertTrue("collects", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.player.hasFlag(11) && GameScreen.instance.serverCount == -1 && !GameScreen.waiting;
+            }
+        }));
+    }
+
+    @Test
+    public void exploringPaysAndFillsTheRewardStore() throws Exception {
+        enter("Seeker");
+        request("S:18241");
+        assertTrue(WorldEntryJobsTest.inState(214));
+        final int crystals = CharacterJobs.sheet(WorldEntryJobsTest.role("Seeker")).crystals;
+        Painter.pageIndex = 0;
+        Painter.alpha = 3;
+        Painter.guideStage = 1;
+        GameHarness.key(FIRE);
+        assertTrue("explored", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.crystals == crystals - GameScreen.instance.attributes[1] && !GameScreen.waiting;
+            }
+        }));
+        Painter.alpha = 4;
+        GameHarness.key(FIRE);
+        assertTrue(WorldEntryJobsTest.inState(300));
+        int found = 0;
+        for (int i = 0; i < GameScreen.instance.itemLists[0].size(); i++) {
+            found += ((Item) GameScreen.instance.itemLists[0].elementAt(i)).value;
+        }
+        assertEquals(10, found);
+    }
+
+    @Test
+    public void findGoodsSearchesByNameAndQuality() throws Exception {
+        enter("Buyer");
+        request("S:13350");
+        assertTrue(WorldEntryJobsTest.inState(211));
+        Painter.score = 0;
+        GameHarness.key(FIRE);
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"sword"});
+        assertEquals("sword", GameScreen.instance.dialogTitle);
+        Painter.score = 2;
+        for (int i = 0; i < 3; i++) {
+            GameHarness.key(RIGHT);
+        }
+        GameHarness.key(LEFT_SOFT);
+        assertTrue(WorldEntryJobsTest.inState(21));
+        java.util.Vector cells = ((Menu) GameScreen.instance.menuScreen.items.elementAt(0)).altItems;
+        assertEquals(1, cells.size());
+        assertEquals("Steel sword", ((ItemInfo) cells.elementAt(0)).name);
+    }
+
+    @Test
+    public void aGuildIsFoundedThroughItsFormAndItsLeaderPostsTheAnnouncement() throws Exception {
+        enter("Leader");
+        request("S:13480");
+        assertTrue(waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == 118 && GameScreen.dialogOpen;
+            }
+        }));
+        GameHarness.key(LEFT_SOFT);
+        assertEquals(10, GameScreen.instance.inputManager.mode);
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"Lions"});
+        assertTrue("founded", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return "Lions".equals(GameScreen.instance.chatManager.lastReceiver) && GameScreen.gameState == 4;
+            }
+        }));
+        GameHarness.submitForm(11, new String[] {"accountField"}, new String[] {"Meet at dawn"});
+        final CharacterJobs.Guild lions = CharacterJobs.guildOf(WorldEntryJobsTest.role("Leader"));
+        assertTrue("posted", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return "Meet at dawn".equals(lions.announcement) && noticeSays("Announcement posted");
+            }
+        }));
+    }
+
+    @Test
+    public void renameThroughTheRenameFormAndATakenNameIsRefused() throws Exception {
+        enter("Oldnm");
+        final StandInServer.Role me = WorldEntryJobsTest.role("Oldnm");
+        GameHarness.submitForm(5, new String[] {"accountField", "passwordField"}, new String[] {"Newnm", "Newnm"});
+        assertTrue(AccountJobsTest.dialogSays("Oldnm is now called Newnm"));
+        assertEquals("Newnm", me.name);
+        GameHarness.key(FIRE);
+        GameHarness.submitForm(5, new String[] {"accountField", "passwordField"}, new String[] {"Newnm", "Newnm"});
+        assertTrue(AccountJobsTest.dialogSays("The name Newnm can't be had"));
+    }
+
+    @Test
+    public void theSocialFormAddsAFriendAndInvitesAPlayerIntoTheGuild() throws Exception {
+        enter("Host");
+        RawClient other = new RawClient(GameHarness.server.port());
+        other.enterWorld(GameHarness.server, "joiner1", "Joiner");
+        GameScreen.instance.openChannel((byte) 1);
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"Joiner"});
+        assertTrue(AccountJobsTest.dialogSays("Joiner is on your friend list"));
+        assertTrue(CharacterJobs.sheet(WorldEntryJobsTest.role("Host")).friends.contains("Joiner"));
+        GameHarness.key(FIRE);
+
+        GameHarness.submitForm(10, new String[] {"accountField"}, new String[] {"Bears"});
+        assertTrue(waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return "Bears".equals(GameScreen.instance.chatManager.lastReceiver) && !GameScreen.waiting;
+            }
+        }));
+        GameScreen.instance.setState(51);
+        assertEquals(3, GameScreen.instance.chatManager.mode);
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"Joiner"});
+        assertTrue(AccountJobsTest.dialogSays("Invitation sent to Joiner"));
+        int inviter = 0;
+        for (int i = 0; i < 40 && inviter == 0; i++) {
+            for (Object[] m : other.send(2205, new byte[0])) {
+                if (((Integer) m[0]) == 2603) {
+                    inviter = new java.io.DataInputStream(new java.io.ByteArrayInputStream((byte[]) m[1])).readInt();
+                }
+            }
+            Thread.sleep(50);
+        }
+        assertEquals(WorldEntryJobsTest.role("Host").id, inviter);
+        other.send(2206, RawClient.payload("S:13471&1&" + inviter));
+        assertEquals(2, CharacterJobs.guildOf(WorldEntryJobsTest.role("Host")).members.size());
+        assertTrue(waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return noticeSays("Joiner joined Bears");
+            }
+        }));
+        other.close();
     }
 }

@@ -16,6 +16,7 @@ import server.StandInServer;
  */
 final class GameHarness {
     static StandInServer server;
+    private static final Object TURNS = new Object();
 
     private GameHarness() {
     }
@@ -49,7 +50,9 @@ final class GameHarness {
         Thread t = new Thread(new Runnable() {
             public void run() {
                 while (true) {
-                    GameScreen.instance.PAINT(screen.getGraphics());
+                    synchronized (TURNS) { // keys and paints take turns, as on the host's event thread
+                        GameScreen.instance.PAINT(screen.getGraphics());
+                    }
                     try {
                         Thread.sleep(70);
                     } catch (InterruptedException e) {
@@ -89,7 +92,9 @@ final class GameHarness {
 
     /** Presses one key, given as the game's key flag (4 = '1', 131072 = FIRE...). */
     static void key(int flag) throws InterruptedException {
-        GameScreen.instance.handleKey(flag);
+        synchronized (TURNS) {
+            GameScreen.instance.handleKey(flag);
+        }
         Thread.sleep(80);
     }
 

@@ -75,7 +75,10 @@ public class ItemJobsTest {
             System.out.println("DBG state=" + GameScreen.gameState + " dialog=" + GameScreen.dialogOpen + "/" + GameScreen.instance.dialogMode
                     + " waiting=" + GameScreen.waiting + " sel=" + GameScreen.selectListOpen + " talk=" + GameScreen.talkDialogOpen
                     + " buy=" + GameScreen.buyDialogOpen + " page=" + Painter.pageIndex + " item=" + (GameScreen.selectedItem == null ? null : GameScreen.selectedItem.name)
-                    + " opts=" + java.util.Arrays.toString(GameScreen.instance.options));
+                    + " opts=" + java.util.Arrays.toString(GameScreen.instance.options) + " locked=" + GameScreen.inputLocked
+                    + " picker=" + GameScreen.itemPickerOpen + " merge=" + GameScreen.mergeDialogOpen + " optlist=" + GameScreen.optionListOpen
+                    + " entering=" + Scene.entering + " action=" + GameScreen.instance.dialogAction + " title=" + GameScreen.instance.dialogTitle
+                    + " num=" + GameScreen.numberInputOpen + " pm=" + GameScreen.playerMenuOpen);
         }
         return ok;
     }
@@ -117,7 +120,7 @@ public class ItemJobsTest {
         return holds(new GameHarness.Condition() {
             public boolean holds() {
                 String[] lines = GameScreen.instance.options;
-                return lines != null && java.util.Arrays.toString(lines).replace(", ", " ").indexOf(text) >= 0;
+                return (GameScreen.talkDialogOpen || GameScreen.buyDialogOpen) && lines != null && java.util.Arrays.toString(lines).replace(", ", " ").indexOf(text) >= 0;
             }
         });
     }
@@ -223,10 +226,387 @@ public class ItemJobsTest {
         assertTrue(idle(28));
         assertEquals("Mũ vải", worn(1).name);
         Painter.score = 1;
-        Thread.sleep(200);
-        System.out.println("DBG2 " + GameScreen.waiting + " " + Scene.entering + " " + GameScreen.player.hasFlag(19) + " " + GameScreen.dialogOpen + " " + GameScreen.gameState+ " " + GameScreen.selectedItem);
+        assertTrue(selected("Mũ vải"));
         GameHarness.key(FIRE);
         assertTrue(dialogSays("Mũ vải cấp 1"));
+        other.close();
+    }
+
+    /** Sends a generic request as the buttons of an NPC's panel do. */
+    static void request(String command) {
+        GameScreen.client.send(GameScreen.client, command);
+    }
+
+    static Item listed(int list, int row) {
+        return Item.getFromList(GameScreen.instance.itemLists[list], row);
+    }
+
+    static boolean selected(final String name) throws InterruptedException {
+        return holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.selectedItem != null && name.equals(GameScreen.selectedItem.name);
+            }
+        });
+    }
+
+    @Test
+    public void shopBuysWithTheNumberInputSellsOnTabTwoAndCompares() throws Exception {
+        enter("Buyer");
+        request("S:13300&101");
+        assertTrue(idle(39));
+        assertEquals(3, GameScreen.instance.itemLists[0].size());
+        assertTrue(selected("Bình máu"));
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("a stack of wares asks how many", GameScreen.numberInputOpen);
+        GameHarness.key(16);
+        GameHarness.key(LEFT_SOFT);
+        assertTrue(GameScreen.dialogOpen);
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("three potions join the five in the bag", holds(new GameHarness.Condition() {
+            public boolean holds() {
+                Item potions = listed(1, 2);
+                return potions != null && potions.value == 8 && GameScreen.instance.gold == 970;
+            }
+        }));
+        GameHarness.key(8);
+        assertTrue(holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return Painter.pageIndex == 1;
+            }
+        }));
+        assertTrue(selected("Kiếm gỗ"));
+        GameHarness.key(LEFT_SOFT);
+        choose("B\u00e1n");
+        assertTrue(GameScreen.dialogOpen);
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("the sword is sold for its price", holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return !"Kiếm gỗ".equals(listed(1, 0).name) && GameScreen.instance.gold == 1020 && !GameScreen.waiting;
+            }
+        }));
+        GameHarness.key(4);
+        GameHarness.key(DOWN);
+        assertTrue(selected("Kiếm sắt"));
+        GameHarness.key(LEFT_SOFT);
+        choose("So s\u00e1nh");
+        assertTrue(dialogSays("Kiếm sắt (120) / nothing worn"));
+    }
+
+    @Test
+    public void storageTakesADepositGivesItBackAndSorts() throws Exception {
+        enter("Keeper");
+        request("S:16001");
+        assertTrue(idle(300));
+        GameHarness.key(8);
+        assertTrue(selected("Kiếm gỗ"));
+        GameHarness.key(LEFT_SOFT);
+        choose("G\u1eedi");
+        assertTrue("deposited", holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return listed(1, 0) == null && listed(0, 0) != null && "Kiếm gỗ".equals(listed(0, 0).name);
+            }
+        }));
+        GameHarness.key(4);
+        assertTrue(selected("Kiếm gỗ"));
+        GameHarness.key(FIRE);
+        assertTrue(dialogSays("Kiếm gỗ cấp 1"));
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("withdrawn to the first free bag cell", holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return listed(0, 0) == null && listed(1, 0) != null && "Kiếm gỗ".equals(listed(1, 0).name);
+            }
+        }));
+        GameHarness.key(8);
+        GameHarness.key(RIGHT);
+        assertTrue(selected("Áo vải"));
+        GameHarness.key(LEFT_SOFT);
+        choose("G\u1eedi");
+        assertTrue(holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return listed(1, 1) == null && GameScreen.selectedItem == null;
+            }
+        }));
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("the menu of an empty cell sorts the bag", holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return listed(1, 1) != null && "Bình máu".equals(listed(1, 1).name);
+            }
+        }));
+    }
+
+    @Test
+    public void exchangeBuysTrainingHoursWithGold() throws Exception {
+        enter("Trainer");
+        request("S:14580");
+        assertTrue(idle(46));
+        assertEquals(8, GameScreen.instance.attributes[0]);
+        GameHarness.key(FIRE);
+        assertEquals("no hours chosen, nothing is sent", 46, GameScreen.gameState);
+        Painter.score = 2;
+        GameHarness.key(RIGHT);
+        GameHarness.key(RIGHT);
+        GameHarness.key(UP);
+        GameHarness.key(RIGHT);
+        GameHarness.key(FIRE);
+        assertTrue("two hours at bonus 1: 220 experience for 44 gold", holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.attributes[0] == 6 && GameScreen.instance.gold == 956;
+            }
+        }));
+    }
+
+    /** Polls the other player until a message with this code arrives; its payload, or null. */
+    static byte[] await(RawClient other, int code) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (Object[] m : other.send(2205, new byte[0])) {
+                if ((Integer) m[0] == code) {
+                    return (byte[]) m[1];
+                }
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    static java.io.DataInputStream in(byte[] payload) {
+        return new java.io.DataInputStream(new java.io.ByteArrayInputStream(payload));
+    }
+
+    /** Reads an ItemFull record: {id, slot, count} and its name. */
+    static int[] readFull(java.io.DataInputStream in, String[] name) throws Exception {
+        int id = in.readInt();
+        if (id == 0) {
+            return null;
+        }
+        name[0] = in.readUTF();
+        int[] item = {id, in.readShort(), in.readShort()};
+        in.skipBytes(5 + 4 + 2);
+        return item;
+    }
+
+    /** The other player enters next to the hero; the hero targets them and picks from the player menu. */
+    static RawClient partner(String account, String name, String option) throws Exception {
+        RawClient other = new RawClient(GameHarness.server.port());
+        other.enterWorld(GameHarness.server, account, name);
+        final int id = WorldEntryJobsTest.role(name).id;
+        assertTrue(holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.monsterTable.get(String.valueOf(id)) != null;
+            }
+        }));
+        Hero.targetType = 1;
+        Hero.targetId = id;
+        GameHarness.key(FIRE);
+        assertTrue(GameScreen.playerMenuOpen);
+        choose(option);
+        return other;
+    }
+
+    /** Accepts the trade request that reached the other player; returns its bag's potions {id, slot, count}. */
+    static int[] acceptTrade(RawClient other) throws Exception {
+        java.io.DataInputStream ask = in(await(other, 2607));
+        ask.readByte();
+        String asker = ask.readUTF();
+        assertEquals(3101, ask.readInt());
+        int[] potions = null;
+        for (Object[] m : other.send(2206, RawClient.payload("S:13101&1&" + asker))) {
+            if ((Integer) m[0] == 3100) {
+                java.io.DataInputStream start = in((byte[]) m[1]);
+                assertEquals(Integer.parseInt(asker), start.readInt());
+                int n = start.readByte();
+                for (int i = 0; i < n; i++) {
+                    String[] name = new String[1];
+                    int[] item = readFull(start, name);
+                    if ("Bình máu".equals(name[0])) {
+                        potions = item;
+                    }
+                }
+            }
+        }
+        return potions;
+    }
+
+    @Test
+    public void tradeBetweenTwoPlayersSwapsLockedGoldForPotions() throws Exception {
+        enter("Trader");
+        RawClient other = partner("partner1", "Partner", "Giao d\u1ecbch");
+        int[] potions = acceptTrade(other);
+        assertTrue(idle(35));
+        Painter.score = 4;
+        GameHarness.key(FIRE);
+        assertTrue(GameScreen.numberInputOpen);
+        GameHarness.key(4);
+        GameHarness.key(2);
+        GameHarness.key(2);
+        GameHarness.key(LEFT_SOFT);
+        assertEquals(100, GameScreen.instance.tradeMoney[0]);
+        Painter.score = 6;
+        GameHarness.key(FIRE);
+        assertTrue(holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.tradeLock == 1 && !GameScreen.waiting;
+            }
+        }));
+        other.send(3102, RawClient.payload((byte) 1, 0, 0, (byte) potions[1], potions[0], (byte) 2, (byte) -1, 0, (byte) 0));
+        assertTrue("the partner's locked offer shows", holds(new GameHarness.Condition() {
+            public boolean holds() {
+                Item offered = GameScreen.instance.tradeSlots[2];
+                return GameScreen.instance.tradeLock == 11 && offered != null && offered.value == 2;
+            }
+        }));
+        Painter.score = 7;
+        GameHarness.key(FIRE);
+        java.io.DataInputStream asked = in(await(other, 2607));
+        asked.readByte();
+        asked.readUTF();
+        assertEquals(3103, asked.readInt());
+        assertEquals("a yes/no dialog", 2, asked.readInt());
+        other.send(3103, RawClient.payload((byte) 1));
+        assertTrue("done: the hero paid 100 gold and is back in the world", holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == 4 && GameScreen.instance.gold == 900;
+            }
+        }));
+        java.io.DataInputStream bag = in((byte[]) other.send(2206, RawClient.payload("S:12210")).get(0)[1]);
+        int left = 0;
+        for (int list = 0; list < 2; list++) {
+            for (int n = bag.readUnsignedByte(); n > 0; n--) {
+                String[] name = new String[1];
+                int[] item = readFull(bag, name);
+                if (item != null && "Bình máu".equals(name[0])) {
+                    left = item[2];
+                }
+            }
+        }
+        assertEquals("the partner gave two of five potions", 3, left);
+        other.close();
+    }
+
+    @Test
+    public void cancellingATradeTellsThePartnerAndARefusedRequestTellsTheAsker() throws Exception {
+        enter("Quitter");
+        RawClient other = partner("partner2", "Partner2", "Giao d\u1ecbch");
+        acceptTrade(other);
+        assertTrue(idle(35));
+        GameHarness.key(RIGHT_SOFT);
+        assertEquals(4, GameScreen.gameState);
+        assertEquals(4, in(await(other, 2222)).readInt());
+        other.send(2206, RawClient.payload("S:13101&0&" + WorldEntryJobsTest.role("Quitter").id));
+        assertTrue(holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.dialogOpen;
+            }
+        }));
+        GameHarness.key(RIGHT_SOFT);
+        java.io.DataInputStream notice = in(await(other, 2604));
+        notice.readByte();
+        assertEquals("Quitter refused to trade.", notice.readUTF());
+        other.close();
+    }
+
+    /** Reads the other player's first mail (3202): {from, body, gold, item name or null}. */
+    static String[] firstMail(RawClient other) throws Exception {
+        for (Object[] m : other.send(2206, RawClient.payload("S:13201"))) {
+            if ((Integer) m[0] == 3202) {
+                java.io.DataInputStream mail = in((byte[]) m[1]);
+                mail.readByte();
+                mail.readInt();
+                String[] item = new String[1];
+                String[] read = {mail.readUTF(), mail.readUTF(), String.valueOf(mail.readInt()), null};
+                if (readFull(mail, item) != null) {
+                    read[3] = item[0];
+                }
+                return read;
+            }
+        }
+        return null;
+    }
+
+    static void rowFire(int row) throws InterruptedException {
+        Painter.score = row;
+        Thread.sleep(150);
+        GameHarness.key(FIRE);
+    }
+
+    @Test
+    public void mailWithGoldAndAnItemReachesTheOtherPlayer() throws Exception {
+        enter("Writer");
+        RawClient other = new RawClient(GameHarness.server.port());
+        other.enterWorld(GameHarness.server, "reader1", "Reader");
+        request("S:13210");
+        assertTrue(idle(36));
+        rowFire(0);
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"passwordField"}, new String[] {"Reader"});
+        rowFire(4);
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"confirmField"}, new String[] {"Hello there"});
+        assertEquals(36, GameScreen.gameState);
+        rowFire(2);
+        assertTrue(GameScreen.numberInputOpen);
+        GameHarness.key(64);
+        GameHarness.key(2);
+        GameHarness.key(LEFT_SOFT);
+        assertEquals(50, GameScreen.instance.mailIds[2]);
+        rowFire(1);
+        assertTrue("the bag comes up to pick from", selected("Kiếm gỗ") && GameScreen.itemPickerOpen);
+        GameHarness.key(LEFT_SOFT);
+        assertTrue(holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.targetItem != null && "Kiếm gỗ".equals(GameScreen.instance.targetItem.name);
+            }
+        }));
+        rowFire(3);
+        assertTrue("sent: back in the world, 50 gold less", holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == 4 && GameScreen.instance.gold == 950;
+            }
+        }));
+        assertEquals("[Writer, Hello there, 50, Kiếm gỗ]", java.util.Arrays.toString(firstMail(other)));
+        other.close();
+    }
+
+    @Test
+    public void readMailTakesTheGoldMovesBetweenMailsDeletesAndReplies() throws Exception {
+        enter("Getter");
+        RawClient other = new RawClient(GameHarness.server.port());
+        other.enterWorld(GameHarness.server, "sender1", "Sender");
+        other.send(3200, RawClient.payload("0", "", "Getter", "First", "30", "0", "0"));
+        other.send(3200, RawClient.payload("0", "", "Getter", "Second", "0", "0", "0"));
+        request("S:13201");
+        assertTrue(idle(37));
+        assertEquals("First", GameScreen.instance.replyLines[1]);
+        assertEquals(30, GameScreen.instance.mailIds[2]);
+        rowFire(2);
+        assertTrue("the gold is taken", holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.mailIds[2] == 0 && GameScreen.instance.gold == 1030;
+            }
+        }));
+        rowFire(4);
+        assertTrue("next", holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return "Second".equals(GameScreen.instance.replyLines[1]) && !GameScreen.waiting;
+            }
+        }));
+        rowFire(3);
+        assertTrue("previous", holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return "First".equals(GameScreen.instance.replyLines[1]) && !GameScreen.waiting;
+            }
+        }));
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("deleted: the next one shows", holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return "Second".equals(GameScreen.instance.replyLines[1]) && GameScreen.instance.mailIds[1] == 0;
+            }
+        }));
+        rowFire(0);
+        assertEquals(36, GameScreen.gameState);
+        assertEquals("Sender", GameScreen.instance.replyLines[0]);
+        rowFire(4);
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"confirmField"}, new String[] {"Thanks"});
+        rowFire(3);
+        assertTrue(idle(4));
+        assertEquals("[Getter, Thanks, 0, null]", java.util.Arrays.toString(firstMail(other)));
         other.close();
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Before;
 import org.junit.Test;
 
+import server.SystemJobs;
+
 /** The local and system jobs: settings, world map, help and the other screens, network settings, probes. */
 public class SystemJobsTest {
     static final int FIRE = 131072;
@@ -28,25 +30,63 @@ public class SystemJobsTest {
 
     @Test
     public void settingsRowsChangeAreSavedAndTakeEffect() throws Exception {
-        enter("Setter");
+        enter("SySet");
         Painter.score = 0;
         GameScreen.client.send(GameScreen.client, "S:13800");
         assertTrue(WorldEntryJobsTest.inState(2));
-        for (int i = 0; i < 10; i++) {
-            GameHarness.key(DOWN);
+        try {
+            for (int i = 0; i < 7; i++) {
+                GameHarness.key(DOWN);
+            }
+            GameHarness.key(RIGHT);
+            assertEquals("sound: off", 1, SaveSettings.getPermission(7));
+            for (int i = 0; i < 3; i++) {
+                GameHarness.key(DOWN);
+            }
+            GameHarness.key(RIGHT);
+            GameHarness.key(RIGHT);
+            assertEquals("chat rows: 1", 2, SaveSettings.getPermission(10));
+            GameHarness.key(LEFT);
+            GameHarness.key(LEFT_SOFT);
+            assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
+                public boolean holds() {
+                    long bits = WorldEntryJobsTest.role("SySet").settings;
+                    return (bits >> 30 & 7) == 1 && (bits >> 21 & 7) == 1 && !GameScreen.waiting;
+                }
+            }));
+            byte[] player = javax.microedition.rms.RecordStore.openRecordStore("P", false).getRecord(1);
+            assertEquals("the sound setting is kept on the phone", 1, player[player.length - 1]);
+            GameHarness.key(RIGHT_SOFT);
+            assertTrue(WorldEntryJobsTest.inState(4));
+        } finally {
+            SaveSettings.setPermission(7, 0);
+            SaveSettings.savePlayer();
         }
-        GameHarness.key(RIGHT);
-        GameHarness.key(RIGHT);
+    }
+
+    @Test
+    public void theChatRowsSettingCutsTheChatOverlay() throws Exception {
+        enter("SyRows");
+        WorldEntryJobsTest.role("SyRows").settings = 2L << 30;
+        GameScreen.client.send(GameScreen.client, "S:13800");
+        assertTrue(WorldEntryJobsTest.inState(2));
         assertEquals("chat rows: 1", 2, SaveSettings.getPermission(10));
-        GameHarness.key(LEFT);
-        GameHarness.key(LEFT_SOFT);
+        GameHarness.key(RIGHT_SOFT);
+        RawClient other = new RawClient(GameHarness.server.port());
+        other.enterWorld(GameHarness.server, "sytalk1", "SyTalk");
+        other.send(2601, RawClient.payload((byte) 3, "", "a long line that wraps over more than one row of the chat overlay"));
+        other.close();
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return (WorldEntryJobsTest.role("Setter").settings >> 30 & 7) == 1 && !GameScreen.waiting;
+                java.util.Vector lines = GameScreen.instance.chatManager.lines;
+                if (lines.isEmpty()) {
+                    return false;
+                }
+                String[] shown = (String[]) lines.lastElement();
+                return shown.length == 1 && shown[0].endsWith("...");
             }
         }));
-        GameHarness.key(RIGHT_SOFT);
-        assertTrue(WorldEntryJobsTest.inState(4));
+        SaveSettings.setPermission(10, 0);
     }
 
     static boolean noticeSays(final String text) throws InterruptedException {
@@ -68,7 +108,7 @@ public class SystemJobsTest {
 
     @Test
     public void worldMapFollowsItsLinksShowsMapInfoAndTeleports() throws Exception {
-        enter("Mapper");
+        enter("SyMap");
         GameScreen.instance.setState(49);
         assertEquals("the cursor starts on the current map", 0, Painter.score);
         GameHarness.key(DOWN);
@@ -79,19 +119,19 @@ public class SystemJobsTest {
         GameHarness.key(DOWN);
         GameHarness.key(FIRE);
         assertTrue(onMap(server.StandInServer.SECOND_MAP));
-        assertEquals(server.StandInServer.SECOND_MAP, WorldEntryJobsTest.role("Mapper").map);
+        assertEquals(server.StandInServer.SECOND_MAP, WorldEntryJobsTest.role("SyMap").map);
     }
 
     @Test
     public void worldMapFindsThePathAndTheHeroWalksThroughThePortal() throws Exception {
-        enter("Finder");
+        enter("SyPath");
         GameScreen.instance.setState(49);
         GameHarness.key(DOWN);
         GameHarness.key(LEFT_SOFT);
         GameHarness.key(FIRE);
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return WorldEntryJobsTest.role("Finder").tileX > 10;
+                return WorldEntryJobsTest.role("SyPath").tileX > 10;
             }
         }));
         assertTrue(onMap(server.StandInServer.SECOND_MAP));
@@ -154,5 +194,204 @@ public class SystemJobsTest {
             GameScreen.client.setAddress(GameScreen.defaultHost);
             NetworkClient.proxy = proxy;
         }
+    }
+
+    static String answer(final String prefix) throws InterruptedException {
+        final String[] found = new String[1];
+        GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                synchronized (SystemJobs.answers) {
+                    for (String a : SystemJobs.answers) {
+                        if (a.startsWith(prefix)) {
+                            found[0] = a;
+                        }
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    @Test
+    public void serverProbesAreAnsweredAndTheFrameTimeIsSet() throws Exception {
+        enter("SyProbe");
+        System.setProperty("microedition.platform", "StandIn/1");
+        try {
+            SystemJobs.probe(GameHarness.server, "SyProbe", "microedition.platform",
+                    new String[] {"javax.microedition.lcdui.Canvas", "app.ui.GameScreen"}, "/a/1.sp", 50, 0);
+            assertEquals("SyProbe 9200 1 StandIn/1", answer("SyProbe 9200"));
+            assertEquals("SyProbe 9201 2 1", answer("SyProbe 9201"));
+            assertTrue(Long.parseLong(answer("SyProbe 9202 0 ").substring(14)) > 0);
+            assertTrue(Long.parseLong(answer("SyProbe 9202 2 ").substring(14)) > 0);
+            assertEquals("SyProbe 9206 " + GameScreen.buildCode + " " + GameScreen.player.baseStep + " "
+                    + GameScreen.player.props[5], answer("SyProbe 9206"));
+            assertEquals("SyProbe 9207 " + GameScreen.version + " Nokia/6300 1.50 57", answer("SyProbe 9207"));
+            assertEquals("the test host has no such resource: none listed", "SyProbe 9208 1", answer("SyProbe 9208"));
+            assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
+                public boolean holds() {
+                    return GameScreen.frameDelay == 50 && GameScreen.instance.useCalendarClock;
+                }
+            }));
+        } finally {
+            GameScreen.frameDelay = 70;
+            GameScreen.instance.useCalendarClock = false;
+        }
+    }
+
+    @Test
+    public void aKickEndsTheGameAndTellsWhy() throws Exception {
+        enter("SyKick");
+        SystemJobs.kick(GameHarness.server, "SyKick", "Logged in elsewhere.");
+        assertTrue(dialogHas("Logged in elsewhere."));
+        assertTrue(!GameScreen.inGame);
+        assertTrue(!GameHarness.server.sessions.containsKey(GameScreen.client.playerName));
+    }
+
+    @Test
+    public void aRedirectMovesTheClientToTheNewAddressWithTheTicket() throws Exception {
+        enter("SyMove");
+        int port = SystemJobs.redirect(GameHarness.server, "SyMove");
+        assertTrue(WorldEntryJobsTest.inState(9));
+        assertEquals("localhost:" + port, GameScreen.client.serverHost);
+        assertEquals("SyMove", GameScreen.instance.roleNames[Painter.score]);
+        GameHarness.key(FIRE);
+        assertTrue(onMap(server.StandInServer.FIRST_MAP));
+        assertTrue(GameScreen.inGame);
+    }
+
+    @Test
+    public void helpAndAboutPagesOpenFromMenuLinksAndGoBack() throws Exception {
+        GameScreen.instance.sendCommand("L:11", "");
+        assertEquals(11, GameScreen.gameState);
+        GameHarness.key(RIGHT_SOFT);
+        assertEquals("out of the world back goes to the main menu", 1, GameScreen.gameState);
+        enter("SyHelp");
+        GameScreen.instance.sendCommand("L:12", "");
+        assertEquals(12, GameScreen.gameState);
+        GameHarness.key(RIGHT_SOFT);
+        assertEquals("in the world back goes to the world", 4, GameScreen.gameState);
+    }
+
+    @Test
+    public void theExitPageAsksAndNoGoesBackToTheMainMenu() throws Exception {
+        GameScreen.instance.sendCommand("L:5", "");
+        assertEquals(5, GameScreen.gameState);
+        assertTrue(GameScreen.instance.aboutShown);
+        GameHarness.key(LEFT_SOFT);
+        assertEquals(1, GameScreen.gameState);
+        GameScreen.instance.sendCommand("L:5", "");
+        GameHarness.key(RIGHT_SOFT);
+        assertEquals("yes shows the closing page", 5, GameScreen.gameState);
+        assertTrue(!GameScreen.instance.aboutShown);
+    }
+
+    @Test
+    public void exitConfirmLogsOutToTheMainMenu() throws Exception {
+        enter("SyExit");
+        String session = GameScreen.client.playerName;
+        GameScreen.instance.sendCommand("L:26", "");
+        assertTrue(dialogHas("Xác nhận thoát?"));
+        GameHarness.key(LEFT_SOFT);
+        assertTrue(AccountJobsTest.inState(1));
+        assertTrue(!GameHarness.server.sessions.containsKey(session));
+    }
+
+    @Test
+    public void chooseAnotherCharacterGoesBackToTheCharacterList() throws Exception {
+        enter("SyBack");
+        GameScreen.instance.sendCommand("L:50", "");
+        assertTrue(dialogHas("Có chọn lại nhân vật đăng nhập không?"));
+        GameHarness.key(LEFT_SOFT);
+        assertTrue(WorldEntryJobsTest.inState(9));
+        assertEquals("SyBack", GameScreen.instance.roleNames[0]);
+        assertTrue(!GameScreen.inGame);
+    }
+
+    @Test
+    public void theSupportFormSendsTheTopicPhoneAndProblem() throws Exception {
+        enter("SyHelp2");
+        GameScreen.instance.openWithText("Lag");
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField", "passwordField"},
+                new String[] {"Nokia 6300", "the map freezes"});
+        assertTrue(noticeSays("Support request"));
+        assertEquals("Lag|Nokia 6300|the map freezes", SystemJobs.supportRequests.get(SystemJobs.supportRequests.size() - 1));
+    }
+
+    @Test
+    public void theGreetingFormSaysHelloToEveryone() throws Exception {
+        enter("SyNew");
+        RawClient other = new RawClient(GameHarness.server.port());
+        other.enterWorld(GameHarness.server, "syhear1", "SyHear");
+        final java.lang.reflect.Field sendTimer = ChatManager.class.getDeclaredField("sendTimer");
+        sendTimer.setAccessible(true);
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                try {
+                    return sendTimer.getShort(GameScreen.instance.chatManager) >= 60;
+                } catch (IllegalAccessException e) {
+                    return false;
+                }
+            }
+        }));
+        GameScreen.instance.openScreen((byte) 18);
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[0], new String[0]);
+        String heard = null;
+        for (int i = 0; i < 40 && heard == null; i++) {
+            for (Object[] m : other.send(2205, new byte[0])) {
+                if (((Integer) m[0]) == 2601) {
+                    java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream((byte[]) m[1]));
+                    assertEquals("the world channel", 3, in.readByte());
+                    in.readUTF();
+                    in.readInt();
+                    heard = in.readUTF();
+                }
+            }
+            Thread.sleep(50);
+        }
+        other.close();
+        assertEquals("Chào mọi người, [SyNew] lần đầu tham gia, xin được giúp đỡ!", heard);
+    }
+
+    @Test
+    public void aNewSessionIdFromTheServerIsUsedFromThenOn() throws Exception {
+        enter("SyRenew");
+        final String id = SystemJobs.renewSession(GameHarness.server, "SyRenew");
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return id.equals(GameScreen.client.playerName);
+            }
+        }));
+        final int startX = WorldEntryJobsTest.role("SyRenew").tileX;
+        GameHarness.key(RIGHT);
+        GameHarness.key(RIGHT);
+        assertTrue("the server still knows the player", GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return WorldEntryJobsTest.role("SyRenew").tileX > startX;
+            }
+        }));
+    }
+
+    static boolean presetFormShown() throws InterruptedException {
+        return GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.inputManager.mode == 34 && "Mã quà tặng".equals(ScreenController.form.getTitle())
+                        && javax.microedition.lcdui.Display.getDisplay(GameScreen.midlet).getCurrent() == ScreenController.form;
+            }
+        });
+    }
+
+    @Test
+    public void aServerPresetFormSendsItsFieldWithTheGivenCode() throws Exception {
+        enter("SyGift");
+        GameScreen.client.send(GameScreen.client, "S:19009");
+        assertTrue(presetFormShown());
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"welcome"});
+        assertTrue(noticeSays("Gift code WELCOME redeemed."));
+        GameScreen.instance.showNotice("", false);
+        GameScreen.client.send(GameScreen.client, "S:19009");
+        assertTrue(presetFormShown());
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"welcome"});
+        assertTrue(noticeSays("Gift code WELCOME was already used."));
     }
 }

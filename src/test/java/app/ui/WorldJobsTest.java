@@ -60,12 +60,13 @@ public class WorldJobsTest {
 
     /**
      * The hero's swing is timed by its sprite's frame table (/a/1.sp, art that does not ship): the
-     * hero gets a blank table of 3 one-tick steps per sequence, no images, read by the client's own reader.
+     * hero gets a blank table: one empty frame, 3 one-tick steps per sequence, no images, read by the client's own reader.
      */
     static void blankHeroFrames() throws Exception {
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-        out.writeShort(0);
+        out.writeShort(1);
+        out.writeByte(0);
         out.writeByte(40);
         for (int i = 0; i < 40; i++) {
             out.writeByte(3);
@@ -145,12 +146,16 @@ public class WorldJobsTest {
 
     /** Walks up to the elder with FIRE: his dialog panel opens. */
     static void talkToTheElder() throws Exception {
-        standAt(3, 12, 4, 0);
+        talkTo(3, 12, 0, "Trưởng làng");
+    }
+
+    static void talkTo(int tileX, int tileY, int npc, final String name) throws Exception {
+        standAt(tileX, tileY, 4, npc);
         GameHarness.key(FIRE);
         assertTrue("the dialog panel " + GameScreen.gameState + " " + GameScreen.dialogOpen + " " + Hero.targetType + " " + GameScreen.optionListOpen + " " + Scene.entering + " " + GameScreen.player.posX, until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 21 && !Scene.entering && GameScreen.instance.menuScreen.items.size() == 1
-                        && page().name.equals("Trưởng làng");
+                        && page().name.equals(name);
             }
         }));
     }
@@ -209,9 +214,169 @@ public class WorldJobsTest {
         talkToTheElder();
         GameHarness.key(8192);
         GameHarness.key(FIRE);
+        assertTrue(until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.optionListOpen;
+            }
+        }));
         GameHarness.key(16384);
         GameHarness.key(FIRE);
         assertTrue(AccountJobsTest.dialogSays("Ở lại làng"));
         assertEquals("/chào", GameScreen.instance.inputText);
+    }
+
+    /** Walks up to the herb with FIRE and gathers it: the object goes, the server counts it. */
+    static void gatherTheHerb() throws Exception {
+        assertTrue(until(new GameHarness.Condition() {
+            public boolean holds() {
+                ItemSlot herb = GameScreen.getNpc(1, false);
+                return herb != null && herb.index == 3 * StandInServer.MAP_W + 16;
+            }
+        }));
+        standAt(15, 3, 5, 1);
+        GameHarness.key(FIRE);
+        boolean gathered = until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.getNpc(1, false).flag == 1;
+            }
+        });
+        assertTrue("gathered " + GameScreen.instance.progressAction + " " + GameScreen.progress + "/" + GameScreen.progressMax + " " + GameScreen.waiting + " " + Hero.targetType + " "
+                + GameScreen.player.action + " " + GameScreen.gameState + " " + GameScreen.dialogOpen, gathered);
+        assertTrue(noticeSays("Thu được Cây thuốc"));
+    }
+
+    @Test
+    public void fireOnAGatherObjectCollectsIt() throws Exception {
+        enter("Picker");
+        gatherTheHerb();
+        Hero.clearTarget();
+        Thread.sleep(300);
+        assertTrue("a gathered object is no target", Hero.targetType != 5);
+    }
+
+    @Test
+    public void aConfirmDialogLeadsToANumberPromptWhoseValueIsSent() throws Exception {
+        enter("Healer");
+        gatherTheHerb();
+        talkToTheElder();
+        GameHarness.key(FIRE);
+        GameHarness.key(RIGHT_SOFT);
+        talkTo(16, 12, 1, "Hồn ma");
+        GameHarness.key(FIRE);
+        assertTrue(AccountJobsTest.dialogSays("Dùng Cây thuốc"));
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("prompt", until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.numberInputOpen && GameScreen.instance.inputMax == 1;
+            }
+        }));
+        GameHarness.key(4);
+        GameHarness.key(LEFT_SOFT);
+        assertTrue(noticeSays("Hồn ma nhận 1 Cây thuốc"));
+        talkTo(16, 12, 1, "Hồn ma");
+        GameHarness.key(FIRE);
+        assertTrue(AccountJobsTest.dialogSays("Dùng Cây thuốc"));
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("no herb left: the prompt's own refusal", AccountJobsTest.dialogSays("Ngươi chưa có"));
+    }
+
+    static void dieByTheTiger() throws Exception {
+        standAt(8, 12, 2, 1);
+        GameHarness.key(FIRE);
+        assertTrue("the death dialog", until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.player.isDead() && GameScreen.dialogOpen && GameScreen.instance.dialogMode == 10;
+            }
+        }));
+    }
+
+    @Test
+    public void deathAsksWhereToReviveAndTheHeroComesBackThere() throws Exception {
+        enter("Mortal");
+        blankHeroFrames();
+        dieByTheTiger();
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("revived where it fell", until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.player.health == 100 && !GameScreen.player.isDead() && GameScreen.gameState == 4
+                        && GameScreen.player.posX / 16 == 8;
+            }
+        }));
+        dieByTheTiger();
+        GameHarness.key(RIGHT_SOFT);
+        assertTrue("revived at the revive point", until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.player.health == 100 && GameScreen.player.posX / 16 == 5 && GameScreen.player.posY / 16 == 5;
+            }
+        }));
+    }
+
+    static void panelOpens(final String title) throws InterruptedException {
+        assertTrue(title, until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == 21 && GameScreen.instance.menuScreen.items.size() > 0 && page().name.equals(title);
+            }
+        }));
+    }
+
+    /** Opens the role-menu grid (right soft key) and runs entry (row, column) by digit keys. */
+    static void roleMenu(int row, int column) throws Exception {
+        GameHarness.key(RIGHT_SOFT);
+        assertTrue("the grid", until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == 24 && GameScreen.instance.menu.subCommands != null;
+            }
+        }));
+        GameHarness.key(4 << row);
+        if (GameScreen.instance.menu.subCommands[row].length > 1) {
+            GameHarness.key(4 << column);
+        }
+    }
+
+    @Test
+    public void digitsUseTheSlotsOfTheBankThatNineSwitches() throws Exception {
+        enter("Banker");
+        assertEquals(10, GameScreen.instance.shortcutIds[8]);
+        GameHarness.key(1024);
+        GameHarness.key(4);
+        panelOpens("Nhiệm vụ");
+        GameHarness.key(RIGHT_SOFT);
+        assertTrue(WorldEntryJobsTest.inState(4));
+        GameHarness.key(1024);
+        GameHarness.key(4);
+        Thread.sleep(300);
+        assertEquals("bank 0: slot 0 is a skill, not allowed on the safe map", 4, GameScreen.gameState);
+    }
+
+    @Test
+    public void aShortcutIsSetUpInItsScreenAndCleared() throws Exception {
+        enter("Setter");
+        roleMenu(0, 0);
+        assertTrue(WorldEntryJobsTest.inState(40));
+        GameHarness.key(65536);
+        GameHarness.key(65536);
+        GameHarness.key(FIRE);
+        assertTrue(GameScreen.selectListOpen);
+        GameHarness.key(FIRE);
+        assertTrue("the picker", until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.shortcutMode == 1 && GameScreen.instance.itemLists[0].size() == 1;
+            }
+        }));
+        String before = GameScreen.instance.shortcutMode + " " + Painter.pageIndex + " " + Painter.score + " " + Painter.count + " " + GameScreen.selectedItem;
+        GameHarness.key(FIRE);
+        assertTrue("slot 2 holds the skill " + before + " " + GameScreen.instance.shortcutMode, until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.shortcutTypes[2] == 4 && GameScreen.instance.shortcutIds[2] == 101;
+            }
+        }));
+        GameHarness.key(FIRE);
+        GameHarness.key(16384);
+        GameHarness.key(FIRE);
+        assertTrue("cleared", until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.shortcutIds[2] == 0;
+            }
+        }));
     }
 }
