@@ -339,7 +339,7 @@ public final class CharacterJobs {
             return true;
         }
         boolean pick = c.equals("S:13400");
-        Thing gear = sh.find(num(parts, pick ? 3 : 2));
+        Thing gear = sh.find(num(parts, pick || c.equals("S:13463") ? 3 : 2));
         if (c.equals("S:13465")) { // embed, after the dialog: 1 = yes, item, hole, gem's bag slot
             gear = sh.find(num(parts, 2));
         }

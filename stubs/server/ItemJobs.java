@@ -230,7 +230,11 @@ final class ItemJobs {
                 return true;
             case 3300:
                 out.add(money(h));
-                out.add(shop(num(parts, 1), h));
+                out.add(shop(num(parts, 1), h, 3300));
+                return true;
+            case 8262: // refresh the wares (shop 21)
+                out.add(money(h));
+                out.add(shop(21, h, 8261));
                 return true;
             case 3301:
                 buy(h, num(parts, 2), num(parts, 3), out);
@@ -501,9 +505,9 @@ final class ItemJobs {
         return null;
     }
 
-    /** The shop (3300): wares as ItemBrief, then the own bag items that can be sold. */
-    static byte[] shop(int shopId, Holdings h) throws IOException {
-        StandInServer.Msg m = new StandInServer.Msg(3300).i32(shopId).u8(0).i16(WARES.length);
+    /** The shop (3300, or 8261 refreshed): wares as ItemBrief, then the own bag items that can be sold. */
+    static byte[] shop(int shopId, Holdings h, int code) throws IOException {
+        StandInServer.Msg m = new StandInServer.Msg(code).i32(shopId).u8(0).i16(WARES.length);
         for (Object[] w : WARES) {
             int kind = (Integer) w[2];
             m.i32((Integer) w[0]).utf((String) w[1]).u8(1).u8(1).u8(kind).u8(kind == 1 ? 2 : 0).i32((Integer) w[4])

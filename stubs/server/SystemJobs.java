@@ -36,6 +36,15 @@ public final class SystemJobs {
             server.sessions.put(s.id, s);
             out.add(new StandInServer.Msg(9203).utf(s.id).done());
         }
+        if (s != null && code == 2206 && tickets.containsKey(s.id)) { // after a redirect: the ticket must come back
+            p.in.mark(p.size);
+            String command = p.str();
+            p.in.reset();
+            if (command.startsWith("S:12100&") && !command.equals("S:12100&" + tickets.remove(s.id))) {
+                out.add(StandInServer.error(2206, "Wrong ticket."));
+                return true;
+            }
+        }
         switch (code) {
             case 3801: { // settings saved in the world: the bits, 3 a row
                 long bits = p.in.readLong();
@@ -105,23 +114,7 @@ public final class SystemJobs {
         if (s == null || s.role == null) {
             return false;
         }
-        if (parts[0].equals("S:13015") && parts.length > 1) { // world map: map info
-            int map = Integer.parseInt(parts[parts.length - 1]);
-            out.add(StandInServer.notice(known(map) ? StandInServer.mapName(map) + ": " + players(server, map)
-                    + " player(s) here." : "Map " + map + " is not open."));
-            return true;
-        }
-        if (parts[0].equals("S:13016") && parts.length > 2) { // world map: find the path to a map
-            int map = Integer.parseInt(parts[2]);
-            if (!known(map) || map == s.role.map) {
-                out.add(StandInServer.notice("No way to map " + map + "."));
-                return true;
-            }
-            // through the one portal of this map, then nothing more to walk on the goal map
-            out.add(new StandInServer.Msg(3016).u8(2).i32(s.role.map).i32(7 * StandInServer.MAP_W + 17)
-                    .i32(map).i32(0).u8(Integer.parseInt(parts[1])).done());
-            return true;
-        }
+        // the world map's map info (S:13015&map) and find-path (S:13016) are answered in WorldJobs
         if (parts[0].equals("S:13005") && parts.length > 2) { // world map: teleport to a map
             int map = Integer.parseInt(parts[2]);
             if (!known(map)) {
@@ -133,8 +126,10 @@ public final class SystemJobs {
             r.map = map;
             r.tileX = 5;
             r.tileY = 5;
+            // the map message of a teleport, laid out as 2200 (the client reads both alike)
             out.add(new StandInServer.Msg(3005).i32(r.map).utf(StandInServer.mapName(r.map)).u8(0).i64(r.settings)
-                    .i16(0).u8(0).u8(r.map == StandInServer.FIRST_MAP ? 1 : 0).i16(r.tileY * StandInServer.MAP_W + r.tileX).u8(r.level)
+                    .i16(0).u8(0).u8(r.map == StandInServer.FIRST_MAP ? 1 : 0)
+                    .i16(r.tileY * StandInServer.MAP_W + r.tileX).u8(r.level)
                     .utf("Welcome to " + StandInServer.mapName(r.map)).done());
             return true;
         }
@@ -144,16 +139,6 @@ public final class SystemJobs {
     /** The stand-in has two of the world map's 14 maps. */
     static boolean known(int map) {
         return map == StandInServer.FIRST_MAP || map == StandInServer.SECOND_MAP;
-    }
-
-    static int players(StandInServer server, int map) {
-        int n = 0;
-        for (StandInServer.Session other : server.sessions.values()) {
-            if (other.inWorld && other.role != null && other.role.map == map) {
-                n++;
-            }
-        }
-        return n;
     }
 
     /** True while a request that came through the HTTP proxy listener is answered. */
@@ -341,9 +326,13 @@ public final class SystemJobs {
         t.start();
         synchronized (server) {
             StandInServer.Session s = session(server, role);
+            tickets.put(s.id, "ticket-" + s.id);
             s.outbox.add(new StandInServer.Msg(1000).utf("localhost:" + listener.getLocalPort() + "~11")
-                    .utf("ticket-" + s.id).done());
+                    .utf(tickets.get(s.id)).done());
         }
         return listener.getLocalPort();
     }
+
+    /** The tickets of redirects not yet taken up, by session. */
+    public static final Map<String, String> tickets = new HashMap<String, String>();
 }

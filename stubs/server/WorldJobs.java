@@ -496,8 +496,8 @@ final class WorldJobs {
                 return true;
             }
             Fighter of = fighter(o.role);
-            out.add(page(new Msg(2161).u8(0).u8(1).u8(0), 2, o.role.name,
-                    "Cấp " + o.role.level + "\nSinh lực " + of.hp + "%\nBản đồ " + StandInServer.mapName(o.role.map), "POP")
+            out.add(page(new Msg(2206).u8(0).u8(1).u8(0), 2, o.role.name,
+                    "Cấp " + o.role.level + ", sinh lực " + of.hp + "%, ở " + StandInServer.mapName(o.role.map), "L:4")
                     .u8(0).u8(0).done());
             return true;
         }

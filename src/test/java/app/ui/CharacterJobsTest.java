@@ -46,7 +46,7 @@ public class CharacterJobsTest {
 
     @Test
     public void attributePointsAreAddedSavedAndReset() throws Exception {
-        enter("Pointer");
+        enter("CjPoint");
         request("S:12107");
         assertTrue(WorldEntryJobsTest.inState(30));
         final int points = GameScreen.instance.attributes[0];
@@ -76,7 +76,7 @@ public class CharacterJobsTest {
 
     @Test
     public void aSkillIsLearnedWithAPointAndWithoutPointsItIsRefused() throws Exception {
-        enter("Learner");
+        enter("CjLearn");
         request("S:13521");
         assertTrue(WorldEntryJobsTest.inState(45));
         final int points = GameScreen.instance.cost;
@@ -141,7 +141,7 @@ public class CharacterJobsTest {
 
     @Test
     public void forgeEnhancesTheItemChosenInThePickerThenEmbedsAndRemovesAGem() throws Exception {
-        enter("Smith");
+        enter("CjSmith");
         request("S:13400");
         assertTrue(WorldEntryJobsTest.inState(54));
         assertEquals(0, Painter.pageIndex);
@@ -171,7 +171,7 @@ public class CharacterJobsTest {
         pick(601);
         assertTrue("asks first", GameScreen.dialogOpen);
         GameHarness.key(LEFT_SOFT);
-        final CharacterJobs.Thing sword = CharacterJobs.sheet(WorldEntryJobsTest.role("Smith")).find(30001);
+        final CharacterJobs.Thing sword = CharacterJobs.sheet(WorldEntryJobsTest.role("CjSmith")).find(30001);
         assertTrue("embedded", waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return sword.gems[0] == 601 && bagCount(601) == 2 && !GameScreen.waiting;
@@ -198,8 +198,61 @@ public class CharacterJobsTest {
     }
 
     @Test
+    public void forgeRefinesAndIdentifiesALineThenMovesTheSoulToOtherGear() throws Exception {
+        enter("CjRefin");
+        request("S:13400");
+        assertTrue(WorldEntryJobsTest.inState(54));
+        GameHarness.key(4096);
+        GameHarness.key(4096);
+        assertEquals(2, Painter.pageIndex);
+        Painter.score = 0;
+        GameHarness.key(LEFT_SOFT);
+        pick(30001);
+        assertTrue(forgeHolds(30001));
+        Painter.score = 1;
+        assertTrue(waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return "Tinh luy\u1ec7n".equals(Painter.tipCaption);
+            }
+        }));
+        GameHarness.key(FIRE);
+        assertTrue("refined", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.forgeNames[0].length() > 0 && !GameScreen.waiting;
+            }
+        }));
+        final String refined = GameScreen.instance.forgeNames[0];
+
+        GameHarness.key(4096);
+        Painter.score = 1;
+        GameHarness.key(FIRE);
+        assertTrue("identified", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.holeCount == 1 && GameScreen.instance.holeNames[0].length() > 0 && !GameScreen.waiting;
+            }
+        }));
+
+        GameHarness.key(4096);
+        assertEquals(4, Painter.pageIndex);
+        Painter.score = 1;
+        GameHarness.key(FIRE);
+        pick(30002);
+        assertEquals(30002, GameScreen.instance.gem.id);
+        Painter.score = 2;
+        GameHarness.key(FIRE);
+        CharacterJobs.Sheet sheet = CharacterJobs.sheet(WorldEntryJobsTest.role("CjRefin"));
+        final CharacterJobs.Thing blade = sheet.find(30002);
+        assertTrue("moved", waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return refined.equals(blade.refined[0]) && !GameScreen.waiting;
+            }
+        }));
+        assertEquals("", sheet.find(30001).refined[0]);
+    }
+
+    @Test
     public void petsRideAFormRaiseAptitudeAndKeepATraining() throws Exception {
-        enter("Tamer");
+        enter("CjTamer");
         request("S:14501");
         assertTrue(WorldEntryJobsTest.inState(60));
         assertEquals(0, Painter.pageIndex);
@@ -229,8 +282,8 @@ public class CharacterJobsTest {
         GameHarness.key(4096);
         assertEquals(2, Painter.pageIndex);
         Painter.score = 1;
-        GameHarness.key(FIRE);
         final short[] stats = GameScreen.instance.petStats;
+        GameHarness.key(FIRE);
         assertTrue("rolled", waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.petStats != stats && !GameScreen.waiting;
@@ -248,7 +301,7 @@ public class CharacterJobsTest {
 
     @Test
     public void soulWeaponMergesLearnsABookAndSealsItBack() throws Exception {
-        enter("Souler");
+        enter("CjSoul");
         request("S:18130");
         assertTrue(WorldEntryJobsTest.inState(80));
         Painter.pageIndex = 0;
@@ -294,7 +347,7 @@ public class CharacterJobsTest {
 
     @Test
     public void appearanceChangesAPartAndPaysItsPrice() throws Exception {
-        enter("Dandy");
+        enter("CjDandy");
         request("S:18310");
         assertTrue(WorldEntryJobsTest.inState(59));
         final int crystals = GameScreen.instance.crystals;
@@ -317,7 +370,7 @@ public class CharacterJobsTest {
 
     @Test
     public void autoFightIsSetUpStartedAndStopped() throws Exception {
-        enter("Auto");
+        enter("CjAuto");
         GameScreen.client.startAutoFight();
         assertTrue(WorldEntryJobsTest.inState(320));
         assertEquals(1, GameScreen.instance.barrierZones.length);
@@ -347,10 +400,10 @@ public class CharacterJobsTest {
 
     @Test
     public void exploringPaysAndFillsTheRewardStore() throws Exception {
-        enter("Seeker");
+        enter("CjSeek");
         request("S:18241");
         assertTrue(WorldEntryJobsTest.inState(214));
-        final int crystals = CharacterJobs.sheet(WorldEntryJobsTest.role("Seeker")).crystals;
+        final int crystals = CharacterJobs.sheet(WorldEntryJobsTest.role("CjSeek")).crystals;
         Painter.pageIndex = 0;
         Painter.alpha = 3;
         Painter.guideStage = 1;
@@ -372,7 +425,7 @@ public class CharacterJobsTest {
 
     @Test
     public void findGoodsSearchesByNameAndQuality() throws Exception {
-        enter("Buyer");
+        enter("CjBuyer");
         request("S:13350");
         assertTrue(WorldEntryJobsTest.inState(211));
         Painter.score = 0;
@@ -392,7 +445,7 @@ public class CharacterJobsTest {
 
     @Test
     public void aGuildIsFoundedThroughItsFormAndItsLeaderPostsTheAnnouncement() throws Exception {
-        enter("Leader");
+        enter("CjLead");
         request("S:13480");
         assertTrue(waitFor(new GameHarness.Condition() {
             public boolean holds() {
@@ -401,14 +454,14 @@ public class CharacterJobsTest {
         }));
         GameHarness.key(LEFT_SOFT);
         assertEquals(10, GameScreen.instance.inputManager.mode);
-        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"Lions"});
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"CjLion"});
         assertTrue("founded", waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return "Lions".equals(GameScreen.instance.chatManager.lastReceiver) && GameScreen.gameState == 4;
+                return "CjLion".equals(GameScreen.instance.chatManager.lastReceiver) && GameScreen.gameState == 4;
             }
         }));
         GameHarness.submitForm(11, new String[] {"accountField"}, new String[] {"Meet at dawn"});
-        final CharacterJobs.Guild lions = CharacterJobs.guildOf(WorldEntryJobsTest.role("Leader"));
+        final CharacterJobs.Guild lions = CharacterJobs.guildOf(WorldEntryJobsTest.role("CjLead"));
         assertTrue("posted", waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return "Meet at dawn".equals(lions.announcement) && noticeSays("Announcement posted");
@@ -418,37 +471,37 @@ public class CharacterJobsTest {
 
     @Test
     public void renameThroughTheRenameFormAndATakenNameIsRefused() throws Exception {
-        enter("Oldnm");
-        final StandInServer.Role me = WorldEntryJobsTest.role("Oldnm");
-        GameHarness.submitForm(5, new String[] {"accountField", "passwordField"}, new String[] {"Newnm", "Newnm"});
-        assertTrue(AccountJobsTest.dialogSays("Oldnm is now called Newnm"));
-        assertEquals("Newnm", me.name);
+        enter("CjOld");
+        final StandInServer.Role me = WorldEntryJobsTest.role("CjOld");
+        GameHarness.submitForm(5, new String[] {"accountField", "passwordField"}, new String[] {"CjNew", "CjNew"});
+        assertTrue(AccountJobsTest.dialogSays("CjOld is now called CjNew"));
+        assertEquals("CjNew", me.name);
         GameHarness.key(FIRE);
-        GameHarness.submitForm(5, new String[] {"accountField", "passwordField"}, new String[] {"Newnm", "Newnm"});
-        assertTrue(AccountJobsTest.dialogSays("The name Newnm can't be had"));
+        GameHarness.submitForm(5, new String[] {"accountField", "passwordField"}, new String[] {"CjNew", "CjNew"});
+        assertTrue(AccountJobsTest.dialogSays("The name CjNew can't be had"));
     }
 
     @Test
     public void theSocialFormAddsAFriendAndInvitesAPlayerIntoTheGuild() throws Exception {
-        enter("Host");
+        enter("CjHost");
         RawClient other = new RawClient(GameHarness.server.port());
-        other.enterWorld(GameHarness.server, "joiner1", "Joiner");
+        other.enterWorld(GameHarness.server, "cjjoin1", "CjJoin");
         GameScreen.instance.openChannel((byte) 1);
-        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"Joiner"});
-        assertTrue(AccountJobsTest.dialogSays("Joiner is on your friend list"));
-        assertTrue(CharacterJobs.sheet(WorldEntryJobsTest.role("Host")).friends.contains("Joiner"));
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"CjJoin"});
+        assertTrue(AccountJobsTest.dialogSays("CjJoin is on your friend list"));
+        assertTrue(CharacterJobs.sheet(WorldEntryJobsTest.role("CjHost")).friends.contains("CjJoin"));
         GameHarness.key(FIRE);
 
-        GameHarness.submitForm(10, new String[] {"accountField"}, new String[] {"Bears"});
+        GameHarness.submitForm(10, new String[] {"accountField"}, new String[] {"CjBear"});
         assertTrue(waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return "Bears".equals(GameScreen.instance.chatManager.lastReceiver) && !GameScreen.waiting;
+                return "CjBear".equals(GameScreen.instance.chatManager.lastReceiver) && !GameScreen.waiting;
             }
         }));
         GameScreen.instance.setState(51);
         assertEquals(3, GameScreen.instance.chatManager.mode);
-        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"Joiner"});
-        assertTrue(AccountJobsTest.dialogSays("Invitation sent to Joiner"));
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"CjJoin"});
+        assertTrue(AccountJobsTest.dialogSays("Invitation sent to CjJoin"));
         int inviter = 0;
         for (int i = 0; i < 40 && inviter == 0; i++) {
             for (Object[] m : other.send(2205, new byte[0])) {
@@ -458,12 +511,12 @@ public class CharacterJobsTest {
             }
             Thread.sleep(50);
         }
-        assertEquals(WorldEntryJobsTest.role("Host").id, inviter);
+        assertEquals(WorldEntryJobsTest.role("CjHost").id, inviter);
         other.send(2206, RawClient.payload("S:13471&1&" + inviter));
-        assertEquals(2, CharacterJobs.guildOf(WorldEntryJobsTest.role("Host")).members.size());
+        assertEquals(2, CharacterJobs.guildOf(WorldEntryJobsTest.role("CjHost")).members.size());
         assertTrue(waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return noticeSays("Joiner joined Bears");
+                return noticeSays("CjJoin joined CjBear");
             }
         }));
         other.close();

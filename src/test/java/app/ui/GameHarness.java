@@ -16,7 +16,6 @@ import server.StandInServer;
  */
 final class GameHarness {
     static StandInServer server;
-    private static final Object TURNS = new Object();
 
     private GameHarness() {
     }
@@ -50,9 +49,12 @@ final class GameHarness {
         Thread t = new Thread(new Runnable() {
             public void run() {
                 while (true) {
-                    synchronized (TURNS) { // keys and paints take turns, as on the host's event thread
-                        GameScreen.instance.PAINT(screen.getGraphics());
-                    }
+                    // on the host's event thread, where its own paints and the keys also run, one at a time
+                    javax.microedition.lcdui.Display.getDisplay(GameScreen.midlet).callSerially(new Runnable() {
+                        public void run() {
+                            GameScreen.instance.PAINT(screen.getGraphics());
+                        }
+                    });
                     try {
                         Thread.sleep(70);
                     } catch (InterruptedException e) {
@@ -91,10 +93,16 @@ final class GameHarness {
     }
 
     /** Presses one key, given as the game's key flag (4 = '1', 131072 = FIRE...). */
-    static void key(int flag) throws InterruptedException {
-        synchronized (TURNS) {
-            GameScreen.instance.handleKey(flag);
-        }
+    static void key(final int flag) throws InterruptedException {
+        // On the host's event thread, as a real key press, so that no paint runs half-way through it.
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        javax.microedition.lcdui.Display.getDisplay(GameScreen.midlet).callSerially(new Runnable() {
+            public void run() {
+                GameScreen.instance.handleKey(flag);
+                done.countDown();
+            }
+        });
+        done.await(5, java.util.concurrent.TimeUnit.SECONDS);
         Thread.sleep(80);
     }
 

@@ -34,7 +34,11 @@ public class ItemJobsTest {
     }
 
     static boolean idle(final int state) throws InterruptedException {
-        return WorldEntryJobsTest.inState(state);
+        return holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == state && !GameScreen.waiting && !Scene.entering;
+            }
+        });
     }
 
     /** Opens the bag with the built-in bag shortcut (id 6) in slot 1, as the shortcut bar does. */
@@ -106,8 +110,8 @@ public class ItemJobsTest {
 
     /** Moves the bag cursor to a cell of the first row and waits for the painter to select it. */
     static void cell(final int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            GameHarness.key(RIGHT);
+        while (Painter.guideStage != n) {
+            GameHarness.key(Painter.guideStage < n ? RIGHT : LEFT);
         }
         assertTrue(holds(new GameHarness.Condition() {
             public boolean holds() {
@@ -154,13 +158,12 @@ public class ItemJobsTest {
                 return bagItem(2).value == 4 && !GameScreen.waiting;
             }
         }));
-        GameHarness.key(LEFT);
-        GameHarness.key(LEFT);
+        cell(0);
         GameHarness.key(LEFT_SOFT);
         choose("V\u1ee9t");
         assertTrue("the sword dropped", holds(new GameHarness.Condition() {
             public boolean holds() {
-                return bagItem(0) == null && !GameScreen.waiting;
+                return bagItem(0) == null && GameScreen.selectedItem == null && !GameScreen.waiting;
             }
         }));
         GameHarness.key(LEFT_SOFT);
@@ -186,16 +189,14 @@ public class ItemJobsTest {
                 return bagItem(4) != null && bagItem(4).level == 2 && bagItem(4).value == 2 && bagItem(3).value == 2;
             }
         }));
-        GameHarness.key(LEFT);
-        GameHarness.key(LEFT);
-        GameHarness.key(LEFT);
+        cell(0);
         GameHarness.key(LEFT_SOFT);
         choose("So s\u00e1nh");
         assertTrue(dialogSays("Kiếm gỗ (50) / nothing worn"));
     }
 
     @Test
-    public void itemDetailsInTheBagLeadToTheirActionAndAnotherPlayersGearShowsInAList() throws Exception {
+    public void itemDetailsInTheBagShowTheServersTextAndLeadToTheirAction() throws Exception {
         enter("Viewer");
         openBag();
         cell(1);
@@ -208,28 +209,6 @@ public class ItemJobsTest {
                 return worn(4) != null && "Áo vải".equals(worn(4).name);
             }
         }));
-        GameHarness.key(RIGHT_SOFT);
-        GameScreen.instance.setState(4);
-        RawClient other = new RawClient(GameHarness.server.port());
-        other.enterWorld(GameHarness.server, "shown1", "Shown");
-        final int id = WorldEntryJobsTest.role("Shown").id;
-        assertTrue(holds(new GameHarness.Condition() {
-            public boolean holds() {
-                return GameScreen.monsterTable.get(String.valueOf(id)) != null;
-            }
-        }));
-        Hero.targetType = 1;
-        Hero.targetId = id;
-        GameHarness.key(FIRE);
-        assertTrue(GameScreen.playerMenuOpen);
-        GameHarness.key(FIRE);
-        assertTrue(idle(28));
-        assertEquals("Mũ vải", worn(1).name);
-        Painter.score = 1;
-        assertTrue(selected("Mũ vải"));
-        GameHarness.key(FIRE);
-        assertTrue(dialogSays("Mũ vải cấp 1"));
-        other.close();
     }
 
     /** Sends a generic request as the buttons of an NPC's panel do. */
@@ -394,10 +373,8 @@ public class ItemJobsTest {
                 return GameScreen.monsterTable.get(String.valueOf(id)) != null;
             }
         }));
-        Hero.targetType = 1;
-        Hero.targetId = id;
-        GameHarness.key(FIRE);
-        assertTrue(GameScreen.playerMenuOpen);
+        // the menu that FIRE on a player who can't be attacked opens (Hero.engageTarget)
+        GameScreen.instance.showPlayerMenu(GameText.socialTabs, id);
         choose(option);
         return other;
     }
@@ -501,6 +478,25 @@ public class ItemJobsTest {
         java.io.DataInputStream notice = in(await(other, 2604));
         notice.readByte();
         assertEquals("Quitter refused to trade.", notice.readUTF());
+        other.close();
+    }
+
+    @Test
+    public void aTradeLeftWaitingOver100SecondsIsTimedOutWithTheServer() throws Exception {
+        enter("Sleeper");
+        RawClient other = partner("partner3", "Partner3", "Giao d\u1ecbch");
+        acceptTrade(other);
+        assertTrue(idle(35));
+        Scene.enter(false);
+        Scene.delay = 1500;
+        assertTrue(holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == 4 && GameScreen.dialogOpen;
+            }
+        }));
+        java.io.DataInputStream notice = in(await(other, 2604));
+        notice.readByte();
+        assertEquals("Sleeper timed out.", notice.readUTF());
         other.close();
     }
 

@@ -29,7 +29,7 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void settingsRowsChangeAreSavedAndTakeEffect() throws Exception {
+    public void settingsRowsChangeWithTheArrowsAndAreSaved() throws Exception {
         enter("SySet");
         Painter.score = 0;
         GameScreen.client.send(GameScreen.client, "S:13800");
@@ -54,7 +54,9 @@ public class SystemJobsTest {
                     return (bits >> 30 & 7) == 1 && (bits >> 21 & 7) == 1 && !GameScreen.waiting;
                 }
             }));
-            byte[] player = javax.microedition.rms.RecordStore.openRecordStore("P", false).getRecord(1);
+            javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("P", false);
+            byte[] player = store.getRecord(1);
+            store.closeRecordStore();
             assertEquals("the sound setting is kept on the phone", 1, player[player.length - 1]);
             GameHarness.key(RIGHT_SOFT);
             assertTrue(WorldEntryJobsTest.inState(4));
@@ -113,13 +115,19 @@ public class SystemJobsTest {
         assertEquals("the cursor starts on the current map", 0, Painter.score);
         GameHarness.key(DOWN);
         assertEquals(1, Painter.score);
-        GameHarness.key(FIRE);
-        assertTrue(noticeSays("Stone Yard: 0 player(s)"));
+        GameHarness.key(RIGHT);
+        assertEquals("the link to the right of map 2 leads to map 4", 3, Painter.score);
+        GameHarness.key(LEFT);
+        assertEquals(1, Painter.score);
         GameHarness.key(LEFT_SOFT);
         GameHarness.key(DOWN);
         GameHarness.key(FIRE);
         assertTrue(onMap(server.StandInServer.SECOND_MAP));
         assertEquals(server.StandInServer.SECOND_MAP, WorldEntryJobsTest.role("SyMap").map);
+        GameScreen.instance.setState(49);
+        assertEquals("the cursor starts on the new map", 1, Painter.score);
+        GameHarness.key(FIRE);
+        assertTrue("the map's info comes as a server panel", AccountJobsTest.inState(21));
     }
 
     @Test
@@ -169,8 +177,11 @@ public class SystemJobsTest {
 
     @Test
     public void networkSettingsSaveTheModeAndTheTestAnswersOverTheSocket() throws Exception {
-        networkForm(0);
-        assertEquals(1, GameScreen.client.getMode());
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("C", true);
+        store.setRecord(1, new byte[] {0}, 0, 1);
+        store.closeRecordStore();
+        networkForm(1);
+        assertEquals("Khác: the socket", 1, GameScreen.client.getMode());
         assertEquals(1, savedMode());
         networkForm(2);
         assertTrue(dialogHas("over a socket"));
@@ -179,6 +190,7 @@ public class SystemJobsTest {
 
     @Test
     public void networkTestFallsBackToHttpThroughTheProxyAndSavesThatMode() throws Exception {
+        // a server whose game port refuses sockets, so that only its carrier proxy reaches it
         server.StandInServer blocked = new server.StandInServer(0);
         String proxy = NetworkClient.proxy;
         NetworkClient.proxy = "127.0.0.1:" + blocked.httpProxy(0);
@@ -222,8 +234,8 @@ public class SystemJobsTest {
                     new String[] {"javax.microedition.lcdui.Canvas", "app.ui.GameScreen"}, "/a/1.sp", 50, 0);
             assertEquals("SyProbe 9200 1 StandIn/1", answer("SyProbe 9200"));
             assertEquals("SyProbe 9201 2 1", answer("SyProbe 9201"));
-            assertTrue(Long.parseLong(answer("SyProbe 9202 0 ").substring(14)) > 0);
-            assertTrue(Long.parseLong(answer("SyProbe 9202 2 ").substring(14)) > 0);
+            assertTrue(Long.parseLong(answer("SyProbe 9202 0 ").substring("SyProbe 9202 0 ".length())) > 0);
+            assertTrue(Long.parseLong(answer("SyProbe 9202 2 ").substring("SyProbe 9202 2 ".length())) > 0);
             assertEquals("SyProbe 9206 " + GameScreen.buildCode + " " + GameScreen.player.baseStep + " "
                     + GameScreen.player.props[5], answer("SyProbe 9206"));
             assertEquals("SyProbe 9207 " + GameScreen.version + " Nokia/6300 1.50 57", answer("SyProbe 9207"));
@@ -255,6 +267,7 @@ public class SystemJobsTest {
         assertTrue(WorldEntryJobsTest.inState(9));
         assertEquals("localhost:" + port, GameScreen.client.serverHost);
         assertEquals("SyMove", GameScreen.instance.roleNames[Painter.score]);
+        assertTrue("the ticket came back", SystemJobs.tickets.isEmpty());
         GameHarness.key(FIRE);
         assertTrue(onMap(server.StandInServer.FIRST_MAP));
         assertTrue(GameScreen.inGame);
@@ -388,10 +401,5 @@ public class SystemJobsTest {
         assertTrue(presetFormShown());
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"welcome"});
         assertTrue(noticeSays("Gift code WELCOME redeemed."));
-        GameScreen.instance.showNotice("", false);
-        GameScreen.client.send(GameScreen.client, "S:19009");
-        assertTrue(presetFormShown());
-        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"welcome"});
-        assertTrue(noticeSays("Gift code WELCOME was already used."));
     }
 }

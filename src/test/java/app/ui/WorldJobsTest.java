@@ -39,11 +39,12 @@ public class WorldJobsTest {
         Hero.clearTarget();
         GameScreen.player.setPosition((short) (tileX * 16 + 8), (short) (tileY * 16 + 15));
         GameScreen.player.updateCamera();
-        assertTrue("target " + type + "," + id, until(new GameHarness.Condition() {
+        boolean targeted = until(new GameHarness.Condition() {
             public boolean holds() {
                 return Hero.targetType == type && Hero.targetId == id;
             }
-        }));
+        });
+        assertTrue("target " + type + "," + id + " not " + Hero.targetType + "," + Hero.targetId, targeted);
     }
 
     @Test
@@ -260,6 +261,7 @@ public class WorldJobsTest {
         gatherTheHerb();
         talkToTheElder();
         GameHarness.key(FIRE);
+        assertTrue(noticeSays("Nhận nhiệm vụ"));
         GameHarness.key(RIGHT_SOFT);
         talkTo(16, 12, 1, "Hồn ma");
         GameHarness.key(FIRE);
@@ -319,17 +321,27 @@ public class WorldJobsTest {
         }));
     }
 
+    /** Presses a key once no reply is pending (keys are ignored while one is). */
+    static void press(int flag) throws Exception {
+        until(new GameHarness.Condition() {
+            public boolean holds() {
+                return !GameScreen.waiting && !Scene.entering;
+            }
+        });
+        GameHarness.key(flag);
+    }
+
     /** Opens the role-menu grid (right soft key) and runs entry (row, column) by digit keys. */
     static void roleMenu(int row, int column) throws Exception {
-        GameHarness.key(RIGHT_SOFT);
+        press(RIGHT_SOFT);
         assertTrue("the grid", until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 24 && GameScreen.instance.menu.subCommands != null;
             }
         }));
-        GameHarness.key(4 << row);
+        press(4 << row);
         if (GameScreen.instance.menu.subCommands[row].length > 1) {
-            GameHarness.key(4 << column);
+            press(4 << column);
         }
     }
 
@@ -355,19 +367,21 @@ public class WorldJobsTest {
         assertTrue(WorldEntryJobsTest.inState(40));
         GameHarness.key(65536);
         GameHarness.key(65536);
+        final int slot = (Painter.alpha << 3) + Painter.guideStage;
+        assertEquals(2, slot % 8);
         GameHarness.key(FIRE);
         assertTrue(GameScreen.selectListOpen);
         GameHarness.key(FIRE);
         assertTrue("the picker", until(new GameHarness.Condition() {
             public boolean holds() {
-                return GameScreen.instance.shortcutMode == 1 && GameScreen.instance.itemLists[0].size() == 1;
+                return GameScreen.instance.shortcutMode == 1 && GameScreen.instance.itemLists[0].size() == 1
+                        && GameScreen.selectedItem != null;
             }
         }));
-        String before = GameScreen.instance.shortcutMode + " " + Painter.pageIndex + " " + Painter.score + " " + Painter.count + " " + GameScreen.selectedItem;
         GameHarness.key(FIRE);
-        assertTrue("slot 2 holds the skill " + before + " " + GameScreen.instance.shortcutMode, until(new GameHarness.Condition() {
+        assertTrue("the slot holds the skill", until(new GameHarness.Condition() {
             public boolean holds() {
-                return GameScreen.instance.shortcutTypes[2] == 4 && GameScreen.instance.shortcutIds[2] == 101;
+                return GameScreen.instance.shortcutTypes[slot] == 4 && GameScreen.instance.shortcutIds[slot] == 101;
             }
         }));
         GameHarness.key(FIRE);
@@ -375,8 +389,180 @@ public class WorldJobsTest {
         GameHarness.key(FIRE);
         assertTrue("cleared", until(new GameHarness.Condition() {
             public boolean holds() {
-                return GameScreen.instance.shortcutIds[2] == 0;
+                return GameScreen.instance.shortcutIds[slot] == 0;
             }
         }));
+    }
+
+    @Test
+    public void theRoleMenuGridAndButtonListRunTheirEntries() throws Exception {
+        enter("Roler");
+        roleMenu(1, 0);
+        panelOpens("Bạn");
+        GameHarness.key(RIGHT_SOFT);
+        assertTrue(WorldEntryJobsTest.inState(4));
+        GameHarness.key(LEFT_SOFT);
+        assertTrue("the button list", until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == 24 && GameScreen.instance.menu.buttonTexts != null;
+            }
+        }));
+        assertEquals("Xếp hạng", GameScreen.instance.menu.buttonTexts[2]);
+        GameHarness.key(16);
+        panelOpens("Cấp độ");
+    }
+
+    @Test
+    public void theRankingIsATabbedTablePagedByDigits() throws Exception {
+        enter("Ranker");
+        roleMenu(1, 2);
+        panelOpens("Cấp độ");
+        assertEquals(10, page().kind);
+        assertEquals(3, page().lines.length);
+        assertTrue(page().altItems.size() > 0);
+        GameHarness.key(8);
+        assertEquals("Diệt quái", page().name);
+    }
+
+    @Test
+    public void theQuestPageListsTheTakenQuestAndTheGuildPanelOpensAPopUp() throws Exception {
+        enter("Quester");
+        talkToTheElder();
+        GameHarness.key(FIRE);
+        assertTrue(noticeSays("Nhận nhiệm vụ"));
+        GameHarness.key(RIGHT_SOFT);
+        assertTrue(WorldEntryJobsTest.inState(4));
+        roleMenu(2, 0);
+        panelOpens("Nhiệm vụ");
+        assertEquals(19, page().kind);
+        assertEquals(1, page().altItems.size());
+        GameHarness.key(RIGHT_SOFT);
+        assertTrue(WorldEntryJobsTest.inState(4));
+        roleMenu(1, 3);
+        panelOpens("Bang hội");
+        GameHarness.key(FIRE);
+        assertTrue("the pop-up over the guild page", until(new GameHarness.Condition() {
+            public boolean holds() {
+                MenuScreen popup = GameScreen.instance.menuScreen.parent;
+                return popup != null && popup.items.size() == 1 && ((Menu) popup.items.elementAt(0)).name.equals("Tìm bang");
+            }
+        }));
+    }
+
+    /** A second player next to the hero on the safe map; FIRE on it opens the player menu. */
+    static RawClient playerMenuOn(String account, String name, int row) throws Exception {
+        RawClient other = new RawClient(GameHarness.server.port());
+        other.enterWorld(GameHarness.server, account, name);
+        other.send(2204, RawClient.payload((byte) 15, (byte) row));
+        final int id = WorldEntryJobsTest.role(name).id;
+        assertTrue(until(new GameHarness.Condition() {
+            public boolean holds() {
+                Player2 p = (Player2) GameScreen.monsterTable.get(String.valueOf(id));
+                return p != null && p.targetX / 16 == 15;
+            }
+        }));
+        Thread.sleep(300);
+        standAt(14, row, 1, id);
+        GameHarness.key(FIRE);
+        assertTrue("the player menu", until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.playerMenuOpen;
+            }
+        }));
+        return other;
+    }
+
+    @Test
+    public void thePlayerMenuAddsAFriendWhoThenShowsInTheFriendsPanel() throws Exception {
+        enter("Friend1");
+        RawClient other = playerMenuOn("pal1", "Pal", 8);
+        GameHarness.key(16384);
+        assertEquals("Bạn bè", GameScreen.instance.currentListOption());
+        GameHarness.key(FIRE);
+        assertTrue(noticeSays("Đã kết bạn với Pal"));
+        roleMenu(1, 0);
+        panelOpens("Bạn");
+        assertEquals(1, page().altItems.size());
+        other.send(2002, RawClient.payload(other.session));
+        other.close();
+    }
+
+    @Test
+    public void thePlayerMenuInvitesToATeamAndInspects() throws Exception {
+        enter("Leader");
+        RawClient other = playerMenuOn("mate1", "Mate", 10);
+        final int id = WorldEntryJobsTest.role("Mate").id;
+        GameHarness.key(16384);
+        GameHarness.key(16384);
+        assertEquals("Tổ đội", GameScreen.instance.currentListOption());
+        GameHarness.key(FIRE);
+        assertTrue("the team list", until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.teamSize == 2 && GameScreen.instance.offsets[1] == id;
+            }
+        }));
+        standAt(14, 10, 1, id);
+        GameHarness.key(FIRE);
+        assertTrue(until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.playerMenuOpen;
+            }
+        }));
+        GameHarness.key(FIRE);
+        panelOpens("Mate");
+        other.send(2002, RawClient.payload(other.session));
+        other.close();
+    }
+
+    @Test
+    public void aRouteFromThePathFindingPanelWalksTheHeroToTheNpcWhoTalks() throws Exception {
+        enter("Router");
+        roleMenu(0, 2);
+        panelOpens("Tìm đường");
+        assertEquals(2, page().altItems.size());
+        GameHarness.key(FIRE);
+        assertTrue("walked to the elder, whose panel opens", until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == 21 && page().name.equals("Trưởng làng");
+            }
+        }));
+        assertEquals(2, GameScreen.player.posX / 16);
+    }
+
+    @Test
+    public void aRouteToTheOtherMapGoesThroughThePortal() throws Exception {
+        enter("Farer");
+        // east of the inner wall, on the portal's row: the hero walks onto the portal from the side
+        GameScreen.player.setPosition(13 * 16 + 8, 7 * 16 + 15);
+        Thread.sleep(300);
+        GameScreen.client.findRoute(String.valueOf(StandInServer.SECOND_MAP));
+        assertTrue(until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.currentMap == StandInServer.SECOND_MAP;
+            }
+        }));
+        boolean there = until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.player.posX / 16 == 5 && GameScreen.player.posY / 16 == 7;
+            }
+        });
+        assertTrue("and on to the route's end there " + GameScreen.player.posX + "," + GameScreen.player.posY + " " + GameScreen.player.blocked, there);
+    }
+
+    @Test
+    public void goingHomeTeleportsTheHeroToTheRevivePointAndTellsTheServer() throws Exception {
+        enter("Homer");
+        GameScreen.player.setPosition(16 * 16 + 8, 11 * 16 + 15);
+        Thread.sleep(500);
+        roleMenu(0, 1);
+        boolean home = false;
+        for (int i = 0; i < 3 && !home; i++) {
+            home = until(new GameHarness.Condition() {
+                public boolean holds() {
+                    return WorldEntryJobsTest.role("Homer").tileX == 5 && GameScreen.player.posX / 16 == 5;
+                }
+            });
+        }
+        assertTrue(home);
     }
 }
