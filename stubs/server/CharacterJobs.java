@@ -1,5 +1,9 @@
 /*
- * Part of the stand-in game server (see StandInServer.java): the character jobs: points, skills, forge, pets, souls, appearance, auto-fight, sets, names, guild.
+ * Part of the stand-in game server (see StandInServer.java): the character jobs: attribute points,
+ * skills, forge, pets and mounts, soul weapons, appearance, auto-fight, exploring (state 214), finding
+ * goods (state 211), guild and social forms. Screens the role menu opens answer "S:1" + the code of
+ * their reply (S:13521 skills, S:13400 forge, S:14501 pets, S:18130 souls, S:18310 appearance,
+ * S:18241 exploring, S:13350 find goods, S:13480 found a guild).
  */
 package server;
 
@@ -23,15 +27,6 @@ public final class CharacterJobs {
         public final int[] skills = new int[20];
         /** The forge's bag: two pieces of gear of one kind, then stacks of stones, crystals, gems, cards. */
         public final List<Thing> bag = new ArrayList<Thing>();
-
-        Sheet() {
-            bag.add(new Thing(30001, "Sword", 1, 1, 4));
-            bag.add(new Thing(30002, "Blade", 1, 1, 4));
-            bag.add(new Thing(501, "Forge stone", 5, 100, 0));
-            bag.add(new Thing(502, "Luck crystal", 4, 101, 0));
-            bag.add(new Thing(601, "Ruby", 3, 106, 0));
-            bag.add(new Thing(701, "Refine card", 3, 102, 0));
-        }
 
         /** Pets and mounts: the form ridden (0 = none), aptitude, charms and fruit, and the four trained stats. */
         public int form;
@@ -64,6 +59,15 @@ public final class CharacterJobs {
         /** Names on the friend list and on the blacklist. */
         public final List<String> friends = new ArrayList<String>();
         public final List<String> blacklist = new ArrayList<String>();
+
+        Sheet() {
+            bag.add(new Thing(30001, "Sword", 1, 1, 4));
+            bag.add(new Thing(30002, "Blade", 1, 1, 4));
+            bag.add(new Thing(501, "Forge stone", 5, 100, 0));
+            bag.add(new Thing(502, "Luck crystal", 4, 101, 0));
+            bag.add(new Thing(601, "Ruby", 3, 106, 0));
+            bag.add(new Thing(701, "Refine card", 3, 102, 0));
+        }
 
         public Thing find(int id) {
             for (Thing t : bag) {
@@ -307,7 +311,7 @@ public final class CharacterJobs {
                 skillList(s, out);
                 out.add(StandInServer.notice("Skill " + (cell + 1) + " is now level " + sh.skills[cell] + "."));
             }
-        } else if (c.startsWith("S:144") || c.equals("S:14501")) {
+        } else if (java.util.Arrays.asList("S:14402", "S:14403", "S:14404", "S:14501").contains(c)) {
             return pets(parts, s, out);
         } else if (c.equals("S:18310") || c.equals("S:18311")) {
             return appearance(parts, s, out);
@@ -317,10 +321,11 @@ public final class CharacterJobs {
             return social(server, parts, s, out);
         } else if (c.equals("S:13350")) {
             return findGoods(parts, out);
-        } else if (c.startsWith("S:181")) {
+        } else if (java.util.Arrays.asList("S:18121", "S:18122", "S:18124", "S:18125", "S:18126", "S:18130").contains(c)) {
             return souls(parts, sheet(s.role), out);
-        } else if (c.startsWith("S:134") && forge(parts, sheet(s.role), out)) {
-            return true;
+        } else if (java.util.Arrays.asList("S:13400", "S:13402", "S:13403", "S:13408", "S:13462", "S:13463", "S:13465")
+                .contains(c)) {
+            return forge(parts, sheet(s.role), out);
         } else {
             return false;
         }
@@ -820,8 +825,9 @@ public final class CharacterJobs {
         String c = parts[0];
         int code = Integer.parseInt(c.substring(2));
         int k = -1;
-        long id = Long.parseLong(c.equals("S:18122") || c.equals("S:18124") ? parts.length > 1 ? parts[1] : "0"
-                : parts.length > 2 ? parts[2] : "0");
+        // The soul's id (or the book's) comes first in S:18122 and S:18124, after a 0 in the others.
+        int at = c.equals("S:18122") || c.equals("S:18124") ? 1 : 2;
+        long id = at < parts.length ? Long.parseLong(parts[at]) : 0;
         for (int i = 0; i < sh.souls.length; i++) {
             if (sh.souls[i] != 0 && sh.souls[i] == id) {
                 k = i;

@@ -68,7 +68,7 @@ final class ItemJobs {
         Goods attached;
     }
 
-    /** A new character starts with a hat on, a sword, a coat, potions and stones. */
+    /** A new character starts with a hat on, a sword, a coat, potions, stones and a second hat. */
     static Holdings of(StandInServer.Role r) {
         Holdings h = HOLDINGS.get(r);
         if (h == null) {
@@ -78,6 +78,7 @@ final class ItemJobs {
             h.bag[1] = new Goods("Áo vải", 1, 1, 4, 40);
             h.bag[2] = new Goods("Bình máu", 5, 0, -1, 10);
             h.bag[3] = new Goods("Đá cường hóa", 6, 3, -1, 20);
+            h.bag[4] = new Goods("Mũ da", 1, 1, 1, 35);
             HOLDINGS.put(r, h);
         }
         return h;

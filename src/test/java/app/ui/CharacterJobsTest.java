@@ -9,10 +9,11 @@ import org.junit.Test;
 import server.CharacterJobs;
 import server.StandInServer;
 
-
-/** The character jobs against the stand-in: points, skills, forge, pets, souls, appearance, auto-fight, sets, names, guild. */
+/**
+ * The character jobs against the stand-in: attribute points, skills, forge, pets and mounts, soul
+ * weapons, appearance, auto-fight, exploring, finding goods, guild and social forms.
+ */
 public class CharacterJobsTest {
-    static final int UP = 8192;
     static final int DOWN = 16384;
     static final int RIGHT = 65536;
     static final int FIRE = 131072;

@@ -1,9 +1,9 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -25,6 +25,12 @@ public class ItemJobsTest {
         GameScreen.numberInputOpen = false;
         GameScreen.talkDialogOpen = false;
         GameScreen.buyDialogOpen = false;
+        GameHarness.toMainMenu();
+    }
+
+    /** Leaves the client at the main menu, out of the world, for the test classes that follow. */
+    @AfterClass
+    public static void leaveTheWorld() throws Exception {
         GameHarness.toMainMenu();
     }
 
@@ -73,16 +79,13 @@ public class ItemJobsTest {
         GameHarness.key(FIRE);
     }
 
+    /** Waits for the condition; when it never holds, prints what the client shows, for the reader of the failure. */
     static boolean holds(GameHarness.Condition c) throws InterruptedException {
         boolean ok = GameHarness.waitFor(c);
         if (!ok) {
-            System.out.println("DBG state=" + GameScreen.gameState + " dialog=" + GameScreen.dialogOpen + "/" + GameScreen.instance.dialogMode
-                    + " waiting=" + GameScreen.waiting + " sel=" + GameScreen.selectListOpen + " talk=" + GameScreen.talkDialogOpen
-                    + " buy=" + GameScreen.buyDialogOpen + " page=" + Painter.pageIndex + " item=" + (GameScreen.selectedItem == null ? null : GameScreen.selectedItem.name)
-                    + " opts=" + java.util.Arrays.toString(GameScreen.instance.options) + " locked=" + GameScreen.inputLocked
-                    + " picker=" + GameScreen.itemPickerOpen + " merge=" + GameScreen.mergeDialogOpen + " optlist=" + GameScreen.optionListOpen
-                    + " entering=" + Scene.entering + " action=" + GameScreen.instance.dialogAction + " title=" + GameScreen.instance.dialogTitle
-                    + " num=" + GameScreen.numberInputOpen + " pm=" + GameScreen.playerMenuOpen);
+            System.out.println("not reached: state " + GameScreen.gameState + ", waiting " + GameScreen.waiting + ", dialog "
+                    + GameScreen.dialogOpen + ", select list " + GameScreen.selectListOpen + ", talk " + GameScreen.talkDialogOpen
+                    + ", page " + Painter.pageIndex + ", selected " + (GameScreen.selectedItem == null ? null : GameScreen.selectedItem.name));
         }
         return ok;
     }
@@ -104,6 +107,20 @@ public class ItemJobsTest {
         assertTrue(holds(new GameHarness.Condition() {
             public boolean holds() {
                 return worn(0) != null && "Kiếm gỗ".equals(worn(0).name) && bagItem(0) == null;
+            }
+        }));
+    }
+
+    @Test
+    public void equippingOverAWornItemPutsThatOneInTheFreedCell() throws Exception {
+        enter("Swapper");
+        openBag();
+        cell(4);
+        GameHarness.key(LEFT_SOFT);
+        choose("Trang b\u1ecb");
+        assertTrue(holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return "Mũ da".equals(worn(1).name) && bagItem(4) != null && "Mũ vải".equals(bagItem(4).name);
             }
         }));
     }
@@ -144,7 +161,7 @@ public class ItemJobsTest {
         choose("Th\u00e1o xu\u1ed1ng");
         assertTrue("the hat goes to the first free cell", holds(new GameHarness.Condition() {
             public boolean holds() {
-                return worn(1) == null && bagItem(4) != null && "Mũ vải".equals(bagItem(4).name);
+                return worn(1) == null && bagItem(5) != null && "Mũ vải".equals(bagItem(5).name);
             }
         }));
         GameHarness.key(DOWN);
@@ -169,7 +186,7 @@ public class ItemJobsTest {
         GameHarness.key(LEFT_SOFT);
         assertTrue("an empty cell's menu sorts", holds(new GameHarness.Condition() {
             public boolean holds() {
-                return bagItem(0) != null && "Mũ vải".equals(bagItem(0).name) && bagItem(4) == null;
+                return bagItem(0) != null && "Mũ vải".equals(bagItem(0).name) && bagItem(5) == null;
             }
         }));
     }
@@ -186,7 +203,7 @@ public class ItemJobsTest {
         GameHarness.key(FIRE);
         assertTrue(holds(new GameHarness.Condition() {
             public boolean holds() {
-                return bagItem(4) != null && bagItem(4).level == 2 && bagItem(4).value == 2 && bagItem(3).value == 2;
+                return bagItem(5) != null && bagItem(5).level == 2 && bagItem(5).value == 2 && bagItem(3).value == 2;
             }
         }));
         cell(0);

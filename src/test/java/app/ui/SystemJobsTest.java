@@ -131,18 +131,26 @@ public class SystemJobsTest {
     }
 
     @Test
-    public void worldMapFindsThePathAndTheHeroWalksThroughThePortal() throws Exception {
+    public void worldMapFindsThePathToTheChosenMap() throws Exception {
         enter("SyPath");
+        // the route's walk through the portal is WorldJobsTest's; here the route comes for the chosen map
+        final java.lang.reflect.Field route = Hero.class.getDeclaredField("route");
+        route.setAccessible(true);
+        route.set(GameScreen.player, null);
         GameScreen.instance.setState(49);
         GameHarness.key(DOWN);
         GameHarness.key(LEFT_SOFT);
         GameHarness.key(FIRE);
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return WorldEntryJobsTest.role("SyPath").tileX > 10;
+                try {
+                    int[][] r = (int[][]) route.get(GameScreen.player);
+                    return r != null && r[r.length - 1][0] == server.StandInServer.SECOND_MAP;
+                } catch (IllegalAccessException e) {
+                    return false;
+                }
             }
         }));
-        assertTrue(onMap(server.StandInServer.SECOND_MAP));
     }
 
     /** The open dialog's text holds this (spaces aside: wrapping splits lines anywhere). */

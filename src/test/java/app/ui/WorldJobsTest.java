@@ -18,6 +18,9 @@ public class WorldJobsTest {
     public void toMainMenu() throws Exception {
         GameHarness.start();
         GameHarness.toMainMenu();
+        if (GameScreen.instance != null) {
+            GameScreen.instance.noticeLines = null;
+        }
     }
 
     static void enter(String name) throws Exception {
@@ -44,7 +47,9 @@ public class WorldJobsTest {
                 return Hero.targetType == type && Hero.targetId == id;
             }
         });
-        assertTrue("target " + type + "," + id + " not " + Hero.targetType + "," + Hero.targetId, targeted);
+        Object other = Hero.targetType == 1 ? GameScreen.monsterTable.get(String.valueOf(Hero.targetId)) : null;
+        assertTrue("target " + type + "," + id + " not " + Hero.targetType + "," + Hero.targetId
+                + (other != null ? " " + ((Player2) other).name + " at " + ((Player2) other).posX / 16 + "," + ((Player2) other).posY / 16 : ""), targeted);
     }
 
     @Test
@@ -88,7 +93,7 @@ public class WorldJobsTest {
         enter("Fighter");
         blankHeroFrames();
         standAt(6, 5, 2, 0);
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue("the monster loses hit points", until(new GameHarness.Condition() {
             public boolean holds() {
                 return Monster.monsters[0].health < 100 && Monster.monsters[0].effects.size() > 0;
@@ -123,7 +128,7 @@ public class WorldJobsTest {
         toFightingMap();
         assertEquals(4, GameScreen.instance.shortcutTypes[0]);
         standAt(6, 5, 2, 0);
-        GameHarness.key(4);
+        press(4);
         assertTrue("the skill hits and costs mana", until(new GameHarness.Condition() {
             public boolean holds() {
                 return Monster.monsters[0].health <= 40 && GameScreen.player.energy == 80;
@@ -152,7 +157,7 @@ public class WorldJobsTest {
 
     static void talkTo(int tileX, int tileY, int npc, final String name) throws Exception {
         standAt(tileX, tileY, 4, npc);
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue("the dialog panel " + GameScreen.gameState + " " + GameScreen.dialogOpen + " " + Hero.targetType + " " + GameScreen.optionListOpen + " " + Scene.entering + " " + GameScreen.player.posX, until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 21 && !Scene.entering && GameScreen.instance.menuScreen.items.size() == 1
@@ -166,7 +171,7 @@ public class WorldJobsTest {
         enter("Talker1");
         talkToTheElder();
         assertEquals(3, page().items.size());
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue("the hidden ghost shows up", until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.tiles[1].visibility == 0 && GameScreen.tiles[0].index == 2;
@@ -180,18 +185,18 @@ public class WorldJobsTest {
     public void aYesNoQuestionSendsItsAnswerBack() throws Exception {
         enter("Asker");
         talkToTheElder();
-        GameHarness.key(16384);
-        GameHarness.key(FIRE);
+        press(16384);
+        press(FIRE);
         assertTrue(AccountJobsTest.dialogSays("Ngươi có muốn"));
         assertEquals(4, GameScreen.gameState);
-        GameHarness.key(LEFT_SOFT);
+        press(LEFT_SOFT);
         assertTrue(AccountJobsTest.dialogSays("Ngày xưa"));
-        GameHarness.key(FIRE);
+        press(FIRE);
         talkToTheElder();
-        GameHarness.key(16384);
-        GameHarness.key(FIRE);
+        press(16384);
+        press(FIRE);
         assertTrue(AccountJobsTest.dialogSays("Ngươi có muốn"));
-        GameHarness.key(RIGHT_SOFT);
+        press(RIGHT_SOFT);
         assertTrue(AccountJobsTest.dialogSays("Vậy hẹn"));
     }
 
@@ -199,29 +204,29 @@ public class WorldJobsTest {
     public void anOptionListSendsTheChosenIndexAndABannerOrDraftComesBack() throws Exception {
         enter("Chooser");
         talkToTheElder();
-        GameHarness.key(8192);
-        GameHarness.key(FIRE);
+        press(8192);
+        press(FIRE);
         assertTrue(until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.optionListOpen && GameScreen.instance.options.length == 2;
             }
         }));
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue("banner", until(new GameHarness.Condition() {
             public boolean holds() {
                 return "Lên đường tới Bãi đá!".equals(Painter.tipText);
             }
         }));
         talkToTheElder();
-        GameHarness.key(8192);
-        GameHarness.key(FIRE);
+        press(8192);
+        press(FIRE);
         assertTrue(until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.optionListOpen;
             }
         }));
-        GameHarness.key(16384);
-        GameHarness.key(FIRE);
+        press(16384);
+        press(FIRE);
         assertTrue(AccountJobsTest.dialogSays("Ở lại làng"));
         assertEquals("/chào", GameScreen.instance.inputText);
     }
@@ -235,7 +240,7 @@ public class WorldJobsTest {
             }
         }));
         standAt(15, 3, 5, 1);
-        GameHarness.key(FIRE);
+        press(FIRE);
         boolean gathered = until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.getNpc(1, false).flag == 1;
@@ -260,31 +265,31 @@ public class WorldJobsTest {
         enter("Healer");
         gatherTheHerb();
         talkToTheElder();
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue(noticeSays("Nhận nhiệm vụ"));
-        GameHarness.key(RIGHT_SOFT);
+        press(RIGHT_SOFT);
         talkTo(16, 12, 1, "Hồn ma");
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue(AccountJobsTest.dialogSays("Dùng Cây thuốc"));
-        GameHarness.key(LEFT_SOFT);
+        press(LEFT_SOFT);
         assertTrue("prompt", until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.numberInputOpen && GameScreen.instance.inputMax == 1;
             }
         }));
-        GameHarness.key(4);
-        GameHarness.key(LEFT_SOFT);
+        press(4);
+        press(LEFT_SOFT);
         assertTrue(noticeSays("Hồn ma nhận 1 Cây thuốc"));
         talkTo(16, 12, 1, "Hồn ma");
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue(AccountJobsTest.dialogSays("Dùng Cây thuốc"));
-        GameHarness.key(LEFT_SOFT);
+        press(LEFT_SOFT);
         assertTrue("no herb left: the prompt's own refusal", AccountJobsTest.dialogSays("Ngươi chưa có"));
     }
 
     static void dieByTheTiger() throws Exception {
         standAt(8, 12, 2, 1);
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue("the death dialog", until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.player.isDead() && GameScreen.dialogOpen && GameScreen.instance.dialogMode == 10;
@@ -297,7 +302,7 @@ public class WorldJobsTest {
         enter("Mortal");
         blankHeroFrames();
         dieByTheTiger();
-        GameHarness.key(LEFT_SOFT);
+        press(LEFT_SOFT);
         assertTrue("revived where it fell", until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.player.health == 100 && !GameScreen.player.isDead() && GameScreen.gameState == 4
@@ -305,7 +310,7 @@ public class WorldJobsTest {
             }
         }));
         dieByTheTiger();
-        GameHarness.key(RIGHT_SOFT);
+        press(RIGHT_SOFT);
         assertTrue("revived at the revive point", until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.player.health == 100 && GameScreen.player.posX / 16 == 5 && GameScreen.player.posY / 16 == 5;
@@ -349,13 +354,13 @@ public class WorldJobsTest {
     public void digitsUseTheSlotsOfTheBankThatNineSwitches() throws Exception {
         enter("Banker");
         assertEquals(10, GameScreen.instance.shortcutIds[8]);
-        GameHarness.key(1024);
-        GameHarness.key(4);
+        press(1024);
+        press(4);
         panelOpens("Nhiệm vụ");
-        GameHarness.key(RIGHT_SOFT);
+        press(RIGHT_SOFT);
         assertTrue(WorldEntryJobsTest.inState(4));
-        GameHarness.key(1024);
-        GameHarness.key(4);
+        press(1024);
+        press(4);
         Thread.sleep(300);
         assertEquals("bank 0: slot 0 is a skill, not allowed on the safe map", 4, GameScreen.gameState);
     }
@@ -365,28 +370,28 @@ public class WorldJobsTest {
         enter("Setter");
         roleMenu(0, 0);
         assertTrue(WorldEntryJobsTest.inState(40));
-        GameHarness.key(65536);
-        GameHarness.key(65536);
+        press(65536);
+        press(65536);
         final int slot = (Painter.alpha << 3) + Painter.guideStage;
         assertEquals(2, slot % 8);
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue(GameScreen.selectListOpen);
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue("the picker", until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.shortcutMode == 1 && GameScreen.instance.itemLists[0].size() == 1
                         && GameScreen.selectedItem != null;
             }
         }));
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue("the slot holds the skill", until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.shortcutTypes[slot] == 4 && GameScreen.instance.shortcutIds[slot] == 101;
             }
         }));
-        GameHarness.key(FIRE);
-        GameHarness.key(16384);
-        GameHarness.key(FIRE);
+        press(FIRE);
+        press(16384);
+        press(FIRE);
         assertTrue("cleared", until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.shortcutIds[slot] == 0;
@@ -399,16 +404,16 @@ public class WorldJobsTest {
         enter("Roler");
         roleMenu(1, 0);
         panelOpens("Bạn");
-        GameHarness.key(RIGHT_SOFT);
+        press(RIGHT_SOFT);
         assertTrue(WorldEntryJobsTest.inState(4));
-        GameHarness.key(LEFT_SOFT);
+        press(LEFT_SOFT);
         assertTrue("the button list", until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 24 && GameScreen.instance.menu.buttonTexts != null;
             }
         }));
         assertEquals("Xếp hạng", GameScreen.instance.menu.buttonTexts[2]);
-        GameHarness.key(16);
+        press(16);
         panelOpens("Cấp độ");
     }
 
@@ -420,7 +425,7 @@ public class WorldJobsTest {
         assertEquals(10, page().kind);
         assertEquals(3, page().lines.length);
         assertTrue(page().altItems.size() > 0);
-        GameHarness.key(8);
+        press(8);
         assertEquals("Diệt quái", page().name);
     }
 
@@ -428,19 +433,21 @@ public class WorldJobsTest {
     public void theQuestPageListsTheTakenQuestAndTheGuildPanelOpensAPopUp() throws Exception {
         enter("Quester");
         talkToTheElder();
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue(noticeSays("Nhận nhiệm vụ"));
-        GameHarness.key(RIGHT_SOFT);
+        press(RIGHT_SOFT);
         assertTrue(WorldEntryJobsTest.inState(4));
+        System.out.println("QMARK1");
         roleMenu(2, 0);
+        System.out.println("QMARK2 " + GameScreen.gameState + " " + GameScreen.waiting + " " + GameScreen.instance.menu.rowIndex);
         panelOpens("Nhiệm vụ");
         assertEquals(19, page().kind);
         assertEquals(1, page().altItems.size());
-        GameHarness.key(RIGHT_SOFT);
+        press(RIGHT_SOFT);
         assertTrue(WorldEntryJobsTest.inState(4));
         roleMenu(1, 3);
         panelOpens("Bang hội");
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue("the pop-up over the guild page", until(new GameHarness.Condition() {
             public boolean holds() {
                 MenuScreen popup = GameScreen.instance.menuScreen.parent;
@@ -463,7 +470,7 @@ public class WorldJobsTest {
         }));
         Thread.sleep(300);
         standAt(14, row, 1, id);
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue("the player menu", until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.playerMenuOpen;
@@ -476,9 +483,9 @@ public class WorldJobsTest {
     public void thePlayerMenuAddsAFriendWhoThenShowsInTheFriendsPanel() throws Exception {
         enter("Friend1");
         RawClient other = playerMenuOn("pal1", "Pal", 8);
-        GameHarness.key(16384);
+        press(16384);
         assertEquals("Bạn bè", GameScreen.instance.currentListOption());
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue(noticeSays("Đã kết bạn với Pal"));
         roleMenu(1, 0);
         panelOpens("Bạn");
@@ -490,25 +497,25 @@ public class WorldJobsTest {
     @Test
     public void thePlayerMenuInvitesToATeamAndInspects() throws Exception {
         enter("Leader");
-        RawClient other = playerMenuOn("mate1", "Mate", 10);
+        RawClient other = playerMenuOn("mate1", "Mate", 13);
         final int id = WorldEntryJobsTest.role("Mate").id;
-        GameHarness.key(16384);
-        GameHarness.key(16384);
+        press(16384);
+        press(16384);
         assertEquals("Tổ đội", GameScreen.instance.currentListOption());
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue("the team list", until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.teamSize == 2 && GameScreen.instance.offsets[1] == id;
             }
         }));
-        standAt(14, 10, 1, id);
-        GameHarness.key(FIRE);
+        standAt(14, 13, 1, id);
+        press(FIRE);
         assertTrue(until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.playerMenuOpen;
             }
         }));
-        GameHarness.key(FIRE);
+        press(FIRE);
         panelOpens("Mate");
         other.send(2002, RawClient.payload(other.session));
         other.close();
@@ -520,7 +527,7 @@ public class WorldJobsTest {
         roleMenu(0, 2);
         panelOpens("Tìm đường");
         assertEquals(2, page().altItems.size());
-        GameHarness.key(FIRE);
+        press(FIRE);
         assertTrue("walked to the elder, whose panel opens", until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 21 && page().name.equals("Trưởng làng");
@@ -532,15 +539,26 @@ public class WorldJobsTest {
     @Test
     public void aRouteToTheOtherMapGoesThroughThePortal() throws Exception {
         enter("Farer");
-        // east of the inner wall, on the portal's row: the hero walks onto the portal from the side
+        // east of the inner wall, level with the route cell below the portal
         GameScreen.player.setPosition(13 * 16 + 8, 7 * 16 + 15);
         Thread.sleep(300);
         GameScreen.client.findRoute(String.valueOf(StandInServer.SECOND_MAP));
+        for (int i = 0; i < 40; i++) {
+            java.lang.reflect.Field rf0 = Hero.class.getDeclaredField("route");
+            rf0.setAccessible(true);
+            System.out.println("RDEBUGW " + java.util.Arrays.deepToString((int[][]) rf0.get(GameScreen.player)) + " " + GameScreen.player.posX + "," + GameScreen.player.posY + " " + GameScreen.currentMap + " " + GameScreen.player.blocked + " " + Scene.entering);
+            Thread.sleep(50);
+        }
         assertTrue(until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.currentMap == StandInServer.SECOND_MAP;
             }
         }));
+        java.lang.reflect.Field rf = Hero.class.getDeclaredField("route");
+        rf.setAccessible(true);
+        System.out.println("RDEBUG0 " + java.util.Arrays.deepToString((int[][]) rf.get(GameScreen.player)));
+        Thread.sleep(2000);
+        System.out.println("RDEBUG " + GameScreen.player.blocked + " " + GameScreen.waiting + " " + Scene.entering + " " + GameScreen.gameState + " " + GameScreen.player.posX + "," + GameScreen.player.posY + " " + GameScreen.currentMap);
         boolean there = until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.player.posX / 16 == 5 && GameScreen.player.posY / 16 == 7;
