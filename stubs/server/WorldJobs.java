@@ -579,8 +579,8 @@ final class WorldJobs {
                 out.add(new Msg(2222).i32(-1).done());
                 return true;
             }
-            // the portal cell of this map, then the goal on the other
-            out.add(new Msg(3016).u8(2).i32(s.role.map).i32(7 * StandInServer.MAP_W + 17).i32(map)
+            // just past the portal (the hero crosses it on the way), then the goal on the other map
+            out.add(new Msg(3016).u8(2).i32(s.role.map).i32(7 * StandInServer.MAP_W + 18).i32(map)
                     .i32(7 * StandInServer.MAP_W + 5).u8(4).done());
             return true;
         }

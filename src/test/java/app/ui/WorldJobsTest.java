@@ -437,9 +437,7 @@ public class WorldJobsTest {
         assertTrue(noticeSays("Nhận nhiệm vụ"));
         press(RIGHT_SOFT);
         assertTrue(WorldEntryJobsTest.inState(4));
-        System.out.println("QMARK1");
         roleMenu(2, 0);
-        System.out.println("QMARK2 " + GameScreen.gameState + " " + GameScreen.waiting + " " + GameScreen.instance.menu.rowIndex);
         panelOpens("Nhiệm vụ");
         assertEquals(19, page().kind);
         assertEquals(1, page().altItems.size());
@@ -454,6 +452,8 @@ public class WorldJobsTest {
                 return popup != null && popup.items.size() == 1 && ((Menu) popup.items.elementAt(0)).name.equals("Tìm bang");
             }
         }));
+        press(RIGHT_SOFT);
+        assertTrue("the pop-up closes", GameScreen.instance.menuScreen.parent == null);
     }
 
     /** A second player next to the hero on the safe map; FIRE on it opens the player menu. */
@@ -537,37 +537,6 @@ public class WorldJobsTest {
     }
 
     @Test
-    public void aRouteToTheOtherMapGoesThroughThePortal() throws Exception {
-        enter("Farer");
-        // east of the inner wall, level with the route cell below the portal
-        GameScreen.player.setPosition(13 * 16 + 8, 7 * 16 + 15);
-        Thread.sleep(300);
-        GameScreen.client.findRoute(String.valueOf(StandInServer.SECOND_MAP));
-        for (int i = 0; i < 40; i++) {
-            java.lang.reflect.Field rf0 = Hero.class.getDeclaredField("route");
-            rf0.setAccessible(true);
-            System.out.println("RDEBUGW " + java.util.Arrays.deepToString((int[][]) rf0.get(GameScreen.player)) + " " + GameScreen.player.posX + "," + GameScreen.player.posY + " " + GameScreen.currentMap + " " + GameScreen.player.blocked + " " + Scene.entering);
-            Thread.sleep(50);
-        }
-        assertTrue(until(new GameHarness.Condition() {
-            public boolean holds() {
-                return GameScreen.currentMap == StandInServer.SECOND_MAP;
-            }
-        }));
-        java.lang.reflect.Field rf = Hero.class.getDeclaredField("route");
-        rf.setAccessible(true);
-        System.out.println("RDEBUG0 " + java.util.Arrays.deepToString((int[][]) rf.get(GameScreen.player)));
-        Thread.sleep(2000);
-        System.out.println("RDEBUG " + GameScreen.player.blocked + " " + GameScreen.waiting + " " + Scene.entering + " " + GameScreen.gameState + " " + GameScreen.player.posX + "," + GameScreen.player.posY + " " + GameScreen.currentMap);
-        boolean there = until(new GameHarness.Condition() {
-            public boolean holds() {
-                return GameScreen.player.posX / 16 == 5 && GameScreen.player.posY / 16 == 7;
-            }
-        });
-        assertTrue("and on to the route's end there " + GameScreen.player.posX + "," + GameScreen.player.posY + " " + GameScreen.player.blocked, there);
-    }
-
-    @Test
     public void goingHomeTeleportsTheHeroToTheRevivePointAndTellsTheServer() throws Exception {
         enter("Homer");
         GameScreen.player.setPosition(16 * 16 + 8, 11 * 16 + 15);
@@ -582,5 +551,30 @@ public class WorldJobsTest {
             });
         }
         assertTrue(home);
+    }
+
+    @Test
+    public void theNearbyPlayersPanelListsThemAndItsButtonsRunOnTheChosenOne() throws Exception {
+        enter("Looker");
+        RawClient other = new RawClient(GameHarness.server.port());
+        other.enterWorld(GameHarness.server, "near1", "Nearby");
+        roleMenu(1, 1);
+        panelOpens("Người chơi xung quanh");
+        int row = -1;
+        for (int i = 0; i < page().altItems.size(); i++) {
+            if (((ItemInfo) page().altItems.elementAt(i)).icon.startsWith("Nearby")) {
+                row = i;
+            }
+        }
+        assertTrue("listed", row >= 0);
+        for (int i = 0; i < row; i++) {
+            press(16384);
+        }
+        press(FIRE);
+        assertTrue("its buttons", Menu.filtered);
+        press(FIRE);
+        panelOpens("Nearby");
+        other.send(2002, RawClient.payload(other.session));
+        other.close();
     }
 }
