@@ -22,7 +22,7 @@ final class WorldJobs {
     static final int[][] SPAWNS = {{1, 7, 5}, {2, 9, 12}, {1, 4, 2}};
     /** NPCs of every map: id, name, tile x, tile y, visibility (1 = hidden until the quest). */
     static final Object[][] NPCS = {{1, "Trưởng làng", 2, 12, 0}, {2, "Hồn ma", 17, 12, 1}};
-    /** The one gather object of every map: index, name, tile x, tile y. */
+    /** The one gather object of every map (a herb): its index and tile. */
     static final int HERB = 1;
     static final int HERB_X = 16;
     static final int HERB_Y = 3;
@@ -30,8 +30,8 @@ final class WorldJobs {
     static final int SKILL_ID = 101;
     static final int SKILL_BLOW = 60;
     static final int SKILL_MANA = 20;
-    /** Frames a dead monster or picked herb stays away (the server counts polls of that map). */
-    static final int RESPAWN_POLLS = 60;
+    /** How long a dead monster or a picked herb stays away; it comes back on a later poll. */
+    static final long RESPAWN_MS = 5000;
 
     /** One live monster of a map. */
     static final class Mob {
@@ -39,19 +39,18 @@ final class WorldJobs {
         int x;
         int y;
         int hp = 100;
-        int away;
+        long backAt;
     }
 
-    /** The fight state of one player: hit points and mana in percent, shortcut slots, quests. */
+    /** The state of one player here: hit points and mana in percent, shortcut slots, quest, herbs, team, friends. */
     static final class Fighter {
         int hp = 100;
         int mp = 100;
-        int bank;
         final int[][] slots = new int[16][];
         boolean quest;
         int herbs;
         int kills;
-        int herbAway;
+        long herbBackAt;
         final List<Integer> team = new ArrayList<Integer>();
         final List<Integer> friends = new ArrayList<Integer>();
     }
@@ -119,7 +118,7 @@ final class WorldJobs {
         out.add(m.u8(0).done());
         out.add(new Msg(2310).u8(TYPES.length).u8(0).u8(1).done());
         out.add(new Msg(2304).u8(1).i16(1).u8(f.quest ? 2 : 1).done());
-        out.add(new Msg(2308).u8(HERB | (f.herbAway > 0 ? 0x80 : 0)).done());
+        out.add(new Msg(2308).u8(HERB | (f.herbBackAt > 0 ? 0x80 : 0)).done());
         out.add(status(r, f));
         out.add(new Msg(2307).u8(16).u8(1).i32(SKILL_ID).u8(1).u8(0).i16(SKILL_MANA).u8(1).i16(80).i16(2)
                 .utf("").i16(0).u8(0).i16(0).u8(0).done());
@@ -200,7 +199,7 @@ final class WorldJobs {
         toOthers(server, s, block);
         toOthers(server, s, new Msg(2502).u8(1).i32(s.role.id).u8(2).i32(i).i16(blow).u8(1).done());
         if (mob.hp <= 0) {
-            mob.away = RESPAWN_POLLS;
+            mob.backAt = System.currentTimeMillis() + RESPAWN_MS;
             f.kills++;
             out.add(new Msg(2307).u8(4).u8(50).done());
             out.add(StandInServer.notice("Đã hạ " + TYPE_NAMES[mob.type - 1] + "."));
@@ -235,22 +234,21 @@ final class WorldJobs {
         }
         Fighter f = fighter(s.role);
         switch (code) {
-            case 2201: // map-load handshake, step 1: the scene is loaded
-                return false;
             case 2205: { // poll: monsters come back and the herb regrows
                 if (!s.inWorld) {
                     return false;
                 }
                 Mob[] mobs = mobs(s.role.map);
                 for (int i = 0; i < mobs.length; i++) {
-                    if (mobs[i].hp <= 0 && --mobs[i].away <= 0) {
+                    if (mobs[i].hp <= 0 && System.currentTimeMillis() >= mobs[i].backAt) {
                         mobs[i].hp = 100;
                         byte[] block = mobBlock(new Msg(2301), i, mobs[i]).done();
                         out.add(block);
                         toOthers(server, s, block);
                     }
                 }
-                if (f.herbAway > 0 && --f.herbAway == 0) {
+                if (f.herbBackAt > 0 && System.currentTimeMillis() >= f.herbBackAt) {
+                    f.herbBackAt = 0;
                     out.add(new Msg(2308).u8(HERB).done());
                 }
                 return false;
@@ -267,6 +265,10 @@ final class WorldJobs {
                     StandInServer.Session o = byRole(server, target);
                     if (o == null || o.role.map != s.role.map) {
                         out.add(StandInServer.notice("Mục tiêu không còn."));
+                        return true;
+                    }
+                    if (s.role.map == StandInServer.FIRST_MAP) { // the safe zone (2200 flag 1)
+                        out.add(StandInServer.notice("Không thể tấn công trong khu vực an toàn."));
                         return true;
                     }
                     Fighter of = fighter(o.role);
@@ -301,12 +303,12 @@ final class WorldJobs {
             }
             case 3512: { // gather an object: its index
                 int id = p.in.readShort();
-                if (id != HERB || f.herbAway > 0) {
+                if (id != HERB || f.herbBackAt > 0) {
                     out.add(StandInServer.notice("Không có gì để thu thập."));
                     return true;
                 }
                 f.herbs++;
-                f.herbAway = RESPAWN_POLLS;
+                f.herbBackAt = System.currentTimeMillis() + RESPAWN_MS;
                 out.add(new Msg(2308).u8(0x80 | HERB).done());
                 out.add(StandInServer.notice("Thu được Cây thuốc (" + f.herbs + ")."));
                 return true;
@@ -488,19 +490,6 @@ final class WorldJobs {
             out.add(m.done());
             return true;
         }
-        if (c.equals("S:12215") && parts.length > 2 && parts[1].equals("12")) { // inspect a player: a text page
-            StandInServer.Session o = byRole(server, Integer.parseInt(parts[2]));
-            if (o == null) {
-                out.add(StandInServer.notice("Người chơi không còn ở đây."));
-                out.add(new Msg(2222).i32(-1).done());
-                return true;
-            }
-            Fighter of = fighter(o.role);
-            out.add(page(new Msg(2206).u8(0).u8(1).u8(0), 2, o.role.name,
-                    "Cấp " + o.role.level + ", sinh lực " + of.hp + "%, ở " + StandInServer.mapName(o.role.map), "L:4")
-                    .u8(0).u8(0).done());
-            return true;
-        }
         if (c.equals("S:12240")) { // ranking: two tabs paged by digits, tables with columns
             Msg m = new Msg(2206).u8(1).u8(2).u8(0);
             List<StandInServer.Role> all = new ArrayList<StandInServer.Role>();
@@ -556,6 +545,17 @@ final class WorldJobs {
             out.add(team(server, f));
             out.add(new Msg(2222).i32(-1).done());
             o.outbox.add(team(server, of));
+            return true;
+        }
+        if (c.equals("S:13015") && parts.length > 1 && parts[1].length() > 0) { // world map: one map's info
+            int map = Integer.parseInt(parts[1]);
+            StringBuffer text = new StringBuffer(StandInServer.mapName(map)).append(": ");
+            for (int i = 0; i < TYPES.length; i++) {
+                text.append(TYPE_NAMES[i]).append(" (cấp ").append(TYPES[i][1]).append("), ");
+            }
+            text.append((String) NPCS[0][1]).append(".");
+            out.add(page(new Msg(2206).u8(0).u8(1).u8(0), 2, StandInServer.mapName(map), text.toString(), "L:49").u8(1)
+                    .utf("Tìm đường").utf("S:13016&3&" + map).u8(0).done());
             return true;
         }
         if (c.equals("S:13015")) { // path-finding: where to go

@@ -52,7 +52,11 @@ final class GameHarness {
                     // on the host's event thread, where its own paints and the keys also run, one at a time
                     javax.microedition.lcdui.Display.getDisplay(GameScreen.midlet).callSerially(new Runnable() {
                         public void run() {
-                            GameScreen.instance.PAINT(screen.getGraphics());
+                            try {
+                                GameScreen.instance.PAINT(screen.getGraphics());
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
                         }
                     });
                     try {
@@ -95,14 +99,24 @@ final class GameHarness {
     /** Presses one key, given as the game's key flag (4 = '1', 131072 = FIRE...). */
     static void key(final int flag) throws InterruptedException {
         // On the host's event thread, as a real key press, so that no paint runs half-way through it.
+        // A failure is caught there and thrown here: an uncaught one would end the host's event thread.
         final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        final RuntimeException[] failure = new RuntimeException[1];
         javax.microedition.lcdui.Display.getDisplay(GameScreen.midlet).callSerially(new Runnable() {
             public void run() {
-                GameScreen.instance.handleKey(flag);
-                done.countDown();
+                try {
+                    GameScreen.instance.handleKey(flag);
+                } catch (RuntimeException e) {
+                    failure[0] = e;
+                } finally {
+                    done.countDown();
+                }
             }
         });
         done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        if (failure[0] != null) {
+            throw failure[0];
+        }
         Thread.sleep(80);
     }
 

@@ -66,9 +66,11 @@ public class WorldJobsTest {
 
     /**
      * The hero's swing is timed by its sprite's frame table (/a/1.sp, art that does not ship): the
-     * hero gets a blank table: one empty frame, 3 one-tick steps per sequence, no images, read by the client's own reader.
+     * hero gets a blank table (one empty frame, 3 one-tick steps per sequence, no images) read by
+     * the client's own reader. Returns the tables it replaced, for {@link #restoreHeroFrames}.
      */
-    static void blankHeroFrames() throws Exception {
+    static SpriteAnimation[] blankHeroFrames() throws Exception {
+        SpriteAnimation[] old = (SpriteAnimation[]) AnimationCache.animations.clone();
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
         java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
         out.writeShort(1);
@@ -86,12 +88,25 @@ public class WorldJobsTest {
             blank.readFrames(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
             AnimationCache.animations[i] = blank;
         }
+        return old;
+    }
+
+    static void restoreHeroFrames(SpriteAnimation[] old) {
+        System.arraycopy(old, 0, AnimationCache.animations, 0, old.length);
     }
 
     @Test
     public void fireAttacksTheTargetWhichHitsBackAndTheOwnHpFalls() throws Exception {
         enter("Fighter");
-        blankHeroFrames();
+        SpriteAnimation[] old = blankHeroFrames();
+        try {
+            swingAtTheWolf();
+        } finally {
+            restoreHeroFrames(old);
+        }
+    }
+
+    static void swingAtTheWolf() throws Exception {
         standAt(6, 5, 2, 0);
         press(FIRE);
         assertTrue("the monster loses hit points", until(new GameHarness.Condition() {
@@ -300,7 +315,15 @@ public class WorldJobsTest {
     @Test
     public void deathAsksWhereToReviveAndTheHeroComesBackThere() throws Exception {
         enter("Mortal");
-        blankHeroFrames();
+        SpriteAnimation[] old = blankHeroFrames();
+        try {
+            dieAndReviveTwice();
+        } finally {
+            restoreHeroFrames(old);
+        }
+    }
+
+    static void dieAndReviveTwice() throws Exception {
         dieByTheTiger();
         press(LEFT_SOFT);
         assertTrue("revived where it fell", until(new GameHarness.Condition() {
@@ -319,11 +342,14 @@ public class WorldJobsTest {
     }
 
     static void panelOpens(final String title) throws InterruptedException {
-        assertTrue(title, until(new GameHarness.Condition() {
+        boolean open = until(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 21 && GameScreen.instance.menuScreen.items.size() > 0 && page().name.equals(title);
             }
-        }));
+        });
+        assertTrue(title + " (state " + GameScreen.gameState + ", page "
+                + (GameScreen.instance.menuScreen.items.size() > 0 ? page().name : "none") + ")", open);
+        Thread.sleep(250); // a few frames painted: the highlighted row is the selection
     }
 
     /** Presses a key once no reply is pending (keys are ignored while one is). */
@@ -516,7 +542,7 @@ public class WorldJobsTest {
             }
         }));
         press(FIRE);
-        panelOpens("Mate");
+        assertTrue("inspecting shows what the player wears", WorldEntryJobsTest.inState(28));
         other.send(2002, RawClient.payload(other.session));
         other.close();
     }
@@ -573,7 +599,31 @@ public class WorldJobsTest {
         press(FIRE);
         assertTrue("its buttons", Menu.filtered);
         press(FIRE);
-        panelOpens("Nearby");
+        assertTrue("the first button inspects the chosen player", WorldEntryJobsTest.inState(28));
+        other.send(2002, RawClient.payload(other.session));
+        other.close();
+    }
+
+    @Test
+    public void anotherPlayersAttackIsRefusedInTheSafeZoneAndHurtsOutsideIt() throws Exception {
+        enter("Victim");
+        int hero = WorldEntryJobsTest.role("Victim").id;
+        RawClient other = new RawClient(GameHarness.server.port());
+        other.enterWorld(GameHarness.server, "brawl1", "Brawler");
+        boolean refused = false;
+        for (Object[] m : other.send(2501, RawClient.payload((byte) 1, hero, (byte) 0))) {
+            refused |= (Integer) m[0] == 2604 && new String((byte[]) m[1], "UTF-8").indexOf("an toàn") >= 0;
+        }
+        assertTrue("the safe zone refuses", refused);
+        toFightingMap();
+        other.send(2200, RawClient.payload(StandInServer.FIRST_MAP, (byte) 0));
+        other.send(2201, RawClient.payload((byte) 0, StandInServer.SECOND_MAP));
+        other.send(2501, RawClient.payload((byte) 1, hero, (byte) 0));
+        assertTrue("the blow lands: replay, number and own HP", until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.player.health == 90 && GameScreen.player.effects.size() > 0;
+            }
+        }));
         other.send(2002, RawClient.payload(other.session));
         other.close();
     }
