@@ -53,6 +53,8 @@ final class WorldJobs {
         long herbBackAt;
         final List<Integer> team = new ArrayList<Integer>();
         final List<Integer> friends = new ArrayList<Integer>();
+        /** The far end (map, cell) of a route to another map, sent again once the hero is there. */
+        int[] routeGoal;
     }
 
     static final Map<Integer, Mob[]> MOBS = new HashMap<Integer, Mob[]>();
@@ -123,6 +125,10 @@ final class WorldJobs {
         out.add(new Msg(2307).u8(16).u8(1).i32(SKILL_ID).u8(1).u8(0).i16(SKILL_MANA).u8(1).i16(80).i16(2)
                 .utf("").i16(0).u8(0).i16(0).u8(0).done());
         out.add(shortcuts(f));
+        if (f.routeGoal != null && f.routeGoal[0] == r.map) { // the route's leg on this map
+            out.add(new Msg(3016).u8(1).i32(r.map).i32(f.routeGoal[1]).u8(4).done());
+            f.routeGoal = null;
+        }
     }
 
     static byte[] sync(Fighter f) throws IOException {
@@ -579,9 +585,11 @@ final class WorldJobs {
                 out.add(new Msg(2222).i32(-1).done());
                 return true;
             }
-            // just past the portal (the hero crosses it on the way), then the goal on the other map
-            out.add(new Msg(3016).u8(2).i32(s.role.map).i32(7 * StandInServer.MAP_W + 18).i32(map)
-                    .i32(7 * StandInServer.MAP_W + 5).u8(4).done());
+            // to the portal, then the goal on the other map; the hero's route ends at the portal, so
+            // the other map's leg comes again when the hero arrives there
+            f.routeGoal = new int[] {map, 7 * StandInServer.MAP_W + 5};
+            out.add(new Msg(3016).u8(2).i32(s.role.map).i32(7 * StandInServer.MAP_W + 17).i32(map)
+                    .i32(f.routeGoal[1]).u8(4).done());
             return true;
         }
         if (c.equals("S:12113")) { // revive: 0 at the revive point, 1 where the hero fell

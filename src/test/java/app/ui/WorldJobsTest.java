@@ -563,6 +563,22 @@ public class WorldJobsTest {
     }
 
     @Test
+    public void aRouteToTheOtherMapGoesThroughThePortalAndOnThere() throws Exception {
+        enter("Farer");
+        GameScreen.client.findRoute(String.valueOf(StandInServer.SECOND_MAP));
+        assertTrue(until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.currentMap == StandInServer.SECOND_MAP;
+            }
+        }));
+        assertTrue("and on to the route's end there", until(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.player.posX / 16 == 5 && GameScreen.player.posY / 16 == 7;
+            }
+        }));
+    }
+
+    @Test
     public void goingHomeTeleportsTheHeroToTheRevivePointAndTellsTheServer() throws Exception {
         enter("Homer");
         GameScreen.player.setPosition(16 * 16 + 8, 11 * 16 + 15);
