@@ -156,7 +156,11 @@ public class WorldJobsTest {
         return until(new GameHarness.Condition() {
             public boolean holds() {
                 String[] lines = GameScreen.instance.noticeLines;
-                return lines != null && lines.length > 0 && java.util.Arrays.toString(lines).indexOf(text) >= 0;
+                StringBuffer all = new StringBuffer(); // wrapping splits lines anywhere
+                for (int i = 0; lines != null && i < lines.length; i++) {
+                    all.append(lines[i]);
+                }
+                return all.toString().indexOf(text) >= 0;
             }
         });
     }
@@ -387,8 +391,8 @@ public class WorldJobsTest {
         assertTrue(WorldEntryJobsTest.inState(4));
         press(1024);
         press(4);
-        Thread.sleep(300);
-        assertEquals("bank 0: slot 0 is a skill, not allowed on the safe map", 4, GameScreen.gameState);
+        assertTrue("bank 0: slot 0 is a skill, not allowed on the safe map", noticeSays("cấm dùng kết giới ma pháp"));
+        assertEquals(4, GameScreen.gameState);
     }
 
     @Test
