@@ -1,5 +1,9 @@
 package app.ui;
 
+import static app.ui.GameHarness.DOWN;
+import static app.ui.GameHarness.FIRE;
+import static app.ui.GameHarness.RIGHT_SOFT;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +15,6 @@ import org.junit.Test;
 
 /** The main menu's account jobs, each from the main menu, against the stand-in server. */
 public class AccountJobsTest {
-    static final int FIRE = 131072;
-    static final int RIGHT_SOFT = 524288;
-    static final int DOWN = 16384;
     static final String[] REGISTER_FIELDS = {"accountField", "passwordField", "confirmField"};
     static final String[] LOGIN_FIELDS = {"accountField", "passwordField"};
 

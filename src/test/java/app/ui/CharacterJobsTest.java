@@ -1,5 +1,10 @@
 package app.ui;
 
+import static app.ui.GameHarness.DOWN;
+import static app.ui.GameHarness.RIGHT;
+import static app.ui.GameHarness.FIRE;
+import static app.ui.GameHarness.LEFT_SOFT;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -14,10 +19,6 @@ import server.StandInServer;
  * weapons, appearance, auto-fight, exploring, finding goods, guild and social forms.
  */
 public class CharacterJobsTest {
-    static final int DOWN = 16384;
-    static final int RIGHT = 65536;
-    static final int FIRE = 131072;
-    static final int LEFT_SOFT = 262144;
 
     @Before
     public void toMainMenu() throws Exception {
@@ -26,8 +27,7 @@ public class CharacterJobsTest {
     }
 
     static void enter(String name) throws Exception {
-        WorldEntryJobsTest.toCharacterList();
-        WorldEntryJobsTest.createAndEnter(name);
+        GameHarness.enter(name);
         assertTrue(WorldEntryJobsTest.inState(4));
     }
 

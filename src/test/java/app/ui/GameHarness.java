@@ -15,6 +15,15 @@ import server.StandInServer;
  * drives it as a user would: keys into GameScreen, text into ScreenController's forms.
  */
 final class GameHarness {
+    /** The game's key flags. */
+    static final int UP = 8192;
+    static final int DOWN = 16384;
+    static final int LEFT = 32768;
+    static final int RIGHT = 65536;
+    static final int FIRE = 131072;
+    static final int LEFT_SOFT = 262144;
+    static final int RIGHT_SOFT = 524288;
+
     static StandInServer server;
 
     private GameHarness() {
@@ -84,6 +93,12 @@ final class GameHarness {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** A new account's new character, in the world. */
+    static void enter(String name) throws Exception {
+        WorldEntryJobsTest.toCharacterList();
+        WorldEntryJobsTest.createAndEnter(name);
     }
 
     /** Leaves any form or dialog and goes back to the main menu, as the program does on log-out. */

@@ -1,5 +1,14 @@
 package app.ui;
 
+import static app.ui.GameHarness.UP;
+import static app.ui.GameHarness.DOWN;
+import static app.ui.GameHarness.LEFT;
+import static app.ui.GameHarness.RIGHT;
+import static app.ui.GameHarness.FIRE;
+import static app.ui.GameHarness.LEFT_SOFT;
+import static app.ui.GameHarness.RIGHT_SOFT;
+import static app.ui.GameHarness.enter;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,13 +18,6 @@ import org.junit.Test;
 
 /** The item jobs against the stand-in: bag, item details, shop, storage, trade, mail, exchange. */
 public class ItemJobsTest {
-    static final int FIRE = 131072;
-    static final int LEFT_SOFT = 262144;
-    static final int RIGHT_SOFT = 524288;
-    static final int UP = 8192;
-    static final int DOWN = 16384;
-    static final int LEFT = 32768;
-    static final int RIGHT = 65536;
 
     @Before
     public void toMainMenu() throws Exception {
@@ -32,11 +34,6 @@ public class ItemJobsTest {
     @AfterClass
     public static void leaveTheWorld() throws Exception {
         GameHarness.toMainMenu();
-    }
-
-    static void enter(String name) throws Exception {
-        WorldEntryJobsTest.toCharacterList();
-        WorldEntryJobsTest.createAndEnter(name);
     }
 
     static boolean idle(final int state) throws InterruptedException {

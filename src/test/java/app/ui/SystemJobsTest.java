@@ -1,5 +1,13 @@
 package app.ui;
 
+import static app.ui.GameHarness.DOWN;
+import static app.ui.GameHarness.LEFT;
+import static app.ui.GameHarness.RIGHT;
+import static app.ui.GameHarness.FIRE;
+import static app.ui.GameHarness.LEFT_SOFT;
+import static app.ui.GameHarness.RIGHT_SOFT;
+import static app.ui.GameHarness.enter;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,22 +18,11 @@ import server.SystemJobs;
 
 /** The local and system jobs: settings, world map, help and the other screens, network settings, probes. */
 public class SystemJobsTest {
-    static final int FIRE = 131072;
-    static final int LEFT_SOFT = 262144;
-    static final int RIGHT_SOFT = 524288;
-    static final int DOWN = 16384;
-    static final int LEFT = 32768;
-    static final int RIGHT = 65536;
 
     @Before
     public void toMainMenu() throws Exception {
         GameHarness.start();
         GameHarness.toMainMenu();
-    }
-
-    static void enter(String name) throws Exception {
-        WorldEntryJobsTest.toCharacterList();
-        WorldEntryJobsTest.createAndEnter(name);
     }
 
     @Test

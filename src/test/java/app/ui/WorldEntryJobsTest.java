@@ -1,5 +1,9 @@
 package app.ui;
 
+import static app.ui.GameHarness.RIGHT;
+import static app.ui.GameHarness.FIRE;
+import static app.ui.GameHarness.LEFT_SOFT;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,9 +21,6 @@ import server.StandInServer;
 
 /** The way into the world and the world jobs of the stand-in: server list, characters, map, walking, others, chat. */
 public class WorldEntryJobsTest {
-    static final int FIRE = 131072;
-    static final int LEFT_SOFT = 262144;
-    static final int RIGHT = 65536;
     private static int accounts;
 
     @Before

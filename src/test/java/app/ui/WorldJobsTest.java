@@ -1,5 +1,9 @@
 package app.ui;
 
+import static app.ui.GameHarness.FIRE;
+import static app.ui.GameHarness.LEFT_SOFT;
+import static app.ui.GameHarness.RIGHT_SOFT;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,9 +14,6 @@ import server.StandInServer;
 
 /** The world jobs against the stand-in: monsters and NPCs, combat, skills, dialogs, death, shortcuts, menus, panels, routes. */
 public class WorldJobsTest {
-    static final int FIRE = 131072;
-    static final int LEFT_SOFT = 262144;
-    static final int RIGHT_SOFT = 524288;
 
     @Before
     public void toMainMenu() throws Exception {
@@ -24,8 +25,7 @@ public class WorldJobsTest {
     }
 
     static void enter(String name) throws Exception {
-        WorldEntryJobsTest.toCharacterList();
-        WorldEntryJobsTest.createAndEnter(name);
+        GameHarness.enter(name);
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 4 && !Scene.entering && Monster.monsters != null && GameScreen.tiles != null;
