@@ -24,23 +24,6 @@ public class AccountJobsTest {
         GameHarness.toMainMenu();
     }
 
-    static boolean dialogSays(final String text) throws InterruptedException {
-        return GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                String[] lines = GameScreen.instance.dialogLines;
-                return GameScreen.dialogOpen && lines != null && lines.length > 0 && lines[0].startsWith(text);
-            }
-        });
-    }
-
-    static boolean inState(final int state) throws InterruptedException {
-        return GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return GameScreen.gameState == state && !GameScreen.waiting;
-            }
-        });
-    }
-
     @Test
     public void menuItemsOpenTheLogInAndRegisterForms() throws Exception {
         Painter.score = 0;
@@ -57,11 +40,11 @@ public class AccountJobsTest {
     @Test
     public void registerThenTheTakenNameIsRefused() throws Exception {
         GameHarness.submitForm(0, REGISTER_FIELDS, new String[] {"carol01", "secret1", "secret1"});
-        assertTrue(dialogSays("Account carol01 registered"));
+        assertTrue(GameHarness.dialogSays("Account carol01 registered"));
         assertEquals("the log-in form comes next", 1, GameScreen.instance.inputManager.mode);
         GameHarness.toMainMenu();
         GameHarness.submitForm(0, REGISTER_FIELDS, new String[] {"carol01", "secret1", "secret1"});
-        assertTrue(dialogSays("Account carol01 is taken"));
+        assertTrue(GameHarness.dialogSays("Account carol01 is taken"));
         assertEquals(0, GameScreen.instance.inputManager.mode);
     }
 
@@ -77,11 +60,11 @@ public class AccountJobsTest {
     public void logInLeadsToTheServerListAndAWrongPasswordIsAnswered() throws Exception {
         GameHarness.server.passwords.put("erin001", "secret1");
         GameHarness.submitForm(1, LOGIN_FIELDS, new String[] {"erin001", "wrong11"});
-        assertTrue(dialogSays("Wrong account or password"));
+        assertTrue(GameHarness.dialogSays("Wrong account or password"));
         assertFalse("the loading screen ends", Scene.entering);
         GameHarness.toMainMenu();
         GameHarness.submitForm(1, LOGIN_FIELDS, new String[] {"erin001", "secret1"});
-        assertTrue(inState(21));
+        assertTrue(GameHarness.inState(21));
         assertEquals("Chọn máy chủ", GameScreen.instance.menuScreen.currentItem().name);
     }
 
@@ -95,7 +78,7 @@ public class AccountJobsTest {
         SaveSettings.accountId = "";
         Painter.score = 0;
         GameHarness.key(FIRE);
-        assertTrue(inState(21));
+        assertTrue(GameHarness.inState(21));
         assertEquals("fay0001", SaveSettings.playerName);
     }
 
@@ -104,7 +87,7 @@ public class AccountJobsTest {
         GameHarness.server.passwords.put("gus0001", "secret1");
         GameHarness.submitForm(2, new String[] {"accountField", "passwordField", "newPasswordField", "confirmField"},
                 new String[] {"gus0001", "secret1", "secret2", "secret2"});
-        assertTrue(dialogSays("Password changed"));
+        assertTrue(GameHarness.dialogSays("Password changed"));
         assertEquals("secret2", GameHarness.server.passwords.get("gus0001"));
     }
 

@@ -28,16 +28,12 @@ public class CharacterJobsTest {
 
     static void enter(String name) throws Exception {
         GameHarness.enter(name);
-        assertTrue(WorldEntryJobsTest.inState(4));
+        assertTrue(GameHarness.inState(4));
     }
 
     /** Sends a generic request as the role menu's entries do. */
     static void request(String command) {
         GameScreen.client.send(GameScreen.client, command);
-    }
-
-    static boolean waitFor(GameHarness.Condition c) throws InterruptedException {
-        return GameHarness.waitFor(c);
     }
 
     static boolean noticeSays(String text) {
@@ -49,7 +45,7 @@ public class CharacterJobsTest {
     public void attributePointsAreAddedSavedAndReset() throws Exception {
         enter("CjPoint");
         request("S:12107");
-        assertTrue(WorldEntryJobsTest.inState(30));
+        assertTrue(GameHarness.inState(30));
         final int points = GameScreen.instance.attributes[0];
         final int base = GameScreen.instance.attributes[15];
         Painter.score = 0;
@@ -58,7 +54,7 @@ public class CharacterJobsTest {
         assertEquals(2, GameScreen.instance.pointDeltas[0]);
         GameHarness.key(LEFT_SOFT);
         GameHarness.key(FIRE);
-        assertTrue("saved", waitFor(new GameHarness.Condition() {
+        assertTrue("saved", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.attributes[15] == base + 2 && !GameScreen.waiting;
             }
@@ -68,7 +64,7 @@ public class CharacterJobsTest {
         GameHarness.key(LEFT_SOFT);
         GameHarness.key(DOWN);
         GameHarness.key(FIRE);
-        assertTrue("reset", waitFor(new GameHarness.Condition() {
+        assertTrue("reset", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.attributes[15] == base && GameScreen.instance.attributes[0] == points;
             }
@@ -79,11 +75,11 @@ public class CharacterJobsTest {
     public void aSkillIsLearnedWithAPointAndWithoutPointsItIsRefused() throws Exception {
         enter("CjLearn");
         request("S:13521");
-        assertTrue(WorldEntryJobsTest.inState(45));
+        assertTrue(GameHarness.inState(45));
         final int points = GameScreen.instance.cost;
         Painter.alpha = 0;
         Painter.guideStage = 0;
-        assertTrue(waitFor(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.selectedItem == GameScreen.instance.forgeList[0];
             }
@@ -91,14 +87,14 @@ public class CharacterJobsTest {
         for (int i = 1; i <= points; i++) {
             final int level = i;
             GameHarness.key(LEFT_SOFT);
-            assertTrue("learned", waitFor(new GameHarness.Condition() {
+            assertTrue("learned", GameHarness.waitFor(new GameHarness.Condition() {
                 public boolean holds() {
                     return GameScreen.instance.forgeList[0].value == level && GameScreen.instance.cost == points - level;
                 }
             }));
         }
         GameHarness.key(LEFT_SOFT);
-        assertTrue(waitFor(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return noticeSays("No skill points");
             }
@@ -107,7 +103,7 @@ public class CharacterJobsTest {
 
     /** In the item picker: moves to the entry with this id and confirms it with the left soft key. */
     static void pick(final int id) throws Exception {
-        assertTrue("picker", waitFor(new GameHarness.Condition() {
+        assertTrue("picker", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.itemPickerOpen && GameScreen.selectedItem != null;
             }
@@ -133,7 +129,7 @@ public class CharacterJobsTest {
     }
 
     static boolean forgeHolds(final int id) throws InterruptedException {
-        return waitFor(new GameHarness.Condition() {
+        return GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.targetItem != null && GameScreen.instance.targetItem.id == id && !GameScreen.waiting;
             }
@@ -144,7 +140,7 @@ public class CharacterJobsTest {
     public void forgeEnhancesTheItemChosenInThePickerThenEmbedsAndRemovesAGem() throws Exception {
         enter("CjSmith");
         request("S:13400");
-        assertTrue(WorldEntryJobsTest.inState(54));
+        assertTrue(GameHarness.inState(54));
         assertEquals(0, Painter.pageIndex);
         Painter.score = 0;
         GameHarness.key(LEFT_SOFT);
@@ -152,7 +148,7 @@ public class CharacterJobsTest {
         assertTrue(forgeHolds(30001));
         GameHarness.key(DOWN);
         GameHarness.key(FIRE);
-        assertTrue("enhanced", waitFor(new GameHarness.Condition() {
+        assertTrue("enhanced", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.targetItem.level == 1 && !GameScreen.waiting;
             }
@@ -163,7 +159,7 @@ public class CharacterJobsTest {
         assertEquals(1, Painter.pageIndex);
         Painter.score = 0;
         GameHarness.key(DOWN);
-        assertTrue(waitFor(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return "Kh\u1ea3m n\u1ea1m".equals(Painter.tipCaption);
             }
@@ -173,7 +169,7 @@ public class CharacterJobsTest {
         assertTrue("asks first", GameScreen.dialogOpen);
         GameHarness.key(LEFT_SOFT);
         final CharacterJobs.Thing sword = CharacterJobs.sheet(WorldEntryJobsTest.role("CjSmith")).find(30001);
-        assertTrue("embedded", waitFor(new GameHarness.Condition() {
+        assertTrue("embedded", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return sword.gems[0] == 601 && bagCount(601) == 2 && !GameScreen.waiting;
             }
@@ -185,13 +181,13 @@ public class CharacterJobsTest {
         assertTrue(forgeHolds(30001));
         assertEquals(601, GameScreen.instance.forgeList[0].id);
         GameHarness.key(DOWN);
-        assertTrue(waitFor(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return "B\u1ecf".equals(Painter.tipCaption);
             }
         }));
         GameHarness.key(LEFT_SOFT);
-        assertTrue("removed", waitFor(new GameHarness.Condition() {
+        assertTrue("removed", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return sword.gems[0] == 0 && bagCount(601) == 3 && !GameScreen.waiting;
             }
@@ -202,7 +198,7 @@ public class CharacterJobsTest {
     public void forgeRefinesAndIdentifiesALineThenMovesTheSoulToOtherGear() throws Exception {
         enter("CjRefin");
         request("S:13400");
-        assertTrue(WorldEntryJobsTest.inState(54));
+        assertTrue(GameHarness.inState(54));
         GameHarness.key(4096);
         GameHarness.key(4096);
         assertEquals(2, Painter.pageIndex);
@@ -211,13 +207,13 @@ public class CharacterJobsTest {
         pick(30001);
         assertTrue(forgeHolds(30001));
         Painter.score = 1;
-        assertTrue(waitFor(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return "Tinh luy\u1ec7n".equals(Painter.tipCaption);
             }
         }));
         GameHarness.key(FIRE);
-        assertTrue("refined", waitFor(new GameHarness.Condition() {
+        assertTrue("refined", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.forgeNames[0].length() > 0 && !GameScreen.waiting;
             }
@@ -227,7 +223,7 @@ public class CharacterJobsTest {
         GameHarness.key(4096);
         Painter.score = 1;
         GameHarness.key(FIRE);
-        assertTrue("identified", waitFor(new GameHarness.Condition() {
+        assertTrue("identified", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.holeCount == 1 && GameScreen.instance.holeNames[0].length() > 0 && !GameScreen.waiting;
             }
@@ -243,7 +239,7 @@ public class CharacterJobsTest {
         GameHarness.key(FIRE);
         CharacterJobs.Sheet sheet = CharacterJobs.sheet(WorldEntryJobsTest.role("CjRefin"));
         final CharacterJobs.Thing blade = sheet.find(30002);
-        assertTrue("moved", waitFor(new GameHarness.Condition() {
+        assertTrue("moved", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return refined.equals(blade.refined[0]) && !GameScreen.waiting;
             }
@@ -255,17 +251,17 @@ public class CharacterJobsTest {
     public void petsRideAFormRaiseAptitudeAndKeepATraining() throws Exception {
         enter("CjTamer");
         request("S:14501");
-        assertTrue(WorldEntryJobsTest.inState(60));
+        assertTrue(GameHarness.inState(60));
         assertEquals(0, Painter.pageIndex);
         Painter.score = 0;
         GameHarness.key(RIGHT);
-        assertTrue(waitFor(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.selectedItem != null && GameScreen.selectedItem.id == 2;
             }
         }));
         GameHarness.key(LEFT_SOFT);
-        assertTrue("rides", waitFor(new GameHarness.Condition() {
+        assertTrue("rides", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.player.props[6] == 2;
             }
@@ -274,7 +270,7 @@ public class CharacterJobsTest {
         GameHarness.key(4096);
         Painter.score = 0;
         GameHarness.key(LEFT_SOFT);
-        assertTrue("aptitude", waitFor(new GameHarness.Condition() {
+        assertTrue("aptitude", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return "110".equals(GameScreen.instance.forgeText) && !GameScreen.waiting;
             }
@@ -285,7 +281,7 @@ public class CharacterJobsTest {
         Painter.score = 1;
         final short[] stats = GameScreen.instance.petStats;
         GameHarness.key(FIRE);
-        assertTrue("rolled", waitFor(new GameHarness.Condition() {
+        assertTrue("rolled", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.petStats != stats && !GameScreen.waiting;
             }
@@ -293,7 +289,7 @@ public class CharacterJobsTest {
         final short kept = GameScreen.instance.petStats[4];
         assertTrue(kept != GameScreen.instance.petStats[0]);
         GameHarness.key(LEFT_SOFT);
-        assertTrue("kept", waitFor(new GameHarness.Condition() {
+        assertTrue("kept", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.petStats[0] == kept && !GameScreen.waiting;
             }
@@ -304,11 +300,11 @@ public class CharacterJobsTest {
     public void soulWeaponMergesLearnsABookAndSealsItBack() throws Exception {
         enter("CjSoul");
         request("S:18130");
-        assertTrue(WorldEntryJobsTest.inState(80));
+        assertTrue(GameHarness.inState(80));
         Painter.pageIndex = 0;
         Painter.alpha = 0;
         GameHarness.key(FIRE);
-        assertTrue("merged", waitFor(new GameHarness.Condition() {
+        assertTrue("merged", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.soulActive[0] && !GameScreen.waiting;
             }
@@ -316,14 +312,14 @@ public class CharacterJobsTest {
 
         Painter.alpha = 3;
         Painter.guideStage = 0;
-        assertTrue(waitFor(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.selectedItem != null && GameScreen.selectedItem.id == 4001;
             }
         }));
         GameHarness.key(LEFT_SOFT);
         GameHarness.key(FIRE);
-        assertTrue("learned", waitFor(new GameHarness.Condition() {
+        assertTrue("learned", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 Item skill = GameScreen.instance.soulSkills[0][1];
                 return skill != null && skill.id == 4001 && GameScreen.instance.itemLists[0].size() == 1 && !GameScreen.waiting;
@@ -332,14 +328,14 @@ public class CharacterJobsTest {
 
         Painter.alpha = 2;
         Painter.guideStage = 1;
-        assertTrue(waitFor(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.selectedItem != null && GameScreen.selectedItem.id == 4001;
             }
         }));
         GameHarness.key(LEFT_SOFT);
         GameHarness.key(FIRE);
-        assertTrue("sealed", waitFor(new GameHarness.Condition() {
+        assertTrue("sealed", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.soulSkills[0][1] == null && GameScreen.instance.itemLists[0].size() == 2 && !GameScreen.waiting;
             }
@@ -350,18 +346,18 @@ public class CharacterJobsTest {
     public void appearanceChangesAPartAndPaysItsPrice() throws Exception {
         enter("CjDandy");
         request("S:18310");
-        assertTrue(WorldEntryJobsTest.inState(59));
+        assertTrue(GameHarness.inState(59));
         final int crystals = GameScreen.instance.crystals;
         Painter.score = 0;
         GameHarness.key(RIGHT);
-        assertTrue(waitFor(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.cost > 0;
             }
         }));
         final int cost = GameScreen.instance.cost;
         GameHarness.key(LEFT_SOFT);
-        assertTrue("changed", waitFor(new GameHarness.Condition() {
+        assertTrue("changed", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.slotTags[0] == 2 && GameScreen.instance.crystals == crystals - cost
                         && GameScreen.instance.cost == 0 && !GameScreen.waiting;
@@ -373,26 +369,26 @@ public class CharacterJobsTest {
     public void autoFightIsSetUpStartedAndStopped() throws Exception {
         enter("CjAuto");
         GameScreen.client.startAutoFight();
-        assertTrue(WorldEntryJobsTest.inState(320));
+        assertTrue(GameHarness.inState(320));
         assertEquals(1, GameScreen.instance.barrierZones.length);
         Painter.score = 0;
         GameHarness.key(RIGHT);
         final int type = GameScreen.instance.callbackIds[0];
         GameHarness.key(LEFT_SOFT);
-        assertTrue("started", waitFor(new GameHarness.Condition() {
+        assertTrue("started", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 4 && GameScreen.player.hasFlag(11) && GameScreen.instance.serverCount == type
                         && !GameScreen.waiting;
             }
         }));
         GameScreen.client.startAutoFight();
-        assertTrue("stopped", waitFor(new GameHarness.Condition() {
+        assertTrue("stopped", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return !GameScreen.player.hasFlag(11) && !GameScreen.waiting;
             }
         }));
         GameScreen.client.startAutoCollect();
-        assertTrue("collects", waitFor(new GameHarness.Condition() {
+        assertTrue("collects", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.player.hasFlag(11) && GameScreen.instance.serverCount == -1 && !GameScreen.waiting;
             }
@@ -403,20 +399,20 @@ public class CharacterJobsTest {
     public void exploringPaysAndFillsTheRewardStore() throws Exception {
         enter("CjSeek");
         request("S:18241");
-        assertTrue(WorldEntryJobsTest.inState(214));
+        assertTrue(GameHarness.inState(214));
         final int crystals = CharacterJobs.sheet(WorldEntryJobsTest.role("CjSeek")).crystals;
         Painter.pageIndex = 0;
         Painter.alpha = 3;
         Painter.guideStage = 1;
         GameHarness.key(FIRE);
-        assertTrue("explored", waitFor(new GameHarness.Condition() {
+        assertTrue("explored", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.crystals == crystals - GameScreen.instance.attributes[1] && !GameScreen.waiting;
             }
         }));
         Painter.alpha = 4;
         GameHarness.key(FIRE);
-        assertTrue(WorldEntryJobsTest.inState(300));
+        assertTrue(GameHarness.inState(300));
         int found = 0;
         for (int i = 0; i < GameScreen.instance.itemLists[0].size(); i++) {
             found += ((Item) GameScreen.instance.itemLists[0].elementAt(i)).value;
@@ -428,7 +424,7 @@ public class CharacterJobsTest {
     public void findGoodsSearchesByNameAndQuality() throws Exception {
         enter("CjBuyer");
         request("S:13350");
-        assertTrue(WorldEntryJobsTest.inState(211));
+        assertTrue(GameHarness.inState(211));
         Painter.score = 0;
         GameHarness.key(FIRE);
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"sword"});
@@ -438,7 +434,7 @@ public class CharacterJobsTest {
             GameHarness.key(RIGHT);
         }
         GameHarness.key(LEFT_SOFT);
-        assertTrue(WorldEntryJobsTest.inState(21));
+        assertTrue(GameHarness.inState(21));
         java.util.Vector cells = ((Menu) GameScreen.instance.menuScreen.items.elementAt(0)).altItems;
         assertEquals(1, cells.size());
         assertEquals("Steel sword", ((ItemInfo) cells.elementAt(0)).name);
@@ -448,7 +444,7 @@ public class CharacterJobsTest {
     public void aGuildIsFoundedThroughItsFormAndItsLeaderPostsTheAnnouncement() throws Exception {
         enter("CjLead");
         request("S:13480");
-        assertTrue(waitFor(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 118 && GameScreen.dialogOpen;
             }
@@ -456,14 +452,14 @@ public class CharacterJobsTest {
         GameHarness.key(LEFT_SOFT);
         assertEquals(10, GameScreen.instance.inputManager.mode);
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"CjLion"});
-        assertTrue("founded", waitFor(new GameHarness.Condition() {
+        assertTrue("founded", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return "CjLion".equals(GameScreen.instance.chatManager.lastReceiver) && GameScreen.gameState == 4;
             }
         }));
         GameHarness.submitForm(11, new String[] {"accountField"}, new String[] {"Meet at dawn"});
         final CharacterJobs.Guild lions = CharacterJobs.guildOf(WorldEntryJobsTest.role("CjLead"));
-        assertTrue("posted", waitFor(new GameHarness.Condition() {
+        assertTrue("posted", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return "Meet at dawn".equals(lions.announcement) && noticeSays("Announcement posted");
             }
@@ -475,11 +471,11 @@ public class CharacterJobsTest {
         enter("CjOld");
         final StandInServer.Role me = WorldEntryJobsTest.role("CjOld");
         GameHarness.submitForm(5, new String[] {"accountField", "passwordField"}, new String[] {"CjNew", "CjNew"});
-        assertTrue(AccountJobsTest.dialogSays("CjOld is now called CjNew"));
+        assertTrue(GameHarness.dialogSays("CjOld is now called CjNew"));
         assertEquals("CjNew", me.name);
         GameHarness.key(FIRE);
         GameHarness.submitForm(5, new String[] {"accountField", "passwordField"}, new String[] {"CjNew", "CjNew"});
-        assertTrue(AccountJobsTest.dialogSays("The name CjNew can't be had"));
+        assertTrue(GameHarness.dialogSays("The name CjNew can't be had"));
     }
 
     @Test
@@ -489,12 +485,12 @@ public class CharacterJobsTest {
         other.enterWorld(GameHarness.server, "cjjoin1", "CjJoin");
         GameScreen.instance.openChannel((byte) 1);
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"CjJoin"});
-        assertTrue(AccountJobsTest.dialogSays("CjJoin is on your friend list"));
+        assertTrue(GameHarness.dialogSays("CjJoin is on your friend list"));
         assertTrue(CharacterJobs.sheet(WorldEntryJobsTest.role("CjHost")).friends.contains("CjJoin"));
         GameHarness.key(FIRE);
 
         GameHarness.submitForm(10, new String[] {"accountField"}, new String[] {"CjBear"});
-        assertTrue(waitFor(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return "CjBear".equals(GameScreen.instance.chatManager.lastReceiver) && !GameScreen.waiting;
             }
@@ -502,7 +498,7 @@ public class CharacterJobsTest {
         GameScreen.instance.setState(51);
         assertEquals(3, GameScreen.instance.chatManager.mode);
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"CjJoin"});
-        assertTrue(AccountJobsTest.dialogSays("Invitation sent to CjJoin"));
+        assertTrue(GameHarness.dialogSays("Invitation sent to CjJoin"));
         int inviter = 0;
         for (int i = 0; i < 40 && inviter == 0; i++) {
             for (Object[] m : other.send(2205, new byte[0])) {
@@ -515,7 +511,7 @@ public class CharacterJobsTest {
         assertEquals(WorldEntryJobsTest.role("CjHost").id, inviter);
         other.send(2206, RawClient.payload("S:13471&1&" + inviter));
         assertEquals(2, CharacterJobs.guildOf(WorldEntryJobsTest.role("CjHost")).members.size());
-        assertTrue(waitFor(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return noticeSays("CjJoin joined CjBear");
             }

@@ -84,6 +84,25 @@ final class GameHarness {
         boolean holds();
     }
 
+    /** Waits until the client shows the state, with no reply pending and no loading screen. */
+    static boolean inState(final int state) throws InterruptedException {
+        return waitFor(new Condition() {
+            public boolean holds() {
+                return GameScreen.gameState == state && !GameScreen.waiting && !Scene.entering;
+            }
+        });
+    }
+
+    /** Waits until a dialog opens whose first line starts with the text. */
+    static boolean dialogSays(final String text) throws InterruptedException {
+        return waitFor(new Condition() {
+            public boolean holds() {
+                String[] lines = GameScreen.instance.dialogLines;
+                return GameScreen.dialogOpen && lines != null && lines.length > 0 && lines[0].startsWith(text);
+            }
+        });
+    }
+
     /** Polls the condition for up to 10 s. */
     static boolean waitFor(Condition condition) throws InterruptedException {
         for (int i = 0; i < 200; i++) {

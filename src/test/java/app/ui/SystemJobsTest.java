@@ -30,7 +30,7 @@ public class SystemJobsTest {
         enter("SySet");
         Painter.score = 0;
         GameScreen.client.send(GameScreen.client, "S:13800");
-        assertTrue(WorldEntryJobsTest.inState(2));
+        assertTrue(GameHarness.inState(2));
         try {
             for (int i = 0; i < 7; i++) {
                 GameHarness.key(DOWN);
@@ -56,7 +56,7 @@ public class SystemJobsTest {
             store.closeRecordStore();
             assertEquals("the sound setting is kept on the phone", 1, player[player.length - 1]);
             GameHarness.key(RIGHT_SOFT);
-            assertTrue(WorldEntryJobsTest.inState(4));
+            assertTrue(GameHarness.inState(4));
         } finally {
             SaveSettings.setPermission(7, 0);
             SaveSettings.savePlayer();
@@ -68,7 +68,7 @@ public class SystemJobsTest {
         enter("SyRows");
         WorldEntryJobsTest.role("SyRows").settings = 2L << 30;
         GameScreen.client.send(GameScreen.client, "S:13800");
-        assertTrue(WorldEntryJobsTest.inState(2));
+        assertTrue(GameHarness.inState(2));
         assertEquals("chat rows: 1", 2, SaveSettings.getPermission(10));
         GameHarness.key(RIGHT_SOFT);
         RawClient other = new RawClient(GameHarness.server.port());
@@ -124,7 +124,7 @@ public class SystemJobsTest {
         GameScreen.instance.setState(49);
         assertEquals("the cursor starts on the new map", 1, Painter.score);
         GameHarness.key(FIRE);
-        assertTrue("the map's info comes as a server panel", AccountJobsTest.inState(21));
+        assertTrue("the map's info comes as a server panel", GameHarness.inState(21));
     }
 
     @Test
@@ -269,7 +269,7 @@ public class SystemJobsTest {
     public void aRedirectMovesTheClientToTheNewAddressWithTheTicket() throws Exception {
         enter("SyMove");
         int port = SystemJobs.redirect(GameHarness.server, "SyMove");
-        assertTrue(WorldEntryJobsTest.inState(9));
+        assertTrue(GameHarness.inState(9));
         assertEquals("localhost:" + port, GameScreen.client.serverHost);
         assertEquals("SyMove", GameScreen.instance.roleNames[Painter.score]);
         assertTrue("the ticket came back", SystemJobs.tickets.isEmpty());
@@ -311,7 +311,7 @@ public class SystemJobsTest {
         GameScreen.instance.sendCommand("L:26", "");
         assertTrue(dialogHas("Xác nhận thoát?"));
         GameHarness.key(LEFT_SOFT);
-        assertTrue(AccountJobsTest.inState(1));
+        assertTrue(GameHarness.inState(1));
         assertTrue(!GameHarness.server.sessions.containsKey(session));
     }
 
@@ -321,7 +321,7 @@ public class SystemJobsTest {
         GameScreen.instance.sendCommand("L:50", "");
         assertTrue(dialogHas("Có chọn lại nhân vật đăng nhập không?"));
         GameHarness.key(LEFT_SOFT);
-        assertTrue(WorldEntryJobsTest.inState(9));
+        assertTrue(GameHarness.inState(9));
         assertEquals("SyBack", GameScreen.instance.roleNames[0]);
         assertTrue(!GameScreen.inGame);
     }

@@ -29,22 +29,14 @@ public class WorldEntryJobsTest {
         GameHarness.toMainMenu();
     }
 
-    static boolean inState(final int state) throws InterruptedException {
-        return GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return GameScreen.gameState == state && !GameScreen.waiting && !Scene.entering;
-            }
-        });
-    }
-
     /** Logs in with a new account and picks the stand-in from the server list: the character list. */
     static void toCharacterList() throws Exception {
         String account = "walker" + (++accounts);
         GameHarness.server.passwords.put(account, "secret1");
         GameHarness.submitForm(1, AccountJobsTest.LOGIN_FIELDS, new String[] {account, "secret1"});
-        assertTrue(inState(21));
+        assertTrue(GameHarness.inState(21));
         GameHarness.key(LEFT_SOFT);
-        assertTrue(inState(9));
+        assertTrue(GameHarness.inState(9));
     }
 
     /** From the character list: creates a character through the name form and enters the world. */
@@ -101,13 +93,13 @@ public class WorldEntryJobsTest {
         }));
         assertEquals("Maker", GameScreen.instance.roleNames[0]);
         assertEquals(Painter.guideStage, role("Maker").cls);
-        assertTrue(AccountJobsTest.dialogSays("Character Maker created"));
+        assertTrue(GameHarness.dialogSays("Character Maker created"));
         GameHarness.key(FIRE);
         Painter.score = 1;
         GameHarness.key(FIRE);
         assertEquals(8, GameScreen.gameState);
         GameHarness.submitForm(3, new String[] {"accountField"}, new String[] {"Maker"});
-        assertTrue(AccountJobsTest.dialogSays("The name Maker is taken"));
+        assertTrue(GameHarness.dialogSays("The name Maker is taken"));
     }
 
     @Test
@@ -241,14 +233,14 @@ public class WorldEntryJobsTest {
         role("Phoenix").tileX = 12;
         GameHarness.toMainMenu();
         GameHarness.submitForm(1, AccountJobsTest.LOGIN_FIELDS, new String[] {"walker" + accounts, "secret1"});
-        assertTrue(inState(21));
+        assertTrue(GameHarness.inState(21));
         GameHarness.key(LEFT_SOFT);
-        assertTrue(inState(9));
+        assertTrue(GameHarness.inState(9));
         Painter.score = 0;
         GameHarness.key(LEFT_SOFT);
         GameScreen.instance.listIndex = 1;
         GameHarness.key(FIRE);
-        assertTrue(AccountJobsTest.dialogSays("C"));
+        assertTrue(GameHarness.dialogSays("C"));
         GameHarness.key(LEFT_SOFT);
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {

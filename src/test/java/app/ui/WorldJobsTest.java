@@ -33,16 +33,12 @@ public class WorldJobsTest {
         }));
     }
 
-    static boolean until(GameHarness.Condition c) throws InterruptedException {
-        return GameHarness.waitFor(c);
-    }
-
     /** Puts the hero on a tile and waits until the auto-target picks the given target. */
     static void standAt(int tileX, int tileY, final int type, final int id) throws Exception {
         Hero.clearTarget();
         GameScreen.player.setPosition((short) (tileX * 16 + 8), (short) (tileY * 16 + 15));
         GameScreen.player.updateCamera();
-        boolean targeted = until(new GameHarness.Condition() {
+        boolean targeted = GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return Hero.targetType == type && Hero.targetId == id;
             }
@@ -109,17 +105,17 @@ public class WorldJobsTest {
     static void swingAtTheWolf() throws Exception {
         standAt(6, 5, 2, 0);
         press(FIRE);
-        assertTrue("the monster loses hit points", until(new GameHarness.Condition() {
+        assertTrue("the monster loses hit points", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return Monster.monsters[0].health < 100 && Monster.monsters[0].effects.size() > 0;
             }
         }));
-        assertTrue("its blow back is replayed and the own HP falls", until(new GameHarness.Condition() {
+        assertTrue("its blow back is replayed and the own HP falls", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.player.health < 100 && GameScreen.player.effects.size() > 0;
             }
         }));
-        assertTrue("it falls in the end", until(new GameHarness.Condition() {
+        assertTrue("it falls in the end", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return Monster.monsters[0].isDead();
             }
@@ -129,7 +125,7 @@ public class WorldJobsTest {
     /** Walks through the portal to the second map, where skills and fights between players are allowed. */
     static void toFightingMap() throws Exception {
         GameScreen.player.setPosition(17 * 16 + 8, 7 * 16 + 15);
-        assertTrue(until(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.currentMap == StandInServer.SECOND_MAP && GameScreen.inGame && !Scene.entering
                         && GameScreen.gameState == 4 && !GameScreen.map.initialized;
@@ -144,7 +140,7 @@ public class WorldJobsTest {
         assertEquals(4, GameScreen.instance.shortcutTypes[0]);
         standAt(6, 5, 2, 0);
         press(4);
-        assertTrue("the skill hits and costs mana", until(new GameHarness.Condition() {
+        assertTrue("the skill hits and costs mana", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return Monster.monsters[0].health <= 40 && GameScreen.player.energy == 80;
             }
@@ -153,7 +149,7 @@ public class WorldJobsTest {
     }
 
     static boolean noticeSays(final String text) throws InterruptedException {
-        return until(new GameHarness.Condition() {
+        return GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 String[] lines = GameScreen.instance.noticeLines;
                 StringBuffer all = new StringBuffer(); // wrapping splits lines anywhere
@@ -177,7 +173,7 @@ public class WorldJobsTest {
     static void talkTo(int tileX, int tileY, int npc, final String name) throws Exception {
         standAt(tileX, tileY, 4, npc);
         press(FIRE);
-        assertTrue("the dialog panel " + GameScreen.gameState + " " + GameScreen.dialogOpen + " " + Hero.targetType + " " + GameScreen.optionListOpen + " " + Scene.entering + " " + GameScreen.player.posX, until(new GameHarness.Condition() {
+        assertTrue("the dialog panel " + GameScreen.gameState + " " + GameScreen.dialogOpen + " " + Hero.targetType + " " + GameScreen.optionListOpen + " " + Scene.entering + " " + GameScreen.player.posX, GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 21 && !Scene.entering && GameScreen.instance.menuScreen.items.size() == 1
                         && page().name.equals(name);
@@ -191,7 +187,7 @@ public class WorldJobsTest {
         talkToTheElder();
         assertEquals(3, page().items.size());
         press(FIRE);
-        assertTrue("the hidden ghost shows up", until(new GameHarness.Condition() {
+        assertTrue("the hidden ghost shows up", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.tiles[1].visibility == 0 && GameScreen.tiles[0].index == 2;
             }
@@ -206,17 +202,17 @@ public class WorldJobsTest {
         talkToTheElder();
         press(16384);
         press(FIRE);
-        assertTrue(AccountJobsTest.dialogSays("Ngươi có muốn"));
+        assertTrue(GameHarness.dialogSays("Ngươi có muốn"));
         assertEquals(4, GameScreen.gameState);
         press(LEFT_SOFT);
-        assertTrue(AccountJobsTest.dialogSays("Ngày xưa"));
+        assertTrue(GameHarness.dialogSays("Ngày xưa"));
         press(FIRE);
         talkToTheElder();
         press(16384);
         press(FIRE);
-        assertTrue(AccountJobsTest.dialogSays("Ngươi có muốn"));
+        assertTrue(GameHarness.dialogSays("Ngươi có muốn"));
         press(RIGHT_SOFT);
-        assertTrue(AccountJobsTest.dialogSays("Vậy hẹn"));
+        assertTrue(GameHarness.dialogSays("Vậy hẹn"));
     }
 
     @Test
@@ -225,13 +221,13 @@ public class WorldJobsTest {
         talkToTheElder();
         press(8192);
         press(FIRE);
-        assertTrue(until(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.optionListOpen && GameScreen.instance.options.length == 2;
             }
         }));
         press(FIRE);
-        assertTrue("banner", until(new GameHarness.Condition() {
+        assertTrue("banner", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return "Lên đường tới Bãi đá!".equals(Painter.tipText);
             }
@@ -239,20 +235,20 @@ public class WorldJobsTest {
         talkToTheElder();
         press(8192);
         press(FIRE);
-        assertTrue(until(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.optionListOpen;
             }
         }));
         press(16384);
         press(FIRE);
-        assertTrue(AccountJobsTest.dialogSays("Ở lại làng"));
+        assertTrue(GameHarness.dialogSays("Ở lại làng"));
         assertEquals("/chào", GameScreen.instance.inputText);
     }
 
     /** Walks up to the herb with FIRE and gathers it: the object goes, the server counts it. */
     static void gatherTheHerb() throws Exception {
-        assertTrue(until(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 ItemSlot herb = GameScreen.getNpc(1, false);
                 return herb != null && herb.index == 3 * StandInServer.MAP_W + 16;
@@ -260,7 +256,7 @@ public class WorldJobsTest {
         }));
         standAt(15, 3, 5, 1);
         press(FIRE);
-        boolean gathered = until(new GameHarness.Condition() {
+        boolean gathered = GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.getNpc(1, false).flag == 1;
             }
@@ -289,9 +285,9 @@ public class WorldJobsTest {
         press(RIGHT_SOFT);
         talkTo(16, 12, 1, "Hồn ma");
         press(FIRE);
-        assertTrue(AccountJobsTest.dialogSays("Dùng Cây thuốc"));
+        assertTrue(GameHarness.dialogSays("Dùng Cây thuốc"));
         press(LEFT_SOFT);
-        assertTrue("prompt", until(new GameHarness.Condition() {
+        assertTrue("prompt", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.numberInputOpen && GameScreen.instance.inputMax == 1;
             }
@@ -301,15 +297,15 @@ public class WorldJobsTest {
         assertTrue(noticeSays("Hồn ma nhận 1 Cây thuốc"));
         talkTo(16, 12, 1, "Hồn ma");
         press(FIRE);
-        assertTrue(AccountJobsTest.dialogSays("Dùng Cây thuốc"));
+        assertTrue(GameHarness.dialogSays("Dùng Cây thuốc"));
         press(LEFT_SOFT);
-        assertTrue("no herb left: the prompt's own refusal", AccountJobsTest.dialogSays("Ngươi chưa có"));
+        assertTrue("no herb left: the prompt's own refusal", GameHarness.dialogSays("Ngươi chưa có"));
     }
 
     static void dieByTheTiger() throws Exception {
         standAt(8, 12, 2, 1);
         press(FIRE);
-        assertTrue("the death dialog", until(new GameHarness.Condition() {
+        assertTrue("the death dialog", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.player.isDead() && GameScreen.dialogOpen && GameScreen.instance.dialogMode == 10;
             }
@@ -330,7 +326,7 @@ public class WorldJobsTest {
     static void dieAndReviveTwice() throws Exception {
         dieByTheTiger();
         press(LEFT_SOFT);
-        assertTrue("revived where it fell", until(new GameHarness.Condition() {
+        assertTrue("revived where it fell", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.player.health == 100 && !GameScreen.player.isDead() && GameScreen.gameState == 4
                         && GameScreen.player.posX / 16 == 8;
@@ -338,7 +334,7 @@ public class WorldJobsTest {
         }));
         dieByTheTiger();
         press(RIGHT_SOFT);
-        assertTrue("revived at the revive point", until(new GameHarness.Condition() {
+        assertTrue("revived at the revive point", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.player.health == 100 && GameScreen.player.posX / 16 == 5 && GameScreen.player.posY / 16 == 5;
             }
@@ -346,7 +342,7 @@ public class WorldJobsTest {
     }
 
     static void panelOpens(final String title) throws InterruptedException {
-        boolean open = until(new GameHarness.Condition() {
+        boolean open = GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 21 && GameScreen.instance.menuScreen.items.size() > 0 && page().name.equals(title);
             }
@@ -358,7 +354,7 @@ public class WorldJobsTest {
 
     /** Presses a key once no reply is pending (keys are ignored while one is). */
     static void press(int flag) throws Exception {
-        until(new GameHarness.Condition() {
+        GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return !GameScreen.waiting && !Scene.entering;
             }
@@ -369,7 +365,7 @@ public class WorldJobsTest {
     /** Opens the role-menu grid (right soft key) and runs entry (row, column) by digit keys. */
     static void roleMenu(int row, int column) throws Exception {
         press(RIGHT_SOFT);
-        assertTrue("the grid", until(new GameHarness.Condition() {
+        assertTrue("the grid", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 24 && GameScreen.instance.menu.subCommands != null;
             }
@@ -388,7 +384,7 @@ public class WorldJobsTest {
         press(4);
         panelOpens("Nhiệm vụ");
         press(RIGHT_SOFT);
-        assertTrue(WorldEntryJobsTest.inState(4));
+        assertTrue(GameHarness.inState(4));
         press(1024);
         press(4);
         assertTrue("bank 0: slot 0 is a skill, not allowed on the safe map", noticeSays("cấm dùng kết giới ma pháp"));
@@ -399,7 +395,7 @@ public class WorldJobsTest {
     public void aShortcutIsSetUpInItsScreenAndCleared() throws Exception {
         enter("Setter");
         roleMenu(0, 0);
-        assertTrue(WorldEntryJobsTest.inState(40));
+        assertTrue(GameHarness.inState(40));
         press(65536);
         press(65536);
         final int slot = (Painter.alpha << 3) + Painter.guideStage;
@@ -407,14 +403,14 @@ public class WorldJobsTest {
         press(FIRE);
         assertTrue(GameScreen.selectListOpen);
         press(FIRE);
-        assertTrue("the picker", until(new GameHarness.Condition() {
+        assertTrue("the picker", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.shortcutMode == 1 && GameScreen.instance.itemLists[0].size() == 1
                         && GameScreen.selectedItem != null;
             }
         }));
         press(FIRE);
-        assertTrue("the slot holds the skill", until(new GameHarness.Condition() {
+        assertTrue("the slot holds the skill", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.shortcutTypes[slot] == 4 && GameScreen.instance.shortcutIds[slot] == 101;
             }
@@ -422,7 +418,7 @@ public class WorldJobsTest {
         press(FIRE);
         press(16384);
         press(FIRE);
-        assertTrue("cleared", until(new GameHarness.Condition() {
+        assertTrue("cleared", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.shortcutIds[slot] == 0;
             }
@@ -435,9 +431,9 @@ public class WorldJobsTest {
         roleMenu(1, 0);
         panelOpens("Bạn");
         press(RIGHT_SOFT);
-        assertTrue(WorldEntryJobsTest.inState(4));
+        assertTrue(GameHarness.inState(4));
         press(LEFT_SOFT);
-        assertTrue("the button list", until(new GameHarness.Condition() {
+        assertTrue("the button list", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 24 && GameScreen.instance.menu.buttonTexts != null;
             }
@@ -466,17 +462,17 @@ public class WorldJobsTest {
         press(FIRE);
         assertTrue(noticeSays("Nhận nhiệm vụ"));
         press(RIGHT_SOFT);
-        assertTrue(WorldEntryJobsTest.inState(4));
+        assertTrue(GameHarness.inState(4));
         roleMenu(2, 0);
         panelOpens("Nhiệm vụ");
         assertEquals(19, page().kind);
         assertEquals(1, page().altItems.size());
         press(RIGHT_SOFT);
-        assertTrue(WorldEntryJobsTest.inState(4));
+        assertTrue(GameHarness.inState(4));
         roleMenu(1, 3);
         panelOpens("Bang hội");
         press(FIRE);
-        assertTrue("the pop-up over the guild page", until(new GameHarness.Condition() {
+        assertTrue("the pop-up over the guild page", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 MenuScreen popup = GameScreen.instance.menuScreen.parent;
                 return popup != null && popup.items.size() == 1 && ((Menu) popup.items.elementAt(0)).name.equals("Tìm bang");
@@ -492,7 +488,7 @@ public class WorldJobsTest {
         other.enterWorld(GameHarness.server, account, name);
         other.send(2204, RawClient.payload((byte) 15, (byte) row));
         final int id = WorldEntryJobsTest.role(name).id;
-        assertTrue(until(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 Player2 p = (Player2) GameScreen.monsterTable.get(String.valueOf(id));
                 return p != null && p.targetX / 16 == 15;
@@ -501,7 +497,7 @@ public class WorldJobsTest {
         Thread.sleep(300);
         standAt(14, row, 1, id);
         press(FIRE);
-        assertTrue("the player menu", until(new GameHarness.Condition() {
+        assertTrue("the player menu", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.playerMenuOpen;
             }
@@ -533,20 +529,20 @@ public class WorldJobsTest {
         press(16384);
         assertEquals("Tổ đội", GameScreen.instance.currentListOption());
         press(FIRE);
-        assertTrue("the team list", until(new GameHarness.Condition() {
+        assertTrue("the team list", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.instance.teamSize == 2 && GameScreen.instance.offsets[1] == id;
             }
         }));
         standAt(14, 13, 1, id);
         press(FIRE);
-        assertTrue(until(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.playerMenuOpen;
             }
         }));
         press(FIRE);
-        assertTrue("inspecting shows what the player wears", WorldEntryJobsTest.inState(28));
+        assertTrue("inspecting shows what the player wears", GameHarness.inState(28));
         other.send(2002, RawClient.payload(other.session));
         other.close();
     }
@@ -558,7 +554,7 @@ public class WorldJobsTest {
         panelOpens("Tìm đường");
         assertEquals(2, page().altItems.size());
         press(FIRE);
-        assertTrue("walked to the elder, whose panel opens", until(new GameHarness.Condition() {
+        assertTrue("walked to the elder, whose panel opens", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 21 && page().name.equals("Trưởng làng");
             }
@@ -570,12 +566,12 @@ public class WorldJobsTest {
     public void aRouteToTheOtherMapGoesThroughThePortalAndOnThere() throws Exception {
         enter("Farer");
         GameScreen.client.findRoute(String.valueOf(StandInServer.SECOND_MAP));
-        assertTrue(until(new GameHarness.Condition() {
+        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.currentMap == StandInServer.SECOND_MAP;
             }
         }));
-        assertTrue("and on to the route's end there", until(new GameHarness.Condition() {
+        assertTrue("and on to the route's end there", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.player.posX / 16 == 5 && GameScreen.player.posY / 16 == 7;
             }
@@ -590,7 +586,7 @@ public class WorldJobsTest {
         roleMenu(0, 1);
         boolean home = false;
         for (int i = 0; i < 3 && !home; i++) {
-            home = until(new GameHarness.Condition() {
+            home = GameHarness.waitFor(new GameHarness.Condition() {
                 public boolean holds() {
                     return WorldEntryJobsTest.role("Homer").tileX == 5 && GameScreen.player.posX / 16 == 5;
                 }
@@ -619,7 +615,7 @@ public class WorldJobsTest {
         press(FIRE);
         assertTrue("its buttons", Menu.filtered);
         press(FIRE);
-        assertTrue("the first button inspects the chosen player", WorldEntryJobsTest.inState(28));
+        assertTrue("the first button inspects the chosen player", GameHarness.inState(28));
         other.send(2002, RawClient.payload(other.session));
         other.close();
     }
@@ -639,7 +635,7 @@ public class WorldJobsTest {
         other.send(2200, RawClient.payload(StandInServer.FIRST_MAP, (byte) 0));
         other.send(2201, RawClient.payload((byte) 0, StandInServer.SECOND_MAP));
         other.send(2501, RawClient.payload((byte) 1, hero, (byte) 0));
-        assertTrue("the blow lands: replay, number and own HP", until(new GameHarness.Condition() {
+        assertTrue("the blow lands: replay, number and own HP", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.player.health == 90 && GameScreen.player.effects.size() > 0;
             }
