@@ -45,7 +45,7 @@ public final class StandInServer {
         public String name;
         public int cls;
         int gender;
-        int level = 1;
+        public int level = 1;
         public int map = FIRST_MAP;
         public int tileX = 5;
         public int tileY = 5;
@@ -510,14 +510,15 @@ public final class StandInServer {
                 }
                 return null;
             }
-            case 2601: { // chat: channel, target, text
+            case 2601: { // chat: channel, target (channel 1, private: a role id or name), text
                 int channel = p.u8();
-                p.str();
+                String target = p.str();
                 String text = p.str();
                 if (s != null && s.role != null) {
                     byte[] line = new Msg(2601).u8(channel).utf(s.role.name).i32(s.role.id).utf(text).done();
                     for (Session other : sessions.values()) {
-                        if (other != s && other.inWorld) {
+                        if (other != s && other.inWorld && (channel != 1 || other.role != null
+                                && (target.equals(String.valueOf(other.role.id)) || target.equals(other.role.name)))) {
                             other.outbox.add(line);
                         }
                     }

@@ -181,12 +181,7 @@ public class WorldEntryJobsTest {
         other.close();
     }
 
-    @Test
-    public void chatReachesTheOtherPlayerAndTheirsComesBack() throws Exception {
-        toCharacterList();
-        createAndEnter("Talker");
-        RawClient other = new RawClient(GameHarness.server.port());
-        other.enterWorld(GameHarness.server, "listener1", "Listener");
+    static void awaitChatReady() throws Exception {
         final java.lang.reflect.Field sendTimer = ChatManager.class.getDeclaredField("sendTimer");
         sendTimer.setAccessible(true);
         assertTrue("chat is held back for 60 frames after the last line", GameHarness.waitFor(new GameHarness.Condition() {
@@ -198,6 +193,15 @@ public class WorldEntryJobsTest {
                 }
             }
         }));
+    }
+
+    @Test
+    public void chatReachesTheOtherPlayerAndTheirsComesBack() throws Exception {
+        toCharacterList();
+        createAndEnter("Talker");
+        RawClient other = new RawClient(GameHarness.server.port());
+        other.enterWorld(GameHarness.server, "listener1", "Listener");
+        awaitChatReady();
         GameScreen.instance.inputManager.open((byte) 4);
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"hello there"});
         String heard = null;

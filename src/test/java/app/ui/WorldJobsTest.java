@@ -60,46 +60,11 @@ public class WorldJobsTest {
         standAt(6, 5, 2, 0);
     }
 
-    /**
-     * The hero's swing is timed by its sprite's frame table (/a/1.sp, art that does not ship): the
-     * hero gets a blank table (one empty frame, 3 one-tick steps per sequence, no images) read by
-     * the client's own reader. Returns the tables it replaced, for {@link #restoreHeroFrames}.
-     */
-    static SpriteAnimation[] blankHeroFrames() throws Exception {
-        SpriteAnimation[] old = (SpriteAnimation[]) AnimationCache.animations.clone();
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        java.io.DataOutputStream out = new java.io.DataOutputStream(bytes);
-        out.writeShort(1);
-        out.writeByte(0);
-        out.writeByte(40);
-        for (int i = 0; i < 40; i++) {
-            out.writeByte(3);
-            for (int j = 0; j < 3; j++) {
-                out.writeShort(0);
-                out.writeByte(1);
-            }
-        }
-        for (int i = 0; i < AnimationCache.animations.length; i++) {
-            SpriteAnimation blank = new SpriteAnimation();
-            blank.readFrames(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())));
-            AnimationCache.animations[i] = blank;
-        }
-        return old;
-    }
-
-    static void restoreHeroFrames(SpriteAnimation[] old) {
-        System.arraycopy(old, 0, AnimationCache.animations, 0, old.length);
-    }
 
     @Test
     public void fireAttacksTheTargetWhichHitsBackAndTheOwnHpFalls() throws Exception {
         enter("Fighter");
-        SpriteAnimation[] old = blankHeroFrames();
-        try {
-            swingAtTheWolf();
-        } finally {
-            restoreHeroFrames(old);
-        }
+        swingAtTheWolf();
     }
 
     static void swingAtTheWolf() throws Exception {
@@ -287,11 +252,14 @@ public class WorldJobsTest {
         press(FIRE);
         assertTrue(GameHarness.dialogSays("Dùng Cây thuốc"));
         press(LEFT_SOFT);
-        assertTrue("prompt", GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                return GameScreen.numberInputOpen && GameScreen.instance.inputMax == 1;
-            }
-        }));
+        awaitHerbPrompt();
+        press(RIGHT_SOFT);
+        assertTrue("cancelling sends the prompt's cancel callback", noticeSays("Hồn ma buồn bã"));
+        talkTo(16, 12, 1, "Hồn ma");
+        press(FIRE);
+        assertTrue(GameHarness.dialogSays("Dùng Cây thuốc"));
+        press(LEFT_SOFT);
+        awaitHerbPrompt();
         press(4);
         press(LEFT_SOFT);
         assertTrue(noticeSays("Hồn ma nhận 1 Cây thuốc"));
@@ -300,6 +268,14 @@ public class WorldJobsTest {
         assertTrue(GameHarness.dialogSays("Dùng Cây thuốc"));
         press(LEFT_SOFT);
         assertTrue("no herb left: the prompt's own refusal", GameHarness.dialogSays("Ngươi chưa có"));
+    }
+
+    static void awaitHerbPrompt() throws Exception {
+        assertTrue("prompt", GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.numberInputOpen && GameScreen.instance.inputMax == 1;
+            }
+        }));
     }
 
     static void dieByTheTiger() throws Exception {
@@ -315,12 +291,7 @@ public class WorldJobsTest {
     @Test
     public void deathAsksWhereToReviveAndTheHeroComesBackThere() throws Exception {
         enter("Mortal");
-        SpriteAnimation[] old = blankHeroFrames();
-        try {
-            dieAndReviveTwice();
-        } finally {
-            restoreHeroFrames(old);
-        }
+        dieAndReviveTwice();
     }
 
     static void dieAndReviveTwice() throws Exception {
@@ -482,20 +453,20 @@ public class WorldJobsTest {
         assertTrue("the pop-up closes", GameScreen.instance.menuScreen.parent == null);
     }
 
-    /** A second player next to the hero on the safe map; FIRE on it opens the player menu. */
-    static RawClient playerMenuOn(String account, String name, int row) throws Exception {
+    /** A second player next to the hero (east of the given tile) on the safe map; FIRE on it opens the player menu. */
+    static RawClient playerMenuOn(String account, String name, final int column, int row) throws Exception {
         RawClient other = new RawClient(GameHarness.server.port());
         other.enterWorld(GameHarness.server, account, name);
-        other.send(2204, RawClient.payload((byte) 15, (byte) row));
+        other.send(2204, RawClient.payload((byte) (column + 1), (byte) row));
         final int id = WorldEntryJobsTest.role(name).id;
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 Player2 p = (Player2) GameScreen.monsterTable.get(String.valueOf(id));
-                return p != null && p.targetX / 16 == 15;
+                return p != null && p.targetX / 16 == column + 1;
             }
         }));
         Thread.sleep(300);
-        standAt(14, row, 1, id);
+        standAt(column, row, 1, id);
         press(FIRE);
         assertTrue("the player menu", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
@@ -508,7 +479,7 @@ public class WorldJobsTest {
     @Test
     public void thePlayerMenuAddsAFriendWhoThenShowsInTheFriendsPanel() throws Exception {
         enter("Friend1");
-        RawClient other = playerMenuOn("pal1", "Pal", 8);
+        RawClient other = playerMenuOn("pal1", "Pal", 14, 8);
         press(16384);
         assertEquals("Bạn bè", GameScreen.instance.currentListOption());
         press(FIRE);
@@ -523,7 +494,7 @@ public class WorldJobsTest {
     @Test
     public void thePlayerMenuInvitesToATeamAndInspects() throws Exception {
         enter("Leader");
-        RawClient other = playerMenuOn("mate1", "Mate", 13);
+        RawClient other = playerMenuOn("mate1", "Mate", 14, 13);
         final int id = WorldEntryJobsTest.role("Mate").id;
         press(16384);
         press(16384);
@@ -545,6 +516,41 @@ public class WorldJobsTest {
         assertTrue("inspecting shows what the player wears", GameHarness.inState(28));
         other.send(2002, RawClient.payload(other.session));
         other.close();
+    }
+
+    @Test
+    public void thePlayerMenuOpensAPrivateChatThatReachesThatPlayer() throws Exception {
+        enter("Whisper");
+        RawClient other = playerMenuOn("hush1", "Hush", 12, 1);
+        for (int i = 0; i < 4; i++) {
+            press(16384);
+        }
+        assertEquals("Chat riêng", GameScreen.instance.currentListOption());
+        press(FIRE);
+        assertEquals(1, GameScreen.instance.chatManager.mode);
+        WorldEntryJobsTest.awaitChatReady();
+        GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"psst"});
+        java.io.DataInputStream line = ItemJobsTest.in(ItemJobsTest.await(other, 2601));
+        assertEquals("the private channel", 1, line.readByte());
+        assertEquals("Whisper", line.readUTF());
+        line.readInt();
+        assertEquals("psst", line.readUTF());
+        other.send(2002, RawClient.payload(other.session));
+        other.close();
+    }
+
+    @Test
+    public void aRouteToAMonsterWalksTheHeroThereAndTargetsIt() throws Exception {
+        enter("Hunter");
+        roleMenu(0, 2);
+        panelOpens("Tìm đường");
+        press(16384);
+        press(FIRE);
+        assertTrue("walked to the wolves, one of which is targeted", GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.player.posX / 16 == 6 && GameScreen.player.posY / 16 == 5 && Hero.targetType == 2;
+            }
+        }));
     }
 
     @Test
@@ -616,6 +622,31 @@ public class WorldJobsTest {
         assertTrue("its buttons", Menu.filtered);
         press(FIRE);
         assertTrue("the first button inspects the chosen player", GameHarness.inState(28));
+        other.send(2002, RawClient.payload(other.session));
+        other.close();
+    }
+
+    @Test
+    public void fireOnAnotherPlayerOutsideTheSafeZoneAttacksFromLevel16() throws Exception {
+        enter("Duelist");
+        WorldEntryJobsTest.role("Duelist").level = 16;
+        toFightingMap();
+        RawClient other = new RawClient(GameHarness.server.port());
+        other.enterWorld(GameHarness.server, "rival1", "Rival");
+        WorldEntryJobsTest.role("Rival").level = 16;
+        other.send(2200, RawClient.payload(StandInServer.FIRST_MAP, (byte) 0));
+        other.send(2201, RawClient.payload((byte) 0, StandInServer.SECOND_MAP));
+        final int rival = WorldEntryJobsTest.role("Rival").id;
+        standAt(GameScreen.player.posX / 16, GameScreen.player.posY / 16, 1, rival);
+        assertTrue("its level is known", GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return ((Player2) GameScreen.monsterTable.get(String.valueOf(rival))).status == 16;
+            }
+        }));
+        press(FIRE);
+        java.io.DataInputStream blow = ItemJobsTest.in(ItemJobsTest.await(other, 2502));
+        blow.readByte();
+        assertEquals("the hero's blow reaches the other player", WorldEntryJobsTest.role("Duelist").id, blow.readInt());
         other.send(2002, RawClient.payload(other.session));
         other.close();
     }
