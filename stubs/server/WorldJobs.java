@@ -124,7 +124,7 @@ final class WorldJobs {
         out.add(status(r, f));
         out.add(new Msg(2307).u8(16).u8(1).i32(SKILL_ID).u8(1).u8(0).i16(SKILL_MANA).u8(1).i16(80).i16(2)
                 .utf("").i16(0).u8(0).i16(0).u8(0).done());
-        out.add(shortcuts(f));
+        out.add(shortcuts(r, f));
         if (f.routeGoal != null && f.routeGoal[0] == r.map) { // the route's leg on this map
             out.add(new Msg(3016).u8(1).i32(r.map).i32(f.routeGoal[1]).u8(4).done());
             f.routeGoal = null;
@@ -141,9 +141,14 @@ final class WorldJobs {
     }
 
     /** One KeyView record: type, level, state, id, name, hint, cooldown, icon, cost, range, target, value. */
-    static Msg keyView(Msg m, int[] slot) throws IOException {
+    static Msg keyView(Msg m, int[] slot, ItemJobs.Holdings h) throws IOException {
         if (slot == null) {
             return m.u8(0).u8(0).u8(0).i16(0).utf("").utf("").i16(0).u8(0).i16(0).i16(0).u8(0).i16(0);
+        }
+        if (slot[0] == 1) { // an item: its count is the cost
+            int at = ItemJobs.find(h.bag, slot[1]);
+            return m.u8(1).u8(0).u8(0).i16(slot[1]).utf(at < 0 ? "" : h.bag[at].name).utf("").i16(0).u8(0)
+                    .i16(at < 0 ? 0 : h.bag[at].count).i16(0).u8(0).i16(0);
         }
         if (slot[0] == 4) {
             return m.u8(4).u8(1).u8(0).i16(slot[1]).utf("Hỏa cầu").utf("Gây sát thương lớn").i16(2).u8(1)
@@ -156,15 +161,17 @@ final class WorldJobs {
                 .utf("").i16(0).u8(0).i16(0).i16(0).u8(0).i16(0);
     }
 
-    /** 3450: all 16 shortcut slots, no mode. */
-    static byte[] shortcuts(Fighter f) throws IOException {
+    /** 3450: all 16 shortcut slots, no mode; a new character has the skill, the potions and the quests. */
+    static byte[] shortcuts(StandInServer.Role r, Fighter f) throws IOException {
+        ItemJobs.Holdings h = ItemJobs.of(r);
         if (f.slots[0] == null && f.slots[1] == null) {
             f.slots[0] = new int[] {4, SKILL_ID};
+            f.slots[1] = new int[] {1, h.bag[2].id};
             f.slots[8] = new int[] {-1, 10};
         }
         Msg m = new Msg(3450).u8(16);
         for (int i = 0; i < 16; i++) {
-            keyView(m.u8(i), f.slots[i]);
+            keyView(m.u8(i), f.slots[i], h);
         }
         return m.u8(-1).done();
     }
@@ -333,7 +340,23 @@ final class WorldJobs {
                 }
                 // the picker's list: 1 skills, 2 items, 3 functions (the client's own list)
                 f.slots[slot] = id <= 0 ? null : new int[] {type == 1 ? 4 : type == 3 ? -1 : 1, id};
-                out.add(keyView(new Msg(3452).u8(slot), f.slots[slot]).done());
+                out.add(keyView(new Msg(3452).u8(slot), f.slots[slot], ItemJobs.of(s.role)).done());
+                return true;
+            }
+            case 3453: { // use an item shortcut: slot, 0, 0; a potion heals 30
+                int slot = p.u8();
+                if (slot >= 16 || f.slots[slot] == null || f.slots[slot][0] != 1) {
+                    return true;
+                }
+                ItemJobs.Holdings h = ItemJobs.of(s.role);
+                int at = ItemJobs.find(h.bag, f.slots[slot][1]);
+                boolean potion = at >= 0 && h.bag[at].name.equals("Bình máu");
+                ItemJobs.use(h, f.slots[slot][1], out);
+                if (potion) {
+                    f.hp = Math.min(100, f.hp + 30);
+                }
+                out.add(keyView(new Msg(3454).u8(slot), f.slots[slot], h).done());
+                out.add(sync(f));
                 return true;
             }
             case 2209: // the role-menu grid

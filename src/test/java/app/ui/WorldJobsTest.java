@@ -58,6 +58,16 @@ public class WorldJobsTest {
         assertEquals("Trưởng làng", GameScreen.tiles[0].name);
         assertEquals(1, GameScreen.tiles[1].visibility);
         standAt(6, 5, 2, 0);
+        Monster other = Monster.monsters[2];
+        int x = other.posX - TileMap.cameraX;
+        int y = other.posY - TileMap.cameraY - 4;
+        GameScreen.instance.pointerPressed(x, y);
+        GameScreen.instance.pointerReleased(x, y);
+        assertTrue("a tap targets another one", GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return Hero.targetType == 2 && Hero.targetId == 2;
+            }
+        }));
     }
 
 
@@ -347,19 +357,32 @@ public class WorldJobsTest {
         }
     }
 
+    /** Nine switches the bank, a setting the server saves and confirms (a notice that must not hide the next one). */
+    static void switchBank() throws Exception {
+        GameScreen.instance.noticeLines = null;
+        press(1024);
+        assertTrue(noticeSays("Settings saved"));
+    }
+
     @Test
     public void digitsUseTheSlotsOfTheBankThatNineSwitches() throws Exception {
         enter("Banker");
         assertEquals(10, GameScreen.instance.shortcutIds[8]);
-        press(1024);
+        switchBank();
         press(4);
         panelOpens("Nhiệm vụ");
         press(RIGHT_SOFT);
         assertTrue(GameHarness.inState(4));
-        press(1024);
+        switchBank();
         press(4);
         assertTrue("bank 0: slot 0 is a skill, not allowed on the safe map", noticeSays("cấm dùng kết giới ma pháp"));
         assertEquals(4, GameScreen.gameState);
+        press(8);
+        assertTrue("slot 1 holds the potions: one is drunk", GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.instance.shortcutCosts[1] == 4;
+            }
+        }));
     }
 
     @Test
@@ -454,7 +477,7 @@ public class WorldJobsTest {
     }
 
     /** A second player next to the hero (east of the given tile) on the safe map; FIRE on it opens the player menu. */
-    static RawClient playerMenuOn(String account, String name, final int column, int row) throws Exception {
+    static RawClient playerMenuOn(String account, String name, final int column, final int row) throws Exception {
         RawClient other = new RawClient(GameHarness.server.port());
         other.enterWorld(GameHarness.server, account, name);
         other.send(2204, RawClient.payload((byte) (column + 1), (byte) row));
@@ -462,7 +485,7 @@ public class WorldJobsTest {
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 Player2 p = (Player2) GameScreen.monsterTable.get(String.valueOf(id));
-                return p != null && p.targetX / 16 == column + 1;
+                return p != null && p.posX / 16 == column + 1 && p.posY / 16 == row;
             }
         }));
         Thread.sleep(300);
