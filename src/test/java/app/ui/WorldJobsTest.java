@@ -485,7 +485,9 @@ public class WorldJobsTest {
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 Player2 p = (Player2) GameScreen.monsterTable.get(String.valueOf(id));
-                return p != null && p.posX / 16 == column + 1 && p.posY / 16 == row;
+                // a walker stops up to a step short of its target, which may lie in the next tile
+                return p != null && p.targetX / 16 == column + 1 && p.targetY / 16 == row
+                        && Math.abs(p.posX - p.targetX) < 16 && Math.abs(p.posY - p.targetY) < 16;
             }
         }));
         Thread.sleep(300);
