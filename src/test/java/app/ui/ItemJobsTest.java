@@ -66,7 +66,13 @@ public class ItemJobsTest {
     }
 
     /** Picks the entry of the open select list and confirms it. */
-    static void choose(String option) throws InterruptedException {
+    static void choose(final String option) throws InterruptedException {
+        // the menu may open a frame after its key; until then listOptions is the last menu's
+        assertTrue(option, holds(new GameHarness.Condition() {
+            public boolean holds() {
+                return (GameScreen.selectListOpen || GameScreen.playerMenuOpen) && java.util.Arrays.asList(GameScreen.instance.listOptions).contains(option);
+            }
+        }));
         String[] options = GameScreen.instance.listOptions;
         for (int i = 0; i < options.length; i++) {
             if (options[i].equals(option)) {
