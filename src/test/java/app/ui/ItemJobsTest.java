@@ -67,17 +67,14 @@ public class ItemJobsTest {
 
     /** Picks the entry of the open select list and confirms it. */
     static void choose(final String option) throws InterruptedException {
-        // the menu may open a frame after its key; until then listOptions is the last menu's
         assertTrue(option, holds(new GameHarness.Condition() {
             public boolean holds() {
                 return (GameScreen.selectListOpen || GameScreen.playerMenuOpen) && java.util.Arrays.asList(GameScreen.instance.listOptions).contains(option);
             }
         }));
-        String[] options = GameScreen.instance.listOptions;
-        for (int i = 0; i < options.length; i++) {
-            if (options[i].equals(option)) {
-                GameScreen.instance.listIndex = i;
-            }
+        // down to it with keys: a paint writes listIndex back, so the test thread can't set it
+        while (!option.equals(GameScreen.instance.currentListOption())) {
+            GameHarness.key(16384);
         }
         GameHarness.key(FIRE);
     }

@@ -242,7 +242,7 @@ public class WorldEntryJobsTest {
         assertTrue(GameHarness.inState(9));
         Painter.score = 0;
         GameHarness.key(LEFT_SOFT);
-        GameScreen.instance.listIndex = 1;
+        GameHarness.key(16384); // down to "Phục hồi"
         GameHarness.key(FIRE);
         assertTrue(GameHarness.dialogSays("C"));
         GameHarness.key(LEFT_SOFT);
