@@ -257,11 +257,12 @@ public class CharacterJobsTest {
         GameHarness.key(RIGHT);
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return GameScreen.selectedItem != null && GameScreen.selectedItem.id == 2;
+                return GameScreen.selectedItem != null && GameScreen.selectedItem.id == 2 && !GameScreen.waiting && !Scene.entering;
             }
         }));
         GameHarness.key(LEFT_SOFT);
-        assertTrue("rides", GameHarness.waitFor(new GameHarness.Condition() {
+        assertTrue("rides (a reply pending: " + GameScreen.waiting + ", dialog: " + GameScreen.dialogOpen + ", talk: "
+                + GameScreen.talkDialogOpen + ")", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.player.props[6] == 2;
             }
