@@ -242,8 +242,7 @@ public class WorldEntryJobsTest {
         assertTrue(GameHarness.inState(9));
         Painter.score = 0;
         GameHarness.key(LEFT_SOFT);
-        GameHarness.key(16384); // down to "Phục hồi"
-        GameHarness.key(FIRE);
+        ItemJobsTest.choose("Ph\u1ee5c h\u1ed3i");
         assertTrue(GameHarness.dialogSays("C"));
         GameHarness.key(LEFT_SOFT);
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
