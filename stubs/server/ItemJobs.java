@@ -60,9 +60,8 @@ final class ItemJobs {
         final Goods[] bag = new Goods[BAG];
         final Goods[] store = new Goods[BAG];
         int gold = 1000;
-        /** Training hours left and experience gained by the exchange. */
+        /** Training hours left for the exchange. */
         int hours = 8;
-        int exp;
         final List<Mail> mail = new ArrayList<Mail>();
         /** The item picked for a mail being written. */
         Goods attached;
@@ -77,7 +76,7 @@ final class ItemJobs {
             h.bag[0] = new Goods("Kiếm gỗ", 1, 1, 0, 50);
             h.bag[1] = new Goods("Áo vải", 1, 1, 4, 40);
             h.bag[2] = new Goods("Bình máu", 5, 0, -1, 10);
-            h.bag[3] = new Goods("Đá cường hóa", 6, 3, -1, 20);
+            h.bag[3] = new Goods("Đá cường hóa", 8, 3, -1, 20);
             h.bag[4] = new Goods("Mũ da", 1, 1, 1, 35);
             HOLDINGS.put(r, h);
         }
@@ -224,7 +223,7 @@ final class ItemJobs {
                 compare(h, num(parts, 1), out);
                 return true;
             case 3520:
-                merge(h, num(parts, 2), num(parts, 3), out);
+                merge(h, num(parts, 2), num(parts, 3), num(parts, 4), out);
                 return true;
             case 2215:
                 details(server, parts, out);
@@ -256,7 +255,7 @@ final class ItemJobs {
                 out.add(training(h));
                 return true;
             case 4581:
-                train(h, num(parts, 2), num(parts, 3), num(parts, 4), out);
+                train(s, h, num(parts, 2), num(parts, 3), num(parts, 4), out);
                 return true;
             case 3101:
                 trade(server, s, num(parts, 1), num(parts, 2), out);
@@ -431,11 +430,15 @@ final class ItemJobs {
                 .done());
     }
 
-    /** Merges `amount` of a stack: every two make one of the next level, put in a free cell. */
-    static void merge(Holdings h, int id, int amount, List<byte[]> out) throws IOException {
+    /**
+     * Merges `rounds` times `per` of a stack (S:13520&slot&id&per&rounds): each round makes one of the
+     * next level, at 25 percent a piece used (4 always make one), put in a free cell.
+     */
+    static void merge(Holdings h, int id, int per, int rounds, List<byte[]> out) throws IOException {
         int at = find(h.bag, id);
         Goods g = at >= 0 ? h.bag[at] : null;
-        if (g == null || (g.kind != 3 && g.kind != 4) || amount < 2 || amount > g.count) {
+        int amount = per * rounds;
+        if (g == null || (g.kind != 3 && g.kind != 4) || per < 2 || per > 4 || rounds < 1 || amount > g.count) {
             out.add(StandInServer.notice("Can't merge that."));
             return;
         }
@@ -444,18 +447,24 @@ final class ItemJobs {
             return;
         }
         Goods made = g.split(amount);
-        made.count = amount / 2;
+        made.count = 0;
+        for (int i = 0; i < rounds; i++) {
+            made.count += RANDOM.nextInt(4) < per ? 1 : 0;
+        }
         made.level = g.level + 1;
-        g.count += amount % 2;
         if (g.count == 0) {
             h.bag[at] = null;
         }
-        h.bag[h.bag[at] == null ? at : freeCell(h.bag)] = made;
+        if (made.count > 0) {
+            h.bag[h.bag[at] == null ? at : freeCell(h.bag)] = made;
+        }
         StandInServer.Msg m = new StandInServer.Msg(2804).u8(0);
         list(m, h.bag);
         out.add(m.done());
         out.add(StandInServer.notice("Merged into " + made.count + " " + made.name + " level " + made.level + "."));
     }
+
+    private static final java.util.Random RANDOM = new java.util.Random();
 
     /** 2307 sub 1: gold, silver, crystals, honour, credits. */
     static byte[] money(Holdings h) throws IOException {
@@ -599,7 +608,7 @@ final class ItemJobs {
         return new StandInServer.Msg(4580).i32(h.hours).i32(8).i32(100).i32(5).i32(20).i32(2).done();
     }
 
-    static void train(Holdings h, int currency, int bonus, int hours, List<byte[]> out) throws IOException {
+    static void train(StandInServer.Session s, Holdings h, int currency, int bonus, int hours, List<byte[]> out) throws IOException {
         int cost = (currency == 0 ? 20 : 2) * hours * (10 + bonus) / 10;
         if (hours <= 0 || hours > h.hours || bonus < 0 || bonus > 5) {
             out.add(StandInServer.notice("Not that many hours."));
@@ -611,7 +620,7 @@ final class ItemJobs {
             int gained = 100 * hours * (10 + bonus) / 10;
             h.gold -= cost;
             h.hours -= hours;
-            h.exp += gained;
+            WorldJobs.gainExp(s, gained, out);
             out.add(money(h));
             out.add(training(h));
             out.add(StandInServer.notice("Gained " + gained + " experience for " + cost + " gold."));

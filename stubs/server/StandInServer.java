@@ -3,7 +3,8 @@
  * framing (one "XDAT" reply frame for each "XOCK" request frame) and keeps accounts, characters and
  * positions in memory. It is a test tool, not the real server.
  *
- * Start: java stubs/server/StandInServer.java [port]   (default port 16100, on 127.0.0.1)
+ * Start: javac -d target/stand-in stubs/server/*.java && java -cp target/stand-in server.StandInServer [port]
+ * (default port 16100, on 127.0.0.1)
  */
 package server;
 
@@ -28,7 +29,8 @@ public final class StandInServer {
     public static final int FIRST_MAP = 10001;
     public static final int SECOND_MAP = 10002;
     public static final int MAP_W = 20;
-    public static final int MAP_H = 15;
+    /** Maps are never smaller than the 240x320 screen (15x20 tiles) and the HUD under it. */
+    public static final int MAP_H = 23;
     public static final int REVIVE_X = 3;
     public static final int REVIVE_Y = 7;
     /** Polls that are not logged when nothing answers them. */
@@ -78,6 +80,11 @@ public final class StandInServer {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 16100);
         System.out.println("stand-in game server on 127.0.0.1:" + server.port());
         System.out.println("carrier proxy for HTTP mode on 127.0.0.1:" + server.httpProxy(server.port() + 80) + " (client: -Dcarrier.proxy=127.0.0.1:" + (server.port() + 80) + ")");
+        server.start();
+        java.io.BufferedReader console = new java.io.BufferedReader(new java.io.InputStreamReader(System.in, "UTF-8"));
+        for (String line = console.readLine(); line != null; line = console.readLine()) {
+            SystemJobs.console(server, line); // kick, redirect, renew, probe
+        }
         server.serve();
     }
 
@@ -464,7 +471,7 @@ public final class StandInServer {
                     r.tileX = REVIVE_X;
                     r.tileY = REVIVE_Y;
                 }
-                out.add(new Msg(2200).i32(s.role.map).utf(mapName(s.role.map)).u8(0).i64(s.role.settings).i16(5 * MAP_W + 5).u8(0)
+                out.add(new Msg(2200).i32(s.role.map).utf(mapName(s.role.map)).u8(0).i64(s.role.settings).i16(REVIVE_Y * MAP_W + REVIVE_X).u8(0)
                         .u8(s.role.map == FIRST_MAP ? 1 : 0).i16(s.role.tileY * MAP_W + s.role.tileX).u8(s.role.level) // 1 = safe zone: no skills, no PK
                         .utf("Welcome to " + mapName(s.role.map)).done());
                 return null;
@@ -473,10 +480,10 @@ public final class StandInServer {
                 p.str();
                 int type = p.u8();
                 int id = p.i32();
-                if (type == 2 || type == 7) {
+                if (type == 2 || type == 7 || type == 1 && id == FLOOR) {
                     out.add(resource(type, id));
                 }
-                // Art (tile sets, animations, images) isn't had: no answer keeps the request
+                // The game's art (animations, images) isn't had: no answer keeps the request
                 // pending in the client, so it is not asked for again every frame.
                 return null;
             }
@@ -597,7 +604,7 @@ public final class StandInServer {
     }
 
     static String mapName(int map) {
-        return map == FIRST_MAP ? "Green Field" : "Stone Yard";
+        return map == FIRST_MAP ? "Green Field" : map == SECOND_MAP ? "Stone Yard" : "Map " + map;
     }
 
     static byte[] moved(Role r) throws IOException {
@@ -626,7 +633,9 @@ public final class StandInServer {
     private byte[] resource(int type, int id) throws IOException {
         Msg m = new Msg(5000).u8(type).i32(id);
         byte[] data = new byte[0];
-        if (type == 2) {
+        if (type == 1) {
+            data = floorTiles();
+        } else if (type == 2) {
             data = plainMap(id);
         } else if (type == 7) {
             for (Session s : sessions.values()) {
@@ -641,21 +650,44 @@ public final class StandInServer {
         return m.i16(data.length).raw(data).done();
     }
 
+    /** The tile set of every map's floor. */
+    static final int FLOOR = 1;
+
     /**
-     * The plainest map the client parses: no tile sets, a wall round the edge (cell -1 is black and
-     * blocked), a short inner wall, all other cells walkable.
+     * The floor's tile set (5000 type 1): flags 1 (one image), 16x16, no palettes, then the image
+     * bank: no shared chunks, one frame, a plain 16x16 truecolour PNG packed as ImageBank reads it
+     * (info bits, IDAT data, its CRC, no variants, no extra images).
+     */
+    static byte[] floorTiles() throws IOException {
+        ByteArrayOutputStream rows = new ByteArrayOutputStream();
+        for (int i = 0; i < 16 * 49; i++) {
+            rows.write(i % 49 == 0 ? 0 : i % 49 % 3 == 1 ? 0x40 : 0x38); // filter byte, then R G B
+        }
+        byte[] idat = deflate(rows.toByteArray());
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update("IDAT".getBytes("ISO-8859-1"));
+        crc.update(idat);
+        return new Msg(0).i32(1).i16(16).i16(16).u8(0).i16(0).i16(0).i16(1).i32(0)
+                .i32(8 << 1 | 2 << 5 | 16 << 14 | 16 << 23).i16(idat.length).raw(idat).i32((int) crc.getValue())
+                .u8(0).u8(0).payload();
+    }
+
+    /**
+     * The plainest map the client parses: one tile set for the floor, a wall round the edge (cell
+     * -1 is black and blocked), a short inner wall, all other cells walkable floor.
      */
     static byte[] plainMap(int id) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeByte(0);
+        out.writeByte(1);
+        out.writeShort(FLOOR);
         out.writeByte(0);
         out.writeByte(MAP_W);
         out.writeByte(MAP_H);
         for (int y = 0; y < MAP_H; y++) {
             for (int x = 0; x < MAP_W; x++) {
                 boolean wall = x == 0 || y == 0 || x == MAP_W - 1 || y == MAP_H - 1 || (x == 10 && y >= 3 && y <= 9);
-                out.writeInt(wall ? -1 : 0);
+                out.writeInt(wall ? -1 : FLOOR << 21);
             }
         }
         out.writeShort(0);

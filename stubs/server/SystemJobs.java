@@ -94,6 +94,10 @@ public final class SystemJobs {
             out.add(new StandInServer.Msg(3800).i64(s.role.settings).done());
             return true;
         }
+        if (parts[0].equals("S:12223") && parts.length > 1) { // the role menu's forms: network settings, support, greeting
+            out.add(new StandInServer.Msg(2223).u8(Integer.parseInt(parts[1])).done());
+            return true;
+        }
         if (parts[0].equals("S:19004") && parts.length > 4) { // support form: kind, topic, phone model, problem
             supportRequests.add(parts[2] + "|" + parts[3] + "|" + parts[4]);
             out.add(StandInServer.notice("Support request " + supportRequests.size() + " received: " + parts[4]));
@@ -128,7 +132,7 @@ public final class SystemJobs {
             r.tileY = 5;
             // the map message of a teleport, laid out as 2200 (the client reads both alike)
             out.add(new StandInServer.Msg(3005).i32(r.map).utf(StandInServer.mapName(r.map)).u8(0).i64(r.settings)
-                    .i16(0).u8(0).u8(r.map == StandInServer.FIRST_MAP ? 1 : 0)
+                    .i16(StandInServer.REVIVE_Y * StandInServer.MAP_W + StandInServer.REVIVE_X).u8(0).u8(r.map == StandInServer.FIRST_MAP ? 1 : 0)
                     .i16(r.tileY * StandInServer.MAP_W + r.tileX).u8(r.level)
                     .utf("Welcome to " + StandInServer.mapName(r.map)).done());
             return true;
@@ -238,6 +242,31 @@ public final class SystemJobs {
     private static void answer(StandInServer.Session s, String text) {
         synchronized (answers) {
             answers.add((s != null && s.role != null ? s.role.name : "-") + " " + text);
+            System.out.println("probe answer: " + answers.get(answers.size() - 1));
+        }
+    }
+
+    /**
+     * Server-started events typed on the stand-in's standard input, one a line: "kick NAME REASON",
+     * "redirect NAME", "renew NAME", "probe NAME PROPERTY CLASS[,CLASS] FILE SLEEP CLOCK".
+     */
+    static void console(StandInServer server, String line) throws IOException {
+        String[] w = line.trim().split("\\s+");
+        try {
+            if (w[0].equals("kick")) {
+                kick(server, w[1], line.trim().split("\\s+", 3)[2]);
+            } else if (w[0].equals("redirect")) {
+                System.out.println(w[1] + " redirected to port " + redirect(server, w[1]));
+            } else if (w[0].equals("renew")) {
+                System.out.println(w[1] + " gets session id " + renewSession(server, w[1]));
+            } else if (w[0].equals("probe")) {
+                probe(server, w[1], w[2], w[3].split(","), w[4], Integer.parseInt(w[5]), Integer.parseInt(w[6]));
+            } else if (w[0].length() > 0) {
+                System.out.println("commands: kick NAME REASON | redirect NAME | renew NAME"
+                        + " | probe NAME PROPERTY CLASS[,CLASS] FILE SLEEP CLOCK");
+            }
+        } catch (RuntimeException e) { // a name no one plays, or missing words
+            System.out.println(line + ": " + e);
         }
     }
 

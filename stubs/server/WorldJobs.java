@@ -42,10 +42,11 @@ final class WorldJobs {
         long backAt;
     }
 
-    /** The state of one player here: hit points and mana in percent, shortcut slots, quest, herbs, team, friends. */
+    /** The state of one player here: hit points, mana and experience in percent, shortcut slots, quest, herbs, team, friends. */
     static final class Fighter {
         int hp = 100;
         int mp = 100;
+        int exp;
         final int[][] slots = new int[16][];
         boolean quest;
         int herbs;
@@ -131,13 +132,18 @@ final class WorldJobs {
         }
     }
 
-    static byte[] sync(Fighter f) throws IOException {
-        return new Msg(2300).u8(f.hp).u8(f.mp).i64(f.hp <= 0 ? 1 : 0).done();
-    }
-
     /** 2307 sub 0: level, hp %, max hp, mp %, max mp, exp %. */
     static byte[] status(StandInServer.Role r, Fighter f) throws IOException {
-        return new Msg(2307).u8(0).u8(r.level).u8(f.hp).i32(500).u8(f.mp).i32(100).u8(0).done();
+        return new Msg(2307).u8(0).u8(r.level).u8(f.hp).i32(500).u8(f.mp).i32(100).u8(f.exp).done();
+    }
+
+    /** Experience is counted in percent of a level: each full hundred raises the level by one. */
+    static void gainExp(StandInServer.Session s, int exp, List<byte[]> out) throws IOException {
+        Fighter f = fighter(s.role);
+        f.exp += exp;
+        s.role.level += f.exp / 100;
+        f.exp %= 100;
+        out.add(status(s.role, f));
     }
 
     /** One KeyView record: type, level, state, id, name, hint, cooldown, icon, cost, range, target, value. */
@@ -214,7 +220,7 @@ final class WorldJobs {
         if (mob.hp <= 0) {
             mob.backAt = System.currentTimeMillis() + RESPAWN_MS;
             f.kills++;
-            out.add(new Msg(2307).u8(4).u8(50).done());
+            gainExp(s, 50, out);
             out.add(StandInServer.notice("Đã hạ " + TYPE_NAMES[mob.type - 1] + "."));
             return;
         }
@@ -222,7 +228,7 @@ final class WorldJobs {
         f.hp = Math.max(0, f.hp - damage);
         out.add(new Msg(2502).u8(2).i32(i).u8(1).i32(s.role.id).i16(damage).u8(1).done());
         out.add(new Msg(2503).u8(0).i32(s.role.id).u8(1).i16(-damage).i32(0).done());
-        out.add(sync(f));
+        out.add(CharacterJobs.autoSync(s));
     }
 
     /** Answers one client packet of these jobs; false when the packet is not one of them. */
@@ -289,7 +295,7 @@ final class WorldJobs {
                     out.add(new Msg(2503).u8(1).i32(o.role.id).u8(1).i16(-10).i32(0).done());
                     o.outbox.add(new Msg(2502).u8(1).i32(s.role.id).u8(1).i32(o.role.id).i16(10).u8(1).done());
                     o.outbox.add(new Msg(2503).u8(0).i32(o.role.id).u8(1).i16(-10).i32(0).done());
-                    o.outbox.add(sync(of));
+                    o.outbox.add(CharacterJobs.autoSync(o));
                 }
                 return true;
             }
@@ -305,7 +311,7 @@ final class WorldJobs {
                 if (targetType == 2) {
                     hitMonster(server, s, target, SKILL_BLOW, out);
                 }
-                out.add(sync(f));
+                out.add(CharacterJobs.autoSync(s));
                 return true;
             }
             case 2208: { // talk to an NPC: map, npc id, marker
@@ -356,36 +362,52 @@ final class WorldJobs {
                     f.hp = Math.min(100, f.hp + 30);
                 }
                 out.add(keyView(new Msg(3454).u8(slot), f.slots[slot], h).done());
-                out.add(sync(f));
+                out.add(CharacterJobs.autoSync(s));
                 return true;
             }
             case 2209: // the role-menu grid
                 out.add(roleGrid());
                 return true;
             case 2213: // the role-menu buttons
-                out.add(new Msg(2213).utf("").u8(3).utf("Nhiệm vụ").utf("S:12704").utf("Bạn bè").utf("S:12202")
-                        .utf("Xếp hạng").utf("S:12240").done());
+                out.add(new Msg(2213).utf("").u8(6).utf("Nhiệm vụ").utf("S:12704").utf("Bạn bè").utf("S:12202")
+                        .utf("Xếp hạng").utf("S:12240").utf("Viết thư").utf("S:13210").utf("Hộp thư").utf("S:13201")
+                        .utf("Tìm hàng").utf("S:13350").done());
                 return true;
             default:
                 return false;
         }
     }
 
+    /** The role menu's grid: groups of entries, each a server request (S:) or a local link (L:). */
     static byte[] roleGrid() throws IOException {
-        return new Msg(2209).u8(0).u8(3)
-                .utf("Hệ thống").u8(3).utf("Phím tắt").utf("L:40").utf("Về thành").utf("L:42")
-                .utf("Tìm đường").utf("S:13015")
-                .utf("Xã hội").u8(4).utf("Bạn bè").utf("S:12202").utf("Xung quanh").utf("S:12220")
-                .utf("Xếp hạng").utf("S:12240").utf("Bang hội").utf("S:12400")
-                .utf("Nhiệm vụ").u8(1).utf("Nhiệm vụ").utf("S:12704").done();
+        return new Msg(2209).u8(0).u8(6)
+                .utf("Hệ thống").u8(6).utf("Phím tắt").utf("L:40").utf("Về thành").utf("L:42")
+                .utf("Tìm đường").utf("S:13015").utf("Cài đặt mạng").utf("S:12223&13").utf("Đổi nhân vật").utf("L:50")
+                .utf("Thoát").utf("L:26")
+                .utf("Xã hội").u8(8).utf("Bạn bè").utf("S:12202").utf("Xung quanh").utf("S:12220")
+                .utf("Xếp hạng").utf("S:12240").utf("Bang hội").utf("S:12400").utf("Tìm người").utf("L:119")
+                .utf("Kết bạn").utf("L:33").utf("Danh sách đen").utf("L:34").utf("Lời chào").utf("S:12223&18")
+                .utf("Nhiệm vụ").u8(1).utf("Nhiệm vụ").utf("S:12704")
+                .utf("Nhân vật").u8(7).utf("Kỹ năng").utf("S:13521").utf("Rèn").utf("S:13400").utf("Thú cưỡi").utf("S:14501")
+                .utf("Vũ hồn").utf("S:18130").utf("Ngoại hình").utf("S:18310").utf("Thám hiểm").utf("S:18241")
+                .utf("Đổi tên").utf("L:116")
+                .utf("Bang").u8(4).utf("Lập bang").utf("S:13480").utf("Tìm bang").utf("L:52").utf("Mời vào bang").utf("L:51")
+                .utf("Thông báo bang").utf("L:120")
+                .utf("Trợ giúp").u8(5).utf("Hướng dẫn").utf("L:11").utf("Giới thiệu").utf("L:12").utf("Hỗ trợ").utf("S:12223&12")
+                .utf("Quà tặng").utf("S:19009").utf("Trang thoát").utf("L:5").done();
     }
 
-    static byte[] friends(StandInServer server, Fighter f) throws IOException {
-        Msg m = page(new Msg(2206).u8(0).u8(1).u8(0), 3, "Bạn", "", "L:4").u8(1).utf("Xoá").utf("S:12207&2")
-                .u8(f.friends.size());
+    /**
+     * The friends page: its buttons come up as a pop-up (remove, write a mail). As the mail
+     * recipient picker (S:12202&1) its one button takes the chosen friend into the mail (L:36).
+     */
+    static byte[] friends(StandInServer server, Fighter f, boolean picker) throws IOException {
+        Msg m = page(new Msg(2206).u8(0).u8(1).u8(0), 3, "Bạn", "", "L:4");
+        m = picker ? m.u8(1).utf("Chọn").utf("L:36") : m.u8(2).utf("Xoá").utf("S:12207&2").utf("Viết thư").utf("L:36");
+        m.u8(f.friends.size());
         for (int id : f.friends) {
             StandInServer.Session o = byRole(server, id);
-            cell(m, (o != null ? o.role.name : "#" + id) + (o != null ? " (trực tuyến)" : ""), "", String.valueOf(id));
+            cell(m, (o != null ? o.role.name + "(trực tuyến)" : "#" + id), "", String.valueOf(id));
         }
         return m.done();
     }
@@ -413,8 +435,9 @@ final class WorldJobs {
         Msg m = new Msg(2206).u8(0).u8(1).u8(0);
         if (npc == 1) {
             page(m, 1, "Trưởng làng", f.quest ? "(N), hãy tìm Hồn ma ở phía đông." : "Chào (N)! Làng đang gặp nguy.", "L:4")
-                    .u8(3).utf("Nhận nhiệm vụ").utf("S:12713&1").utf("Hỏi chuyện").utf("S:12603&1")
-                    .utf("Đi xa").utf("S:12606&1").u8(0);
+                    .u8(6).utf("Nhận nhiệm vụ").utf("S:12713&1").utf("Hỏi chuyện").utf("S:12603&1")
+                    .utf("Đi xa").utf("S:12606&1").utf("Cửa hàng").utf("S:13300&101").utf("Nhà kho").utf("S:16001")
+                    .utf("Đổi kinh nghiệm").utf("S:14580").u8(0);
         } else {
             page(m, 1, "Hồn ma", "(N)... cứu ta với.", "L:4").u8(1).utf("Giúp đỡ").utf("S:12607&2").u8(0);
         }
@@ -483,8 +506,8 @@ final class WorldJobs {
             out.add(new Msg(2604).u8(0).utf("Hồn ma buồn bã.").done());
             return true;
         }
-        if (c.equals("S:12202")) { // friends: a list page, its button removes the chosen one
-            out.add(friends(server, f));
+        if (c.equals("S:12202")) { // friends: a list page, or with &1 the mail recipient picker
+            out.add(friends(server, f, parts.length > 1 && parts[1].equals("1")));
             return true;
         }
         if (c.equals("S:12207")) { // 0&0&id add a friend, 2&id remove one
@@ -496,7 +519,7 @@ final class WorldJobs {
                 out.add(new Msg(2222).i32(-1).done());
             } else if (parts[1].equals("2")) {
                 f.friends.remove(Integer.valueOf(id));
-                out.add(friends(server, f));
+                out.add(friends(server, f, false));
             } else {
                 out.add(StandInServer.notice("Không thể kết bạn."));
                 out.add(new Msg(2222).i32(-1).done());
@@ -532,7 +555,7 @@ final class WorldJobs {
                 for (int i = 0; i < all.size() && i < 20; i++) {
                     StandInServer.Role r = all.get(i);
                     int value = tab == 0 ? r.level : fighter(r).kills;
-                    cell(m, (i + 1) + "  " + r.name + "  " + value, r.name, String.valueOf(r.id));
+                    cell(m, (i + 1) + "&" + r.name + "&" + value, r.name, String.valueOf(r.id));
                 }
             }
             out.add(m.done());
@@ -623,11 +646,11 @@ final class WorldJobs {
             f.hp = 100;
             f.mp = 100;
             if (parts.length > 2 && parts[2].equals("0")) {
-                s.role.tileX = 5;
-                s.role.tileY = 5;
-                out.add(new Msg(2307).u8(5).u8(5).u8(5).done());
+                s.role.tileX = StandInServer.REVIVE_X;
+                s.role.tileY = StandInServer.REVIVE_Y;
+                out.add(new Msg(2307).u8(5).u8(s.role.tileX).u8(s.role.tileY).done());
             }
-            out.add(sync(f));
+            out.add(CharacterJobs.autoSync(s));
             out.add(new Msg(2222).i32(4).done());
             return true;
         }

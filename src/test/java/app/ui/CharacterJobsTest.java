@@ -74,7 +74,7 @@ public class CharacterJobsTest {
     @Test
     public void aSkillIsLearnedWithAPointAndWithoutPointsItIsRefused() throws Exception {
         enter("CjLearn");
-        request("S:13521");
+        WorldJobsTest.roleMenu(3, 0);
         assertTrue(GameHarness.inState(45));
         final int points = GameScreen.instance.cost;
         Painter.alpha = 0;
@@ -139,7 +139,7 @@ public class CharacterJobsTest {
     @Test
     public void forgeEnhancesTheItemChosenInThePickerThenEmbedsAndRemovesAGem() throws Exception {
         enter("CjSmith");
-        request("S:13400");
+        WorldJobsTest.roleMenu(3, 1);
         assertTrue(GameHarness.inState(54));
         assertEquals(0, Painter.pageIndex);
         Painter.score = 0;
@@ -197,7 +197,7 @@ public class CharacterJobsTest {
     @Test
     public void forgeRefinesAndIdentifiesALineThenMovesTheSoulToOtherGear() throws Exception {
         enter("CjRefin");
-        request("S:13400");
+        WorldJobsTest.roleMenu(3, 1);
         assertTrue(GameHarness.inState(54));
         GameHarness.key(4096);
         GameHarness.key(4096);
@@ -250,7 +250,7 @@ public class CharacterJobsTest {
     @Test
     public void petsRideAFormRaiseAptitudeAndKeepATraining() throws Exception {
         enter("CjTamer");
-        request("S:14501");
+        WorldJobsTest.roleMenu(3, 2);
         assertTrue(GameHarness.inState(60));
         assertEquals(0, Painter.pageIndex);
         Painter.score = 0;
@@ -300,7 +300,7 @@ public class CharacterJobsTest {
     @Test
     public void soulWeaponMergesLearnsABookAndSealsItBack() throws Exception {
         enter("CjSoul");
-        request("S:18130");
+        WorldJobsTest.roleMenu(3, 3);
         assertTrue(GameHarness.inState(80));
         Painter.pageIndex = 0;
         Painter.alpha = 0;
@@ -346,7 +346,7 @@ public class CharacterJobsTest {
     @Test
     public void appearanceChangesAPartAndPaysItsPrice() throws Exception {
         enter("CjDandy");
-        request("S:18310");
+        WorldJobsTest.roleMenu(3, 4);
         assertTrue(GameHarness.inState(59));
         final int crystals = GameScreen.instance.crystals;
         Painter.score = 0;
@@ -382,6 +382,11 @@ public class CharacterJobsTest {
                         && !GameScreen.waiting;
             }
         }));
+        assertTrue("a blow taken keeps it on", GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return GameScreen.player.health < 100 && GameScreen.player.hasFlag(11);
+            }
+        }));
         GameScreen.client.startAutoFight();
         assertTrue("stopped", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
@@ -399,7 +404,7 @@ public class CharacterJobsTest {
     @Test
     public void exploringPaysAndFillsTheRewardStore() throws Exception {
         enter("CjSeek");
-        request("S:18241");
+        WorldJobsTest.roleMenu(3, 5);
         assertTrue(GameHarness.inState(214));
         final int crystals = CharacterJobs.sheet(WorldEntryJobsTest.role("CjSeek")).crystals;
         Painter.pageIndex = 0;
@@ -444,7 +449,7 @@ public class CharacterJobsTest {
     @Test
     public void aGuildIsFoundedThroughItsFormAndItsLeaderPostsTheAnnouncement() throws Exception {
         enter("CjLead");
-        request("S:13480");
+        WorldJobsTest.roleMenu(4, 0);
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
                 return GameScreen.gameState == 118 && GameScreen.dialogOpen;
@@ -484,7 +489,7 @@ public class CharacterJobsTest {
         enter("CjHost");
         RawClient other = new RawClient(GameHarness.server.port());
         other.enterWorld(GameHarness.server, "cjjoin1", "CjJoin");
-        GameScreen.instance.openChannel((byte) 1);
+        WorldJobsTest.roleMenu(1, 5);
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"CjJoin"});
         assertTrue(GameHarness.dialogSays("CjJoin is on your friend list"));
         assertTrue(CharacterJobs.sheet(WorldEntryJobsTest.role("CjHost")).friends.contains("CjJoin"));
@@ -496,7 +501,7 @@ public class CharacterJobsTest {
                 return "CjBear".equals(GameScreen.instance.chatManager.lastReceiver) && !GameScreen.waiting;
             }
         }));
-        GameScreen.instance.setState(51);
+        WorldJobsTest.roleMenu(4, 2);
         assertEquals(3, GameScreen.instance.chatManager.mode);
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"CjJoin"});
         assertTrue(GameHarness.dialogSays("Invitation sent to CjJoin"));

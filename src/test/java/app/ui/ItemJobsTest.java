@@ -200,10 +200,12 @@ public class ItemJobsTest {
         choose("H\u1ee3p th\u00e0nh");
         assertTrue(GameScreen.mergeDialogOpen);
         assertEquals(4, Painter.count);
+        GameHarness.key(DOWN);
+        GameHarness.key(RIGHT); // two rounds of four: all eight stones
         GameHarness.key(FIRE);
         assertTrue(holds(new GameHarness.Condition() {
             public boolean holds() {
-                return bagItem(5) != null && bagItem(5).level == 2 && bagItem(5).value == 2 && bagItem(3).value == 2;
+                return bagItem(3) != null && bagItem(3).level == 2 && bagItem(3).value == 2 && bagItem(5) == null;
             }
         }));
         cell(0);

@@ -285,7 +285,7 @@ public class SystemJobsTest {
         GameHarness.key(RIGHT_SOFT);
         assertEquals("out of the world back goes to the main menu", 1, GameScreen.gameState);
         enter("SyHelp");
-        GameScreen.instance.sendCommand("L:12", "");
+        WorldJobsTest.roleMenu(5, 1);
         assertEquals(12, GameScreen.gameState);
         GameHarness.key(RIGHT_SOFT);
         assertEquals("in the world back goes to the world", 4, GameScreen.gameState);
@@ -308,7 +308,7 @@ public class SystemJobsTest {
     public void exitConfirmLogsOutToTheMainMenu() throws Exception {
         enter("SyExit");
         String session = GameScreen.client.playerName;
-        GameScreen.instance.sendCommand("L:26", "");
+        WorldJobsTest.roleMenu(0, 5);
         assertTrue(dialogHas("Xác nhận thoát?"));
         GameHarness.key(LEFT_SOFT);
         assertTrue(GameHarness.inState(1));
@@ -318,7 +318,7 @@ public class SystemJobsTest {
     @Test
     public void chooseAnotherCharacterGoesBackToTheCharacterList() throws Exception {
         enter("SyBack");
-        GameScreen.instance.sendCommand("L:50", "");
+        WorldJobsTest.roleMenu(0, 4);
         assertTrue(dialogHas("Có chọn lại nhân vật đăng nhập không?"));
         GameHarness.key(LEFT_SOFT);
         assertTrue(GameHarness.inState(9));
@@ -352,7 +352,7 @@ public class SystemJobsTest {
                 }
             }
         }));
-        GameScreen.instance.openScreen((byte) 18);
+        WorldJobsTest.roleMenu(1, 7);
         GameHarness.confirm(GameScreen.instance.inputManager, new String[0], new String[0]);
         String heard = null;
         for (int i = 0; i < 40 && heard == null; i++) {
@@ -402,7 +402,7 @@ public class SystemJobsTest {
     @Test
     public void aServerPresetFormSendsItsFieldWithTheGivenCode() throws Exception {
         enter("SyGift");
-        GameScreen.client.send(GameScreen.client, "S:19009");
+        WorldJobsTest.roleMenu(5, 3);
         assertTrue(presetFormShown());
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"welcome"});
         assertTrue(noticeSays("Gift code WELCOME redeemed."));

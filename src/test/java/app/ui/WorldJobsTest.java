@@ -317,7 +317,8 @@ public class WorldJobsTest {
         press(RIGHT_SOFT);
         assertTrue("revived at the revive point", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
-                return GameScreen.player.health == 100 && GameScreen.player.posX / 16 == 5 && GameScreen.player.posY / 16 == 5;
+                return GameScreen.player.health == 100 && GameScreen.player.posX / 16 == StandInServer.REVIVE_X
+                        && GameScreen.player.posY / 16 == StandInServer.REVIVE_Y;
             }
         }));
     }
@@ -619,7 +620,8 @@ public class WorldJobsTest {
         for (int i = 0; i < 3 && !home; i++) {
             home = GameHarness.waitFor(new GameHarness.Condition() {
                 public boolean holds() {
-                    return WorldEntryJobsTest.role("Homer").tileX == 5 && GameScreen.player.posX / 16 == 5;
+                    return WorldEntryJobsTest.role("Homer").tileX == StandInServer.REVIVE_X
+                            && GameScreen.player.posX / 16 == StandInServer.REVIVE_X;
                 }
             });
         }
