@@ -69,7 +69,7 @@ public final class Hero extends Unit implements GameConstants {
 			GameScreen.instance.gold = in.readInt();
 			// The unnamed int and short are read only to keep the stream aligned.
 			in.readInt();
-			GameScreen.instance.stats[0] = in.readInt();
+			GameScreen.instance.attributes[0] = in.readInt();
 			in.readShort();
 		}
 
@@ -1655,12 +1655,12 @@ public final class Hero extends Unit implements GameConstants {
 	 * Returns the stat value for the selected type including bonuses.
 	 */
 	public final int getTotalStat(int statType) {
-		int base = this.computeStat(statType, this.gameScreen.stats[1] + this.gameScreen.pointDeltas[0],
-				this.gameScreen.stats[2] + this.gameScreen.pointDeltas[1], this.gameScreen.stats[3] + this.gameScreen.pointDeltas[2],
-				this.gameScreen.stats[4] + this.gameScreen.pointDeltas[3]);
+		int base = this.computeStat(statType, this.gameScreen.attributes[1] + this.gameScreen.pointDeltas[0],
+				this.gameScreen.attributes[2] + this.gameScreen.pointDeltas[1], this.gameScreen.attributes[3] + this.gameScreen.pointDeltas[2],
+				this.gameScreen.attributes[4] + this.gameScreen.pointDeltas[3]);
 
 		if (statType > 4) {
-			base += this.gameScreen.stats[statType];
+			base += this.gameScreen.attributes[statType];
 		}
 
 		if (statType == 13 || statType == 14) {
@@ -1675,15 +1675,15 @@ public final class Hero extends Unit implements GameConstants {
 	 * Returns how much the bonuses add to the selected stat.
 	 */
 	public final int getBonusStat(int statType) {
-		int base = this.computeStat(statType, this.gameScreen.stats[1], this.gameScreen.stats[2], this.gameScreen.stats[3],
-				this.gameScreen.stats[4]);
+		int base = this.computeStat(statType, this.gameScreen.attributes[1], this.gameScreen.attributes[2], this.gameScreen.attributes[3],
+				this.gameScreen.attributes[4]);
 
 		if (statType == 13 || statType == 14) {
 			base = Math.max(this.getTotalStat(statType - 8), base);
 		}
 
 		if (statType > 4) {
-			base += this.gameScreen.stats[statType];
+			base += this.gameScreen.attributes[statType];
 		}
 
 		// The bonus is the total minus the same stat worked out without bonusStats, in the same

@@ -72,6 +72,25 @@ public class CharacterJobsTest {
     }
 
     @Test
+    public void theAttributeScreenPaintsDownToItsSoftKeys() throws Exception {
+        enter("CjPaint");
+        request("S:12107");
+        assertTrue(GameHarness.inState(30));
+        final String[] caption = {"not painted"};
+        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        javax.microedition.lcdui.Display.getDisplay(GameScreen.midlet).callSerially(new Runnable() {
+            public void run() {
+                // PAINT clears the caption first and swallows what it throws; the soft keys come last
+                GameScreen.instance.PAINT(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
+                caption[0] = Painter.tipCaption;
+                done.countDown();
+            }
+        });
+        done.await(5, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("Menu", caption[0]);
+    }
+
+    @Test
     public void aSkillIsLearnedWithAPointAndWithoutPointsItIsRefused() throws Exception {
         enter("CjLearn");
         WorldJobsTest.roleMenu(3, 0);
