@@ -979,7 +979,7 @@ public final class CharacterJobs {
         out.add(m.done());
     }
 
-    /** 2107 (points at 0, the four attributes at 15..18) and 2112 (the stat table with its header). */
+    /** 2107 (points at 0, the four attributes at 15..18) and 2112 (header: gold, points; then the stat table). */
     static void statSheet(StandInServer.Session s, List<byte[]> out) throws IOException {
         Sheet sh = sheet(s.role);
         StandInServer.Msg m = new StandInServer.Msg(2107).i16(sh.points);
@@ -987,7 +987,7 @@ public final class CharacterJobs {
             m.i16(i >= 15 ? sh.stats[i - 15] : 0);
         }
         out.add(m.i32(0).i32(0).utf("").utf("").done());
-        StandInServer.Msg t = new StandInServer.Msg(2112).i32(0).i32(0).i32(0).i16(0);
+        StandInServer.Msg t = new StandInServer.Msg(2112).i32(ItemJobs.of(s.role).gold).i32(0).i32(sh.points).i16(0);
         for (int i = 0; i < 16; i++) {
             t.i32(i % 4 == 0 ? sh.stats[i / 4] : 0);
         }
