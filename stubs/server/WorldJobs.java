@@ -398,12 +398,12 @@ final class WorldJobs {
     }
 
     /**
-     * The friends page: its buttons come up as a pop-up (remove, write a mail). As the mail
+     * The friends page: its buttons come up as a pop-up (remove, private chat). As the mail
      * recipient picker (S:12202&1) its one button takes the chosen friend into the mail (L:36).
      */
     static byte[] friends(StandInServer server, Fighter f, boolean picker) throws IOException {
         Msg m = page(new Msg(2206).u8(0).u8(1).u8(0), 3, "Bạn", "", "L:4");
-        m = picker ? m.u8(1).utf("Chọn").utf("L:36") : m.u8(2).utf("Xoá").utf("S:12207&2").utf("Viết thư").utf("L:36");
+        m = picker ? m.u8(1).utf("Chọn").utf("L:36") : m.u8(2).utf("Xoá").utf("S:12207&2").utf("Chat riêng").utf("L:27");
         m.u8(f.friends.size());
         for (int id : f.friends) {
             StandInServer.Session o = byRole(server, id);

@@ -346,9 +346,9 @@ public class ItemJobsTest {
         GameHarness.key(UP);
         GameHarness.key(RIGHT);
         GameHarness.key(FIRE);
-        assertTrue("two hours at bonus 1: 220 experience for 44 gold", holds(new GameHarness.Condition() {
+        assertTrue("two hours at bonus 1: 220 experience for 44 gold, two levels up", holds(new GameHarness.Condition() {
             public boolean holds() {
-                return GameScreen.instance.attributes[0] == 6 && GameScreen.instance.gold == 956;
+                return GameScreen.instance.attributes[0] == 6 && GameScreen.instance.gold == 956 && GameScreen.player.status == 3;
             }
         }));
     }
