@@ -436,8 +436,8 @@ final class WorldJobs {
         if (npc == 1) {
             page(m, 1, "Trưởng làng", f.quest ? "(N), hãy tìm Hồn ma ở phía đông." : "Chào (N)! Làng đang gặp nguy.", "L:4")
                     .u8(6).utf("Nhận nhiệm vụ").utf("S:12713&1").utf("Hỏi chuyện").utf("S:12603&1")
-                    .utf("Đi xa").utf("S:12606&1").utf("Cửa hàng").utf("S:13300&101").utf("Nhà kho").utf("S:16001")
-                    .utf("Đổi kinh nghiệm").utf("S:14580").u8(0);
+                    .utf("Cửa hàng").utf("S:13300&101").utf("Nhà kho").utf("S:16001").utf("Đổi kinh nghiệm").utf("S:14580")
+                    .utf("Đi xa").utf("S:12606&1").u8(0);
         } else {
             page(m, 1, "Hồn ma", "(N)... cứu ta với.", "L:4").u8(1).utf("Giúp đỡ").utf("S:12607&2").u8(0);
         }

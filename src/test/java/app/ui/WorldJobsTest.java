@@ -160,7 +160,7 @@ public class WorldJobsTest {
     public void talkingToAnNpcOpensItsDialogPanelWhoseButtonRunsItsCommand() throws Exception {
         enter("Talker1");
         talkToTheElder();
-        assertEquals(3, page().items.size());
+        assertEquals(6, page().items.size());
         press(FIRE);
         assertTrue("the hidden ghost shows up", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
