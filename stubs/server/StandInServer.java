@@ -76,7 +76,7 @@ public final class StandInServer {
         return listener.getLocalPort();
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         StandInServer server = new StandInServer(args.length > 0 ? Integer.parseInt(args[0]) : 16100);
         System.out.println("stand-in game server on 127.0.0.1:" + server.port());
         System.out.println("carrier proxy for HTTP mode on 127.0.0.1:" + server.httpProxy(server.port() + 80) + " (client: -Dcarrier.proxy=127.0.0.1:" + (server.port() + 80) + ")");
@@ -85,7 +85,7 @@ public final class StandInServer {
         for (String line = console.readLine(); line != null; line = console.readLine()) {
             SystemJobs.console(server, line); // kick, redirect, renew, probe
         }
-        server.serve();
+        Thread.currentThread().join(); // no more input (run in the background): serve on
     }
 
     /** Accepts connections until the listener closes, each on its own thread. */
