@@ -352,7 +352,7 @@ public class SystemJobsTest {
                 }
             }
         }));
-        WorldJobsTest.roleMenu(1, 7);
+        GameScreen.instance.openScreen((byte) 18);
         GameHarness.confirm(GameScreen.instance.inputManager, new String[0], new String[0]);
         String heard = null;
         for (int i = 0; i < 40 && heard == null; i++) {
