@@ -76,18 +76,13 @@ public class CharacterJobsTest {
         enter("CjPaint");
         request("S:12107");
         assertTrue(GameHarness.inState(30));
-        final String[] caption = {"not painted"};
-        final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-        javax.microedition.lcdui.Display.getDisplay(GameScreen.midlet).callSerially(new Runnable() {
-            public void run() {
-                // PAINT clears the caption first and swallows what it throws; the soft keys come last
-                GameScreen.instance.PAINT(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
-                caption[0] = Painter.tipCaption;
-                done.countDown();
+        // the harness paints every frame; PAINT clears the caption first and swallows what it throws,
+        // and only the screen's last step, its soft keys, sets it
+        assertTrue("painted down to the soft keys", GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                return "Menu".equals(Painter.tipCaption);
             }
-        });
-        done.await(5, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals("Menu", caption[0]);
+        }));
     }
 
     @Test
