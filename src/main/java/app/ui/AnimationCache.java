@@ -176,16 +176,16 @@ public final class AnimationCache {
 
             byte[] datas;
 
-            // The file always yields exactly two animations, after the slice table and one skipped
-            // byte. Without the file both stay null, which the drawing helpers skip.
-            animations = new SpriteAnimation[2];
-
             // Loads at most once: once animations is non-null, later calls return right away.
             datas = ImageUtil.readResource(new StringBuffer().append(GameMIDlet.animPath).append("1.sp").toString());
 
             byteArrayInputStream = new ByteArrayInputStream(datas);
 
             dataInputStream = new DataInputStream(byteArrayInputStream);
+
+            // The file always yields exactly two animations, after the slice table and one skipped
+            // byte.
+            animations = new SpriteAnimation[2];
 
             readFrames(dataInputStream, pending);
 
