@@ -417,7 +417,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
 
     public final void update() {
         if (inGame && !Scene.entering) {
-            // Depth layers are rebuilt only on every eighth frame (frameCount % 8 == 1). In
+            // Depth layers are rebuilt only on every eighth frame (frameCounter % 8 == 1). In
             // between, the previous ordering is reused, so new or moved entities can be drawn at a
             // stale depth for up to 7 frames.
             boolean sortFrame = frameCounter % 8 == 1;
@@ -4113,7 +4113,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             g.setFont(smallFont);
             paintStart = System.currentTimeMillis();
             paintQueue.removeAllElements();
-            // pendingKey is cleared at the start of every paint. Only keys set by touch hit tests
+            // pendingKeyCode is cleared at the start of every paint. Only keys set by touch hit tests
             // during this frame are dispatched at the end.
             pendingKeyCode = 0;
             // Selections that are recomputed from hovering are cleared each frame, unless a server
@@ -4505,7 +4505,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
             if (Math.abs(pressX - x) > 80) {
                 handleKey(pressX > x ? 65536 : 32768);
             } else if (Math.abs(pressY - y) > 80) {
-                // Only a vertical swipe is stored in pendingKey, so the key-release call below
+                // Only a vertical swipe is stored in pendingKeyCode, so the key-release call below
                 // sees it.
                 handleKey(pendingKeyCode = pressY > y ? 16384 : 8192);
             }
