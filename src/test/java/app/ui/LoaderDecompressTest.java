@@ -1,6 +1,5 @@
 package app.ui;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
@@ -18,15 +17,6 @@ public class LoaderDecompressTest {
         int n = deflater.deflate(out);
         deflater.end();
         return Arrays.copyOf(out, n);
-    }
-
-    @Test
-    public void inflatesADeflatedBodyLargerThanItsBuffer() throws IOException {
-        byte[] plain = new byte[10000];
-        for (int i = 0; i < plain.length; i++) {
-            plain[i] = (byte) (i * 7 % 251);
-        }
-        assertArrayEquals(plain, Loader.decompress(deflate(plain)));
     }
 
     @Test

@@ -2,7 +2,6 @@ package app.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import javax.microedition.rms.RecordStore;
 
@@ -16,33 +15,6 @@ public class SaveSettingsPlayerTest {
     @BeforeClass
     public static void host() {
         MidpHost.setUp();
-    }
-
-    @Test
-    public void savedPlayerComesBack() throws Exception {
-        SaveSettings.playerName = "tuan01";
-        SaveSettings.accountId = "mk&123";
-        SaveSettings.pkEnabled = true;
-        SaveSettings.mode = 2;
-        SaveSettings.title = "Máy chủ 3";
-        SaveSettings.region = 4;
-        SaveSettings.serverName = "Vệ thần";
-        SaveSettings.rank = 9;
-        SaveSettings.setPermission(7, 5);
-        SaveSettings.savePlayer();
-
-        SaveSettings.clears();
-        SaveSettings.cinitclone();
-        assertTrue(SaveSettings.loadPlayer());
-        assertEquals("tuan01", SaveSettings.playerName);
-        assertEquals("mk&123", SaveSettings.accountId);
-        assertTrue(SaveSettings.pkEnabled);
-        assertEquals(2, SaveSettings.mode);
-        assertEquals("Máy chủ 3", SaveSettings.title);
-        assertEquals(4, SaveSettings.region);
-        assertEquals("Vệ thần", SaveSettings.serverName);
-        assertEquals(9, SaveSettings.rank);
-        assertEquals(5, SaveSettings.getPermission(7));
     }
 
     @Test

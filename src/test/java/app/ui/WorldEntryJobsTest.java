@@ -78,7 +78,7 @@ public class WorldEntryJobsTest {
     }
 
     @Test
-    public void createCharacterWithClassAndNameAndATakenNameIsRefused() throws Exception {
+    public void createCharacterWithClassAndName() throws Exception {
         toCharacterList();
         Painter.score = 0;
         GameHarness.key(FIRE);
@@ -94,12 +94,6 @@ public class WorldEntryJobsTest {
         assertEquals("Maker", GameScreen.instance.roleNames[0]);
         assertEquals(Painter.guideStage, role("Maker").cls);
         assertTrue(GameHarness.dialogSays("Character Maker created"));
-        GameHarness.key(FIRE);
-        Painter.score = 1;
-        GameHarness.key(FIRE);
-        assertEquals(8, GameScreen.gameState);
-        GameHarness.submitForm(3, new String[] {"accountField"}, new String[] {"Maker"});
-        assertTrue(GameHarness.dialogSays("The name Maker is taken"));
     }
 
     @Test

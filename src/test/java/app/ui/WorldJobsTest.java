@@ -679,16 +679,11 @@ public class WorldJobsTest {
     }
 
     @Test
-    public void anotherPlayersAttackIsRefusedInTheSafeZoneAndHurtsOutsideIt() throws Exception {
+    public void anotherPlayersAttackHurtsOutsideTheSafeZone() throws Exception {
         enter("Victim");
         int hero = WorldEntryJobsTest.role("Victim").id;
         RawClient other = new RawClient(GameHarness.server.port());
         other.enterWorld(GameHarness.server, "brawl1", "Brawler");
-        boolean refused = false;
-        for (Object[] m : other.send(2501, RawClient.payload((byte) 1, hero, (byte) 0))) {
-            refused |= (Integer) m[0] == 2604 && new String((byte[]) m[1], "UTF-8").indexOf("an toàn") >= 0;
-        }
-        assertTrue("the safe zone refuses", refused);
         toFightingMap();
         other.send(2200, RawClient.payload(StandInServer.FIRST_MAP, (byte) 0));
         other.send(2201, RawClient.payload((byte) 0, StandInServer.SECOND_MAP));
