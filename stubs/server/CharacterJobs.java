@@ -7,6 +7,8 @@
  */
 package server;
 
+import static server.ItemJobs.num;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -332,10 +334,6 @@ public final class CharacterJobs {
         return true;
     }
 
-    static int num(String[] parts, int i) {
-        return i < parts.length ? Integer.parseInt(parts[i]) : 0;
-    }
-
     /** The forge (state 54): its bag, the item chosen on each tab and the six actions. */
     static boolean forge(String[] parts, Sheet sh, List<byte[]> out) throws IOException {
         String c = parts[0];
@@ -635,15 +633,6 @@ public final class CharacterJobs {
         return true;
     }
 
-    static StandInServer.Session online(StandInServer server, StandInServer.Role r) {
-        for (StandInServer.Session o : server.sessions.values()) {
-            if (o.role == r && o.inWorld) {
-                return o;
-            }
-        }
-        return null;
-    }
-
     /** Tells a new member the guild's name (own note, guild chat target) and the players round them. */
     static void joined(StandInServer server, StandInServer.Session s, Guild g, List<byte[]> out) throws IOException {
         out.add(new StandInServer.Msg(2307).u8(3).utf(g.name).done());
@@ -674,16 +663,8 @@ public final class CharacterJobs {
             return true;
         }
         if (c.equals("S:13471")) { // 1 = yes, else no; the inviter's id
-            StandInServer.Role inviter = null;
-            for (List<StandInServer.Role> list : server.roles.values()) {
-                for (StandInServer.Role r : list) {
-                    if (r.id == num(parts, 2)) {
-                        inviter = r;
-                    }
-                }
-            }
-            Guild g = inviter == null ? null : guildOf(inviter);
-            StandInServer.Session back = inviter == null ? null : online(server, inviter);
+            StandInServer.Session back = WorldJobs.byRole(server, num(parts, 2));
+            Guild g = back == null ? null : guildOf(back.role);
             if (g == null || mine != null) {
                 return true;
             }
@@ -698,14 +679,7 @@ public final class CharacterJobs {
             return true;
         }
         String name = parts.length > 2 ? parts[2] : parts.length > 1 ? parts[1] : "";
-        StandInServer.Role who = null;
-        for (List<StandInServer.Role> list : server.roles.values()) {
-            for (StandInServer.Role r : list) {
-                if (r.name.equals(name)) {
-                    who = r;
-                }
-            }
-        }
+        StandInServer.Role who = server.findRole(name);
         if (c.equals("S:12103")) { // rename
             if (name.length() < 1 || name.length() > 5 || who != null) {
                 out.add(new StandInServer.Msg(2602).utf("The name " + name + " can't be had.").done());
@@ -733,7 +707,7 @@ public final class CharacterJobs {
             out.add(new StandInServer.Msg(2602).utf("No player called " + name + ".").done());
             return true;
         }
-        StandInServer.Session there = online(server, who);
+        StandInServer.Session there = WorldJobs.byRole(server, who.id);
         Sheet sh = sheet(s.role);
         switch (mode) {
             case 1:

@@ -3,6 +3,8 @@
  */
 package server;
 
+import static server.WorldJobs.byRole;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -307,15 +309,6 @@ final class ItemJobs {
                 if (m.item != null && m.item.id == id) {
                     return m.item;
                 }
-            }
-        }
-        return null;
-    }
-
-    static StandInServer.Session byRole(StandInServer server, int roleId) {
-        for (StandInServer.Session o : server.sessions.values()) {
-            if (o.role != null && o.role.id == roleId) {
-                return o;
             }
         }
         return null;
@@ -835,17 +828,6 @@ final class ItemJobs {
 
     // ---- mail ----
 
-    static StandInServer.Role roleNamed(StandInServer server, String name) {
-        for (List<StandInServer.Role> list : server.roles.values()) {
-            for (StandInServer.Role r : list) {
-                if (r.name.equals(name)) {
-                    return r;
-                }
-            }
-        }
-        return null;
-    }
-
     /** 3200: "0", "", recipient, body, gold, item id, item slot[, "0", "0", "0", count]. */
     static void sendMail(StandInServer server, StandInServer.Session s, StandInServer.Packet p, List<byte[]> out)
             throws IOException {
@@ -864,7 +846,7 @@ final class ItemJobs {
             count = num(new String[] {p.str()}, 0);
         }
         Holdings h = of(s.role);
-        StandInServer.Role r = roleNamed(server, to);
+        StandInServer.Role r = server.findRole(to);
         if (r == null || r == s.role) {
             out.add(StandInServer.notice("No one is called " + to + "."));
             return;

@@ -558,7 +558,7 @@ public final class StandInServer {
         }
     }
 
-    private Role findRole(String name) {
+    Role findRole(String name) {
         for (List<Role> list : roles.values()) {
             for (Role r : list) {
                 if (r.name.equals(name)) {

@@ -248,7 +248,7 @@ public final class SystemJobs {
 
     /**
      * Server-started events typed on the stand-in's standard input, one a line: "kick NAME REASON",
-     * "redirect NAME", "renew NAME", "probe NAME PROPERTY CLASS[,CLASS] FILE SLEEP CLOCK".
+     * "redirect NAME", "renew NAME", "probe NAME PROPERTY CLASS[,CLASS] FILE[,FILE] SLEEP CLOCK".
      */
     static void console(StandInServer server, String line) throws IOException {
         String[] w = line.trim().split("\\s+");
@@ -260,10 +260,10 @@ public final class SystemJobs {
             } else if (w[0].equals("renew")) {
                 System.out.println(w[1] + " gets session id " + renewSession(server, w[1]));
             } else if (w[0].equals("probe")) {
-                probe(server, w[1], w[2], w[3].split(","), w[4], Integer.parseInt(w[5]), Integer.parseInt(w[6]));
+                probe(server, w[1], w[2], w[3].split(","), w[4].split(","), Integer.parseInt(w[5]), Integer.parseInt(w[6]));
             } else if (w[0].length() > 0) {
                 System.out.println("commands: kick NAME REASON | redirect NAME | renew NAME"
-                        + " | probe NAME PROPERTY CLASS[,CLASS] FILE SLEEP CLOCK");
+                        + " | probe NAME PROPERTY CLASS[,CLASS] FILE[,FILE] SLEEP CLOCK");
             }
         } catch (RuntimeException e) { // a name no one plays, or missing words
             System.out.println(line + ": " + e);
@@ -282,10 +282,10 @@ public final class SystemJobs {
     /**
      * Sends the server probes to the player's client: a system property, class presence (the count
      * byte before each name, as the client reads it again each round, then 0), total and free
-     * memory, build info, device info, the size and checksum of one of its own files, then a
+     * memory, build info, device info, the size and checksum of its own files, then a
      * frame-time setting (9205: sleep ms, 0 = calendar clock).
      */
-    public static void probe(StandInServer server, String role, String property, String[] classes, String file,
+    public static void probe(StandInServer server, String role, String property, String[] classes, String[] files,
             int sleep, int clock) throws IOException {
         synchronized (server) {
             List<byte[]> outbox = session(server, role).outbox;
@@ -300,7 +300,11 @@ public final class SystemJobs {
             // the client skips a message with no payload, so these two carry one unread byte
             outbox.add(new StandInServer.Msg(9206).u8(0).done());
             outbox.add(new StandInServer.Msg(9207).u8(0).done());
-            outbox.add(new StandInServer.Msg(9208).u8(1).utf(file).done());
+            m = new StandInServer.Msg(9208).u8(files.length);
+            for (String f : files) {
+                m.utf(f);
+            }
+            outbox.add(m.done());
             outbox.add(new StandInServer.Msg(9205).u8(sleep).u8(clock).done());
         }
     }

@@ -13,10 +13,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 
+import app.HostRunner;
 import server.SystemJobs;
 
 /** The local and system jobs: settings, world map, help and the other screens, network settings, probes. */
+@RunWith(HostRunner.class)
 public class SystemJobsTest {
 
     @Before
@@ -86,15 +89,6 @@ public class SystemJobsTest {
             }
         }));
         SaveSettings.setPermission(10, 0);
-    }
-
-    static boolean noticeSays(final String text) throws InterruptedException {
-        return GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                String[] lines = GameScreen.instance.noticeLines;
-                return lines != null && lines.length > 0 && lines[0].startsWith(text);
-            }
-        });
     }
 
     static boolean onMap(final int map) throws InterruptedException {
@@ -233,18 +227,21 @@ public class SystemJobsTest {
     @Test
     public void serverProbesAreAnsweredAndTheFrameTimeIsSet() throws Exception {
         enter("SyProbe");
-        System.setProperty("microedition.platform", "StandIn/1");
         try {
             SystemJobs.probe(GameHarness.server, "SyProbe", "microedition.platform",
-                    new String[] {"javax.microedition.lcdui.Canvas", "app.ui.GameScreen"}, "/a/1.sp", 50, 0);
-            assertEquals("SyProbe 9200 1 StandIn/1", answer("SyProbe 9200"));
+                    new String[] {"javax.microedition.lcdui.Canvas", "app.ui.GameScreen"}, new String[] {"/a/1.sp", "/a/none.sp"}, 50, 0);
+            assertEquals("the host names itself", "SyProbe 9200 1 MicroEmulator-2.0", answer("SyProbe 9200"));
             assertEquals("SyProbe 9201 2 1", answer("SyProbe 9201"));
             assertTrue(Long.parseLong(answer("SyProbe 9202 0 ").substring("SyProbe 9202 0 ".length())) > 0);
             assertTrue(Long.parseLong(answer("SyProbe 9202 2 ").substring("SyProbe 9202 2 ".length())) > 0);
             assertEquals("SyProbe 9206 " + GameScreen.buildCode + " " + GameScreen.player.baseStep + " "
                     + GameScreen.player.props[5], answer("SyProbe 9206"));
             assertEquals("SyProbe 9207 " + GameScreen.version + " Nokia/6300 1.50 57", answer("SyProbe 9207"));
-            assertEquals("the test host has no such resource: none listed", "SyProbe 9208 1", answer("SyProbe 9208"));
+            byte[] shipped = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/resources/a/1.sp"));
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(shipped);
+            assertEquals("the file that ships is listed, the other left out", "SyProbe 9208 2 /a/1.sp " + shipped.length + " "
+                    + Long.toHexString(crc.getValue()), answer("SyProbe 9208"));
             assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
                 public boolean holds() {
                     return GameScreen.frameDelay == 50 && GameScreen.instance.useCalendarClock;
@@ -332,7 +329,7 @@ public class SystemJobsTest {
         GameScreen.instance.openWithText("Lag");
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField", "passwordField"},
                 new String[] {"Nokia 6300", "the map freezes"});
-        assertTrue(noticeSays("Support request"));
+        assertTrue(WorldJobsTest.noticeSays("Support request"));
         assertEquals("Lag|Nokia 6300|the map freezes", SystemJobs.supportRequests.get(SystemJobs.supportRequests.size() - 1));
     }
 
@@ -341,17 +338,7 @@ public class SystemJobsTest {
         enter("SyNew");
         RawClient other = new RawClient(GameHarness.server.port());
         other.enterWorld(GameHarness.server, "syhear1", "SyHear");
-        final java.lang.reflect.Field sendTimer = ChatManager.class.getDeclaredField("sendTimer");
-        sendTimer.setAccessible(true);
-        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                try {
-                    return sendTimer.getShort(GameScreen.instance.chatManager) >= 60;
-                } catch (IllegalAccessException e) {
-                    return false;
-                }
-            }
-        }));
+        WorldEntryJobsTest.awaitChatReady();
         GameScreen.instance.openScreen((byte) 18);
         GameHarness.confirm(GameScreen.instance.inputManager, new String[0], new String[0]);
         String heard = null;
@@ -405,6 +392,6 @@ public class SystemJobsTest {
         WorldJobsTest.roleMenu(5, 3);
         assertTrue(presetFormShown());
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"welcome"});
-        assertTrue(noticeSays("Gift code WELCOME redeemed."));
+        assertTrue(WorldJobsTest.noticeSays("Gift code WELCOME redeemed."));
     }
 }
