@@ -471,9 +471,7 @@ public final class StandInServer {
                     r.tileX = REVIVE_X;
                     r.tileY = REVIVE_Y;
                 }
-                out.add(new Msg(2200).i32(s.role.map).utf(mapName(s.role.map)).u8(0).i64(s.role.settings).i16(REVIVE_Y * MAP_W + REVIVE_X).u8(0)
-                        .u8(s.role.map == FIRST_MAP ? 1 : 0).i16(s.role.tileY * MAP_W + s.role.tileX).u8(s.role.level) // 1 = safe zone: no skills, no PK
-                        .utf("Welcome to " + mapName(s.role.map)).done());
+                out.add(mapMessage(2200, s.role));
                 return null;
             }
             case 5000: { // resource request: "L", type, id
@@ -601,6 +599,13 @@ public final class StandInServer {
 
     static byte[] notice(String text) throws IOException {
         return new Msg(2604).u8(2).utf(text).done();
+    }
+
+    /** The map message (2200, and 3005 for a teleport, which the client reads alike): revive cell, safe zone, position. */
+    static byte[] mapMessage(int code, Role r) throws IOException {
+        return new Msg(code).i32(r.map).utf(mapName(r.map)).u8(0).i64(r.settings).i16(REVIVE_Y * MAP_W + REVIVE_X).u8(0)
+                .u8(r.map == FIRST_MAP ? 1 : 0).i16(r.tileY * MAP_W + r.tileX).u8(r.level) // 1 = safe zone: no skills, no PK
+                .utf("Welcome to " + mapName(r.map)).done();
     }
 
     static String mapName(int map) {

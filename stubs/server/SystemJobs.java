@@ -130,11 +130,7 @@ public final class SystemJobs {
             r.map = map;
             r.tileX = 5;
             r.tileY = 5;
-            // the map message of a teleport, laid out as 2200 (the client reads both alike)
-            out.add(new StandInServer.Msg(3005).i32(r.map).utf(StandInServer.mapName(r.map)).u8(0).i64(r.settings)
-                    .i16(StandInServer.REVIVE_Y * StandInServer.MAP_W + StandInServer.REVIVE_X).u8(0).u8(r.map == StandInServer.FIRST_MAP ? 1 : 0)
-                    .i16(r.tileY * StandInServer.MAP_W + r.tileX).u8(r.level)
-                    .utf("Welcome to " + StandInServer.mapName(r.map)).done());
+            out.add(StandInServer.mapMessage(3005, r));
             return true;
         }
         return false;
