@@ -58,8 +58,7 @@ public final class CharacterJobs {
         public int explored;
         public final List<Thing> rewards = new ArrayList<Thing>();
 
-        /** Names on the friend list and on the blacklist. */
-        public final List<String> friends = new ArrayList<String>();
+        /** Names on the blacklist (friends are WorldJobs.Fighter.friends). */
         public final List<String> blacklist = new ArrayList<String>();
 
         Sheet() {
@@ -599,7 +598,8 @@ public final class CharacterJobs {
             sh.crystals -= cost;
             String[] pool = EXPLORE_REWARDS[tier];
             for (int k = 0; k < EXPLORE_TIMES[button]; k++) {
-                String name = pool[sh.explored++ % pool.length];
+                int at = sh.explored++ % pool.length;
+                String name = pool[at];
                 Thing found = null;
                 for (Thing t : sh.rewards) {
                     if (t.name.equals(name)) {
@@ -607,7 +607,7 @@ public final class CharacterJobs {
                     }
                 }
                 if (found == null) {
-                    sh.rewards.add(new Thing(900 + sh.rewards.size(), name, 1, 110, 0));
+                    sh.rewards.add(new Thing(900 + tier * 20 + at, name, 1, 110, 0)); // the id the exploring page gives it
                 } else {
                     found.count++;
                 }
@@ -703,16 +703,20 @@ public final class CharacterJobs {
                     + ". " + found.announcement).done());
             return true;
         }
+        if (mode == 3) { // the client waits on the list page (state 21) for a page: the guild's
+            out.add(WorldJobs.guildPage(s));
+        }
         if (who == null) {
             out.add(new StandInServer.Msg(2602).utf("No player called " + name + ".").done());
             return true;
         }
         StandInServer.Session there = WorldJobs.byRole(server, who.id);
         Sheet sh = sheet(s.role);
+        List<Integer> friends = WorldJobs.fighter(s.role).friends;
         switch (mode) {
             case 1:
-                if (!sh.friends.contains(name)) {
-                    sh.friends.add(name);
+                if (!friends.contains(who.id)) {
+                    friends.add(who.id);
                 }
                 sh.blacklist.remove(name);
                 out.add(new StandInServer.Msg(2602).utf(name + " is on your friend list.").done());
@@ -721,7 +725,7 @@ public final class CharacterJobs {
                 if (!sh.blacklist.contains(name)) {
                     sh.blacklist.add(name);
                 }
-                sh.friends.remove(name);
+                friends.remove(Integer.valueOf(who.id));
                 out.add(new StandInServer.Msg(2602).utf(name + " is on your blacklist.").done());
                 return true;
             case 3:
@@ -781,7 +785,7 @@ public final class CharacterJobs {
             }
         });
         StandInServer.Msg m = new StandInServer.Msg(2206).u8(0).u8(1).u8(0)
-                .u8(3).u8(0).utf("Tìm hàng").utf(found.isEmpty() ? "Nothing matches." : "").utf("POP").i32(0).utf("").utf("")
+                .u8(3).u8(0).utf("Tìm hàng").utf(found.isEmpty() ? "Nothing matches." : "").utf("L:4").i32(0).utf("").utf("")
                 .u8(1).utf("Xem").utf("S:12215&0&2").u8(found.size());
         for (Object[] g : found) {
             m.utf(g[1] + " Lv" + g[2] + " - " + g[5]).utf((String) g[1]).i64(0).utf(String.valueOf(g[0]));
@@ -960,7 +964,8 @@ public final class CharacterJobs {
         for (int i = 1; i < 19; i++) {
             m.i16(i >= 15 ? sh.stats[i - 15] : 0);
         }
-        out.add(m.i32(0).i32(0).utf("").utf("").done());
+        Guild g = guildOf(s.role);
+        out.add(m.i32(0).i32(0).utf(g == null ? "" : g.name).utf(g == null ? "" : g.members.get(0) == s.role ? "Bang chủ" : "Thành viên").done());
         StandInServer.Msg t = new StandInServer.Msg(2112).i32(ItemJobs.of(s.role).gold).i32(0).i32(sh.points).i16(0);
         for (int i = 0; i < 16; i++) {
             t.i32(i % 4 == 0 ? sh.stats[i / 4] : 0);

@@ -228,7 +228,7 @@ final class ItemJobs {
                 merge(h, num(parts, 2), num(parts, 3), num(parts, 4), out);
                 return true;
             case 2215:
-                details(server, parts, out);
+                details(server, s.role, parts, out);
                 return true;
             case 3300:
                 out.add(money(h));
@@ -266,9 +266,15 @@ final class ItemJobs {
                 out.add(money(h));
                 out.add(new StandInServer.Msg(2222).i32(36).done());
                 return true;
-            case 3201: // the mailbox: its first mail
-                readMail(h, 0, out);
+            case 3201: { // the mailbox: a list page, each mail opens with S:13202&0&0&index
+                StandInServer.Msg m = WorldJobs.page(new StandInServer.Msg(2206).u8(0).u8(1).u8(0), 3, "Hộp thư",
+                        h.mail.isEmpty() ? "No mail." : "", "L:4").u8(1).utf("Đọc").utf("S:13202&0&0").u8(h.mail.size());
+                for (int i = 0; i < h.mail.size(); i++) {
+                    WorldJobs.cell(m, h.mail.get(i).from + ": " + h.mail.get(i).body, h.mail.get(i).from, String.valueOf(i));
+                }
+                out.add(m.done());
                 return true;
+            }
             case 3202:
                 mailAction(h, num(parts, 1), num(parts, 3), out);
                 return true;
@@ -323,7 +329,7 @@ final class ItemJobs {
      * Item details: "S:12215&12&roleId" lists what that player wears (2215 kind 12, state 28); any
      * other source ("S:12215&src[&n]&id") gets the item's text (2215 kind 0).
      */
-    static void details(StandInServer server, String[] parts, List<byte[]> out) throws IOException {
+    static void details(StandInServer server, StandInServer.Role r, String[] parts, List<byte[]> out) throws IOException {
         int id = num(parts, parts.length - 1);
         if (num(parts, 1) == 12) {
             StandInServer.Session o = byRole(server, id);
@@ -337,11 +343,30 @@ final class ItemJobs {
             return;
         }
         Goods g = anywhere(id);
-        if (g == null) {
+        String[] known = g != null ? new String[] {g.name, describe(g)} : known(r, id);
+        if (known == null) {
             out.add(StandInServer.notice("No such item."));
             return;
         }
-        out.add(new StandInServer.Msg(2215).u8(0).utf(g.name).utf(describe(g)).done());
+        out.add(new StandInServer.Msg(2215).u8(0).utf(known[0]).utf(known[1]).done());
+    }
+
+    /** An item no one owns here, by id: goods found for sale, the player's forge bag and reward store, the quest's herb; name and text. */
+    static String[] known(StandInServer.Role r, int id) {
+        for (Object[] g : CharacterJobs.GOODS) {
+            if ((Integer) g[0] == id) {
+                return new String[] {(String) g[1], g[1] + " cấp " + g[2] + ". Giá " + g[5] + " vàng."};
+            }
+        }
+        CharacterJobs.Sheet sh = CharacterJobs.sheet(r);
+        for (List<CharacterJobs.Thing> things : java.util.Arrays.asList(sh.bag, sh.rewards)) {
+            for (CharacterJobs.Thing t : things) {
+                if (t.id == id) {
+                    return new String[] {t.name, t.name + ". Số lượng " + t.count + "."};
+                }
+            }
+        }
+        return id == WorldJobs.HERB_ITEM ? new String[] {"Cây thuốc", "Cây thuốc mọc ở phía đông bắc. Hồn ma cần nó."} : null;
     }
 
     static byte[] bag(Holdings h) throws IOException {

@@ -401,7 +401,9 @@ public final class StandInServer {
             case 2206: { // generic request "S:1dddd&args"
                 String command = p.str();
                 String[] parts = command.split("&");
-                if (parts[0].equals("S:12100") && s != null) {
+                if (s == null) { // without a live session (after a kick): the log-out answer, back to the main menu
+                    out.add(new Msg(2002).u8(0).done());
+                } else if (parts[0].equals("S:12100")) {
                     out.add(roleList(s));
                 } else if (!WorldJobs.command(this, parts, s, out) && !ItemJobs.command(this, parts, s, out)
                         && !CharacterJobs.command(this, parts, s, out) && !SystemJobs.command(this, parts, s, out)) {
@@ -522,7 +524,7 @@ public final class StandInServer {
                 if (s != null && s.role != null) {
                     byte[] line = new Msg(2601).u8(channel).utf(s.role.name).i32(s.role.id).utf(text).done();
                     for (Session other : sessions.values()) {
-                        if (other != s && other.inWorld && (channel != 1 || other.role != null
+                        if (other.inWorld && (other == s || channel != 1 || other.role != null
                                 && (target.equals(String.valueOf(other.role.id)) || target.equals(other.role.name)))) {
                             other.outbox.add(line);
                         }
@@ -550,8 +552,8 @@ public final class StandInServer {
             case 2105: // screen size
             case 4200: // minimap
                 return null;
-            default:
-                out.add(notice("Not available here (" + code + ")."));
+            default: // without a live session: as for 2206
+                out.add(s == null ? new Msg(2002).u8(0).done() : notice("Not available here (" + code + ")."));
                 return null;
         }
     }
@@ -612,8 +614,10 @@ public final class StandInServer {
         return map == FIRST_MAP ? "Green Field" : map == SECOND_MAP ? "Stone Yard" : "Map " + map;
     }
 
+    /** 2302: another player's tile, life and state bits (bit 0: dead). */
     static byte[] moved(Role r) throws IOException {
-        return new Msg(2302).i32(r.id).u8(r.tileX).u8(r.tileY).u8(100).i64(0).done();
+        int hp = WorldJobs.fighter(r).hp;
+        return new Msg(2302).i32(r.id).u8(r.tileX).u8(r.tileY).u8(hp).i64(hp <= 0 ? 1 : 0).done();
     }
 
     private byte[] roleList(Session s) throws IOException {

@@ -26,6 +26,8 @@ final class WorldJobs {
     static final int HERB = 1;
     static final int HERB_X = 16;
     static final int HERB_Y = 3;
+    /** The herb as an item (the quest asks for it). */
+    static final int HERB_ITEM = 800;
     static final int BLOW = 34;
     static final int SKILL_ID = 101;
     static final int SKILL_BLOW = 60;
@@ -282,7 +284,7 @@ final class WorldJobs {
                     hitMonster(server, s, target, BLOW, out);
                 } else {
                     StandInServer.Session o = byRole(server, target);
-                    if (o == null || o.role.map != s.role.map) {
+                    if (o == null || o.role.map != s.role.map || fighter(o.role).hp <= 0) { // the dead are out of the fight
                         out.add(StandInServer.notice("Mục tiêu không còn."));
                         return true;
                     }
@@ -296,6 +298,9 @@ final class WorldJobs {
                     o.outbox.add(new Msg(2502).u8(1).i32(s.role.id).u8(1).i32(o.role.id).i16(10).u8(1).done());
                     o.outbox.add(new Msg(2503).u8(0).i32(o.role.id).u8(1).i16(-10).i32(0).done());
                     o.outbox.add(CharacterJobs.autoSync(o));
+                    if (of.hp <= 0) { // the others there see the death (2302: life 0, state bit 0)
+                        toOthers(server, o, StandInServer.moved(o.role));
+                    }
                 }
                 return true;
             }
@@ -431,6 +436,15 @@ final class WorldJobs {
         return m.utf(text).utf(title).i64(0x7FFFFL << 12).utf(action);
     }
 
+    /** The guild page (S:12400): a dialog page with option buttons, telling of the player's guild. */
+    static byte[] guildPage(StandInServer.Session s) throws IOException {
+        CharacterJobs.Guild g = CharacterJobs.guildOf(s.role);
+        String body = g == null ? "(N) chưa có bang hội." : "Bang " + g.name + ": " + g.members.size() + " thành viên, bang chủ "
+                + g.members.get(0).name + ". " + g.announcement;
+        return page(new Msg(2206).u8(0).u8(1).u8(0), 22, "Bang hội", body, "L:4").u8(2)
+                .utf("Tìm bang").utf("S:12401").utf("Đóng").utf("L:4").u8(0).done();
+    }
+
     static byte[] npcDialog(StandInServer.Session s, Fighter f, int npc) throws IOException {
         Msg m = new Msg(2206).u8(0).u8(1).u8(0);
         if (npc == 1) {
@@ -549,6 +563,12 @@ final class WorldJobs {
                 all.addAll(list);
             }
             for (int tab = 0; tab < 2; tab++) {
+                final boolean byLevel = tab == 0;
+                java.util.Collections.sort(all, new java.util.Comparator<StandInServer.Role>() {
+                    public int compare(StandInServer.Role a, StandInServer.Role b) {
+                        return byLevel ? b.level - a.level : fighter(b).kills - fighter(a).kills;
+                    }
+                });
                 page(m, 10, tab == 0 ? "Cấp độ" : "Diệt quái", "", "L:4").u8(3).utf("Hạng").u8(30).utf("Tên").u8(90)
                         .utf(tab == 0 ? "Cấp" : "Quái").u8(40).u8(0);
                 m.u8(Math.min(all.size(), 20));
@@ -565,20 +585,24 @@ final class WorldJobs {
             Msg m = page(new Msg(2206).u8(0).u8(1).u8(0), 19, "Nhiệm vụ",
                     f.quest ? "Tìm Hồn ma ở phía đông làng." : "Chưa có nhiệm vụ.", "L:4").u8(0);
             m.u8(f.quest ? 1 : 0);
-            if (f.quest) {
-                cell(m, "Tìm Hồn ma", "Trưởng làng", "1");
+            if (f.quest) { // the quest's item: its details are S:12215&0&2&id
+                cell(m, "Cây thuốc (" + f.herbs + ")", "Cây thuốc", "0&2&" + HERB_ITEM);
             }
             out.add(new Msg(2713).u8(f.quest ? 1 : 0).raw(f.quest ? new Msg(0).utf("Tìm Hồn ma").utf("Hồn ma ở phía đông làng.").payload() : new byte[0]).done());
             out.add(m.done());
             return true;
         }
-        if (c.equals("S:12400")) { // guild: a dialog page with option buttons
-            out.add(page(new Msg(2206).u8(0).u8(1).u8(0), 22, "Bang hội", "(N) chưa có bang hội.", "L:4").u8(2)
-                    .utf("Tìm bang").utf("S:12401").utf("Đóng").utf("L:4").u8(0).done());
+        if (c.equals("S:12400")) {
+            out.add(guildPage(s));
             return true;
         }
-        if (c.equals("S:12401")) {
-            out.add(page(new Msg(2161).u8(0).u8(1).u8(0), 18, "Tìm bang", "Chưa có bang hội nào.", "POP").u8(0).u8(0).done());
+        if (c.equals("S:12401")) { // the guilds there are, each with its member count
+            StringBuilder guilds = new StringBuilder();
+            for (CharacterJobs.Guild g : CharacterJobs.GUILDS) {
+                guilds.append(guilds.length() > 0 ? ", " : "").append(g.name).append(" (").append(g.members.size()).append(")");
+            }
+            out.add(page(new Msg(2161).u8(0).u8(1).u8(0), 18, "Tìm bang", guilds.length() > 0 ? guilds.toString() : "Chưa có bang hội nào.", "POP")
+                    .u8(0).u8(0).done());
             return true;
         }
         if (c.equals("S:12903")) { // invite to a team: both join at once
@@ -652,6 +676,7 @@ final class WorldJobs {
             }
             out.add(CharacterJobs.autoSync(s));
             out.add(new Msg(2222).i32(4).done());
+            toOthers(server, s, StandInServer.moved(s.role));
             return true;
         }
         if (c.equals("S:13451")) { // shortcut setup: the picker lists, then state 40

@@ -485,8 +485,11 @@ public class CharacterJobsTest {
         WorldJobsTest.roleMenu(1, 5);
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"CjJoin"});
         assertTrue(GameHarness.dialogSays("CjJoin is on your friend list"));
-        assertTrue(CharacterJobs.sheet(WorldEntryJobsTest.role("CjHost")).friends.contains("CjJoin"));
         GameHarness.key(FIRE);
+        WorldJobsTest.roleMenu(1, 0);
+        WorldJobsTest.panelOpens("Bạn");
+        assertEquals("the friends page lists the friend added by name", 1, WorldJobsTest.page().altItems.size());
+        WorldJobsTest.press(GameHarness.RIGHT_SOFT);
 
         GameHarness.submitForm(10, new String[] {"accountField"}, new String[] {"CjBear"});
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {

@@ -521,7 +521,7 @@ public class ItemJobsTest {
 
     /** Reads the other player's first mail (3202): {from, body, gold, item name or null}. */
     static String[] firstMail(RawClient other) throws Exception {
-        for (Object[] m : other.send(2206, RawClient.payload("S:13201"))) {
+        for (Object[] m : other.send(2206, RawClient.payload("S:13202&0&0&0"))) {
             if ((Integer) m[0] == 3202) {
                 java.io.DataInputStream mail = in((byte[]) m[1]);
                 mail.readByte();
@@ -587,6 +587,9 @@ public class ItemJobsTest {
         other.send(3200, RawClient.payload("0", "", "Getter", "First", "30", "0", "0"));
         other.send(3200, RawClient.payload("0", "", "Getter", "Second", "0", "0", "0"));
         request("S:13201");
+        WorldJobsTest.panelOpens("Hộp thư");
+        assertEquals("the mailbox lists the mails", 2, WorldJobsTest.page().altItems.size());
+        WorldJobsTest.press(FIRE);
         assertTrue(idle(37));
         assertEquals("First", GameScreen.instance.replyLines[1]);
         assertEquals(30, GameScreen.instance.mailIds[2]);

@@ -260,6 +260,9 @@ public class SystemJobsTest {
         assertTrue(dialogHas("Logged in elsewhere."));
         assertTrue(!GameScreen.inGame);
         assertTrue(!GameHarness.server.sessions.containsKey(GameScreen.client.playerName));
+        WorldJobsTest.press(FIRE);
+        WorldJobsTest.press(LEFT_SOFT);
+        assertTrue("the next request ends at the main menu", GameHarness.inState(1));
     }
 
     @Test

@@ -212,6 +212,12 @@ public class WorldEntryJobsTest {
             Thread.sleep(50);
         }
         assertEquals("hello there", heard);
+        assertTrue("the sender's own line shows in his chat view", GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                Vector all = GameScreen.instance.chatManager.channels[0];
+                return all.size() > 0 && java.util.Arrays.toString(((ChatMessage) all.elementAt(0)).lines).indexOf("hello there") >= 0;
+            }
+        }));
         other.send(2601, RawClient.payload((byte) 3, "", "hi back"));
         assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {
