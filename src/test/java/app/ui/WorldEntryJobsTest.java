@@ -175,6 +175,16 @@ public class WorldEntryJobsTest {
         other.close();
     }
 
+    /** Waits until the newest line of the chat view's first channel holds the text. */
+    static boolean newestChatHas(final String text) throws InterruptedException {
+        return GameHarness.waitFor(new GameHarness.Condition() {
+            public boolean holds() {
+                Vector all = GameScreen.instance.chatManager.channels[0];
+                return all.size() > 0 && java.util.Arrays.toString(((ChatMessage) all.elementAt(0)).lines).indexOf(text) >= 0;
+            }
+        });
+    }
+
     static void awaitChatReady() throws Exception {
         final java.lang.reflect.Field sendTimer = ChatManager.class.getDeclaredField("sendTimer");
         sendTimer.setAccessible(true);
@@ -212,19 +222,9 @@ public class WorldEntryJobsTest {
             Thread.sleep(50);
         }
         assertEquals("hello there", heard);
-        assertTrue("the sender's own line shows in his chat view", GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                Vector all = GameScreen.instance.chatManager.channels[0];
-                return all.size() > 0 && java.util.Arrays.toString(((ChatMessage) all.elementAt(0)).lines).indexOf("hello there") >= 0;
-            }
-        }));
+        assertTrue("the sender's own line shows in his chat view", newestChatHas("hello there"));
         other.send(2601, RawClient.payload((byte) 3, "", "hi back"));
-        assertTrue(GameHarness.waitFor(new GameHarness.Condition() {
-            public boolean holds() {
-                Vector all = GameScreen.instance.chatManager.channels[0];
-                return all.size() > 0 && java.util.Arrays.toString(((ChatMessage) all.elementAt(0)).lines).indexOf("hi back") >= 0;
-            }
-        }));
+        assertTrue(newestChatHas("hi back"));
         String[] overlay = (String[]) GameScreen.instance.chatManager.lines.lastElement();
         assertTrue("shown over the world too", java.util.Arrays.toString(overlay).indexOf("hi back") >= 0);
         other.close();
