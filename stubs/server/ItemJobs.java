@@ -351,8 +351,12 @@ final class ItemJobs {
         out.add(new StandInServer.Msg(2215).u8(0).utf(known[0]).utf(known[1]).done());
     }
 
-    /** An item no one owns here, by id: goods found for sale, the player's forge bag and reward store, the quest's herb; name and text. */
+    /** An item no one owns here, by id: the shop's wares, goods found for sale, the player's forge bag, reward store, skill books and the souls' skills, the quest's herb; name and text. */
     static String[] known(StandInServer.Role r, int id) {
+        Object[] w = ware(id);
+        if (w != null) {
+            return new String[] {(String) w[1], w[1] + ". Giá " + w[4] + " vàng."};
+        }
         for (Object[] g : CharacterJobs.GOODS) {
             if ((Integer) g[0] == id) {
                 return new String[] {(String) g[1], g[1] + " cấp " + g[2] + ". Giá " + g[5] + " vàng."};
@@ -365,6 +369,16 @@ final class ItemJobs {
                     return new String[] {t.name, t.name + ". Số lượng " + t.count + "."};
                 }
             }
+        }
+        List<Integer> skills = new ArrayList<Integer>(sh.books);
+        for (int[] learned : sh.soulSkills) {
+            for (int skill : learned) {
+                skills.add(skill);
+            }
+        }
+        if (skills.contains(id)) {
+            String name = CharacterJobs.skillName(id);
+            return new String[] {name, "Kỹ năng " + name + "."};
         }
         return id == WorldJobs.HERB_ITEM ? new String[] {"Cây thuốc", "Cây thuốc mọc ở phía đông bắc. Hồn ma cần nó."} : null;
     }

@@ -419,6 +419,10 @@ public final class StandInServer {
                 if (s == null) {
                     return null;
                 }
+                if (name.length() < 1 || name.length() > 7) {
+                    out.add(new Msg(2101).utf("A name has 1-7 characters.").done());
+                    return null;
+                }
                 if (findRole(name) != null) {
                     out.add(new Msg(2101).utf("The name " + name + " is taken.").done());
                     return null;

@@ -481,7 +481,7 @@ public class ItemJobsTest {
     @Test
     public void cancellingATradeTellsThePartnerAndARefusedRequestTellsTheAsker() throws Exception {
         enter("Quitter");
-        RawClient other = partner("partner2", "Partner2", "Giao d\u1ecbch");
+        RawClient other = partner("partner2", "Trader2", "Giao d\u1ecbch");
         acceptTrade(other);
         assertTrue(idle(35));
         GameHarness.key(RIGHT_SOFT);
@@ -503,7 +503,7 @@ public class ItemJobsTest {
     @Test
     public void aTradeLeftWaitingOver100SecondsIsTimedOutWithTheServer() throws Exception {
         enter("Sleeper");
-        RawClient other = partner("partner3", "Partner3", "Giao d\u1ecbch");
+        RawClient other = partner("partner3", "Trader3", "Giao d\u1ecbch");
         acceptTrade(other);
         assertTrue(idle(35));
         Scene.enter(false);

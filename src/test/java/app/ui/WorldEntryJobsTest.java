@@ -204,7 +204,7 @@ public class WorldEntryJobsTest {
         toCharacterList();
         createAndEnter("Talker");
         RawClient other = new RawClient(GameHarness.server.port());
-        other.enterWorld(GameHarness.server, "listener1", "Listener");
+        other.enterWorld(GameHarness.server, "listener1", "Hearer");
         awaitChatReady();
         GameScreen.instance.inputManager.open((byte) 4);
         GameHarness.confirm(GameScreen.instance.inputManager, new String[] {"accountField"}, new String[] {"hello there"});
