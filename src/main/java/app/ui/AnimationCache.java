@@ -101,11 +101,11 @@ public final class AnimationCache {
 
                 Image img = ImageUtil.createImageFromBytes(bytes);
 
-                // The mask applies to imgs[j], the slot at this mask's position, not at the index
-                // i that matched. It only runs when some sprite id equals maskId.
+                // The mask applies to imgs[i], the slot whose sprite id matched. It only runs
+                // when some sprite id equals maskId.
                 for (int i = 0; i < imgs.length; i++) {
                     if (maskId == spriteIds[i]) {
-                        imgs[j] = ImageUtil.applyAlphaMask(imgs[j], img, 255);
+                        imgs[i] = ImageUtil.applyAlphaMask(imgs[i], img, 255);
                         break;
                     }
                 }
