@@ -62,12 +62,11 @@ public final class ByteUtil {
                 c = n;
                 for (k = 0; k < 8; k++) {
                     if ((c & 1) == 1) {
-                        // Signed >> can still work here because the low 8 steps shift in ones only
-                        // from negative values; entries for 0..255 stay non-negative during
-                        // building.
-                        c = 0xEDB88320 ^ (c >> 1);
+                        // Unsigned >>> shifts in zeros, since c turns negative after the XOR with
+                        // the polynomial.
+                        c = 0xEDB88320 ^ (c >>> 1);
                     } else {
-                        c = c >> 1;
+                        c = c >>> 1;
                     }
                 }
                 crcTable[n] = c;
@@ -79,7 +78,7 @@ public final class ByteUtil {
 
         crc = 4294967295L;
         for (n = offs; n < len; n++) {
-            crc = crcTable[(int) ((crc ^ bytes[n]) & 255L)] ^ crc >> 8;
+            crc = (crcTable[(int) ((crc ^ bytes[n]) & 255L)] & 4294967295L) ^ crc >> 8;
         }
         result = crc ^ 4294967295L;
 
