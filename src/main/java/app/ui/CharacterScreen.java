@@ -1114,7 +1114,7 @@ public final class CharacterScreen extends Painter {
     int tmp = Painter.unitSize + 10;
     this.drawItemGrid(items, 20, tmp, false);
 
-    Painter.drawStringColored(new StringBuffer("(").append(this.game.itemCounts[Painter.pageIndex]).append("/").append(this.game.itemLists[Painter.pageIndex].size()).append(")").toString(), GameScreen.screenWidth - 20, tmp, 40, 16777215);
+    Painter.drawStringColored(new StringBuffer("(").append(this.game.itemCounts[Painter.pageIndex]).append("/").append(items == null ? 0 : items.size()).append(")").toString(), GameScreen.screenWidth - 20, tmp, 40, 16777215);
     drawBottomButtons();
     if (!GameScreen.optionListOpen)
     {
@@ -4927,7 +4927,7 @@ public final class CharacterScreen extends Painter {
         }
         // The expanded selection takes up to 3 font lines, so the list scrolls further by whole
         // rows when it would overflow listHeight.
-        if(Painter.score > visibleCount / 2 && Painter.pageIndex < tabMsgCount)
+        if(Painter.score > visibleCount / 2 && Painter.score < tabMsgCount)
         {
             // make room for the expanded selected message
             final int shownLines = Math.min(3, game.chatManager.selected.lines.length);
