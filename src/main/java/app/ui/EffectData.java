@@ -51,9 +51,8 @@ public final class EffectData
             // 目标效果类型『低4位』和目标动画『高4位』
             byte effectAndAnim = dis.readByte();
             subType = (byte) (effectAndAnim & 0x0F);
-            // The shift is signed, so when the high bit is set, the high nibble becomes a negative
-            // value.
-            subValue = (byte) (effectAndAnim >> 4);
+            // The shift is signed, so the high nibble is masked to keep it in the range 0 to 15.
+            subValue = (byte) ((effectAndAnim >> 4) & 0x0F);
 
             // Any positive value or target is replaced with a fixed number, and the number that
             // was read is discarded.
