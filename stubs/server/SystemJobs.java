@@ -276,8 +276,8 @@ public final class SystemJobs {
     }
 
     /**
-     * Sends the server probes to the player's client: a system property, class presence (the count
-     * byte before each name, as the client reads it again each round, then 0), total and free
+     * Sends the server probes to the player's client: a system property, class presence (a count,
+     * then the names), total and free
      * memory, build info, device info, the size and checksum of its own files, then a
      * frame-time setting (9205: sleep ms, 0 = calendar clock).
      */
@@ -286,11 +286,11 @@ public final class SystemJobs {
         synchronized (server) {
             List<byte[]> outbox = session(server, role).outbox;
             outbox.add(new StandInServer.Msg(9200).u8(1).utf(property).done());
-            StandInServer.Msg m = new StandInServer.Msg(9201).u8(2);
+            StandInServer.Msg m = new StandInServer.Msg(9201).u8(2).u8(classes.length);
             for (String c : classes) {
-                m.u8(classes.length).utf(c);
+                m.utf(c);
             }
-            outbox.add(m.u8(0).done());
+            outbox.add(m.done());
             outbox.add(new StandInServer.Msg(9202).u8(0).done());
             outbox.add(new StandInServer.Msg(9202).u8(2).done());
             // the client skips a message with no payload, so these two carry one unread byte

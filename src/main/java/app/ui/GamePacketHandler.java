@@ -863,7 +863,8 @@ public final class GamePacketHandler extends NetworkClient
         byte tag = stream.readByte();
         int found = 1;
         int index = 0;
-        while (index < stream.readByte())
+        byte count = stream.readByte();
+        while (index < count)
         {
           String className = stream.readUTF();
           try
@@ -1013,10 +1014,11 @@ public final class GamePacketHandler extends NetworkClient
     }
     if (this.incoming.isEmpty())
       return;
-    for (int i = 0; i < (this.incoming.size() > 15 ? 15 : this.incoming.size()); i++)
+    int limit = this.incoming.size() > 15 ? 15 : this.incoming.size();
+    for (int i = 0; i < limit && this.incoming.size() > 0; i++)
     {
       Object entry;
-      if ((entry = this.incoming.elementAt(i)) != null)
+      if ((entry = this.incoming.elementAt(0)) != null)
       {
         ByteArrayInputStream byteIn = new ByteArrayInputStream((byte[]) entry);
         DataInputStream dataIn;
@@ -1044,9 +1046,6 @@ public final class GamePacketHandler extends NetworkClient
               {
                 ex.printStackTrace();
                 notifyCommand(code, new StringBuffer("\u6307\u4ee4").append(code).append("\u51fa\u9519:").append(ex.getMessage()).toString(), ex.getMessage(), true);
-                this.incoming.removeElementAt(i);
-                if (i > 0)
-                  i--;
                 break;
               }
             }
@@ -1076,12 +1075,6 @@ public final class GamePacketHandler extends NetworkClient
                   bodyIn.close();
                   bodyBytes.close();
                   dataIn.close();
-                  if (this.incoming.size() > 0)
-                  {
-                    this.incoming.removeElementAt(i);
-                    if (i > 0)
-                      i--;
-                  }
                   continue;
                 }
                 catch (Exception closeError)
@@ -1097,7 +1090,7 @@ public final class GamePacketHandler extends NetworkClient
                   bodyBytes.close();
                   dataIn.close();
                   if (this.incoming.size() > 0)
-                    this.incoming.removeElementAt(i);
+                    this.incoming.removeElementAt(0);
                 }
                 catch (Exception closeError)
                 {
@@ -1109,12 +1102,6 @@ public final class GamePacketHandler extends NetworkClient
                 bodyIn.close();
                 bodyBytes.close();
                 dataIn.close();
-                if (this.incoming.size() > 0)
-                {
-                  this.incoming.removeElementAt(i);
-                  if (i > 0)
-                    i--;
-                }
               }
               catch (Exception closeError)
               {
@@ -1123,8 +1110,9 @@ public final class GamePacketHandler extends NetworkClient
           }
         }
       }
+      if (this.incoming.size() > 0)
+        this.incoming.removeElementAt(0);
     }
-    this.incoming.removeAllElements();
   }
 
   private void loadTradeStateA(DataInputStream stream)
