@@ -3517,6 +3517,9 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 client.send(client, "S:12215&3&" + selectedItem.id);
                 return;
             case 262144: {
+                if (selectedItem == null) {
+                    return;
+                }
                 String command = "S:13522&0&" + selectedItem.id;
                 client.send(client, command);
                 return;
@@ -4314,9 +4317,9 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                 if (optionListOpen) {
                     renderer.drawItemList();
                 }
-                // tooltipTicks drops by one on every paint, and the tooltip is drawn only while it
-                // is still positive. resetTooltip sets it to 30, which is about 2 s.
-                if (--tooltipTicks > 0 && tooltipLines != null && tooltipLines.length > 0) {
+                // tooltipTicks drops by one on every paint until it reaches 0, and the tooltip is
+                // drawn only while it is still positive. resetTooltip sets it to 30, which is about 2 s.
+                if (tooltipTicks > 0 && --tooltipTicks > 0 && tooltipLines != null && tooltipLines.length > 0) {
                     CharacterScreen.showPopup(tooltipLines, tooltipX, tooltipY);
                 }
                 // This parses as selectListOpen || (playerMenuOpen && (state 4 or 23)). A select
