@@ -173,7 +173,7 @@ public final class Hero extends Unit implements GameConstants {
 					if (Monster.monsters != null) {
 						for (int i = 0; i < Monster.monsters.length; ++i) {
 							Monster tower;
-							if ((tower = GameScreen.getTower(i)).isVisible()) {
+							if ((tower = GameScreen.getTower(i)) != null && tower.isVisible()) {
 								this.considerTarget(tower.team, tower.playerId, tower.posX, tower.posY);
 							}
 						}
@@ -516,8 +516,10 @@ public final class Hero extends Unit implements GameConstants {
 			switch (targetType) {
 			case 4: {
 				Npc item = GameScreen.tiles[targetId];
-				// targetId indexes GameScreen.items directly; the item is not checked for null
-				// here.
+				// targetId indexes GameScreen.items directly; a missing item ends the action.
+				if (item == null) {
+					break;
+				}
 				if (ByteUtil.chebyshevDistance(this.posX, this.posY, item.posX, item.posY) > Unit.tileSize) {
 					this.moveToward(item.posX, item.posY, this.getSpeed());
 					return;
@@ -1678,12 +1680,12 @@ public final class Hero extends Unit implements GameConstants {
 		int base = this.computeStat(statType, this.gameScreen.attributes[1], this.gameScreen.attributes[2], this.gameScreen.attributes[3],
 				this.gameScreen.attributes[4]);
 
-		if (statType == 13 || statType == 14) {
-			base = Math.max(this.getTotalStat(statType - 8), base);
-		}
-
 		if (statType > 4) {
 			base += this.gameScreen.attributes[statType];
+		}
+
+		if (statType == 13 || statType == 14) {
+			base = Math.max(this.getTotalStat(statType - 8) - this.getBonusStat(statType - 8), base);
 		}
 
 		// The bonus is the total minus the same stat worked out without bonusStats, in the same
