@@ -126,7 +126,7 @@ public final class ImageBank {
                     // Every variant is stored under the same key, so only the last one survives.
                     variantImage = ResourceUtil.recolorImage(imageData, originalColors, variantColors);
                     String key = new StringBuffer().append(index).toString();
-                    this.variants.put(key, variantImage);
+                    this.variants.put(key, new Image[]{variantImage});
                 }
             } else {
                 // Only records with no color variants get a plain frame image.
