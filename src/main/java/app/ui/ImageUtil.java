@@ -284,10 +284,10 @@ public final class ImageUtil implements GameConstants {
         image.getRGB(imageArray, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         mask.getRGB(maskArray, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
 
-        for (i = 0; i < maskArray.length; i++) {
+        for (i = 0; i < imageArray.length; i++) {
             maskArray[i] &= 255;
 
-            if ((maskArray[2] != 255)
+            if ((maskArray[i] != 255)
                     && (alpha != 255)) {
                 maskArray[i] = (maskArray[i] * alpha) / 255;
             }
