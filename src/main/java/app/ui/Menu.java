@@ -440,13 +440,13 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                 case 131072 :
                                     if (this.kind == 26) {
                                         // This sends "S:14100&2&<leftCommand>&<entry description>"
-                                        // for the highlighted entry. leftCommand must be non-null
-                                        // here, or equals throws; that exception is caught and the
-                                        // menu is closed.
+                                        // for the highlighted entry. A null or empty leftCommand
+                                        // sends nothing.
                                         if (this.altItems.size() > this.altIndex) {
                                             selectedItem = (ItemInfo) this.altItems
                                                     .elementAt(this.altIndex);
                                             if (selectedItem != null
+                                                    && this.leftCommand != null
                                                     && !this.leftCommand
                                                             .equals("")) {
                                                 this.runCommand(h,
