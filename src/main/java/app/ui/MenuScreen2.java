@@ -156,7 +156,7 @@ public final class MenuScreen2 implements GameConstants {
          case 262144:
             // A menu with one entry fires it directly; otherwise the first confirm opens its
             // column and a second sends the chosen entry.
-            if(this.rowIndex < this.subCommands.length) {
+            if(this.rowIndex >= 0 && this.rowIndex < this.subCommands.length) {
                if(this.subCommands[this.rowIndex].length == 1) {
                   this.screen.sendCommand(this.subCommands[this.rowIndex][0], "");
                   return;
@@ -168,7 +168,7 @@ public final class MenuScreen2 implements GameConstants {
                   return;
                }
 
-               if(this.colIndex < this.subCommands[this.rowIndex].length) {
+               if(this.colIndex >= 0 && this.colIndex < this.subCommands[this.rowIndex].length) {
                   this.screen.sendCommand(this.subCommands[this.rowIndex][this.colIndex], "");
                }
             }
@@ -193,7 +193,7 @@ public final class MenuScreen2 implements GameConstants {
             return;
          case 131072:
          case 262144:
-            if(this.buttonCommands != null && this.index < this.buttonCommands.length) {
+            if(this.buttonCommands != null && this.index >= 0 && this.index < this.buttonCommands.length) {
                this.screen.sendCommand(this.buttonCommands[this.index], "");
             }
             break;
