@@ -82,10 +82,11 @@ public final class Monster extends Unit {
     }
 
     /**
-     * reset() runs before the new spawn point is stored, so it places the monster at the previous
-     * spawn.
+     * The new spawn point is stored before reset(), so it places the monster at the new spawn.
      */
     public final void spawn(byte type, byte slot, short x, short y) {
+        spawnX = x;
+        spawnY = y;
         reset();
         executing = false;
         playerId = type;
