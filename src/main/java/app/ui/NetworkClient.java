@@ -1041,27 +1041,29 @@ public abstract class NetworkClient implements GameConstants, Runnable {
         byte[] queue = null;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-        try {
-            writeShort(buffer, this.outgoing.size());
-
-            for (int index = 0; index < this.outgoing.size(); ++index) {
-                byte[] packet = (byte[]) this.outgoing.elementAt(index);
-                writeShort(buffer, packet.length - 2);
-                buffer.write(packet);
-            }
-
-            queue = buffer.toByteArray();
-            buffer.flush();
-        } catch (Exception e) {
-        } finally {
+        synchronized (this.outgoing) {
             try {
-                buffer.close();
+                writeShort(buffer, this.outgoing.size());
+
+                for (int index = 0; index < this.outgoing.size(); ++index) {
+                    byte[] packet = (byte[]) this.outgoing.elementAt(index);
+                    writeShort(buffer, packet.length - 2);
+                    buffer.write(packet);
+                }
+
+                queue = buffer.toByteArray();
+                buffer.flush();
             } catch (Exception e) {
+            } finally {
+                try {
+                    buffer.close();
+                } catch (Exception e) {
+                }
+
             }
 
+            this.outgoing.removeAllElements();
         }
-
-        this.outgoing.removeAllElements();
         return invert(queue);
     }
 
