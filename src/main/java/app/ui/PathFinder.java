@@ -216,14 +216,14 @@ public final class PathFinder {
     }
 
     /**
-     * With ignoreObstacles set every cell counts as open, even off the grid. Column 0 always
-     * counts as blocked, as does anything outside the grid.
+     * With ignoreObstacles set every cell counts as open, even off the grid. Anything outside the
+     * grid counts as blocked.
      */
     private boolean isBlocked(int x, int y) {
         if(this.ignoreObstacles) {
             return false;
         } else {
-            if(y >= 0 && x > 0 && y < this.grid.length && x < this.grid[0].length) {
+            if(y >= 0 && x >= 0 && y < this.grid.length && x < this.grid[0].length) {
                 // the sign bit of a cell marks it as blocked
                 int g;
                 boolean v = ((g = this.grid[y][x]) >> 31 & 1) == 1;
