@@ -141,7 +141,7 @@ public final class Player2 extends Unit {
             // rangeScale doubles the cull distance when alwaysFalse returns true.
             int rangeScale = GameScreen.alwaysFalse() ? 2 : 1;
             // with many players around, skip those too far from the own player
-            if (GameScreen.monsterTable.size() > GameText.percentSteps[SaveSettings.getPermission(6)] && !this.attacking && SaveSettings.getPermission(6) < GameText.thresholds.length && ((Math.abs(this.posX - GameScreen.player.posX) > GameText.thresholds[SaveSettings.getPermission(6)] * rangeScale) || (Math.abs(this.posY - GameScreen.player.posY) > GameText.thresholds[SaveSettings.getPermission(6)] * rangeScale))) {
+            if (SaveSettings.getPermission(6) < GameText.percentSteps.length && SaveSettings.getPermission(6) < GameText.thresholds.length && GameScreen.monsterTable.size() > GameText.percentSteps[SaveSettings.getPermission(6)] && !this.attacking && ((Math.abs(this.posX - GameScreen.player.posX) > GameText.thresholds[SaveSettings.getPermission(6)] * rangeScale) || (Math.abs(this.posY - GameScreen.player.posY) > GameText.thresholds[SaveSettings.getPermission(6)] * rangeScale))) {
                 return false;
             }
             return true;
