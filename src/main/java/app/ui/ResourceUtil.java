@@ -287,8 +287,7 @@ public final class ResourceUtil implements GameConstants
             byte[] loadBuffer = new byte[128];
             int len = 0;
             // A missing resource makes fis null, so read throws. That is caught and null is
-            // returned. The finally block's close of fis would then throw a NullPointerException
-            // that the IOException handler does not catch.
+            // returned. The finally block then skips closing fis, since it is null.
             fis = new Object().getClass().getResourceAsStream(filePath);
             bais = new ByteArrayOutputStream();
             while ((len = fis.read(loadBuffer)) != -1)
@@ -306,7 +305,8 @@ public final class ResourceUtil implements GameConstants
             try
             {
                 bais.close();
-                fis.close();
+                if (fis != null)
+                    fis.close();
             } catch (IOException e)
             {
                 e.printStackTrace();
