@@ -209,10 +209,9 @@ public final class ScreenController implements GameConstants, CommandListener {
                showError("Độ dài mật khẩu chỉ từ 6-16 chữ cái.");
                return;
             case 3:
-               // Checks the previously stored inputText, not the field just typed; the new field
-               // value is copied in afterwards without being checked.
+               // Checks the field just typed; its value is copied into inputText once it passes.
                for(index = 0; index < forbiddenWords.length; ++index) {
-                  String netClient = this.app.inputText;
+                  String netClient = this.accountField.getString().trim();
                   String forbidden = forbiddenWords[index];
                   if(netClient.indexOf(forbidden) != -1) {
                      showError("Tên nhân vật không thể là ký tự đặc biệt.");
@@ -316,12 +315,12 @@ public final class ScreenController implements GameConstants, CommandListener {
                GameScreen.client.send(GameScreen.client, (new StringBuffer("S:19004&1&")).append(this.app.chatManager.draft).append("&").append(this.accountField.getString().trim()).append("&").append(this.passwordField.getString().trim()).toString());
                break;
             case 13:
-               // Index 2 starts the network test; indexes 0 and 1 both call setMode(1) and save the
+               // Index 2 starts the network test; indexes 0 and 1 set that mode and save the
                // configuration.
                if(this.channelGroup.getSelectedIndex() == 2) {
                   GameScreen.client.startNetworkTest();
                } else {
-                  GameScreen.client.setMode(1);
+                  GameScreen.client.setMode(this.channelGroup.getSelectedIndex());
                   SaveSettings.saveConfig();
                }
                break;
@@ -371,8 +370,8 @@ public final class ScreenController implements GameConstants, CommandListener {
                break;
             case 34:
                // Example: codePrefix "7" and input "ab" gives "S:17&ab"; a second field adds "&"
-               // plus its value. passwordField may be left over from an earlier mode, since mode
-               // 34 builds it only when label2 is set.
+               // plus its value. passwordField is null unless mode 34 built it because label2 is
+               // set.
                String param = (new StringBuffer("S:1")).append(this.codePrefix).append("&").append(this.accountField.getString().trim()).toString();
                if(this.passwordField != null) {
                   param = (new StringBuffer()).append(param).append("&").append(this.passwordField.getString().trim()).toString();
@@ -404,10 +403,10 @@ public final class ScreenController implements GameConstants, CommandListener {
                GameScreen.waiting = false;
                break;
             case 3:
-               // Same stored-name check as on confirm; an invalid stored name blocks leaving and
+               // Same check of the typed name as on confirm; an invalid name blocks leaving and
                // keeps the form up.
                for(index = 0; index < forbiddenWords.length; ++index) {
-                  text = this.app.inputText;
+                  text = this.accountField.getString().trim();
                   String forbidden = forbiddenWords[index];
                   if(text.indexOf(forbidden) != -1) {
                      showError("Nhập tên nhân vật có hiệu quả.");
@@ -798,6 +797,7 @@ public final class ScreenController implements GameConstants, CommandListener {
                self.accountField = new TextField(self.label1, self.initialValue, 20, TextField.ANY);
                form.append(self.accountField);
             }
+            self.passwordField = null;
             if (self.label2 != null && !self.label2.equals("")) {
                self.passwordField = new TextField(self.label2, self.initialValue, 20, TextField.ANY);
                form.append(self.passwordField);
