@@ -84,7 +84,7 @@ public final class SpriteAnimation {
 			bf.append(spritePath).append(":  ").append(dis.readByte()).toString();
 			GameScreen.noop();
 			this.readFrames(dis);
-			return true;
+			return this.frames != null;
 		} catch (Exception e) {
 			StringBuffer bf = new StringBuffer();
 			bf.append("Load ").append(spritePath).append("..").append(e.getMessage()).toString();
@@ -112,7 +112,7 @@ public final class SpriteAnimation {
 			bf.append(":  ").append(dis.readByte()).toString();
 			GameScreen.noop();
 			this.readFrames(dis);
-			return true;
+			return this.frames != null;
 		} catch (Exception e) {
 			return false;
 		}
@@ -160,6 +160,8 @@ public final class SpriteAnimation {
 
 		}catch (IOException e) {
 			e.printStackTrace();
+			frames = null;
+			frameSequence = null;
 		}
 
 
@@ -217,9 +219,9 @@ public final class SpriteAnimation {
 			spriteKey = (String)spriteKeys.elementAt(layer.layout[i][0]);
 			// Layers keyed "1001" are skipped unless the tier is 1, and "1002" layers are skipped
 			// when it is 1; skipped layers draw the effect animation instead.
-			if (((Unit.getTier(effect[0]) == 1) || !spriteKey.startsWith("1001"))
-					&& ((Unit.getTier(effect[0]) != 1) || !spriteKey.startsWith("1002"))) {
-				if (spriteKey.startsWith("1000") && effect[5] > 0) {
+			if (effect == null || (((Unit.getTier(effect[0]) == 1) || !spriteKey.startsWith("1001"))
+					&& ((Unit.getTier(effect[0]) != 1) || !spriteKey.startsWith("1002")))) {
+				if (effect != null && spriteKey.startsWith("1000") && effect[5] > 0) {
 					if ((effect[5] % 10) != 9) {
 						GameScreen.alwaysTrue();
 						AnimationCache.setPosFlags(GameScreen.getAnimation(2706), xOffset + (isLeft ? -layer.layout[i][1] : layer.layout[i][1]), yOffset + layer.layout[i][2], 0, (isLeft ? mirrorMap[layer.layout[i][3]] : layer.layout[i][3]));
