@@ -297,9 +297,8 @@ public final class TextUtil
                     // 增加宽度
                     if (icon != null)
                     {
-                        // This enlarges wordWidth, but lineWidth is not increased here, so the
-                        // icon's width does not count towards the line width.
-                        wordWidth += GameScreen.cellSize;
+                        // The icon's width counts towards the line width.
+                        lineWidth += GameScreen.cellSize;
                     }
 
                     i += 3; // 下个字
