@@ -624,8 +624,8 @@ public final class TileMap implements GameConstants {
         case 3:
           // Recolor another tileset's first frame with one of the palettes.
           short baseId = dis.readShort();
-          // The palette index is offset twice, once here and again at lookup, so a stored 0
-          // selects palettes[2]. palettes[0] is the source palette matched against.
+          // The palette index is offset by one here, so a stored 0 selects palettes[1].
+          // palettes[0] is the source palette matched against.
           byte palette = (byte) (dis.readByte() + 1);
           // The base tileset must already be in tileSets; otherwise the lookup fails and the whole
           // tileset load returns null.
@@ -635,7 +635,7 @@ public final class TileMap implements GameConstants {
           image.getRGB(pixels, 0, width, 0, 0, width, height);
           for (int i = 0; i < pixels.length; i++) {
             int index = ResourceUtil.findIndex(pixels[i], palettes[0]);
-            pixels[i] = palettes[palette + 1][index];
+            pixels[i] = palettes[palette][index];
           }
           Image[] frames;
           (frames = new Image[1])[0] = Image.createRGBImage(pixels, width, height,
