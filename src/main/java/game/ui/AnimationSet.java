@@ -107,7 +107,7 @@ public final class AnimationSet {
             new StringBuffer().append(name).append(":  ").append(heroCount).toString();
             GameScreen.logDebug();
             readFrames(dataInputStream);
-            bool = true;
+            bool = frameIndex != null;
         } catch (Exception exception) {
             String error = new StringBuffer("Load ").append(name).append("..").append(exception.getMessage()).toString();
             GameScreen.logDebug();
@@ -132,7 +132,7 @@ public final class AnimationSet {
             new StringBuffer(":  ").append(b).toString();
             GameScreen.logDebug();
             readFrames(dataInputStream);
-            bool = true;
+            bool = frameIndex != null;
         } catch (Exception exception) {
         }
         return bool;
@@ -173,6 +173,8 @@ public final class AnimationSet {
             }
         } catch (IOException ioException) {
             ioException.printStackTrace();
+            frames = null;
+            frameIndex = null;
         }
     }
 
@@ -199,9 +201,8 @@ public final class AnimationSet {
     }
 
     private void clampIndex(short[] cu) {
-        // Only the sequence index and step are clamped; an index equal to the length still gets
-        // through.
-        if ((cu[0] > frameIndex.length) || (cu[0] < 0)) {
+        // Only the sequence index and step are clamped.
+        if ((cu[0] >= frameIndex.length) || (cu[0] < 0)) {
             cu[0] = 0;
         }
         if (cu[1] >= frameIndex[cu[0]].length) {
