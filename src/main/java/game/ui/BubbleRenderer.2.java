@@ -261,7 +261,7 @@ public final class BubbleRenderer extends UiPainter {
 
       // pageIndex is at least 2 here, so this division is safe; a count of 7 with 3 per combine
       // allows 2 combines.
-      int maxTimes = GameScreen.selectedItem.count / pageIndex;
+      int maxTimes = Math.min(GameScreen.selectedItem.count / pageIndex, Byte.MAX_VALUE);
       // scrollOffset is the chosen number of combines, wrapping in 1..maxTimes; it is forced to 0
       // when none is possible.
       if(scrollOffset <= 0) {
