@@ -155,7 +155,7 @@ public final class ColorMapper extends Actor implements ProfessionData {
                         if (Monster.monsters != null) {
                             for (i = 0; i < Monster.monsters.length; i++) {
                                 Monster monster = GameScreen.getMonster(i);
-                                if (monster.isShown()) {
+                                if (monster != null && monster.isShown()) {
                                     considerTarget(monster.side, monster.actorId, monster.pixelX, monster.pixelY);
                                 }
                             }
@@ -1441,8 +1441,8 @@ public final class ColorMapper extends Actor implements ProfessionData {
                     break;
                 }
             case 2:
-                // This index is not bounds-checked, unlike the other monster lookups.
-                if (!(Monster.monsters == null || Monster.monsters[targetId] == null || !Monster.monsters[targetId].checkAlive(true))) {
+                // This index is bounds-checked, like the other monster lookups.
+                if (!(Monster.monsters == null || targetId >= Monster.monsters.length || Monster.monsters[targetId] == null || !Monster.monsters[targetId].checkAlive(true))) {
                     x = Monster.monsters[targetId].pixelX;
                     y = Monster.monsters[targetId].pixelY;
                     break;
@@ -1539,11 +1539,11 @@ public final class ColorMapper extends Actor implements ProfessionData {
 
     public final int calcDefense(int i) {
         int calcStat = calcStat(i, this.screen.statValues[1], this.screen.statValues[2], this.screen.statValues[3], this.screen.statValues[4]);
-        if (i == 13 || i == 14) {
-            calcStat = Math.max(calcAttack(i - 8), calcStat);
-        }
         if (i > 4) {
             calcStat += this.screen.statValues[i];
+        }
+        if (i == 13 || i == 14) {
+            calcStat = Math.max(calcAttack(i - 8) - calcDefense(i - 8), calcStat);
         }
         // Returns the part of the stat that comes from bonuses: the total with bonuses minus the
         // same stat without them.
