@@ -727,7 +727,7 @@ public final class GameClient extends GameConnection {
             int itemId = stream.readInt();
             for (int n = 0; n < game.slotLists[0].size(); n++) {
               Item item;
-              if ((item = Item.getFromVector(game.slotLists[0], n)).value == itemId) {
+              if ((item = Item.getFromVector(game.slotLists[0], n)) != null && item.value == itemId) {
                 game.slotLists[0].removeElement(item);
                 return;
               }
@@ -777,7 +777,8 @@ public final class GameClient extends GameConnection {
             byte requestId = stream.readByte();
             int found = 1;
             int checked = 0;
-            while (checked < stream.readByte()) {
+            byte total = stream.readByte();
+            while (checked < total) {
               String className = stream.readUTF();
               try {
                 lib.Class.borName(className);
@@ -914,9 +915,10 @@ public final class GameClient extends GameConnection {
     if (this.incoming.isEmpty()) {
       return;
     }
-    for (int index = 0; index < (this.incoming.size() > 15 ? 15 : this.incoming.size()); index++) {
+    int limit = this.incoming.size() > 15 ? 15 : this.incoming.size();
+    for (int index = 0; index < limit && this.incoming.size() > 0; index++) {
       Object entry;
-      if ((entry = this.incoming.elementAt(index)) != null) {
+      if ((entry = this.incoming.elementAt(0)) != null) {
         ByteArrayInputStream bytes = new ByteArrayInputStream((byte[]) entry);
         DataInputStream in;
         short packetCount = (in = new DataInputStream(bytes)).readShort();
@@ -941,10 +943,6 @@ public final class GameClient extends GameConnection {
                     new StringBuffer("\u6307\u4ee4").append(type).append("\u51fa\u9519:").append(e.getMessage())
                         .toString(),
                     e.getMessage(), true);
-                this.incoming.removeElementAt(index);
-                if (index > 0) {
-                  index--;
-                }
                 break;
               }
             }
@@ -966,12 +964,6 @@ public final class GameClient extends GameConnection {
                   bodyIn.close();
                   bodyBytes.close();
                   in.close();
-                  if (this.incoming.size() > 0) {
-                    this.incoming.removeElementAt(index);
-                    if (index > 0) {
-                      index--;
-                    }
-                  }
                   continue;
                 } catch (Exception closeError) {
                   continue;
@@ -982,7 +974,7 @@ public final class GameClient extends GameConnection {
                   bodyBytes.close();
                   in.close();
                   if (this.incoming.size() > 0) {
-                    this.incoming.removeElementAt(index);
+                    this.incoming.removeElementAt(0);
                   }
                 } catch (Exception closeError) {
                 }
@@ -992,20 +984,16 @@ public final class GameClient extends GameConnection {
                 bodyIn.close();
                 bodyBytes.close();
                 in.close();
-                if (this.incoming.size() > 0) {
-                  this.incoming.removeElementAt(index);
-                  if (index > 0) {
-                    index--;
-                  }
-                }
               } catch (Exception e) {
               }
             }
           }
         }
       }
+      if (this.incoming.size() > 0) {
+        this.incoming.removeElementAt(0);
+      }
     }
-    this.incoming.removeAllElements();
   }
 
   private void readStorage(DataInputStream stream) throws IOException {
