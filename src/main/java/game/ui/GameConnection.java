@@ -112,6 +112,7 @@ public abstract class GameConnection implements ProfessionData, Runnable
         }
         boolean flag = false;
         HttpConnection httpconnection = null;
+        DataInputStream datainputstream = null;
         try
         {
             boolean flag1;
@@ -137,7 +138,8 @@ public abstract class GameConnection implements ProfessionData, Runnable
             httpconnection.getResponseCode();
             writePending = true;
             byte abyte1[];
-            if((abyte1 = readPacket(((InputConnection) (httpconnection)).openDataInputStream())) != null)
+            datainputstream = ((InputConnection) (httpconnection)).openDataInputStream();
+            if((abyte1 = readPacket(datainputstream)) != null)
             {
                 return abyte1;
             }
@@ -158,6 +160,15 @@ public abstract class GameConnection implements ProfessionData, Runnable
         }
         finally
         {
+            if(datainputstream != null)
+            {
+                try
+                {
+                    datainputstream.close();
+                }
+                catch(Exception exception2) { }
+                datainputstream = null;
+            }
             if(httpconnection != null)
             {
                 try
@@ -1227,10 +1238,11 @@ public abstract class GameConnection implements ProfessionData, Runnable
         ByteArrayOutputStream bytearrayoutputstream;
         bytearrayoutputstream = new ByteArrayOutputStream();
         byte abyte0[] = null;
+        int j = outgoing.size();
         try
         {
-            writeShort(bytearrayoutputstream, outgoing.size());
-            for(int i = 0; i < outgoing.size(); i++)
+            writeShort(bytearrayoutputstream, j);
+            for(int i = 0; i < j; i++)
             {
                 byte abyte1[] = (byte[])outgoing.elementAt(i);
                 writeShort(bytearrayoutputstream, abyte1.length - 2);
@@ -1264,7 +1276,10 @@ public abstract class GameConnection implements ProfessionData, Runnable
             }
             catch(Exception exception2) { }
         }
-        outgoing.removeAllElements();
+        for(int k = 0; k < j && !outgoing.isEmpty(); k++)
+        {
+            outgoing.removeElementAt(0);
+        }
         return complement(abyte0);
     }
 
