@@ -110,17 +110,18 @@ public final class ImageSet {
                 for (int i = 0; i < basePalette.length; i++) {
                     basePalette[i] = dis.readInt();
                 }
+                Image[] alternates = new Image[variantCount];
                 for (int i = 0; i < variantCount; i++) {
                     int[] variantPalette = new int[paletteSize];
                     for (int j = 0; j < variantPalette.length; j++) {
                         variantPalette[j] = dis.readInt();
                     }
                     Image img = ResourceUtil.makePalettedImage(pngData, basePalette, variantPalette);
-                    String key = String.valueOf(index);
-                    // Every variant is stored under the same key, so only the last one read
-                    // remains in the table.
-                    variants.put(key, img);
+                    alternates[i] = img;
                 }
+                String key = String.valueOf(index);
+                // All variants of a frame are stored together as one array under its key.
+                variants.put(key, alternates);
             } else {
                 images[index] = Image.createImage(pngData, 0, pngData.length);
             }
