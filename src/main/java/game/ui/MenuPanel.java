@@ -139,10 +139,10 @@ public final class MenuPanel implements ProfessionData {
         if (GameScreen.groupKeys) { // 菜单模式
             switch (keyCode) {
                 case 8192: // 上一项
-                    // Indices are moved without bounds; only the select branch checks upper
-                    // limits, and negative values are never checked.
-                    if (this.groupMode) this.selectedGroup--; // 大分类上一项
-                    if (!this.groupMode) this.selectedItem--; // 子分类上一项
+                    // Indices never move below zero; only the select branch checks upper
+                    // limits.
+                    if (this.groupMode && this.selectedGroup > 0) this.selectedGroup--; // 大分类上一项
+                    if (!this.groupMode && this.selectedItem > 0) this.selectedItem--; // 子分类上一项
                     break;
                 case 16384: // 下一项
                     if (this.groupMode) this.selectedGroup++; // 大分类下一项
@@ -183,7 +183,7 @@ public final class MenuPanel implements ProfessionData {
         } else { // 按钮列表逻辑
             switch (keyCode) {
                 case 8192: // 上一项
-                    this.scrollIndex--; // 按钮索引递减
+                    if (this.scrollIndex > 0) this.scrollIndex--; // 按钮索引递减
                     break;
                 case 16384: // 下一项
                     this.scrollIndex++; // 按钮索引递增
