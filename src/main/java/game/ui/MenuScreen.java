@@ -74,7 +74,7 @@ public final class MenuScreen extends ItemInfo
 					.indexOf(']') + 1, rawPart.indexOf("Nói với bạn:"));
 		if (rawPart.indexOf("[Mật]Bạn với") != -1
 				&& rawPart.indexOf("nói: ") != -1)
-			return rawPart.substring(rawPart.indexOf("với") + 1, rawPart.indexOf("nói: "));
+			return rawPart.substring(rawPart.indexOf("với") + "với".length(), rawPart.indexOf("nói: ")).trim();
 		else if (rawPart.indexOf(']') != -1
 				&& rawPart.indexOf('：') > 4)
 			return rawPart.substring(rawPart.indexOf(']') + 1, rawPart
@@ -283,7 +283,7 @@ public final class MenuScreen extends ItemInfo
 				// Also reached by fall-through from 262144; the bounds check keeps an index of -1
 				// or a stale index from reading the list.
 				case 131072:
-					if (items.size() > 0
+					if (items.size() > 0 && selectedIndex >= 0
 							&& selectedIndex < items.size()) {
 						ItemInfo item = (ItemInfo) items
 								.elementAt(selectedIndex);
@@ -517,9 +517,9 @@ public final class MenuScreen extends ItemInfo
 						break;
 					}
 					// Maps the list offset to a row in nearbyPlayers when the text and player rows
-					// overflow the screen; with 5 text lines, offset 1 and 4 visible rows this
+					// overflow the screen; with 5 text lines, offset 3 and 4 visible rows this
 					// gives row 1.
-					int selectedRow = subLines.length - listOffset - (visibleRows - 1);
+					int selectedRow = listOffset + (visibleRows - 1) - subLines.length;
 					// When everything fits on screen, the offset is the row itself.
 					if (totalRows <= visibleRows)
 						selectedRow = listOffset;

@@ -104,10 +104,9 @@ public final class MenuScreen3 extends UiPainter {
 
          for(int i = startIdx; i < itemCount && (mode == 26 || rows < flags); ++i) {
             ItemInfo item = (ItemInfo)menu.nearbyPlayers.elementAt(i);
-            // When the combined list overflows the row budget, the highlighted item is shifted
-            // back by the lines scrolled past. With 4 sub lines, listOffset 3 and flags 5,
-            // selected is 4 - 3 - 4 = -3.
-            int selected = lineCount - menu.listOffset - (flags - 1);
+            // When the combined list overflows the row budget, the highlighted item is the last
+            // row shown. With 4 sub lines, listOffset 3 and flags 5, selected is 3 + 4 - 4 = 3.
+            int selected = menu.listOffset + (flags - 1) - lineCount;
             if (mode == 26 || lineCount + itemCount <= flags) {
                selected = menu.listOffset;
             }
