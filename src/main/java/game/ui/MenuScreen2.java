@@ -188,7 +188,7 @@ public final class MenuScreen2 implements ProfessionData, CommandListener {
                         break;
                     case 3:
                         for(int i = 0; i < forbiddenWords.length; ++i) {
-                            if(this.game.characterName.indexOf(forbiddenWords[i]) != -1) {
+                            if(this.nameField.getString().trim().indexOf(forbiddenWords[i]) != -1) {
                                 showError("Tên nhân vật không thể là ký tự đặc biệt.");
                                 return;
                             }
@@ -729,6 +729,7 @@ public final class MenuScreen2 implements ProfessionData, CommandListener {
                 break;
             case 34:
                 form = new Form(this.title);
+                this.passwordField = null;
                 // In mode 34, fields are created only for non-empty labels, and both start with
                 // defaultValue. The OK handler reads nameField unconditionally, so this form must
                 // be opened with firstLabel set.
