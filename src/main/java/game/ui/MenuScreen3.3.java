@@ -298,14 +298,18 @@ public final class MenuScreen3 extends UiPainter {
         showMessage(GameTexts.petTraits, false);
         switch (state) {
             case 0:
-                // The cursor wraps at both ends of the pet list. An empty list still leaves
-                // cursorCol at 0, and the item read from it is then used without a null check.
+                // The cursor wraps at both ends of the pet list. An empty list yields no item,
+                // and only the back caption is drawn then.
                 if (cursorCol >= game.tabItems[0].size()) {
                     cursorCol = 0;
                 } else if (cursorCol < 0) {
                     cursorCol = game.tabItems[0].size() - 1;
                 }
                 GameScreen.selectedItem = Item.getFromVector(game.tabItems[0], cursorCol);
+                if (GameScreen.selectedItem == null) {
+                    drawCaptions(null, "Quay lại");
+                    return;
+                }
                 AnimationSet miniAvatar = null;
                 // A kind of 0 or below has no animation and shows a fixed image instead.
                 // Animations are looked up at 2720 plus the kind, so kind 5 uses animation 2725.
