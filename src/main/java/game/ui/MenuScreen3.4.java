@@ -231,6 +231,7 @@ public final class MenuScreen3 extends UiPainter {
 
     public final void drawStatsScreen() {
         String modifierText;
+        game = GameScreen.instance;
         // Each selection is clamped before use so the indexes into currencyNames and codeIds below
         // stay in range: the focused row is 0..2, pick 0 is a currency index, and picks 1 and 2
         // are capped by caps entries 3 and 0.
@@ -308,6 +309,7 @@ public final class MenuScreen3 extends UiPainter {
     public final void drawItemList(int x, int y) {
         // Each bubble takes 40 pixels of height. Only the first gets the extra icon, and only
         // while player flag 2 is unset.
+        game = GameScreen.instance;
         if (GameScreen.player.hasFlag(1) && game.bubbleCount > 0) {
             y += 12;
             for (int i = 0; i < game.bubbleCount; i++) {
