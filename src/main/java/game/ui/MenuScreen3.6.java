@@ -273,9 +273,10 @@ public final class MenuScreen3 extends UiPainter {
 		}
 		Image digits = getCachedImage(36);
 		ImageUtils.drawImage(GameScreen.canvasGraphics, getCachedImage(32), GameScreen.screenWidth / 2, GameScreen.screenHeight, 33);
-		// This reads player without the null check used around it, so it requires a non-null
-		// player.
-		ImageUtils.drawNumber(graphics, digits, GameScreen.player.displayValue, GameScreen.screenWidth / 2 + 5, GameScreen.screenHeight, digits.getWidth() / 10, 33);
+		// This reads player, so it is drawn only when a player exists.
+		if (GameScreen.player != null) {
+			ImageUtils.drawNumber(graphics, digits, GameScreen.player.displayValue, GameScreen.screenWidth / 2 + 5, GameScreen.screenHeight, digits.getWidth() / 10, 33);
+		}
 		if (GameScreen.player != null) {
 			int mpWidth = 64 * GameScreen.player.mpPercent / 25;
 			drawProgressBar(GameScreen.screenWidth / 2 - 99, GameScreen.screenHeight - 31, mpWidth, getCachedImage(34));
@@ -325,7 +326,9 @@ public final class MenuScreen3 extends UiPainter {
 				slotX += 58;
 			}
 		}
-		GameScreen.player.drawStatus(16, GameScreen.screenHeight - 44);
+		if (GameScreen.player != null) {
+			GameScreen.player.drawStatus(16, GameScreen.screenHeight - 44);
+		}
 	}
 
 	public final void drawList(MenuScreen screen) {
