@@ -210,7 +210,7 @@ public final class MenuScreen3 extends UiPainter {
       }
 
       // make room for the expanded selected message
-      if (UiPainter.frameCount > count / 2 && UiPainter.state < total) {
+      if (UiPainter.frameCount > count / 2 && UiPainter.frameCount < total) {
          int msgLines = Math.min(3, this.game.chat.selected.lines.length);
          int extra;
          if ((extra = GameScreen.lineHeight * msgLines + 4 + count * UiPainter.lineHeight - yEnd) > 0) {
