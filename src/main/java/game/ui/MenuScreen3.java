@@ -678,6 +678,7 @@ public final void drawMainMenu2() {
         }
     }
 
+    frameCount = CursorUtils.clampInt(frameCount, menuPositions.length - 1);
     // pointer
     Image pointer = getSmallImage(58);
     // The pointer bobs 3 pixels, switching every 3 frames.
