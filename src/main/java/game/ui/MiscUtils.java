@@ -52,11 +52,11 @@ public final class MiscUtils {
                 int j = 0;
                 while (j < 8) {
                     if ((c & 1) == 1) {
-                        // The signed shift keeps the sign bit, unlike the unsigned shift in the
-                        // table of ImageSet, so the two tables differ for some entries.
-                        c = -306674912 ^ c >> 1;
+                        // The unsigned shift brings in zeros, as in the table of ImageSet, so the
+                        // two tables match.
+                        c = -306674912 ^ c >>> 1;
                     } else {
-                        c >>= 1;
+                        c >>>= 1;
                     }
                     ++j;
                 }
@@ -66,7 +66,7 @@ public final class MiscUtils {
         long crc = 0xFFFFFFFFL;
         int i = offset;
         while (i < length) {
-            crc = crcTable[(int)((crc ^ (long)data[i]) & 0xFFL)] ^ crc >> 8;
+            crc = ((long)crcTable[(int)((crc ^ (long)data[i]) & 0xFFL)] & 0xFFFFFFFFL) ^ crc >> 8;
             ++i;
         }
         return (int)(crc ^ 0xFFFFFFFFL);
