@@ -89,8 +89,9 @@ public final class Monster extends Actor {
     * entries.
     */
    public final void spawn(byte var1, byte var2, short var3, short var4) {
-      // reset() moves the monster to the old spawn point, so the new spawnX/spawnY are used only
-      // by the next reset.
+      // The new spawn point is stored first, as reset() moves the monster to spawnX/spawnY.
+      this.spawnX = var3;
+      this.spawnY = var4;
       this.reset();
       this.moving = false;
       this.typeId = var1;
