@@ -171,8 +171,8 @@ public final class PathFinder {
         if (this.ignoreBlocks)
             return false;
 
-        // Column 0 counts as blocked because the test is x <= 0, while row 0 stays walkable.
-        if (y < 0 || x <= 0 || y >= this.grid.length || x >= this.grid[0].length) {
+        // Cells outside the grid count as blocked; row 0 and column 0 stay walkable.
+        if (y < 0 || x < 0 || y >= this.grid.length || x >= this.grid[0].length) {
             return true;
         }
         else return((this.grid[y][x] >> 0x1F & 1) == 1);
