@@ -823,7 +823,7 @@ public final class TileMap implements ProfessionData {
 				// loaded earlier in the id list. Each pixel colour is looked up in palette row 0
 				// and replaced from row part+1.
 				short srcId = dii.readShort();
-				byte part = ( byte ) (dii.readByte() + 1);
+				byte part = dii.readByte();
 				ImageSet src = ( ImageSet ) tilesets.get(new StringBuffer()
 						.append(srcId).toString());
 				int[] ints = new int[ tileInfo.pixelX * tileInfo.pixelY ];
