@@ -558,7 +558,7 @@ public final class MenuScreen3 extends UiPainter {
 
         drawItemGrid(items, 20, UiPainter.menuTop + 10, false);
 
-        UiPainter.drawColorText(new StringBuffer("(").append(game.bagLimits[UiPainter.menuPanelCache]).append("/").append(game.slots[UiPainter.menuPanelCache].size()).append(")").toString(), GameScreen.screenW - 20, UiPainter.menuTop + 10, 40, 0xffffff);
+        UiPainter.drawColorText(new StringBuffer("(").append(game.bagLimits[UiPainter.menuPanelCache]).append("/").append(items == null ? 0 : items.size()).append(")").toString(), GameScreen.screenW - 20, UiPainter.menuTop + 10, 40, 0xffffff);
 
         drawFooter2();
 
