@@ -40,9 +40,8 @@ public final class ReplayData {
 			this.targetEffect = (short) dataInputStream.readByte();
 			final byte packed = dataInputStream.readByte();
 			this.counter = (byte) (packed & 0xF);
-			// The high nibble is shifted with sign extension, so packed values from 0x80 up give a
-			// negative extra.
-			this.extra = (byte) (packed >> 4);
+			// The high nibble is masked after the shift, so extra stays in the range 0 to 15.
+			this.extra = (byte) (packed >> 4 & 0xF);
 
 			if (this.hitEffect > 0) {
 				GameScreen.resetStats();
