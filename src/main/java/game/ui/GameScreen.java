@@ -3645,8 +3645,8 @@ public final class GameScreen extends Canvas implements ProfessionData, Runnable
     }
 
     /**
-     * Both 262144 and a confirmed detail send "S:13522&0&" + selectedItem.b_9. This assumes a
-     * selected item, with no null check on these paths.
+     * Both 262144 and a confirmed detail send "S:13522&0&" + selectedItem.b_9. The confirmed
+     * detail assumes a selected item; 262144 does nothing without one.
      */
     private void handleItemListKey(int i1) {
         if (confirmOpen) {
@@ -3684,6 +3684,9 @@ public final class GameScreen extends Canvas implements ProfessionData, Runnable
                 }
                 return;
             case 262144: {
+                if (selectedItem == null) {
+                    return;
+                }
                 String s1 = new StringBuffer().append("S:13522&0&").append(selectedItem.b_9).toString();
                 session.a(session, s1);
                 return;
@@ -4553,10 +4556,10 @@ public final class GameScreen extends Canvas implements ProfessionData, Runnable
                 if (listPanelOpen) {
                     renderer.f();
                 }
-                // tooltipTimer is decremented every frame, so resetTooltip's 30 keeps a tooltip
-                // for about 30 frames. showTooltip only stores text while the timer is still
-                // positive.
-                if (--tooltipTimer > 0 && tooltipLines != null && tooltipLines.length > 0) {
+                // tooltipTimer is decremented every frame until it reaches 0, so resetTooltip's 30
+                // keeps a tooltip for about 30 frames. showTooltip only stores text while the timer
+                // is still positive.
+                if (tooltipTimer > 0 && --tooltipTimer > 0 && tooltipLines != null && tooltipLines.length > 0) {
                     BubbleRenderer.a(tooltipLines, tooltipX, tooltipY);
                 }
                 // Drawing the popup clears frameCounter unless it holds 524288, so a popup
