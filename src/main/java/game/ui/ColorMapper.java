@@ -494,9 +494,12 @@ public final class ColorMapper extends Actor implements ProfessionData {
                 ChatTarget chatTarget;
                 switch (targetType) {
                     case 4:
-                        // Reads items[targetId] with no bounds or null check, so targetType 4 must
-                        // only be set for a valid, present index.
+                        // Reads items[targetId] with no bounds check, so targetType 4 must only be
+                        // set for a valid index; a missing item ends the action.
                         item = GameScreen.items[targetId];
+                        if (item == null) {
+                            break;
+                        }
                         if (MiscUtils.boxDistance(antiCheat.pixelX, antiCheat.pixelY, item.pixelX, item.pixelY) > Actor.tileSize) {
                             antiCheat.setRouteTarget2(item.pixelX, item.pixelY, antiCheat.getMoveSpeed());
                             return;
