@@ -272,12 +272,11 @@ public final class ImageUtils implements ProfessionData {
         int[] maskRgb = new int[mask.getWidth() * mask.getHeight()];
         source.getRGB(argb, 0, source.getWidth(), 0, 0, source.getWidth(), source.getHeight());
         mask.getRGB(maskRgb, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
-        for (int i = 0; i < maskRgb.length; i++) {
+        for (int i = 0; i < argb.length; i++) {
             maskRgb[i] &= 0xFF;
-            // The test reads maskRgb at index 2 on every pass, not at i, and runs after the mask
-            // value has already been masked to the blue channel. The loop runs over the mask, so
-            // the mask must be no larger than the source.
-            if (maskRgb[2] != 255 && alpha != 255) {
+            // The test runs after the mask value has already been masked to the blue channel. The
+            // loop runs over the source, so the mask must be no smaller than the source.
+            if (maskRgb[i] != 255 && alpha != 255) {
                 maskRgb[i] = maskRgb[i] * alpha / 255;
             }
             maskRgb[i] <<= 24;
