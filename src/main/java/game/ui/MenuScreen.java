@@ -505,6 +505,7 @@ public final class MenuScreen extends ItemInfo
 							focusedItem = (ItemInfo) nearbyPlayers
 									.elementAt(listOffset);
 							if (focusedItem != null
+									&& leftCommand != null
 									&& !leftCommand
 											.equals("")) {
 								executeCommand(connection, new StringBuffer(
