@@ -139,7 +139,7 @@ public final class Player2 extends Actor {
         int rangeScale = GameScreen.alwaysFalse() ? 2 : 1;
         // With many actors around, an actor that is not engaged is shown only within randomly
         // chosen distance limits of the local player.
-        if (GameScreen.actors.size() > GameTexts.countLimits[Random2.nextInt(6)] && !this.engaged && Random2.nextInt(6) < GameTexts.percentLevels.length) {
+        if (Random2.nextInt(6) < GameTexts.countLimits.length && Random2.nextInt(6) < GameTexts.percentLevels.length && GameScreen.actors.size() > GameTexts.countLimits[Random2.nextInt(6)] && !this.engaged) {
             return (Math.abs(this.pixelX - GameScreen.player.pixelX) <= GameTexts.percentLevels[Random2.nextInt(6)] * rangeScale) && (Math.abs(this.pixelY - GameScreen.player.pixelY) <= GameTexts.percentLevels[Random2.nextInt(6)] * rangeScale);
         }
         return true;
