@@ -307,13 +307,13 @@ public final class MenuScreen2 implements ProfessionData, CommandListener {
                         break;
                     case 13:
                         // Row 2 of the network choice opens the network settings. Any other row
-                        // sets mode 1 and saves the config.
+                        // sets that mode and saves the config.
                         if(this.channelChoice.getSelectedIndex() == 2) {
                             GameScreen.session.openNetworkSettings();
                             break;
                         }
 
-                        GameScreen.session.setMode(1);
+                        GameScreen.session.setMode(this.channelChoice.getSelectedIndex());
                         PlayerProfile.saveConfig();
                         break;
                     case 17:
@@ -661,8 +661,8 @@ public final class MenuScreen2 implements ProfessionData, CommandListener {
                 form = new Form("");
                 this.okCommand = new Command("Xác nhận", 4, 0);
                 this.backCommand = new Command("Quay lại", 3, 1);
-                // Row 1 stands for a connection mode above 0, which matches the check in the OK
-                // handler that treats any row other than 2 as mode 1.
+                // Row 1 stands for a connection mode above 0; the OK handler sets the chosen row
+                // as the mode unless it is row 2.
                 this.channelChoice = new ChoiceGroup("Thiết lập mạng", GameScreen.compactChoice?1:4, GameTexts.networkOptions, null);
                 this.channelChoice.setSelectedIndex(GameScreen.session.getMode() > 0?1:0, true);
                 form.append(this.channelChoice);
