@@ -319,7 +319,7 @@ public final class AnimationSet {
             Image img;
             // Parts starting with 1001 or 1002 are drawn as an effect instead of an image, chosen
             // by the actor's tier; info[2] stores the effect step.
-            if ((Actor.tierOf(info[0]) != 1 && entry.startsWith("1001")) || (Actor.tierOf(info[0]) == 1 && entry.startsWith("1002"))) {
+            if (info != null && ((Actor.tierOf(info[0]) != 1 && entry.startsWith("1001")) || (Actor.tierOf(info[0]) == 1 && entry.startsWith("1002")))) {
                 if ((info[2] != 0) && (info[2] <= 18)) {
                     GameScreen.notifyEffect();
                 }
@@ -327,7 +327,7 @@ public final class AnimationSet {
                 info[2] = (byte) (1 + Actor.tierOf(info[0]) * 6);
                 AnimCache.playEffect(2600 + info[2], x + (flipX ? -layer.frames[k][1] : layer.frames[k][1]), y + layer.frames[k][2], info[4], flipX ? mirrorMap[layer.frames[k][3]] : layer.frames[k][3]);
                 continue;
-            } else if (entry.startsWith("1000") && info[5] > 0) {
+            } else if (info != null && entry.startsWith("1000") && info[5] > 0) {
                 // Parts starting with 1000 play an effect unless info[5] ends in the digit 9.
                 int hp = info[5];
                 hp %= 10;
