@@ -206,9 +206,8 @@ public final class TextUtil {
 					final int code = Integer.parseInt(text.substring(i + 1, i + 4));
 
 					if ((GameScreen.loadImage((byte) (code / 100), (byte) (code % 100))) != null) {
-						// This only adds to charWidth, which this branch never adds to lineWidth,
-						// so the image's width does not affect the line break.
-						charWidth += GameScreen.tagWidth;
+						// The image's width counts towards the line width.
+						lineWidth += GameScreen.tagWidth;
 					}
 					i += 3;
 
