@@ -1695,6 +1695,7 @@ public final class CharacterScreen extends Painter {
 			}
 		}
 
+		score = ResourceUtil.clampInt(score, regions.length - 1);
 		final Image cursor = getSmallImage(58);
 		// The cursor bobs by 3 pixels, switching every 3 frames: frameCounter / 3 alternates
 		// between even and odd, so the offset is 0 or 3.
@@ -2174,8 +2175,7 @@ public final class CharacterScreen extends Painter {
         switch (pageIndex) {
             case 0:
                 // The cursor wraps around: past the end it goes to 0, and below 0 it goes to the
-                // last item. An empty list still leaves score at 0, and getFromList is then
-                // dereferenced.
+                // last item. An empty list yields no item, and only the back soft key is shown.
                 if (Painter.score >= game.itemLists[0].size()) {
                     Painter.score = 0;
                 } else if (Painter.score < 0) {
@@ -2183,6 +2183,10 @@ public final class CharacterScreen extends Painter {
                 }
 
                 GameScreen.selectedItem = Item.getFromList(game.itemLists[0], Painter.score);
+                if (GameScreen.selectedItem == null) {
+                    showSoftKeys(null, "Quay lại");
+                    return;
+                }
                 if (GameScreen.selectedItem.id <= 0) {
                     drawIconText(GameScreen.screenWidth / 2 + 30, 70, 0, 4, 17);
                 } else {
@@ -2645,7 +2649,7 @@ public final class CharacterScreen extends Painter {
         
         // Rounds possible is the integer quotient of the item's count (value) over materials per attempt;
         // for example value 10 with 4 per attempt gives 2 rounds.
-        int maxRounds = GameScreen.selectedItem.value / count;
+        int maxRounds = Math.min(GameScreen.selectedItem.value / count, Byte.MAX_VALUE);
         // Round count wraps between 1 and the maximum.
         if(guideIndex <= 0) {
             guideIndex = (byte) maxRounds;
