@@ -1552,8 +1552,8 @@ public final class Hero extends Unit implements GameConstants {
 			break;
 		}
 		case 2:
-			// Unlike other tower checks, targetId is not bounds-checked against Tower.all here.
-			if (Monster.monsters == null || Monster.monsters[Hero.targetId] == null ||
+			// Like other tower checks, targetId is bounds-checked against Tower.all here.
+			if (Monster.monsters == null || Hero.targetId >= Monster.monsters.length || Monster.monsters[Hero.targetId] == null ||
 					!Monster.monsters[Hero.targetId].isInRange(true)) {
 				clearTarget();
 				break;
