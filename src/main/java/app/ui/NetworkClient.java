@@ -125,6 +125,7 @@ public abstract class NetworkClient implements GameConstants, Runnable {
 
         int failure = -1;
         HttpConnection connection = null;
+        DataInputStream in = null;
 
         try {
             // Mode 0 goes through a proxy and names the real host in X-Online-Host.
@@ -147,7 +148,8 @@ public abstract class NetworkClient implements GameConstants, Runnable {
 
             connection.getResponseCode();
             this.responsePending = true;
-            byte[] response = this.readPacket(connection.openDataInputStream());
+            in = connection.openDataInputStream();
+            byte[] response = this.readPacket(in);
             if (response != null) {
                 return response;
             }
@@ -167,6 +169,13 @@ public abstract class NetworkClient implements GameConstants, Runnable {
 
             return null;
         } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception e) {
+                }
+            }
+
             if (connection != null) {
                 try {
                     connection.close();
