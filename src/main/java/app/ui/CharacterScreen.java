@@ -4822,10 +4822,10 @@ public final class CharacterScreen extends Painter {
             for(int i = start; i < entryCount && (touchMode == 26 || lineCount < scrollOffset); i++)
             {
                 final ItemInfo entry = (ItemInfo) menu.altItems.elementAt(i);
-                // When lines and entries together overflow the visible rows, the cursor counts
-                // across both lists, so the highlighted entry is found by taking off the text
-                // lines and the rows scrolled past.
-                int highlighted = arrLen - menu.altIndex - (scrollOffset - 1);
+                // When lines and entries together overflow the visible rows, the highlighted
+                // entry is the last row shown: the rows scrolled past plus the visible rows, less
+                // the text lines.
+                int highlighted = menu.altIndex + (scrollOffset - 1) - arrLen;
                 if(touchMode == 26 || arrLen + entryCount <= scrollOffset)
                 {
                     highlighted = menu.altIndex;

@@ -91,7 +91,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
         if (icon.indexOf("[Mật]Bạn với") != -1
                 && icon.indexOf("nói: ") != -1) {
             return icon.substring(icon.indexOf("với") + "với".length(),
-                    icon.indexOf("nói: "));
+                    icon.indexOf("nói: ")).trim();
         }
         // The full-width colon must appear after index 4, so it sits past a short bracket prefix.
         // The name is whatever lies between ']' and that colon.
@@ -284,7 +284,7 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                 if (this.items.size() == 0)
                                     this.runCommand(h, this.description);
                             case 131072 :
-                                if (this.items.size() > 0
+                                if (this.items.size() > 0 && this.selectedIndex >= 0
                                         && this.selectedIndex < this.items
                                                 .size()) {
                                     ItemInfo item = (ItemInfo) this.items
@@ -461,11 +461,11 @@ public final class Menu extends ItemInfo implements GameConstants, KeyLayout {
                                     } else {
                                         // altIndex is mapped to an altItems index when text lines
                                         // are shown above the entries. For example, 10 lines,
-                                        // altIndex 2 and 5 visible rows give 10 - 2 - 4 = 4. When
+                                        // altIndex 8 and 5 visible rows give 8 + 4 - 10 = 2. When
                                         // everything fits, altIndex is used directly.
-                                        int idx2 = this.lines.length
-                                                - this.altIndex
-                                                - (GameScreen.renderer.scrollOffset - 1);
+                                        int idx2 = this.altIndex
+                                                + (GameScreen.renderer.scrollOffset - 1)
+                                                - this.lines.length;
                                         if (this.altItems.size() + this.lines.length <= (GameScreen.renderer.scrollOffset))
                                             idx2 = this.altIndex;
                                         if (this.altItems.size() > 0
