@@ -75,8 +75,25 @@ public class NetworkFramingTest {
         }
     }
 
-    /** One reply frame holding message 2602 {UTF text}; flag 0 sends the body deflated. */
-    private static void reply(DataOutputStream out, int flag, String text) throws IOException {
+    @Test
+    public void repliesQueuedTogetherAreAllHandled() throws Exception {
+        GameHarness.start();
+        GamePacketHandler client = new GamePacketHandler("127.0.0.1:1~10", 0, 0);
+        client.stopThread();
+        try {
+            client.incoming.addElement(message("First queued"));
+            client.incoming.addElement(message("Second queued"));
+            client.onTick();
+            assertTrue(client.incoming.isEmpty());
+            awaitDialog("Second queued");
+        } finally {
+            GameScreen.dialogOpen = false;
+            GameScreen.instance.dialogLines = null;
+        }
+    }
+
+    /** The reply body holding message 2602 {UTF text}, as the client queues it. */
+    private static byte[] message(String text) throws IOException {
         ByteArrayOutputStream utf = new ByteArrayOutputStream();
         new DataOutputStream(utf).writeUTF(text);
         ByteArrayOutputStream message = new ByteArrayOutputStream();
@@ -86,7 +103,12 @@ public class NetworkFramingTest {
         m.writeByte(0);
         m.writeShort(utf.size());
         m.write(utf.toByteArray());
-        byte[] body = flag == 0 ? LoaderDecompressTest.deflate(message.toByteArray()) : message.toByteArray();
+        return message.toByteArray();
+    }
+
+    /** One reply frame holding message 2602 {UTF text}; flag 0 sends the body deflated. */
+    private static void reply(DataOutputStream out, int flag, String text) throws IOException {
+        byte[] body = flag == 0 ? LoaderDecompressTest.deflate(message(text)) : message(text);
         ByteArrayOutputStream frame = new ByteArrayOutputStream();
         DataOutputStream f = new DataOutputStream(frame);
         f.writeBytes("XDAT");

@@ -36,6 +36,12 @@ public class PathFinderRouteTest {
     }
 
     @Test
+    public void routeReachesTheLeftmostColumn() {
+        TileMap map = map("...", "GS.", "...");
+        assertArrayEquals(new byte[][] {{1, 1}, {0, 1}}, new PathFinder(map.cells).findPath(1, 1, 1 * 3 + 0));
+    }
+
+    @Test
     public void noRouteToAWalledInCell() {
         TileMap map = map(".....", ".S.#.", "..#G#", "...#.");
         assertNull(new PathFinder(map.cells).findPath(1, 1, 2 * 5 + 3));
