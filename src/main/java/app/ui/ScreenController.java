@@ -10,7 +10,6 @@ import javax.microedition.lcdui.TextField;
 
 import app.holder.ControlsHolder;
 import app.holder.SettingsEvent;
-import app.state.Controls;
 import app.state.Globals;
 import lib.Alert;
 import lib.AlertType;
@@ -148,21 +147,17 @@ public final class ScreenController implements GameConstants, CommandListener {
                   // Index 0 of the multiple-choice group is the only entry, the remember-password
                   // box; showScreen mode 1 pre-fills the password only when it is set.
                   SaveSettings.pkEnabled = this.channelGroup.isSelected(0);
-                  String netClient1;
+                  String storedAccountId;
                   if(Globals.active) {
                      // Send the status suffix only for this request, then restore the stored value
-                     netClient1 = SaveSettings.accountId;
+                     storedAccountId = SaveSettings.accountId;
                      // Example: accountId "abc123" with status text "X" is sent as "abc123&X"; the
                      // plain value is restored right after sendLevel, so the suffix is never kept.
-                     SaveSettings.accountId = (new StringBuffer()).append(netClient1).append("&").append(Globals.controls.getStatusText()).toString();
-                     NetworkClient netClient = GameScreen.client;
-                     Controls controls = Globals.controls;
-                     netClient.sendLevel(0);
-                     SaveSettings.accountId = netClient1;
+                     SaveSettings.accountId = (new StringBuffer()).append(storedAccountId).append("&").append(Globals.controls.getStatusText()).toString();
+                     GameScreen.client.sendLevel(0);
+                     SaveSettings.accountId = storedAccountId;
                   } else {
-                     NetworkClient netClient = GameScreen.client;
-                     Controls controls = Globals.controls;
-                     netClient.sendLevel(0);
+                     GameScreen.client.sendLevel(0);
                   }
 
                   return;
@@ -211,9 +206,9 @@ public final class ScreenController implements GameConstants, CommandListener {
             case 3:
                // Checks the field just typed; its value is copied into inputText once it passes.
                for(index = 0; index < forbiddenWords.length; ++index) {
-                  String netClient = this.accountField.getString().trim();
+                  String name = this.accountField.getString().trim();
                   String forbidden = forbiddenWords[index];
-                  if(netClient.indexOf(forbidden) != -1) {
+                  if(name.indexOf(forbidden) != -1) {
                      showError("Tên nhân vật không thể là ký tự đặc biệt.");
                      return;
                   }
