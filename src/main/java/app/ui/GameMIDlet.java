@@ -5,9 +5,9 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.media.Player;
 
-import lib.Canvas;
-import lib.Display;
-import lib.MIDlet;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 import unnamed.Static;
 

@@ -10,7 +10,7 @@ import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import lib.Canvas;
+import javax.microedition.lcdui.Canvas;
 
 import app.holder.SettingsEvent;
 import app.state.Globals;
@@ -969,11 +969,11 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         pickerScroll = 0;
     }
 
-    protected final void leyPressed(int keyCode) {
+    protected final void keyPressed(int keyCode) {
         handleKey(midlet.mapKey(keyCode));
     }
 
-    protected final void leyReleased(int keyCode) {
+    protected final void keyReleased(int keyCode) {
         int key = midlet.mapKey(keyCode);
         onKeyReleased(gameState, key);
     }
@@ -4110,7 +4110,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
         new StringBuffer("gameState").append(gameState).toString();
     }
 
-    public final void PAINT(Graphics g) {
+    public final void paint(Graphics g) {
         try {
             graphics = g;
             g.setFont(smallFont);

@@ -12,7 +12,7 @@ import javax.microedition.io.SocketConnection;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.TextField;
 
-import lib.Connector;
+import javax.microedition.io.Connector;
 
 import unnamed.Static;
 

@@ -80,7 +80,7 @@ public final class SaveSettings implements GameConstants {
     */
    public static void saveConfig() {
       try {
-         RecordStore store = lib.RecordStore.apenRecordStore("C", true);
+         RecordStore store = RecordStore.openRecordStore("C", true);
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output;
          (output = new DataOutputStream(stream)).writeByte(GameScreen.client.getMode());
@@ -109,7 +109,7 @@ public final class SaveSettings implements GameConstants {
       Object record = null;
 
       try {
-         RecordStore store = lib.RecordStore.apenRecordStore("P", true);
+         RecordStore store = RecordStore.openRecordStore("P", true);
          record = store.getRecord(1);
          if (record == null) {
             return false;
@@ -141,7 +141,7 @@ public final class SaveSettings implements GameConstants {
     */
    public static void savePlayer() {
       try {
-         RecordStore store = lib.RecordStore.apenRecordStore("P", true);
+         RecordStore store = RecordStore.openRecordStore("P", true);
          ByteArrayOutputStream stream = new ByteArrayOutputStream();
          DataOutputStream output;
          (output = new DataOutputStream(stream)).writeUTF(playerName);

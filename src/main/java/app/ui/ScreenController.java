@@ -2,19 +2,19 @@ package app.ui;
 
 import java.io.ByteArrayOutputStream;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
 import app.holder.ControlsHolder;
 import app.holder.SettingsEvent;
 import app.state.Globals;
-import lib.Alert;
-import lib.AlertType;
-import lib.Display;
-import lib.Form;
 
 import unnamed.Static;
 

@@ -67,7 +67,7 @@ public class CharacterJobsTest {
         enter("CjPaint");
         ItemJobsTest.request("S:12107");
         assertTrue(GameHarness.inState(30));
-        // the harness paints every frame; PAINT clears the caption first and swallows what it throws,
+        // the harness paints every frame; paint clears the caption first and swallows what it throws,
         // and only the screen's last step, its soft keys, sets it
         assertTrue("painted down to the soft keys", GameHarness.waitFor(new GameHarness.Condition() {
             public boolean holds() {

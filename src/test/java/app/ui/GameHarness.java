@@ -62,7 +62,7 @@ final class GameHarness {
                     javax.microedition.lcdui.Display.getDisplay(GameScreen.midlet).callSerially(new Runnable() {
                         public void run() {
                             try {
-                                GameScreen.instance.PAINT(screen.getGraphics());
+                                GameScreen.instance.paint(screen.getGraphics());
                             } catch (RuntimeException e) {
                                 e.printStackTrace();
                             }
