@@ -138,10 +138,10 @@ public final class TextUtil
      * 字符串自动换行（处理'/n'）
      * 支持图标和字符着色标记为：{id^内容}
      */
-    public final static String[] wrap(String soruce, int width)
+    public final static String[] wrap(String source, int width)
     {
         // Trimming happens only here. wrapWithTags keeps leading and trailing spaces.
-        String str = soruce.trim();
+        String str = source.trim();
         int charHeight = GameScreen.cellSize;
         return wrapWithTags(str, width, null);
     }
@@ -151,16 +151,16 @@ public final class TextUtil
      * 支持图标和字符着色标记为：{id^内容}
      * messageTags - 收集的数据
      */
-    public final static String[] wrapWithTags(String soruce, int width, Vector messageTags)
+    public final static String[] wrapWithTags(String source, int width, Vector messageTags)
     {
         // Splits the text into lines no wider than width, measured with the static font. The two
         // characters "/n" force a line break. Tags that start with '|', 'κ' or '{' are handled
         // case by case, and messageTags, when it is not null, collects the {content^message} pairs
         // found.
-        if (soruce == null)
+        if (source == null)
             return null;
 
-        String str = new StringBuffer().append(soruce).toString();
+        String str = new StringBuffer().append(source).toString();
         int i = 0;
         int wordWidth = GameScreen.charWidth; // 最小宽度
         // A width smaller than one character would leave every line empty. Raising it to the
@@ -247,7 +247,7 @@ public final class TextUtil
                     sb.delete(iB - 1, iE);
 
                     // 在iB-1位置插入原文的前三个字
-                    sb.insert(iB - 1, soruce.substring(0, 3));
+                    sb.insert(iB - 1, source.substring(0, 3));
 
                     // 用替换的内容继续查找
                     str = sb.toString();
