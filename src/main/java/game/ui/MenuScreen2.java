@@ -385,7 +385,7 @@ public final class MenuScreen2 implements ProfessionData, CommandListener {
                         // Back on the character-name screen runs the same forbidden-substring test
                         // as OK, but it only stores the name and sends nothing.
                         for(int i = 0; i < forbiddenWords.length; ++i) {
-                            if(this.game.characterName.indexOf(forbiddenWords[i]) != -1) {
+                            if(this.nameField.getString().trim().indexOf(forbiddenWords[i]) != -1) {
                                 showError("Nhập tên nhân vật có hiệu quả.");
                                 return;
                             }
