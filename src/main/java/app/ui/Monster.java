@@ -98,8 +98,6 @@ public final class Monster extends Unit {
         status = hps[slot];
         // Levels are stored relative to CommandIds.BASE_CMD.
         kind = (short) (levels[slot] + CommandIds.BASE_CMD);
-        spawnX = x;
-        spawnY = y;
         // Facing is either 0 or 2. dropOrder flips between these two values, and 2 draws mirrored.
         phase = ByteUtil.randomInRange(0, 1) == 0 ? (byte) 2 : 0;
     }

@@ -102,8 +102,6 @@ public final class Monster extends Actor {
       this.name = Monster.monsterNames[var2];
       this.state = monsterSpeeds[var2];
       this.imageId = (short)(monsterOffsets[var2] + GameConsts.baseId);
-      this.spawnX = var3;
-      this.spawnY = var4;
       // Counter 2 is used as facing left and 0 as facing right; the start direction is random.
       this.counter = (byte)(MiscUtils.randomRange(0, 1) == 0?2:0);
    }
