@@ -277,9 +277,8 @@ public final class SystemJobs {
 
     /**
      * Sends the server probes to the player's client: a system property, class presence (a count,
-     * then the names), total and free
-     * memory, build info, device info, the size and checksum of its own files, then a
-     * frame-time setting (9205: sleep ms, 0 = calendar clock).
+     * then the names), total and free memory, build info, device info, the size and checksum of
+     * its own files, then a frame-time setting (9205: sleep ms, 0 = calendar clock).
      */
     public static void probe(StandInServer server, String role, String property, String[] classes, String[] files,
             int sleep, int clock) throws IOException {

@@ -4318,7 +4318,7 @@ public final class GameScreen extends Canvas implements GameConstants, Runnable 
                     renderer.drawItemList();
                 }
                 // tooltipTicks drops by one on every paint until it reaches 0, and the tooltip is
-                // drawn only while it is still positive. resetTooltip sets it to 30, which is about 2 s.
+                // drawn only while it is still positive. resetTooltip sets it to 30, about 2 s.
                 if (tooltipTicks > 0 && --tooltipTicks > 0 && tooltipLines != null && tooltipLines.length > 0) {
                     CharacterScreen.showPopup(tooltipLines, tooltipX, tooltipY);
                 }
