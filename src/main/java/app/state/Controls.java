@@ -14,7 +14,7 @@ public class Controls {
      */
     public String getStatusText() {
         // Each call reads the status again and keeps no copy here.
-        return GameScreen.client.getName();
+        return GameScreen.lastError;
     }
 
     /** Opens the log-in form (form mode 1). */
