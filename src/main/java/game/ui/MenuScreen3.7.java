@@ -1,4 +1,5 @@
 package game.ui;
+import b.Static;
 import javax.microedition.lcdui.Image;
 
 public final class MenuScreen3 extends UiPainter {
@@ -10,6 +11,11 @@ public final class MenuScreen3 extends UiPainter {
          new byte[0], new byte[0], {60}, new byte[0], {61}, new byte[0], new byte[0], new byte[0]};
    public byte columnCount = 25;
    private static int[] colors;
+
+   static {
+      Static.regClass(26);
+      cinitclone();
+   }
 
    public final void renderMessage(MenuScreen menu, int mode) {
       // Short screens (under 300 pixels) show 3 body rows per page and taller ones show 5.
