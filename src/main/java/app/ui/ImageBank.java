@@ -118,16 +118,18 @@ public final class ImageBank {
                     originalColors[i] = in.readInt();
                 }
 
+                Image[] recolored = new Image[variantCount];
                 for (int i = 0; i < variantCount; i++) {
                     variantColors = new int[colorCount];
                     for (int j = 0; j < variantColors.length; j++) {
                         variantColors[j] = in.readInt();
                     }
-                    // Every variant is stored under the same key, so only the last one survives.
                     variantImage = ResourceUtil.recolorImage(imageData, originalColors, variantColors);
-                    String key = new StringBuffer().append(index).toString();
-                    this.variants.put(key, new Image[]{variantImage});
+                    recolored[i] = variantImage;
                 }
+                // All variants of a frame are stored together as one array under its key.
+                String key = new StringBuffer().append(index).toString();
+                this.variants.put(key, recolored);
             } else {
                 // Only records with no color variants get a plain frame image.
                 this.frames[index] = Image.createImage(imageData, 0, imageData.length);
