@@ -65,6 +65,12 @@ public final class ImageSet {
         if (images == null) {
             return null;
         }
+        // A frame with its own frame list and no variants shows the first frame of the list.
+        String listKey = String.valueOf(index);
+        if (frameSets != null && frameSets.containsKey(listKey)
+                && (variants == null || !variants.containsKey(listKey))) {
+            return ((Image[]) frameSets.get(listKey))[0];
+        }
         if (variants != null) {
             String key = String.valueOf(index);
             boolean hasVariant = variants.containsKey(key);
