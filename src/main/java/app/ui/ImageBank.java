@@ -59,6 +59,12 @@ public final class ImageBank {
         if (this.frames == null) {
             return null;
         }
+        // A frame with extra images and no colour variants shows the first extra image.
+        String setKey = String.valueOf(index);
+        if (this.variantSets != null && this.variantSets.containsKey(setKey)
+                && (this.variants == null || !this.variants.containsKey(setKey))) {
+            return ((Image[]) this.variantSets.get(setKey))[0];
+        }
 
         if (this.variants != null) {
             String key = String.valueOf(index);
