@@ -59,12 +59,6 @@ public final class ImageBank {
         if (this.frames == null) {
             return null;
         }
-        // A frame with extra images and no colour variants shows the first extra image.
-        String setKey = String.valueOf(index);
-        if (this.variantSets != null && this.variantSets.containsKey(setKey)
-                && (this.variants == null || !this.variants.containsKey(setKey))) {
-            return ((Image[]) this.variantSets.get(setKey))[0];
-        }
 
         if (this.variants != null) {
             String key = String.valueOf(index);
@@ -143,8 +137,6 @@ public final class ImageBank {
 
             imageCount = in.readByte();
             if (imageCount > 0) {
-                // A frame with extra images loses its plain image.
-                this.frames[index] = null;
                 if (this.variantSets == null) {
                     this.variantSets = new Hashtable();
                 }
@@ -155,6 +147,8 @@ public final class ImageBank {
                     variantImages[i] = Image.createImage(variantImageData, 0, variantImageData.length);
                 }
                 this.variantSets.put(key, variantImages);
+                // A frame with extra images shows the first of them in place of its plain image.
+                this.frames[index] = variantImages[0];
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -65,12 +65,6 @@ public final class ImageSet {
         if (images == null) {
             return null;
         }
-        // A frame with its own frame list and no variants shows the first frame of the list.
-        String listKey = String.valueOf(index);
-        if (frameSets != null && frameSets.containsKey(listKey)
-                && (variants == null || !variants.containsKey(listKey))) {
-            return ((Image[]) frameSets.get(listKey))[0];
-        }
         if (variants != null) {
             String key = String.valueOf(index);
             boolean hasVariant = variants.containsKey(key);
@@ -134,9 +128,8 @@ public final class ImageSet {
             
             int frameCount = dis.readByte();
             if (frameCount > 0) {
-                // A frame with its own frame list drops its single image; the frames are kept in
-                // frameSets under the index as a string.
-                images[index] = null;
+                // A frame with its own frame list shows the list's first frame in place of its single
+                // image; the frames are kept in frameSets under the index as a string.
                 if (frameSets == null) {
                     frameSets = new Hashtable();
                 }
@@ -147,6 +140,7 @@ public final class ImageSet {
                     frames[i] = Image.createImage(frameData, 0, frameData.length);
                 }
                 frameSets.put(key, frames);
+                images[index] = frames[0];
             }
         } catch (Exception e) {
             e.printStackTrace();
